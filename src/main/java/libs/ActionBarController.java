@@ -2844,7 +2844,7 @@ public final class ActionBarController {
                         tagDialog.addInput(R.string.filename, "%album %artist %track %title", true, 16385, tagFormat, null, null, 0, tagFormat.length(),
                                 true, -1, null, true, false);
                         tagDialog.onPositive = new AutoTagListener(tagPattern, refreshCallback, activity, targets, (byte) 0);
-                        tagDialog.setOnCancelListener(null);
+                        tagDialog.setOnCancelListener(new NoOpCancelListener());
                         tagDialog.setPositiveButton(R.string.go);
                         tagDialog.setNegativeButton(R.string.cancel);
                         tagDialog.setWide(true);

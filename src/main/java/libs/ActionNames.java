@@ -446,7 +446,12 @@ public final class ActionNames {
         if (StringUtils2.isEmpty(name) || name.equals(entry.name)) {
             return entry;
         }
+        String oldPath = entry.getPath();
         FileEntry7 result = entry.getFileSystem().rename(entry, name);
+        // Bookmarks and other stored entries of the old path follow it to the new one.
+        if (result != null) {
+            AppImpl.zipHelper.updateComments(oldPath, result.getPath(), entry.isDirectory);
+        }
         postProgress(1L, job, false);
         return result;
     }
@@ -481,7 +486,11 @@ public final class ActionNames {
 
     // Steps: ArchiveJob.run calls one of these for each item, by action.
 
-    /** The target folder exists (it is made when missing), and size bytes fit in its free space. */
+    /**
+     * The target folder exists (it is made when missing). When size bytes don't fit in its free
+     * space the job pauses under the "not enough free space" notification, whose dialog
+     * (ThreadOperationTask kind 1) or resume button goes on; a job stopped meanwhile ends.
+     */
     public void prepareTarget(TransferPlan plan, long size, ArchiveJob job) throws Exception {
         AbstractFileSystem target = plan.target != null ? plan.target : EncryptionChecker.get(plan.targetPath);
         if (!target.exists(plan.targetPath)) {
@@ -489,7 +498,12 @@ public final class ActionNames {
         }
         SpaceInfo space = target.getSpaceInfo(plan.targetPath, false);
         if (space != null && space.total > 0 && size > space.free) {
-            throw new java.io.IOException("ENOSPC: " + plan.targetPath);
+            job.pause();
+            Registry.showNoSpaceNotification(AppUtils4.appContext, job);
+            ArchiveJob.waitWhilePaused(job);
+            if (job.isCancelled()) {
+                throw new InterruptedException();
+            }
         }
     }
 
@@ -544,10 +558,12 @@ public final class ActionNames {
             return null;
         }
         onCopied(source.getPath(), holder.path, job);
+        String oldPath = source.getPath();
         FileEntry7 result = source.getFileSystem().moveTo(source, holder.path, new ForwardingProgressListener(this, job, (byte) 2));
         if (result == null) {
             throw new exceptions.NotSupportedException(source.getPath());
         }
+        AppImpl.zipHelper.updateComments(oldPath, result.getPath(), source.isDirectory);
         countItem(job, source.isDirectory);
         postProgress(1L, job, false);
         return result;
@@ -673,13 +689,26 @@ public final class ActionNames {
         return result;
     }
 
-    /** Extracts the archive entry into rootPath. */
+    /**
+     * Extracts the archive entry into rootPath, or into a folder named after the archive there when the extract
+     * dialog chose a separate folder (ExtractClickListener: MODE 0); an entry whose name exists there follows the
+     * job's overwrite mode. The dialog's key opens an encrypted archive, and DELETE_SOURCE deletes it once unpacked.
+     */
     public FileEntry7 executeOn(FileEntry7 archive, String rootPath, ArchiveJob job) throws Exception {
-        String password = job.actionOptions != null ? job.actionOptions.password : null;
-        if (!PathUtils.extractArchive(archive.getPath(), rootPath, new ForwardingProgressListener(this, job, (byte) 0), password, false, modeOf(job) == 2)) {
+        Properties options = job.options != null ? job.options : new Properties();
+        String password = job.actionOptions != null ? job.actionOptions.password : options.getProperty("key");
+        if ("0".equals(options.getProperty(RenameKeys.MODE))) {
+            rootPath = StringUtils2.joinPath(rootPath, StringUtils2.stripExtension(archive.getName()));
+            EncryptionChecker.get(rootPath).createFolder(rootPath, null, 755);
+        }
+        CopyProgressListener listener = new CopyProgressListener(this, job, job.offset, archive, rootPath, archive.getFileSystem(), EncryptionChecker.get(rootPath), job.id);
+        if (!PathUtils.extractArchive(archive.getPath(), rootPath, listener, password, false, modeOf(job) == 2)) {
             return null;
         }
         registerItem(archive, job);
+        if (Boolean.parseBoolean(options.getProperty(RenameKeys.DELETE_SOURCE))) {
+            archive.getFileSystem().delete(archive, 0, null, false);
+        }
         return EncryptionChecker.get(rootPath).getEntry(rootPath);
     }
 

@@ -604,29 +604,6 @@ public final class ArchiveProvider extends AbstractFileSystem {
         }
     }
 
-    /**
-     * The entries right below path, with folders that only show as the prefix of deeper entries;
-     * collecting a folder's content for delete and move walks the archive through this.
-     */
-    @Override
-    public final ArrayList listChildren(java.lang.String path) {
-        ArrayList children = new ArrayList();
-        java.util.Set names = new HashSet();
-        java.lang.String inner = stripPrefix(path) + "/";
-        for (ArchiveEntry entry : (java.util.List<ArchiveEntry>) this.archive.getEntries()) {
-            java.lang.String name = entry.getEntryPath();
-            if (!name.startsWith(inner)) {
-                continue;
-            }
-            int slash = name.indexOf('/', inner.length());
-            java.lang.String child = slash < 0 ? name : name.substring(0, slash);
-            if (names.add(child)) {
-                children.add(FileEntry7.create(this.archivePath + child, "", this, slash >= 0 || entry.isDirectory));
-            }
-        }
-        return children;
-    }
-
     @Override
     public final java.lang.String normalizeName(java.lang.String str) {
         return str;

@@ -138,10 +138,6 @@ public final class AuthenticationProtocol implements ErrorCodes.Service {
 
     /** SSH_MSG_USERAUTH_FAILURE with the methods that may continue. */
     public void sendFailure() {
-        BufferWriter reply = new BufferWriter();
-        reply.write(51);
-        reply.writeString(join(requiredMethods));
-        reply.write(0);
-        transport.send(new MessageEncoder(reply.toByteArray(), (byte) 4), true);
+        transport.send(new AuthMethodsPacket(this, requiredMethods, false, requiredMethods), true);
     }
 }

@@ -304,6 +304,16 @@ public final class BrowseDrawerController {
     public final void openPath(BrowseGridView holder, String filePath) {
         BaseFileModel adapter = holder.getIAdapter();
         AppImpl.mediaIndex.reset();
+        // Another folder (a crumb, the tab bar's up, home) opens as a tap on it opens it.
+        if (!StringUtils.isEmpty(filePath) && !filePath.equals(adapter.path)) {
+            navigateTo(holder, filePath, null, true, null);
+            return;
+        }
+        // The open folder is listed again and comes back where it is now
+        // (FileListLoader.applyScrollPosition), as BrowseActivity.refreshGrid keeps it.
+        Point first = holder.getFirstOffsetAndPosition();
+        holder.scrollPosition = first.y;
+        holder.scrollOffset = first.x;
         removeCachedTab(adapter.path);
         navigateTo(holder, adapter.path, adapter.pendingPath, false, filePath);
     }

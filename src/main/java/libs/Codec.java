@@ -1,5 +1,7 @@
 package libs;
 
+import com.fenbemex.activities.BrowseActivity;
+
 import java.io.BufferedWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,7 +10,8 @@ import java.util.Date;
  * A background job picked by kind: 7 is AppLogger's writer thread, which writes the queued log
  * entries to the log file; 8 closes the log file once the pending entries are written (the writer
  * opens it again, under the current settings, for the next entry); 6 is
- * BackgroundHandler.defaultCodec, which quits the background handler thread.
+ * BackgroundHandler.defaultCodec, which quits the background handler thread; 3, started once the
+ * browse screen is up, sets the saved tasks' schedules again (BrowseActivity.delayedUpdate).
  */
 public final class Codec implements Runnable {
 
@@ -29,6 +32,9 @@ public final class Codec implements Runnable {
                 return;
             case 6:
                 BackgroundHandler.quitThread();
+                return;
+            case 3:
+                BrowseActivity.delayedUpdate();
                 return;
             default:
                 AppLogger.warnTagged("Codec", "no job for kind " + kind);

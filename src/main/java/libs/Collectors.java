@@ -80,6 +80,23 @@ public class Collectors {
     public void transform(float positionOffset, android.view.View page) {
     }
 
+    /**
+     * Kind 6, called by the pager for each page as it scrolls: the page first loses what an earlier
+     * step or transformer left on it, then transform moves it.
+     */
+    public final void transformPage(android.view.View page, float position) {
+        page.setTranslationX(0f);
+        page.setScaleX(1f);
+        page.setScaleY(1f);
+        page.setPivotX(page.getWidth() * 0.5f);
+        page.setPivotY(page.getHeight() * 0.5f);
+        page.setRotationY(0f);
+        ViewProperties.resetRotation(page);
+        ViewProperties.resetRotationX(page);
+        ViewProperties.resetAlpha(page);
+        transform(position, page);
+    }
+
     private static final Pattern SYNC = Pattern.compile("<sync[^>]*?start\\s*=\\s*[\"']?(\\d+)[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern BREAK = Pattern.compile("<br\\s*/?>", Pattern.CASE_INSENSITIVE);
     private static final Pattern TAG = Pattern.compile("<[^>]*>");

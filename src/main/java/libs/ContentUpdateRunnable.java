@@ -6,7 +6,8 @@ import com.fenbemex.widgets.MiEditor;
  * Puts text delivered to the editor handler into the editor, then enables the editor again,
  * which the handler disabled before posting this. The loaded text starts a new undo history, a
  * window loaded around a file position (resultOffset) puts the caret there, and busy, which
- * loadChunk left set, is cleared so that the next load can start.
+ * loadChunk left set, is cleared so that the next load can start. The first text of a load
+ * from an intent starts the search given in the intent's extras (applySearchArgs).
  */
 public final class ContentUpdateRunnable implements Runnable {
 	public final EditorHandler handler;
@@ -29,5 +30,9 @@ public final class ContentUpdateRunnable implements Runnable {
 		}
 		editor.busy = false;
 		editor.setEnabled(true);
+		// The first text of a load from an intent runs the search that the intent asks for.
+		if (handler.activity.loading) {
+			handler.activity.applySearchArgs(editor);
+		}
 	}
 }

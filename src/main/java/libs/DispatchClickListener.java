@@ -122,13 +122,13 @@ public final class DispatchClickListener implements View.OnClickListener {
                 final String skinName = (String) first;
                 final String value = (String) third;
                 String name = "";
-                // "Default", in any case, becomes an empty name, which opens the skin editor
-                // instead of saving.
+                // "Default", in any case, becomes an empty name, which asks for a name instead
+                // of saving.
                 if (!"Default".equalsIgnoreCase(skinName)) {
                     name = skinName;
                 }
-                // Saving needs both a name and a value; otherwise the picker closes and the editor
-                // opens with the current values.
+                // Saving needs both a name and a value; otherwise the editor closes and the name
+                // dialog opens with the current values.
                 if (!StringUtils2.isEmpty(name) && !StringUtils2.isEmpty(value)) {
                     final List values = activity.skinValues;
                     AppImpl.settings.setSavedCustomized(name);
@@ -144,7 +144,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     activity.clearThemeCache();
                 } else {
                     activity.skinDialog.dismiss();
-                    activity.showSkinDialog(name, activity.skinValues);
+                    activity.showNameDialog(name, activity.skinValues);
                 }
                 return;
             }

@@ -65,7 +65,8 @@ public final class DragScrollListener implements AbsListView.OnScrollListener, R
 		int position = list.getChildCount() / 2 + first;
 		View middle = list.getChildAt(position - first);
 		if (middle != null && list.updateDragPosition(list.getPositionForY(y, position, middle.getTop()))) {
-			list.requestLayout();
+			// The list skips its own layout while dragging, so the rows are laid out directly.
+			MiDraggableListView.forceLayoutChildren(list);
 		}
 		list.postOnAnimation(this);
 	}

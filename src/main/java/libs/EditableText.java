@@ -89,6 +89,10 @@ public class EditableText extends TextBuffer implements Editable {
         }
         count += delta;
         lineStarts = null;
+        // The syntax colours follow the edit: later tokens shift, the ones it touched are read again.
+        if (documentHandler != null) {
+            documentHandler.adjustHighlight(st, en, count, delta, new TaggedHolder(this, (byte) 0));
+        }
         moveSpans(st, en, after);
         if (source instanceof Spanned) {
             copySpans((Spanned) source, start, end, st);

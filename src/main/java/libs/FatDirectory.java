@@ -151,9 +151,11 @@ public final class FatDirectory extends AbstractFatDirectory {
             FatDirectoryEntry self = FatDirectoryEntry.createNew(fileSystem.fatType, true);
             self.setName(ShortName.CURRENT_DIR);
             self.setFirstCluster(selfEntry.getClusterNumber());
+            copyEntryDates(selfEntry, self);
             FatDirectoryEntry up = FatDirectoryEntry.createNew(fileSystem.fatType, true);
             up.setName(ShortName.PARENT_DIR);
             up.setFirstCluster(parent.parent == null ? 0 : parent.selfEntry.getClusterNumber());
+            copyEntryDates(selfEntry, up);
             addEntries(new FatDirectoryEntry[]{self, up});
         }
         for (VirtualFatFile child : children.values()) {

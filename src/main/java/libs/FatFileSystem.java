@@ -24,12 +24,7 @@ public final class FatFileSystem {
 
     public FatFileSystem(AlignedStorage storage, final boolean fat32) {
         this.storage = storage;
-        BootSector sector = fat32 ? new BootSector(storage) {
-            @Override
-            public long getSectorsPerFat() {
-                return readUnsignedInt(36);
-            }
-        } : new BootSector(storage) {
+        BootSector sector = fat32 ? new HeaderReader(storage) : new BootSector(storage) {
             @Override
             public FatType getFatType() {
                 return clusterCount() < 4085 ? FatType.FAT12 : FatType.FAT16;

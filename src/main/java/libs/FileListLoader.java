@@ -664,10 +664,10 @@ public final class FileListLoader implements Runnable {
                this.drawerController.layoutAdapter(this.view, false, this.thread);
             }
 
-            // Loading is refused while a startup password is set and the app has not finished
-            // initializing.
-            if (!AppImpl.initialized && AppImpl.storage.isStartupPassword()) {
-               throw new StartupLockedException(this.initialPath);
+            // Loading is refused while a startup password is set and the key has not been
+            // entered yet (BrowseActivity.confirmKey sets unlocked).
+            if (!AppImpl.unlocked && AppImpl.storage.isStartupPassword()) {
+               throw new StartupLockedException(this.path);
             }
 
             if (!AppImpl.isKeyMatched(query)

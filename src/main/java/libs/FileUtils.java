@@ -1034,18 +1034,6 @@ public final class FileUtils extends SdFileSystem {
         return entry;
     }
 
-    // Renames fi's document in place; the entry under the name the provider gave it, or null.
-    public static FileEntry7 renameDocument(FileEntry7 fi, String name) {
-        TreeDocument doc = fi.documentUri != null ? ExternalStorageMap.findDocument(fi.documentUri) : null;
-        if (doc == null) {
-            doc = ExternalStorageMap.resolveDocument(fi.path, true, null, null);
-        }
-        if (doc == null || !doc.rename(name)) {
-            return null;
-        }
-        return ExternalStorageMap.toFileEntry(fi.getParentPath() + "/" + doc.displayName, doc);
-    }
-
     public final FileEntry7 renameInPlace(FileEntry7 fi, String toPath) {
         File target = new File(toPath);
         if (AppImpl.storage.isAllowRoot()) {
@@ -1057,13 +1045,13 @@ public final class FileUtils extends SdFileSystem {
             return getEntry(target.getPath(), true);
         }
         if (AppImpl.volumeRegistry.isExternalPath(fi.path)) {
-            return renameDocument(fi, target.getName());
+            return ExternalStorageMap.resolveChild(fi, target.getName());
         }
         if (new File(fi.path).renameTo(target)) {
             return getEntry(target.getPath(), true);
         }
         if (!AppImpl.volumeRegistry.isRestrictedPath(fi.path, false) && !DeviceInfo.isKitKat()) {
-            return renameDocument(fi, target.getName());
+            return ExternalStorageMap.resolveChild(fi, target.getName());
         }
         return RootAccess.getInstance().renameNode(fi.path, target.getPath());
     }

@@ -13,6 +13,10 @@ public final class GridScrollListener implements ParentView.ScrollListener {
 	@Override
 	public void onScrollStateChanged(ParentView view, int newState) {
 		grid.scrollState = newState;
+		// At rest, bars left partly hidden by the scroll come back.
+		if (newState == 0 && grid.scrollDirectionListener instanceof TabBarAnimator) {
+			((TabBarAnimator) grid.scrollDirectionListener).settleIfNearEdge();
+		}
 	}
 
 	@Override

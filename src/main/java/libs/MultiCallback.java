@@ -325,7 +325,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				double position = parseTime * 1000.0d;
 				PlayerHolder holder2 = playback.playerHolder;
 				if (holder2 != null) {
-					((Handler) holder2.handler).post(() -> ((PlayerActivity) holder2.activity).seekTo((long) position));
+					((Handler) holder2.handler).post(new PlayerSeekTask(holder2, position));
 					return true;
 				}
 				return false;

@@ -26,7 +26,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
         instance=this;
     }
 
-    public static PackageInstallerManager getInstance(){
+    public static synchronized PackageInstallerManager getInstance(){
         // The constructor registers itself, so the most recently constructed object always becomes
         // instance.
         return instance != null ? instance : new PackageInstallerManager();
@@ -122,8 +122,8 @@ public final class PackageInstallerManager extends PackageInstallBase {
 
             final int sessionId= packageInstaller.createSession(params);
 
-            // -1 is stored when no job is current, and onInstallStatus ignores that value.
-            sessionMap.put(sessionId, current!=null ? current.id :-1L);
+            // The session maps to this job's own id, which stays valid when another job has changed current.
+            sessionMap.put(sessionId, progressId);
 
             session=packageInstaller.openSession(sessionId);
             for (FileEntry7 file : (java.util.List<FileEntry7>) files) {
@@ -190,7 +190,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
             try {
                 final java.lang.String error = StringUtils2.describeError(t);
                 AppLogger.errorTagged("RLI",error);
-                notifyResult(originalFile, 2, current!=null ? current.id : -1L, error);
+                notifyResult(originalFile, 2, progressId, error);
                 onFailed();
             }finally{
                 // The session is closed and the service stopped on both the failure path and the

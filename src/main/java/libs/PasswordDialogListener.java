@@ -5,8 +5,9 @@ import android.view.View;
 import com.fenbemex.activities.BrowseActivity;
 
 /**
- * Close (kind 0) and cancel (kind 1) of the key dialog that guards a locked folder: the folder
- * stays unopened, so the grid stops showing that it is loading.
+ * Close (kind 0) and cancel (kind 1) of the key dialog that guards a locked folder: close leaves
+ * the folder unopened and resets the grid (BrowseActivity.resetGrid); cancel browses the path
+ * again (BrowseActivity.browseLocked), which opens it without a key when none was ever set.
  */
 public final class PasswordDialogListener implements View.OnClickListener {
 	public final BrowseActivity activity;
@@ -23,6 +24,10 @@ public final class PasswordDialogListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		grid.setEmptyVisible(false);
+		if (kind == 0) {
+			activity.resetGrid(grid);
+		} else {
+			activity.browseLocked(grid, path);
+		}
 	}
 }

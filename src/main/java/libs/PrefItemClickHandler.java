@@ -1264,7 +1264,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                 }
                 else if (item.itemId == R.string.reset) {
                     boolean updating = PreferenceActivity.checkingUpdates;
-                    PreferenceActivity.confirmReset(this.activity, this.dialog);
+                    this.activity.showAuthMenu();
                     this.dialog.dismiss();
                     // The dialog-launching rows return here, so the icon, check mark and
                     // announcement below are skipped for them. The return also releases the

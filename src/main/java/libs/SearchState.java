@@ -27,7 +27,8 @@ public final class SearchState {
         this.activity = activity;
         this.query = query;
         this.flags = flags;
-        this.replaceAll = replaceAll;
+        // Replace-all applies only in replace mode, so a plain search never changes the text.
+        this.replaceAll = replaceAll && hasReplace;
         this.replacement = replacement == null ? "" : replacement;
         this.hasReplace = hasReplace;
     }

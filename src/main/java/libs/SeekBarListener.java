@@ -101,10 +101,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                             }
                         }
                     }
-                    // Only user drags seek. seekPosition is reset to -1 first.
+                    // Only user drags seek, here and on a cast session's device. seekPosition is reset
+                    // to -1 first.
                     if (fromUser) {
                         playerActivity.seekPosition = -1L;
-                        playerActivity.seekTo(positionMs);
+                        playerActivity.seekTask.lastPosition = positionMs;
+                        playerActivity.seekTask.run();
                     }
                 }
                 break;

@@ -1,6 +1,7 @@
 package libs;
 
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import java.util.ArrayList;
 
@@ -28,8 +29,17 @@ public final class ShizukuClient {
         return current;
     }
 
-    /** Takes the server's binder and tells the listeners. A new server asks for permission anew. */
+    /**
+     * Takes the server's binder and tells the listeners. A new server asks for permission anew.
+     * When that server dies, BinderDeathListener drops the binder again.
+     */
     public static void onBinderReceived(IBinder iBinder) {
+        if (iBinder != null) {
+            try {
+                iBinder.linkToDeath(new BinderDeathListener(), 0);
+            } catch (RemoteException ignored) {
+            }
+        }
         binder = iBinder;
         service = iBinder == null ? null : new ShizukuServiceProxy(iBinder);
         permissionGranted = false;

@@ -555,6 +555,8 @@ public abstract class TaskScheduler {
         if (task != null) {
             AppLogger.debugTagged("TASKER", "TASK TIME > " + LocaleHelper.getDateTimeFormat().format(Long.valueOf(task.taskId)) + ", Interval: " + (task.size / 1000L) + "sec");
             broadcastTask(task);
+            // A repeating task is set again for its next trigger.
+            rescheduleTask(task.hash);
             return true;
         }
         if (intent != null && (key instanceof Integer)) {

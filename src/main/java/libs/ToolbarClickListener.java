@@ -1,7 +1,6 @@
 package libs;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.fenbemex.activities.BrowseActivity;
@@ -14,10 +13,9 @@ import java.util.ArrayList;
  * Top-bar clicks. Kind 0 on the browser is the tab bar's menu button, which opens the page menu.
  * Kind 0 on the SQLite editor dispatches its bar buttons: the overflow menu (items run by the
  * activity's menu listener), insert row, commit, the WHERE filter and the table list; any other
- * view is the bar's back button. Kind 1 applies the filter typed in the filter dialog; kind 2
- * opens the table picked in the table list.
+ * view is the bar's back button. Kind 1 applies the filter typed in the filter dialog.
  */
-public final class ToolbarClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
+public final class ToolbarClickListener implements View.OnClickListener {
 	public final Object target;
 	public final byte kind;
 	public final BaseDialog dialog;
@@ -67,25 +65,21 @@ public final class ToolbarClickListener implements View.OnClickListener, Adapter
 			filterDialog.setPositiveButton(R.string.ok);
 			filterDialog.show();
 		} else if (id == R.id.navigation) {
-			if (activity.tableNames == null || activity.tableNames.isEmpty()) {
+			if (activity.tableNames == null) {
 				return;
 			}
+			// The table list ends with a "new table" row (ListItemClickListener2), so an empty
+			// database can get its first table too.
 			ArrayList entries = new ArrayList();
 			for (int i = 0; i < activity.tableNames.size(); i++) {
 				entries.add(new ListEntry(i, activity.tableNames.get(i)));
 			}
-			OptionDialog tables = new OptionDialog(activity, activity.titleView.getText().toString(), null);
-			tables.setItems(entries, new ToolbarClickListener(activity, tables, null, (byte) 2), false);
-			tables.show();
+			entries.add(new ListEntry(entries.size(), LocaleHelper.getString(R.string.new_table)));
+			activity.popup.setAdapter(new MenuItemAdapter(activity, entries, Dimens2.popup_item_height, 0));
+			activity.popup.setItemClickListener(new ListItemClickListener2(activity, (byte) 1));
+			activity.popup.show(view);
 		} else {
 			activity.onBackPressed();
 		}
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SQLiteEditorActivity activity = (SQLiteEditorActivity) this.target;
-		this.dialog.dismiss();
-		activity.loadTable(null, position, null);
 	}
 }

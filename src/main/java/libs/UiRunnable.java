@@ -13,7 +13,8 @@ import java.util.ArrayList;
  *   system's MediaMetadataRetriever, one a line, then runs the callback. No line found gives the
  *   not-supported toast.
  * - FileListLoader's forms: 0 a listing stopped at its size limit, 1 an interrupted load that
- *   failed, 2 the load finished, 3 a server load starts.
+ *   failed, 2 the load finished (the list goes back to where it was, or to the file it was
+ *   opened on), 3 a server load starts.
  * - SaveTextTask's form (an activity and the saved path, kind 1): tells where a list meant for a
  *   content URI was saved instead.
  * - BrowseTask3's form (an activity and its confirm flag, kind 1): settings were imported; the
@@ -74,6 +75,7 @@ public final class UiRunnable implements Runnable {
 					if (kind == 2) {
 						loader.model.notifyDataSetChanged();
 						loader.drawerController.syncPoint(view, loader.counts, false);
+						loader.applyScrollPosition();
 					}
 					return;
 			}

@@ -59,7 +59,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         if (currentEditorWindow.needsTempFile) {
                             codeActivity.showSaveAsDialog(currentEditorWindow, false);
                         } else {
-                            codeActivity.saveInBackground(currentEditorWindow, false);
+                            codeActivity.runSearchStep(currentEditorWindow);
                         }
                     } else if (id2 == R.id.undo) {
                         // In search mode the undo and redo buttons step to the previous and next

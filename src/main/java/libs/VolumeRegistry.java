@@ -1263,13 +1263,7 @@ final public class VolumeRegistry
 
     /** The mounted USB volumes (type 4), in listing order. */
     public final synchronized LinkedHashSet getVolumes() {
-        LinkedHashSet usbVolumes = new LinkedHashSet();
-        for (Object volume : this.getVolumes(false)) {
-            if (((CallerInfo) volume).type == 4) {
-                usbVolumes.add(volume);
-            }
-        }
-        return usbVolumes;
+        return this.getUsbVolumes();
     }
 
     public final synchronized List getVolumes(boolean known) {

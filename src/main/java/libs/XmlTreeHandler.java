@@ -35,7 +35,7 @@ public final class XmlTreeHandler extends DefaultHandler
                 // the element being built is the last one on the stack
                 Object top = elements[stack.tail - 1 & elements.length - 1];
                 if (top != null) {
-                    ((XmlElementBuilder) top).children.add(new XmlText(text));
+                    ((XmlElementBuilder) top).children.add(new XmlTextNode(text));
                 } else {
                     // Text that arrives while the stack is empty throws here rather than being
                     // dropped.

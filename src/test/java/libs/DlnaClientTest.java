@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.beta.R;
 import com.fenbemex.services.DLNAServerService;
@@ -187,6 +188,22 @@ public class DlnaClientTest {
 		});
 	}
 
+	/** While a file plays on a renderer, a drag of the player's position bar seeks the renderer there too. */
+	@Test
+	public void playerBarDragSeeksRenderer() throws Exception {
+		File song = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CastSeek" + System.nanoTime() + "/tune.mp3"), new byte[50]);
+		withRenderer(true, (asked, base) -> {
+			new CastDeviceCallback(PathUtils.getEntryForPath(song.getPath()), 0L, null)
+					.onAction(null, new ListEntry(7, null, "Test TV", "127.0.0.1", new Object[]{"", "1", base, "127.0.0.1"}));
+			FileJobs.until(200, () -> asked.stream().anyMatch(r -> r.contains("#Play")));
+			PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+			shadowOf(player.seekBar).getOnSeekBarChangeListener().onProgressChanged(player.seekBar, 42, true);
+			FileJobs.until(200, () -> asked.stream().anyMatch(r -> r.contains("#Seek")));
+			String seek = asked.get(asked.size() - 1);
+			assertTrue(asked.toString(), seek.startsWith("POST /avt/control") && seek.contains("<Target>00:00:42</Target>"));
+		});
+	}
+
 	/** Runs the job with the app's HTTP server started and a renderer (answering its control or not) that SSDP searches find; then stops them. */
 	private static void withRenderer(boolean answers, RendererJob job) throws Exception {
 		ConfigServerActivity.savePref("port", 1, String.valueOf(FileJobs.freePort()));
@@ -211,7 +228,7 @@ public class DlnaClientTest {
 		void run(List<String> asked, String base) throws Exception;
 	}
 
-	/** A DLNA renderer's web server: its description, its AVTransport's actions and events, and (if it answers) their control. */
+	/** A DLNA renderer's web server: its description, its AVTransport's actions (URI, Play, Seek) and events, and (if it answers) their control. */
 	private static HttpServer renderer(List<String> asked, boolean answers) throws Exception {
 		String avt = "urn:schemas-upnp-org:service:AVTransport:1";
 		return httpServer(asked, "/desc.xml", "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
@@ -220,7 +237,8 @@ public class DlnaClientTest {
 				+ "<controlURL>/avt/control</controlURL><eventSubURL>/avt/event</eventSubURL></service></serviceList></device></root>",
 				"/avt.xml", "<?xml version=\"1.0\"?><scpd xmlns=\"urn:schemas-upnp-org:service-1-0\"><actionList>"
 				+ "<action><name>SetAVTransportURI</name><argumentList>" + arg("InstanceID") + arg("CurrentURI") + arg("CurrentURIMetaData") + "</argumentList></action>"
-				+ "<action><name>Play</name><argumentList>" + arg("InstanceID") + arg("Speed") + "</argumentList></action></actionList></scpd>",
+				+ "<action><name>Play</name><argumentList>" + arg("InstanceID") + arg("Speed") + "</argumentList></action>"
+				+ "<action><name>Seek</name><argumentList>" + arg("InstanceID") + arg("Unit") + arg("Target") + "</argumentList></action></actionList></scpd>",
 				answers ? "/avt/control" : "/none", "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:Response xmlns:u=\"" + avt + "\"/></s:Body></s:Envelope>");
 	}
 

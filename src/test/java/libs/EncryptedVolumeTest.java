@@ -113,10 +113,11 @@ public class EncryptedVolumeTest {
 	public void gocryptfsVaultDeletesUndecryptableName() throws Exception {
 		File dir = folder("Vaults/stray.gocryptfs");
 		RemoteStorageRoot vault = newVault(dir, false);
-		File stray = FileJobs.write(new File(dir, "AAAAAAAAAAAAAAAAAAAAAA"), "stray");
+		// Six bytes are no whole cipher block, so the name fails under any key (a 16-byte one would pass the padding check 1 time in 256).
+		File stray = FileJobs.write(new File(dir, "AAAAAAAA"), "stray");
 		FileEntry7 entry = (FileEntry7) vault.list(dir.getPath()).get(0);
 		assertEquals("corrupted", entry.label);
-		assertEquals("*AAAAAAAAAAAAAAAAAAAAAA", entry.getTitle());
+		assertEquals("*AAAAAAAA", entry.getTitle());
 		assertTrue(vault.delete(entry, 0, null, false));
 		assertFalse(stray.exists());
 	}

@@ -18,13 +18,17 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * A USB drive plugged in and read by the app's own driver (the "custom USB OTG" setting): SCSI
@@ -142,6 +147,33 @@ public class UsbDriveTest {
 		}
 	}
 
+	/** A folder's "." and ".." entries carry the folder's own dates, as stored on the FAT12 drive. */
+	@Test
+	public void folderDotEntriesKeepTheFolderDates() throws Exception {
+		UsbDevice device = plug(image("usb-fat12.img.gz"), "Dotstick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://dotstick-usbfat-fat12.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		assertNotNull(fs.createFolder(root + "/dated", null, 0));
+		assertTrue(fs.setLastModified(names(fs, root).get("dated"), 1500000000000L, true, false));
+		try (OutputStream out = fs.openOutputStream(1L, root + "/dated/a.txt")) {
+			out.write('a');
+		}
+		fs.disconnect(false);
+
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		VirtualFatFile folder = (VirtualFatFile) UsbHelper.open(root, root + "/dated").node;
+		FatDirectory stored = folder.volume.getDirectory(folder.shortEntry);
+		byte[] dates = Arrays.copyOfRange(folder.shortEntry.data, 14, 26);
+		Arrays.fill(dates, 6, 8, (byte) 0);
+		for (int i = 0; i < 2; i++) {
+			byte[] dot = Arrays.copyOfRange(((FatDirectoryEntry) stored.entries.get(i)).data, 0, 26);
+			assertEquals(i == 0 ? "." : "..", new String(dot, 0, 11, StandardCharsets.US_ASCII).trim());
+			Arrays.fill(dot, 20, 22, (byte) 0);
+			assertArrayEquals(dates, Arrays.copyOfRange(dot, 14, 26));
+		}
+	}
+
 	/** A GPT drive's NTFS partition reads a file kept in its MFT record and one in clusters, and takes no write. */
 	@Test
 	public void ntfsDriveIsRead() throws Exception {
@@ -217,6 +249,40 @@ public class UsbDriveTest {
 		}
 		receive(UsbManager.ACTION_USB_DEVICE_DETACHED, device);
 		assertNull(fs.getEntry(root + "/note.txt"));
+	}
+
+	/**
+	 * Without the app's own driver, a drive whose volume the system has already mounted is opened
+	 * at its storage path: the browse screen bookmarks that path, not the volume's /mnt/media_rw
+	 * mirror (the registry lists one for a USB volume whenever a mount covers that path).
+	 */
+	@Test
+	public void systemMountedDriveIsBookmarkedAtItsStoragePath() throws Exception {
+		File mount = new File(System.getProperty("java.io.tmpdir"), "UsbMount" + System.nanoTime());
+		// A volume id of "public:8,..." is how the registry tells a USB disk from an SD card.
+		StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("public:8,1", mount, "Stick", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+				.setIsRemovable(true).setFsUuid(mount.getName()).build());
+		AppImpl.volumeRegistry.invalidate();
+		try {
+			File dir = new File(VolumeRegistry.getExternalPath(), "UsbMounted");
+			dir.mkdirs();
+			FileJobs.installFromStore();
+			FileJobs.openFolder(dir);
+			UsbDevice device = plug(new byte[512], "Mounted");
+			AppImpl.storage.editor.putBoolean("custom_usb_otg", false).commit();
+			AppImpl.storage.customUsbOtg = null;
+			((UsbReceiver) AppImpl.volumeRegistry.watcher.cache).onReceive(RuntimeEnvironment.getApplication(),
+					new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra("device", device));
+			FileJobs.until(100, () -> AppImpl.zipHelper.getEntry(14, mount.getPath()) != null
+					|| AppImpl.zipHelper.getEntry(14, "/mnt/media_rw/" + mount.getName()) != null);
+			assertNotNull(AppImpl.zipHelper.getEntry(14, mount.getPath()));
+			assertNull(AppImpl.zipHelper.getEntry(14, "/mnt/media_rw/" + mount.getName()));
+		} finally {
+			shadowOf(storage).resetStorageVolumeList();
+			AppImpl.volumeRegistry.invalidate();
+			AppImpl.storage.customUsbOtg = null;
+		}
 	}
 
 	/** The app's USB receiver gets the broadcast for device, with the app's own USB driver switched on. */

@@ -14,8 +14,9 @@ import libs.ServerManager;
 import libs.TaskRunnable;
 
 /**
- * The app's receiver for its own server, task and install broadcasts and for the system events
- * registered in ActionRunnable2. Each broadcast is handed to handle on the main handler.
+ * The app's receiver for its own server, task and install broadcasts, for the boot broadcast
+ * (manifest) and for the system events registered in ActionRunnable2. Each broadcast is handed
+ * to handle on the main handler.
  */
 public final class BroadcastReceiver extends android.content.BroadcastReceiver {
 	/** How many broadcasts handle has processed. */
@@ -34,6 +35,9 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
 		try {
 			if ("com.fenbemex.ACTION_SERVER".equalsIgnoreCase(action)) {
 				ServerManager.handleServerIntent(intent);
+			} else if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
+				// The servers whose "start on boot" is set in their settings page.
+				ServerManager.autoStartServers(intent);
 			} else if ("com.fenbemex.ACTION_TASK".equalsIgnoreCase(action)) {
 				new InterruptibleThread(new TaskRunnable(intent, (byte) 0)).start();
 			} else if ("com.fenbemex.ACTION_INSTALL".equalsIgnoreCase(action)) {

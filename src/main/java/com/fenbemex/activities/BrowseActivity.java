@@ -82,6 +82,7 @@ import libs.Charsets;
 import libs.MimeTypes;
 import libs.CloudSchemeRegistry;
 import libs.UriDatabase;
+import libs.UiActionRunnable;
 import libs.LocalServer;
 import libs.ActionClickListener3;
 import libs.ChoiceDialog;
@@ -1875,6 +1876,15 @@ public class BrowseActivity extends ActivityHost {
 		AppImpl.onActivityPaused();
 
 		super.onPause();
+	}
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Settings result flag 2048 (allow root, auto remount) re-chooses the root access, then refreshes the drawer.
+		if (requestCode == 111 && (resultCode & 2048) != 0) {
+			new InterruptibleThread(new UiActionRunnable(this, (byte) 2)).start();
+		}
 	}
 
 	@Override

@@ -62,6 +62,7 @@ import libs.PlayerTicker;
 import libs.PlayerTouchListener;
 import libs.ResourceIds;
 import libs.ResultCallback6;
+import libs.PlayerSeekTask2;
 import libs.SeekBarListener;
 import libs.SubtitleTrack;
 import libs.ThemeUtils;
@@ -107,6 +108,8 @@ public class PlayerActivity extends BaseActivity {
 	public final VolumeUpdater volumeUpdater = new VolumeUpdater(this);
 	public final VolumeUpdater updater = volumeUpdater;
 	public final SeekBarListener seekBarListener = new SeekBarListener(this, (byte) 0);
+	/** A drag of the position bar: seeks here, and a cast session's device too. */
+	public final PlayerSeekTask2 seekTask = new PlayerSeekTask2(this);
 	public final BrightnessTask brightnessTask = new BrightnessTask(this);
 	public final ResultCallback6 callback = new ResultCallback6(this, (byte) 2);
 	public MediaEventListener mediaEventListener;

@@ -21,8 +21,9 @@ import libs.FocusRedirector;
 import libs.AppUtils4;
 import libs.ImagePage;
 import libs.SlideCallback;
-import libs.PageTransformer;
-import libs.PresetTransformer;
+import libs.Collectors;
+import libs.DefaultProfile;
+import libs.PagerTransformer;
 import libs.Refresher;
 import libs.ScheduledTask;
 import libs.ScrollerWithDuration;
@@ -305,30 +306,30 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 	}
 
 	/**
-	 * Presets 1 to 5 map to PresetTransformer variants 0 to 4, and any other value uses
+	 * Presets 1 to 5 map to PagerTransformer variants 0 to 4, and any other value uses
 	 * the plain slide. Pages are refreshed only when the first transformer is installed.
 	 */
 	public void setPresetTransformer(int preset) {
-		PageTransformer transformer = null;
+		Collectors transformer = null;
 
 		switch (preset) {
 		case 1:
-			transformer = new PresetTransformer((byte) 0);
+			transformer = new PagerTransformer((byte) 0);
 			break;
 		case 2:
-			transformer = new PresetTransformer((byte) 1);
+			transformer = new PagerTransformer((byte) 1);
 			break;
 		case 3:
-			transformer = new PresetTransformer((byte) 2);
+			transformer = new PagerTransformer((byte) 2);
 			break;
 		case 4:
-			transformer = new PresetTransformer((byte) 3);
+			transformer = new PagerTransformer((byte) 3);
 			break;
 		case 5:
-			transformer = new PresetTransformer((byte) 4);
+			transformer = new PagerTransformer((byte) 4);
 			break;
 		default:
-			transformer = new PresetTransformer((byte) 5);
+			transformer = new DefaultProfile();
 		}
 
 		if (DeviceInfo.supportsPageTransforms()) {

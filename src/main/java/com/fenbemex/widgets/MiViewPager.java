@@ -22,7 +22,7 @@ import libs.DeviceInfo;
 import libs.DispatchRunnable;
 import libs.EaseOutQuintInterpolator2;
 import libs.Mike;
-import libs.PageTransformer;
+import libs.Collectors;
 import libs.PagerAutofillCompat;
 import libs.PagerLayoutParams;
 import libs.SortComparator2;
@@ -86,7 +86,7 @@ public class MiViewPager extends ViewGroup {
 	/** The view of the first page built; the adapters set it. */
 	public View currentView;
 	final ArrayList<StateListener> listeners = new ArrayList<>();
-	public PageTransformer pageTransformer;
+	public Collectors pageTransformer;
 	/** 0 draws children in order, 1 by page position, 2 by page position reversed. */
 	public int drawingOrder;
 	ArrayList<View> drawingOrderedChildren;

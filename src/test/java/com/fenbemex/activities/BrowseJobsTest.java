@@ -2,15 +2,19 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,11 +82,17 @@ public class BrowseJobsTest {
 	}
 
 	private ArrayList<String> names() {
-		ArrayList<String> names = new ArrayList<>();
-		for (FileEntry7 entry : activity.getCurrentGrid().getIAdapter().getItems()) {
-			names.add(entry.getName());
+		while (true) {
+			ArrayList<String> names = new ArrayList<>();
+			try {
+				for (FileEntry7 entry : activity.getCurrentGrid().getIAdapter().getItems()) {
+					names.add(entry.getName());
+				}
+				return names;
+			} catch (java.util.ConcurrentModificationException e) {
+				// The listing thread changed the items meanwhile: read them again.
+			}
 		}
-		return names;
 	}
 
 	/** Properties of a selected file: the info dialog shows its location and size. */
@@ -125,6 +135,21 @@ public class BrowseJobsTest {
 		FileJobs.idle(100);
 		await(() -> new File(dir, "renamed.txt").exists());
 		assertFalse(new File(dir, "notes.txt").exists());
+	}
+
+	/** Rename of a bookmarked folder: the bookmark follows the folder to its new name. */
+	@Test
+	public void renamedFolderKeepsItsBookmark() throws Exception {
+		File dir = open("RenameMark");
+		String old = new File(dir, "photos").getPath();
+		String renamed = new File(dir, "pictures").getPath();
+		activity.drawer.addStorageBookmark(old, 0, null);
+		FileJobs.longPress(activity, "photos");
+		activity.drawer.getNavigator().performClick(R.id.menu_rename);
+		confirm(R.string.enter_name, "pictures");
+		FileJobs.idle(100);
+		await(() -> new File(renamed).isDirectory() && AppImpl.zipHelper.getEntry(14, renamed) != null);
+		assertNull(AppImpl.zipHelper.getEntry(14, old));
 	}
 
 	/** Delete of a selected file, confirmed: the file is gone. */
@@ -211,6 +236,23 @@ public class BrowseJobsTest {
 		assertTrue(page[1] > 0);
 		assertEquals(page[0], indicator.getBounds().left);
 		assertEquals(page[1], indicator.getBounds().width());
+	}
+
+	/** When a grid's scroll comes to rest, a tab bar left partly hidden comes back, and one scrolled fully out of view stays hidden. */
+	@Test
+	public void restingScrollSettlesHalfHiddenTabBar() throws Exception {
+		open("SettleBars");
+		BrowseGridView grid = activity.getCurrentGrid();
+		activity.scrollListener.setOffsetY(-1f);
+		grid.setScrollState(1);
+		grid.setScrollState(0);
+		assertEquals(0f, activity.scrollListener.getOffsetY(), 0f);
+
+		float hidden = -libs.DisplayUtils.getHeaderHeight(false);
+		activity.scrollListener.setOffsetY(hidden);
+		grid.setScrollState(1);
+		grid.setScrollState(0);
+		assertEquals(hidden, activity.scrollListener.getOffsetY(), 0f);
 	}
 
 	/** Whether the picture the thumbnail loader holds for the row is red in its middle. */
@@ -328,6 +370,58 @@ public class BrowseJobsTest {
 		await(() -> app.equals(AppImpl.storage.getFolderIcons().get(folder.hashId)));
 	}
 
+	/** Back from a sub folder shows the folder scrolled to where it was left; the refresh button keeps the list where it is. */
+	@Test
+	public void backFromSubFolderKeepsScrollPosition() throws Exception {
+		File dir = open("ScrollBack");
+		for (int i = 0; i < 60; i++) {
+			FileJobs.write(new File(dir, String.format("file%02d.txt", i)), "x");
+		}
+		BrowseGridView grid = activity.getCurrentGrid();
+		activity.drawer.openPath(grid, null);
+		listed(() -> names().contains("file59.txt"));
+		grid.scrollToPosition(40, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, grid.getFirstOffsetAndPosition().y);
+
+		int index = names().indexOf("photos");
+		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
+		assertEquals(0, grid.getFirstOffsetAndPosition().y);
+		activity.drawer.handleBack(false);
+		listed(() -> names().contains("file59.txt"));
+		assertEquals(40, grid.getFirstOffsetAndPosition().y);
+
+		grid.scrollToPosition(30, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.drawer.getNavigator().performClick(R.id.button_refresh);
+		listed(() -> names().contains("file59.txt"));
+		assertEquals(30, grid.getFirstOffsetAndPosition().y);
+	}
+
+	/** Waits until the listing is done and its thread has ended, then lets the screen show it. */
+	private void listed(BooleanSupplier done) throws InterruptedException {
+		await(() -> done.getAsBoolean() && !activity.getCurrentGrid().getIAdapter().loading && BrowseActivity.browseThreads.activeCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on a folder's crumb in the path bar opens that folder. */
+	@Test
+	public void crumbOpensItsFolder() throws Exception {
+		File dir = open("Crumb");
+		BrowseGridView grid = activity.getCurrentGrid();
+		int index = names().indexOf("photos");
+		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
+		ViewGroup crumbs = activity.tabBar.breadcrumbContainer;
+		for (int i = 0; i < crumbs.getChildCount(); i++) {
+			if (dir.getPath().equals(crumbs.getChildAt(i).getTag(R.id.select_path))) {
+				crumbs.getChildAt(i).performClick();
+			}
+		}
+		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
+	}
+
 	/** A tapped ZIP file opens as a folder that lists the archive's entries. */
 	@Test
 	public void tappedZipListsItsEntries() throws Exception {
@@ -399,6 +493,44 @@ public class BrowseJobsTest {
 			assertEquals(name + " " + tokens, name.equals("song.mp3"), tokens.contains("%TT"));
 			dialog.dismiss();
 			activity.getCurrentGrid().getIAdapter().selected.clear();
+		}
+	}
+
+	/**
+	 * With the startup lock on, a folder lists only once the lock dialog's key is entered; the first
+	 * key is saved (as its MD5). Cancel when no key was ever set opens the folder without one.
+	 */
+	@Test
+	public void startupLockAsksForKey() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Locked");
+		FileJobs.write(new File(dir, "plan.txt"), "plan");
+		AppImpl.storage.editor.putBoolean("startup_password", true).commit();
+		AppImpl.storage.startupPassword = null;
+		AppImpl.storage.setMainPassword(null);
+		AppImpl.unlocked = false;
+		try {
+			Intent intent = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+			activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(names().contains("plan.txt"));
+			BaseDialog lock = confirm(R.string.enter_new_key, "2468");
+			await(() -> names().contains("plan.txt"));
+			assertEquals("e82c4b19b8151ddc25d4d93baf7b908f", AppImpl.storage.getMainPassword());
+
+			AppImpl.unlocked = false;
+			AppImpl.storage.setMainPassword(null);
+			activity.drawer.openPath(activity.getCurrentGrid(), null);
+			await(() -> ShadowDialog.getLatestDialog() != lock && ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(names().contains("plan.txt"));
+			((BaseDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
+			await(() -> names().contains("plan.txt"));
+			assertEquals("", AppImpl.storage.getMainPassword());
+		} finally {
+			AppImpl.storage.editor.putBoolean("startup_password", false).commit();
+			AppImpl.storage.startupPassword = null;
+			AppImpl.storage.setMainPassword(null);
+			AppImpl.unlocked = false;
 		}
 	}
 

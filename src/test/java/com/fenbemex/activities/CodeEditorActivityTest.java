@@ -46,6 +46,11 @@ public class CodeEditorActivityTest {
 		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null && activity.currentEditor.layout.text != null
 				&& activity.currentEditor.layout.text.length() > 0);
 		CodeEditorView editor = activity.currentEditor;
+		// Under line wrap (the text editor's settings stand in while the code editor has none of
+		// its own) the caret is placed once a worker has wrapped the text: the load ends there.
+		for (int i = 0; i < 100 && editor.props.pendingSelection >= 0; i++) {
+			FileJobs.idle(50);
+		}
 		editor.editorView.onCreateInputConnection(new EditorInfo()).setSelection(14, 14);
 		assertEquals(14, editor.getSelectionStart());
 		String changed = "let a = 10;\nlet b = 20;\n";
@@ -53,7 +58,9 @@ public class CodeEditorActivityTest {
 		ListView menu = new ListView(activity);
 		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_reload)}));
 		activity.menuListener.onItemClick(menu, null, 0, 0);
-		FileJobs.until(200, () -> changed.equals(String.valueOf(activity.currentEditor.layout.text)));
+		for (int i = 0; i < 100 && !(changed.equals(String.valueOf(editor.layout.text)) && editor.getSelectionStart() == 14); i++) {
+			FileJobs.idle(50);
+		}
 		FileJobs.idle(200);
 		assertEquals(changed, String.valueOf(editor.layout.text));
 		assertEquals(14, editor.getSelectionStart());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
 
 import com.fenbemex.beta.R;
 
@@ -14,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import libs.CodeEditorView;
+import libs.DocumentHandler;
+import libs.IntArrayList;
+import libs.MessageDialog;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -61,5 +65,92 @@ public class CodeEditorEditTest {
 		});
 		assertEquals(text + "a++;", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertEquals(file.getAbsolutePath(), editor.filePath);
+	}
+
+	/** In search mode the save button is "replace": it replaces the selected match, steps to the next, and writes nothing to the file. */
+	@Test
+	public void replaceButtonReplacesMatchAndSteps() throws Exception {
+		String text = "one two one\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditReplace/words.js"), text);
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+				&& activity.currentEditor.layout.text != null && text.equals(activity.currentEditor.layout.text.toString()));
+		CodeEditorView editor = activity.currentEditor;
+		activity.showReplaceDialog(editor);
+		MessageDialog dialog = activity.findDialog;
+		((TextView) dialog.findViewById(R.string.enter_text)).setText("one");
+		((TextView) dialog.findViewById(R.string.replace)).setText("1");
+		dialog.okButton.performClick();
+		FileJobs.idle(200);
+		assertTrue(activity.searchMode);
+		assertEquals(0, editor.getSelectionStart());
+
+		activity.findViewById(R.id.save).performClick();
+		FileJobs.idle(200);
+		assertEquals("1 two one\n", String.valueOf(editor.layout.text));
+		assertTrue(activity.searchMode);
+		assertEquals(6, editor.getSelectionStart());
+		activity.findViewById(R.id.save).performClick();
+		FileJobs.idle(200);
+		assertEquals("1 two 1\n", String.valueOf(editor.layout.text));
+		assertEquals(text, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Typing and deleting re-highlight the edited text and shift the later tokens: the colours match a fresh highlight of the new text. */
+	@Test
+	public void editsKeepSyntaxColoursInPlace() throws Exception {
+		String text = "let a = 1;\n// note\nlet b = \"s\";\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditColours/main.js"), text);
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+				&& activity.currentEditor.layout.text != null && activity.currentEditor.layout.text.documentHandler != null
+				&& ((IntArrayList) activity.currentEditor.layout.text.documentHandler.state).size > 0);
+		CodeEditorView editor = activity.currentEditor;
+		assertEquals(tokens(file.getPath(), text), tokens(editor.layout.text.documentHandler));
+		InputConnection keyboard = editor.editorView.onCreateInputConnection(new EditorInfo());
+		keyboard.setSelection(0, 0);
+		keyboard.commitText("var c;\n", 1);
+		String typed = "var c;\n" + text;
+		assertEquals(typed, String.valueOf(editor.layout.text));
+		assertEquals(tokens(file.getPath(), typed), tokens(editor.layout.text.documentHandler));
+
+		keyboard.setSelection(18, 26);
+		keyboard.commitText("", 1);
+		String cut = typed.substring(0, 18) + typed.substring(26);
+		assertEquals(cut, String.valueOf(editor.layout.text));
+		assertEquals(tokens(file.getPath(), cut), tokens(editor.layout.text.documentHandler));
+
+		// In markup the text read again is the tag around the edit.
+		String page = "<p class=\"a\">hi</p>\n<b>x</b>\n";
+		File html = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditColours/page.html"), page);
+		CodeEditorActivity viewer = FileJobs.view(CodeEditorActivity.class, html, "text/html");
+		FileJobs.until(200, () -> viewer.currentEditor != null && viewer.currentEditor.layout != null
+				&& viewer.currentEditor.layout.text != null && viewer.currentEditor.layout.text.documentHandler != null
+				&& ((IntArrayList) viewer.currentEditor.layout.text.documentHandler.state).size > 0);
+		CodeEditorView markup = viewer.currentEditor;
+		InputConnection keys = markup.editorView.onCreateInputConnection(new EditorInfo());
+		keys.setSelection(2, 2);
+		keys.commitText(" id=\"b\"", 1);
+		String tagged = "<p id=\"b\"" + page.substring(2);
+		assertEquals(tagged, String.valueOf(markup.layout.text));
+		assertEquals(tokens(html.getPath(), tagged), tokens(markup.layout.text.documentHandler));
+	}
+
+	/** The colour, start and end of each token of a fresh highlight of text. */
+	private static String tokens(String path, String text) {
+		DocumentHandler fresh = new DocumentHandler(path, text);
+		fresh.insertLines(text, 0, false, null);
+		return tokens(fresh);
+	}
+
+	/** The colour, start and end of each token the handler holds. */
+	private static String tokens(DocumentHandler handler) {
+		StringBuilder out = new StringBuilder();
+		IntArrayList colours = (IntArrayList) handler.state;
+		for (int i = 0; i < colours.size; i++) {
+			out.append(colours.values[i]).append(':').append(((IntArrayList) handler.secondary).values[i])
+					.append('-').append(((IntArrayList) handler.extra).values[i]).append(' ');
+		}
+		return out.toString();
 	}
 }

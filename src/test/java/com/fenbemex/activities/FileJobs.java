@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.SFTPServerService;
 import com.fenbemex.services.TCPServerService;
 
@@ -37,6 +38,7 @@ import libs.AppUtils3;
 import libs.AppUtils4;
 import libs.ArchiveJob;
 import libs.ArtExportTask;
+import libs.BaseDialog;
 import libs.BaseFileModel;
 import libs.FileEntry7;
 import libs.IoUtils;
@@ -49,6 +51,7 @@ import libs.TaggedHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared steps of the tests: an install from a trusted store, test files, the main looper, a
@@ -215,6 +218,21 @@ public final class FileJobs {
 	public static void paste(ArchiveJob task, File dir) throws InterruptedException {
 		BrowseActivity browse = openFolder(dir);
 		browse.drawer.runTaskOn(task.id, browse.getCurrentGrid());
+	}
+
+	/**
+	 * Starts the extract task on the folder as a paste does (executeTask) and returns the dialog that asks how
+	 * (CopyTaskRunnable), once it shows. The looper's clock stands still meanwhile: a browse screen closes 350 ms
+	 * (looper time) after it starts, the app's signature not being trusted (ActionRunnable5).
+	 */
+	public static BaseDialog extractDialog(ArchiveJob task, File dir) throws InterruptedException {
+		// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
+		BrowseActivity browse = openFolder(dir);
+		browse.drawer.executeTask(task.id, dir.getPath(), browse.getCurrentGrid().getIAdapter().getFileSystem(), null);
+		until(100, () -> ShadowDialog.getLatestDialog() instanceof BaseDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.string.separate_folder) != null);
+		return (BaseDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.io.File;
 
 import libs.GalleryView;
 import libs.ListEntry;
+import libs.OptionDialog;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -99,6 +101,34 @@ public class ImageViewerMenuTest {
 		int stopped = activity.slider.getCurrentPosition();
 		FileJobs.idle(1500);
 		assertEquals(stopped, activity.slider.getCurrentPosition());
+	}
+
+	/** The animation menu gives the slider the transition its row names: "ACCORDION" folds the next page in from its far edge, "DEFAULT" puts the pages back as laid out. */
+	@Test
+	public void animationMenuSetsNamedTransition() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "ImageAnimation");
+		for (String name : new String[] {"a.png", "b.png"}) {
+			FileJobs.write(new File(dir, name), PNG);
+		}
+		ImageViewerActivity activity = open(new File(dir, "a.png"));
+		View page = new View(activity);
+		page.layout(0, 0, 200, 100);
+		pick(activity, R.id.menu_animation);
+		OptionDialog menu = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertEquals("ACCORDION", ((ListEntry) menu.listView.getAdapter().getItem(1)).getTitle());
+		menu.listView.performItemClick(null, 1, 0);
+		assertEquals(1, activity.animation);
+		activity.slider.viewPager.pageTransformer.transformPage(page, 0.25f);
+		assertEquals(0.75f, page.getScaleX(), 0.001f);
+		assertEquals(200f, page.getPivotX(), 0.001f);
+		assertEquals(1f, page.getAlpha(), 0.001f);
+
+		pick(activity, R.id.menu_animation);
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+		assertEquals(0, activity.animation);
+		activity.slider.viewPager.pageTransformer.transformPage(page, 0.25f);
+		assertEquals(1f, page.getScaleX(), 0.001f);
+		assertEquals(0f, page.getTranslationX(), 0.001f);
 	}
 
 	/** Opens the image as ACTION_VIEW does and waits for its slides. */

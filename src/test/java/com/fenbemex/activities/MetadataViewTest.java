@@ -16,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 import libs.LocaleHelper;
 import libs.MessageDialog;
+import libs.TaskRunner;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class MetadataViewTest {
 		String zipText = dialogText(dialog -> dialog.contains("Holiday pictures"));
 		assertTrue(zipText, zipText.contains(LocaleHelper.getString(R.string.files) + ": 3"));
 		ShadowDialog.getLatestDialog().dismiss();
+		// The archive's action has ended (one action runs at a time; a click before that is dropped).
+		FileJobs.until(100, TaskRunner.running::get);
 		activity.getCurrentGrid().getIAdapter().clearSelection();
 
 		FileJobs.longPress(activity, "song.mp3");

@@ -126,4 +126,38 @@ public class SQLiteEditorEditTest {
 		assertNull(activity.dataGrid.getAdapter());
 		assertEquals(LocaleHelper.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The table list ends with "new table": a new database (as the drawer makes it) gets its first table through it, and the list holds that table. */
+	@Test
+	public void tableListCreatesFirstTable() throws Exception {
+		File file = new File(ItemUtils.getStoragePath(), "SqliteNewTable/empty.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase.openOrCreateDatabase(file, null).close();
+		AppImpl.storage.setAllowRoot(false);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(RuntimeEnvironment.getApplication(), SQLiteEditorActivity.class);
+		SQLiteEditorActivity activity = Robolectric.buildActivity(SQLiteEditorActivity.class, intent).setup().get();
+		FileJobs.until(200, () -> activity.tableNames != null);
+		assertFalse(activity.tableNames.contains("notes"));
+
+		activity.findViewById(R.id.navigation).performClick();
+		ListAdapter list = activity.popup.popup.listView.getAdapter();
+		assertEquals(LocaleHelper.getString(R.string.new_table), String.valueOf(((ListEntry) list.getItem(list.getCount() - 1)).title));
+		activity.popup.popup.listView.performItemClick(null, list.getCount() - 1, 0);
+		MessageDialog nameDialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		((EditText) nameDialog.findViewById(R.string.enter_name)).setText("notes");
+		nameDialog.okButton.performClick();
+		MessageDialog columnDialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		((EditText) columnDialog.findViewById(R.string.enter_name)).setText("title");
+		columnDialog.okButton.performClick();
+		FileJobs.until(100, () -> activity.tableNames.contains("notes"));
+		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("PRAGMA table_info(notes)", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("title", c.getString(1));
+		} finally {
+			db.close();
+		}
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import libs.SearchState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,30 @@ public class TextEditorActivityTest {
 		assertNotNull(activity.currentEditor);
 		assertEquals(text, activity.currentEditor.getText().toString());
 		assertEquals(file.getAbsolutePath(), activity.currentEditor.path);
+	}
+
+	/** A file opened with a search word in the intent's extras loads with the first match after the caret selected. */
+	@Test
+	public void searchWordFromIntentSelectsMatch() throws Exception {
+		String text = "alpha beta\ngamma beta\n";
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditSearch/words.txt"), text);
+		Intent intent = FileJobs.viewIntent(TextEditorActivity.class, file, "text/plain").putExtra("search_word", "BETA");
+		TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
+		FileJobs.until(200, () -> activity.searchState != null && activity.searchState.matches.size() == 2
+				&& activity.currentEditor.getSelectionEnd() == 10);
+		MiEditor editor = activity.currentEditor;
+		assertEquals(text, editor.getText().toString());
+		// Case is ignored unless "match_word" is set, and no replacement makes it a plain search.
+		assertEquals(6, editor.getSelectionStart());
+		assertEquals(10, editor.getSelectionEnd());
+		assertFalse(activity.searchState.replaceAll);
+
+		// With a replacement word the intent replaces every match.
+		File other = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditSearch/replace.txt"), text);
+		Intent replace = FileJobs.viewIntent(TextEditorActivity.class, other, "text/plain").putExtra("search_word", "beta").putExtra("replace_word", "delta");
+		TextEditorActivity replacing = Robolectric.buildActivity(TextEditorActivity.class, replace).setup().get();
+		FileJobs.until(200, () -> replacing.currentEditor != null && replacing.currentEditor.getText().toString().contains("delta"));
+		assertEquals("alpha delta\ngamma delta\n", replacing.currentEditor.getText().toString());
 	}
 
 	/** Reload from the menu reads the changed file again and keeps the caret where it was. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.RadioGroup;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
@@ -29,6 +30,7 @@ import java.util.zip.ZipFile;
 import libs.AbstractFileSystem;
 import libs.ActionNames;
 import libs.ArchiveJob;
+import libs.BaseDialog;
 import libs.EncryptionCheckFilter;
 import libs.EncryptionChecker;
 import libs.ListenerHolder;
@@ -104,6 +106,24 @@ public class TransferRulesTest {
 	}
 
 
+	/** An extract onto names that exist follows the overwrite mode as a copy does: SKIP keeps the old file, KEEP_BOTH adds "name (2)". */
+	@Test
+	public void extractOntoExistingNameFollowsOverwriteMode() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "TransferExtractClash");
+		File zip = FileJobs.zip(new File(dir, "box.zip"), new String[][] {{"notes.txt", "new"}, {"docs/readme.txt", "read"}});
+		File dst = new File(dir, "to");
+		File old = FileJobs.write(new File(dst, "notes.txt"), "old");
+
+		run(5, ActionNames.modeOrdinal("SKIP"), dst, zip);
+		assertEquals("old", text(old));
+		assertEquals("read", text(new File(dst, "docs/readme.txt")));
+
+		run(5, ActionNames.modeOrdinal("KEEP_BOTH"), dst, zip);
+		assertEquals("old", text(old));
+		assertEquals("new", text(new File(dst, "notes (2).txt")));
+	}
+
 	/** A move within one volume renames the file (same inode); a move into a ZIP archive adds it there and deletes the source. */
 	@Test
 	public void moveRenamesOnVolumeAndCopiesIntoArchive() throws Exception {
@@ -127,6 +147,23 @@ public class TransferRulesTest {
 			assertEquals("kept", new String(archive.getInputStream(archive.getEntry("kept.txt")).readAllBytes(), StandardCharsets.UTF_8));
 			assertEquals("packed", new String(archive.getInputStream(archive.getEntry("packed.txt")).readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A move of a bookmarked folder within one volume: the bookmark follows the folder. */
+	@Test
+	public void movedFolderKeepsItsBookmark() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "TransferMoveMark");
+		File folder = new File(dir, "from/album");
+		FileJobs.write(new File(folder, "cover.txt"), "c");
+		File dst = new File(dir, "to");
+		dst.mkdirs();
+		AppImpl.zipHelper.insertEntry(14, folder.getPath(), "album", "*fldr*", "0", "");
+		run(2, 0, dst, folder);
+		File moved = new File(dst, "album");
+		assertTrue(new File(moved, "cover.txt").exists());
+		assertTrue(AppImpl.zipHelper.getEntry(14, moved.getPath()) != null);
+		assertNull(AppImpl.zipHelper.getEntry(14, folder.getPath()));
 	}
 
 	/** A delete of a folder removes it with its files and sub folders; its siblings stay. */
@@ -160,8 +197,10 @@ public class TransferRulesTest {
 		dst.mkdirs();
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(broken), "application/zip");
 		ArchiveJob task = FileJobs.share(ExtractActivity.class, view, broken);
-		FileJobs.paste(task, dst);
-		FileJobs.idle(100);
+		BaseDialog dialog = FileJobs.extractDialog(task, dst);
+		((RadioGroup) dialog.findViewById(R.string.current_folder).getParent()).check(R.string.current_folder);
+		dialog.okButton.performClick();
+		FileJobs.idle(400);
 		FileJobs.until(100, () -> task.aborted && !task.active);
 		assertTrue(task.aborted);
 		// lets the ended job close its progress dialog

@@ -16,7 +16,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import libs.EncryptionChecker;
 import libs.SdFileSystem;
 import libs.VolumeRegistry;
 
@@ -67,5 +70,28 @@ public class FileProviderTest {
 		}
 		in.close();
 		assertEquals("shared through the file provider", read.toString("UTF-8"));
+	}
+
+	/** A folder inside a ZIP is listed with its entries' sizes, as the archive holds them. */
+	@Test
+	public void listsZipFolderWithSizes() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		Robolectric.setupContentProvider(FileProvider.class, "com.fenbemex.beta.file");
+		File zip = new File(VolumeRegistry.getExternalPath(), "FileProviderZip/box.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("docs/a.txt"));
+			out.write("abc".getBytes("UTF-8"));
+		}
+		String folder = zip.getAbsolutePath() + "/docs";
+		Uri uri = FileProvider.buildUri(EncryptionChecker.get(folder).getEntry(folder));
+
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE }, null, null, null);
+		assertNotNull(cursor);
+		assertEquals(2, cursor.getCount());
+		assertTrue(cursor.moveToPosition(1));
+		assertEquals("a.txt", cursor.getString(0));
+		assertEquals(3, cursor.getLong(1));
+		cursor.close();
 	}
 }

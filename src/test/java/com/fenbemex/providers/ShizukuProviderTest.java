@@ -1,6 +1,9 @@
 package com.fenbemex.providers;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import android.net.Uri;
 import android.os.Binder;
@@ -31,6 +34,39 @@ public class ShizukuProviderTest {
 			assertSame(binder, ShizukuClient.binder);
 		} finally {
 			ShizukuClient.onBinderReceived(null);
+		}
+	}
+
+	/** When the Shizuku server dies, the app drops its link, and Shizuku calls fail as before any binder came. */
+	@Test
+	public void serverDeathDropsTheLink() {
+		Robolectric.setupContentProvider(ShizukuProvider.class, "com.fenbemex.beta.shizuku");
+		ServerBinder binder = new ServerBinder();
+		Bundle extras = new Bundle();
+		extras.putParcelable(ShizukuProvider.EXTRA_BINDER, new BinderContainer(binder));
+		try {
+			RuntimeEnvironment.getApplication().getContentResolver().call(Uri.parse("content://com.fenbemex.beta.shizuku"),
+					ShizukuProvider.METHOD_SEND_BINDER, null, extras);
+			assertNotNull(ShizukuClient.requireService());
+			binder.recipient.binderDied();
+			assertNull(ShizukuClient.binder);
+			try {
+				ShizukuClient.requireService();
+				fail("a dead server's binder was used");
+			} catch (IllegalStateException expected) {
+			}
+		} finally {
+			ShizukuClient.onBinderReceived(null);
+		}
+	}
+
+	/** The server's binder as one from another process: it keeps who is linked to its death. */
+	private static final class ServerBinder extends Binder {
+		DeathRecipient recipient;
+
+		@Override
+		public void linkToDeath(DeathRecipient recipient, int flags) {
+			this.recipient = recipient;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.beta.R;
 import com.fenbemex.providers.WidgetSMBProvider;
 
@@ -21,7 +23,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The server switches outside the app: a Quick Settings tile and a home-screen widget hand their
- * tap to the app's receiver, which starts the server's service.
+ * tap to the app's receiver, which starts the server's service; the boot broadcast starts the
+ * servers set to start on boot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSwitchesTest {
@@ -52,6 +55,16 @@ public class ServerSwitchesTest {
 		assertNotNull(view.findViewById(R.id.widget_smb_switch));
 		view.findViewById(R.id.widget_smb_toggle).performClick();
 		assertStarted(SMBServerService.class, 132472);
+	}
+
+	/** After boot, the server whose settings page has "start on boot" ticked is started, and no other. */
+	@Test
+	public void bootStartsServersSetToStartOnBoot() {
+		ConfigServerActivity.savePref("start_on_boot", 3, "true");
+		ConfigServerActivity.savePref("start_on_boot", 0, "false");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertStarted(SMBServerService.class, 132472);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	private static void assertStarted(Class service, int widgetId) {

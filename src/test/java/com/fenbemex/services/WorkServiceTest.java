@@ -2,8 +2,12 @@ package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
 
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +56,75 @@ public class WorkServiceTest {
 			FileJobs.idle(50);
 		}
 		assertEquals("nightly", read(copy));
+	}
+
+	/** A repeating task that its job has started is set again one interval after its trigger time, under a new job. */
+	@Test
+	public void startedJobSchedulesRepeatingTaskAgain() throws Exception {
+		FileJobs.installFromStore();
+		File src = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "WorkRepeat/log.txt"), "daily");
+		ArrayList<String> sources = new ArrayList<>();
+		sources.add(src.getPath());
+		long trigger = System.currentTimeMillis() + 3600000L;
+		TaskKey task = new TaskKey(trigger, 0L, 86400000L, "DELETE", src.getPath(), sources, null,
+				null, false, false, false, null, null, "", "DailyRepeat", 0);
+		TaskScheduler.update(task, false);
+		JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		assertNotNull(jobs.getPendingJob(task.hash));
+
+		WorkService service = Robolectric.buildService(WorkService.class).create().get();
+		service.onStartJob(jobParameters(task.hash));
+		TaskKey next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			FileJobs.idle(50);
+			for (TaskKey saved : new ArrayList<>(TaskScheduler.loadTasks())) {
+				if ("DailyRepeat".equals(saved.title) && saved.hash != task.hash) {
+					next = saved;
+				}
+			}
+		}
+		assertNotNull(next);
+		assertEquals(trigger + 86400000L, next.taskId);
+		assertNull(jobs.getPendingJob(task.hash));
+		assertNotNull(jobs.getPendingJob(next.hash));
+		TaskScheduler.update(next, true);
+	}
+
+	/**
+	 * A repeating task whose trigger time passed while the app was not running (its job lost, as on
+	 * a restart) is set again at its next time once the browse screen has started.
+	 */
+	@Test
+	public void browseStartSchedulesMissedTaskAgain() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "WorkMissed");
+		File src = FileJobs.write(new File(dir, "old.txt"), "old");
+		ArrayList<String> sources = new ArrayList<>();
+		sources.add(src.getPath());
+		long day = 86400000L;
+		long trigger = System.currentTimeMillis() - 3 * day + 3600000L;
+		TaskKey task = new TaskKey(trigger, 0L, day, "DELETE", src.getPath(), sources, null,
+				null, false, false, false, null, null, "", "MissedDaily", 0);
+		ArrayList<TaskKey> saved = new ArrayList<>(TaskScheduler.loadTasks());
+		saved.add(task);
+		TaskScheduler.saveTasks(saved);
+		JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		assertNull(jobs.getPendingJob(task.hash));
+
+		FileJobs.openFolder(dir);
+		TaskKey next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			FileJobs.idle(50);
+			for (TaskKey t : new ArrayList<>(TaskScheduler.loadTasks())) {
+				if ("MissedDaily".equals(t.title) && t.hash != task.hash) {
+					next = t;
+				}
+			}
+		}
+		assertNotNull(next);
+		assertEquals(trigger + 3 * day, next.taskId);
+		assertNotNull(jobs.getPendingJob(next.hash));
+		TaskScheduler.update(next, true);
 	}
 
 	/** JobParameters has no public constructor: the framework's field-by-field one (not the Parcel one), with the job id set. */
