@@ -94,10 +94,7 @@ public class DuplicatesServiceTest {
 		File newer = FileJobs.write(new File(dir, "newer.txt"), "kept content");
 		File older = FileJobs.write(new File(dir, "older.txt"), "kept content");
 		older.setLastModified(newer.lastModified() - 60000L);
-		ArrayList items = new ArrayList();
-		items.add(SdFileSystem.fromFile(newer));
-		items.add(SdFileSystem.fromFile(older));
-		Object[] run = searchInService(dir, items);
+		Object[] run = searchInService(dir, newer, older);
 		BrowseActivity activity = (BrowseActivity) run[0];
 		int key = (Integer) run[1];
 		DuplicateGroup search = (DuplicateGroup) run[2];
@@ -166,10 +163,7 @@ public class DuplicatesServiceTest {
 		File older = FileJobs.write(new File(dir, "older.txt"), "listed content");
 		File newer = FileJobs.write(new File(dir, "newer.txt"), "listed content");
 		older.setLastModified(newer.lastModified() - 60000L);
-		ArrayList items = new ArrayList();
-		items.add(SdFileSystem.fromFile(older));
-		items.add(SdFileSystem.fromFile(newer));
-		Object[] run = searchInService(dir, items);
+		Object[] run = searchInService(dir, older, newer);
 		BrowseActivity activity = (BrowseActivity) run[0];
 		int key = (Integer) run[1];
 		DuplicateGroup search = (DuplicateGroup) run[2];
@@ -185,6 +179,15 @@ public class DuplicatesServiceTest {
 		int kept = DuplicatesService.findTaskId(ids[0], ids[1]);
 		assertEquals(StringUtils2.hashString(newer.getPath()), kept);
 		search.showDuplicatesDialog(activity, kept, null, null);
+	}
+
+	/** searchInService over the given files, in that order. */
+	private static Object[] searchInService(File dir, File... files) throws Exception {
+		ArrayList items = new ArrayList();
+		for (File file : files) {
+			items.add(SdFileSystem.fromFile(file));
+		}
+		return searchInService(dir, items);
 	}
 
 	/** Opens dir on the browse screen and runs the duplicate search over items through the bound DuplicatesService; gives the screen, the search's key in the service and the finished search. */
