@@ -403,7 +403,7 @@ public abstract class AbstractFileSystem {
     }
 
     public OutputStream openOutput(long offset, String path) {
-        return openOutputStream(offset, path);
+        return openOutput(-1L, offset, path);
     }
 
     public boolean setModified(FileEntry7 entry, long time, boolean full, boolean silent) {
@@ -1253,7 +1253,7 @@ public abstract class AbstractFileSystem {
     }
 
     public OutputStream openStream(long j, String str) {
-        return openOutputStream(j, str);
+        return openOutput(-1L, j, str);
     }
 
     public InputStream openStream(int n, int n2, String s) {

@@ -11,24 +11,31 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The app's file-operation engine (AppImpl.cacheManager). A selection becomes an ArchiveJob that
  * waits in the registry until it is started; the registry's pool runs it, and the job calls back
  * here for each item. Progress reaches the UI through listener and the notification through
  * registry while the operation service is bound.
  *
- * Action ids: 1 copy, 2 move, 3 delete, 4 rename, 5 extract, 6 archive, 7 sync, 8 merge, 9 link,
+ * Action ids: 1 copy, 2 move, 3 delete, 4 rename, 5 extract, 6 archive, 7 encrypt, 8 decrypt, 9 link,
  * 10 touch, 11 convert, 12 execute, 13 sign. Overwrite modes: 1 ask, 2 overwrite, 3 overwrite
  * modified, 4 skip, 5 keep both, 6 rename, 7 sync.
  */
 public final class ActionNames {
     /** The next number of each running rename job, for names that count up. */
     private final java.util.Map<ArchiveJob, AtomicInteger> renameNumbers = new java.util.WeakHashMap<>();
+    /** Jobs whose file-exists answer holds for one item: FileExistsDialog's "remember" left unticked. */
+    public final Set<ArchiveJob> answerOnce = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
     /** The overwrite mode each job was started with: run() clears phaseA (ArchiveJob.reset). */
     private final java.util.Map<ArchiveJob, Integer> startModes = new java.util.WeakHashMap<>();
 
-    private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "EXTRACT", "ARCHIVE", "SYNC",
-            "MERGE", "LINK", "TOUCH", "CONVERT", "EXECUTE", "SIGN"};
+    private static final String[] ACTIONS = {"", "COPY", "MOVE", "DELETE", "RENAME", "EXTRACT", "ARCHIVE", "ENCRYPT",
+            "DECRYPT", "LINK", "TOUCH", "CONVERT", "EXECUTE", "SIGN"};
     private static final String[] MODES = {"", "ASK", "OVERWRITE", "OVERWRITE_MODIFIED", "SKIP", "KEEP_BOTH",
             "RENAME", "SYNC"};
 
@@ -183,19 +190,10 @@ public final class ActionNames {
         return job.firstItem;
     }
 
-    /** The notification's pause/resume button. */
+    /** The notification's pause/resume button: the registry toggles the job and its button. */
     public synchronized void pauseOrResume(OperationService service, int id) {
-        ArchiveJob job = findJob(id);
-        if (job == null) {
-            return;
-        }
         this.service = service;
-        if (job.paused) {
-            job.begin();
-        } else {
-            job.pause();
-        }
-        ((Registry) this.registry).updateNotification(service, job);
+        ((Registry) this.registry).resumeTask(service, id);
     }
 
     /** Whether a job that has not ended works on the path (or, with nested, inside it). */
@@ -333,7 +331,8 @@ public final class ActionNames {
         switch (mode) {
             case 1:
                 // The "file exists" notification opens the dialog (FileExistsTask) that sets the
-                // mode and resumes the job; a job cancelled meanwhile skips the item.
+                // mode, for this item alone unless remembered, and resumes the job; a job
+                // cancelled meanwhile skips the item.
                 state.pause();
                 ((Registry) this.registry).showFileExistsNotification(AppUtils4.appContext, source, fs.findEntry(target), state);
                 ArchiveJob.waitWhilePaused(state);
@@ -341,7 +340,11 @@ public final class ActionNames {
                     holder.path = "";
                     return mode;
                 }
-                return handleExisting(source, target, state, holder);
+                int chosen = handleExisting(source, target, state, holder);
+                if (answerOnce.remove(state)) {
+                    state.phaseA = 0;
+                }
+                return chosen;
             case 4:
                 holder.path = "";
                 break;
@@ -509,6 +512,9 @@ public final class ActionNames {
 
     /** Copies source into rootPath (folders with all they hold); after runs once the copy stands. */
     public FileEntry7 copy(TransferPlan plan, int action, FileEntry7 source, String rootPath, ArchiveJob job, JobAction after) throws Exception {
+        if (action == 7 || action == 8) {
+            return aesCrypt(source, rootPath, action == 7, job);
+        }
         AbstractFileSystem target = plan.target != null ? plan.target : EncryptionChecker.get(rootPath);
         FileEntry7 result = copyItem(source, StringUtils2.joinPath(rootPath, source.getName()), target, job);
         if (after != null) {
@@ -546,6 +552,182 @@ public final class ActionNames {
         countItem(job, source.isDirectory);
         onFileDone(result);
         return result;
+    }
+
+    /**
+     * Actions 7 and 8, as the encrypt and decrypt dialogs set them (DialogButtonListener): a file becomes name.aes in
+     * rootPath in the AES Crypt format (stream version 2), or such a file is read back under its name without ".aes",
+     * into a folder named after it when FOLDER_MODE is 0. A folder's files (for decrypt its .aes files) are done into
+     * a folder of its name. A wrong key fails as UnauthorizedException; DELETE_SOURCE deletes each source once done.
+     */
+    private FileEntry7 aesCrypt(FileEntry7 source, String rootPath, boolean encrypt, ArchiveJob job) throws Exception {
+        Properties options = job.options != null ? job.options : new Properties();
+        if (source.isDirectory) {
+            String folder = StringUtils2.joinPath(rootPath, source.getName());
+            AbstractFileSystem fs = EncryptionChecker.get(folder);
+            if (!fs.exists(folder)) {
+                fs.createFolder(folder, new ForwardingProgressListener(this, job, (byte) 2), 755);
+            }
+            for (java.lang.Object o : source.getFileSystem().listChildren(source.path)) {
+                FileEntry7 child = (FileEntry7) o;
+                if (encrypt || child.isDirectory || child.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".aes")) {
+                    aesCrypt(child, folder, encrypt, job);
+                }
+            }
+            return fs.getEntry(folder);
+        }
+        if (job.isCancelled()) {
+            throw new InterruptedException();
+        }
+        if ("2".equals(options.getProperty("type"))) {
+            // An ozip file (type 2) is sealed with its device maker's keys, which the app doesn't hold.
+            throw new exceptions.NotSupportedException();
+        }
+        String name = encrypt ? source.getName() + ".aes" : source.getName().replaceFirst("(?i)\\.aes$", "");
+        if (!encrypt && "0".equals(options.getProperty(RenameKeys.FOLDER_MODE))) {
+            rootPath = StringUtils2.joinPath(rootPath, StringUtils2.stripExtension(name));
+            EncryptionChecker.get(rootPath).createFolder(rootPath, null, 755);
+        }
+        AbstractFileSystem fs = EncryptionChecker.get(rootPath);
+        String path = StringUtils2.joinPath(rootPath, name);
+        if (fs.exists(path)) {
+            path = fs.getUniquePath(false, path, "", new AtomicInteger(1), false, true);
+        }
+        onCopied(source.getPath(), path, job);
+        // The dialog keeps the key as ThreadUtils.encode(11, its UTF-8 bytes); AES Crypt hashes it as UTF-16LE.
+        byte[] password = new String(ThreadUtils.decode(11, options.getProperty("key", "")), Charsets.DEFAULT)
+                .getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(source.openStream(0L)))) {
+            if (encrypt) {
+                try (java.io.OutputStream out = new java.io.BufferedOutputStream(fs.openOutputStream(-1L, path))) {
+                    aesEncrypt(in, out, password, job);
+                }
+            } else {
+                aesDecrypt(in, source.length(), fs, path, password, job);
+            }
+        }
+        finishTask(job.id, job, -1, true);
+        countItem(job, false);
+        FileEntry7 result = fs.getEntry(path);
+        onFileDone(result);
+        if (Boolean.parseBoolean(options.getProperty(RenameKeys.DELETE_SOURCE))) {
+            source.getFileSystem().delete(source, 0, null, false);
+        }
+        return result;
+    }
+
+    /** The AES Crypt key of a password: the IV, zero-padded to 32 bytes, hashed 8192 times with the password by SHA-256. */
+    private static byte[] aesKey(byte[] iv, byte[] password) throws Exception {
+        java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-256");
+        byte[] digest = java.util.Arrays.copyOf(iv, 32);
+        for (int i = 0; i < 8192; i++) {
+            sha.update(digest);
+            digest = sha.digest(password);
+        }
+        return digest;
+    }
+
+    /**
+     * Writes "AES", version 2, an empty 128-byte extension, the IV, the file's IV and key (AES-256-CBC under the
+     * password's key) with their HMAC-SHA256, then the data under the file's key, zero-padded to whole blocks, the
+     * size modulo 16 and the data's HMAC-SHA256.
+     */
+    private void aesEncrypt(java.io.InputStream in, java.io.OutputStream out, byte[] password, ArchiveJob job) throws Exception {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        byte[] iv = new byte[16];
+        byte[] inner = new byte[48];
+        random.nextBytes(iv);
+        random.nextBytes(inner);
+        byte[] key = aesKey(iv, password);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] sealed = cipher.doFinal(inner);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        out.write(new byte[] {'A', 'E', 'S', 2, 0, 0, (byte) 128});
+        out.write(new byte[128 + 2]);
+        out.write(iv);
+        out.write(sealed);
+        out.write(mac.doFinal(sealed));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(inner, 16, 32, "AES"), new IvParameterSpec(inner, 0, 16));
+        mac.init(new SecretKeySpec(inner, 16, 32, "HmacSHA256"));
+        byte[] buffer = new byte[8192];
+        long size = 0;
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            if (job.isCancelled()) {
+                throw new InterruptedException();
+            }
+            size += n;
+            byte[] data = cipher.update(buffer, 0, n);
+            if (data != null) {
+                mac.update(data);
+                out.write(data);
+            }
+            updateProgress(size, job, false);
+        }
+        byte[] data = cipher.doFinal(new byte[(int) (16 - size % 16) % 16]);
+        mac.update(data);
+        out.write(data);
+        out.write((int) (size % 16));
+        out.write(mac.doFinal());
+    }
+
+    /** Reads an AES Crypt (version 2) file of length bytes into path: CorruptedException for another file, UnauthorizedException for a wrong key. */
+    private void aesDecrypt(java.io.DataInputStream in, long length, AbstractFileSystem fs, String path, byte[] password, ArchiveJob job) throws Exception {
+        byte[] head = new byte[5];
+        in.readFully(head);
+        if (head[0] != 'A' || head[1] != 'E' || head[2] != 'S' || head[3] != 2) {
+            throw new exceptions.CorruptedException();
+        }
+        long left = length - 5 - 2 - 16 - 48 - 32 - 1 - 32;
+        for (int n; (n = in.readUnsignedShort()) > 0; left -= n + 2) {
+            in.readFully(new byte[n]);
+        }
+        byte[] iv = new byte[16];
+        byte[] sealed = new byte[48];
+        byte[] check = new byte[32];
+        in.readFully(iv);
+        in.readFully(sealed);
+        in.readFully(check);
+        if (left < 0 || left % 16 != 0) {
+            throw new exceptions.CorruptedException();
+        }
+        byte[] key = aesKey(iv, password);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        if (!java.security.MessageDigest.isEqual(check, mac.doFinal(sealed))) {
+            throw new exceptions.UnauthorizedException("Wrong Password?");
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] inner = cipher.doFinal(sealed);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(inner, 16, 32, "AES"), new IvParameterSpec(inner, 0, 16));
+        mac.init(new SecretKeySpec(inner, 16, 32, "HmacSHA256"));
+        byte[] buffer = new byte[8192];
+        byte[] last = new byte[0];
+        try (java.io.OutputStream out = new java.io.BufferedOutputStream(fs.openOutputStream(-1L, path))) {
+            for (long done = 0; done < left; ) {
+                if (job.isCancelled()) {
+                    throw new InterruptedException();
+                }
+                int n = (int) Math.min(buffer.length, left - done);
+                in.readFully(buffer, 0, n);
+                done += n;
+                mac.update(buffer, 0, n);
+                byte[] data = cipher.update(buffer, 0, n);
+                // The last block is cut to the size modulo 16 that follows the data.
+                int keep = done < left ? data.length : data.length - 16;
+                out.write(data, 0, keep);
+                last = java.util.Arrays.copyOfRange(data, keep, data.length);
+                updateProgress(done, job, false);
+            }
+            int modulo = in.readUnsignedByte() & 15;
+            in.readFully(check);
+            if (!java.security.MessageDigest.isEqual(check, mac.doFinal())) {
+                throw new exceptions.CorruptedException();
+            }
+            out.write(last, 0, modulo == 0 ? last.length : modulo);
+        }
     }
 
     /** Moves source into rootPath on its own file system; NotSupportedException when it cannot. */

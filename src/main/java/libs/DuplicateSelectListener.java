@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 /**
- * Picks the file of a duplicate group to keep: the chosen row's file is registered with the search,
- * the dialog closes and the callback reopens the list with its name.
+ * Picks the file of a duplicate group to keep: the chosen row's file takes the kept one's place in
+ * the search, the dialog closes and the callback reopens the list with its name.
  */
 public final class DuplicateSelectListener implements AdapterView.OnItemClickListener {
     public final DuplicateGroup finder;
@@ -30,6 +30,9 @@ public final class DuplicateSelectListener implements AdapterView.OnItemClickLis
         DuplicateFile chosen = (DuplicateFile) ((ListEntry) this.rows.get(position)).data[0];
         if (chosen == this.selected) {
             return;
+        }
+        synchronized (this.finder.filesById) {
+            this.finder.filesById.remove(this.selected.id);
         }
         this.callback.test(this.finder.registerEntry(chosen));
     }

@@ -317,7 +317,7 @@ public abstract class EncryptionChecker
 					String userAgent = config.getPropertyOrDefault("user_agent", "");
 					boolean forceTls13 = config.getBoolean("tls");
 					boolean isLogging = config.getBoolean("log");
-					boolean allowTls13 = config.getBoolean("allowTLS13");
+					boolean allowTls13 = config.getBoolean("allow_tls13");
 					fs = createBackend(key, scheme, false, charset, forceSSL, httpProxy, forceCookie, keepAlive,
 							maxIdleTimeout, limitConns, usesCIFS, slowConns, userAgent, timeout, isLogging, config,
 							allowTls13);

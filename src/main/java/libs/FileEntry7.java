@@ -251,7 +251,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public String getTitle() { return StringUtils2.isEmpty(title) ? getDisplayName() : title; }
     public String getSortName() { return getDisplayName().toLowerCase(Locale.ROOT); }
     public String getDefaultPrefix() { return baseName; }
-    public String getItem() { return StringUtils2.isEmpty(label) ? null : label; }
+    public String getItem() { return StringUtils2.isEmpty(label) ? baseName : label; }
     public String cacheName() { return Integer.toHexString(StringUtils2.hashString(path)) + "-" + lastModified; }
     public String getId() { return StringUtils2.isEmpty(remotePath) ? path : remotePath; }
 
@@ -487,9 +487,9 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         return fs().openOutputStream(append ? size : -1L, path);
     }
 
-    /** A local file with this entry's content: the file itself, or a copy in the cache folder. */
+    /** A local file with this entry's content: the file itself when readable, else a copy in the cache folder. */
     public File toLocalFile(String dirPath, String fileName) {
-        if (isLocal && new File(path).exists()) {
+        if (isLocal && new File(path).canRead()) {
             return new File(path);
         }
         File dir = new File(dirPath != null ? dirPath : AppUtils2.getTempDir());

@@ -1,21 +1,17 @@
 package libs;
 
 import android.os.Handler;
-import android.view.View;
 
 import com.fenbemex.activities.BrowseActivity;
-import com.fenbemex.beta.R;
-import com.fenbemex.widgets.MiCombo;
 
 /**
  * Opened from a running operation's "file exists" notification: pauses the job and asks, on the
- * attached BrowseActivity, what to do with the existing target (overwrite, overwrite if older,
- * skip, keep both). OK sets that mode on the job and resumes it; cancel leaves it paused.
+ * attached BrowseActivity's FileExistsDialog, what to do with the existing target. The answer
+ * (FileExistsDialog's codes 2 to 6 are ActionNames' overwrite modes) is set on the job, for this
+ * item alone unless "remember" is ticked, and resumes it; resume (1) rewrites the target, as the
+ * engine copies whole files; abort (0) stops the job.
  */
 public final class FileExistsTask implements Runnable {
-    /** Overwrite modes offered, as ActionNames.modeName ordinals. */
-    private static final int[] MODES = {2, 3, 4, 5};
-
     public final ActionNames manager;
     public final int threadId;
     public final String src;
@@ -39,29 +35,37 @@ public final class FileExistsTask implements Runnable {
         if (!job.paused) {
             job.pause();
         }
-        handler.post(() -> show(job));
+        final FileEntry7 source = EncryptionChecker.get(src).findEntry(src);
+        final FileEntry7 target = EncryptionChecker.get(dst).findEntry(dst);
+        final OperationContext answer = new OperationContext();
+        handler.post(() -> show(job, source, target, answer));
+        java.lang.Object[] chosen;
+        try {
+            chosen = answer.awaitAnswer();
+        } catch (InterruptedException e) {
+            return;
+        }
+        int code = (Integer) chosen[0];
+        if (code == 0) {
+            ((Registry) manager.registry).cancelTask(job.id);
+            return;
+        }
+        if (!Boolean.TRUE.equals(chosen[1])) {
+            manager.answerOnce.add(job);
+        }
+        job.phaseA = code == 1 ? 2 : code;
+        job.begin();
     }
 
-    private void show(final ArchiveJob job) {
+    private void show(ArchiveJob job, FileEntry7 source, FileEntry7 target, OperationContext answer) {
         BrowseActivity activity = ((ListenerHolder) manager.listener).host;
         if (activity == null) {
             return;
         }
-        String title = LocaleHelper.getString(R.string.file_exists);
-        final MessageDialog dialog = new MessageDialog(activity, title, src + "\n\u2192 " + dst, 0);
-        String[] names = new String[MODES.length];
-        for (int i = 0; i < MODES.length; i++) {
-            names[i] = ActionNames.modeName(MODES[i]);
-        }
-        final MiCombo combo = dialog.addComboArray(R.string.options, 0, names, -1, false, null, false);
-        dialog.onPositive = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                job.phaseA = MODES[combo.getSelectedIndex()];
-                dialog.dismiss();
-                job.begin();
-            }
-        };
+        FileExistsDialog dialog = new FileExistsDialog(activity);
+        dialog.setMode(job.action);
+        dialog.showConflict(source, target, source.getParentPath(), target.getParentPath());
+        dialog.setCallback(new TaskDispatcher2(new ConflictHandler(), new ConflictRequest(null, target, answer), (byte) 0));
         dialog.show();
     }
 }

@@ -35,7 +35,7 @@ public final class NetTaskRunner extends BackgroundTask2 {
                 case 2:
                     return netFileSystem.listFiles((String) objArr[1], (TypeProbe) objArr[2]);
                 case 3:
-                    return netFileSystem.getSpaceInfo((String) objArr[1], (Boolean) objArr[2]);
+                    return netFileSystem.getStorageSpace((String) objArr[1], (Boolean) objArr[2]);
                 case 4:
                     return netFileSystem.setOwner((String) objArr[1], (Integer) objArr[2], (Boolean) objArr[3]);
                 case 5:

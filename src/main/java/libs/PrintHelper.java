@@ -45,13 +45,17 @@ public final class PrintHelper {
         manager.print(title, new PageAdapter(activity, title, bitmap, null, 0f), attributes);
     }
 
-    /** Prints the text of an editor, broken into lines and pages, at the editor's text size. */
+    /**
+     * Prints the text of an editor at the editor's text size: a saved file's text through
+     * PdfPrintAdapter, which heads each page with the file's name and numbers it.
+     */
     public static void print(Activity activity, FileEntry7 file, CharSequence text, float textSize, PrintAttributes.MediaSize mediaSize) {
         PrintManager manager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
         String title = file != null ? file.getName() : "Text";
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(mediaSize)
                 .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME).build();
-        manager.print(title, new PageAdapter(activity, title, null, text, textSize), attributes);
+        manager.print(title, file != null ? new PdfPrintAdapter(activity, file, new ConverterPair(null, text, false, (byte) 0), textSize)
+                : new PageAdapter(activity, title, null, text, textSize), attributes);
     }
 
     /** Lays the bitmap or the text out on the pages the print service asks for. */

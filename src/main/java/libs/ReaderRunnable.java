@@ -11,9 +11,11 @@ import com.fenbemex.beta.R;
 /**
  * E-book reader steps run on the UI thread, by kind: 0 the document is ready, so the engine
  * builds the reading view at the saved page and scroll position (its listener, keyHandler, adds
- * it to mainView); 2 the key of an encrypted book was entered (pendingPath holds it), so the book
- * of the current intent is opened again; 3 the find field gets the keyboard; 4 the book's name
- * becomes the title; 5 the book can be searched, so the find bar is hooked up.
+ * it to mainView); 1 print: the built-in reader hands the page on screen (its web view) to the
+ * print service under the book's name; 2 the key of an encrypted book was entered (pendingPath
+ * holds it), so the book of the current intent is opened again; 3 the find field gets the
+ * keyboard; 4 the book's name becomes the title; 5 the book can be searched, so the find bar is
+ * hooked up.
  */
 public final class ReaderRunnable implements Runnable {
 	public final EBookReaderActivity activity;
@@ -39,6 +41,17 @@ public final class ReaderRunnable implements Runnable {
 				bridge.createReaderUI(activity.readerObject, "epub".equals(activity.docTitle), activity.getBookSource(),
 						new ColorDrawable(activity.nightMode ? -16777216 : -1), activity.savedPage, activity.savedScroll,
 						activity.keyHandler, activity.bookName, activity.nightMode);
+				return;
+			}
+			case 1: {
+				if (!activity.bridge.useBuiltIn) {
+					return;
+				}
+				EpubPagerView pager = ((ReaderPageTracker) activity.readerObject).pageSource;
+				View page = pager.getPageView(pager.getCurrentItem());
+				if (page instanceof VfsHost) {
+					PrintHelper.print(activity, ((VfsHost) page).webView, activity.bookName);
+				}
 				return;
 			}
 			case 2:

@@ -151,7 +151,7 @@ public final class TaskRunnable implements Runnable {
 		}
 		job.name = intent.getStringExtra("title");
 		manager.setTarget(id, target, 0L, target == null ? null : EncryptionChecker.open(target, null, true, true),
-				rename ? dst : null, null, null, options, null);
+				rename ? dst : null, action == 6 ? ArchiveDialog.buildOptions(archiveExt, (FileEntry7) items.iterator().next(), intent.getStringExtra("archive_pass")) : null, null, options, null);
 		manager.startTask(job);
 		int after = intent.getIntExtra("after_task", 0);
 		if (after > 0) {

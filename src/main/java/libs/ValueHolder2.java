@@ -53,8 +53,8 @@ public final class ValueHolder2 {
 	public boolean connected;
 	public boolean authenticated;
 	public volatile boolean transferring;
-	/** Transfer type: 0 by file name, 1 text (TYPE A), 2 binary (TYPE I). */
-	public int type;
+	/** Transfer type: 0 by file name, 1 text (TYPE A), 2 binary (TYPE I, also without a saved setting). */
+	public int type = 2;
 	public int currentType = -1;
 	public String host;
 	public int port;

@@ -7,12 +7,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 import com.fenbemex.activities.BrowseActivity;
+import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
+import com.fenbemex.activities.TextEditorActivity;
+import com.fenbemex.beta.R;
 import com.fenbemex.services.FTPServerService;
 
 import exceptions.LoginIncorrectException;
@@ -27,10 +31,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The FTP file system against the app's own FTP server: files made, renamed and deleted on it, and logins and folders it refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,108 @@ public class FtpClientJobsTest {
 			Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals("text/plain", view.getType());
 			assertEquals("content", view.getData().getScheme());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A text file of the FTP server, opened as the browse screen opens a file, comes up in the app's text editor, whose save puts the edit back on the server. */
+	@Test
+	public void savesRemoteTextFromOwnEditor() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpEditShare");
+		File file = FileJobs.write(new File(dir, "note.txt"), "ftp\n");
+		BrowseActivity browse = FileJobs.openFolder(dir);
+		int port = FileJobs.saveServer(0, "ftpedit", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			String base = "ftp://ftpedit:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			FileEntry7 note = Executors.newSingleThreadExecutor().submit(() -> (FileEntry7) fs.list(base + "/").get(0)).get(20, TimeUnit.SECONDS);
+			new FileOpenTask(browse, false, null, note, false, false, false, false, false, 0).run();
+			Intent[] started = new Intent[1];
+			FileJobs.until(200, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
+			// The app's own viewers come first: the provider's Uri in the text editor.
+			assertEquals(browse.getPackageName(), started[0].getPackage());
+			TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, new Intent(started[0]).setClass(browse, TextEditorActivity.class)).setup().get();
+			FileJobs.until(200, () -> activity.currentEditor != null && "ftp\n".equals(activity.currentEditor.getText().toString()));
+			// The provider's Uri leads back to the file on the server.
+			assertTrue(activity.currentEditor.file.getFileSystem() instanceof FtpFileSystem);
+			activity.currentEditor.getText().append("edited\n");
+			FileJobs.until(100, () -> activity.currentEditor.hasUndoHistory());
+			activity.findViewById(R.id.save).performClick();
+			// Written to a side file on the server, which then takes the file's name.
+			FileJobs.until(300, () -> file.length() == 11 && dir.list().length == 1);
+			assertEquals("ftp\nedited\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			assertEquals(1, dir.list().length);
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A source file on the app's FTP server, opened in the code editor and saved with its save button, holds the new text: the side file takes its name and the save ends with "done". */
+	@Test
+	public void savesRemoteCodeFromCodeEditor() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpCodeShare");
+		File file = FileJobs.write(new File(dir, "main.js"), "a++;\n");
+		BrowseActivity browse = FileJobs.openFolder(dir);
+		int port = FileJobs.saveServer(0, "ftpcode", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			String base = "ftp://ftpcode:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			FileEntry7 code = Executors.newSingleThreadExecutor().submit(() -> (FileEntry7) fs.list(base + "/").get(0)).get(20, TimeUnit.SECONDS);
+			new FileOpenTask(browse, false, null, code, false, false, false, false, false, 0).run();
+			Intent[] started = new Intent[1];
+			FileJobs.until(200, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
+			CodeEditorActivity activity = Robolectric.buildActivity(CodeEditorActivity.class, new Intent(started[0]).setClass(browse, CodeEditorActivity.class)).setup().get();
+			FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+					&& activity.currentEditor.layout.text != null && "a++;\n".equals(activity.currentEditor.layout.text.toString()));
+			CodeEditorView editor = activity.currentEditor;
+			// The provider's Uri leads back to the file on the server.
+			assertTrue(editor.sourceFile.remote);
+			editor.editorView.onCreateInputConnection(new EditorInfo()).commitText("let a;\n", 1);
+			FileJobs.idle(400);
+			assertTrue(editor.modified);
+			ShadowToast.reset();
+			activity.findViewById(R.id.save).performClick();
+			// Done when the saved text is the editor's new baseline; a failed save or upload toasts instead.
+			FileJobs.until(300, () -> !editor.modified || ShadowToast.shownToastCount() > 0);
+			assertTrue(ShadowToast.shownToastCount() == 0 || activity.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("let a;\na++;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			assertEquals(1, dir.list().length);
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A text file of lines, read through an FTP URL that is no saved server, comes as its bytes (binary, as for a saved server without the setting), whole and from an offset as a resumed copy reads it. */
+	@Test
+	public void readsTextFileAsItsBytes() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpTextShare");
+		FileJobs.write(new File(dir, "lines.txt"), "one\ntwo\n");
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(0, "ftptext", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			String base = "ftp://ftptext:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			String[] read = Executors.newSingleThreadExecutor().submit(() -> {
+				FileEntry7 lines = fs.getEntry(base + "/lines.txt");
+				String[] texts = new String[2];
+				for (int i = 0; i < 2; i++) {
+					try (java.io.InputStream in = fs.openInputStream(lines, i * 4L)) {
+						texts[i] = new String(IoUtils.readAllBytes(in), StandardCharsets.UTF_8);
+					}
+				}
+				return texts;
+			}).get(20, TimeUnit.SECONDS);
+			assertEquals("one\ntwo\n", read[0]);
+			assertEquals("two\n", read[1]);
 		} finally {
 			controller.destroy();
 		}

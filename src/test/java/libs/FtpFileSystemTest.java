@@ -33,6 +33,8 @@ public class FtpFileSystemTest {
 		Files.write(new File(dir, "docs/note.txt").toPath(), "ftp bytes".getBytes("UTF-8"));
 		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.saveServer(0, "client", "pw", dir);
+		// A server that another test stopped stays in the static field: wait for this one.
+		ServerWidgetHelper.ftpServer = null;
 		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
 		try {
 			String folder = "ftp://client:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port + "/docs";

@@ -9,10 +9,17 @@ import com.fenbemex.activities.FileJobs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +104,29 @@ public class WebDavFileSystemTest {
 			assertEquals("[a.txt]", list("dav://localhost:" + port, "secret"));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	/** The allow_tls13 option that the storage dialog offers reaches the TLS sockets of a saved davs server. */
+	@Test
+	public void allowTls13OptionReachesSockets() throws Exception {
+		try (ServerSocket plain = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			String base = "davs://127.0.0.1:" + plain.getLocalPort();
+			assertEquals("[TLSv1.3]", protocols(plain, base, "trust=yes\nallow_tls13=yes"));
+			assertTrue(EncryptionChecker.open(base + "/", null, false, true).optionsText("").contains("allow_tls13="));
+			assertTrue(protocols(plain, "davs://localhost:" + plain.getLocalPort(), "trust=yes").contains("TLSv1.2"));
+		}
+	}
+
+	/** Saves a davs server with the options text, opens it and lays one of its TLS sockets over a plain connection: the enabled protocols. */
+	private static String protocols(ServerSocket plain, String base, String options) throws Exception {
+		assertNotNull(AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "davs " + options, "client", "pw", options, 0)));
+		AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+		SSLSocketFactory factory = ((ProxyProbe) fs).getEngine().client.sslSocketFactory;
+		try (Socket raw = new Socket("127.0.0.1", plain.getLocalPort());
+				Socket accepted = plain.accept();
+				Socket tls = factory.createSocket(raw, "127.0.0.1", plain.getLocalPort(), false)) {
+			return Arrays.toString(((SSLSocket) tls).getEnabledProtocols());
 		}
 	}
 

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.KeyEvent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.fenbemex.beta.R;
 
@@ -15,6 +21,7 @@ import java.util.List;
 
 import libs.EpubPagerView;
 import libs.LabeledItem2;
+import libs.ListEntry;
 import libs.LocaleHelper;
 import libs.ReaderPageTracker;
 import libs.VolumeRegistry;
@@ -25,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** An EPUB book opened with ACTION_VIEW is laid out in the reader, one page per spine item. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+@Config(shadows = {ShadowMixBox.class, EBookReaderActivityTest.ShadowPrints.class}, instrumentedPackages = "com.fenbemex.libs")
 public class EBookReaderActivityTest {
 	@Test
 	public void showsPagesOfViewedBook() throws Exception {
@@ -127,6 +136,32 @@ public class EBookReaderActivityTest {
 		FileJobs.until(100, () -> activity.mainView.getChildCount() != 0 || activity.isFinishing());
 		assertFalse(activity.isFinishing());
 		return ((ReaderPageTracker) activity.readerObject).pageSource;
+	}
+
+	/** Print in the reader's menu hands the page on screen to the print service under the book's name. */
+	@Test
+	public void printsPageOnScreen() throws Exception {
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, book("EBookPrint/printed.epub"), "application/epub+zip");
+		open(activity).setCurrentItem(1);
+		ShadowPrints.jobs.clear();
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_print)}));
+		activity.menuItemListener.onItemClick(menu, null, 0, 0);
+		FileJobs.until(100, () -> !ShadowPrints.jobs.isEmpty());
+		assertEquals(Arrays.asList(activity.bookName), ShadowPrints.jobs);
+	}
+
+	/** Records the names of the print jobs handed to the print service. */
+	@Implements(PrintManager.class)
+	public static class ShadowPrints {
+		static final List<String> jobs = new ArrayList<>();
+
+		/** Records the job instead of starting the system print dialog. */
+		@Implementation
+		protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+			jobs.add(name);
+			return null;
+		}
 	}
 
 	/** A damaged book (no ZIP inside) closes the reader with a failure toast instead of an empty pager. */

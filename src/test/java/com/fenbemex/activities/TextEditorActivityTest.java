@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.CancellationSignal;
 import android.os.Environment;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A text file opened with ACTION_VIEW loads into the editor view. */
@@ -206,5 +214,40 @@ public class TextEditorActivityTest {
 		String expected = "EDITED" + text.substring(5);
 		FileJobs.until(300, () -> file.length() == expected.length());
 		assertEquals(expected, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+	}
+
+	/** Print from the menu hands the print service the file's text as pages headed by the file's name. */
+	@Test
+	@Config(shadows = PrintCatcher.class)
+	public void printsTextUnderFileName() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditPrint/list.txt"), "one\ntwo\n");
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		PrintCatcher.adapter = null;
+		activity.printDocument(activity.currentEditor);
+		PrintDocumentAdapter adapter = PrintCatcher.adapter;
+		adapter.onStart();
+		PrintDocumentInfo[] laidOut = new PrintDocumentInfo[1];
+		PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+				.setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+		adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+			@Override
+			public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+				laidOut[0] = info;
+			}
+		}, null);
+		assertEquals("list.txt", laidOut[0].getName());
+	}
+
+	/** The print service: keeps the adapter of the last print job. */
+	@Implements(PrintManager.class)
+	public static class PrintCatcher {
+		static PrintDocumentAdapter adapter;
+
+		@Implementation
+		protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+			adapter = documentAdapter;
+			return null;
+		}
 	}
 }

@@ -15,6 +15,7 @@ import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,6 +24,7 @@ import java.util.Set;
 
 import libs.BaseFileModel;
 import libs.BrowseGridView;
+import libs.BufCallback;
 import libs.ContentInfo2;
 import libs.DuplicateFile;
 import libs.DuplicateGroup;
@@ -30,6 +32,8 @@ import libs.DuplicateSearchRunnable;
 import libs.FileEntry7;
 import libs.FileStateTracker;
 import libs.FileUrlCheck;
+import libs.ListEntry;
+import libs.OptionDialog;
 import libs.QueryRequest;
 import libs.SdFileSystem;
 import libs.ShowMessageCallback;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
@@ -73,7 +78,12 @@ public class DuplicatesServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			synchronized (DuplicatesService.threads) {
-				search = DuplicatesService.threads.isEmpty() ? null : (DuplicateGroup) DuplicatesService.threads.values().iterator().next();
+				// Searches of other tests stay in the service's static map: take this folder's.
+				for (Object group : DuplicatesService.threads.values()) {
+					if (dir.getPath().equals(((DuplicateGroup) group).basePath)) {
+						search = (DuplicateGroup) group;
+					}
+				}
 			}
 		}
 		assertNotNull("no search in the service", search);
@@ -179,6 +189,42 @@ public class DuplicatesServiceTest {
 		int kept = DuplicatesService.findTaskId(ids[0], ids[1]);
 		assertEquals(StringUtils2.hashString(newer.getPath()), kept);
 		search.showDuplicatesDialog(activity, kept, null, null);
+	}
+
+	/** Keeping the other file of a listed group in the keep dialog makes it the group's original: the reopened list shows the file kept before as the duplicate. */
+	@Test
+	public void keepDialogSwapsOriginal() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesSwap");
+		File newer = FileJobs.write(new File(dir, "newer.txt"), "swap content");
+		File older = FileJobs.write(new File(dir, "older.txt"), "swap content");
+		older.setLastModified(newer.lastModified() - 60000L);
+		Object[] run = searchInService(dir, newer, older);
+		BrowseActivity activity = (BrowseActivity) run[0];
+		DuplicateGroup search = (DuplicateGroup) run[2];
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + run[1];
+		activity.drawer.navigatePath(list, false, null, false, false);
+		BrowseGridView grid = activity.getCurrentGrid();
+		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() > 0);
+		FileEntry7 listed = (FileEntry7) grid.getIAdapter().getItems().get(0);
+		assertEquals(older.getPath(), listed.path);
+		int[] ids = FileUrlCheck.getDimensions(listed);
+
+		// The screen's signature check closes a screen 350 ms after it opens: once those checks
+		// have run, a fresh screen shows the dialog.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		BrowseActivity fresh = Robolectric.buildActivity(BrowseActivity.class, new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir))).setup().get();
+		search.showDuplicatesDialog(fresh, DuplicatesService.findTaskId(ids[0], ids[1]), null, new BufCallback(activity.touchListener, grid));
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		int row = 0;
+		while (!older.getPath().equals(((DuplicateFile) ((ListEntry) dialog.getItems().get(row)).data[0]).path)) {
+			row++;
+		}
+		dialog.listView.performItemClick(null, row, 0L);
+		FileJobs.until(100, () -> !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() > 0 && newer.getPath().equals(((FileEntry7) grid.getIAdapter().getItems().get(0)).path));
+		listed = (FileEntry7) grid.getIAdapter().getItems().get(0);
+		assertEquals(newer.getPath(), listed.path);
+		assertEquals("older.txt", ((ContentInfo2) listed.meta).subtitle);
 	}
 
 	/** searchInService over the given files, in that order. */

@@ -44,6 +44,8 @@ public class FTPServerServiceTest {
 		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
 
+		// A server that another test stopped stays in the static field: wait for this one.
+		ServerWidgetHelper.ftpServer = null;
 		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
 		try {
 			assertNotNull(ServerWidgetHelper.ftpServer);

@@ -7,24 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.beta.R;
+import com.fenbemex.libs.MixBox;
+import com.fenbemex.libs.MixBox$FileFilter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import libs.ActionNames;
 import libs.ArchiveJob;
 import libs.EncryptionChecker;
+import libs.FileExistsDialog;
 import libs.FileEntry7;
+import libs.ManagedService;
+import libs.MiXServiceConnection;
 import libs.SpaceInfo;
 import libs.VolumeRegistry;
 
@@ -34,25 +47,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class OperationServiceTest {
-	/** The operation notification's buttons: pause/resume toggles a task, stop aborts it. */
+	/**
+	 * The operation notification's buttons on a running copy (held while it lists its folder):
+	 * pause/resume toggles the task and the button's label, stop aborts it.
+	 */
 	@Test
+	@Config(shadows = HeldFolder.class)
 	public void pausesResumesAndStopsTask() throws Exception {
-		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "Operation/big.bin"), "data");
-		HashSet items = new HashSet();
-		items.add(FileEntry7.create(file.getPath(), "", EncryptionChecker.get(file.getPath()), false));
-		int id = AppImpl.cacheManager.addTask(items, 1, null, null, false);
-		ArchiveJob task = AppImpl.cacheManager.findJob(id);
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "OperationPause");
+		File held = FileJobs.write(new File(dir, "held/big.bin"), "data").getParentFile();
+		File dst = new File(dir, "to");
+		dst.mkdirs();
+		Application app = RuntimeEnvironment.getApplication();
+		OperationService service = Robolectric.buildService(OperationService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationService.class), service.onBind(null));
+		ActionNames engine = AppImpl.cacheManager;
+		ManagedService.startWithExtras(OperationService.class, null, (MiXServiceConnection) engine.dispatcher);
+		FileJobs.until(100, () -> ((MiXServiceConnection) engine.dispatcher).isConnected());
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		HeldFolder.path = held.getPath();
+		HeldFolder.latch = new CountDownLatch(1);
+		try {
+			HashSet items = new HashSet();
+			items.add(EncryptionChecker.open(held.getPath(), null, true, true).findEntry(held.getPath()));
+			ArchiveJob task = engine.findJob(engine.addTask(items, 1, null, null, false));
+			engine.setTarget(task.id, dst.getPath(), 0L, EncryptionChecker.open(dst.getPath(), null, true, true), null, null, null, new Properties(), null);
+			engine.startTask(task);
+			FileJobs.until(200, () -> task.active && shadowOf(manager).getNotification(task.id) != null);
 
-		send("action_thread_pause_resume", id);
-		assertTrue(task.paused);
-		send("action_thread_pause_resume", id);
-		assertFalse(task.paused);
-		send("action_thread_stop", id);
-		assertTrue(task.aborted);
+			send("action_thread_pause_resume", task.id);
+			assertTrue(task.paused);
+			assertEquals(app.getString(R.string.resume), String.valueOf(shadowOf(manager).getNotification(task.id).actions[0].title));
+			send("action_thread_pause_resume", task.id);
+			assertFalse(task.paused);
+			assertEquals(app.getString(R.string.pause), String.valueOf(shadowOf(manager).getNotification(task.id).actions[0].title));
+			send("action_thread_stop", task.id);
+			assertTrue(task.aborted);
+		} finally {
+			HeldFolder.latch.countDown();
+		}
 	}
 
 	/**
@@ -98,8 +139,84 @@ public class OperationServiceTest {
 		assertEquals("data", new String(Files.readAllBytes(new File(dst, "big.bin").toPath()), "UTF-8"));
 	}
 
+	/**
+	 * A copy onto files that exist pauses under the "file exists" notification; its intent opens
+	 * FileExistsDialog on the browse screen. Keep both, not remembered, copies the first file beside
+	 * its twin and asks again about the second, where the user stops the copy.
+	 */
+	@Test
+	public void copyOntoExistingFilesAsksInDialog() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "OperationExists");
+		File a = FileJobs.write(new File(dir, "from/a.txt"), "new a");
+		File b = FileJobs.write(new File(dir, "from/b.txt"), "new b");
+		File dst = FileJobs.write(new File(dir, "to/a.txt"), "old a").getParentFile();
+		FileJobs.write(new File(dst, "b.txt"), "old b");
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		LinkedHashSet items = new LinkedHashSet();
+		items.add(EncryptionChecker.open(a.getPath(), null, true, true).findEntry(a.getPath()));
+		items.add(EncryptionChecker.open(b.getPath(), null, true, true).findEntry(b.getPath()));
+		ActionNames engine = AppImpl.cacheManager;
+		ArchiveJob job = engine.findJob(engine.addTask(items, 1, null, null, false));
+		engine.setTarget(job.id, dst.getPath(), 0L, EncryptionChecker.open(dst.getPath(), null, true, true), null, null, null, new Properties(), null);
+		job.phaseA = 1;
+		engine.startTask(job);
+
+		awaitAsked(job, "a.txt");
+		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent()).setup();
+		FileJobs.until(200, () -> ShadowDialog.getLatestDialog() instanceof FileExistsDialog && ShadowDialog.getLatestDialog().isShowing());
+		FileExistsDialog dialog = (FileExistsDialog) ShadowDialog.getLatestDialog();
+		assertEquals("a.txt", String.valueOf(((TextView) dialog.findViewById(R.id.name_found)).getText()));
+		assertEquals(View.VISIBLE, dialog.overwriteRow.getVisibility());
+		assertFalse(dialog.rememberCheck.isChecked());
+		dialog.keepBothRow.performClick();
+		awaitAsked(job, "b.txt");
+		send("action_thread_stop", job.id);
+		FileJobs.until(200, () -> !job.active);
+
+		java.util.List<String> names = new java.util.ArrayList<>(java.util.Arrays.asList(dst.list()));
+		assertEquals(3, names.size());
+		assertEquals("old a", new String(Files.readAllBytes(new File(dst, "a.txt").toPath()), "UTF-8"));
+		assertEquals("old b", new String(Files.readAllBytes(new File(dst, "b.txt").toPath()), "UTF-8"));
+		names.remove("a.txt");
+		names.remove("b.txt");
+		assertEquals("new a", new String(Files.readAllBytes(new File(dst, names.get(0)).toPath()), "UTF-8"));
+	}
+
+	/** Waits until the job is paused under the "file exists" notification about the named file. */
+	private static void awaitAsked(ArchiveJob job, String name) throws InterruptedException {
+		String exists = RuntimeEnvironment.getApplication().getString(R.string.file_exists);
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		BooleanSupplier asked = () -> {
+			Notification shown = shadowOf(manager).getNotification(job.id);
+			return job.paused && shown != null && exists.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))
+					&& shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("thread_src").endsWith("/" + name);
+		};
+		FileJobs.until(200, asked);
+		assertTrue(asked.getAsBoolean());
+	}
+
 	private static void send(String action, int id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperationService.class).setAction(action).putExtra("thread_id", id);
 		Robolectric.buildService(OperationService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Local folders as ShadowMixBox lists them, but the listing of path waits until latch opens. */
+	@Implements(MixBox.class)
+	public static class HeldFolder extends ShadowMixBox {
+		static String path;
+		static CountDownLatch latch;
+
+		@Implementation
+		protected static void ls(String folder, MixBox$FileFilter filter, boolean showHidden, boolean followLinks) {
+			if (folder.equals(path)) {
+				try {
+					latch.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			ShadowMixBox.ls(folder, filter, showHidden, followLinks);
+		}
 	}
 }

@@ -16,7 +16,10 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+import libs.IoUtils;
 import libs.TaskKey;
 import libs.TaskScheduler;
 import libs.VolumeRegistry;
@@ -56,6 +59,41 @@ public class WorkServiceTest {
 			FileJobs.idle(50);
 		}
 		assertEquals("nightly", read(copy));
+	}
+
+	/** A saved ARCHIVE task of type ZIP, broadcast to the app's receiver, packs its files into one ZIP archive in the destination. */
+	@Test
+	public void archiveTaskPacksFilesIntoZip() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "WorkArchiveTask");
+		File src = FileJobs.write(new File(dir, "photo.txt"), "nightly");
+		File dst = new File(dir, "packed");
+		dst.mkdirs();
+		ArrayList<String> sources = new ArrayList<>();
+		sources.add(src.getPath());
+		// As the task editor saves it: the archive type combo's "zip" and an empty key.
+		TaskKey task = new TaskKey(System.currentTimeMillis() + 3600000L, 0L, 0L, "ARCHIVE", src.getPath(), sources, dst.getPath(),
+				"OVERWRITE", false, false, false, "zip", "", "", "NightlyZip", 0);
+		new com.fenbemex.BroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), TaskScheduler.buildTaskIntent(task.name, task.sources,
+				task.source, task.target, task.regex, task.timeBefore, task.flagB, task.charging, task.extra1, task.extra2, task.ver, task.afterTask, task.hash, task.title));
+		FileJobs.until(200, () -> "nightly".equals(zipped(dst, "photo.txt")));
+		assertEquals(1, dst.list().length);
+		assertEquals("photo.zip", dst.list()[0]);
+		assertEquals("nightly", zipped(dst, "photo.txt"));
+	}
+
+	/** The text of entry in the one ZIP file in dir, null while there is none or it can't be read yet. */
+	private static String zipped(File dir, String entry) {
+		File[] files = dir.listFiles();
+		if (files == null || files.length != 1) {
+			return null;
+		}
+		try (ZipFile zip = new ZipFile(files[0])) {
+			ZipEntry found = zip.getEntry(entry);
+			return found == null ? null : new String(IoUtils.readAllBytes(zip.getInputStream(found)), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** A repeating task that its job has started is set again one interval after its trigger time, under a new job. */
