@@ -56,7 +56,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     } else if (id2 == R.id.overflow) {
                         codeActivity.showOverflowMenu(currentEditorWindow);
                     } else if (id2 == R.id.save) {
-                        if (currentEditorWindow.untitled) {
+                        if (currentEditorWindow.needsTempFile) {
                             codeActivity.showSaveAsDialog(currentEditorWindow, false);
                         } else {
                             codeActivity.runSearchStep(currentEditorWindow);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.fenbemex.AppImpl;
@@ -174,7 +175,7 @@ public class FtpClientJobsTest {
 		}
 	}
 
-	/** A source file on the app's FTP server, opened in the code editor and saved with its save button, holds the new text: the side file takes its name and the save ends with "done". */
+	/** A source file on the app's FTP server, opened in the code editor and saved with Ctrl+S, holds the new text: the side file takes its name and the save ends with "done". */
 	@Test
 	public void savesRemoteCodeFromCodeEditor() throws Exception {
 		FileJobs.installFromStore();
@@ -201,7 +202,7 @@ public class FtpClientJobsTest {
 			FileJobs.idle(400);
 			assertTrue(editor.modified);
 			ShadowToast.reset();
-			activity.findViewById(R.id.save).performClick();
+			editor.editorView.onKeyDown(KeyEvent.KEYCODE_S, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON));
 			// Done when the saved text is the editor's new baseline; a failed save or upload toasts instead.
 			FileJobs.until(300, () -> !editor.modified || ShadowToast.shownToastCount() > 0);
 			assertTrue(ShadowToast.shownToastCount() == 0 || activity.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
