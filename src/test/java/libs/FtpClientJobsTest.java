@@ -146,17 +146,11 @@ public class FtpClientJobsTest {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpEditShare");
 		File file = FileJobs.write(new File(dir, "note.txt"), "ftp\n");
-		BrowseActivity browse = FileJobs.openFolder(dir);
-		int port = FileJobs.saveServer(0, "ftpedit", "pw", dir);
-		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
-		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		Object[] opened = openFromServer(dir, "ftpedit");
+		BrowseActivity browse = (BrowseActivity) opened[0];
+		Intent[] started = {(Intent) opened[1]};
+		ServiceController<?> controller = (ServiceController<?>) opened[2];
 		try {
-			String base = "ftp://ftpedit:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
-			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
-			FileEntry7 note = Executors.newSingleThreadExecutor().submit(() -> (FileEntry7) fs.list(base + "/").get(0)).get(20, TimeUnit.SECONDS);
-			new FileOpenTask(browse, false, null, note, false, false, false, false, false, 0).run();
-			Intent[] started = new Intent[1];
-			FileJobs.until(200, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
 			// The app's own viewers come first: the provider's Uri in the text editor.
 			assertEquals(browse.getPackageName(), started[0].getPackage());
 			TextEditorActivity activity = Robolectric.buildActivity(TextEditorActivity.class, new Intent(started[0]).setClass(browse, TextEditorActivity.class)).setup().get();
@@ -181,17 +175,11 @@ public class FtpClientJobsTest {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpCodeShare");
 		File file = FileJobs.write(new File(dir, "main.js"), "a++;\n");
-		BrowseActivity browse = FileJobs.openFolder(dir);
-		int port = FileJobs.saveServer(0, "ftpcode", "pw", dir);
-		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
-		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		Object[] opened = openFromServer(dir, "ftpcode");
+		BrowseActivity browse = (BrowseActivity) opened[0];
+		Intent[] started = {(Intent) opened[1]};
+		ServiceController<?> controller = (ServiceController<?>) opened[2];
 		try {
-			String base = "ftp://ftpcode:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
-			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
-			FileEntry7 code = Executors.newSingleThreadExecutor().submit(() -> (FileEntry7) fs.list(base + "/").get(0)).get(20, TimeUnit.SECONDS);
-			new FileOpenTask(browse, false, null, code, false, false, false, false, false, 0).run();
-			Intent[] started = new Intent[1];
-			FileJobs.until(200, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
 			CodeEditorActivity activity = Robolectric.buildActivity(CodeEditorActivity.class, new Intent(started[0]).setClass(browse, CodeEditorActivity.class)).setup().get();
 			FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
 					&& activity.currentEditor.layout.text != null && "a++;\n".equals(activity.currentEditor.layout.text.toString()));
@@ -210,6 +198,29 @@ public class FtpClientJobsTest {
 			assertEquals(1, dir.list().length);
 		} finally {
 			controller.destroy();
+		}
+	}
+
+	/**
+	 * Serves dir as the app's FTP server to user, lists its one file through the FTP client and opens it as the browse
+	 * screen opens a file: the browse screen, the app's VIEW intent and the server's controller, which the caller destroys.
+	 */
+	private static Object[] openFromServer(File dir, String user) throws Exception {
+		BrowseActivity browse = FileJobs.openFolder(dir);
+		int port = FileJobs.saveServer(0, user, "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			String base = "ftp://" + user + ":pw@" + ServerWidgetHelper.ftpState.ip + ":" + port;
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			FileEntry7 entry = Executors.newSingleThreadExecutor().submit(() -> (FileEntry7) fs.list(base + "/").get(0)).get(20, TimeUnit.SECONDS);
+			new FileOpenTask(browse, false, null, entry, false, false, false, false, false, 0).run();
+			Intent[] started = new Intent[1];
+			FileJobs.until(200, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
+			return new Object[] {browse, started[0], controller};
+		} catch (Throwable e) {
+			controller.destroy();
+			throw e;
 		}
 	}
 
