@@ -345,7 +345,7 @@ public final class ActionBarController {
     public final void showMainMenu(android.view.View overflowButton) {
         BrowseDrawerController menuManager = activityHost;
         BaseFileModel loader = menuManager.activity.getCurrentGrid().getIAdapter();
-        BaseActivity baseActivity = menuManager.activity;
+        BrowseActivity baseActivity = menuManager.activity;
         ArrayList pApp = StringUtils.inflateMenu(baseActivity, R.menu.main_menu);
         java.lang.String currentPath = loader.path;
         AbstractFileSystem fileSystem = loader.getFileSystem();

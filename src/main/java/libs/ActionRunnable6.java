@@ -170,7 +170,7 @@ public final class ActionRunnable6 implements Runnable {
 				colorPreference.getColor();
 				HsvColorPicker colorPreference2 = (HsvColorPicker) listener.payload;
 				PreferenceActivity.colorPicked = true;
-				((EditText) ViewUtils.findById(colorPreference2, R.id.color)).setText(ColorMath.toHex(colorPreference2.getColor(), false, false));
+				((EditText) ViewUtils.findById(colorPreference2.getRootView(), R.string.color)).setText(ColorMath.toHex(colorPreference2.getColor(), false, false));
 				return;
 			case (byte) 7:
 				MiEditText miEditText = (MiEditText) this.target;

@@ -939,8 +939,8 @@ public final class BrowseDrawerController {
             controller.pathView = null;
             controller.countView = null;
             controller.tasksButton = null;
-            BaseActivity base = host.activity;
-            BaseActivity base2 = host.activity;
+            BrowseActivity base = host.activity;
+            BrowseActivity base2 = host.activity;
             controller.animateChildren(base.topBar, false);
             if (base2.topBar.getChildAt(0) != null) {
                 base2.topBar.removeAllViews();
@@ -2082,6 +2082,7 @@ public final class BrowseDrawerController {
             Logger3.error("HUB", "File null!!!");
             return null;
         }
+        setupActionBar();
         List selected = new ArrayList<>(adapter.selected);
         boolean contains = selected.contains(fileEntry);
         if (!multiple || !contains) {

@@ -145,7 +145,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
 			MenuItemAdapter adapter2a = (MenuItemAdapter) second;
 			
 			ebook2.popup.setAdapter(adapter2a);
-			ebook2.popup.setItemClickListener(new MenuClickListener(ebook2, (byte)1));
+			ebook2.popup.setItemClickListener(new MenuClickListener(ebook2, (byte)2));
 			ebook2.popup.show(ebook2.rootLayout);
 			break;
 		case 6:

@@ -496,12 +496,12 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 
 	@Override
 	public void setRunning(boolean b) {
-		activity.stopped = b;
+		activity.inputShown = b;
 	}
 
 	@Override
 	public boolean isInputShown() {
-		return activity.stopped;
+		return activity.inputShown;
 	}
 
 	@Override

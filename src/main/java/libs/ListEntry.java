@@ -119,6 +119,8 @@ public final class ListEntry implements Comparable, Checkable
 	{
 		this.order = index;
 		this.secondary = secondary;
+		// The button settings read and toggle these as data[1] and data[2].
+		appendData(index, secondary);
 	}
 
 	public final java.lang.Object getDataAt(int index)

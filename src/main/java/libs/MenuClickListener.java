@@ -17,6 +17,7 @@ import com.fenbemex.activities.BaseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.activities.ContentViewerActivity;
 import com.fenbemex.activities.EBookReaderActivity;
+import com.fenbemex.activities.HexViewerActivity;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.activities.PlayerActivity;
 import com.fenbemex.activities.PreferenceActivity;
@@ -41,7 +42,7 @@ import java.util.LinkedHashSet;
 /**
  * Handles a tap on one activity's options menu and runs the chosen action. The kind value picks
  * the activity type: 0 code editor, 1 content viewer, 2 e-book reader, 3 image viewer, 4 player, 5
- * SQLite editor, and any other value the text editor. The activity passed in must be of that type,
+ * SQLite editor, 7 hex viewer, and any other value the text editor. The activity passed in must be of that type,
  * or the cast in the matching branch throws ClassCastException on the first tap.
  */
 public final class MenuClickListener implements AdapterView.OnItemClickListener {
@@ -282,7 +283,8 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     if (printReader.bridge != null && DeviceInfo.canPrint()) {
                         printReader.mainHandler.post(new ReaderRunnable(printReader, (byte) 1));
                     }
-                } else if (readerItemId == R.id.menu_goto) {
+                } else if (readerItemId == R.id.menu_goto || readerItemId == -1) {
+                    // -1 is "Go to…" atop the top bar's table of contents.
                     EBookReaderActivity gotoReader = (EBookReaderActivity) this.activity;
                     gotoReader.showGoToDialog();
                 } else if (readerItemId == R.id.menu_metadata) {
@@ -291,7 +293,12 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     HashSet metadataSet = new HashSet();
                     metadataSet.add(bookItem);
                     // The metadata of the single book is read by a background job of the metadata helper.
-                    MediaMetadataHelper.instance.openMedia(metadataReader, false, metadataSet, new DispatchFunction((byte) 0));
+                    new MediaMetadataHelper().openMedia(metadataReader, false, metadataSet, new DispatchFunction((byte) 0));
+                } else if (((ListEntry) adapterView.getAdapter().getItem(position)).getDataAt(0) instanceof Integer) {
+                    // A chapter of the top bar's table of contents holds its page and anchor.
+                    EBookReaderActivity tocReader = (EBookReaderActivity) this.activity;
+                    ListEntry chapter = (ListEntry) adapterView.getAdapter().getItem(position);
+                    tocReader.bridge.jumpToPage((String) chapter.getDataAt(1), (Integer) chapter.getDataAt(0), tocReader.readerObject);
                 }
                 ((EBookReaderActivity) this.activity).popup.dismiss();
                 return;
@@ -470,6 +477,20 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 return;
             case 5:
                 handleSqliteMenu(adapterView, view, position, id);
+                return;
+            case 7:
+                // The hex viewer's one item, print: the rows shown go out as text pages headed by
+                // the file's name, as the text editor prints.
+                HexViewerActivity hexViewerActivity = (HexViewerActivity) this.activity;
+                android.widget.ListAdapter rows = hexViewerActivity.listView.getAdapter();
+                if (((ListEntry) adapterView.getAdapter().getItem(position)).itemId == R.id.menu_print && rows != null) {
+                    StringBuilder hexText = new StringBuilder();
+                    for (int row = 0; row < rows.getCount(); row++) {
+                        hexText.append(rows.getItem(row)).append('\n');
+                    }
+                    PrintHelper.print(hexViewerActivity, hexViewerActivity.file, hexText, hexViewerActivity.getCharWidth(), PrintAttributes.MediaSize.ISO_A4);
+                }
+                hexViewerActivity.popup.dismiss();
                 return;
             default:
                 ListEntry textItem = (ListEntry) adapterView.getAdapter().getItem(position);

@@ -132,7 +132,7 @@ public final class MessageDialog extends BaseDialog {
      */
     @Override
     public final void setRunning(boolean active) {
-        activity.stopped = active;
+        activity.inputShown = active;
     }
 
     /** Compact rows drop the content's side padding, as in OptionDialog. */
@@ -143,6 +143,6 @@ public final class MessageDialog extends BaseDialog {
 
     @Override
     public final boolean isInputShown() {
-        return activity.stopped;
+        return activity.inputShown;
     }
 }

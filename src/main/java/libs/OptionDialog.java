@@ -26,6 +26,9 @@ import java.util.List;
 public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickListener {
 	public final String footer;
 	public final ArrayList items = new ArrayList();
+	/** The collection handed to setItems and its rows then: refresh() shows the caller's later changes to it. */
+	private Collection source;
+	private ArrayList sourceRows;
 	public final ListView listView;
 	/** The list's view, whose height callers may cap. */
 	public final View Zero;
@@ -89,6 +92,8 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		if (list != null) {
 			items.addAll(list);
 		}
+		source = list;
+		sourceRows = new ArrayList(items);
 		itemListener = listener;
 		showCheckboxes = checkable;
 		adapter.checkable = checkable;
@@ -171,6 +176,13 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	}
 
 	public final void refresh() {
+		// Rows changed in dialog.items itself stay; a change to the caller's own list replaces them.
+		ArrayList now = source == null || source == items ? null : new ArrayList(source);
+		if (now != null && !now.equals(sourceRows)) {
+			items.clear();
+			items.addAll(now);
+			sourceRows = now;
+		}
 		adapter.notifyDataSetChanged();
 	}
 
@@ -199,6 +211,10 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Object item = position < items.size() ? items.get(position) : null;
+		// A disabled row (such as a button that may not be hidden) takes no taps.
+		if (item instanceof ListEntry && !((ListEntry) item).enabled) {
+			return;
+		}
 		if (showCheckboxes && item instanceof ListEntry) {
 			ListEntry e = (ListEntry) item;
 			if (singleChoice) {
@@ -249,11 +265,12 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		dismissOnCancel = false;
 	}
 
-	/** A button that adds an item: it runs addListener. */
+	/** A button that adds an item: it runs addListener and keeps the list open for the item. */
 	public final void setAddButton(int text) {
 		setOkTextRes(text);
 		setOkVisible(true);
 		positiveListener = addListener;
+		dismissOnOk = false;
 	}
 
 	public final void setPositiveVisible(boolean visible) {
@@ -375,7 +392,7 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 			}
 			return;
 		}
-		if (v == okButton && !autoDismiss || v == cancelButton && !autoCancel) {
+		if (v == okButton && !autoDismiss && okListener == null || v == cancelButton && !autoCancel) {
 			return;
 		}
 		super.onClick(v);

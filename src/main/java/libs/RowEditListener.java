@@ -114,7 +114,7 @@ public final class RowEditListener implements View.OnClickListener {
                         // while the dialog stays open.
                         nextInput = sQLiteEditorActivity.execStatement(nextInput, arrayList);
                         if (nextInput == null) {
-                            sQLiteEditorActivity.reloadTable();
+                            sQLiteEditorActivity.markWritable();
                             ToastUtils.cancel();
                             ToastUtils.show(sQLiteEditorActivity, R.string.done, 0, false);
                             // Rerunning the remembered query keeps the same listing and position
@@ -164,7 +164,7 @@ public final class RowEditListener implements View.OnClickListener {
                     }
                     nextInput = sQLiteEditorActivity.execStatement(str, arrayList2);
                     if (nextInput == null) {
-                        sQLiteEditorActivity.reloadTable();
+                        sQLiteEditorActivity.markWritable();
                         ToastUtils.cancel();
                         ToastUtils.show(sQLiteEditorActivity, R.string.done, 0, false);
                         sQLiteEditorActivity.loadTable(queryState.name, queryState.position, queryState.value);

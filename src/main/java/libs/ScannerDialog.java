@@ -170,7 +170,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     @Override
     public final void setRunning(final boolean running) {
         // The running state is kept in activity.inputShown, which isInputShown() and show() read.
-        activity.stopped = running;
+        activity.inputShown = running;
     }
 
     public final void startScanning() {
@@ -213,7 +213,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     }
     @Override
     public final boolean isInputShown() {
-        return this.activity.stopped;
+        return this.activity.inputShown;
     }
 
     /**
@@ -343,7 +343,7 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
     @Override
     public final void show() {
         // While inputShown is set, the dialog does not show unless showAlways is set.
-        if (activity.stopped && !showAlways) {
+        if (activity.inputShown && !showAlways) {
             return;
         }
         super.show();

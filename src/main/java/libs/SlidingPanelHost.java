@@ -1,6 +1,7 @@
 package libs;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,8 +126,12 @@ public class SlidingPanelHost extends ViewGroup {
 		}
 	}
 
-	/** Takes the spinner back up, hidden and still. */
+	/** Takes the spinner back up, hidden and still; called off the UI thread (a file job's refresh), it does so there. */
 	public void reset() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			post(this::reset);
+			return;
+		}
 		content.clearAnimation();
 		animator.stop();
 		content.setVisibility(View.GONE);

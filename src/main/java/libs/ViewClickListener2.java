@@ -185,7 +185,7 @@ public final class ViewClickListener2 implements android.view.View.OnClickListen
             }
             case 10: {
                 final TextEditorActivity activity = (TextEditorActivity) target;
-                final ProgressBar bar = (MiSeekBar) ViewUtils.findChild(view, R.string.enter_key);
+                final ProgressBar bar = (MiSeekBar) BaseDialog.findSiblingView(view, R.string.enter_key);
                 final MiEditor editor = activity.currentEditor;
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP and 0 is COMPLEX_UNIT_PX, so progress is
                 // taken as sp and set as pixels; progress 14 at scaledDensity 2.0 gives 28 px,

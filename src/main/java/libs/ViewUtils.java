@@ -407,10 +407,6 @@ public final class ViewUtils {
 		return view == null ? null : view.findViewById(id);
 	}
 
-	public static View findChild(View view, int id) {
-		return findById(view, id);
-	}
-
 	public static View findView(View view, int id) {
 		return findById(view, id);
 	}

@@ -121,6 +121,7 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
    public boolean pendingUpdate;
    public boolean pendingFlag;
    public boolean stopped;
+   public boolean inputShown;
    public boolean isResumedFlag;
    public FrameLayout topBar;
    public boolean stateChanged;

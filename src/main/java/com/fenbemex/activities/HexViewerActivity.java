@@ -57,7 +57,7 @@ public class HexViewerActivity extends ActivityHost {
 	public InterruptibleThread loadThread;
 	public String uniqueId;
 	public final ViewClickListener2 clickListener = new ViewClickListener2(this, (byte) 2);
-	public final MenuClickListener menuClickListener = new MenuClickListener(this, (byte) 2);
+	public final MenuClickListener menuClickListener = new MenuClickListener(this, (byte) 7);
 
 	public Float charWidth;
 	public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -109,7 +109,7 @@ public class HexViewerActivity extends ActivityHost {
 	public final void showMenu() {
 		final ArrayList<ListEntry> menus = new ArrayList<ListEntry>();
 		// The only item is print, so the menu can end up empty when printing is unsupported.
-		menus.add(new ListEntry(R.string.print, null, LocaleHelper.getString(R.string.print)));
+		menus.add(new ListEntry(R.id.menu_print, null, LocaleHelper.getString(R.string.print)));
 
 		for (final Iterator<ListEntry> i = menus.iterator(); i.hasNext();) {
 			final ListEntry en = i.next();

@@ -733,8 +733,10 @@ public class TextEditorActivity extends ActivityHost {
         saveAsDialog.setFileMode();
         saveAsDialog.addInputTo(R.string.enter_name,
                 -1, originalTitle, BaseDialog.fileNameFilters(), -1, -1, false, false);
+        // The list is built first: it sets the selectedIndex that the combo reads.
+        ArrayList charsets = CharsetEntry.buildList(editor.charset, false);
         saveAsDialog.addComboArray(R.string.charset,
-                CharsetEntry.selectedIndex, CharsetEntry.buildList(editor.charset, false)
+                CharsetEntry.selectedIndex, charsets
                         .toArray(new Object[0]), -2, false, null, false);
         saveAsDialog.addComboArray(R.string.line_break,
                 ZERO,
@@ -743,7 +745,7 @@ public class TextEditorActivity extends ActivityHost {
                         .getString(R.string.line_break_crlf),
                         LocaleHelper.getString(R.string.line_break_cr)}, -2, false, null, false);
         saveAsDialog.secondaryRow = null;
-        saveAsDialog.okListener = new SaveClickListener(this, editor, saveAsDialog, text, isSaveAll, (byte) 1);
+        saveAsDialog.positiveListener = new SaveClickListener(this, editor, saveAsDialog, text, isSaveAll, (byte) 1);
         saveAsDialog.setOkTextRes(R.string.save);
         saveAsDialog.showDialog(false);
     }

@@ -152,12 +152,12 @@ public class BrowseJobsTest {
 		assertNull(AppImpl.zipHelper.getEntry(14, old));
 	}
 
-	/** Delete of a selected file, confirmed: the file is gone. */
+	/** Delete of a selected file, from the selection bar that the long press brings up, confirmed: the file is gone. */
 	@Test
 	public void deleteRemovesSelectedFile() throws Exception {
 		File dir = open("Delete");
 		FileJobs.longPress(activity, "notes.txt");
-		activity.drawer.getNavigator().performClick(R.id.menu_delete);
+		activity.topBar.findViewById(R.id.menu_delete).performClick();
 		confirm(0, null);
 		await(() -> !new File(dir, "notes.txt").exists());
 		assertTrue(new File(dir, "photos").exists());
@@ -341,7 +341,8 @@ public class BrowseJobsTest {
 
 	/**
 	 * Move up and delete, on a selected sub folder: its content joins the open folder (a name
-	 * already there gets a free one), and the emptied folder is gone.
+	 * already there gets a free one), the emptied folder is gone, and the selection ends (the job's
+	 * grid refresh runs on its worker thread).
 	 */
 	@Test
 	public void moveUpEmptiesFolder() throws Exception {
@@ -350,6 +351,7 @@ public class BrowseJobsTest {
 		FileJobs.write(new File(dir, "photos/cat.jpg"), "cat");
 		FileJobs.longPress(activity, "photos");
 		activity.drawer.getNavigator().performClick(R.id.menu_move_up_del);
+		await(() -> !activity.drawer.isSelectionMode());
 		await(() -> !new File(dir, "photos").exists());
 		assertTrue(new File(dir, "cat.jpg").isFile());
 		assertEquals(3, dir.list().length);
@@ -397,6 +399,40 @@ public class BrowseJobsTest {
 		activity.drawer.getNavigator().performClick(R.id.button_refresh);
 		listed(() -> names().contains("file59.txt"));
 		assertEquals(30, grid.getFirstOffsetAndPosition().y);
+	}
+
+	/** The bar's select all button on a fresh listing selects every item of the folder and brings up the selection bar. */
+	@Test
+	public void selectAllSelectsEveryItem() throws Exception {
+		open("SelectAll");
+		listed(() -> names().size() == 2);
+		activity.findViewById(R.id.button_select_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, activity.getCurrentGrid().getIAdapter().selected.size());
+		assertTrue(activity.drawer.getNavigator().isMainBar());
+		// The selection bar replaced the browse bar: one navigation spinner in the top bar.
+		assertEquals(1, countViews(activity.topBar, R.id.navigation));
+	}
+
+	/** The menu key on a fresh listing opens the main menu at the bar's overflow button. */
+	@Test
+	public void menuKeyOpensMainMenu() throws Exception {
+		open("MenuKey");
+		listed(() -> names().size() == 2);
+		activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.popup.isShowing());
+	}
+
+	/** The number of views with the id at or below the view. */
+	private static int countViews(android.view.View view, int id) {
+		int n = view.getId() == id ? 1 : 0;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				n += countViews(((ViewGroup) view).getChildAt(i), id);
+			}
+		}
+		return n;
 	}
 
 	/** Waits until the listing is done and its thread has ended, then lets the screen show it. */

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbemex.beta.R;
@@ -16,7 +20,9 @@ import java.nio.file.Files;
 
 import libs.CodeEditorView;
 import libs.DocumentHandler;
+import libs.HsvColorPicker;
 import libs.IntArrayList;
+import libs.ListEntry;
 import libs.MessageDialog;
 import libs.VolumeRegistry;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Typing in the code editor: undo takes it back, redo brings it again, and save writes it into the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +159,50 @@ public class CodeEditorEditTest {
 					.append('-').append(((IntArrayList) handler.extra).values[i]).append(' ');
 		}
 		return out.toString();
+	}
+
+	/** Insert color from the menu: the hex field follows the picker, and Insert writes the picked color at the caret. */
+	@Test
+	public void insertColorWritesPickedColor() throws Exception {
+		String text = "a { color: ; }\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditColor/style.css"), text);
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "text/css");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+				&& activity.currentEditor.layout.text != null && text.equals(activity.currentEditor.layout.text.toString()));
+		CodeEditorView editor = activity.currentEditor;
+		FileJobs.idle(400);
+		editor.editorView.onCreateInputConnection(new EditorInfo()).setSelection(11, 11);
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_insert_color)}));
+		activity.menuListener.onItemClick(menu, null, 0, 0);
+		FileJobs.idle(200);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		TextView hex = dialog.findViewById(R.string.color);
+		assertEquals("CCCCCC", hex.getText().toString());
+
+		HsvColorPicker picker = (HsvColorPicker) findPicker(dialog.getWindow().getDecorView());
+		picker.setColor(0xFF336699);
+		FileJobs.idle(200);
+		assertEquals("336699", hex.getText().toString());
+		assertEquals(11, editor.getSelectionStart());
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> String.valueOf(editor.layout.text).contains("#"));
+		assertEquals("a { color: #FF336699; }\n", String.valueOf(editor.layout.text));
+	}
+
+	/** The color picker among the dialog's views. */
+	private static View findPicker(View view) {
+		if (view instanceof HsvColorPicker) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findPicker(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

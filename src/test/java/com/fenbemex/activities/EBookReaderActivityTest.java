@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.KeyEvent;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenbemex.beta.R;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An EPUB book opened with ACTION_VIEW is laid out in the reader, one page per spine item. */
@@ -63,22 +66,7 @@ public class EBookReaderActivityTest {
 	/** DPAD right and left turn the pages and wrap at both ends; the table of contents fills the chapter list, nested items indented and numbered. */
 	@Test
 	public void turnsPagesAndListsChapters() throws Exception {
-		File file = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "EBook/paged.epub"), new String[][] {
-				{"mimetype", "application/epub+zip"},
-				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-						+ "<rootfiles><rootfile full-path=\"OEBPS/book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
-				{"OEBPS/book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
-						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-						+ "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
-						+ "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-						+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>"},
-				{"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
-						+ "<navPoint id=\"n1\"><navLabel><text>Start</text></navLabel><content src=\"one.xhtml\"/>"
-						+ "<navPoint id=\"n2\"><navLabel><text>Detail</text></navLabel><content src=\"two.xhtml#d\"/></navPoint></navPoint>"
-						+ "<navPoint id=\"n3\"><navLabel><text>End</text></navLabel><content src=\"three.xhtml\"/></navPoint></navMap></ncx>"},
-				{"OEBPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>One</p></body></html>"},
-				{"OEBPS/two.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p id=\"d\">Two</p></body></html>"},
-				{"OEBPS/three.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Three</p></body></html>"}});
+		File file = chapters("EBook/paged.epub");
 		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, file, "application/epub+zip");
 		FileJobs.until(100, () -> activity.mainView.getChildCount() != 0 || activity.isFinishing());
 		EpubPagerView pager = ((ReaderPageTracker) activity.readerObject).pageSource;
@@ -115,6 +103,47 @@ public class EBookReaderActivityTest {
 		assertEquals(1, open(FileJobs.view(EBookReaderActivity.class, first, "application/epub+zip")).getCurrentItem());
 	}
 
+	/** The top bar's popup: "Go to…" asks for a page and moves the book there; a chapter of the table of contents opens its page. */
+	@Test
+	public void topBarGoesToPageAndChapter() throws Exception {
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, chapters("EBookGoTo/go.epub"), "application/epub+zip");
+		EpubPagerView pager = open(activity);
+		activity.rootLayout.performClick();
+		ListView popup = (ListView) activity.popup.popup.listView;
+		assertEquals(4, popup.getAdapter().getCount());
+		popup.performItemClick(null, 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(10)).setText("3");
+		dialog.findViewById(R.id.ok).performClick();
+		FileJobs.until(100, () -> pager.getCurrentItem() == 2);
+		assertEquals(2, pager.getCurrentItem());
+
+		activity.rootLayout.performClick();
+		popup.performItemClick(null, 2, 0);
+		FileJobs.until(100, () -> pager.getCurrentItem() == 1);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** Writes an EPUB book of three one-line chapters whose table of contents nests the second under the first. */
+	private static File chapters(String path) throws Exception {
+		return FileJobs.zip(new File(VolumeRegistry.getExternalPath(), path), new String[][] {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+						+ "<rootfiles><rootfile full-path=\"OEBPS/book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+				{"OEBPS/book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+						+ "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"c3\" href=\"three.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+						+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>"},
+				{"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+						+ "<navPoint id=\"n1\"><navLabel><text>Start</text></navLabel><content src=\"one.xhtml\"/>"
+						+ "<navPoint id=\"n2\"><navLabel><text>Detail</text></navLabel><content src=\"two.xhtml#d\"/></navPoint></navPoint>"
+						+ "<navPoint id=\"n3\"><navLabel><text>End</text></navLabel><content src=\"three.xhtml\"/></navPoint></navMap></ncx>"},
+				{"OEBPS/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>One</p></body></html>"},
+				{"OEBPS/two.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p id=\"d\">Two</p></body></html>"},
+				{"OEBPS/three.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Three</p></body></html>"}});
+	}
+
 	/** Writes an EPUB book of three one-line chapters. */
 	private static File book(String path) throws Exception {
 		String[][] parts = {
@@ -149,6 +178,19 @@ public class EBookReaderActivityTest {
 		activity.menuItemListener.onItemClick(menu, null, 0, 0);
 		FileJobs.until(100, () -> !ShadowPrints.jobs.isEmpty());
 		assertEquals(Arrays.asList(activity.bookName), ShadowPrints.jobs);
+	}
+
+	/** Metadata in the reader's menu hands the book to the tagger add-on's reader; with no add-on installed it reports failure. */
+	@Test
+	public void metadataAsksTaggerAddOn() throws Exception {
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, book("EBookMeta/tags.epub"), "application/epub+zip");
+		open(activity);
+		ShadowToast.reset();
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_metadata)}));
+		activity.menuItemListener.onItemClick(menu, null, 0, 0);
+		FileJobs.until(100, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(LocaleHelper.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Records the names of the print jobs handed to the print service. */

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.util.Arrays;
+
+import libs.ListEntry;
+import libs.PdfPrintAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +52,29 @@ public class HexViewerActivityTest {
 		assertTrue(first, first.endsWith(" A.CDEFGHIJKLMNOP"));
 		assertTrue(second, second.startsWith("00000010 51525354 "));
 		assertTrue(second, second.endsWith(" QRST"));
+	}
+
+	/** Print in the overflow menu hands the rows shown to the print service, under the file's name. */
+	@Test
+	@Config(shadows = {ShadowMixBox.class, TextEditorActivityTest.PrintCatcher.class})
+	public void printsRowsShown() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "HexPrint/print.bin"), "hello");
+		ActivityController<HexViewerActivity> controller = Robolectric.buildActivity(HexViewerActivity.class,
+				FileJobs.viewIntent(HexViewerActivity.class, file, "application/octet-stream"));
+		HexViewerActivity activity = controller.get();
+		activity.charWidth = 12f;
+		controller.setup();
+		FileJobs.until(100, () -> activity.listView.getAdapter() != null);
+		TextEditorActivityTest.PrintCatcher.adapter = null;
+		activity.findViewById(R.id.overflow).performClick();
+		ListView menu = (ListView) activity.popup.popup.listView;
+		assertEquals(R.id.menu_print, ((ListEntry) menu.getAdapter().getItem(0)).itemId);
+		menu.performItemClick(null, 0, 0);
+		PdfPrintAdapter printed = (PdfPrintAdapter) TextEditorActivityTest.PrintCatcher.adapter;
+		assertNotNull(printed);
+		assertEquals("print.bin", printed.fileName.getName());
+		printed.onStart();
+		assertEquals(Arrays.asList(activity.listView.getAdapter().getItem(0)), printed.lines);
+		assertTrue((String) printed.lines.get(0), ((String) printed.lines.get(0)).endsWith(" hello"));
 	}
 }

@@ -16,6 +16,7 @@ import com.fenbemex.beta.R;
 
 import java.io.File;
 
+import libs.ChoiceDialog;
 import libs.GalleryView;
 import libs.ListEntry;
 import libs.OptionDialog;
@@ -129,6 +130,36 @@ public class ImageViewerMenuTest {
 		activity.slider.viewPager.pageTransformer.transformPage(page, 0.25f);
 		assertEquals(1f, page.getScaleX(), 0.001f);
 		assertEquals(0f, page.getTranslationX(), 0.001f);
+	}
+
+	/** Background opens the colour picker; Select paints the viewer in the colour entered. */
+	@Test
+	public void setsBackgroundColour() throws Exception {
+		ImageViewerActivity activity = open(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ImageBackground/b.png"), PNG));
+		pick(activity, R.id.menu_background);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.color)).setText("336699");
+		FileJobs.idle(100);
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals("#FF336699", activity.background);
+	}
+
+	/** Move to, with a folder picked and OK tapped, moves the shown image's file into that folder. */
+	@Test
+	public void movesShownImageToPickedFolder() throws Exception {
+		FileJobs.installFromStore();
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ImageMove/m.png"), PNG);
+		File target = new File(VolumeRegistry.getExternalPath(), "ImageMoveTarget");
+		target.mkdirs();
+		ImageViewerActivity activity = open(file);
+		pick(activity, R.id.menu_move_to);
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		dialog.browse(target.getPath());
+		FileJobs.idle(100);
+		dialog.okButton.performClick();
+		FileJobs.until(200, () -> new File(target, "m.png").exists() && !file.exists());
+		assertTrue(new File(target, "m.png").exists());
+		assertFalse(file.exists());
 	}
 
 	/** Opens the image as ACTION_VIEW does and waits for its slides. */

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import libs.BaseDialog;
 import libs.FileEntry7;
 import libs.HashDialog;
+import libs.InfoDialog;
 import libs.HttpServerWidget;
 import libs.ImageCrypto;
 import libs.KeyCertPair;
@@ -175,14 +176,18 @@ public class KeyJobsTest {
 		}
 	}
 
-	/** The hash dialog, as the properties' hash types open it: it shows the file's MD5 and SHA-1, and copy puts both on the clipboard. */
+	/** The properties' hash types row opens the hash dialog over the properties: it shows the file's MD5 and SHA-1, and copy puts both on the clipboard. */
 	@Test
 	public void hashDialogShowsAndCopiesChecksums() throws Exception {
 		File dir = open("Hashes");
 		FileJobs.write(new File(dir, "notes.txt"), "1234567");
 		activity = FileJobs.openFolder(dir);
 		ArrayList items = activity.getCurrentGrid().getIAdapter().getItems();
-		new HashDialog(activity, (FileEntry7) items.get(0), items, 0).show();
+		activity.showDialog(null, new ArrayList(items.subList(0, 1)));
+		InfoDialog info = (InfoDialog) ShadowDialog.getLatestDialog();
+		await(() -> info.pager.currentView != null);
+		info.pager.currentView.findViewById(R.id.info_hash_types).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof HashDialog);
 		HashDialog hashes = (HashDialog) ShadowDialog.getLatestDialog();
 		await(() -> hashes.pager.currentView != null);
 		TextView md5 = hashes.pager.currentView.findViewById(R.id.info_md5);
@@ -201,8 +206,9 @@ public class KeyJobsTest {
 	public void signJobSignsWithDefaultKeyAndReportsMissingKey() throws Exception {
 		File dir = open("Sign");
 		File jar = FileJobs.zip(new File(dir, "lib.jar"), new String[][]{{"a.txt", "alpha"}});
-		activity = FileJobs.openFolder(dir);
 		for (String key : new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey}) {
+			// A fresh screen each time: one closes 350 ms (looper time) after it starts, and the selection bar's animations take looper time.
+			activity = FileJobs.openFolder(dir);
 			ShadowToast.reset();
 			select("lib.jar");
 			activity.drawer.getNavigator().performClick(R.id.menu_sign);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,13 +17,18 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
+import libs.FileItemViewHolder;
 import libs.ListEntry;
+import libs.MessageDialog;
 import libs.RootAccess;
 import libs.RootFileProvider;
 import libs.RootShell;
 import libs.OptionDialog;
 import libs.SettingsStore;
+import libs.TaskKey;
+import libs.TaskScheduler;
 import libs.ThemeUtils;
 import libs.VolumeRegistry;
 
@@ -94,6 +100,41 @@ public class PreferenceActivityTest {
 		assertEquals("Dusk", AppImpl.storage.getSavedCustomized());
 	}
 
+	/** Under "Buttons", "Main bar": tapping a button's row hides it, and Save stores the bar with that button hidden. */
+	@Test
+	public void hiddenMainBarButtonIsSaved() {
+		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.main_menu);
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		try {
+			activity.onClick(activity.findViewById(R.id.settings_buttons));
+			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+			OptionDialog bar = (OptionDialog) ShadowDialog.getLatestDialog();
+			bar.listView.performItemClick(null, 0, 0);
+			bar.okButton.performClick();
+			// The first button of the bar (index 0) is now stored with the hidden mark.
+			assertEquals("00", AppImpl.storage.getMenuOrders().get(R.menu.main_menu)[0]);
+		} finally {
+			AppImpl.storage.setMenuOrder(R.menu.main_menu, before);
+		}
+	}
+
+	/** The "About" row of the settings page's buttons can't be hidden: tapping it changes nothing, and Save keeps the row on the settings screen. */
+	@Test
+	public void aboutRowStaysOnSettingsPage() {
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_buttons));
+		// Button set 13 is the settings page.
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 13, 0);
+		OptionDialog page = (OptionDialog) ShadowDialog.getLatestDialog();
+		int about = row(page, R.id.settings_about);
+		page.listView.performItemClick(null, about, 0);
+		assertEquals(Boolean.FALSE, ((ListEntry) page.listView.getAdapter().getItem(about)).getDataAt(2));
+		page.okButton.performClick();
+		ViewGroup sections = activity.findViewById(R.id.settings_list);
+		assertTrue(sections.findViewById(R.id.settings_about) != null);
+		assertEquals(15, sections.getChildCount());
+	}
+
 	/** The position of the dialog's row with the item id. */
 	private static int row(OptionDialog dialog, int itemId) {
 		for (int i = 0; i < dialog.listView.getAdapter().getCount(); i++) {
@@ -141,5 +182,71 @@ public class PreferenceActivityTest {
 		shadowOf(browse).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 		FileJobs.until(100, () -> RootAccess.instance instanceof RootFileProvider);
 		assertTrue(RootAccess.instance instanceof RootFileProvider);
+	}
+
+	/** Under "Auto tasks", "New task" opens the task editor; Save stores the task and lists it, and tapping its row opens it for edit. */
+	@Test
+	public void newAutoTaskIsSavedAndOpensForEdit() throws Exception {
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_tasks));
+		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		OptionDialog list = (OptionDialog) ShadowDialog.getLatestDialog();
+		list.okButton.performClick();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		assertTrue(editor instanceof MessageDialog && editor.isShowing());
+		((TextView) editor.findViewById(R.string.meta_title)).setText("NightlyCopyG");
+		((TextView) editor.findViewById(2)).setText(VolumeRegistry.getExternalPath());
+		((TextView) editor.findViewById(4)).setText(VolumeRegistry.getExternalPath() + "/NightlyCopyG");
+		editor.findViewById(R.id.ok).performClick();
+		TaskKey saved = TaskScheduler.findTask("NightlyCopyG");
+		try {
+			assertTrue(saved != null && TaskScheduler.loadTasks().contains(saved) && list.isShowing());
+			int row = list.items.size() - 1;
+			assertEquals(TaskScheduler.describeTask(saved, TaskScheduler.loadTasks(), TaskScheduler.getIntervalNames()), list.items.get(row));
+			list.listView.performItemClick(null, row, 0);
+			Dialog edit = ShadowDialog.getLatestDialog();
+			assertTrue(edit != editor && edit.isShowing());
+			assertEquals("NightlyCopyG", ((TextView) edit.findViewById(R.string.meta_title)).getText().toString());
+		} finally {
+			if (saved != null) {
+				TaskScheduler.update(saved, true);
+			}
+		}
+	}
+
+	/** Remove on the first of two auto tasks drops its row and its stored task; the second stays. */
+	@Test
+	public void removedAutoTaskLeavesList() throws Exception {
+		TaskScheduler.saveTasks(new ArrayList<TaskKey>());
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_tasks));
+		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		OptionDialog list = (OptionDialog) ShadowDialog.getLatestDialog();
+		try {
+			for (String name : new String[]{"RemoveFirstI", "KeepSecondI"}) {
+				list.okButton.performClick();
+				Dialog editor = ShadowDialog.getLatestDialog();
+				((TextView) editor.findViewById(R.string.meta_title)).setText(name);
+				((TextView) editor.findViewById(2)).setText(VolumeRegistry.getExternalPath());
+				((TextView) editor.findViewById(4)).setText(VolumeRegistry.getExternalPath() + "/" + name);
+				editor.findViewById(R.id.ok).performClick();
+			}
+			TaskKey first = TaskScheduler.findTask("RemoveFirstI"), second = TaskScheduler.findTask("KeepSecondI");
+			String[] intervals = TaskScheduler.getIntervalNames();
+			assertEquals(2, list.adapter.getCount());
+			assertEquals(TaskScheduler.describeTask(first, TaskScheduler.loadTasks(), intervals), list.adapter.getItem(0));
+			View row = list.adapter.getView(0, null, list.listView);
+			((FileItemViewHolder) row.getTag()).getEditView().performClick();
+			Dialog confirm = ShadowDialog.getLatestDialog();
+			assertTrue(confirm instanceof MessageDialog && confirm.isShowing());
+			confirm.findViewById(R.id.ok).performClick();
+			assertTrue(list.isShowing());
+			assertEquals(1, list.adapter.getCount());
+			assertEquals(TaskScheduler.describeTask(second, TaskScheduler.loadTasks(), intervals), list.adapter.getItem(0));
+			assertEquals(1, TaskScheduler.loadTasks().size());
+			assertEquals(second.hash, TaskScheduler.loadTasks().get(0).hash);
+		} finally {
+			TaskScheduler.saveTasks(new ArrayList<TaskKey>());
+		}
 	}
 }

@@ -78,6 +78,34 @@ public class SQLiteEditorEditTest {
 		}
 	}
 
+	/** A row typed into the toolbar's Insert dialog lands in the file, the grid shows it with no error, and a copied database gets pending changes. */
+	@Test
+	public void insertDialogAddsRow() throws Exception {
+		File file = FileJobs.peopleDb("SqliteRowInsert");
+		SQLiteEditorActivity activity = open(file);
+		// As for a database read through a temporary copy, whose changes the commit writes back
+		activity.isWritable = true;
+		activity.findViewById(R.id.insert).performClick();
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(0)).setText("Cy");
+		((EditText) dialog.findViewById(1)).setText("7");
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 3);
+		FileJobs.until(4, () -> false);
+		assertFalse(dialog.isShowing());
+		assertEquals(3, activity.dataGrid.getAdapter().getItemCount());
+		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.hasChanges.get());
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT name, age FROM people WHERE name = 'Cy'", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(7, c.getInt(1));
+		} finally {
+			db.close();
+		}
+	}
+
 	/**
 	 * A custom query that fails shows SQLite's error and keeps the dialog open; a good statement
 	 * then runs, closes it and changes the file.

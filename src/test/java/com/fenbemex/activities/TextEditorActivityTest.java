@@ -14,8 +14,10 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.util.TypedValue;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenbemex.beta.R;
@@ -27,6 +29,7 @@ import java.util.regex.Pattern;
 
 import libs.EditorClickListener4;
 import libs.ListEntry;
+import libs.MessageDialog;
 import libs.SearchState;
 
 import org.junit.Test;
@@ -237,6 +240,23 @@ public class TextEditorActivityTest {
 			}
 		}, null);
 		assertEquals("list.txt", laidOut[0].getName());
+	}
+
+	/** Font size from the menu: the size picked on the slider is saved and the editor shows text at that size. */
+	@Test
+	public void fontSizeDialogSetsEditorTextSize() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditFont/big.txt"), "some text\n");
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.font_size)}));
+		activity.overflowListener.onItemClick(menu, null, 0, 0);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) dialog.findViewById(R.string.enter_key)).setProgress(31);
+		dialog.okButton.performClick();
+		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 31, activity.getResources().getDisplayMetrics());
+		assertEquals(px, (int) activity.currentEditor.getTextSize());
+		assertEquals(String.valueOf(px), TextEditorActivity.getSetting("fontsize", null));
 	}
 
 	/** The print service: keeps the adapter of the last print job. */

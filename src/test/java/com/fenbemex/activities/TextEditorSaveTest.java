@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
@@ -15,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import libs.CharsetEntry;
+import libs.ChoiceDialog;
 import libs.ListEntry;
 import libs.LocaleHelper;
 import libs.OptionDialog;
@@ -80,6 +83,24 @@ public class TextEditorSaveTest {
 			// The charset choice is a setting for every file: back to automatic.
 			activity.saveSettings(editor, "");
 		}
+	}
+
+	/** Save as offers the charset the file was read in and writes the copy in it, whatever charset list was built before. */
+	@Test
+	public void saveAsKeepsFileCharset() throws Exception {
+		String text = "caf\u00e9\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "TextSaveAs/utf.txt"), text);
+		TextEditorActivity activity = open(file, text);
+		// A list built earlier for another charset, as the charset menu builds it
+		CharsetEntry.buildList("ISO-8859-1", true);
+		activity.showSaveAsDialog(activity.currentEditor, false);
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		assertEquals("UTF-8", ((TextView) dialog.findViewById(R.string.charset)).getText().toString());
+		((EditText) dialog.findViewById(R.string.enter_name)).setText("copy.txt");
+		dialog.okButton.performClick();
+		File copy = new File(file.getParentFile(), "copy.txt");
+		FileJobs.until(200, () -> copy.length() > 0);
+		assertEquals(text, new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** Undo takes two typed edits back one by one and redo brings them again, the buttons following the history. */
