@@ -191,13 +191,7 @@ public class PreferenceActivityTest {
 		activity.onClick(activity.findViewById(R.id.settings_tasks));
 		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
 		OptionDialog list = (OptionDialog) ShadowDialog.getLatestDialog();
-		list.okButton.performClick();
-		Dialog editor = ShadowDialog.getLatestDialog();
-		assertTrue(editor instanceof MessageDialog && editor.isShowing());
-		((TextView) editor.findViewById(R.string.meta_title)).setText("NightlyCopyG");
-		((TextView) editor.findViewById(2)).setText(VolumeRegistry.getExternalPath());
-		((TextView) editor.findViewById(4)).setText(VolumeRegistry.getExternalPath() + "/NightlyCopyG");
-		editor.findViewById(R.id.ok).performClick();
+		Dialog editor = addTask(list, "NightlyCopyG");
 		TaskKey saved = TaskScheduler.findTask("NightlyCopyG");
 		try {
 			assertTrue(saved != null && TaskScheduler.loadTasks().contains(saved) && list.isShowing());
@@ -223,14 +217,8 @@ public class PreferenceActivityTest {
 		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
 		OptionDialog list = (OptionDialog) ShadowDialog.getLatestDialog();
 		try {
-			for (String name : new String[]{"RemoveFirstI", "KeepSecondI"}) {
-				list.okButton.performClick();
-				Dialog editor = ShadowDialog.getLatestDialog();
-				((TextView) editor.findViewById(R.string.meta_title)).setText(name);
-				((TextView) editor.findViewById(2)).setText(VolumeRegistry.getExternalPath());
-				((TextView) editor.findViewById(4)).setText(VolumeRegistry.getExternalPath() + "/" + name);
-				editor.findViewById(R.id.ok).performClick();
-			}
+			addTask(list, "RemoveFirstI");
+			addTask(list, "KeepSecondI");
 			TaskKey first = TaskScheduler.findTask("RemoveFirstI"), second = TaskScheduler.findTask("KeepSecondI");
 			String[] intervals = TaskScheduler.getIntervalNames();
 			assertEquals(2, list.adapter.getCount());
@@ -248,5 +236,17 @@ public class PreferenceActivityTest {
 		} finally {
 			TaskScheduler.saveTasks(new ArrayList<TaskKey>());
 		}
+	}
+
+	/** New task in the open Auto tasks list: checks the editor shows, names the task, copies the storage into a folder of that name, saves, and returns the editor. */
+	private static Dialog addTask(OptionDialog list, String name) {
+		list.okButton.performClick();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		assertTrue(editor instanceof MessageDialog && editor.isShowing());
+		((TextView) editor.findViewById(R.string.meta_title)).setText(name);
+		((TextView) editor.findViewById(2)).setText(VolumeRegistry.getExternalPath());
+		((TextView) editor.findViewById(4)).setText(VolumeRegistry.getExternalPath() + "/" + name);
+		editor.findViewById(R.id.ok).performClick();
+		return editor;
 	}
 }
