@@ -1693,7 +1693,7 @@ public final class ActionBarController {
                     host.handleSelectionIntent(host.currentSelection());
                     return -1;
                 }
-                host.resetGridSelection(true);
+                host.resetGridSelection(false);
                 return -1;
             }
             int intentMode = activity.pickMode;

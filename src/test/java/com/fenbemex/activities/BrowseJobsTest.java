@@ -414,6 +414,18 @@ public class BrowseJobsTest {
 		assertEquals(1, countViews(activity.topBar, R.id.navigation));
 	}
 
+	/** The selection bar's toggle ends the selection: nothing stays selected and the browse bar is back. */
+	@Test
+	public void toggleEndsSelection() throws Exception {
+		open("Toggle");
+		FileJobs.longPress(activity, "notes.txt");
+		assertTrue(activity.drawer.isSelectionMode());
+		activity.topBar.findViewById(R.id.toggle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, activity.getCurrentGrid().getIAdapter().selected.size());
+		assertFalse(activity.drawer.isSelectionMode());
+	}
+
 	/** The menu key on a fresh listing opens the main menu at the bar's overflow button. */
 	@Test
 	public void menuKeyOpensMainMenu() throws Exception {
