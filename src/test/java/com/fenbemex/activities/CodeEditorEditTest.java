@@ -41,9 +41,7 @@ public class CodeEditorEditTest {
 	public void typedTextIsUndoneRedoneAndSaved() throws Exception {
 		String text = "let a = 1;\n";
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditSave/main.js"), text);
-		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
-		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
-				&& activity.currentEditor.layout.text != null && text.equals(activity.currentEditor.layout.text.toString()));
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
 		CodeEditorView editor = activity.currentEditor;
 		assertEquals(text, String.valueOf(editor.layout.text));
 		InputConnection keyboard = editor.editorView.onCreateInputConnection(new EditorInfo());
@@ -79,9 +77,7 @@ public class CodeEditorEditTest {
 	public void replaceButtonReplacesMatchAndSteps() throws Exception {
 		String text = "one two one\n";
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditReplace/words.js"), text);
-		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
-		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
-				&& activity.currentEditor.layout.text != null && text.equals(activity.currentEditor.layout.text.toString()));
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
 		CodeEditorView editor = activity.currentEditor;
 		activity.showReplaceDialog(editor);
 		MessageDialog dialog = activity.findDialog;
@@ -166,9 +162,7 @@ public class CodeEditorEditTest {
 	public void insertColorWritesPickedColor() throws Exception {
 		String text = "a { color: ; }\n";
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditColor/style.css"), text);
-		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "text/css");
-		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
-				&& activity.currentEditor.layout.text != null && text.equals(activity.currentEditor.layout.text.toString()));
+		CodeEditorActivity activity = openLaidOut(file, "text/css", text);
 		CodeEditorView editor = activity.currentEditor;
 		FileJobs.idle(400);
 		editor.editorView.onCreateInputConnection(new EditorInfo()).setSelection(11, 11);
@@ -204,5 +198,13 @@ public class CodeEditorEditTest {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the file in the code editor and waits until its editor has laid out the text. */
+	private static CodeEditorActivity openLaidOut(File file, String type, String text) throws InterruptedException {
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, type);
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+				&& activity.currentEditor.layout.text != null && text.equals(activity.currentEditor.layout.text.toString()));
+		return activity;
 	}
 }

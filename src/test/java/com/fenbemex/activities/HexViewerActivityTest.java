@@ -35,14 +35,7 @@ public class HexViewerActivityTest {
 		}
 		data[1] = 0;
 		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "HexView/data.bin"), data);
-		ActivityController<HexViewerActivity> controller = Robolectric.buildActivity(HexViewerActivity.class,
-				FileJobs.viewIntent(HexViewerActivity.class, file, "application/octet-stream"));
-		HexViewerActivity activity = controller.get();
-		// Robolectric's Paint measures a glyph the same at every size, so the text size search
-		// in getCharWidth would never end: the rows are laid out at a given size instead.
-		activity.charWidth = 12f;
-		controller.setup();
-		FileJobs.until(100, () -> activity.listView.getAdapter() != null);
+		HexViewerActivity activity = open(file);
 		ListAdapter rows = activity.listView.getAdapter();
 		assertNotNull(rows);
 		assertEquals(2, rows.getCount());
@@ -59,12 +52,7 @@ public class HexViewerActivityTest {
 	@Config(shadows = {ShadowMixBox.class, TextEditorActivityTest.PrintCatcher.class})
 	public void printsRowsShown() throws Exception {
 		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "HexPrint/print.bin"), "hello");
-		ActivityController<HexViewerActivity> controller = Robolectric.buildActivity(HexViewerActivity.class,
-				FileJobs.viewIntent(HexViewerActivity.class, file, "application/octet-stream"));
-		HexViewerActivity activity = controller.get();
-		activity.charWidth = 12f;
-		controller.setup();
-		FileJobs.until(100, () -> activity.listView.getAdapter() != null);
+		HexViewerActivity activity = open(file);
 		TextEditorActivityTest.PrintCatcher.adapter = null;
 		activity.findViewById(R.id.overflow).performClick();
 		ListView menu = (ListView) activity.popup.popup.listView;
@@ -76,5 +64,18 @@ public class HexViewerActivityTest {
 		printed.onStart();
 		assertEquals(Arrays.asList(activity.listView.getAdapter().getItem(0)), printed.lines);
 		assertTrue((String) printed.lines.get(0), ((String) printed.lines.get(0)).endsWith(" hello"));
+	}
+
+	/** Opens the file in the hex viewer and waits until its rows are listed. */
+	private static HexViewerActivity open(File file) throws InterruptedException {
+		ActivityController<HexViewerActivity> controller = Robolectric.buildActivity(HexViewerActivity.class,
+				FileJobs.viewIntent(HexViewerActivity.class, file, "application/octet-stream"));
+		HexViewerActivity activity = controller.get();
+		// Robolectric's Paint measures a glyph the same at every size, so the text size search
+		// in getCharWidth would never end: the rows are laid out at a given size instead.
+		activity.charWidth = 12f;
+		controller.setup();
+		FileJobs.until(100, () -> activity.listView.getAdapter() != null);
+		return activity;
 	}
 }
