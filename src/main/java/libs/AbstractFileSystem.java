@@ -59,7 +59,7 @@ public abstract class AbstractFileSystem {
     }
 
     /**
-     * Checked before an entry is opened or shared. An entry of a non-local file system, a file the
+     * Checked before an entry is opened or shared. An entry of a non-local file system or of an archive, a file the
      * app can read, or one on a volume reached through its document tree needs nothing: false, the
      * caller goes on. A local file the app can't read (a restricted folder) is checked through root
      * on a worker thread: reachable, next runs on the UI thread; else a "not possible" toast. Then
@@ -67,7 +67,7 @@ public abstract class AbstractFileSystem {
      */
     public static boolean checkAccess(final android.app.Activity activity, FileEntry7 entry, final Runnable next) {
         final String path = entry.path;
-        if (!entry.isLocal || StringUtils2.isEmpty(path) || new File(path).canRead()
+        if (!entry.isLocal || entry.getFileSystem() != null && entry.getFileSystem().isArchive() || StringUtils2.isEmpty(path) || new File(path).canRead()
                 || AppImpl.volumeRegistry.isExternalPath(path)) {
             return false;
         }

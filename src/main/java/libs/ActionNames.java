@@ -807,10 +807,16 @@ public final class ActionNames {
     /** Packs the items into the archive that the job's options name (the archive dialog's file name, in rootPath), else rootPath. */
     public void handleBatch(ArrayList items, ArchiveJob job, boolean notify) throws Exception {
         ConnectionSettings settings = job.actionOptions != null ? job.actionOptions : new ConnectionSettings();
-        String archive = !StringUtils2.isEmpty(settings.host) ? StringUtils2.joinPath(job.rootPath, settings.host) : job.rootPath;
+        // Archived separately (the dialog's "archive files separately": archived), each item is packed alone, into an archive named after it.
+        String name = settings.archived && items.size() == 1 ? ((FileEntry7) items.get(0)).getName() + settings.suffix : settings.host;
+        String archive = !StringUtils2.isEmpty(name) ? StringUtils2.joinPath(job.rootPath, name) : job.rootPath;
         PathUtils.openArchive(new ForwardingProgressListener(this, job, (byte) 0), archive, items, null, null, settings);
         for (java.lang.Object o : items) {
             registerItem((FileEntry7) o, job);
+            // The dialog's "delete source" (readOnly), as executeOn does it for an extracted archive.
+            if (settings.readOnly) {
+                ((FileEntry7) o).getFileSystem().delete((FileEntry7) o, 0, null, false);
+            }
         }
         if (notify) {
             postProgress(0L, job, true);

@@ -35,7 +35,7 @@ public final class ActionTask5 implements Runnable {
                 ThreadGroup threadGroup = BrowseActivity.browseThreads;
                 HashMap tasks = DuplicatesService.threads;
                 // Nothing happens unless a task is registered under the normalized path.
-                if (DuplicatesService.getThread(StringUtils.parseIntOr(-1, str2)) != null) {
+                if (DuplicatesService.getThread(StringUtils2.hashString(str2)) != null) {
                     // Path and name are concatenated without a separator, so the path must already
                     // end with one.
                     String fullPath = StringUtils.joinPath(FileStateTracker.categoryUriString(68719476738L), new StringBuilder(str2).append(str).toString());

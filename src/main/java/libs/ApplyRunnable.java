@@ -29,7 +29,8 @@ public final class ApplyRunnable implements Runnable {
     public final void run() {
         FileEntry7 entry = this.item;
         // The field text is read when run executes, not when this runnable is built.
-        CacheRegistry.open(entry.source, this.input.getText().toString(), true, true);
+        // The entry's own file system (the archive) takes the key; nothing registers it with CacheRegistry.
+        entry.getFileSystem().setPassword(this.input.getText().toString());
         // A one-element set keeps the shared selection to just this entry.
         LinkedHashSet selection = new LinkedHashSet<>();
         selection.add(entry);

@@ -638,7 +638,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final boolean isEntryEncrypted(java.lang.String path) {
+    public final boolean isEncrypted(java.lang.String path) {
         try {
             if (StringUtils2.isEmpty(path)) {
                 path = this.archivePath;

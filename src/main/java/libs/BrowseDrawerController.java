@@ -1584,7 +1584,7 @@ public final class BrowseDrawerController {
             holder.postDelayed(new CallbackNavigate(this, holder, filePath, (byte) 2), 200L);
             return;
         }
-        openPath(holder, filePath);
+        new CallbackNavigate(this, holder, filePath, (byte) 2).run();
     }
 
     /** The drawer is pinned: it goes back to its place beside the page, which keeps its offset. */
@@ -3069,6 +3069,20 @@ public final class BrowseDrawerController {
                     dialog.show();
                 } else if (itemId == R.id.menu_storage) {
                     showAddStorageMenu(null);
+                } else if (itemId == R.id.menu_options) {
+                    // The drawer's toggles in getDrawerOptions order; DialogItemClickListener (kind 2)
+                    // flips and saves the tapped one.
+                    Boolean[] drawerOptions = AppImpl.storage.getDrawerOptions();
+                    int[] toggles = {R.string.view_detailed, R.string.sort_by_icon, R.string.fixed_drawer, R.string.history,
+                            R.string.reverse_list, R.string.editable, R.string.auto_fold_sections_on_startup};
+                    OptionDialog dialog = new OptionDialog(browseActivity, ResourceStrings.get(R.string.options), null);
+                    browseActivity.trackDialog(dialog);
+                    ArrayList options = new ArrayList<>();
+                    for (int i = 0; i < toggles.length; i++) {
+                        options.add(dialog.createCheckItem(drawerOptions[i], toggles[i]));
+                    }
+                    dialog.setItems(options, new DialogItemClickListener(this, options, drawerOptions, dialog, (byte) 2), false);
+                    dialog.showDialog(false);
                 } else if (itemId == R.id.menu_add_doc) {
                     if (FeatureFlags2.supportsDocuments()) {
                         ViewUtils.startForResult(browseActivity,

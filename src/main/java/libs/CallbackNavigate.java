@@ -1,8 +1,8 @@
 package libs;
 
 /**
- * Opens a path in a grid once the grid is ready, e.g. in a tab that was just added in the
- * background.
+ * Lists a new tab's folder (BrowseDrawerController.navigatePath) and scrolls to path, an entry of
+ * it, at once or, for a tab added in the background, once the grid is ready.
  */
 public final class CallbackNavigate implements Runnable {
     public final BrowseDrawerController controller;
@@ -19,6 +19,8 @@ public final class CallbackNavigate implements Runnable {
 
     @Override
     public void run() {
-        controller.openPath(holder, path);
+        // The new tab lists its own folder again and scrolls to path, an entry of it (openPath opens another folder).
+        controller.removeCachedTab(holder.getIAdapter().path);
+        controller.navigateTo(holder, holder.getIAdapter().path, holder.getIAdapter().pendingPath, false, path);
     }
 }

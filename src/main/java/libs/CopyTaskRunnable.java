@@ -33,7 +33,8 @@ public final class CopyTaskRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            if (job.action == 5) {
+            // The archive's own Extract (RenameTask) names the folder and asks nothing: force_extract.
+            if (job.action == 5 && (properties == null || properties.getProperty("force_extract") == null)) {
                 askExtract();
                 return;
             }

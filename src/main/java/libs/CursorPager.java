@@ -164,6 +164,8 @@ public final class CursorPager extends BaseFileModel {
 			} else if (streamMode == 4194304L) {
 				try {
 					entry.imageInfo = new CategoryEntry(entry.folder, entry.size, entry.childCount, cursor.getString(6), cursor.getString(7), cursor.getLong(8), cursor.getString(9));
+					// The trashed item (bin, key, original path) that a tap's or the selection's restore reads.
+					entry.trashEntry = new RecycleHelper.Item(StringUtils2.getParentPath(cursor.getString(6)), cursor.getLong(8), entry.isDir, entry.size, cursor.getString(9));
 				} catch (Throwable ignored) {
 					entry.imageInfo = null;
 				}

@@ -498,6 +498,8 @@ public final class FileListLoader implements Runnable {
             if (!ThreadUtils.isInterrupted(this.thread) && cursor != null && cursor.getCount() > 0) {
                this.model.scrollToTop = true;
             }
+            // The grid takes the listing's view settings (its columns), as after the other loads.
+            this.drawerController.layoutAdapter(this.view, false, this.thread);
          }
       }
    }

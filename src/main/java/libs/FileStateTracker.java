@@ -197,7 +197,8 @@ public class FileStateTracker {
             String type = extractPathFromUri(externalVolumeName);
             if (StringUtils2.isEmpty(type))
                 throw new TryAgainException();
-            int parentId = AppUtils4.parseIntOr(0, type);
+            // The listing path names the search by its thread id (the encoded folder), the service keys it by its hash.
+            int parentId = StringUtils2.hashString(type);
             DuplicateGroup duplicateGroup = DuplicatesService.getThread(parentId);
             Set<DuplicateFile> duplicateFiles;
             if (duplicateGroup != null) {

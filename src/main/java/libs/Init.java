@@ -147,7 +147,8 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
                 if (account == null) {
                     throw new ShellException("No SFTP account " + context.session.username);
                 }
-                SftpSubsystem sftp = new SftpSubsystem(context, new java.io.File(StringUtils2.isEmpty(account.displayName) ? VolumeRegistry.getExternalPath() : account.displayName), account.readOnly);
+                // The account's "Read only" box is kept in virtual (readOnly holds "Show hidden").
+                SftpSubsystem sftp = new SftpSubsystem(context, new java.io.File(StringUtils2.isEmpty(account.displayName) ? VolumeRegistry.getExternalPath() : account.displayName), account.virtual);
                 sftp.init(context, context.session.transport.context);
                 return sftp;
             } catch (IOException e) {

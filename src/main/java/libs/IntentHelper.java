@@ -55,8 +55,8 @@ public abstract class IntentHelper {
     }
 
     /**
-     * The file-open engine: hands entry to an app through its FileProvider content URI. forceSend
-     * offers it as a share (SEND) instead of a view; showChooser always asks which app; unless
+     * The file-open engine: hands entry to an app through its FileProvider content URI. choose
+     * (Open with, BrowseDrawerController.openContent) and showChooser ask which app views it; unless
      * skipCheck, this app's own viewers are tried first. With allowSelection the other selected
      * entries go along as clip data (a viewer pages through them). A requestCode above 0 starts
      * the app for a result. With allowSearch (a file tapped in the browse listing, requestCode its
@@ -66,7 +66,7 @@ public abstract class IntentHelper {
      * thread, as callers may be on a worker.
      */
     public static void openEntry(final Activity activity, boolean allowSelection, Set selection, FileEntry7 entry,
-            final boolean forceSend, boolean directAccess, boolean needsCopy, final boolean showChooser,
+            final boolean choose, boolean directAccess, boolean needsCopy, final boolean showChooser,
             boolean allowSearch, final boolean skipCheck, ByteProgressListener listener, final int requestCode) {
         if (activity == null || entry == null) {
             return;
@@ -79,15 +79,8 @@ public abstract class IntentHelper {
         if (mime == null || mime.length() == 0) {
             mime = "*/*";
         }
-        final Intent intent;
-        if (forceSend) {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.setType(mime);
-        } else {
-            intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, mime);
-        }
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mime);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (allowSearch) {
             intent.putExtra("current_folder_count", true).putExtra("package_name", AppUtils4.packageName()).putExtra("current_folder_idx", requestCode);
@@ -102,14 +95,14 @@ public abstract class IntentHelper {
                     return;
                 }
                 Intent target = intent;
-                if (!skipCheck && !forceSend && !showChooser) {
+                if (!skipCheck && !choose && !showChooser) {
                     Intent own = new Intent(intent).setPackage(activity.getPackageName());
                     if (own.resolveActivity(activity.getPackageManager()) != null) {
                         target = own;
                     }
                 }
-                if (showChooser) {
-                    target = Intent.createChooser(intent, LocaleHelper.getString(forceSend ? R.string.share : R.string.open_with));
+                if (showChooser || choose) {
+                    target = Intent.createChooser(intent, LocaleHelper.getString(R.string.open_with));
                 }
                 if (requestCode > 0) {
                     ViewUtils.startActivityForResult(activity, target, requestCode);

@@ -146,8 +146,9 @@ public final class IoUtils {
         return uri == null ? null : uri.getScheme();
     }
 
+    /** A file URI's path; any other URI whole, as the app writes a remote path (ftp://host/dir). */
     public static String getPath(Uri uri) {
-        return uri == null ? null : uri.getPath();
+        return uri == null ? null : uri.getScheme() == null || "file".equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : uri.toString();
     }
 
     /** The decoded path of a URL; "/" when it has none. A plain path is returned as is. */

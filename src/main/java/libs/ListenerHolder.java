@@ -264,7 +264,7 @@ public final class ListenerHolder {
         for (BrowseGridView grid : activity.getPager().getGrids()) {
             BaseFileModel adapter = grid.getIAdapter();
             if (adapter != null && folder.equals(adapter.path)) {
-                adapter.prepare();
+                activity.drawer.openPath(grid, null);
             }
         }
     }

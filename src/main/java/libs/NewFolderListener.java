@@ -44,10 +44,11 @@ public final class NewFolderListener implements View.OnClickListener {
         }
         final String name = nameInput.getText().toString().trim();
         EditText modeInput = (EditText) BaseDialog.findSiblingView(view, R.string.permissions);
-        int defaultMode = local ? 0755 : 0770;
+        // The file systems take the mode as its octal digits in a decimal int (755), as AbstractFileSystem's default.
+        int defaultMode = local ? 755 : 770;
         int parsedMode;
         try {
-            parsedMode = modeInput == null ? defaultMode : Integer.parseInt(modeInput.getText().toString(), 8);
+            parsedMode = modeInput == null ? defaultMode : Integer.parseInt(modeInput.getText().toString());
         } catch (NumberFormatException e) {
             parsedMode = defaultMode;
         }
@@ -80,7 +81,7 @@ public final class NewFolderListener implements View.OnClickListener {
                         if (showError) {
                             ToastUtils.show(R.string.not_possible);
                         }
-                        controller.refreshGrid(holder, true);
+                        controller.reload(holder);
                         if (callback != null) {
                             callback.onFinished();
                         }

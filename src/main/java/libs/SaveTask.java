@@ -3,10 +3,12 @@ package libs;
 import com.fenbemex.activities.ImageViewerActivity;
 import com.fenbemex.beta.R;
 
+import java.util.ArrayList;
+
 /**
  * A job run behind the waiting dialog (TaskRunner). Kind 5: the image viewer's rename of the
- * shown file to the name typed; the result is told by a toast, and the media index learns the
- * new path.
+ * shown file to the name typed; the result is told by a toast, and the media index and the
+ * shown slide learn the new path.
  */
 public final class SaveTask implements ResultListener {
     public final Object owner;
@@ -36,6 +38,15 @@ public final class SaveTask implements ResultListener {
             return;
         }
         FileStateTracker.addMedia(renamed, false);
-        ToastUtils.show(R.string.done);
+        // The shown slide takes the renamed file; ViewRefresh keeps the position and tells done.
+        ImageViewerActivity viewer = (ImageViewerActivity) owner;
+        ArrayList<ImagePage> pages = new ArrayList<>(viewer.slider.getAdapter().items);
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i).item == file) {
+                renamed.position = file.position;
+                pages.set(i, new ImagePage(renamed));
+            }
+        }
+        viewer.runOnUiThread(new ViewRefresh(viewer, pages, (byte) 1));
     }
 }

@@ -1,9 +1,10 @@
 package libs;
 
 /**
- * The control callback a server service hands to its server: kind 12 DLNA, 19 FTP, 24 HTTP. The
- * server asks isActive whether it must end, which is so once its service has marked the server
- * as stopped, and calls cancel once it has stopped.
+ * The control callback a server service hands to its server: kind 12 DLNA, 19 FTP, 24 HTTP. As
+ * TaggedHolder does for SFTP and SMB, isActive stops the service: getStartMode calls it on a start
+ * while the server runs (the notification's stop action), the server once its idle timeout has
+ * passed. The server calls cancel once it has stopped.
  */
 public final class ServiceInit implements TaskControl {
 	public final ManagedService service;
@@ -16,14 +17,8 @@ public final class ServiceInit implements TaskControl {
 
 	@Override
 	public boolean isActive() {
-		switch (kind) {
-			case 12:
-				return !ServerWidgetHelper.dlnaRunning;
-			case 19:
-				return !ServerWidgetHelper.ftpRunning;
-			default:
-				return !HttpServerWidget.httpServerActive;
-		}
+		service.stopSelfSafely();
+		return false;
 	}
 
 	@Override

@@ -493,7 +493,7 @@ public abstract class ThreadUtils {
                 rows.add(new ListEntry(StringUtils.hash(key),
                         ThemeUtils.getDrawable(drawerIcon(key), false, false),
                         title.length() > 0 ? title : getDisplayName(path, false),
-                        getDisplayPath(path, false), new Object[]{path, local ? null : key, Boolean.TRUE}));
+                        getDisplayPath(path, false), new Object[]{path, local || FileStateTracker.isContentMixUri(key) ? null : key, Boolean.TRUE}));
             }
         }
         return rows;

@@ -801,7 +801,9 @@ public final class ZipManager {
          for(int i = 0; i < size; i++) {
             ArchiveEntry entry = (ArchiveEntry)entries.get(i);
             ArchiveProvider archiveProvider = this.provider;
-            if(files.contains(FileEntry7.create(zipPath + entry.getName(), "", archiveProvider, entry.isDirectory))) {
+            // FileEntry7 has no equals: an entry to remove is matched by its path.
+            java.lang.String entryPath = FileEntry7.create(zipPath + entry.getName(), "", archiveProvider, entry.isDirectory).path;
+            if(files.stream().anyMatch(file -> entryPath.equals(((FileEntry7)file).path))) {
                removed.add(entry);
                removedOffsets.add(Long.valueOf(getLocalOffset(entry)));
                if(listener != null) {

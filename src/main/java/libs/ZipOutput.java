@@ -106,9 +106,12 @@ public final class ZipOutput extends OutputStream {
         zip.write(b);
     }
 
+    /** In pieces of 4 KB: zip4j's split output starts a new part only between writes, and a stored entry passes each write on whole. */
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
-        zip.write(b, off, len);
+        for (int done = 0; done < len; done += 4096) {
+            zip.write(b, off + done, Math.min(4096, len - done));
+        }
     }
 
     public void closeEntry() {

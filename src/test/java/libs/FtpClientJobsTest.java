@@ -253,6 +253,33 @@ public class FtpClientJobsTest {
 		}
 	}
 
+	/** A home-screen shortcut to a folder of an FTP server, made as the browse screen makes it, opens that folder on the browse screen. */
+	@Test
+	public void folderShortcutOpensRemoteFolder() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpShortcutShare");
+		FileJobs.write(new File(dir, "docs/note.txt"), "ftp");
+		int port = FileJobs.saveServer(0, "ftpmark", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			String docs = "ftp://ftpmark:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port + "/docs";
+			BrowseActivity browse = FileJobs.openFolder(dir);
+			FileEntry7 folder = FileEntry7.create(docs, "", EncryptionChecker.open(docs, null, false, true), true);
+			Intent shortcut = ShortcutHelper.createShortcut(browse, BrowseActivity.class, false, folder, "docs", null, true);
+			if (shortcut.hasExtra(Intent.EXTRA_SHORTCUT_INTENT)) {
+				shortcut = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			}
+			BrowseActivity opened = Robolectric.buildActivity(BrowseActivity.class, shortcut).setup().get();
+			BaseFileModel model = opened.getCurrentGrid().getIAdapter();
+			FileJobs.until(300, () -> !model.loading && docs.equals(model.path) && model.getItems().size() == 1);
+			assertEquals(docs, model.path);
+			assertEquals("note.txt", model.getItems().get(0).getName());
+		} finally {
+			controller.destroy();
+		}
+	}
+
 	/** Lists the folder through the file system the app opens for its URL; returns the count. */
 	private static int list(String folder) {
 		AbstractFileSystem fs = EncryptionChecker.open(folder, null, false, true);

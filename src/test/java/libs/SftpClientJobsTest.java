@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.ConfigSFtpWidget;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SFTP file system against the app's own SFTP server: the known-hosts check that asks before
@@ -151,6 +154,35 @@ public class SftpClientJobsTest {
 			assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
 			assertTrue(Executors.newSingleThreadExecutor().submit(() -> fs.delete(fs.getEntry(base + "/made"), 0, null, false)).get(20, TimeUnit.SECONDS));
 			assertFalse(new File(dir, "made").exists());
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	/** Add menu, folder, on a folder of the saved server open on the browse screen: the folder is made with the typed permissions (sent as 0700), and no failure shows. */
+	@Test
+	public void newFolderOnServerShowsNoFailure() throws Exception {
+		FileJobs.installFromStore();
+		File dir = share("SftpNewFolderShare");
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		try {
+			String base = save(port, "pw", knownHost(port));
+			BrowseActivity browse = FileJobs.openFolder(dir);
+			BaseFileModel model = browse.getCurrentGrid().getIAdapter();
+			browse.drawer.openPath(browse.getCurrentGrid(), base);
+			FileJobs.until(300, () -> !model.loading && base.equals(model.path) && model.getItems().size() == 1);
+			browse.drawer.action(browse.getCurrentGrid(), new ListEntry(R.id.menu_folder));
+			BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.string.enter_name)).setText("made");
+			((EditText) dialog.findViewById(R.string.permissions)).setText("700");
+			ShadowToast.reset();
+			dialog.okButton.performClick();
+			// The job ends on the UI thread, with a toast only if it failed.
+			FileJobs.until(300, () -> !browse.drawer.pendingTaskA.isAlive());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(new File(dir, "made").isDirectory());
+			assertEquals(0, ShadowToast.shownToastCount());
 		} finally {
 			server.server.shutdown();
 		}

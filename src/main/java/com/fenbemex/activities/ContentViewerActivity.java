@@ -825,7 +825,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		}
 		
 		final MenuItemAdapter adapter = new MenuItemAdapter(this, tocItems, 0, 0);
-		rootLayout.setOnClickListener(new TocClickListener(this, adapter, (byte) 0));
+		runOnUiThread(() -> rootLayout.setOnClickListener(new TocClickListener(this, adapter, (byte) 0)));
 	}
 	
 	/**

@@ -640,7 +640,6 @@ public class PlayerActivity extends BaseActivity {
 			}
 			return;
 		}
-		helper.stopPlayer();
 		helper.selectItem(next);
 		seekPosition = -1L;
 		attachVideo(helper.getSavedPosition());
@@ -876,6 +875,8 @@ public class PlayerActivity extends BaseActivity {
 				{R.id.menu_audio_tracks, R.string.audio_tracks}, {R.id.menu_playback_speed, R.string.playback_speed},
 				{R.id.menu_rotate, R.string.rotate}, {R.id.menu_lyrics, R.string.lyrics},
 				{R.id.menu_resume_on_start, R.string.resume_on_start}, {R.id.menu_auto_hide_ctrls, R.string.auto_hide_ctrls},
+				{R.id.menu_orientation_by, R.string.orientation_by}, {R.id.menu_add_to, R.string.add_to},
+				{R.id.menu_metadata, R.string.metadata}, {R.id.menu_cast, R.string.cast},
 				{R.id.menu_share, R.string.share}, {R.id.menu_properties, R.string.properties},
 				{R.id.menu_delete, R.string.delete}};
 		for (int[] entry : entries) {

@@ -37,8 +37,8 @@ public class DLNAServerService extends ManagedService {
 		ServiceInit serviceInit = new ServiceInit(this, ((byte) 12));
 		// dlnaPending is set before startup and cleared only as the last step of onDestroy. A start
 		// request that arrives while an earlier instance is still tearing down is therefore
-		// refused.
-		if (ServerWidgetHelper.dlnaPending) {
+		// refused; one that arrives while the server runs stops it below.
+		if (ServerWidgetHelper.dlnaPending && !ServerWidgetHelper.isDlnaRunning()) {
 			return -1;
 		}
 		// Only intents carrying 132467 in the appWidgetId extra start the server. The same number

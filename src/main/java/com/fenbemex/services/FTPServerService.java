@@ -34,8 +34,9 @@ public class FTPServerService extends ManagedService {
 	public final int getStartMode(Intent intent) {
 		ServiceInit serviceInit = new ServiceInit(this, ((byte) 19));
 		// ftpPending is set before startup and cleared only at the very end of onDestroy. While it
-		// is set, further start requests are refused.
-		if (ServerWidgetHelper.ftpPending) {
+		// is set and the server is not up (starting or tearing down), start requests are refused;
+		// once it is up, a start (the notification's stop action) stops it below.
+		if (ServerWidgetHelper.ftpPending && !ServerWidgetHelper.isFtpRunning()) {
 			return -1;
 		}
 		// Only the 132465 appWidgetId extra starts the server. The notification with that id is

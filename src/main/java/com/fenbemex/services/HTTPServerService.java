@@ -37,8 +37,8 @@ public class HTTPServerService extends ManagedService {
 	public final int getStartMode(Intent intent) {
 		ServiceInit serviceInit = new ServiceInit(this, ((byte) 24));
 		// httpStarted is set before startup and cleared only at the end of onDestroy, so start
-		// requests during teardown are refused.
-		if (HttpServerWidget.httpStarted) {
+		// requests during startup and teardown are refused; a running server is stopped below.
+		if (HttpServerWidget.httpStarted && !HttpServerWidget.isRunning()) {
 			return -1;
 		}
 		// Only the 132466 appWidgetId extra starts the server. The same id is the notification

@@ -39,7 +39,8 @@ public class SFTPServerService extends ManagedService {
     @Override
     public final int getStartMode(final Intent intent) {
         final TaggedHolder task = new TaggedHolder(this, (byte) 15);
-        if (!SftpServerWidget.enabled) {
+        // A start while the server runs (the notification's stop action) stops it.
+        if (!SftpServerWidget.enabled || SftpServerWidget.isReady()) {
             if (intent.getIntExtra("appWidgetId", 0) == 132469) {
                 if (SftpServerWidget.isReady()) {
                     task.isActive();

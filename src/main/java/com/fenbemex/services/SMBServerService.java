@@ -36,8 +36,8 @@ public class SMBServerService extends ManagedService {
     public final int getStartMode(Intent intent) {
         TaggedHolder tagged = new TaggedHolder(this, (byte) 17);
         // smbPending blocks a second start. It is set below before any setup work and cleared only
-        // at the end of onDestroy.
-        if (!ServerWidgetHelper.smbPending) {
+        // at the end of onDestroy. A start while the server runs stops it.
+        if (!ServerWidgetHelper.smbPending || ServerWidgetHelper.isSmbRunning()) {
             // Only the widget id 132472 starts the server. Any other id, or a missing extra (read
             // as 0), is ignored.
             if (intent.getIntExtra("appWidgetId", 0) != 132472) {

@@ -43,6 +43,10 @@ import libs.ThumbnailLoader;
 import libs.ViewUtils;
 import libs.VolumeRegistry;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,16 +120,34 @@ public class BrowseJobsTest {
 		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.table_accessed_time).getVisibility());
 	}
 
-	/** Add menu, folder: the named folder is made in the open folder. */
+	/** Add menu, folder: the named folder is made in the open folder, and the listing shows it. */
 	@Test
 	public void newFolderIsMade() throws Exception {
 		File dir = open("NewFolder");
 		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_folder));
 		confirm(R.string.enter_name, "made");
 		await(() -> new File(dir, "made").isDirectory());
+		await(() -> names().contains("made"));
 	}
 
-	/** Rename of a selected file: the file takes the typed name. */
+	/** Add menu, empty file: the dialog offers the text template, and the named file is made in the open folder. */
+	@Test
+	public void newEmptyFileIsMade() throws Exception {
+		File dir = open("NewFile");
+		// The app unpacks its bundled templates once a process (UriDatabase); each test has a new files folder.
+		File templates = libs.AppUtils2.getFilesFile("templates");
+		templates.mkdirs();
+		for (String name : activity.getAssets().list("templates")) {
+			Files.copy(activity.getAssets().open("templates/" + name), new File(templates, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_file_empty));
+		await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog && ShadowDialog.getLatestDialog().isShowing());
+		confirm(R.string.enter_name, "made.txt");
+		await(() -> new File(dir, "made.txt").isFile());
+		assertEquals(0, new File(dir, "made.txt").length());
+	}
+
+	/** Rename of a selected file: the file takes the typed name, and the listing shows the new name (the job's end reloads the folder). */
 	@Test
 	public void renameRenamesSelectedFile() throws Exception {
 		File dir = open("Rename");
@@ -135,6 +157,7 @@ public class BrowseJobsTest {
 		FileJobs.idle(100);
 		await(() -> new File(dir, "renamed.txt").exists());
 		assertFalse(new File(dir, "notes.txt").exists());
+		await(() -> names().contains("renamed.txt") && !names().contains("notes.txt"));
 	}
 
 	/** Rename of a bookmarked folder: the bookmark follows the folder to its new name. */
@@ -219,6 +242,18 @@ public class BrowseJobsTest {
 		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
 		await(() -> activity.pager.getCount() == tabs + 1);
 		await(() -> activity.pager.getGrid(tabs).getIAdapter() != null && activity.pager.getGrid(tabs).getIAdapter().path != null);
+	}
+
+	/** Clone tab opens a second tab on the same folder, listing its entries. */
+	@Test
+	public void cloneTabListsSameFolder() throws Exception {
+		File dir = open("CloneTab");
+		await(() -> names().contains("notes.txt"));
+		activity.drawer.getNavigator().onClickAction(R.id.menu_clone_tab, activity.tabBar, false);
+		await(() -> activity.pager.getCount() == 2);
+		BrowseGridView clone = activity.pager.getGrid(1);
+		await(() -> clone.getIAdapter().getItems().size() == 2);
+		assertEquals(dir.getPath(), clone.getIAdapter().path);
 	}
 
 	/** With the tab bar hidden, a second tab makes the bar draw the page indicator over the focused page's width. */
@@ -470,17 +505,48 @@ public class BrowseJobsTest {
 		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
 	}
 
-	/** A tapped ZIP file opens as a folder that lists the archive's entries. */
+	/** A tapped ZIP file opens as a folder that lists the archive's entries; a tapped folder in it lists that folder's entries. */
 	@Test
 	public void tappedZipListsItsEntries() throws Exception {
 		File dir = open("Zip");
-		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}});
+		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}, {"docs/readme.txt", "r"}});
+		openZip(dir, "pack.zip");
+		await(() -> new java.util.TreeSet<>(names()).toString().equals("[docs, inner.txt]"));
+		BrowseGridView grid = activity.getCurrentGrid();
+		int index = names().indexOf("docs");
+		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		await(() -> names().equals(Collections.singletonList("readme.txt")));
+		assertEquals(new File(dir, "pack.zip/docs").getPath(), grid.getIAdapter().path);
+	}
+
+	/** Lists the folder again and taps the archive in it, as the user opens it. */
+	private void openZip(File dir, String name) throws InterruptedException {
 		BrowseGridView grid = activity.getCurrentGrid();
 		activity.drawer.openPath(grid, null);
-		await(() -> names().contains("pack.zip"));
-		int index = names().indexOf("pack.zip");
+		await(() -> names().contains(name));
+		int index = names().indexOf(name);
 		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
-		await(() -> names().equals(Collections.singletonList("inner.txt")));
+		await(() -> new File(dir, name).getPath().equals(grid.getIAdapter().path) && !grid.getIAdapter().loading);
+	}
+
+	/** Delete of a selected entry inside an opened ZIP, confirmed: the archive no longer holds it and keeps the others. */
+	@Test
+	public void deleteRemovesSelectedZipEntry() throws Exception {
+		File dir = open("ZipDelete");
+		File zip = FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}, {"docs/readme.txt", "r"}});
+		openZip(dir, "pack.zip");
+		await(() -> names().contains("inner.txt"));
+		FileJobs.longPress(activity, "inner.txt");
+		activity.topBar.findViewById(R.id.menu_delete).performClick();
+		confirm(0, null);
+		BooleanSupplier removed = () -> {
+			try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+				return archive.getEntry("inner.txt") == null && archive.getEntry("docs/readme.txt") != null;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		};
+		await(removed);
 	}
 
 	/** A home-screen shortcut to a ZIP file opens the archive as a folder that lists its entries, not the folder it lies in. */
@@ -493,6 +559,52 @@ public class BrowseJobsTest {
 		await(() -> names().equals(Collections.singletonList("inner.txt")));
 	}
 
+	/** Main menu, Extract, in an opened ZIP: the whole archive is unpacked, without asking, into a folder named after it beside it. */
+	@Test
+	public void extractInZipUnpacksBesideIt() throws Exception {
+		File dir = open("ZipExtract");
+		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}, {"docs/readme.txt", "r"}});
+		openZip(dir, "pack.zip");
+		activity.drawer.getNavigator().performClick(R.id.menu_extract_main);
+		// The job starts 300 ms (looper time) after it is queued.
+		FileJobs.idle(400);
+		File readme = FileJobs.await(new File(dir, "pack/docs/readme.txt"));
+		await(() -> readme.length() == 1 && new File(dir, "pack/inner.txt").length() == 1);
+		assertEquals("r", new String(Files.readAllBytes(readme.toPath()), "UTF-8"));
+	}
+
+	/** A tapped entry of an encrypted ZIP asks for the key; with the key typed it opens (Open with) and reads through the archive. */
+	@Test
+	public void encryptedZipEntryAsksForKey() throws Exception {
+		File dir = open("ZipLocked");
+		File plain = FileJobs.write(new File(dir, "photos/secret.txt"), "hidden");
+		ZipParameters parameters = new ZipParameters();
+		parameters.setEncryptFiles(true);
+		parameters.setEncryptionMethod(EncryptionMethod.AES);
+		try (ZipFile out = new ZipFile(new File(dir, "locked.zip"), "right-key".toCharArray())) {
+			out.addFile(plain, parameters);
+		}
+		openZip(dir, "locked.zip");
+		await(() -> names().equals(Collections.singletonList("secret.txt")));
+		BrowseGridView grid = activity.getCurrentGrid();
+		FileEntry7 entry = grid.getIAdapter().getItems().get(0);
+		activity.drawer.openItem(grid, entry, 0);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.string.enter_key) != null);
+		// The user takes a while to type: a dialog asked for within 500 ms of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
+		confirm(R.string.enter_key, "right-key");
+		// The entry opens behind a waiting dialog (TaskRunner), shown on the looper's clock.
+		FileJobs.idle(100);
+		await(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+		});
+		try (java.io.InputStream in = entry.openStream(0L)) {
+			assertEquals("hidden", new String(libs.IoUtils.readAllBytes(in), "UTF-8"));
+		}
+	}
+
 	/** Copy paths of a selected file: the clipboard holds the file's path. */
 	@Test
 	public void copyPathsPutsPathOnClipboard() throws Exception {
@@ -501,6 +613,24 @@ public class BrowseJobsTest {
 		activity.drawer.getNavigator().performClick(R.id.menu_copy_paths);
 		String path = new File(dir, "notes.txt").getPath() + "\n";
 		await(() -> path.equals(String.valueOf(ViewUtils.getClipboardText(true))));
+	}
+
+	/** Open with of a selected file asks which app views it (a view of the file, not a share). */
+	@Test
+	public void openWithOffersViewers() throws Exception {
+		open("OpenWith");
+		FileJobs.longPress(activity, "notes.txt");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+		activity.drawer.getNavigator().performClick(R.id.menu_open_with);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(activity.getString(R.string.open_with), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertTrue(String.valueOf(view.getData()), view.getData().getPath().endsWith("/notes.txt"));
 	}
 
 	/** Dropping a selected ZIP on a folder offers to extract it there; a text file is offered no extraction. */

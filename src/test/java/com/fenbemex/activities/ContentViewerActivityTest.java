@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.time.Duration;
 
+import libs.ListEntry;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** HTML and Word files opened with ACTION_VIEW load into the viewer's web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +78,61 @@ public class ContentViewerActivityTest {
 			}
 			assertEquals(name, name.endsWith(".png"), activity.webView.getSettings().getUseWideViewPort());
 		}
+	}
+
+	/** A workbook entered by URL over an open page shows its first sheet, and the title bar then lists its sheets: picking the second loads that sheet's page. */
+	@Test
+	public void titleBarListsSheetsOfEnteredWorkbook() throws Exception {
+		String sheet = "<?xml version=\"1.0\"?><worksheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"><sheetData><row r=\"1\"><c r=\"A1\"><v>%d</v></c></row></sheetData></worksheet>";
+		String rel = "<Relationship Id=\"rId%d\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet\" Target=\"worksheets/sheet%1$d.xml\"/>";
+		File file = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "SheetView/book.xlsx"), new String[][] {
+				{"xl/workbook.xml", "<?xml version=\"1.0\"?><workbook xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">"
+						+ "<sheets><sheet name=\"First\" sheetId=\"1\" r:id=\"rId1\"/><sheet name=\"Second\" sheetId=\"2\" r:id=\"rId2\"/></sheets></workbook>"},
+				{"xl/_rels/workbook.xml.rels", "<?xml version=\"1.0\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+						+ String.format(rel, 1) + String.format(rel, 2) + "</Relationships>"},
+				{"xl/worksheets/sheet1.xml", String.format(sheet, 7)},
+				{"xl/worksheets/sheet2.xml", String.format(sheet, 3)}});
+		File page = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "SheetView/page.html"), "<html><body><p>Start</p></body></html>");
+		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, page, "text/html");
+		awaitPage(activity, "/page.html");
+		activity.findViewById(R.id.overflow).performClick();
+		ListView menu = (ListView) activity.popup.popup.listView;
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == R.id.menu_enter_url) {
+				menu.performItemClick(null, i, 0);
+			}
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.enter_url)).setText(file.getPath());
+		dialog.findViewById(R.id.ok).performClick();
+		awaitPage(activity, "/sheet1.html");
+
+		activity.rootLayout.performClick();
+		ListView sheets = (ListView) activity.popup.popup.listView;
+		assertTrue(activity.popup.isShowing());
+		assertEquals(2, sheets.getAdapter().getCount());
+		sheets.performItemClick(null, 1, 1);
+		awaitPage(activity, "/sheet2.html");
+	}
+
+	/** A JSON file is shown as a page that runs the beautifier beside it, unpacked from the app's assets. */
+	@Test
+	public void jsonPageGetsBeautifier() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "JsonView/data.json"), "{\"items\":[1,2]}");
+		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file, "application/json");
+		awaitPage(activity, ".htm");
+		File page = new File(Uri.parse(shadowOf(activity.webView).getLastLoadedUrl()).getPath());
+		String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8");
+		assertTrue(html, html.contains("<script src=\"./vkbeautify.js\">") && html.contains("items"));
+		String script = new String(java.nio.file.Files.readAllBytes(new File(page.getParentFile(), "vkbeautify.js").toPath()), "UTF-8");
+		assertTrue(script.contains("vkbeautify.prototype.xml = function"));
+	}
+
+	/** Waits up to 5 s until the viewer's web view loads the page whose URL ends so. */
+	private static void awaitPage(ContentViewerActivity activity, String end) throws InterruptedException {
+		for (int i = 0; i < 100 && !String.valueOf(shadowOf(activity.webView).getLastLoadedUrl()).endsWith(end); i++) {
+			FileJobs.idle(50);
+		}
+		assertTrue(String.valueOf(shadowOf(activity.webView).getLastLoadedUrl()).endsWith(end));
 	}
 }

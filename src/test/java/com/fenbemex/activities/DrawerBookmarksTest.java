@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.fenbemex.AppImpl;
@@ -15,10 +16,14 @@ import com.fenbemex.beta.R;
 import java.io.File;
 
 import libs.BaseDialog;
+import libs.FileEntry9;
 import libs.HistorySaveTask;
 import libs.ItemUtils;
 import libs.ListEntry;
+import libs.MessageDialog;
 import libs.NamedFlag;
+import libs.OptionDialog;
+import libs.TaskDispatcher;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -112,5 +117,66 @@ public class DrawerBookmarksTest {
 		assertEquals(Intent.ACTION_CHOOSER, open.getAction());
 		assertEquals("text/plain", ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** Modify on the drawer's Trash row asks for the row's name, as for a folder, and OK renames the row. */
+	@Test
+	public void modifyRenamesCategoryRow() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerModify");
+		dir.mkdirs();
+		String trash = "content://mix/trash";
+		String before = AppImpl.zipHelper.getEntry(14, trash).getLabel();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		FileJobs.until(100, () -> row(activity, trash) >= 0);
+		ListEntry entry = (ListEntry) activity.drawer.drawerList.getInputAdapter().getItem(row(activity, trash));
+		try {
+			// What the row's Modify runs once the drawer has closed (onDrawerAction posts it 150 ms later,
+			// past the signature check that closes this build's screen).
+			new TaskDispatcher(activity.drawer, entry, (byte) 22).run();
+			BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof MessageDialog);
+			((EditText) dialog.findViewById(R.string.name_display)).setText("Bin");
+			dialog.okButton.performClick();
+			assertEquals("Bin", AppImpl.zipHelper.getEntry(14, trash).getLabel());
+			assertEquals("Bin", String.valueOf(entry.title));
+		} finally {
+			FileEntry9 mark = AppImpl.zipHelper.getEntry(14, trash);
+			mark.label = before;
+			AppImpl.zipHelper.syncEntry(mark, false);
+		}
+	}
+
+	/** The drawer menu's Options lists the drawer's toggles; a tap on Reverse list turns that option on and keeps it. */
+	@Test
+	public void optionsToggleDrawerSetting() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerOptions");
+		dir.mkdirs();
+		Boolean[] before = AppImpl.storage.getDrawerOptions().clone();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		try {
+			activity.drawer.showBookmarkMenu(null);
+			ListAdapter menu = activity.popup.popup.listView.getAdapter();
+			for (int i = 0; i < menu.getCount(); i++) {
+				if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_options) {
+					activity.popup.popup.listView.performItemClick(null, i, i);
+				}
+			}
+			OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			int reverse = -1;
+			for (int i = 0; i < dialog.getItems().size(); i++) {
+				if (((ListEntry) dialog.getItems().get(i)).itemId == R.string.reverse_list) {
+					reverse = i;
+				}
+			}
+			assertEquals(before[4], ((ListEntry) dialog.getItems().get(reverse)).checked);
+			dialog.listView.performItemClick(null, reverse, reverse);
+			assertEquals(!before[4], AppImpl.storage.getDrawerOptions()[4]);
+			assertTrue(AppImpl.storage.prefs.getString("drawer_options", "").length() > 0);
+		} finally {
+			AppImpl.storage.setDrawerOptions(before);
+		}
 	}
 }

@@ -162,6 +162,31 @@ public class ImageViewerMenuTest {
 		assertFalse(file.exists());
 	}
 
+	/** Rename, with a name typed and OK tapped, renames the shown image's file, and the slide takes it: a delete then removes the renamed file. */
+	@Test
+	public void renamesShownImage() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "ImageRename");
+		for (String name : new String[] {"a.png", "b.png"}) {
+			FileJobs.write(new File(dir, name), PNG);
+		}
+		ImageViewerActivity activity = open(new File(dir, "b.png"));
+		pick(activity, R.id.menu_rename);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.enter_name)).setText("c.png");
+		dialog.findViewById(R.id.ok).performClick();
+		File renamed = new File(dir, "c.png");
+		FileJobs.until(100, () -> renamed.getPath().equals(activity.slider.getCurrentSlider().item.path));
+		assertEquals(renamed.getPath(), activity.slider.getCurrentSlider().item.path);
+		assertFalse(new File(dir, "b.png").exists());
+
+		pick(activity, R.id.menu_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		FileJobs.until(100, () -> activity.slider.getSliderCount() == 1);
+		assertFalse(renamed.exists());
+		assertTrue(new File(dir, "a.png").exists());
+	}
+
 	/** Opens the image as ACTION_VIEW does and waits for its slides. */
 	private static ImageViewerActivity open(File file) throws InterruptedException {
 		ImageViewerActivity activity = FileJobs.view(ImageViewerActivity.class, file, "image/png");

@@ -9,9 +9,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.TextureView;
+import android.widget.ListView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
@@ -23,6 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import libs.BrowseGridView;
 import libs.FileEntry7;
+import libs.ListEntry;
+import libs.OptionDialog;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -31,10 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The player's queue as the notification's buttons walk it, and a file the player can't play. */
+/** The player's queue as the notification's and the screen's buttons walk it, the screen's menu, and a file the player can't play. */
 @RunWith(RobolectricTestRunner.class)
 // The second package gives this test a sandbox of its own: the service its player stays bound to
 // is kept apart from the other player tests.
@@ -76,6 +81,34 @@ public class PlayerQueueTest {
 		assertEquals("3/3", AppImpl.permissionHelper.currentItem.label);
 		press(service, actions[2]);
 		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+	}
+
+	/** The screen's next and previous buttons play the neighbouring items of the queue on the new video surface. */
+	@Test
+	public void screenButtonsPlayNeighbours() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerButtons");
+		ArrayList<String> uris = new ArrayList<>();
+		for (String name : new String[] {"a.mp3", "b.mp3"}) {
+			uris.add(Uri.fromFile(FileJobs.write(new File(dir, name), new byte[2048])).toString());
+		}
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent intent = FileJobs.viewIntent(PlayerActivity.class, new File(dir, "a.mp3"), "audio/mpeg").putStringArrayListExtra("mix.intent.uris", uris);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		PlayerService service = startSurface(activity);
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+
+		activity.controls.nextButton.performClick();
+		startSurface(activity);
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+		assertEquals("2/2", AppImpl.permissionHelper.currentItem.label);
+		assertTrue(service.getPlayback().isPlaying());
+
+		activity.controls.previousButton.performClick();
+		startSurface(activity);
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+		assertTrue(service.getPlayback().isPlaying());
 	}
 
 	/** A song tapped on the browse screen plays among the songs of the listing, queued in the listing's order. */
@@ -123,6 +156,24 @@ public class PlayerQueueTest {
 		assertFalse(service.getPlayback().mediaPlayer.isPlaying());
 	}
 
+	/** The options menu offers the rows its handler serves: Orientation by, whose Sensor row turns the screen with the sensor, and Add to, which asks where to add the playing file. */
+	@Test
+	public void menuOffersOrientationAndAddTo() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "PlayerMenu/song.mp3"), new byte[2048]);
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, FileJobs.viewIntent(PlayerActivity.class, file, "audio/mpeg")).setup().get();
+		startSurface(activity);
+		pick(activity, R.id.menu_orientation_by);
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
+
+		pick(activity, R.id.menu_add_to);
+		OptionDialog targets = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertTrue(targets.isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_screen), ((ListEntry) targets.listView.getAdapter().getItem(0)).getTitle().toString());
+	}
+
 	/** Robolectric makes no service on bindService: the screen's bind is answered by a created one. */
 	private static void bindService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -140,6 +191,19 @@ public class PlayerQueueTest {
 		// A service bound by an earlier test in this sandbox stays bound to the app's player.
 		FileJobs.until(100, () -> AppImpl.permissionHelper.serviceConnection.isConnected());
 		return (PlayerService) AppImpl.permissionHelper.serviceConnection.service;
+	}
+
+	/** Opens the player's options menu and taps the row of the given item. */
+	private static void pick(PlayerActivity activity, int itemId) {
+		activity.controls.menuButton.performClick();
+		ListView menu = (ListView) activity.optionsMenu.popup.listView;
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
+				menu.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
 	}
 
 	/** Starts the service with the intent of a notification button, as the system does when it is pressed. */

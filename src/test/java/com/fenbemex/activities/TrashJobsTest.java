@@ -108,4 +108,53 @@ public class TrashJobsTest {
 			AppImpl.storage.canTrash = null;
 		}
 	}
+
+	/** Goes to the trash listing (content://mix/trash) as the drawer's Trash row does; the named entry's row, once listed. */
+	private int listedInTrash(String name) throws Exception {
+		String trash = "content://mix/trash";
+		activity.drawer.openInCurrent(trash);
+		await(() -> trash.equals(activity.getCurrentGrid().getIAdapter().path) && !activity.getCurrentGrid().getIAdapter().loading
+				&& activity.getCurrentGrid().getIAdapter().getItems().stream().anyMatch(e -> name.equals(e.getName())));
+		ArrayList<FileEntry7> items = activity.getCurrentGrid().getIAdapter().getItems();
+		// The grid shows every row, laid out with the listing's view settings.
+		FileJobs.until(100, () -> activity.getCurrentGrid().getIAdapter().getCount() == items.size());
+		assertEquals(items.size(), activity.getCurrentGrid().getIAdapter().getCount());
+		for (int i = 0; i < items.size(); i++) {
+			if (name.equals(items.get(i).getName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** In the trash listing a tap on a trashed file asks to restore it and OK puts it back; so does Restore on a selected one. */
+	@Test
+	public void trashListingRestores() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "TrashJobs/Listing");
+		File tapped = FileJobs.write(new File(dir, "tapped-note.txt"), "tapped");
+		File picked = FileJobs.write(new File(dir, "picked-note.txt"), "picked");
+		activity = FileJobs.openFolder(dir);
+		trash("tapped-note.txt");
+		await(() -> !tapped.exists());
+		Thread.sleep(500);
+		trash("picked-note.txt");
+		await(() -> !picked.exists());
+
+		Thread.sleep(500);
+		activity = FileJobs.openFolder(dir);
+		int row = listedInTrash("tapped-note.txt");
+		activity.drawer.openItem(activity.getCurrentGrid(), activity.getCurrentGrid().getIAdapter().getItems().get(row), row);
+		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.okButton.performClick();
+		await(tapped::exists);
+		assertEquals("tapped", new String(java.nio.file.Files.readAllBytes(tapped.toPath()), "UTF-8"));
+
+		activity = FileJobs.openFolder(dir);
+		listedInTrash("picked-note.txt");
+		FileJobs.longPress(activity, "picked-note.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_restore);
+		await(picked::exists);
+	}
 }

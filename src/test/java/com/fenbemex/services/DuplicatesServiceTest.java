@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -114,7 +116,7 @@ public class DuplicatesServiceTest {
 			}
 		}
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key;
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BaseFileModel[] model = new BaseFileModel[1];
 		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
@@ -141,7 +143,6 @@ public class DuplicatesServiceTest {
 		}
 		Object[] run = searchInService(dir, items);
 		BrowseActivity activity = (BrowseActivity) run[0];
-		int key = (Integer) run[1];
 		DuplicateGroup search = (DuplicateGroup) run[2];
 		Set<String> hashes = new HashSet<>();
 		for (Object group : search.hashGroups.values()) {
@@ -149,7 +150,7 @@ public class DuplicatesServiceTest {
 		}
 		assertEquals(2, hashes.size());
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key;
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BrowseGridView grid = activity.getCurrentGrid();
 		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() == 3);
@@ -175,10 +176,9 @@ public class DuplicatesServiceTest {
 		older.setLastModified(newer.lastModified() - 60000L);
 		Object[] run = searchInService(dir, older, newer);
 		BrowseActivity activity = (BrowseActivity) run[0];
-		int key = (Integer) run[1];
 		DuplicateGroup search = (DuplicateGroup) run[2];
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + key;
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BaseFileModel[] model = new BaseFileModel[1];
 		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
@@ -202,7 +202,7 @@ public class DuplicatesServiceTest {
 		Object[] run = searchInService(dir, newer, older);
 		BrowseActivity activity = (BrowseActivity) run[0];
 		DuplicateGroup search = (DuplicateGroup) run[2];
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + run[1];
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
 		activity.drawer.navigatePath(list, false, null, false, false);
 		BrowseGridView grid = activity.getCurrentGrid();
 		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() > 0);
@@ -225,6 +225,39 @@ public class DuplicatesServiceTest {
 		listed = (FileEntry7) grid.getIAdapter().getItems().get(0);
 		assertEquals(newer.getPath(), listed.path);
 		assertEquals("older.txt", ((ContentInfo2) listed.meta).subtitle);
+	}
+
+	/** The finished search's notification opens the browse screen on the search's duplicates list, which lists the copy of the kept file. */
+	@Test
+	public void resultNotificationOpensDuplicatesList() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesNotified");
+		File newer = FileJobs.write(new File(dir, "newer.txt"), "notified content");
+		File older = FileJobs.write(new File(dir, "older.txt"), "notified content");
+		older.setLastModified(newer.lastModified() - 60000L);
+		Object[] run = searchInService(dir, newer, older);
+		DuplicateGroup search = (DuplicateGroup) run[2];
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		Intent result = null;
+		for (Notification shown : shadowOf(manager).getAllNotifications()) {
+			Intent content = shown.contentIntent == null ? null : shadowOf(shown.contentIntent).getSavedIntent();
+			if (content != null && search.threadId.equals(content.getStringExtra("thread_id"))) {
+				result = content;
+			}
+		}
+		assertNotNull("no result notification", result);
+
+		BrowseActivity opened = Robolectric.buildActivity(BrowseActivity.class, result).setup().get();
+		// The list opens 200 ms after the intent, before the screen's signature check at 350 ms.
+		BaseFileModel[] model = new BaseFileModel[1];
+		for (int i = 0; i < 60 && (model[0] == null || model[0].loading || model[0].getItems().isEmpty()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 5 ? 50 : 0));
+			model[0] = opened.getCurrentGrid().getIAdapter();
+		}
+		assertEquals(FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId, model[0].path);
+		assertEquals(1, model[0].getItems().size());
+		assertEquals(older.getPath(), ((FileEntry7) model[0].getItems().get(0)).path);
 	}
 
 	/** searchInService over the given files, in that order. */

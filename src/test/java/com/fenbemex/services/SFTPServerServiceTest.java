@@ -1,7 +1,9 @@
 package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
@@ -13,15 +15,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.EnumSet;
 
 import libs.AppUtils3;
 import libs.SftpServerWidget;
 import libs.TaskThread;
 
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.sftp.OpenMode;
 import net.schmizz.sshj.sftp.RemoteFile;
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
 import net.schmizz.sshj.sftp.SFTPClient;
+import net.schmizz.sshj.sftp.SFTPException;
 import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 
 import org.junit.Test;
@@ -66,5 +71,38 @@ public class SFTPServerServiceTest {
 		} finally {
 			new TaskThread(SftpServerWidget.widgetHolder.server, (byte) 2).run();
 		}
+	}
+
+	/** An account saved with "Read only" ticked (as the settings screen saves it) may read but not upload: the write is refused and no file is made. */
+	@Test
+	public void readOnlyAccountCannotUpload() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "SftpReadOnly");
+		dir.mkdirs();
+		Files.write(new File(dir, "kept.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+		int port = FileJobs.freePort();
+		// Fields: name, password, force folder, read only (ticked), show hidden, folder.
+		ConfigServerActivity.savePref("port", 2, String.valueOf(port));
+		ConfigServerActivity.savePref("accounts", 2,
+				AppUtils3.encryptWithDefault("reader\nsecret\nfalse\ntrue\nfalse\n" + dir.getAbsolutePath() + "\n") + "|");
+
+		FileJobs.startSftp();
+
+		try (SSHClient ssh = new SSHClient()) {
+			ssh.addHostKeyVerifier(new PromiscuousVerifier());
+			ssh.connect("127.0.0.1", port);
+			ssh.authPassword("reader", "secret");
+			try (SFTPClient sftp = ssh.newSFTPClient()) {
+				assertEquals(1, sftp.ls("/").size());
+				try {
+					sftp.open("/new.txt", EnumSet.of(OpenMode.WRITE, OpenMode.CREAT)).close();
+					fail("upload accepted");
+				} catch (SFTPException refused) {
+					// the server's refusal
+				}
+			}
+		} finally {
+			new TaskThread(SftpServerWidget.widgetHolder.server, (byte) 2).run();
+		}
+		assertFalse(new File(dir, "new.txt").exists());
 	}
 }

@@ -3,28 +3,40 @@ package com.fenbemex.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ConfigServerActivity;
+import com.fenbemex.activities.FileJobs;
 import com.fenbemex.beta.R;
 import com.fenbemex.providers.WidgetSMBProvider;
+
+import java.util.function.BooleanSupplier;
+
+import libs.HttpServerWidget;
+import libs.ServerWidgetHelper;
+import libs.SftpServerWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The server switches outside the app: a Quick Settings tile and a home-screen widget hand their
  * tap to the app's receiver, which starts the server's service; the boot broadcast starts the
- * servers set to start on boot.
+ * servers set to start on boot; a running server's notification stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSwitchesTest {
@@ -65,6 +77,34 @@ public class ServerSwitchesTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertStarted(SMBServerService.class, 132472);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	/** The Stop button of a running server's notification stops its service, for each server kind that has one. */
+	@Test
+	public void notificationStopStopsRunningServer() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		stopFromNotification(FTPServerService.class, 0, 132465, ServerWidgetHelper::isFtpRunning);
+		stopFromNotification(HTTPServerService.class, 1, 132466, HttpServerWidget::isRunning);
+		stopFromNotification(SFTPServerService.class, 2, 132469, SftpServerWidget::isReady);
+		stopFromNotification(SMBServerService.class, 3, 132472, ServerWidgetHelper::isSmbRunning);
+		stopFromNotification(DLNAServerService.class, 4, 132467, ServerWidgetHelper::isDlnaRunning);
+	}
+
+	/** Starts the server of type on a free port as its widget does, presses its notification's Stop and checks the service is stopped. */
+	private static <S extends Service> void stopFromNotification(Class<S> service, int type, int widgetId, BooleanSupplier running) throws Exception {
+		ConfigServerActivity.savePref("port", type, String.valueOf(FileJobs.freePort()));
+		ServiceController<S> server = FileJobs.startServer(service, widgetId, running);
+		try {
+			assertTrue(service.getSimpleName() + " not up", running.getAsBoolean());
+			Notification shown = shadowOf(server.get()).getLastForegroundNotification();
+			Intent stop = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+			server.withIntent(stop).startCommand(0, 2);
+			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+			assertNotNull(service.getSimpleName() + " not stopped", stopped);
+			assertEquals(service.getName(), stopped.getComponent().getClassName());
+		} finally {
+			server.destroy();
+		}
 	}
 
 	private static void assertStarted(Class service, int widgetId) {
