@@ -359,8 +359,9 @@ public abstract class ThreadUtils {
         return StringUtils2.shortenPath(getDisplayPath(path, decode));
     }
 
+    /** A link's name for path (CallbackAdapter: Add to > Shortcut): the whole path as one file name segment. */
     public static String normalize(String path) {
-        return StringUtils2.normalizePath(path, false);
+        return StringUtils2.toSafeFileName(StringUtils2.normalizePath(path, false));
     }
 
     public static String normalizePath(String path) {

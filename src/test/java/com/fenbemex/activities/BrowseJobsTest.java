@@ -256,6 +256,20 @@ public class BrowseJobsTest {
 		assertEquals(dir.getPath(), clone.getIAdapter().path);
 	}
 
+	/** Add to > Shortcut puts a link to the selected file, named after its path, in the home folder. */
+	@Test
+	public void addToShortcutLinksFileInHome() throws Exception {
+		File dir = open("AddTo");
+		await(() -> names().contains("notes.txt"));
+		FileEntry7 notes = activity.getCurrentGrid().getIAdapter().getItems().stream().filter(e -> e.getName().equals("notes.txt")).findFirst().get();
+		libs.ThreadUtils.addTo(activity, dir.getPath(), new java.util.HashSet<>(java.util.Collections.singleton(notes)), activity.drawer);
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		dialog.listView.performItemClick(null, 4, 4);
+		File home = new File(AppImpl.storage.getHomeFolder());
+		String name = libs.StringUtils2.toSafeFileName(new File(dir, "notes.txt").getPath());
+		await(() -> home.list((d, n) -> n.startsWith(name) && n.endsWith(".lnk")).length == 1);
+	}
+
 	/** With the tab bar hidden, a second tab makes the bar draw the page indicator over the focused page's width. */
 	@Test
 	public void hiddenTabBarDrawsPageIndicator() throws Exception {
