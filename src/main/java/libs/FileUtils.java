@@ -1019,6 +1019,7 @@ public final class FileUtils extends SdFileSystem {
         entry.linkTarget = decoded.substring(slash + 1);
         entry.setDisplayName(decoded.substring(0, slash));
         entry.setExternal(external);
+        entry.setDirectory(external);
         return entry;
     }
 

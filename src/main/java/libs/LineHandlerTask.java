@@ -95,16 +95,16 @@ public final class LineHandlerTask extends TypeProbe
                     // The pattern must have at least two groups; Matcher.group throws
                     // IndexOutOfBoundsException otherwise.
                     final Pattern pattern = (Pattern) state;
-                    final Matcher matcher = pattern.matcher(rp.getPath());
+                    final Matcher matcher = pattern.matcher(rp.getName());
                     if (matcher.matches())
                     {
                         final SubtitleTrack movie = new SubtitleTrack(matcher.group(1));
                         final PlayerActivity player = (PlayerActivity) ((BackgroundTask) context).target;
                         // The first matched movie becomes the default, and later matches never
                         // replace it.
-                        if (player.defaultKey == null)
+                        if (player.selectedTrack == null)
                         {
-                            player.defaultKey = movie;
+                            player.selectedTrack = movie;
                         }
                         final java.lang.String key = matcher.group(2);
                         // An inner map is created the first time a movie is seen. A repeated

@@ -91,7 +91,7 @@ public final class RootFileProvider extends RootAccess {
 			entry.readable = canRead;
 			entry.writable = canWrite;
 		}
-		return entry;
+		return FileUtils.wrapEntry(entry);
 	}
 
 	// False for the listed mount points and paths below them (other than "/" itself), except under /data/local/tmp

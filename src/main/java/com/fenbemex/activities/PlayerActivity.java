@@ -169,7 +169,6 @@ public class PlayerActivity extends BaseActivity {
 	public boolean autoFocus = true;
 	public SubtitleTrack selectedTrack;
 	public SubtitleTrack selectedSubtitle;
-	public SubtitleTrack defaultKey;
 
 	/**
 	 * The play, previous, next and menu buttons with a spinner that shows while loading or

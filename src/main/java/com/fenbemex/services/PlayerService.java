@@ -543,9 +543,9 @@ public class PlayerService extends ManagedService {
 				final Codecs _playerRef = _playback.reflectivePlayer;
 
 				if (_playerRef == null) {
-					// The player is kept attached while PlayerActivity is open. Otherwise it is
+					// A player not stopped is kept attached while PlayerActivity is open. Otherwise it is
 					// fully released and rebuilt.
-					if (PlayerActivity.isOpen) {
+					if (PlayerActivity.isOpen && _playback.mediaPlayer != null) {
 						_playback.release(false);
 					} else {
 						_playback.release(true);

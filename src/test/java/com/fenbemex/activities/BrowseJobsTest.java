@@ -270,6 +270,38 @@ public class BrowseJobsTest {
 		await(() -> home.list((d, n) -> n.startsWith(name) && n.endsWith(".lnk")).length == 1);
 	}
 
+	/** Links made as Add to > Shortcut makes them, listed on the browse screen and tapped: a folder link lists the folder it points at, a file link opens that file. */
+	@Test
+	public void tappedLinksOpenTheirTargets() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Links");
+		File target = new File(dir.getParentFile(), "LinksTarget");
+		File inside = FileJobs.write(new File(target, "inside.txt"), "x");
+		dir.mkdirs();
+		libs.EncryptionChecker.createLinkFile(dir.getPath(), "Folder", target.getPath(), true);
+		libs.EncryptionChecker.createLinkFile(dir.getPath(), "Note", inside.getPath(), false);
+		open("Links");
+		tap("Note.lnk");
+		Intent[] started = new Intent[1];
+		FileJobs.until(100, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		// The open-with chooser offers the target note, not the link file.
+		Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", view.getType());
+		assertTrue(view.getData().toString(), view.getData().getPath().endsWith("/inside.txt"));
+		tap("Folder.lnk");
+		await(() -> names().contains("inside.txt"));
+		assertEquals(target.getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** Taps the named item of the open folder, as the user opens it. */
+	private void tap(String name) {
+		java.util.List<FileEntry7> items = activity.getCurrentGrid().getIAdapter().getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (name.equals(items.get(i).getName())) {
+				activity.drawer.openItem(activity.getCurrentGrid(), items.get(i), i);
+			}
+		}
+	}
+
 	/** With the tab bar hidden, a second tab makes the bar draw the page indicator over the focused page's width. */
 	@Test
 	public void hiddenTabBarDrawsPageIndicator() throws Exception {

@@ -2,6 +2,7 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,38 @@ public class PlayerQueueTest {
 		OptionDialog targets = (OptionDialog) ShadowDialog.getLatestDialog();
 		assertTrue(targets.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_screen), ((ListEntry) targets.listView.getAdapter().getItem(0)).getTitle().toString());
+	}
+
+	/** A video's subtitle settings, confirmed, stop the video and play it again on a new surface from a new player. */
+	@Test
+	public void subtitleSettingsRestartVideo() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerSubtitle");
+		File video = FileJobs.write(new File(dir, "movie.mp4"), new byte[2048]);
+		FileJobs.write(new File(dir, "movie.srt"), "1\n00:00:01,000 --> 00:00:04,000\nHello\n\n".getBytes("UTF-8"));
+		bindService();
+		AtomicInteger loaded = new AtomicInteger();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loaded.incrementAndGet();
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, FileJobs.viewIntent(PlayerActivity.class, video, "video/mp4")).setup().get();
+		PlayerService service = startSurface(activity);
+		FileJobs.until(100, () -> service.getPlayback().isPlaying() && AppImpl.permissionHelper.currentItem.subtitle != null);
+		// Each start of playback loads the subtitle again: the menu is opened once it is back.
+		FileJobs.idle(500);
+		FileJobs.until(100, () -> AppImpl.permissionHelper.currentItem.subtitle != null);
+		assertEquals(1, loaded.get());
+		// The subtitle file beside the video is found and read.
+		assertEquals("Default", AppImpl.permissionHelper.currentItem.subtitle.target);
+
+		Object view = activity.videoView;
+		pick(activity, R.id.menu_subtitle);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertNotSame(view, activity.videoView);
+		startSurface(activity);
+		FileJobs.until(100, () -> loaded.get() == 2 && service.getPlayback().isPlaying());
+		assertEquals(2, loaded.get());
+		assertTrue(service.getPlayback().mediaPlayer.isPlaying());
 	}
 
 	/** Robolectric makes no service on bindService: the screen's bind is answered by a created one. */
