@@ -558,11 +558,9 @@ public class BrowseJobsTest {
 		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}, {"docs/readme.txt", "r"}});
 		openZip(dir, "pack.zip");
 		await(() -> new java.util.TreeSet<>(names()).toString().equals("[docs, inner.txt]"));
-		BrowseGridView grid = activity.getCurrentGrid();
-		int index = names().indexOf("docs");
-		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		tap("docs");
 		await(() -> names().equals(Collections.singletonList("readme.txt")));
-		assertEquals(new File(dir, "pack.zip/docs").getPath(), grid.getIAdapter().path);
+		assertEquals(new File(dir, "pack.zip/docs").getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
 	/** Lists the folder again and taps the archive in it, as the user opens it. */
@@ -570,8 +568,7 @@ public class BrowseJobsTest {
 		BrowseGridView grid = activity.getCurrentGrid();
 		activity.drawer.openPath(grid, null);
 		await(() -> names().contains(name));
-		int index = names().indexOf(name);
-		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		tap(name);
 		await(() -> new File(dir, name).getPath().equals(grid.getIAdapter().path) && !grid.getIAdapter().loading);
 	}
 

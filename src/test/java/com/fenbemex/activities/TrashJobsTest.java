@@ -137,6 +137,7 @@ public class TrashJobsTest {
 		activity = FileJobs.openFolder(dir);
 		trash("tapped-note.txt");
 		await(() -> !tapped.exists());
+		// A dialog asked for within 500 ms of the last one is dropped (BaseDialog.show): the user takes longer.
 		Thread.sleep(500);
 		trash("picked-note.txt");
 		await(() -> !picked.exists());
