@@ -39,10 +39,7 @@ public class ImageViewerMenuTest {
 	/** Delete, once confirmed, removes the shown image's file and its slide; a file already gone loses its slide too. */
 	@Test
 	public void deletesShownImage() throws Exception {
-		File dir = new File(VolumeRegistry.getExternalPath(), "ImageDelete");
-		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
-			FileJobs.write(new File(dir, name), PNG);
-		}
+		File dir = pictures("ImageDelete", "a.png", "b.png", "c.png");
 		ImageViewerActivity activity = open(new File(dir, "b.png"));
 		pick(activity, R.id.menu_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -83,10 +80,7 @@ public class ImageViewerMenuTest {
 	/** The slide show asks for its length, keeps it at least 500 ms, moves on by itself, and the same menu item stops it. */
 	@Test
 	public void slideShowAdvancesUntilStopped() throws Exception {
-		File dir = new File(VolumeRegistry.getExternalPath(), "ImageSlides");
-		for (String name : new String[] {"a.png", "b.png", "c.png"}) {
-			FileJobs.write(new File(dir, name), PNG);
-		}
+		File dir = pictures("ImageSlides", "a.png", "b.png", "c.png");
 		ImageViewerActivity activity = open(new File(dir, "a.png"));
 		pick(activity, R.id.menu_toggle_slide_show);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,10 +101,7 @@ public class ImageViewerMenuTest {
 	/** The animation menu gives the slider the transition its row names: "ACCORDION" folds the next page in from its far edge, "DEFAULT" puts the pages back as laid out. */
 	@Test
 	public void animationMenuSetsNamedTransition() throws Exception {
-		File dir = new File(VolumeRegistry.getExternalPath(), "ImageAnimation");
-		for (String name : new String[] {"a.png", "b.png"}) {
-			FileJobs.write(new File(dir, name), PNG);
-		}
+		File dir = pictures("ImageAnimation", "a.png", "b.png");
 		ImageViewerActivity activity = open(new File(dir, "a.png"));
 		View page = new View(activity);
 		page.layout(0, 0, 200, 100);
@@ -166,10 +157,7 @@ public class ImageViewerMenuTest {
 	@Test
 	public void renamesShownImage() throws Exception {
 		FileJobs.installFromStore();
-		File dir = new File(VolumeRegistry.getExternalPath(), "ImageRename");
-		for (String name : new String[] {"a.png", "b.png"}) {
-			FileJobs.write(new File(dir, name), PNG);
-		}
+		File dir = pictures("ImageRename", "a.png", "b.png");
 		ImageViewerActivity activity = open(new File(dir, "b.png"));
 		pick(activity, R.id.menu_rename);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -185,6 +173,15 @@ public class ImageViewerMenuTest {
 		FileJobs.until(100, () -> activity.slider.getSliderCount() == 1);
 		assertFalse(renamed.exists());
 		assertTrue(new File(dir, "a.png").exists());
+	}
+
+	/** A folder of the given name in the storage, holding the named PNG images. */
+	private static File pictures(String folder, String... names) throws java.io.IOException {
+		File dir = new File(VolumeRegistry.getExternalPath(), folder);
+		for (String name : names) {
+			FileJobs.write(new File(dir, name), PNG);
+		}
+		return dir;
 	}
 
 	/** Opens the image as ACTION_VIEW does and waits for its slides. */

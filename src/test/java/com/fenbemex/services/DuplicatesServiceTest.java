@@ -103,9 +103,8 @@ public class DuplicatesServiceTest {
 	public void keptFileStaysOriginal() throws Exception {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesKept");
-		File newer = FileJobs.write(new File(dir, "newer.txt"), "kept content");
-		File older = FileJobs.write(new File(dir, "older.txt"), "kept content");
-		older.setLastModified(newer.lastModified() - 60000L);
+		File[] pair = equalPair(dir, "kept content");
+		File newer = pair[0], older = pair[1];
 		Object[] run = searchInService(dir, newer, older);
 		BrowseActivity activity = (BrowseActivity) run[0];
 		int key = (Integer) run[1];
@@ -116,10 +115,7 @@ public class DuplicatesServiceTest {
 			}
 		}
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
-		activity.drawer.navigatePath(list, false, null, false, false);
-		BaseFileModel[] model = new BaseFileModel[1];
-		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
+		BaseFileModel[] model = { listDuplicates(activity, search, 1).getIAdapter() };
 		assertEquals(1, model[0].getItems().size());
 		FileEntry7 listed = (FileEntry7) model[0].getItems().get(0);
 		assertEquals(newer.getPath(), listed.path);
@@ -150,10 +146,7 @@ public class DuplicatesServiceTest {
 		}
 		assertEquals(2, hashes.size());
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
-		activity.drawer.navigatePath(list, false, null, false, false);
-		BrowseGridView grid = activity.getCurrentGrid();
-		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() == 3);
+		BrowseGridView grid = listDuplicates(activity, search, 3);
 		BaseFileModel model = grid.getIAdapter();
 		QueryRequest query = model.getQuery();
 		activity.drawer.applySort(grid, query, query.foldersFirst, query.filesFirst, query.dotFilesFirst, true, query.groupParents, query.groupAlbums, query.recursive, query.alphanumeric);
@@ -171,17 +164,13 @@ public class DuplicatesServiceTest {
 	public void listedGroupOpensKeepDialog() throws Exception {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesListed");
-		File older = FileJobs.write(new File(dir, "older.txt"), "listed content");
-		File newer = FileJobs.write(new File(dir, "newer.txt"), "listed content");
-		older.setLastModified(newer.lastModified() - 60000L);
+		File[] pair = equalPair(dir, "listed content");
+		File newer = pair[0], older = pair[1];
 		Object[] run = searchInService(dir, older, newer);
 		BrowseActivity activity = (BrowseActivity) run[0];
 		DuplicateGroup search = (DuplicateGroup) run[2];
 
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
-		activity.drawer.navigatePath(list, false, null, false, false);
-		BaseFileModel[] model = new BaseFileModel[1];
-		FileJobs.until(100, () -> list.equals((model[0] = activity.getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
+		BaseFileModel[] model = { listDuplicates(activity, search, 1).getIAdapter() };
 		FileEntry7 listed = (FileEntry7) model[0].getItems().get(0);
 		assertEquals(older.getPath(), listed.path);
 		assertEquals("newer.txt", ((ContentInfo2) listed.meta).subtitle);
@@ -196,16 +185,12 @@ public class DuplicatesServiceTest {
 	public void keepDialogSwapsOriginal() throws Exception {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesSwap");
-		File newer = FileJobs.write(new File(dir, "newer.txt"), "swap content");
-		File older = FileJobs.write(new File(dir, "older.txt"), "swap content");
-		older.setLastModified(newer.lastModified() - 60000L);
+		File[] pair = equalPair(dir, "swap content");
+		File newer = pair[0], older = pair[1];
 		Object[] run = searchInService(dir, newer, older);
 		BrowseActivity activity = (BrowseActivity) run[0];
 		DuplicateGroup search = (DuplicateGroup) run[2];
-		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
-		activity.drawer.navigatePath(list, false, null, false, false);
-		BrowseGridView grid = activity.getCurrentGrid();
-		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() > 0);
+		BrowseGridView grid = listDuplicates(activity, search, 1);
 		FileEntry7 listed = (FileEntry7) grid.getIAdapter().getItems().get(0);
 		assertEquals(older.getPath(), listed.path);
 		int[] ids = FileUrlCheck.getDimensions(listed);
@@ -232,9 +217,8 @@ public class DuplicatesServiceTest {
 	public void resultNotificationOpensDuplicatesList() throws Exception {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "DuplicatesNotified");
-		File newer = FileJobs.write(new File(dir, "newer.txt"), "notified content");
-		File older = FileJobs.write(new File(dir, "older.txt"), "notified content");
-		older.setLastModified(newer.lastModified() - 60000L);
+		File[] pair = equalPair(dir, "notified content");
+		File newer = pair[0], older = pair[1];
 		Object[] run = searchInService(dir, newer, older);
 		DuplicateGroup search = (DuplicateGroup) run[2];
 		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -258,6 +242,23 @@ public class DuplicatesServiceTest {
 		assertEquals(FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId, model[0].path);
 		assertEquals(1, model[0].getItems().size());
 		assertEquals(older.getPath(), ((FileEntry7) model[0].getItems().get(0)).path);
+	}
+
+	/** Writes newer.txt and older.txt of equal content into dir, older.txt a minute older; gives {newer, older}. */
+	private static File[] equalPair(File dir, String content) throws Exception {
+		File newer = FileJobs.write(new File(dir, "newer.txt"), content);
+		File older = FileJobs.write(new File(dir, "older.txt"), content);
+		older.setLastModified(newer.lastModified() - 60000L);
+		return new File[] { newer, older };
+	}
+
+	/** Opens the search's duplicates list (its path names the search's thread) in the screen's current tab; gives the grid once it lists the given number of rows. */
+	private static BrowseGridView listDuplicates(BrowseActivity activity, DuplicateGroup search, int rows) throws InterruptedException {
+		String list = FileStateTracker.categoryUriString(68719476738L) + "/" + search.threadId;
+		activity.drawer.navigatePath(list, false, null, false, false);
+		BrowseGridView grid = activity.getCurrentGrid();
+		FileJobs.until(100, () -> list.equals(grid.getIAdapter().path) && !grid.getIAdapter().loading && grid.getIAdapter().getItems().size() >= rows);
+		return grid;
 	}
 
 	/** searchInService over the given files, in that order. */
