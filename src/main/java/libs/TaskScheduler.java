@@ -418,7 +418,9 @@ public abstract class TaskScheduler {
         return arr2;
     }
 
-    public static void saveTasks(ArrayList<TaskKey> tasks) {
+    // Under the class lock, as updateTasks: a save made while the delayed update runs (it loads, then saves what it
+    // loaded) would otherwise be overwritten by the update's older list.
+    public static synchronized void saveTasks(ArrayList<TaskKey> tasks) {
         StringBuilder sb = new StringBuilder();
         for (int i$ = 0; i$ < tasks.size(); i$++) {
             sb.append(tasks.get(i$).key);
