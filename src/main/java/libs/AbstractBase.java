@@ -246,7 +246,8 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
 
     /**
      * Matches a name against the keyword, by the regular expression in matcher for mode 4 and
-     * else as a case-insensitive substring, and records the matched range on the entry.
+     * else case-insensitively as its prefix (1), suffix (2), whole name (3) or a substring, and
+     * records the matched range on the entry.
      */
     public static boolean matches(String name, String keyword, Matcher matcher, int mode, FileEntry7 entry) {
         if (name == null) {
@@ -265,8 +266,9 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
             if (keyword == null) {
                 return false;
             }
-            start = name.toLowerCase(Locale.ROOT).indexOf(keyword.toLowerCase(Locale.ROOT));
-            if (start < 0) {
+            String lower = name.toLowerCase(Locale.ROOT), key = keyword.toLowerCase(Locale.ROOT);
+            start = mode == 2 ? (lower.endsWith(key) ? lower.length() - key.length() : -1) : lower.indexOf(key);
+            if (start < 0 || (mode == 1 && start != 0) || (mode == 3 && !lower.equals(key))) {
                 return false;
             }
             length = keyword.length();
@@ -315,7 +317,7 @@ public abstract class AbstractBase implements AdapterView.OnItemClickListener, A
                 if (searchMatches(entry, text, insensitive, mode, type, before, after, bigger, smaller, content, pattern)) {
                     listener.onSelect(entry);
                 }
-                if (recursive && entry.isDirectory) {
+                if (recursive && entry.isDirectory && !entry.isLink()) {
                     searchFolder(entry, text, true, insensitive, mode, type, before, after, bigger, smaller, content, pattern, listener);
                 }
                 return false;

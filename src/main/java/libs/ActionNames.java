@@ -29,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ActionNames {
     /** The next number of each running rename job, for names that count up. */
     private final java.util.Map<ArchiveJob, AtomicInteger> renameNumbers = new java.util.WeakHashMap<>();
+    private final java.util.Map<ArchiveJob, java.util.List<String>> renameNames = new java.util.WeakHashMap<>();
     /** Jobs whose file-exists answer holds for one item: FileExistsDialog's "remember" left unticked. */
     public final Set<ArchiveJob> answerOnce = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
     /** The overwrite mode each job was started with: run() clears phaseA (ArchiveJob.reset). */
@@ -437,14 +438,22 @@ public final class ActionNames {
         if (StringUtils2.isEmpty(name) && options != null) {
             // The rename dialog's options (FileRenamer.buildOptions) name each item afresh.
             AtomicInteger number;
+            java.util.List<String> given;
             synchronized (renameNumbers) {
                 number = renameNumbers.get(job);
                 if (number == null) {
                     number = DispatchRunnable2.startNumber(options);
                     renameNumbers.put(job, number);
                 }
+                given = renameNames.computeIfAbsent(job, j -> new java.util.ArrayList<>());
             }
             name = DispatchRunnable2.newName(entry, options, number);
+            // A name given to an earlier item of the job takes the dialog's number format, as the rename preview (RenameTask) shows it.
+            String base = name;
+            for (int n = DispatchRunnable2.startNumber(options).get(); name != null && given.contains(name); n++) {
+                name = StringUtils.formatName(base, entry.isDirectory ? null : StringUtils.getExtension(base), n, options.getProperty(RenameKeys.NUMBER_FORMAT), Boolean.parseBoolean(options.getProperty(RenameKeys.NUMBER_PREFIX)));
+            }
+            given.add(name != null ? name : entry.name);
         }
         if (StringUtils2.isEmpty(name) || name.equals(entry.name)) {
             return entry;

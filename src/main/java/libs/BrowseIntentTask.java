@@ -1,19 +1,17 @@
 package libs;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Parcelable;
 
 import com.fenbemex.activities.BrowseActivity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
  * BrowseActivity's intent work off the UI thread (BrowseActivity names it IntentTask). Kind 0 hands
  * a new intent to the activity as onNewIntent does; kind 1 receives a share (SEND or
- * SEND_MULTIPLE): the shared streams become entries that are offered for copying (or packing, when
- * ArchiveActivity marked the share with extra_archive_to).
+ * SEND_MULTIPLE): the shared streams, or a shared text saved as a file (AppUtils2.getSharedUris),
+ * become entries that are offered for copying (or packing, when ArchiveActivity marked the share
+ * with extra_archive_to).
  */
 public final class BrowseIntentTask implements Runnable {
 	public final BrowseActivity activity;
@@ -44,33 +42,7 @@ public final class BrowseIntentTask implements Runnable {
 
 		HashSet entries = new HashSet();
 		try {
-			ArrayList<Uri> uris = new ArrayList<>();
-			if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
-				ArrayList<Parcelable> list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-				if (list != null) {
-					for (Parcelable p : list) {
-						if (p instanceof Uri) {
-							uris.add((Uri) p);
-						}
-					}
-				}
-			} else {
-				Parcelable p = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				if (p instanceof Uri) {
-					uris.add((Uri) p);
-				}
-			}
-			for (Uri uri : uris) {
-				String path = AppUtils2.uriToPath(uri);
-				if (StringUtils2.isEmpty(path)) {
-					continue;
-				}
-				FileEntry7 entry = AppUtils3.findEntry(path);
-				if (entry == null) {
-					entry = FileEntry7.create(path, "", EncryptionChecker.get(path), false);
-				}
-				entries.add(entry);
-			}
+			entries = AppUtils2.getSharedUris(intent, true);
 		} catch (Throwable th) {
 			AppLogger.errorFormat("BROWSE", "SHARE", StringUtils2.stackTrace(th));
 		}

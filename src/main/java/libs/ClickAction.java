@@ -617,7 +617,7 @@ public final class ClickAction implements View.OnClickListener {
 
 		if (noSelectAll && mQueries.size() > 1) mQueries.add(0, LocaleHelper.getString(R.string.select_all));
 
-		MiCombo queriesAdapter = (MiCombo) BaseDialog.findSiblingView(v, R.id.custom);
+		MiCombo queriesAdapter = (MiCombo) BaseDialog.findSiblingView(v, R.string.custom);
 		queriesAdapter.setItemArray(mQueries.toArray(new String[0]), null);
 		SharedPreferences.Editor editor = _this.prefs.edit();
 		// Only the blocks from the current text are saved, not the whole list.

@@ -50,7 +50,7 @@ public final class DispatchRunnable3 implements Runnable {
                     // True reports the final result. False reports a progress update with the same
                     // three values.
                     if (flag) {
-                        String sizeText = Dimens.formatSizeWithBytes(calculation.bytesDone, siUnits);
+                        String sizeText = Dimens.formatSizeWithBytes(calculation.elapsedTime, siUnits);
                         long effectiveSize = calculation.dirSize;
                         // The effective size is always formatted with false for the unit flag,
                         // whatever siUnits is. The extra line is added only when the effective
@@ -66,13 +66,13 @@ public final class DispatchRunnable3 implements Runnable {
                                 sizeText = builder.toString();
                             }
                         }
-                        String allocatedText = Dimens.formatSizeWithBytes(calculation.elapsedTime, siUnits);
+                        String allocatedText = Dimens.formatSizeWithBytes(calculation.bytesDone, siUnits);
                         Point point = calculation.progress;
                         // When both counts are zero, the "no item" text is shown instead of "0"
                         // counts.
                         listener.logInfo(allocatedText, sizeText, (point.x > 0 || point.y > 0) ? LocaleHelper.formatCount(point, false) : LocaleHelper.getString(R.string.no_item));
                     } else {
-                        listener.logWarning(Dimens.formatSizeWithBytes(calculation.elapsedTime, siUnits), Dimens.formatSizeWithBytes(calculation.bytesDone, siUnits), LocaleHelper.formatCount(calculation.progress, false));
+                        listener.logWarning(Dimens.formatSizeWithBytes(calculation.bytesDone, siUnits), Dimens.formatSizeWithBytes(calculation.elapsedTime, siUnits), LocaleHelper.formatCount(calculation.progress, false));
                     }
                 }
                 break;

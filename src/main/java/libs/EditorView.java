@@ -940,7 +940,7 @@ public final class EditorView extends View {
             CodeEditorActivity activity = (CodeEditorActivity) keyCallback.target;
             CodeEditorView ll = activity.currentEditor;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (activity.bottomBar.getVisibility() != View.VISIBLE) {
+                if (activity.bottomBar != null && activity.bottomBar.getVisibility() != View.VISIBLE) {
                     activity.bottomBar.setVisibility(View.VISIBLE);
                     return true;
                 }

@@ -132,13 +132,14 @@ public final class FeatureFlags2 {
         }
     }
 
-    /** Makes sure the parent folder of a local file exists before it is written. */
+    /** Makes the empty local file, and its parent folder, that is about to be written. */
     public static void prepareFile(FileEntry7 entry) {
         if (entry != null && entry.path != null && entry.path.startsWith("/")) {
             java.io.File parent = new java.io.File(entry.path).getParentFile();
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
+            SdFileSystem.prepareFile(new java.io.File(entry.path));
         }
     }
 

@@ -164,6 +164,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.absolutePath = newPath;
         this.cacheKey = newPath;
         this.id = this.hashId = StringUtils2.hashString(newPath);
+        this.hidden = this.hidden || hiddenInSettings();
         this.url = this.url == null ? null : newPath;
         String trimmed = newPath.endsWith("/") && newPath.length() > 1 ? newPath.substring(0, newPath.length() - 1) : newPath;
         String simple = trimmed.substring(trimmed.lastIndexOf('/') + 1);
@@ -308,7 +309,9 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public boolean isRoot() { String p = getRelativePath(); return p.length() == 0 || "/".equals(path); }
     public boolean canMoveUp() { return !isRoot(); }
     public boolean isHidden() { return hidden || isHidden; }
-    public void setHidden(boolean value) { this.hidden = this.isHidden = value || name.startsWith("."); }
+    public void setHidden(boolean value) { this.isHidden = value || name.startsWith("."); this.hidden = this.isHidden || hiddenInSettings(); }
+    /** Whether the selection menu's hide put this item on the hidden list (hidden_files), so that it stays hidden when listed again. */
+    private boolean hiddenInSettings() { return com.fenbemex.AppImpl.storage != null && com.fenbemex.AppImpl.storage.isHidden(id); }
     public boolean isLink() { return symlink || !StringUtils2.isEmpty(linkTarget); }
     public void setLink(boolean value) { this.symlink = value; }
     public boolean isVirtual() { return store != null && store.isVirtual(); }
@@ -544,6 +547,17 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     @Override
     public int compareTo(FileEntry7 other) {
         return path.compareTo(other.path);
+    }
+
+    /** The same item, as two listings (two tabs, a relist) make it: equal paths. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FileEntry7 && java.util.Objects.equals(path, ((FileEntry7) other).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(path);
     }
 
     @Override

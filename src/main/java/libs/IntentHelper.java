@@ -56,8 +56,9 @@ public abstract class IntentHelper {
 
     /**
      * The file-open engine: hands entry to an app through its FileProvider content URI. choose
-     * (Open with, BrowseDrawerController.openContent) and showChooser ask which app views it; unless
-     * skipCheck, this app's own viewers are tried first. With allowSelection the other selected
+     * (Open with, BrowseDrawerController.openContent) asks which app views it; else, unless
+     * skipCheck, this app's own viewers are tried first (closeOnFinish, true from a tap and from Open
+     * alike, shows no chooser). With allowSelection the other selected
      * entries go along as clip data (a viewer pages through them). A requestCode above 0 starts
      * the app for a result. With allowSearch (a file tapped in the browse listing, requestCode its
      * position there) this app's viewers page through that listing (BaseActivity.loadItems).
@@ -66,7 +67,7 @@ public abstract class IntentHelper {
      * thread, as callers may be on a worker.
      */
     public static void openEntry(final Activity activity, boolean allowSelection, Set selection, FileEntry7 entry,
-            final boolean choose, boolean directAccess, boolean needsCopy, final boolean showChooser,
+            final boolean choose, boolean directAccess, boolean needsCopy, final boolean closeOnFinish,
             boolean allowSearch, final boolean skipCheck, ByteProgressListener listener, final int requestCode) {
         if (activity == null || entry == null) {
             return;
@@ -95,13 +96,13 @@ public abstract class IntentHelper {
                     return;
                 }
                 Intent target = intent;
-                if (!skipCheck && !choose && !showChooser) {
+                if (!skipCheck && !choose) {
                     Intent own = new Intent(intent).setPackage(activity.getPackageName());
                     if (own.resolveActivity(activity.getPackageManager()) != null) {
                         target = own;
                     }
                 }
-                if (showChooser || choose) {
+                if (choose) {
                     target = Intent.createChooser(intent, LocaleHelper.getString(R.string.open_with));
                 }
                 if (requestCode > 0) {

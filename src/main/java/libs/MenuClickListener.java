@@ -878,7 +878,7 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                 java.lang.String defaultPath;
                 // The browser opens at the current parent path when it lies on the primary storage,
                 // otherwise at that storage's root, and it lists only csv files.
-                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isUnderPath(currentPath = importActivity.currentEntry.getParentPath(), defaultPath = VolumeRegistry.getExternalPath()) ? currentPath : defaultPath, false, false, Collections.singletonList("csv"));
+                ChoiceDialog browseDialog = new ChoiceDialog(importActivity, LocaleHelper.getString(R.string.import1), VolumeRegistry.isUnderPath(currentPath = importActivity.currentEntry.getParentPath(), defaultPath = VolumeRegistry.getExternalPath()) ? currentPath : defaultPath, true, false, Collections.singletonList("csv"));
                 browseDialog.addSeparator();
                 // The enclosure and separator fields each accept one character, defaulting to a
                 // double quote and a comma. Their ids, 101 and 102, tell the two inputs apart.

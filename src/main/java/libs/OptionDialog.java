@@ -37,7 +37,7 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	/** A row above the list and one under it (hidden until a caller fills and shows it). */
 	public final LinearLayout headerRow, footerRow;
 	public AdapterView.OnItemClickListener itemListener;
-	public View.OnClickListener positiveListener, negativeListener, addListener;
+	public View.OnClickListener addListener;
 	public Object itemRemoveListener;
 	public Drawable checkedIcon = ThemeUtils.getDrawable(IconRes.btn_check_on, false, false);
 	public Drawable uncheckedIcon = ThemeUtils.getDrawable(IconRes.btn_check_off, false, false);
@@ -160,11 +160,11 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		return items;
 	}
 
-	/** The ListEntry rows that are checked. */
+	/** The ListEntry rows that are checked; every row of a list shown without check boxes (the player's playlist, Copy to). */
 	public final ArrayList getSelectedItems() {
 		ArrayList selected = new ArrayList();
 		for (Object o : items) {
-			if (o instanceof ListEntry && ((ListEntry) o).checked) {
+			if (o instanceof ListEntry && (((ListEntry) o).checked || !showCheckboxes)) {
 				selected.add(o);
 			}
 		}

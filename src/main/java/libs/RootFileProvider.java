@@ -68,7 +68,7 @@ public final class RootFileProvider extends RootAccess {
 		entry.regular = !entry.directory;
 		entry.setScanned(true);
 		if (!StringUtils2.isEmpty(inst.linkedTo)) {
-			entry.link = inst.linkedTo;
+			entry.linkTarget = inst.linkedTo;
 		}
 		entry.setModified(inst.timestamp);
 		entry.accessTime = inst.atime;
@@ -80,7 +80,7 @@ public final class RootFileProvider extends RootAccess {
 		if (parentPath != null && parentPath.startsWith("/storage/self/primary")) {
 			entry.alias = "/storage/self/primary";
 		} else if (entry.path.equals("/storage/self/primary")) {
-			entry.link = VolumeRegistry.getExternalPath();
+			entry.linkTarget = VolumeRegistry.getExternalPath();
 		}
 		if (DeviceInfo.isSandbox()) {
 			entry.readable = true;
@@ -295,7 +295,7 @@ public final class RootFileProvider extends RootAccess {
 				String childPath = (String)it2.next();
 				FileEntry7 entry = FileEntry7.create(childPath, "", EncryptionChecker.localRoot, true);
 				if (entry.getFullPath().equals("/storage/self/primary")) {
-					entry.link = VolumeRegistry.getExternalPath();
+					entry.linkTarget = VolumeRegistry.getExternalPath();
 				}
 				if (probe.isVpType(entry)) return entry;
 			}

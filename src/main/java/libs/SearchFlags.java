@@ -1,21 +1,20 @@
 package libs;
 
-import com.fenbemex.AppImpl;
-
 /**
- * The name filter's match mode, kept in the settings: 0 contains, 1 prefix, 2 suffix, 3 words,
- * 4 regex (glob at the storage root).
+ * The name filter's match mode: 0 contains, 1 prefix, 2 suffix, 3 words, 4 regex (glob at the
+ * storage root). It is the search options' SEARCH_ALIGN (ActionHandler), which the filter as typed
+ * (SearchDialog.getOptions) and the listing queries read.
  */
 public final class SearchFlags {
     private SearchFlags() {
     }
 
     public static int getMatchMode() {
-        int mode = AppUtils4.parseIntOr(0, AppImpl.storage.getString("filter_match_mode", "0"));
+        int mode = ActionHandler.getSearchAlign();
         return mode < 0 || mode > 4 ? 0 : mode;
     }
 
     public static void setMatchMode(int mode) {
-        AppImpl.storage.putString("filter_match_mode", String.valueOf(mode));
+        ActionHandler.saveSearchOption("SEARCH_ALIGN", String.valueOf(mode));
     }
 }

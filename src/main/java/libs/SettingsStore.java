@@ -1772,12 +1772,12 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public final boolean isIndexEnabled() { return prefs.getBoolean("index_files", false); }
     public final boolean hideTabMenu() { return prefs.getBoolean("hide_tab_menu", false); }
     public final boolean keepOriginalIcons() { return prefs.getBoolean("keep_original_icons", false); }
-    public final boolean showFolderBadges() { return prefs.getBoolean("folder_badges", true); }
+    public final boolean showFolderBadges() { return isFolderSymbols(); }
     public final boolean isTabBarSeparate() { return prefs.getBoolean("tab_bar_separate", false); }
     public final boolean ignoreUsbAttach() { return prefs.getBoolean("ignore_usb_attach", false); }
     public final boolean autoBottomBar() { return prefs.getBoolean("auto_bottom_bar", false); }
     public final boolean isDownsampleEnabled() { return prefs.getBoolean("downsample_images", true); }
-    public final boolean isStartInRoot() { return prefs.getBoolean("start_in_root", false); }
+    public final boolean isStartInRoot() { return isChangeViewGlobally(); }
     public final boolean useWidePadding() { return prefs.getBoolean("wide_padding", false); }
     public final boolean useWideTabs() { return prefs.getBoolean("wide_tabs", false); }
     public final boolean openTasksDirectly() { return prefs.getBoolean("open_tasks_directly", false); }

@@ -131,8 +131,8 @@ public class FtpClientJobsTest {
 			assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof OperationProgressDialog);
 			Intent[] started = new Intent[1];
 			FileJobs.until(100, () -> (started[0] = shadowOf(browse).getNextStartedActivity()) != null);
-			// The open-with chooser, as for a tap on the browse screen, offers the file's content Uri as text.
-			Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+			// As for a tap on the browse screen, the app's own viewer gets the file's content Uri as text.
+			Intent view = started[0];
 			assertEquals("text/plain", view.getType());
 			assertEquals("content", view.getData().getScheme());
 		} finally {

@@ -499,7 +499,7 @@ public class BrowseActivity extends ActivityHost {
 					return FileUrlCheck.categoryPath(categoryType) + "/?text=" + Uri.encode(query) + "&max=" + max;
 				} else {
 
-					Uri searchUri = IoUtils.parseUri(VolumeRegistry.getExternalPath() + "/", false).buildUpon().appendQueryParameter("text", query).appendQueryParameter("max", String.valueOf(max)).appendQueryParameter("replace", null).appendQueryParameter("recursively", String.valueOf(true)).appendQueryParameter("mode", String.valueOf(0)).appendQueryParameter("type", String.valueOf(8192L)).appendQueryParameter("before", String.valueOf(0)).appendQueryParameter("after", String.valueOf(0)).appendQueryParameter("bigger", String.valueOf(0)).appendQueryParameter("smaller", String.valueOf(0)).appendQueryParameter("content", String.valueOf(false)).appendQueryParameter("archive", String.valueOf(false)).appendQueryParameter("metadata", String.valueOf(false)).build();
+					Uri searchUri = Uri.parse(VolumeRegistry.getExternalPath() + "/").buildUpon().appendQueryParameter("text", query).appendQueryParameter("max", String.valueOf(max)).appendQueryParameter("replace", null).appendQueryParameter("recursively", String.valueOf(true)).appendQueryParameter("mode", String.valueOf(0)).appendQueryParameter("type", String.valueOf(8192L)).appendQueryParameter("before", String.valueOf(0)).appendQueryParameter("after", String.valueOf(0)).appendQueryParameter("bigger", String.valueOf(0)).appendQueryParameter("smaller", String.valueOf(0)).appendQueryParameter("content", String.valueOf(false)).appendQueryParameter("archive", String.valueOf(false)).appendQueryParameter("metadata", String.valueOf(false)).build();
 
 					if (searchUri != null) {
 						return searchUri.toString();

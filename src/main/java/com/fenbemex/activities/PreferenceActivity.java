@@ -615,7 +615,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 			editor.putString("default_locale", defaultL);
 			editor.commit();
 			store.defaultLocale = defaultL;
-			LocaleHelper.applyLocale();
+			LocaleHelper.setLocale(defaultL);
 		}
 	}
 
@@ -862,7 +862,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	 */
 	public static void downloadLocale(ChoiceDialog d, FileEntry7 file, Activity a, View view) {
 		try {
-			String outFile = StringUtils2.joinPath(d.getCurrentPath(), file.displayName + ".mil");
+			String outFile = StringUtils2.joinPath(d.getCurrentPath(), file.getDisplayName() + ".mil");
 			FileEntry7 f = zipFolder(file, outFile);
 			a.runOnUiThread(new DispatchTask(f, d, (byte) 19));
 		} finally {

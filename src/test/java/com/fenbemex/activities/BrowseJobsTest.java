@@ -120,6 +120,87 @@ public class BrowseJobsTest {
 		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.table_accessed_time).getVisibility());
 	}
 
+	/** Properties of a selected folder: its size row shows, once counted, the bytes of the files in it (not their blocks). */
+	@Test
+	public void propertiesCountFolderSize() throws Exception {
+		File dir = open("FolderInfo");
+		FileJobs.write(new File(dir, "photos/a.txt"), "abc");
+		FileJobs.write(new File(dir, "photos/b.txt"), "defg");
+		FileJobs.longPress(activity, "photos");
+		activity.drawer.getNavigator().performClick(R.id.menu_properties);
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
+		await(() -> dialog.pager.currentView != null);
+		TextView size = dialog.pager.currentView.findViewById(R.id.info_size);
+		await(() -> size.getText().toString().startsWith("7 B\n"));
+	}
+
+	/** Taps the named item of the open folder while a selection is on, as the user adds it to the selection. */
+	private void alsoSelect(String name) {
+		int index = names().indexOf(name);
+		activity.drawer.getFileForResult(activity.getCurrentGrid(), index, false, null);
+		assertTrue(activity.getCurrentGrid().getIAdapter().selected.contains(activity.getCurrentGrid().getIAdapter().getItems().get(index)));
+	}
+
+	/** Rename of two selected files to one name: the second takes the dialog's number format, and neither is lost. */
+	@Test
+	public void batchRenameNumbersSameName() throws Exception {
+		File dir = open("BatchRename");
+		FileJobs.write(new File(dir, "other.txt"), "abc");
+		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		await(() -> names().contains("other.txt"));
+		FileJobs.longPress(activity, "notes.txt");
+		alsoSelect("other.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_rename);
+		confirm(R.string.enter_name, "pic");
+		FileJobs.idle(100);
+		await(() -> new File(dir, "pic (1).txt").exists() && !new File(dir, "other.txt").exists());
+		assertEquals(10, new File(dir, "pic.txt").length() + new File(dir, "pic (1).txt").length());
+	}
+
+	/** Properties of a symbolic link in a local folder show the file it points at, as the link's Link to row. */
+	@Test
+	public void propertiesShowSymlinkTarget() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Symlink");
+		File notes = FileJobs.write(new File(dir, "notes.txt"), "1234567");
+		Files.deleteIfExists(new File(dir, "latest").toPath());
+		Files.createSymbolicLink(new File(dir, "latest").toPath(), notes.getAbsoluteFile().toPath());
+		open("Symlink");
+		await(() -> names().contains("latest"));
+		FileJobs.longPress(activity, "latest");
+		activity.drawer.getNavigator().performClick(R.id.menu_properties);
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
+		await(() -> dialog.pager.currentView != null);
+		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.info_link_to_row).getVisibility());
+		assertEquals(notes.getAbsolutePath(), ((TextView) dialog.pager.currentView.findViewById(R.id.info_link_to)).getText().toString());
+	}
+
+	/**
+	 * Hide of a selected file, with hidden files not shown: the folder listed again leaves it out; with hidden
+	 * files shown it is listed, and Unhide, as the menu then names the toggle, takes it off the hidden list.
+	 */
+	@Test
+	public void hiddenFileStaysHiddenUntilUnhidden() throws Exception {
+		File dir = open("Hide");
+		boolean shown = AppImpl.storage.isShowHidden();
+		AppImpl.storage.setShowHidden(false);
+		try {
+			FileJobs.longPress(activity, "notes.txt");
+			activity.drawer.getNavigator().performClick(R.id.menu_toggle_hidden);
+			activity.drawer.openPath(activity.getCurrentGrid(), null);
+			listed(() -> names().contains("photos") && !names().contains("notes.txt"));
+			AppImpl.storage.setShowHidden(true);
+			activity.drawer.openPath(activity.getCurrentGrid(), null);
+			listed(() -> names().contains("notes.txt"));
+			FileJobs.longPress(activity, "notes.txt");
+			activity.drawer.getNavigator().performClick(R.id.menu_toggle_hidden);
+			assertFalse(AppImpl.storage.isHidden(libs.StringUtils2.hashString(new File(dir, "notes.txt").getPath())));
+		} finally {
+			AppImpl.storage.setShowHidden(shown);
+		}
+	}
+
 	/** Add menu, folder: the named folder is made in the open folder, and the listing shows it. */
 	@Test
 	public void newFolderIsMade() throws Exception {
@@ -283,8 +364,9 @@ public class BrowseJobsTest {
 		tap("Note.lnk");
 		Intent[] started = new Intent[1];
 		FileJobs.until(100, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		// The open-with chooser offers the target note, not the link file.
-		Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		// The app's own viewer opens the target note, not the link file (no chooser: that is Open with's).
+		Intent view = started[0];
+		assertEquals(activity.getPackageName(), view.getPackage());
 		assertEquals("text/plain", view.getType());
 		assertTrue(view.getData().toString(), view.getData().getPath().endsWith("/inside.txt"));
 		tap("Folder.lnk");
@@ -616,7 +698,7 @@ public class BrowseJobsTest {
 		assertEquals("r", new String(Files.readAllBytes(readme.toPath()), "UTF-8"));
 	}
 
-	/** A tapped entry of an encrypted ZIP asks for the key; with the key typed it opens (Open with) and reads through the archive. */
+	/** A tapped entry of an encrypted ZIP asks for the key; with the key typed it opens and reads through the archive. */
 	@Test
 	public void encryptedZipEntryAsksForKey() throws Exception {
 		File dir = open("ZipLocked");
@@ -641,7 +723,7 @@ public class BrowseJobsTest {
 		FileJobs.idle(100);
 		await(() -> {
 			Intent next = shadowOf(activity).peekNextStartedActivity();
-			return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
 		});
 		try (java.io.InputStream in = entry.openStream(0L)) {
 			assertEquals("hidden", new String(libs.IoUtils.readAllBytes(in), "UTF-8"));
@@ -653,6 +735,28 @@ public class BrowseJobsTest {
 	public void copyPathsPutsPathOnClipboard() throws Exception {
 		File dir = open("CopyPaths");
 		FileJobs.longPress(activity, "notes.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_copy_paths);
+		String path = new File(dir, "notes.txt").getPath() + "\n";
+		await(() -> path.equals(String.valueOf(ViewUtils.getClipboardText(true))));
+	}
+
+	/** A file selected in a folder and in its cloned tab is one item: Copy paths puts its path on the clipboard once. */
+	@Test
+	public void fileSelectedInTwoTabsCountsOnce() throws Exception {
+		File dir = open("TwoTabs");
+		await(() -> names().contains("notes.txt"));
+		FileJobs.longPress(activity, "notes.txt");
+		activity.drawer.getNavigator().onClickAction(R.id.menu_clone_tab, activity.tabBar, false);
+		await(() -> activity.pager.getCount() == 2);
+		BrowseGridView clone = activity.pager.getGrid(1);
+		await(() -> clone.getIAdapter().getItems().size() == 2);
+		java.util.List<FileEntry7> items = clone.getIAdapter().getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getName().equals("notes.txt")) {
+				activity.drawer.getFileForResult(clone, i, true, null);
+			}
+		}
+		assertEquals(1, clone.getIAdapter().selected.size());
 		activity.drawer.getNavigator().performClick(R.id.menu_copy_paths);
 		String path = new File(dir, "notes.txt").getPath() + "\n";
 		await(() -> path.equals(String.valueOf(ViewUtils.getClipboardText(true))));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -137,6 +138,31 @@ public class CodeEditorEditTest {
 		String tagged = "<p id=\"b\"" + page.substring(2);
 		assertEquals(tagged, String.valueOf(markup.layout.text));
 		assertEquals(tokens(html.getPath(), tagged), tokens(markup.layout.text.documentHandler));
+	}
+
+	/** Back after typing asks to save first; Yes writes the file and closes the screen. */
+	@Test
+	public void backAsksToSaveTypedText() throws Exception {
+		String text = "let a;\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditBack/main.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		// The consent question the start may ask is declined first, as a user answers it.
+		FileJobs.until(40, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			((MessageDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
+		}
+		CodeEditorView editor = activity.currentEditor;
+		InputConnection keyboard = editor.editorView.onCreateInputConnection(new EditorInfo());
+		keyboard.setSelection(text.length(), text.length());
+		keyboard.commitText("b", 1);
+		FileJobs.idle(400);
+		assertTrue(editor.editorView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		MessageDialog prompt = (MessageDialog) ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.okButton.performClick();
+		FileJobs.until(100, activity::isFinishing);
+		assertEquals(text + "b", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertTrue(activity.isFinishing());
 	}
 
 	/** The colour, start and end of each token of a fresh highlight of text. */

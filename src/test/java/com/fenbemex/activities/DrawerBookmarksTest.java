@@ -114,8 +114,8 @@ public class DrawerBookmarksTest {
 		activity.drawer.drawerList.performItemClick(null, row(activity, note.getPath()), 0);
 		FileJobs.until(100, () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, open.getAction());
-		assertEquals("text/plain", ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("text/plain", open.getType());
 		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 

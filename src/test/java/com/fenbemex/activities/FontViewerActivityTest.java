@@ -57,7 +57,7 @@ public class FontViewerActivityTest {
 		}
 		browse.drawer.openItem(grid, font, tapped);
 		FileJobs.until(100, () -> shadowOf(browse).peekNextStartedActivity() != null);
-		Intent view = shadowOf(browse).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent view = shadowOf(browse).getNextStartedActivity();
 		FontViewerActivity activity = Robolectric.buildActivity(FontViewerActivity.class, view.setClass(browse, FontViewerActivity.class)).setup().get();
 		FileJobs.until(100, () -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() != 0);
 		assertEquals(2, activity.listView.getAdapter().getCount());

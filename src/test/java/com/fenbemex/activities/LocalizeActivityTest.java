@@ -2,18 +2,23 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListAdapter;
 
 import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
+import libs.ChoiceDialog;
+import libs.ListEntry;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -57,5 +62,33 @@ public class LocalizeActivityTest {
 		assertFalse(activity.hasChanges);
 		String saved = new String(Files.readAllBytes(german.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("<string name=\"hello\">Hallo</string>") && saved.contains("<string name=\"bye\">Tschuess</string>"));
+	}
+
+	/** Export from the menu zips the translation's folder as values-de.mil into the folder chosen. */
+	@Test
+	public void menuExportZipsTranslationFolder() throws Exception {
+		File res = new File(VolumeRegistry.getExternalPath(), "LocalizeExport/res");
+		FileJobs.write(new File(res, "values/strings.xml"), "<resources><string name=\"hello\">Hello</string></resources>");
+		File german = FileJobs.write(new File(res, "values-de/strings.xml"), "<resources><string name=\"hello\">Hallo</string></resources>");
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(german), "text/xml");
+		LocalizeActivity activity = Robolectric.buildActivity(LocalizeActivity.class, open).setup().get();
+		FileJobs.until(60, () -> activity.resultCursor != null && activity.resultCursor.getCount() == 1);
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		int row = -1;
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_export) {
+				row = i;
+			}
+		}
+		activity.popup.popup.listView.performItemClick(null, row, 0);
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		dialog.okButton.performClick();
+		File zip = new File(dialog.currentPath, "values-de.mil");
+		FileJobs.until(100, () -> !dialog.isShowing());
+		assertFalse(dialog.isShowing());
+		try (ZipFile exported = new ZipFile(zip)) {
+			assertNotNull(exported.getEntry("values-de/strings.xml"));
+		}
 	}
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import libs.BrowseGridView;
+import libs.ChoiceDialog;
 import libs.FileEntry7;
 import libs.ListEntry;
 import libs.OptionDialog;
@@ -130,7 +131,7 @@ public class PlayerQueueTest {
 		}
 		browse.drawer.openItem(grid, listed.get(1), 1);
 		FileJobs.until(100, () -> shadowOf(browse).peekNextStartedActivity() != null);
-		Intent view = shadowOf(browse).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent view = shadowOf(browse).getNextStartedActivity();
 		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, view.setClass(browse, PlayerActivity.class)).setup().get();
 		PlayerService service = startSurface(activity);
 		FileJobs.until(100, () -> AppImpl.permissionHelper.currentItem != null && AppImpl.permissionHelper.currentItem.entry.path.startsWith(dir.getPath()));
@@ -173,6 +174,33 @@ public class PlayerQueueTest {
 		OptionDialog targets = (OptionDialog) ShadowDialog.getLatestDialog();
 		assertTrue(targets.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_screen), ((ListEntry) targets.listView.getAdapter().getItem(0)).getTitle().toString());
+	}
+
+	/** The playlist's Copy to, with a folder picked, copies every queued file there. */
+	@Test
+	public void playlistCopyToCopiesQueue() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerCopy");
+		File target = new File(VolumeRegistry.getExternalPath(), "PlayerCopyTarget");
+		target.mkdirs();
+		ArrayList<String> uris = new ArrayList<>();
+		for (String name : new String[] {"a.mp3", "b.mp3"}) {
+			uris.add(Uri.fromFile(FileJobs.write(new File(dir, name), new byte[2048])).toString());
+		}
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent intent = FileJobs.viewIntent(PlayerActivity.class, new File(dir, "a.mp3"), "audio/mpeg").putStringArrayListExtra("mix.intent.uris", uris);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		startSurface(activity);
+		FileJobs.until(100, () -> AppImpl.permissionHelper.queue.size() == 2);
+		pick(activity, R.id.menu_playlist);
+		((OptionDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cancel).performClick();
+		ChoiceDialog folders = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		folders.browse(target.getPath());
+		FileJobs.idle(100);
+		folders.okButton.performClick();
+		FileJobs.until(100, () -> new File(target, "a.mp3").exists() && new File(target, "b.mp3").exists());
+		assertTrue(new File(target, "a.mp3").exists());
+		assertTrue(new File(target, "b.mp3").exists());
 	}
 
 	/** A video's subtitle settings, confirmed, stop the video and play it again on a new surface from a new player. */

@@ -19,8 +19,10 @@ import com.fenbemex.beta.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import libs.AppUtils2;
 import libs.FileItemViewHolder;
 import libs.ListEntry;
+import libs.LocaleHelper;
 import libs.MessageDialog;
 import libs.RootAccess;
 import libs.RootFileProvider;
@@ -133,6 +135,27 @@ public class PreferenceActivityTest {
 		ViewGroup sections = activity.findViewById(R.id.settings_list);
 		assertTrue(sections.findViewById(R.id.settings_about) != null);
 		assertEquals(15, sections.getChildCount());
+	}
+
+	/** Under "Language", tapping a downloaded translation makes the app's texts that language at once. */
+	@Test
+	public void chosenLanguageTakesEffect() throws Exception {
+		File german = FileJobs.write(new File(AppUtils2.getFilesFile("locales"), "values-de/strings.xml"),
+				"<resources><string name=\"settings\">Einstellungen</string></resources>");
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		try {
+			activity.onClick(activity.findViewById(R.id.settings_langs));
+			OptionDialog languages = (OptionDialog) ShadowDialog.getLatestDialog();
+			assertEquals(2, languages.listView.getAdapter().getCount());
+			languages.listView.performItemClick(null, 1, 0);
+			assertEquals("de", AppImpl.storage.getDefaultLocale());
+			assertEquals("Einstellungen", LocaleHelper.getString(R.string.settings));
+		} finally {
+			PreferenceActivity.saveDefaultLocale("en");
+			german.delete();
+			german.getParentFile().delete();
+		}
+		assertEquals("Settings", LocaleHelper.getString(R.string.settings));
 	}
 
 	/** The position of the dialog's row with the item id. */

@@ -14,9 +14,11 @@ import android.widget.ListAdapter;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiCombo;
 
 import java.io.File;
 
+import libs.ChoiceDialog;
 import libs.ItemUtils;
 import libs.ListEntry;
 import libs.LocaleHelper;
@@ -142,6 +144,62 @@ public class SQLiteEditorEditTest {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Import from the menu lists the folder's CSV files; the one picked adds its rows to the table. */
+	@Test
+	public void importMenuAddsCsvRows() throws Exception {
+		File file = FileJobs.peopleDb("SqliteImport");
+		FileJobs.write(new File(file.getParentFile(), "more.csv"), "Dee,50\nEd,60\n");
+		SQLiteEditorActivity activity = open(file);
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		int row = -1;
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_import) {
+				row = i;
+			}
+		}
+		activity.popup.popup.listView.performItemClick(null, row, 0);
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		FileJobs.until(100, () -> dialog.items.size() > 0);
+		assertEquals(1, dialog.items.size());
+		assertEquals("more.csv", String.valueOf(((ListEntry) dialog.items.get(0)).title));
+		dialog.listView.performItemClick(null, 0, 0);
+		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 4);
+		assertEquals("Ed", ((SqlRowAdapter) activity.dataGrid.getAdapter()).getRowValues(3)[0]);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT age FROM people WHERE name = 'Dee'", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(50, c.getInt(0));
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Save in the custom-query dialog stores the typed queries and offers them in its combo; a query picked there fills the field. */
+	@Test
+	public void customQuerySaveOffersQueries() throws Exception {
+		SQLiteEditorActivity activity = open(FileJobs.peopleDb("SqliteQuerySave"));
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		int row = -1;
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_custom_query) {
+				row = i;
+			}
+		}
+		activity.popup.popup.listView.performItemClick(null, row, 0);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		EditText query = dialog.findViewById(R.string.enter_command);
+		query.setText("SELECT 1\n\nSELECT 2");
+		dialog.findViewById(R.string.save).performClick();
+		assertEquals("SELECT 1\n\nSELECT 2", activity.prefs.getString("queries", ""));
+		MiCombo saved = dialog.findViewById(R.string.custom);
+		// "Select all" first, then the two queries
+		assertEquals(3, saved.getItemCount());
+		saved.onItemClick(null, null, 2, 0);
+		assertEquals("SELECT 2", query.getText().toString());
 	}
 
 	/** A file that is not an SQLite database closes the editor with "not supported". */

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test stand-in for the app's native "mixbox" library (not in this build) in its three calls that
- * read local folders and remove them: file describes one path, ls hands each child of a folder to the
+ * read local folders and remove them: file describes one path (with a link's target), ls hands each child of a folder to the
  * filter, rm deletes a path (a folder with all it holds when recursive).
  */
 @Implements(MixBox.class)
@@ -49,7 +49,13 @@ public class ShadowMixBox {
 
 	private static MixBox$FileData describe(File file) {
 		long time = file.lastModified();
-		return new MixBox$FileData(file.isDirectory(), file.getName(), file.length(), time, time, time, "", file.canRead(),
+		// A symbolic link reports where it points, as the native listing does.
+		String linkedTo = "";
+		try {
+			linkedTo = java.nio.file.Files.readSymbolicLink(file.toPath()).toString();
+		} catch (Exception notALink) {
+		}
+		return new MixBox$FileData(file.isDirectory(), file.getName(), file.length(), time, time, time, linkedTo, file.canRead(),
 				file.canWrite());
 	}
 }

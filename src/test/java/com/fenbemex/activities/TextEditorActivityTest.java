@@ -259,6 +259,28 @@ public class TextEditorActivityTest {
 		assertEquals(String.valueOf(px), TextEditorActivity.getSetting("fontsize", null));
 	}
 
+	/** Replace from the menu selects the first match; the replace button replaces it and selects the next. */
+	@Test
+	public void replaceButtonReplacesSelectedMatch() throws Exception {
+		String text = "alpha beta\ngamma beta\n";
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditReplace/words.txt"), text);
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && text.equals(activity.currentEditor.getText().toString()));
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_replace)}));
+		activity.overflowListener.onItemClick(menu, null, 0, 0);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.string.enter_text)).setText("beta");
+		((TextView) dialog.findViewById(R.string.replace)).setText("delta");
+		dialog.okButton.performClick();
+		FileJobs.until(200, () -> !dialog.isShowing());
+		assertNotNull(activity.searchState);
+		assertEquals(6, activity.currentEditor.getSelectionStart());
+		activity.saveButton.performClick();
+		assertEquals("alpha delta\ngamma beta\n", activity.currentEditor.getText().toString());
+		assertEquals(18, activity.currentEditor.getSelectionStart());
+	}
+
 	/** The print service: keeps the adapter of the last print job. */
 	@Implements(PrintManager.class)
 	public static class PrintCatcher {

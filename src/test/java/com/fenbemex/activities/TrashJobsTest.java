@@ -18,6 +18,8 @@ import libs.CheckGroup;
 import libs.FileEntry7;
 import libs.ListEntry;
 import libs.OptionDialog;
+import libs.Registry;
+import libs.TaskRunner;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -35,6 +37,15 @@ public class TrashJobsTest {
 	private static void await(BooleanSupplier done) throws InterruptedException {
 		FileJobs.until(100, done);
 		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * A fresh screen on dir once no file job runs: a screen closes 350 ms (looper time) after it
+	 * starts, and a running job's progress moves the looper's clock.
+	 */
+	private static BrowseActivity reopen(File dir) throws Exception {
+		await(() -> ((Registry) AppImpl.cacheManager.registry).activeCount() == 0 && TaskRunner.running.get());
+		return FileJobs.openFolder(dir);
 	}
 
 	/** Selects the named item and deletes it with the trash option of the delete dialog. */
@@ -77,6 +88,8 @@ public class TrashJobsTest {
 		await(() -> !note.exists());
 		File bin = new File(VolumeRegistry.getExternalPath(), ".recycle");
 		await(() -> new File(bin, ".data").isFile());
+		Thread.sleep(500);
+		activity = reopen(dir);
 		restore("trashed-note.txt");
 		await(note::exists);
 		assertEquals("keep me", new String(java.nio.file.Files.readAllBytes(note.toPath()), "UTF-8"));
@@ -134,16 +147,17 @@ public class TrashJobsTest {
 		File dir = new File(VolumeRegistry.getExternalPath(), "TrashJobs/Listing");
 		File tapped = FileJobs.write(new File(dir, "tapped-note.txt"), "tapped");
 		File picked = FileJobs.write(new File(dir, "picked-note.txt"), "picked");
-		activity = FileJobs.openFolder(dir);
+		activity = reopen(dir);
 		trash("tapped-note.txt");
 		await(() -> !tapped.exists());
 		// A dialog asked for within 500 ms of the last one is dropped (BaseDialog.show): the user takes longer.
 		Thread.sleep(500);
+		activity = reopen(dir);
 		trash("picked-note.txt");
 		await(() -> !picked.exists());
 
 		Thread.sleep(500);
-		activity = FileJobs.openFolder(dir);
+		activity = reopen(dir);
 		int row = listedInTrash("tapped-note.txt");
 		activity.drawer.openItem(activity.getCurrentGrid(), activity.getCurrentGrid().getIAdapter().getItems().get(row), row);
 		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
@@ -152,7 +166,7 @@ public class TrashJobsTest {
 		await(tapped::exists);
 		assertEquals("tapped", new String(java.nio.file.Files.readAllBytes(tapped.toPath()), "UTF-8"));
 
-		activity = FileJobs.openFolder(dir);
+		activity = reopen(dir);
 		listedInTrash("picked-note.txt");
 		FileJobs.longPress(activity, "picked-note.txt");
 		activity.drawer.getNavigator().performClick(R.id.menu_restore);

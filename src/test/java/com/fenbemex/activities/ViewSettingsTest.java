@@ -125,6 +125,63 @@ public class ViewSettingsTest {
 		await(() -> again.getCurrentGrid().getIAdapter().getStyle().count == wider);
 	}
 
+	/** "Global view mode" on, a folder that has its own grid opens in the global view as the others do; off again, its grid is back. */
+	@Test
+	public void globalViewModeOverridesFolderView() throws Exception {
+		FileJobs.installFromStore();
+		File own = new File(VolumeRegistry.getExternalPath(), "ViewGlobalOwn");
+		File plain = new File(VolumeRegistry.getExternalPath(), "ViewGlobalPlain");
+		FileJobs.write(new File(own, "a.txt"), "a");
+		FileJobs.write(new File(plain, "b.txt"), "b");
+		BrowseActivity activity = FileJobs.openFolder(own);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.view_grid));
+		await(() -> activity.getCurrentGrid().getIAdapter().getStyle().type == 16);
+		toggle(activity, R.string.global_view_mode);
+		try {
+			assertTrue(AppImpl.storage.isChangeViewGlobally());
+			BrowseActivity other = FileJobs.openFolder(plain);
+			await(() -> !other.getCurrentGrid().getIAdapter().loading);
+			int global = other.getCurrentGrid().getIAdapter().getStyle().type;
+			assertTrue(global != 16);
+			BrowseActivity again = FileJobs.openFolder(own);
+			await(() -> again.getCurrentGrid().getIAdapter().getStyle().type == global);
+		} finally {
+			toggle(activity, R.string.global_view_mode);
+		}
+		assertFalse(AppImpl.storage.isChangeViewGlobally());
+		BrowseActivity back = FileJobs.openFolder(own);
+		await(() -> back.getCurrentGrid().getIAdapter().getStyle().type == 16);
+	}
+
+	/** "Folder media symbols" off, a folder of pictures is shown without its picture badge; on again, with it. */
+	@Test
+	public void folderSymbolsOptionTogglesBadge() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "ViewSymbols");
+		FileJobs.write(new File(dir, "Shots/a.png"), "a");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		await(() -> activity.getCurrentGrid().getChildCount() == 1);
+		assertTrue(pictureBadge(activity));
+		toggle(activity, R.string.folder_media_symbols);
+		try {
+			assertFalse(AppImpl.storage.isFolderSymbols());
+			await(() -> !activity.getCurrentGrid().getIAdapter().loading && activity.getCurrentGrid().getChildCount() == 1);
+			assertFalse(pictureBadge(activity));
+		} finally {
+			toggle(activity, R.string.folder_media_symbols);
+		}
+		assertTrue(AppImpl.storage.isFolderSymbols());
+	}
+
+	/** Marks the listed folder as one of pictures, as a media scan does, and shows it again: whether its tile has the picture badge. */
+	private static boolean pictureBadge(BrowseActivity activity) {
+		FileEntry7 folder = activity.getCurrentGrid().getIAdapter().getItems().get(0);
+		folder.type = 16384L;
+		GridItemView tile = (GridItemView) activity.getCurrentGrid().getChildAt(0);
+		tile.setDir(folder);
+		return tile.isImage;
+	}
+
 	/** A touch of the given pointers ({x, y} each) with the given action. */
 	private static MotionEvent touch(int action, float... xy) {
 		MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];

@@ -1,0 +1,130 @@
+package com.fenbemex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Intent;
+
+import com.fenbemex.beta.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import libs.ActionBarController;
+import libs.FileEntry7;
+import libs.SearchFlags;
+import libs.VolumeRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Searches on the browse screen: the search intents, the search bar's match modes and its result listing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class SearchJobsTest {
+	private BrowseActivity activity;
+
+	/** The paths the current tab lists. */
+	private ArrayList<String> paths() {
+		while (true) {
+			ArrayList<String> paths = new ArrayList<>();
+			try {
+				for (FileEntry7 entry : activity.getCurrentGrid().getIAdapter().getItems()) {
+					paths.add(entry.path);
+				}
+				return paths;
+			} catch (java.util.ConcurrentModificationException e) {
+				// The listing thread changed the items meanwhile: read them again.
+			}
+		}
+	}
+
+	/** Waits up to 5 s until done, and checks it. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		FileJobs.until(100, done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the search bar on the folder (the screen's current tab); gives the bar. */
+	private ActionBarController searchBar(File dir) throws InterruptedException {
+		FileJobs.installFromStore();
+		activity = FileJobs.openFolder(dir);
+		ActionBarController bar = activity.drawer.getNavigator();
+		bar.onSearchClicked(activity.getCurrentGrid());
+		await(() -> bar.findBox != null);
+		return bar;
+	}
+
+	/**
+	 * SEARCH and SEARCH_LONG_PRESS with a query: the browse screen lists, once each, the files below the storage
+	 * whose names hold it, sub folders included (the storage's folder links are not followed).
+	 */
+	@Test
+	public void searchIntentsListMatchingFiles() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "SearchIntent");
+		File deep = FileJobs.write(new File(dir, "a/b/report-qz7.txt"), "x");
+		FileJobs.write(new File(dir, "a/other.txt"), "y");
+		new File(dir, "a/qz7-folder").mkdirs();
+		for (String action : new String[] {Intent.ACTION_SEARCH, "android.intent.action.SEARCH_LONG_PRESS"}) {
+			Intent intent = new Intent(action).putExtra(SearchManager.QUERY, "qz7").setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+			activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+			await(() -> paths().equals(Collections.singletonList(deep.getPath())));
+		}
+	}
+
+	/** Search bar at the storage root, search recursively: a found folder is listed once, and tapped, it lists its own entries. */
+	@Test
+	public void tappedFolderResultListsIt() throws Exception {
+		File found = new File(VolumeRegistry.getExternalPath(), "SearchTap/a/qz8-photos");
+		File inside = FileJobs.write(new File(found, "cat.jpg"), "cat");
+		ActionBarController bar = searchBar(new File(VolumeRegistry.getExternalPath()));
+		bar.findBox.setText("qz8");
+		bar.performClick(R.id.search_recursively);
+		await(() -> paths().equals(Collections.singletonList(found.getPath())));
+		FileEntry7 item = activity.getCurrentGrid().getIAdapter().getItems().get(0);
+		activity.drawer.openItem(activity.getCurrentGrid(), item, 0);
+		await(() -> paths().equals(Collections.singletonList(inside.getPath())));
+		assertEquals(found.getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** Picks the match mode at index mode in the search bar's match menu, as the user does. */
+	private void pickMatchMode(int mode) {
+		activity.findViewById(R.id.find_match).performClick();
+		assertTrue(activity.popup.isShowing());
+		activity.popup.popup.listView.performItemClick(null, mode, mode);
+	}
+
+	/** The search bar's match menu: prefix, then regex, picked there filter the listing as typed by that rule; regex also rules the recursive search. */
+	@Test
+	public void matchModeRulesFilterAndSearch() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SearchModes");
+		String notes = FileJobs.write(new File(dir, "notes.txt"), "1").getPath();
+		FileJobs.write(new File(dir, "piano-notes.md"), "2");
+		String deep = FileJobs.write(new File(dir, "sub/nine.txt"), "3").getPath();
+		ActionBarController bar = searchBar(dir);
+		try {
+			pickMatchMode(1);
+			bar.findBox.setText("note");
+			FileJobs.idle(200);
+			await(() -> paths().equals(Collections.singletonList(notes)));
+			pickMatchMode(4);
+			bar.findBox.setText("^n.*t$");
+			FileJobs.idle(200);
+			await(() -> paths().equals(Collections.singletonList(notes)));
+			bar.performClick(R.id.search_recursively);
+			await(() -> new HashSet<>(paths()).equals(new HashSet<>(Arrays.asList(notes, deep))));
+		} finally {
+			SearchFlags.setMatchMode(0);
+		}
+	}
+}
