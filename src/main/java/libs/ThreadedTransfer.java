@@ -25,7 +25,8 @@ public final class ThreadedTransfer implements Runnable {
 	public ThreadedTransfer(HashSet items, boolean reportProgress, ReportSink listener, boolean measureSize) {
 		this.items = items;
 		this.listener = listener;
-		this.handler = AppContext.mainHandler();
+		// Its own handler: it clears it, and the shared one (AppContext.mainHandler()) holds other posts.
+		this.handler = AppUtils4.newMainHandler();
 		this.reportProgress = reportProgress;
 		this.measureSize = measureSize;
 	}
