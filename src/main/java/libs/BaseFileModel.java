@@ -486,9 +486,10 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	}
 
 	public static void setThumbSize(final FileEntry7 fd, GridItemView view) {
-		// Thumb scale is the icon width in dp, rounded to two decimals. It is also written to a
-		// static field shared by all views.
-		view.thumbM = DisplayUtils.roundToDecimals(2, view.getIconSize().x / DisplayUtils.density);
+		// Thumb scale is the icon width over the base thumb size (thumbSize times it is the icon width
+		// times the THUMB_MUL setting), rounded to two decimals. It is also written to a static field
+		// shared by all views.
+		view.thumbM = DisplayUtils.roundToDecimals(2, view.getIconSize().x / DisplayUtils.thumbBase);
 		// The bucket tag is stored on both the entry and the view; the rebind shortcut in
 		// onBindViewHolder compares the two.
 		long tag = fd.thumbTag = ThumbnailLoader.computeBucket(fd.getThumbKey(), view.thumbM);

@@ -173,6 +173,18 @@ public class ViewSettingsTest {
 		assertTrue(AppImpl.storage.isFolderSymbols());
 	}
 
+	/** A listed file's thumbnail is made at its tile's icon size (1.35 times for the kinds the loader enlarges; quality setting 1.0), not a multiple of it. */
+	@Test
+	public void thumbnailIsMadeAtIconSize() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "ViewThumbSize");
+		FileJobs.write(new File(dir, "a.txt"), "a");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		await(() -> activity.getCurrentGrid().getChildCount() == 1 && ((GridItemView) activity.getCurrentGrid().getChildAt(0)).bitmap != null);
+		GridItemView tile = (GridItemView) activity.getCurrentGrid().getChildAt(0);
+		assertTrue(tile.bitmap.getWidth() + " px for an icon of " + tile.getIconSize().x, tile.bitmap.getWidth() <= Math.round(tile.getIconSize().x * 1.35f) + 1);
+	}
+
 	/** Marks the listed folder as one of pictures, as a media scan does, and shows it again: whether its tile has the picture badge. */
 	private static boolean pictureBadge(BrowseActivity activity) {
 		FileEntry7 folder = activity.getCurrentGrid().getIAdapter().getItems().get(0);
