@@ -59,7 +59,8 @@ public class PickerModesTest {
 		if (!dir.getPath().equals(model.path)) {
 			activity.drawer.navigateTo(activity.getCurrentGrid(), dir.getPath(), null, true, null);
 		}
-		FileJobs.until(100, () -> dir.getPath().equals(activity.getCurrentGrid().getIAdapter().path) && !activity.getCurrentGrid().getIAdapter().loading);
+		FileJobs.until(100, () -> dir.getPath().equals(activity.getCurrentGrid().getIAdapter().path) && !activity.getCurrentGrid().getIAdapter().loading
+				&& activity.getCurrentGrid().getIAdapter().getCount() > 0);
 		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
 		return activity;
 	}
