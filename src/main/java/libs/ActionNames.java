@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ActionNames {
     /** The next number of each running rename job, for names that count up. */
     private final java.util.Map<ArchiveJob, AtomicInteger> renameNumbers = new java.util.WeakHashMap<>();
-    private final java.util.Map<ArchiveJob, java.util.List<String>> renameNames = new java.util.WeakHashMap<>();
+    private final java.util.Map<ArchiveJob, List<String>> renameNames = new java.util.WeakHashMap<>();
     /** Jobs whose file-exists answer holds for one item: FileExistsDialog's "remember" left unticked. */
     public final Set<ArchiveJob> answerOnce = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
     /** The overwrite mode each job was started with: run() clears phaseA (ArchiveJob.reset). */
@@ -438,14 +438,14 @@ public final class ActionNames {
         if (StringUtils2.isEmpty(name) && options != null) {
             // The rename dialog's options (FileRenamer.buildOptions) name each item afresh.
             AtomicInteger number;
-            java.util.List<String> given;
+            List<String> given;
             synchronized (renameNumbers) {
                 number = renameNumbers.get(job);
                 if (number == null) {
                     number = DispatchRunnable2.startNumber(options);
                     renameNumbers.put(job, number);
                 }
-                given = renameNames.computeIfAbsent(job, j -> new java.util.ArrayList<>());
+                given = renameNames.computeIfAbsent(job, j -> new ArrayList<>());
             }
             name = DispatchRunnable2.newName(entry, options, number);
             // A name given to an earlier item of the job takes the dialog's number format, as the rename preview (RenameTask) shows it.

@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 
 import java.io.File;
@@ -311,7 +312,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public boolean isHidden() { return hidden || isHidden; }
     public void setHidden(boolean value) { this.isHidden = value || name.startsWith("."); this.hidden = this.isHidden || hiddenInSettings(); }
     /** Whether the selection menu's hide put this item on the hidden list (hidden_files), so that it stays hidden when listed again. */
-    private boolean hiddenInSettings() { return com.fenbemex.AppImpl.storage != null && com.fenbemex.AppImpl.storage.isHidden(id); }
+    private boolean hiddenInSettings() { return AppImpl.storage != null && AppImpl.storage.isHidden(id); }
     public boolean isLink() { return symlink || !StringUtils2.isEmpty(linkTarget); }
     public void setLink(boolean value) { this.symlink = value; }
     public boolean isVirtual() { return store != null && store.isVirtual(); }
