@@ -157,10 +157,15 @@ public class TrashJobsTest {
 		await(() -> !picked.exists());
 
 		Thread.sleep(500);
-		activity = reopen(dir);
-		int row = listedInTrash("tapped-note.txt");
-		activity.drawer.openItem(activity.getCurrentGrid(), activity.getCurrentGrid().getIAdapter().getItems().get(row), row);
-		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		// The signing check closes a screen 350 ms (looper time) after it starts, and its dialogs with it: the tap
+		// is tried again on a new screen when that came first.
+		BaseDialog dialog = null;
+		for (int i = 0; i < 3 && (dialog == null || !dialog.isShowing()); i++) {
+			activity = reopen(dir);
+			int row = listedInTrash("tapped-note.txt");
+			activity.drawer.openItem(activity.getCurrentGrid(), activity.getCurrentGrid().getIAdapter().getItems().get(row), row);
+			dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+		}
 		assertTrue(dialog.isShowing());
 		dialog.okButton.performClick();
 		await(tapped::exists);
