@@ -48,8 +48,21 @@ public class TrashJobsTest {
 		return FileJobs.openFolder(dir);
 	}
 
-	/** Selects the named item and deletes it with the trash option of the delete dialog. */
+	/** Selects the named item and deletes it with the trash option of the delete dialog (on a new screen if the screen closed first). */
 	private void trash(String name) throws Exception {
+		BaseDialog dialog = null;
+		for (int i = 0; i < 3 && (dialog == null || !dialog.isShowing()); i++) {
+			if (dialog != null) {
+				activity = reopen(new File(activity.getCurrentGrid().getIAdapter().path));
+			}
+			dialog = askDelete(name);
+		}
+		((CheckGroup) dialog.findViewById(R.string.trash).getParent()).check(R.string.trash);
+		dialog.okButton.performClick();
+	}
+
+	/** Selects the named item and asks to delete it; the dialog that shows then. */
+	private BaseDialog askDelete(String name) throws Exception {
 		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
 		await(() -> model.getItems().stream().anyMatch(e -> name.equals(e.getName())));
 		ArrayList<FileEntry7> items = model.getItems();
@@ -59,9 +72,7 @@ public class TrashJobsTest {
 			}
 		}
 		activity.drawer.getNavigator().performClick(R.id.menu_delete);
-		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-		((CheckGroup) dialog.findViewById(R.string.trash).getParent()).check(R.string.trash);
-		dialog.okButton.performClick();
+		return (BaseDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Restores every trashed item whose name is given, through the undo recycle menu. */
