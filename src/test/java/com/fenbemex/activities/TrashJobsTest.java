@@ -48,17 +48,23 @@ public class TrashJobsTest {
 		return FileJobs.openFolder(dir);
 	}
 
-	/** Selects the named item and deletes it with the trash option of the delete dialog (on a new screen if the screen closed first). */
+	/**
+	 * Selects the named item and deletes it with the trash option of the delete dialog; again on a new screen
+	 * when the screen closed first and took the dialog or the queued delete with it.
+	 */
 	private void trash(String name) throws Exception {
-		BaseDialog dialog = null;
-		for (int i = 0; i < 3 && (dialog == null || !dialog.isShowing()); i++) {
-			if (dialog != null) {
-				activity = reopen(new File(activity.getCurrentGrid().getIAdapter().path));
+		File file = new File(activity.getCurrentGrid().getIAdapter().path, name);
+		for (int i = 0; i < 3 && file.exists(); i++) {
+			if (i > 0) {
+				activity = reopen(file.getParentFile());
 			}
-			dialog = askDelete(name);
+			BaseDialog dialog = askDelete(name);
+			if (dialog.isShowing()) {
+				((CheckGroup) dialog.findViewById(R.string.trash).getParent()).check(R.string.trash);
+				dialog.okButton.performClick();
+				FileJobs.until(60, () -> !file.exists());
+			}
 		}
-		((CheckGroup) dialog.findViewById(R.string.trash).getParent()).check(R.string.trash);
-		dialog.okButton.performClick();
 	}
 
 	/** Selects the named item and asks to delete it; the dialog that shows then. */
