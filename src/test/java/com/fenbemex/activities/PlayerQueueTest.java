@@ -85,10 +85,8 @@ public class PlayerQueueTest {
 		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
 	}
 
-	/** The screen's next and previous buttons play the neighbouring items of the queue on the new video surface. */
-	@Test
-	public void screenButtonsPlayNeighbours() throws Exception {
-		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerButtons");
+	/** Writes a.mp3 and b.mp3 in dir and opens the player on a.mp3 with both queued, the service bound. */
+	private PlayerActivity playPair(File dir) throws Exception {
 		ArrayList<String> uris = new ArrayList<>();
 		for (String name : new String[] {"a.mp3", "b.mp3"}) {
 			uris.add(Uri.fromFile(FileJobs.write(new File(dir, name), new byte[2048])).toString());
@@ -96,7 +94,14 @@ public class PlayerQueueTest {
 		bindService();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent intent = FileJobs.viewIntent(PlayerActivity.class, new File(dir, "a.mp3"), "audio/mpeg").putStringArrayListExtra("mix.intent.uris", uris);
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+	}
+
+	/** The screen's next and previous buttons play the neighbouring items of the queue on the new video surface. */
+	@Test
+	public void screenButtonsPlayNeighbours() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerButtons");
+		PlayerActivity activity = playPair(dir);
 		PlayerService service = startSurface(activity);
 		FileJobs.until(100, () -> service.getPlayback().isPlaying());
 
@@ -182,14 +187,7 @@ public class PlayerQueueTest {
 		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerCopy");
 		File target = new File(VolumeRegistry.getExternalPath(), "PlayerCopyTarget");
 		target.mkdirs();
-		ArrayList<String> uris = new ArrayList<>();
-		for (String name : new String[] {"a.mp3", "b.mp3"}) {
-			uris.add(Uri.fromFile(FileJobs.write(new File(dir, name), new byte[2048])).toString());
-		}
-		bindService();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Intent intent = FileJobs.viewIntent(PlayerActivity.class, new File(dir, "a.mp3"), "audio/mpeg").putStringArrayListExtra("mix.intent.uris", uris);
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		PlayerActivity activity = playPair(dir);
 		startSurface(activity);
 		FileJobs.until(100, () -> AppImpl.permissionHelper.queue.size() == 2);
 		pick(activity, R.id.menu_playlist);

@@ -99,10 +99,15 @@ public class SQLiteEditorEditTest {
 		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.hasChanges.get());
 
+		assertEquals(7, ageOf(file, "Cy"));
+	}
+
+	/** The age the file's people table holds for the named person (who must be there). */
+	private static int ageOf(File file, String name) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery("SELECT name, age FROM people WHERE name = 'Cy'", null)) {
+		try (Cursor c = db.rawQuery("SELECT age FROM people WHERE name = ?", new String[] {name})) {
 			assertTrue(c.moveToFirst());
-			assertEquals(7, c.getInt(1));
+			return c.getInt(0);
 		} finally {
 			db.close();
 		}
@@ -168,13 +173,7 @@ public class SQLiteEditorEditTest {
 		dialog.listView.performItemClick(null, 0, 0);
 		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 4);
 		assertEquals("Ed", ((SqlRowAdapter) activity.dataGrid.getAdapter()).getRowValues(3)[0]);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery("SELECT age FROM people WHERE name = 'Dee'", null)) {
-			assertTrue(c.moveToFirst());
-			assertEquals(50, c.getInt(0));
-		} finally {
-			db.close();
-		}
+		assertEquals(50, ageOf(file, "Dee"));
 	}
 
 	/** Save in the custom-query dialog stores the typed queries and offers them in its combo; a query picked there fills the field. */
