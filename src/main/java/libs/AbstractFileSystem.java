@@ -293,7 +293,7 @@ public abstract class AbstractFileSystem {
 
     public boolean localChmod(String path, int mode) {
         try {
-            Os.chmod(path, mode);
+            Os.chmod(path, Integer.parseInt("" + mode, 8));
             return true;
         } catch (Exception e) {
             return false;
@@ -1347,7 +1347,7 @@ public abstract class AbstractFileSystem {
     }
 
     public boolean setMode(String dir, int mod, boolean isBackground) {
-        return localChmod(dir, mod);
+        return chmod(dir, mod, isBackground);
     }
 
     public boolean setModifiedTime(FileEntry7 fi, long modified, boolean override, boolean noNetCheck) {

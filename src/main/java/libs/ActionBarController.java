@@ -2068,7 +2068,7 @@ public final class ActionBarController {
                 int index = tabIndexOf(view);
                 BrowseGridView tabGridView = activity.pager.getGrid(index);
                 if (tabGridView != null) {
-                    FileEntry7 currentEntry = loader.getItem(tabGridView.getFirstVisiblePosition());
+                    FileEntry7 currentEntry = tabGridView.getIAdapter().getItem(tabGridView.getFirstVisiblePosition());
                     java.lang.String focusPath = currentEntry != null ? currentEntry.path : null;
                     java.lang.String path = tabGridView.getIAdapter().path;
                     activityHost.navigatePath(path, false, focusPath, false, false);
@@ -2651,7 +2651,7 @@ public final class ActionBarController {
                                 // hidden_files is a list of ids, each followed by a comma. For
                                 // example, "12,45," becomes "12," when 45 is unhidden, and gains
                                 // "7," when 7 is hidden.
-                                hiddenFiles = hiddenFiles.replace(entryId + ",", "");
+                                hiddenFiles = ("," + hiddenFiles).replace("," + entryId + ",", ",").substring(1);
                             }
                         } else if (!wasHidden) {
                             hiddenFiles = hiddenFiles + entryId + ",";

@@ -320,7 +320,8 @@ public final class ActionNames {
 
     /**
      * Decides where a source goes when its target exists, from the overwrite mode in state.phaseA,
-     * and returns that mode. holder.path gets the target path, or "" to skip the item.
+     * and returns that mode, or 2 where the target is overwritten (an archive, ZipManager, first
+     * removes the old entry then). holder.path gets the target path, or "" to skip the item.
      */
     public int handleExisting(FileEntry7 source, String target, ArchiveJob state, PathHolder holder) {
         AbstractFileSystem fs = EncryptionChecker.get(target);
@@ -364,7 +365,7 @@ public final class ActionNames {
             default:
                 break;
         }
-        return mode;
+        return target.equals(holder.path) ? 2 : mode;
     }
 
     /** The mode chosen while the job runs (the file-exists dialog), else the one it was started with. */
@@ -805,8 +806,10 @@ public final class ActionNames {
             FileEntry7 entry = (FileEntry7) o;
             ArrayList one = new ArrayList();
             one.add(entry);
-            fs.addFiles(one, job.rootPath, new CopyTaskListener(this, entry, job, fs, job.id));
-            if (move && !job.isCancelled()) {
+            CopyTaskListener listener = new CopyTaskListener(this, entry, job, fs, job.id);
+            fs.addFiles(one, job.rootPath, listener);
+            // An item skipped for a name the archive holds is not added, and its source stays.
+            if (move && !job.isCancelled() && listener.resultFile != null) {
                 entry.getFileSystem().delete(entry, 0, null, false);
             }
             registerItem(entry, job);
@@ -873,14 +876,14 @@ public final class ActionNames {
         return fs.getEntry(path);
     }
 
-    /** Makes a symbolic link to entry in rootPath, under a free name unless overwrite. */
+    /** Backs up entry (an installed app's APK, named for the app) as a copy in rootPath, under a free name. */
     public FileEntry7 createCopy(FileEntry7 entry, String rootPath, boolean overwrite, ArchiveJob job, boolean folderOnly) {
         AbstractFileSystem fs = EncryptionChecker.get(rootPath);
         String path = StringUtils2.joinPath(rootPath, entry.getName());
         if (fs.exists(path)) {
             path = fs.getUniquePath(false, path, "", new AtomicInteger(1), entry.isDirectory, true);
         }
-        FileEntry7 result = fs.localSymlink(entry.getPath(), path);
+        FileEntry7 result = fs.copyEntry(entry, path, true, null, null);
         registerItem(entry, job);
         postProgress(1L, job, false);
         return result;
@@ -899,7 +902,8 @@ public final class ActionNames {
             EncryptionChecker.get(rootPath).createFolder(rootPath, null, 755);
         }
         CopyProgressListener listener = new CopyProgressListener(this, job, job.offset, archive, rootPath, archive.getFileSystem(), EncryptionChecker.get(rootPath), job.id);
-        if (!PathUtils.extractArchive(archive.getPath(), rootPath, listener, password, false, modeOf(job) == 2)) {
+        // The last flag keeps existing files of the entry's size (skipExisting); the listener applies the overwrite mode.
+        if (!PathUtils.extractArchive(archive.getPath(), rootPath, listener, password, false, false)) {
             return null;
         }
         registerItem(archive, job);

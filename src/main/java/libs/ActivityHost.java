@@ -17,6 +17,17 @@ public abstract class ActivityHost extends BaseActivity {
     public MiToggleView navButton;
 
     /**
+     * Sets the layout as ToolbarActivity does: window flags first, then the status and navigation
+     * bars in the skin's bar tints (the custom bars from Android R on).
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        applyWindowFlags();
+        super.setContentView(layoutResID);
+        applyStatusNavColors(ThemeUtils.getColor("TINT_STATUS_BAR", "#000000"), ThemeUtils.getColor("TINT_NAVIGATION_BAR", "#000000"));
+    }
+
+    /**
      * Sets up the toolbar's navigation button (R.id.toggle): back icon, the given listener, and
      * the string descriptionRes as its tag. hidden leaves the button out.
      */

@@ -801,7 +801,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
         if (source == null) {
             return false;
         }
-        return source.exists(str);
+        return source.exists(str) || str.startsWith(this.archivePath + "/") && getEntry(str) != null;
     }
 
     @Override

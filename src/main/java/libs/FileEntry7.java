@@ -219,7 +219,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public String getFullPath() { return path; }
     public String getFilePath() { return path; }
     public String getDisplayPath() { return StringUtils2.isEmpty(displayName) ? path : StringUtils2.joinPath(getParentPath(), displayName); }
-    public String getOpenPath() { return isDirectory ? path : getParentPath(); }
+    public String getOpenPath() { return path; }
     public String getResolvedPath() { return StringUtils2.isEmpty(realPath) ? (StringUtils2.isEmpty(linkTarget) ? path : linkTarget) : realPath; }
     public String getScanPath() { return StringUtils2.isEmpty(realPath) ? path : realPath; }
     public String getLink() { return linkTarget; }

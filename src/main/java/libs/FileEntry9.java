@@ -38,9 +38,9 @@ public final class FileEntry9 implements Comparable {
       return this.source != null && "*fldr*".equals(this.mode) ? isTimestampName(this.source.toString()) : false;
    }
 
-   /** Whether the source URL has the given scheme, ignoring case. */
-   public final boolean hasScheme(String scheme) {
-      return this.source != null && this.source.uri instanceof UrlParts && scheme.equalsIgnoreCase(((UrlParts) this.source.uri).scheme);
+   /** Whether the entry's properties flag the key on: a history entry saved as a file holds "file=1" (UriDatabase.addFileEntries). */
+   public final boolean hasScheme(String key) {
+      return getBoolean(key);
    }
 
    public final String getRemote() {

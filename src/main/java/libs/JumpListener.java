@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /**
  * Click in the "jump to" tab list: the list holds the tabs in pager order, so the row position is
- * the page to show. The tab already shown (current) is left as it is.
+ * the page to show, with its folder. The tab already shown (current) is left as it is.
  */
 public final class JumpListener implements AdapterView.OnItemClickListener {
 	public final BrowseDrawerController host;
@@ -19,7 +19,7 @@ public final class JumpListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position != current && position >= 0 && position < host.activity.pager.getCount()) {
-			host.activity.pager.setCurrentPage(true, position);
+			host.activity.tabListener.onTabSelected(position);
 		}
 	}
 }

@@ -146,9 +146,9 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 return true;
             }
             case 2: {
-                // The tag holds a path. Content URIs are shown as the file path they resolve to, other
+                // The crumb's select_path tag holds its path. Content URIs are shown as the file path they resolve to, other
                 // paths as they are, in a toast; a null tag does nothing but is still consumed.
-                String path = (String) view.getTag();
+                String path = (String) view.getTag(R.id.select_path);
                 if (StringUtils2.isContentUri(path)) {
                     TabChangeListener listener = ((MiTabBar) source).tabListener;
                     if (listener != null) {

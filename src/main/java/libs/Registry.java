@@ -166,7 +166,7 @@ public final class Registry implements Transport2
             i = IconRes.notification_task_done;
         intent = new android.content.Intent(AppContext.appContext, BrowseActivity.class);
         intent.setPackage(AppContext.packageName());
-        if (fileentry != null && fileentry.hasUri)
+        if (fileentry != null && fileentry.isLocal)
             ViewUtils.setIntentData(intent, DeviceInfo.requiresContentUri() ? FileProvider.buildUri(fileentry) : fileentry.getUri());
         NotificationHelper.cancel(archivejob.id);
         pendingintent = PendingIntent.getActivity(AppContext.appContext, 0, intent, ViewUtils.pendingFlags(0x40000000));

@@ -420,7 +420,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             value = prefs.getString("hidden_files", "");
             hiddenFiles = value;
         }
-        return value.contains(id + ",");
+        return ("," + value).contains("," + id + ",");
     }
 
     // Ten flags stored as "1"/"0" separated by '|'.

@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashMap;
 
 /**
@@ -141,7 +143,7 @@ public final class SftpSubsystem implements HandlerContext, SshSubsystem {
                 }
                 case 9:
                 case 10:
-                    // Attribute changes: only the modification time is applied.
+                    // Attribute changes: the permissions and the modification time are applied.
                     setAttributes(id, type == 9 ? resolve(readString(request)) : null, request);
                     return;
                 case 11: {
@@ -293,7 +295,16 @@ public final class SftpSubsystem implements HandlerContext, SshSubsystem {
             request.readUInt32();
         }
         if ((flags & 0x04) != 0) {
-            request.readUInt32();
+            int mode = (int) request.readUInt32();
+            java.util.Set<PosixFilePermission> permissions = java.util.EnumSet.noneOf(PosixFilePermission.class);
+            for (PosixFilePermission permission : PosixFilePermission.values()) {
+                if ((mode & (0400 >> permission.ordinal())) != 0) {
+                    permissions.add(permission);
+                }
+            }
+            if (file != null) {
+                Files.setPosixFilePermissions(file.toPath(), permissions);
+            }
         }
         if ((flags & 0x08) != 0 && file != null) {
             request.readUInt32();
@@ -319,12 +330,24 @@ public final class SftpSubsystem implements HandlerContext, SshSubsystem {
         long size = file.isDirectory() ? 0L : file.length();
         out.writeInt((int) (size >>> 32));
         out.writeInt((int) size);
-        int mode = (file.isDirectory() ? 0040000 : 0100000) | (file.canRead() ? 0444 : 0) | (file.canWrite() ? 0200 : 0)
-                | (file.isDirectory() ? 0111 : 0);
+        int mode = (file.isDirectory() ? 0040000 : 0100000) | permissions(file);
         out.writeInt(mode);
         int time = (int) (file.lastModified() / 1000L);
         out.writeInt(time);
         out.writeInt(time);
+    }
+
+    /** The file's rwx bits for owner, group and others (0644), or what File tells where the file system keeps none. */
+    private static int permissions(File file) {
+        try {
+            int mode = 0;
+            for (PosixFilePermission permission : Files.getPosixFilePermissions(file.toPath())) {
+                mode |= 0400 >> permission.ordinal();
+            }
+            return mode;
+        } catch (Exception e) {
+            return (file.canRead() ? 0444 : 0) | (file.canWrite() ? 0200 : 0) | (file.isDirectory() ? 0111 : 0);
+        }
     }
 
     private static java.lang.String longName(File file) {

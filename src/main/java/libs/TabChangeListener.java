@@ -6,7 +6,7 @@ import com.fenbemex.widgets.MiTabBar;
 
 /**
  * Keeps the browser's tab bar on the page the pager moved to: the tab at that position becomes
- * the current tab.
+ * the current, marked tab.
  */
 public final class TabChangeListener {
 
@@ -19,18 +19,16 @@ public final class TabChangeListener {
     public final void selectTab(int page) {
         MiTabBar bar = this.activity.tabBar;
         if (bar != null) {
-            TabView tab = bar.getTab(page);
-            if (tab != null) {
-                bar.setCurrentTab(tab);
-            }
+            bar.setTabIndex(page);
         }
     }
 
-    /** A tapped tab moves the pager to its page. */
+    /** A tab tapped or swiped to moves the pager to its page, and the screen shows that tab's folder. */
     public final void onTabSelected(int page) {
         MiPager pager = this.activity.pager;
         if (pager != null) {
-            pager.setCurrentPage(true, page);
+            this.activity.drawer.selectPage(true, page);
+            selectTab(page);
         }
     }
 }

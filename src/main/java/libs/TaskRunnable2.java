@@ -94,8 +94,8 @@ public final class TaskRunnable2 implements Runnable {
                         Logger3.errorTagged("PermissionDialog", "Not supported!");
                         continue;
                     }
-                    // index and flag pass straight through to changePermission here.
-                    boolean hasPermission = entry.getProvider().changeAccess(action, index, flag);
+                    // index and flag pass straight through to setMode here.
+                    boolean hasPermission = entry.getProvider().setMode(action, index, flag);
 
                     if (hasPermission) {
 

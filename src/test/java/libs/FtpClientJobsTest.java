@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The FTP file system against the app's own FTP server: files made, renamed and deleted on it, and logins and folders it refuses. */
@@ -221,6 +222,27 @@ public class FtpClientJobsTest {
 		} catch (Throwable e) {
 			controller.destroy();
 			throw e;
+		}
+	}
+
+	/** Properties of a file listed from the FTP server, its permissions row, others write unticked and saved: the server is asked for SITE CHMOD 664 on the file (which it does not serve). */
+	@Test
+	public void permissionsDialogSendsSiteChmod() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpChmodShare");
+		FileJobs.write(new File(dir, "note.txt"), "ftp");
+		int port = FileJobs.saveServer(0, "ftpchmod", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			PermissionDialog dialog = FileJobs.permissions(dir, "ftp://ftpchmod:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port);
+			dialog.otherWrite.setChecked(false);
+			dialog.okButton.performClick();
+			FileJobs.until(300, () -> !dialog.isShowing());
+			// The server's log of its reply.
+			assertTrue(ShadowLog.getLogsForTag("FTPServer").stream().anyMatch(line -> line.msg.contains("SITE CHMOD 664 note.txt")));
+		} finally {
+			controller.destroy();
 		}
 	}
 

@@ -26,6 +26,7 @@ import exceptions.NotExistsException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
@@ -182,6 +183,31 @@ public class SftpClientJobsTest {
 			FileJobs.until(300, () -> !browse.drawer.pendingTaskA.isAlive());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(new File(dir, "made").isDirectory());
+			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	/** Properties of a file listed from the saved server, its permissions row, group and others write ticked and saved: the file on the server takes mode 0666, and no failure shows. */
+	@Test
+	public void permissionsDialogChangesModeOnServer() throws Exception {
+		FileJobs.installFromStore();
+		File dir = share("SftpChmodShare");
+		File file = new File(dir, "a.txt");
+		Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		try {
+			PermissionDialog dialog = FileJobs.permissions(dir, save(port, "pw", knownHost(port)));
+			assertEquals("rw-r--r--", dialog.permissionText.getText().toString());
+			dialog.groupWrite.setChecked(true);
+			dialog.otherWrite.setChecked(true);
+			ShadowToast.reset();
+			dialog.okButton.performClick();
+			// The dialog closes when the change is done, with a toast if the server's listing does not show the new mode.
+			FileJobs.until(300, () -> !dialog.isShowing());
+			assertEquals("rw-rw-rw-", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
 			assertEquals(0, ShadowToast.shownToastCount());
 		} finally {
 			server.server.shutdown();

@@ -610,7 +610,7 @@ public class BrowseActivity extends ActivityHost {
 				// MiX .mia
 
 				if ("mia".equalsIgnoreCase(listUri)) {
-					TaskRunner.startWaiting(this, true, true, new ThemeCallback(fixedPath, this, (byte) 11));
+					TaskRunner.startWaiting(this, true, true, new TaskDispatcher2(fixedPath, this, (byte) 11));
 					return null;
 				}
 

@@ -483,7 +483,7 @@ public class MiPager extends ViewGroup {
 			focusedPage = focus;
 			focusedGrid = getGrid(focus);
 			if (changeStateListener != null) {
-				changeStateListener.selectTab(focus);
+				changeStateListener.onTabSelected(focus);
 			}
 		} else {
 			swiping = false;

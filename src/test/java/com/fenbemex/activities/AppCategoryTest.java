@@ -1,6 +1,8 @@
 package com.fenbemex.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +15,12 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import libs.ArchiveJob;
 import libs.BaseFileModel;
 import libs.ContentInfo2;
 import libs.FileEntry7;
@@ -111,5 +116,64 @@ public class AppCategoryTest {
 		FileJobs.idle(200);
 		activity.drawer.navigatePath(dir.getPath(), false, null, false, false);
 		assertNull("removed app still listed", listed(activity, "app-user", name));
+	}
+
+	/** Installs the user app name, its APK a ZIP that holds classes.dex, as the system's package broadcast reports it; gives the APK. */
+	private static File installApp(String name) throws Exception {
+		FileJobs.installFromStore();
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = FileJobs.zip(new File(app.getFilesDir(), name + "/base.apk"), new String[][] {{"classes.dex", "dex"}});
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = name;
+		pkg.versionName = "3.1";
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = name;
+		pkg.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(pkg);
+		AppImpl.storage.setCustomKey("QUERY_PKG_LIST_REM_KEY", "1");
+		PackageUtils.updatePackageCache(name, true);
+		return apk;
+	}
+
+	/** A browse screen on a new folder of that name, in the user apps list, the app's row selected as a long press does it; gives the row. */
+	private static FileEntry7 select(BrowseActivity[] activity, String folder, String name) throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), folder);
+		dir.mkdirs();
+		activity[0] = FileJobs.openFolder(dir);
+		FileEntry7 entry = listed(activity[0], "app-user", name);
+		activity[0].drawer.getFileForResult(activity[0].getCurrentGrid(), activity[0].getCurrentGrid().getIAdapter().getItems().indexOf(entry), true, null);
+		return entry;
+	}
+
+	/** Backup in an installed app's item menu, pasted into a folder, copies the app's APK there under the app's name. */
+	@Test
+	public void backupCopiesAppApk() throws Exception {
+		File apk = installApp("com.example.appcategorybackup");
+		BrowseActivity[] activity = new BrowseActivity[1];
+		FileEntry7 entry = select(activity, "AppCategoryBackup", "com.example.appcategorybackup");
+		activity[0].drawer.getNavigator().performClick(R.id.menu_backup);
+		ArchiveJob task = FileJobs.findTask(apk.getPath());
+		assertEquals(9, task.action);
+		File dir = new File(VolumeRegistry.getExternalPath(), "AppCategoryBackup");
+		FileJobs.paste(task, dir);
+		FileJobs.idle(100);
+		File copy = FileJobs.await(new File(dir, entry.getName()));
+		assertTrue(copy.getName(), copy.getName().endsWith(".apk"));
+		assertFalse(Files.isSymbolicLink(copy.toPath()));
+		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	/** Open in new tab in an installed app's item menu opens a new tab on the app's APK, listing the files it holds. */
+	@Test
+	public void openInNewTabBrowsesAppApk() throws Exception {
+		File apk = installApp("com.example.appcategorytab");
+		BrowseActivity[] activity = new BrowseActivity[1];
+		select(activity, "AppCategoryTab", "com.example.appcategorytab");
+		int tabs = activity[0].pager.getGrids().length;
+		activity[0].drawer.getNavigator().performClick(R.id.menu_open_in_new_tab);
+		BaseFileModel[] model = new BaseFileModel[1];
+		FileJobs.until(100, () -> apk.getPath().equals((model[0] = activity[0].getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
+		assertEquals(tabs + 1, activity[0].pager.getGrids().length);
+		assertEquals(apk.getPath() + "/classes.dex", model[0].getItems().get(0).path);
 	}
 }

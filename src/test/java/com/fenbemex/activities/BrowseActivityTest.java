@@ -2,10 +2,12 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 
 import libs.BaseFileModel;
 import libs.FileEntry7;
+import libs.ThemeUtils;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -64,5 +67,26 @@ public class BrowseActivityTest {
 		// none of the app's certificates, so it closes the screen.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The browse screen and the text editor paint the status and navigation bars over the window in the skin's bar tints. */
+	@Test
+	public void screensPaintSkinBarTints() throws Exception {
+		ThemeUtils.properties.setProperty("tint_status_bar", "#FF336699");
+		ThemeUtils.properties.setProperty("tint_navigation_bar", "#FF996633");
+		try {
+			File dir = new File(VolumeRegistry.getExternalPath(), "BarTints");
+			File text = FileJobs.write(new File(dir, "bars.txt"), "bars");
+			BaseActivity editor = FileJobs.view(TextEditorActivity.class, text, "text/plain");
+			for (BaseActivity screen : new BaseActivity[] {FileJobs.openFolder(dir), editor}) {
+				assertSame(screen.getWindow().getDecorView(), screen.topBar.getParent().getParent());
+				assertSame(screen.topBar.getParent(), screen.bottomBar.getParent());
+				assertEquals(ThemeUtils.getColor("TINT_STATUS_BAR", "#000000"), ((ColorDrawable) screen.topBar.getBackground()).getColor());
+				assertEquals(ThemeUtils.getColor("TINT_NAVIGATION_BAR", "#000000"), ((ColorDrawable) screen.bottomBar.getBackground()).getColor());
+			}
+		} finally {
+			ThemeUtils.properties.remove("tint_status_bar");
+			ThemeUtils.properties.remove("tint_navigation_bar");
+		}
 	}
 }

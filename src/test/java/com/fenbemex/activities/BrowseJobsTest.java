@@ -25,11 +25,14 @@ import com.fenbemex.beta.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import libs.ActionBarController;
+import libs.Addons;
 import libs.BaseDialog;
 import libs.BrowseGridView;
 import libs.FileEntry7;
@@ -53,7 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The browse screen's own file jobs, reached from its menus and a long press on an item. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +202,61 @@ public class BrowseJobsTest {
 			FileJobs.longPress(activity, "notes.txt");
 			activity.drawer.getNavigator().performClick(R.id.menu_toggle_hidden);
 			assertFalse(AppImpl.storage.isHidden(libs.StringUtils2.hashString(new File(dir, "notes.txt").getPath())));
+		} finally {
+			AppImpl.storage.setShowHidden(shown);
+		}
+	}
+
+	/** A name for a file in dir whose id (its path's hash) is the negated id of dir's file "hidden". */
+	private static String negatedName(File dir) {
+		int hash = libs.StringUtils2.hashString(dir.getPath() + "/"), scale = 1, ones = 0;
+		for (int i = 0; i < 8; i++) {
+			ones = ones * 37 + 'a';
+			scale *= 37;
+		}
+		// The id is hash * 37 + char a char at a time: eight letters a to z are the base-37 digits (0 to 25)
+		// of what it still needs, mod 2^32, below 37^8.
+		long need = (-libs.StringUtils2.hashString(new File(dir, "hidden").getPath()) - hash * scale - ones) & 0xffffffffL;
+		for (long d = need; d < 3512479453921L; d += 1L << 32) {
+			StringBuilder name = new StringBuilder();
+			for (long rest = d; name.length() < 8; rest /= 37) {
+				name.insert(0, (char) ('a' + rest % 37));
+			}
+			if (name.toString().matches("[a-z]{8}")) {
+				return name.toString();
+			}
+		}
+		throw new AssertionError(dir);
+	}
+
+	/**
+	 * Hide of a file whose id is another file's negated: "-X," holds "X,", yet the other file stays listed;
+	 * hiding, then unhiding, the other leaves the first one hidden.
+	 */
+	@Test
+	public void hideMatchesWholeIds() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/HideIds");
+		String other = negatedName(dir);
+		boolean negative = libs.StringUtils2.hashString(new File(dir, "hidden").getPath()) < 0;
+		String hidden = negative ? "hidden" : other, kept = negative ? other : "hidden";
+		FileJobs.write(new File(dir, hidden), "1");
+		FileJobs.write(new File(dir, kept), "2");
+		activity = FileJobs.openFolder(dir);
+		boolean shown = AppImpl.storage.isShowHidden();
+		AppImpl.storage.setShowHidden(false);
+		try {
+			listed(() -> names().contains(hidden));
+			FileJobs.longPress(activity, hidden);
+			activity.drawer.getNavigator().performClick(R.id.menu_toggle_hidden);
+			activity.drawer.openPath(activity.getCurrentGrid(), null);
+			listed(() -> names().contains(kept) && !names().contains(hidden));
+			AppImpl.storage.setShowHidden(true);
+			for (int i = 0; i < 2; i++) {
+				FileJobs.longPress(activity, kept);
+				activity.drawer.getNavigator().performClick(R.id.menu_toggle_hidden);
+			}
+			assertTrue(AppImpl.storage.isHidden(libs.StringUtils2.hashString(new File(dir, hidden).getPath())));
 		} finally {
 			AppImpl.storage.setShowHidden(shown);
 		}
@@ -387,18 +448,24 @@ public class BrowseJobsTest {
 	/** With the tab bar hidden, a second tab makes the bar draw the page indicator over the focused page's width. */
 	@Test
 	public void hiddenTabBarDrawsPageIndicator() throws Exception {
+		boolean shown = AppImpl.storage.prefs.getBoolean("show_tab_bar", true);
 		AppImpl.storage.prefs.edit().putBoolean("show_tab_bar", false).commit();
 		AppImpl.storage.clearCache();
-		open("HiddenTabs");
-		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
-		await(() -> activity.pager.getCount() == 2);
-		Drawable indicator = ThemeUtils.getTabIndicatorSelected();
-		indicator.setBounds(0, 0, 0, 0);
-		activity.tabBar.draw(new Canvas(Bitmap.createBitmap(activity.tabBar.getWidth(), activity.tabBar.getHeight(), Bitmap.Config.ARGB_8888)));
-		int[] page = activity.pager.getTabLocation();
-		assertTrue(page[1] > 0);
-		assertEquals(page[0], indicator.getBounds().left);
-		assertEquals(page[1], indicator.getBounds().width());
+		try {
+			open("HiddenTabs");
+			activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
+			await(() -> activity.pager.getCount() == 2);
+			Drawable indicator = ThemeUtils.getTabIndicatorSelected();
+			indicator.setBounds(0, 0, 0, 0);
+			activity.tabBar.draw(new Canvas(Bitmap.createBitmap(activity.tabBar.getWidth(), activity.tabBar.getHeight(), Bitmap.Config.ARGB_8888)));
+			int[] page = activity.pager.getTabLocation();
+			assertTrue(page[1] > 0);
+			assertEquals(page[0], indicator.getBounds().left);
+			assertEquals(page[1], indicator.getBounds().width());
+		} finally {
+			AppImpl.storage.prefs.edit().putBoolean("show_tab_bar", shown).commit();
+			AppImpl.storage.clearCache();
+		}
 	}
 
 	/** When a grid's scroll comes to rest, a tab bar left partly hidden comes back, and one scrolled fully out of view stays hidden. */
@@ -616,7 +683,7 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A tap on a folder's crumb in the path bar opens that folder. */
+	/** A long press on a folder's crumb in the path bar shows the folder's path; a tap opens that folder. */
 	@Test
 	public void crumbOpensItsFolder() throws Exception {
 		File dir = open("Crumb");
@@ -627,10 +694,100 @@ public class BrowseJobsTest {
 		ViewGroup crumbs = activity.tabBar.breadcrumbContainer;
 		for (int i = 0; i < crumbs.getChildCount(); i++) {
 			if (dir.getPath().equals(crumbs.getChildAt(i).getTag(R.id.select_path))) {
+				crumbs.getChildAt(i).performLongClick();
+				assertEquals(libs.ThreadUtils.toDisplayPath(dir.getPath(), true), ShadowToast.getTextOfLatestToast());
 				crumbs.getChildAt(i).performClick();
 			}
 		}
 		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
+	}
+
+	/**
+	 * Tabs restored from the settings are listed when first shown: a swipe to the second tab, Jump to
+	 * the third and a tap on the fourth each list that tab's folder, mark its tab alone and show its
+	 * crumbs; a tap back shows the first tab's folder.
+	 */
+	@Test
+	public void switchedTabsListTheirFolders() throws Exception {
+		FileJobs.installFromStore();
+		File root = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/SwitchTabs");
+		ArrayList<String> paths = new ArrayList<>();
+		for (String name : new String[] {"a", "b", "c", "d"}) {
+			paths.add(FileJobs.write(new File(root, name + "/" + name + ".txt"), name).getParent());
+		}
+		AppImpl.storage.editor.putString("tabs", String.join("\\", paths)).commit();
+		AppImpl.storage.tabs = null;
+		try {
+			activity = FileJobs.openFolder(new File(paths.get(0)));
+			assertEquals(4, activity.pager.getCount());
+			com.fenbemex.widgets.MiPager pager = activity.pager;
+			long t = android.os.SystemClock.uptimeMillis();
+			float y = pager.getHeight() / 2f;
+			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, pager.getWidth() - 10f, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, 2, pager.getWidth() - 10f - i * pager.getWidth() / 12f, y, 0));
+			}
+			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, 1, pager.getWidth() / 6f, y, 0));
+			shownTab(1, "b.txt");
+
+			activity.drawer.getNavigator().performClick(R.id.menu_jump_to);
+			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 2, 2);
+			shownTab(2, "c.txt");
+			activity.tabBar.getTab(3).performClick();
+			shownTab(3, "d.txt");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+			assertEquals(paths.get(3), activity.tabBar.selectedCrumb.getTag(R.id.select_path));
+			activity.tabBar.getTab(0).performClick();
+			shownTab(0, "a.txt");
+		} finally {
+			AppImpl.storage.editor.putString("tabs", "").commit();
+			AppImpl.storage.tabs = null;
+		}
+	}
+
+	/** Clone tab from a long press on a tab in the background opens that tab's folder where that tab was scrolled to. */
+	@Test
+	public void clonedBackgroundTabKeepsItsPlace() throws Exception {
+		FileJobs.installFromStore();
+		File root = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/CloneBack");
+		File front = FileJobs.write(new File(root, "front/one.txt"), "1").getParentFile();
+		File back = new File(root, "back");
+		for (int i = 0; i < 60; i++) {
+			FileJobs.write(new File(back, String.format("file%02d.txt", i)), "x");
+		}
+		AppImpl.storage.editor.putString("tabs", front.getPath() + "\\" + back.getPath()).commit();
+		AppImpl.storage.tabs = null;
+		try {
+			activity = FileJobs.openFolder(front);
+			activity.tabBar.getTab(1).performClick();
+			listed(() -> names().contains("file59.txt"));
+			BrowseGridView grid = activity.getCurrentGrid();
+			grid.scrollToPosition(40, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.tabBar.getTab(0).performClick();
+			listed(() -> names().contains("one.txt"));
+			activity.tabBar.getTab(1).performLongClick();
+			ListEntry clone = null;
+			for (Object item : ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items) {
+				clone = ((ListEntry) item).itemId == R.id.menu_clone_tab ? (ListEntry) item : clone;
+			}
+			int row = ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items.indexOf(clone);
+			activity.popup.popup.listView.performItemClick(null, row, row);
+			listed(() -> activity.pager.getCount() == 3 && names().contains("file59.txt"));
+			assertEquals(back.getPath(), activity.getCurrentGrid().getIAdapter().path);
+			assertEquals(40, activity.getCurrentGrid().getFirstOffsetAndPosition().y);
+		} finally {
+			AppImpl.storage.editor.putString("tabs", "").commit();
+			AppImpl.storage.tabs = null;
+		}
+	}
+
+	/** Waits until the screen shows the tab's folder listed with its one file, the tab alone marked. */
+	private void shownTab(int index, String file) throws InterruptedException {
+		listed(() -> activity.pager.getFocusedPage() == index && names().equals(Collections.singletonList(file)));
+		for (int i = 0; i < activity.pager.getCount(); i++) {
+			assertEquals("tab " + i, i == index, activity.tabBar.getTab(i).selected);
+		}
 	}
 
 	/** A tapped ZIP file opens as a folder that lists the archive's entries; a tapped folder in it lists that folder's entries. */
@@ -856,6 +1013,47 @@ public class BrowseJobsTest {
 			AppImpl.storage.startupPassword = null;
 			AppImpl.storage.setMainPassword(null);
 			AppImpl.unlocked = false;
+		}
+	}
+
+	/** A .mia file opened on the browse screen installs the add-on it holds: copied as that add-on's file, which its loader runs, so rwxr-xr-x, and done shows. */
+	@Test
+	@Config(shadows = ShadowChmod.class)
+	public void openingAddonFileInstallsIt() throws Exception {
+		FileJobs.installFromStore();
+		File mia = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Addon/codecs.mia");
+		mia.getParentFile().mkdirs();
+		try (java.io.InputStream in = getClass().getResourceAsStream("codecs.mia")) {
+			Files.copy(in, mia.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		File installed = Addons.codecs.apkFile;
+		installed.delete();
+		ShadowToast.reset();
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(mia)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+			activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+			await(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(activity.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+			assertEquals(mia.length(), installed.length());
+			assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(installed.toPath())));
+		} finally {
+			installed.delete();
+			Addons.codecs.installed = null;
+		}
+	}
+
+	/** Os.chmod, which Robolectric leaves empty: gives the file the nine permission bits of mode. */
+	@Implements(android.system.Os.class)
+	public static class ShadowChmod {
+		@Implementation
+		protected static void chmod(String path, int mode) throws java.io.IOException {
+			java.util.Set<PosixFilePermission> set = java.util.EnumSet.noneOf(PosixFilePermission.class);
+			for (int i = 0; i < 9; i++) {
+				if ((mode & (0400 >> i)) != 0) {
+					set.add(PosixFilePermission.values()[i]);
+				}
+			}
+			Files.setPosixFilePermissions(new File(path).toPath(), set);
 		}
 	}
 

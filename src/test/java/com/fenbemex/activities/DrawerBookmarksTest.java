@@ -1,6 +1,7 @@
 package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,27 @@ public class DrawerBookmarksTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("text/plain", open.getType());
 		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/**
+	 * The drawer's history outlives two screens: a file and a folder saved by one screen are loaded
+	 * by the next as a file and a folder, and that screen saves them so again.
+	 */
+	@Test
+	public void historyKeepsFilesApartFromFolders() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerHistory");
+		File note = FileJobs.write(new File(dir, "note.txt"), "hi");
+		BrowseActivity first = FileJobs.openFolder(dir);
+		first.drawer.bookmarkEntries.add(new NamedFlag(note.getPath(), false));
+		first.drawer.bookmarkEntries.add(new NamedFlag(dir.getPath(), true));
+		new HistorySaveTask(first.drawer, true).run();
+		BrowseActivity next = FileJobs.openFolder(dir);
+		assertTrue(next.drawer.bookmarkEntries.contains(new NamedFlag(note.getPath(), false)));
+		assertTrue(next.drawer.bookmarkEntries.contains(new NamedFlag(dir.getPath(), true)));
+		new HistorySaveTask(next.drawer, true).run();
+		assertTrue(AppImpl.zipHelper.getEntry(8, note.getPath()).getBoolean("file"));
+		assertFalse(AppImpl.zipHelper.getEntry(8, dir.getPath()).getBoolean("file"));
 	}
 
 	/** Modify on the drawer's Trash row asks for the row's name, as for a folder, and OK renames the row. */

@@ -41,8 +41,10 @@ import libs.ArtExportTask;
 import libs.BaseDialog;
 import libs.BaseFileModel;
 import libs.FileEntry7;
+import libs.InfoDialog;
 import libs.IoUtils;
 import libs.ItemUtils;
+import libs.PermissionDialog;
 import libs.Registry;
 import libs.ServerManager;
 import libs.SftpServerWidget;
@@ -246,6 +248,25 @@ public final class FileJobs {
 		until(100, () -> !model.loading && model.getFileSystem() != null);
 		assertEquals(dir.getPath(), model.path);
 		return activity;
+	}
+
+	/**
+	 * Opens the browse screen on dir, then the remote folder at base, which lists one file, and the permissions dialog
+	 * of that file's properties, as its menu shows them; returns the dialog once it shows the file's mode.
+	 */
+	public static PermissionDialog permissions(File dir, String base) throws InterruptedException {
+		BrowseActivity browse = openFolder(dir);
+		BaseFileModel model = browse.getCurrentGrid().getIAdapter();
+		browse.drawer.openPath(browse.getCurrentGrid(), base);
+		until(300, () -> !model.loading && base.equals(model.path) && model.getItems().size() == 1);
+		// Shown at once: the screen closes 350 ms (looper time) after it starts, and the menu's animations take looper time.
+		browse.showDialog(browse.drawer, new ArrayList(model.getItems()));
+		InfoDialog info = (InfoDialog) ShadowDialog.getLatestDialog();
+		until(100, () -> info.pager.currentView != null);
+		info.pager.currentView.findViewById(R.id.info_permission).performClick();
+		PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
+		until(100, () -> dialog.permissionText.getText().length() > 0);
+		return dialog;
 	}
 
 	/** Long-presses the named item of the browse screen's open folder, as the user selects it, and checks that it alone is selected. */

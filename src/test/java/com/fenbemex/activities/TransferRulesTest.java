@@ -106,7 +106,7 @@ public class TransferRulesTest {
 	}
 
 
-	/** An extract onto names that exist follows the overwrite mode as a copy does: SKIP keeps the old file, KEEP_BOTH adds "name (2)". */
+	/** An extract onto names that exist follows the overwrite mode as a copy does: SKIP keeps the old file, KEEP_BOTH adds "name (2)", OVERWRITE replaces it. */
 	@Test
 	public void extractOntoExistingNameFollowsOverwriteMode() throws Exception {
 		FileJobs.installFromStore();
@@ -122,6 +122,46 @@ public class TransferRulesTest {
 		run(5, ActionNames.modeOrdinal("KEEP_BOTH"), dst, zip);
 		assertEquals("old", text(old));
 		assertEquals("new", text(new File(dst, "notes (2).txt")));
+
+		// "old" and "new" are of one size
+		run(5, ActionNames.modeOrdinal("OVERWRITE"), dst, zip);
+		assertEquals("new", text(old));
+	}
+
+	/**
+	 * A copy into a ZIP archive onto an entry name that exists: no mode replaces the entry, SKIP keeps it, KEEP_BOTH
+	 * adds "name (2)"; no name is held twice. A move that SKIP leaves out keeps its source.
+	 */
+	@Test
+	public void copyIntoArchiveOntoExistingEntryFollowsOverwriteMode() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "TransferArchiveClash");
+		File src = FileJobs.write(new File(dir, "from/notes.txt"), "new");
+		String[][] parts = {{"notes.txt", "old"}, {"kept.txt", "kept"}};
+
+		run(1, 0, FileJobs.zip(new File(dir, "replace.zip"), parts), src);
+		assertEquals("[kept.txt=kept, notes.txt=new]", entries(new File(dir, "replace.zip")));
+		run(1, ActionNames.modeOrdinal("SKIP"), FileJobs.zip(new File(dir, "skip.zip"), parts), src);
+		assertEquals("[kept.txt=kept, notes.txt=old]", entries(new File(dir, "skip.zip")));
+		run(1, ActionNames.modeOrdinal("KEEP_BOTH"), FileJobs.zip(new File(dir, "both.zip"), parts), src);
+		assertEquals("[kept.txt=kept, notes (2).txt=new, notes.txt=old]", entries(new File(dir, "both.zip")));
+		run(2, ActionNames.modeOrdinal("SKIP"), FileJobs.zip(new File(dir, "moved.zip"), parts), src);
+		assertEquals("[kept.txt=kept, notes.txt=old]", entries(new File(dir, "moved.zip")));
+		assertTrue(src.exists());
+	}
+
+	/** The entries of the ZIP file as name=text, sorted. */
+	private static String entries(File zip) throws Exception {
+		java.util.TreeSet<String> list = new java.util.TreeSet<>();
+		int count = 0;
+		try (ZipFile archive = new ZipFile(zip)) {
+			for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = archive.entries(); e.hasMoreElements(); count++) {
+				java.util.zip.ZipEntry entry = e.nextElement();
+				list.add(entry.getName() + "=" + new String(archive.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(list.size(), count);
+		return list.toString();
 	}
 
 	/** A move within one volume renames the file (same inode); a move into a ZIP archive adds it there and deletes the source. */

@@ -183,6 +183,37 @@ public class OperationServiceTest {
 		assertEquals("new a", new String(Files.readAllBytes(new File(dst, names.get(0)).toPath()), "UTF-8"));
 	}
 
+	/** The finished notice of a one-file copy, tapped, opens the browse screen on the folder the copy went to. */
+	@Test
+	public void finishedNoticeOpensCopiedFilesFolder() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "OperationDone");
+		File src = FileJobs.write(new File(dir, "from/done.txt"), "done");
+		File dst = FileJobs.write(new File(dir, "to/other.txt"), "other").getParentFile();
+		Application app = RuntimeEnvironment.getApplication();
+		OperationService service = Robolectric.buildService(OperationService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationService.class), service.onBind(null));
+		ActionNames engine = AppImpl.cacheManager;
+		ManagedService.startWithExtras(OperationService.class, null, (MiXServiceConnection) engine.dispatcher);
+		FileJobs.until(100, () -> ((MiXServiceConnection) engine.dispatcher).isConnected());
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		String finished = app.getString(R.string.operation_finished);
+		HashSet items = new HashSet();
+		items.add(EncryptionChecker.open(src.getPath(), null, true, true).findEntry(src.getPath()));
+		ArchiveJob job = engine.findJob(engine.addTask(items, 1, null, null, false));
+		engine.setTarget(job.id, dst.getPath(), 0L, EncryptionChecker.open(dst.getPath(), null, true, true), null, null, null, new Properties(), null);
+		engine.startTask(job);
+		BooleanSupplier done = () -> shadowOf(manager).getNotification(job.id) != null
+				&& finished.equals(String.valueOf(shadowOf(manager).getNotification(job.id).extras.getCharSequence(Notification.EXTRA_TITLE)));
+		FileJobs.until(200, done);
+		assertTrue(done.getAsBoolean());
+
+		Intent tap = shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent();
+		BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, tap).setup().get();
+		FileJobs.until(100, () -> !browse.getCurrentGrid().getIAdapter().loading);
+		assertEquals(dst.getPath(), browse.getCurrentGrid().getIAdapter().path);
+	}
+
 	/** Waits until the job is paused under the "file exists" notification about the named file. */
 	private static void awaitAsked(ArchiveJob job, String name) throws InterruptedException {
 		String exists = RuntimeEnvironment.getApplication().getString(R.string.file_exists);
