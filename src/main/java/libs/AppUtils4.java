@@ -177,12 +177,9 @@ public abstract class AppUtils4 {
         return newMainHandler();
     }
 
-    /** The shared handler of the main thread, made when AppImpl attaches its context. */
+    /** A new handler of the main thread: each caller's own, so that clearing it drops only what that caller posted (the shared one is the mainHandler field). */
     public static Handler mainHandler() {
-        if (mainHandler == null) {
-            mainHandler = newMainHandler();
-        }
-        return mainHandler;
+        return newMainHandler();
     }
 
     public static Handler handler() {

@@ -44,6 +44,7 @@ import libs.FileEntry7;
 import libs.InfoDialog;
 import libs.IoUtils;
 import libs.ItemUtils;
+import libs.ListenerHolder;
 import libs.PermissionDialog;
 import libs.Registry;
 import libs.ServerManager;
@@ -72,7 +73,22 @@ public final class FileJobs {
 		if (!AppUtils4.pendingItems.contains(STORE)) {
 			AppUtils4.pendingItems.add(STORE);
 		}
+		agree();
+		// A screen that an earlier test left open (another Application) is gone: its jobs show no dialog on it.
+		ListenerHolder jobs = (ListenerHolder) AppImpl.cacheManager.listener;
+		if (jobs.host != null && jobs.host.getApplication() != app) {
+			jobs.attach(null);
+		}
+	}
+
+	/**
+	 * The privacy terms and the asking for other apps' activities agreed, as a user answers them once; root off.
+	 * Unanswered, the latter (PackageUtils.checkQueryPermission, asked when an editor starts) keeps
+	 * MessageDialog's lock, and every later prompt of the test JVM waits behind it.
+	 */
+	public static void agree() {
 		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "true");
+		AppImpl.storage.setCustomKey("PERM_VIEW_REM_KEY", "1");
 		AppImpl.storage.setAllowRoot(false);
 	}
 
@@ -101,10 +117,9 @@ public final class FileJobs {
 		return file;
 	}
 
-	/** The ACTION_VIEW intent that opens the file in the activity, the privacy terms agreed and root off. */
+	/** The ACTION_VIEW intent that opens the file in the activity, the terms agreed (agree). */
 	public static Intent viewIntent(Class<? extends Activity> activity, File file, String type) {
-		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "true");
-		AppImpl.storage.setAllowRoot(false);
+		agree();
 		return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type)
 				.setClass(RuntimeEnvironment.getApplication(), activity);
 	}

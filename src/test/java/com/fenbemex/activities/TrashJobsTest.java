@@ -81,17 +81,29 @@ public class TrashJobsTest {
 		return (BaseDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Restores every trashed item whose name is given, through the undo recycle menu. */
-	private void restore(String name) throws Exception {
-		activity.drawer.getNavigator().performClick(R.id.menu_undo_recycle);
-		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
-		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
-		for (Object row : dialog.getItems()) {
-			if (name.equals(String.valueOf(((ListEntry) row).title))) {
-				((ListEntry) row).setChecked(true);
+	/**
+	 * Restores the trashed file through the undo recycle menu; again on a new screen when the screen
+	 * closed first and took the dialog or the queued restore with it.
+	 */
+	private void restore(File file) throws Exception {
+		for (int i = 0; i < 3 && !file.exists(); i++) {
+			if (i > 0) {
+				activity = reopen(file.getParentFile());
+			}
+			android.app.Dialog before = ShadowDialog.getLatestDialog();
+			activity.drawer.getNavigator().performClick(R.id.menu_undo_recycle);
+			FileJobs.until(100, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof OptionDialog);
+			if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing()) {
+				OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+				for (Object row : dialog.getItems()) {
+					if (file.getName().equals(String.valueOf(((ListEntry) row).title))) {
+						((ListEntry) row).setChecked(true);
+					}
+				}
+				dialog.okButton.performClick();
+				FileJobs.until(60, file::exists);
 			}
 		}
-		dialog.okButton.performClick();
 	}
 
 	/** Delete to trash moves the file into the volume's .recycle bin; undo recycle puts it back. */
@@ -107,7 +119,7 @@ public class TrashJobsTest {
 		await(() -> new File(bin, ".data").isFile());
 		Thread.sleep(500);
 		activity = reopen(dir);
-		restore("trashed-note.txt");
+		restore(note);
 		await(note::exists);
 		assertEquals("keep me", new String(java.nio.file.Files.readAllBytes(note.toPath()), "UTF-8"));
 	}

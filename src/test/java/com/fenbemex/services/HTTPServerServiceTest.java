@@ -42,7 +42,9 @@ public class HTTPServerServiceTest {
 		// One account without a password (fields: name, password, forceDir, readOnly, showHidden, working dir).
 		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("web\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
 
-		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != null && HttpServerWidget.httpServer.listenerThread != null);
+		// An earlier test's server stays in the field: wait for this one's.
+		Object earlier = HttpServerWidget.httpServer;
+		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
 		try {
 			assertNotNull(HttpServerWidget.httpServer);
 			assertEquals("hello over http", get(port, "/hello.txt"));
