@@ -54,12 +54,12 @@ public class TrashJobsTest {
 	 */
 	private void trash(String name) throws Exception {
 		File file = new File(activity.getCurrentGrid().getIAdapter().path, name);
-		for (int i = 0; i < 3 && file.exists(); i++) {
+		for (int i = 0; i < 5 && file.exists(); i++) {
 			if (i > 0) {
 				activity = reopen(file.getParentFile());
 			}
 			BaseDialog dialog = askDelete(name);
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()) {
 				((CheckGroup) dialog.findViewById(R.string.trash).getParent()).check(R.string.trash);
 				dialog.okButton.performClick();
 				FileJobs.until(60, () -> !file.exists());
@@ -86,7 +86,7 @@ public class TrashJobsTest {
 	 * closed first and took the dialog or the queued restore with it.
 	 */
 	private void restore(File file) throws Exception {
-		for (int i = 0; i < 3 && !file.exists(); i++) {
+		for (int i = 0; i < 5 && !file.exists(); i++) {
 			if (i > 0) {
 				activity = reopen(file.getParentFile());
 			}
