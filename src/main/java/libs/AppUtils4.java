@@ -177,9 +177,12 @@ public abstract class AppUtils4 {
         return newMainHandler();
     }
 
-    /** A new handler of the main thread: each caller's own, so that clearing it drops only what that caller posted (the shared one is the mainHandler field). */
+    /** The shared handler of the main thread, made when AppImpl attaches its context. */
     public static Handler mainHandler() {
-        return newMainHandler();
+        if (mainHandler == null) {
+            mainHandler = newMainHandler();
+        }
+        return mainHandler;
     }
 
     public static Handler handler() {

@@ -547,8 +547,8 @@ public class ConfigServerActivity extends ActivityHost {
 	 * runs it only once, 800 ms after the last call.
 	 */
 	public final void scheduleRefresh() {
-		AppUtils4.mainHandler.removeCallbacks(refreshRunnable);
-		AppUtils4.mainHandler.postDelayed(refreshRunnable, 800L);
+		AppUtils4.mainHandler().removeCallbacks(refreshRunnable);
+		AppUtils4.mainHandler().postDelayed(refreshRunnable, 800L);
 	}
 
 	/**

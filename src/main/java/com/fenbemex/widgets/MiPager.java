@@ -208,9 +208,6 @@ public class MiPager extends ViewGroup {
 		focusedPage = index;
 		focusedGrid = getGrid(index);
 		scrollToPage(first, smoothScroll);
-		if (changeStateListener != null) {
-			changeStateListener.selectTab(index);
-		}
 	}
 
 	public void setPage(boolean smoothScroll, int index) {

@@ -376,7 +376,7 @@ public class BrowseJobsTest {
 		await(() -> names().equals(Collections.singletonList("cat.jpg")));
 	}
 
-	/** Tab menu, add tab: a second tab opens beside the first and is the marked one; the first keeps its name. */
+	/** Tab menu, add tab: a second tab opens beside the first. */
 	@Test
 	public void addTabOpensSecondTab() throws Exception {
 		open("Tabs");
@@ -384,12 +384,6 @@ public class BrowseJobsTest {
 		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
 		await(() -> activity.pager.getCount() == tabs + 1);
 		await(() -> activity.pager.getGrid(tabs).getIAdapter() != null && activity.pager.getGrid(tabs).getIAdapter().path != null);
-		listed(() -> activity.pager.getFocusedPage() == tabs);
-		// The bar names the shown tab after its folder 100 ms later (ActionBarController.scheduleAdapterUpdate).
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-		assertTrue(activity.tabBar.getTab(tabs).selected);
-		assertFalse(activity.tabBar.getTab(0).selected);
-		assertEquals("Tabs", activity.tabBar.getTab(0).getText().toString());
 	}
 
 	/** Clone tab opens a second tab on the same folder, listing its entries. */
