@@ -67,11 +67,7 @@ public class OperationServiceTest {
 		File dst = new File(dir, "to");
 		dst.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
-		OperationService service = Robolectric.buildService(OperationService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationService.class), service.onBind(null));
-		ActionNames engine = AppImpl.cacheManager;
-		ManagedService.startWithExtras(OperationService.class, null, (MiXServiceConnection) engine.dispatcher);
-		FileJobs.until(100, () -> ((MiXServiceConnection) engine.dispatcher).isConnected());
+		ActionNames engine = bindService(app);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		HeldFolder.path = held.getPath();
 		HeldFolder.latch = new CountDownLatch(1);
@@ -191,11 +187,7 @@ public class OperationServiceTest {
 		File src = FileJobs.write(new File(dir, "from/done.txt"), "done");
 		File dst = FileJobs.write(new File(dir, "to/other.txt"), "other").getParentFile();
 		Application app = RuntimeEnvironment.getApplication();
-		OperationService service = Robolectric.buildService(OperationService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationService.class), service.onBind(null));
-		ActionNames engine = AppImpl.cacheManager;
-		ManagedService.startWithExtras(OperationService.class, null, (MiXServiceConnection) engine.dispatcher);
-		FileJobs.until(100, () -> ((MiXServiceConnection) engine.dispatcher).isConnected());
+		ActionNames engine = bindService(app);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		String finished = app.getString(R.string.operation_finished);
 		HashSet items = new HashSet();
@@ -212,6 +204,16 @@ public class OperationServiceTest {
 		BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, tap).setup().get();
 		FileJobs.until(100, () -> !browse.getCurrentGrid().getIAdapter().loading);
 		assertEquals(dst.getPath(), browse.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** Starts OperationService and binds the file-job engine to it, as the app does for a job; gives the engine. */
+	private static ActionNames bindService(Application app) throws InterruptedException {
+		OperationService service = Robolectric.buildService(OperationService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationService.class), service.onBind(null));
+		ActionNames engine = AppImpl.cacheManager;
+		ManagedService.startWithExtras(OperationService.class, null, (MiXServiceConnection) engine.dispatcher);
+		FileJobs.until(100, () -> ((MiXServiceConnection) engine.dispatcher).isConnected());
+		return engine;
 	}
 
 	/** Waits until the job is paused under the "file exists" notification about the named file. */
