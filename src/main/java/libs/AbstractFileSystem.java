@@ -580,8 +580,8 @@ public abstract class AbstractFileSystem {
     public void clearCache(boolean disk_cache) {
     }
 
-    public void compress(ProgressListener progressListener, String str, ArrayList arrayList, List list, Pattern pattern, ConnectionSettings connectionSettings) {
-        throw unsupported();
+    public void compress(ProgressListener progressListener, String str, ArrayList arrayList, List list, Pattern pattern, ConnectionSettings connectionSettings) throws Exception {
+        createArchive(progressListener, str, arrayList, list, pattern, connectionSettings);
     }
 
     public String computeHash(FileEntry7 rp, boolean hash) throws Exception {

@@ -2861,7 +2861,7 @@ public final class ActionBarController {
                         BrowseActivity activity = host.activity;
                         // The category is worked out again from the extension, not read from the
                         // entry.
-                        long category = FileUrlCheck.getCategory(firstEntry.extension);
+                        long category = FileUrlCheck.getFileType(firstEntry.extension);
                         if (category == 16384L) {
                             ImageViewerActivity.open(activity, firstEntry, args -> { ToastUtils.show(R.string.done); return true; });
                             return -1;

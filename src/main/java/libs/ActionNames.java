@@ -876,14 +876,17 @@ public final class ActionNames {
         return fs.getEntry(path);
     }
 
-    /** Backs up entry (an installed app's APK, named for the app) as a copy in rootPath, under a free name. */
-    public FileEntry7 createCopy(FileEntry7 entry, String rootPath, boolean overwrite, ArchiveJob job, boolean folderOnly) {
+    /** Backs up entry (an installed app's APK, named for the app) as a copy in rootPath, under a free name; an app split over several APKs as one bundle (resolve). */
+    public FileEntry7 createCopy(FileEntry7 entry, String rootPath, boolean overwrite, ArchiveJob job, boolean folderOnly) throws Exception {
         AbstractFileSystem fs = EncryptionChecker.get(rootPath);
         String path = StringUtils2.joinPath(rootPath, entry.getName());
         if (fs.exists(path)) {
             path = fs.getUniquePath(false, path, "", new AtomicInteger(1), entry.isDirectory, true);
         }
-        FileEntry7 result = fs.copyEntry(entry, path, true, null, null);
+        FileEntry7 result = resolve(entry, rootPath, overwrite, job, false);
+        if (result == null) {
+            result = fs.copyEntry(entry, path, true, null, null);
+        }
         registerItem(entry, job);
         postProgress(1L, job, false);
         return result;
@@ -927,11 +930,12 @@ public final class ActionNames {
     /**
      * An installed app split over several APKs, copied into folder as one ".apks" bundle (a zip
      * of the base and split APKs) that can be shared and installed as a whole. Null when the
-     * entry is no such app; a cancelled token stops it. (notify: the callers' media-scan flag;
+     * entry is no such app (the app is looked up by the package name that its row carries); a
+     * cancelled token stops it. (notify: the callers' media-scan flag;
      * a temp bundle is not scanned.)
      */
     public FileEntry7 resolve(FileEntry7 entry, String folder, boolean overwrite, ArchiveJob token, boolean notify) throws Exception {
-        android.content.pm.ApplicationInfo info = entry.meta instanceof ContentInfo2 ? ((ContentInfo2) entry.meta).appInfo : null;
+        android.content.pm.ApplicationInfo info = entry.meta instanceof ContentInfo2 ? PackageUtils.findApplicationInfo(((ContentInfo2) entry.meta).subtitle) : null;
         if (info == null || info.splitSourceDirs == null) {
             return null;
         }

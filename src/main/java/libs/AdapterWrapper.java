@@ -9,14 +9,15 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
+import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiDraggableListView;
 
 /**
  * The drag list's adapter: each row of the wrapped adapter sits in a FrameLayout of its own, so
  * the list can grow a row's frame to open the gap for a dragged row, or shrink the source row's
  * frame, without touching the row itself. The row is pinned to the top of its frame
- * (MiDraggableListView.setGravityTop moves it). Data, ids, view types and observers pass straight
- * through to the wrapped adapter.
+ * (MiDraggableListView.setGravityTop moves it). The frame's tag is the row's icon, the handle a
+ * drag starts from. Data, ids, view types and observers pass straight through to the wrapped adapter.
  */
 public final class AdapterWrapper implements WrapperListAdapter {
     public final MiDraggableListView listView;
@@ -45,6 +46,7 @@ public final class AdapterWrapper implements WrapperListAdapter {
             row = wrappedAdapter.getView(position, null, parent);
             frame.addView(row, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
         }
+        frame.setTag(row.findViewById(R.id.file_image));
         return frame;
     }
 

@@ -332,7 +332,9 @@ public final class ArchiveProvider extends AbstractFileSystem {
                 }
             }
             // Removing the cache entry makes the next lookup of this path create a fresh provider.
-            EncryptionChecker.remove(this.archivePath);
+            synchronized (EncryptionChecker.instances) {
+                EncryptionChecker.instances.remove(this.archivePath, this);
+            }
         }
     }
 

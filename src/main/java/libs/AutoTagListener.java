@@ -12,9 +12,10 @@ import java.util.LinkedHashSet;
 
 /**
  * OK of the auto-tag dialog (ActionBarController menu_auto_tag): the file name pattern typed in
- * is kept as "auto_rename_tag", TaggerService is started and bound through the context's
- * connection (an ErrorReporter2 of kind 2), and once it is there an AutoTagThread tags the
- * selection under it; the grid's selection is then cleared through refresh.
+ * is kept as "auto_rename_tag", TaggerService is started and bound through the connection of
+ * the app's tagger engine (AppImpl.serviceWrapper, an ErrorReporter2 of kind 2, whose connection
+ * the service's Stop releases), and once it is there an AutoTagThread tags the selection under
+ * it; the grid's selection is then cleared through refresh.
  */
 public final class AutoTagListener implements View.OnClickListener {
     public static final String DEFAULT_PATTERN = "%album %artist %track %title";
@@ -43,11 +44,11 @@ public final class AutoTagListener implements View.OnClickListener {
             return;
         }
         final String path = ((FileEntry7) targets.iterator().next()).getParentPath();
-        final MiXServiceConnection connection = (MiXServiceConnection) context.serviceConnection;
+        final MiXServiceConnection connection = (MiXServiceConnection) AppImpl.serviceWrapper.serviceConnection;
         final Runnable start = new Runnable() {
             @Override
             public void run() {
-                TaggerService.addThread(StringUtils2.hashString(path), new AutoTagThread(context, new LinkedHashSet(targets), pattern, path));
+                TaggerService.addThread(StringUtils2.hashString(path), new AutoTagThread(AppImpl.serviceWrapper, new LinkedHashSet(targets), pattern, path));
             }
         };
         if (connection.isConnected()) {

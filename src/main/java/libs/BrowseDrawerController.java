@@ -3446,7 +3446,7 @@ public final class BrowseDrawerController {
     // Names that other classes call these methods by.
     public final void runTask(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
     public final void startTask(int taskId, String path, AbstractFileSystem fileSystem, Properties properties) { executeTask(taskId, path, fileSystem, properties); }
-    public final void reload(BrowseGridView holder) { openPath(holder, null); }
+    public final void reload(BrowseGridView holder) { openPath(holder != null ? holder : activity.getCurrentGrid(), null); }
 
     /** A finished move task was cleared from the tasks list: tabs showing where it moved to are reloaded. */
     public final void notifyTaskRemoved(FileEntry7 result) {

@@ -2,8 +2,8 @@ package libs;
 
 /**
  * Opens a path picked in the drawer (kind 1 a bookmark, kind 2 a history entry; ItemClickHandler2)
- * on a worker thread: a file is opened with its app, a folder in the current tab, both on the UI
- * thread.
+ * on a worker thread: a file is opened with its app, a folder in the current tab (GridUpdateTask
+ * kind 1: Back returns to the folder left), both on the UI thread.
  */
 public final class DrawerOpenTask implements Runnable {
     public final BrowseDrawerController host;
@@ -21,7 +21,7 @@ public final class DrawerOpenTask implements Runnable {
     @Override
     public final void run() {
         if (!isFile) {
-            host.activity.runOnUiThread(() -> host.openInCurrent(path));
+            host.activity.runOnUiThread(() -> new GridUpdateTask(host, host.activity.getCurrentGrid(), path, (byte) 1).run());
             return;
         }
         final FileEntry7 entry = FileEntry7.create(path, "", EncryptionChecker.get(path), false);

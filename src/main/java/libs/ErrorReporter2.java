@@ -38,6 +38,12 @@ public class ErrorReporter2 implements PoolStrategy {
     public Object serviceConnection;
     public Object artHelper;
 
+    /** Kind 2: whether TaggerService, bound through this context, runs an auto-tag thread. */
+    public boolean isActive() {
+        MiXServiceConnection connection = (MiXServiceConnection) serviceConnection;
+        return connection != null && connection.isConnected() && ((com.fenbemex.services.TaggerService) connection.service).hasRunningThreads();
+    }
+
     public ErrorReporter2(Object owner) {
         this.kind = -2;
         this.owner = owner;

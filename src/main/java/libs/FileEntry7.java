@@ -166,7 +166,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.cacheKey = newPath;
         this.id = this.hashId = StringUtils2.hashString(newPath);
         this.hidden = this.hidden || hiddenInSettings();
-        this.url = this.url == null ? null : newPath;
+        this.url = newPath;
         String trimmed = newPath.endsWith("/") && newPath.length() > 1 ? newPath.substring(0, newPath.length() - 1) : newPath;
         String simple = trimmed.substring(trimmed.lastIndexOf('/') + 1);
         if (simple.length() == 0) {
@@ -332,7 +332,6 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public void setExternal(boolean value) { this.isLocal = !value; this.remote = this.isRemote = value; }
     public void setScanned(boolean value) { this.counted = value; }
     public void setLoaded(boolean value) { this.permissionsLoaded = value; }
-    public void setState(int value) { this.stateFlags = value; }
     public void setFlags(int value) { this.flags = value; }
     public int getFlags() { return flags; }
     public int getType() { return (int) type; }

@@ -4,7 +4,7 @@ package libs;
  * The "enter path" dialog's job (ClickAction kind 3 of the drawer controller, twin of
  * BarDialogListener kind 8): started on a worker thread once the typed path was normalized and a
  * missing local folder created; on the UI thread the path is added to the bookmarks when asked
- * and opened in the current tab.
+ * and opened in the current tab (GridUpdateTask kind 1: Back returns to the folder it was typed in).
  */
 public final class HubTask implements Runnable {
     public final BrowseDrawerController hub;
@@ -25,7 +25,7 @@ public final class HubTask implements Runnable {
             if (addBookmark) {
                 hub.addStorageBookmark(path, 0, null);
             }
-            hub.navigateTo(hub.activity.getCurrentGrid(), path, null, true, null);
+            new GridUpdateTask(hub, hub.activity.getCurrentGrid(), path, (byte) 1).run();
         });
     }
 }

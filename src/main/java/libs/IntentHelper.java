@@ -122,14 +122,11 @@ public abstract class IntentHelper {
     }
 
     /**
-     * Offers the files to other apps: one file as a single stream, several as a list. The type is
-     * the common MIME type of the files, else their common major type with any subtype, else any.
+     * Offers the files to other apps through the share job on a worker (ActionCallback3: an app
+     * split over several APKs goes as one bundle).
      */
     public static void shareFilesBatch(Activity activity, Set entries) {
-        Intent intent = buildShareIntent(entries, false);
-        if (intent != null) {
-            ViewUtils.startActivity(activity, Intent.createChooser(intent, LocaleHelper.getString(R.string.share)), null);
-        }
+        TaskRunner.startWaiting(activity, true, true, new ActionCallback3(entries, activity, false, (byte) 2));
     }
 
     /**

@@ -179,7 +179,7 @@ public final class ListClickHandler extends AbstractBase {
                 int taskMode = position == 1 ? 1 : position == 2 ? 2 : 3;
                 Activity activity = (Activity) this.target;
                 FileEntry7 fileEntry = (FileEntry7) this.data;
-                TaskCallback callback = (TaskCallback) this.dialog;
+                VarargsPredicate callback = (VarargsPredicate) this.dialog;
                 // The task runs off the UI thread; the lambda captures the locals above.
                 Runnable runnable = () -> ImageUtils.requestThumbnail(fileEntry, taskMode, activity, callback);
                 new InterruptibleThread(runnable).start();

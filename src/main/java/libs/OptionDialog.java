@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiButton;
+import com.fenbemex.widgets.MiDraggableListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,15 +24,16 @@ import java.util.List;
  * (or closeOnSelect) is false. The OK and cancel buttons run positiveListener and negativeListener;
  * the footer text, when given, shows under the list.
  */
-public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickListener {
+public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickListener, OnSelectionListener {
 	public final String footer;
 	public final ArrayList items = new ArrayList();
 	/** The collection handed to setItems and its rows then: refresh() shows the caller's later changes to it. */
 	private Collection source;
 	private ArrayList sourceRows;
-	public final ListView listView;
+	/** A MiDraggableListView once the rows are sortable (enableDrag). */
+	public ListView listView;
 	/** The list's view, whose height callers may cap. */
-	public final View Zero;
+	public View Zero;
 	public final MiButton actionButton;
 	public final MenuItemAdapter adapter;
 	/** A row above the list and one under it (hidden until a caller fills and shows it). */
@@ -190,12 +192,38 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		refresh();
 	}
 
+	/** The rows can be dragged by their icon (the drag handle) into a new order: the list becomes a MiDraggableListView. */
 	public final void enableDrag() {
 		sortable = true;
+		if (listView instanceof MiDraggableListView) {
+			return;
+		}
+		MiDraggableListView list = new MiDraggableListView(getContext());
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(this);
+		list.setDivider(null);
+		list.setLayoutParams(listView.getLayoutParams());
+		list.setPadding(listView.getPaddingLeft(), 0, listView.getPaddingRight(), 0);
+		list.setDraggable(true);
+		list.setSortListener(this);
+		int index = contentView.indexOfChild(listView);
+		contentView.removeView(listView);
+		contentView.addView(list, index);
+		listView = list;
+		Zero = list;
 	}
 
 	public final void enableDragSort() {
-		sortable = true;
+		enableDrag();
+	}
+
+	/** A dropped row takes its new place in the caller's list too, whose positions the item listener reads. */
+	@Override
+	public void onItemMoved(ListEntry moved, ListEntry target, ListEntry next, int fromPosition, int toPosition) {
+		if (source instanceof List && source != items && ((List) source).remove(moved)) {
+			((List) source).add(toPosition, moved);
+			sourceRows = new ArrayList(source);
+		}
 	}
 
 	public final void setShowCheckboxes(boolean show) {

@@ -591,7 +591,7 @@ public abstract class PathUtils {
             zipFS.compress(listener, targetPath, sources, excludePaths, pattern, connectionSettings);
             return zipFS;
         } catch (Throwable th) {
-            archiveEntry.setState(0);
+            archiveEntry.tryDelete(0);
             throw ViewUtils.wrapException(th);
         }
     }

@@ -384,9 +384,14 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                   StringBuilders.newBuilder(StringUtils2.stackTrace(error)).append(entry != null ? "\nTemporary path > " + entry.path : "").toString());
             return;
          }
-         case 7:
-            IntentHelper.shareFilesBatch((BaseActivity) this.second, (LinkedHashSet) this.first);
+         case 7: {
+            // Mail to: the files' share intent for mail apps only, in the chooser of DispatchTask kind 13 (this
+            // already runs as the waiting task, so another one would be dropped).
+            android.content.Intent mail = IntentHelper.buildShareIntent((LinkedHashSet) this.first, false);
+            mail.setSelector(new android.content.Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")));
+            ((BaseActivity) this.second).runOnUiThread(new DispatchTask(new java.util.ArrayList<>(java.util.Collections.singletonList(mail)), this.second, (byte) 13));
             return;
+         }
          case 10: {
             FileEntry7 entry = (FileEntry7) this.first;
             PackageHelper.launch((Activity) this.second, entry);

@@ -3,6 +3,7 @@ package libs;
 import android.app.Activity;
 
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The UI half of the text editor's share (EditorTask3 kind 1): kind 4 offers the file the text
@@ -22,7 +23,7 @@ public final class UiResultTask implements Runnable {
 	@Override
 	public final void run() {
 		if (file != null) {
-			IntentHelper.shareFilesBatch(activity, Collections.singleton(file));
+			IntentHelper.shareFilesBatch(activity, new HashSet(Collections.singleton(file)));
 		}
 	}
 }

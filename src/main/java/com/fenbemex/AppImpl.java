@@ -35,6 +35,7 @@ import libs.UriDatabase;
 import libs.ActionRunnable2;
 import libs.MapHelper;
 import libs.DataLoader;
+import libs.ErrorReporter2;
 import libs.SettingsStore;
 import libs.ExternalStorageMap;
 import libs.RecycleHelper;
@@ -81,6 +82,8 @@ public class AppImpl extends Application {
 	public static ActionNames cacheManager;
 
 	public static Wrapper2 xiTaskQueue;
+	/** The auto-tag engine (the first commit's ErrorReporter2 of kind 2 here): its connection binds TaggerService. */
+	public static ErrorReporter2 serviceWrapper;
 	public static VolumeRegistry volumeRegistry;
 	public static DataLoader mediaIndex;
 	public static final HashMap cacheMap = new HashMap<>();
@@ -186,6 +189,7 @@ public class AppImpl extends Application {
 		cacheManager = new ActionNames((byte) 6);
 		xiTaskQueue = new Wrapper2((byte) 1);
 		fileTypeRegistry = new FileTypeIcons();
+		serviceWrapper = new ErrorReporter2((byte) 2);
 		alertCode = new RecycleHelper((byte) 17);
 		LocaleHelper.init(storage.getDefaultLocale());
 		if (DeviceInfo.isAtLeastApi21()) {

@@ -150,7 +150,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 		// Viewer settings are read before the web view exists. Charsets.DEFAULT is passed
 		// as the fallback when the stored encoding cannot be parsed.
 		setFullScreen(Boolean.parseBoolean(readPref("fullscreen", "true")));
-		setOrientationSafely(orientation = Integer.parseInt(readPref("orientation", "0")));	
+		updateOrientationTracker(orientation = Integer.parseInt(readPref("orientation", "0")));	
 		charset = Charsets.forName(readPref("encoding", Charsets.DEFAULT.name()), Charsets.DEFAULT);
 
 		webView = ViewUtils.createWebView(this);

@@ -514,7 +514,7 @@ public class EBookReaderActivity extends ToolbarActivity {
         setupOverflowButton();
         setFullScreen(Boolean.parseBoolean(getSetting("fullscreen", "true")));
         orientation = Integer.parseInt(getSetting("orientation", "0"));
-        setOrientationSafely(orientation);
+        updateOrientationTracker(orientation);
         nightMode = Boolean.parseBoolean(getSetting("night_mode", "false"));
         loadingView = (MiCircleView) findViewById(R.id.loading_view);
         loadingView.show();

@@ -437,7 +437,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         setFullScreen(Boolean.parseBoolean(getSetting("fullscreen", "true")));
         final boolean sharpen = Boolean.parseBoolean(getSetting("sharpen", "false"));
         background = getSetting("background", "").trim();
-        setOrientationSafely(orientation = Integer.parseInt(getSetting("orientation", "0")));
+        updateOrientationTracker(orientation = Integer.parseInt(getSetting("orientation", "0")));
         animation = AppUtils4.parseInt(2, getSetting("animation", String.valueOf(2)));
         shuffled = Boolean.parseBoolean(getSetting("shuffled", "false"));
         duration = AppUtils4.parseLong(3200L, getSetting("duration", String.valueOf(3200L)));

@@ -395,8 +395,15 @@ public class PlayerActivity extends BaseActivity {
 		if (helper == null) {
 			return;
 		}
-		helper.getPreferences().edit()
-				.putBoolean("resume_on_start", helper.restorePosition)
+		SharedPreferences.Editor editor = helper.getPreferences().edit();
+		// The playing item's position and the playlist's index, read back under these keys when it opens again.
+		if (helper.currentItem != null && helper.currentItem.entry != null) {
+			editor.putLong("pos-" + helper.currentItem.entry.id, helper.getPosition());
+			if (helper.playlistKey != null) {
+				editor.putInt(helper.playlistKey, helper.currentItem.index);
+			}
+		}
+		editor.putBoolean("resume_on_start", helper.restorePosition)
 				.putBoolean("auto_hide_controls", helper.isPlaying)
 				.putBoolean("lyrics", helper.mediaSessionReady)
 				.putFloat("playback_speed", helper.playbackRate)

@@ -9,12 +9,12 @@ import java.util.Iterator;
 
 import libs.AppLogger;
 import libs.AutoTagThread;
+import libs.ErrorReporter2;
 import libs.InterruptibleThread;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.NotificationHelper;
 import libs.StringUtils2;
-import libs.Wrapper2;
 
 /**
  * Runs AutoTagThreads keyed by an int id. The same id also serves as each thread's notification
@@ -67,9 +67,9 @@ public class TaggerService extends ManagedService {
                     // Once the last thread is gone, the service is unbound and stopped unless the
                     // wrapper is still active. It then returns -1 instead of 1.
                     if (threads.size() == 0) {
-                        Wrapper2 wrapper = AppImpl.xiTaskQueue;
-                        if (!wrapper.isDuplicateRunning()) {
-                            unbindAndStop(DuplicatesService.class, (MiXServiceConnection) wrapper.target);
+                        ErrorReporter2 wrapper = AppImpl.serviceWrapper;
+                        if (!wrapper.isActive()) {
+                            unbindAndStop(TaggerService.class, (MiXServiceConnection) wrapper.serviceConnection);
                         }
                         return -1;
                     }

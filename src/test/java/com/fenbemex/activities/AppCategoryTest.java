@@ -118,8 +118,8 @@ public class AppCategoryTest {
 		assertNull("removed app still listed", listed(activity, "app-user", name));
 	}
 
-	/** Installs the user app name, its APK a ZIP that holds classes.dex, as the system's package broadcast reports it; gives the APK. */
-	private static File installApp(String name) throws Exception {
+	/** Installs the user app name, its APK a ZIP that holds classes.dex (and the split APKs named), as the system's package broadcast reports it; gives the APK. */
+	private static File installApp(String name, String... splits) throws Exception {
 		FileJobs.installFromStore();
 		Application app = RuntimeEnvironment.getApplication();
 		File apk = FileJobs.zip(new File(app.getFilesDir(), name + "/base.apk"), new String[][] {{"classes.dex", "dex"}});
@@ -129,6 +129,13 @@ public class AppCategoryTest {
 		pkg.applicationInfo = new ApplicationInfo();
 		pkg.applicationInfo.packageName = name;
 		pkg.applicationInfo.sourceDir = apk.getPath();
+		if (splits.length > 0) {
+			pkg.applicationInfo.splitNames = splits;
+			pkg.applicationInfo.splitSourceDirs = new String[splits.length];
+			for (int i = 0; i < splits.length; i++) {
+				pkg.applicationInfo.splitSourceDirs[i] = FileJobs.zip(new File(apk.getParentFile(), "split_" + splits[i] + ".apk"), new String[][] {{"resources.arsc", splits[i]}}).getPath();
+			}
+		}
 		shadowOf(app.getPackageManager()).installPackage(pkg);
 		AppImpl.storage.setCustomKey("QUERY_PKG_LIST_REM_KEY", "1");
 		PackageUtils.updatePackageCache(name, true);
@@ -175,5 +182,46 @@ public class AppCategoryTest {
 		FileJobs.until(100, () -> apk.getPath().equals((model[0] = activity[0].getCurrentGrid().getIAdapter()).path) && !model[0].loading && model[0].getItems().size() > 0);
 		assertEquals(tabs + 1, activity[0].pager.getGrids().length);
 		assertEquals(apk.getPath() + "/classes.dex", model[0].getItems().get(0).path);
+	}
+
+	/** The names of the entries of the ZIP file. */
+	private static java.util.List<String> entries(File zip) throws Exception {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		try (java.util.zip.ZipFile file = new java.util.zip.ZipFile(zip)) {
+			file.stream().forEach(e -> names.add(e.getName()));
+		}
+		return names;
+	}
+
+	/** Backup of an app split over several APKs, pasted into a folder, writes one .apks bundle of the base and split APKs. */
+	@Test
+	public void backupBundlesSplitApp() throws Exception {
+		installApp("com.example.appcategorysplit", "config.en");
+		BrowseActivity[] activity = new BrowseActivity[1];
+		FileEntry7 entry = select(activity, "AppCategorySplit", "com.example.appcategorysplit");
+		activity[0].drawer.getNavigator().performClick(R.id.menu_backup);
+		ArchiveJob task = FileJobs.findTask(entry.path);
+		File dir = new File(VolumeRegistry.getExternalPath(), "AppCategorySplit");
+		FileJobs.paste(task, dir);
+		FileJobs.idle(100);
+		File bundle = FileJobs.await(new File(dir, entry.getName().replaceAll("\\.apk$", ".apks")));
+		assertEquals(java.util.Arrays.asList("base.apk", "split_config.en.apk"), entries(bundle));
+	}
+
+	/** Share of an app split over several APKs sends one .apks bundle of the base and split APKs. */
+	@Test
+	public void shareSendsSplitAppBundle() throws Exception {
+		installApp("com.example.appcategoryshare", "config.en");
+		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+		BrowseActivity[] activity = new BrowseActivity[1];
+		FileEntry7 entry = select(activity, "AppCategoryShare", "com.example.appcategoryshare");
+		while (shadowOf(activity[0]).getNextStartedActivity() != null) {
+		}
+		activity[0].drawer.getNavigator().performClick(R.id.menu_share);
+		Intent[] started = new Intent[1];
+		FileJobs.until(100, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+		Uri uri = started[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(String.valueOf(uri), uri.getPath().endsWith(".apks"));
 	}
 }

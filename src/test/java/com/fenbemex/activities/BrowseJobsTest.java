@@ -366,14 +366,17 @@ public class BrowseJobsTest {
 		await(() -> AppImpl.zipHelper.getEntry(14, path) != null);
 	}
 
-	/** Enter path: the typed folder opens in the current tab. */
+	/** Enter path: the typed folder opens in the current tab, and Back returns to the folder it was typed in, not to the typed folder's parent. */
 	@Test
 	public void enteredPathOpensInCurrentTab() throws Exception {
 		File dir = open("EnterPath");
-		FileJobs.write(new File(dir, "photos/cat.jpg"), "cat");
+		FileJobs.write(new File(dir, "photos/2020/cat.jpg"), "cat");
 		activity.drawer.getNavigator().performClick(R.id.menu_enter_path);
-		confirm(R.string.enter_path, new File(dir, "photos").getPath());
+		confirm(R.string.enter_path, new File(dir, "photos/2020").getPath());
 		await(() -> names().equals(Collections.singletonList("cat.jpg")));
+		activity.drawer.handleBack(false);
+		listed(() -> activity.getCurrentGrid().getIAdapter().path.equals(dir.getPath()));
+		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
 	/** Tab menu, add tab: a second tab opens beside the first. */
@@ -1065,6 +1068,202 @@ public class BrowseJobsTest {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
 				collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
 			}
+		}
+	}
+
+	/**
+	 * Set as on one selected file: a tune offers ringtone, notification and alarm; a picture offers the wallpaper
+	 * targets, and a pick hands the picture to the wallpaper job (Robolectric's WallpaperManager can't load, so no more).
+	 */
+	@Test
+	public void setAsOffersTargetsOfFileKind() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/SetAs");
+		FileJobs.write(new File(dir, "tone.mp3"), "ID3");
+		FileJobs.write(new File(dir, "p.png"), android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0));
+		activity = FileJobs.openFolder(dir);
+		listed(() -> names().size() == 2);
+		FileJobs.longPress(activity, "tone.mp3");
+		activity.drawer.getNavigator().performClick(R.id.menu_set_as);
+		OptionDialog tune = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertTrue(tune != null && tune.isShowing());
+		assertEquals(3, tune.listView.getAdapter().getCount());
+		tune.dismiss();
+		// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
+		activity.drawer.resetGridSelection(false);
+		FileJobs.longPress(activity, "p.png");
+		activity.drawer.getNavigator().performClick(R.id.menu_set_as);
+		OptionDialog targets = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertTrue(targets != tune && targets.isShowing());
+		targets.listView.performItemClick(null, 1, 1);
+	}
+
+	/** Copy in a selected file's menu, pasted in another folder, copies it there; Move moves it. */
+	@Test
+	public void copyAndMoveFromItemMenuPasteElsewhere() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/CopyMove");
+		File target = new File(dir.getParentFile(), "CopyMoveTarget");
+		target.mkdirs();
+		for (int id : new int[] {R.id.menu_copy, R.id.menu_move}) {
+			// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+			Thread.sleep(500);
+			new File(target, "notes.txt").delete();
+			open("CopyMove");
+			FileJobs.longPress(activity, "notes.txt");
+			activity.drawer.getNavigator().performClick(id);
+			FileJobs.idle(100);
+			FileJobs.paste(FileJobs.findTask(new File(dir, "notes.txt").getPath()), target);
+			// The paste starts the task 70 ms (looper time) later (BrowseDrawerController.runTask).
+			FileJobs.idle(100);
+			await(() -> new File(target, "notes.txt").exists());
+			assertEquals(id == R.id.menu_copy, new File(dir, "notes.txt").exists());
+		}
+	}
+
+	/** Filter in the main menu, with a kind picked, lists only the folder's files of that kind (and its folders). */
+	@Test
+	public void filterListsPickedKindOnly() throws Exception {
+		FileJobs.write(new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Filter/p.png"), android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0));
+		// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
+		open("Filter");
+		listed(() -> names().size() == 3);
+		try {
+			activity.drawer.getNavigator().performClick(R.id.menu_filter);
+			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 1);
+			listed(() -> names().contains("p.png") && !names().contains("notes.txt"));
+		} finally {
+			BrowseActivity.pendingMimeFilter = null;
+		}
+	}
+
+	/** Mail to of a selected file hands the file to the mail apps, in a chooser titled Mail to. */
+	@Test
+	public void mailToOffersFileToMailApps() throws Exception {
+		open("MailTo");
+		FileJobs.longPress(activity, "notes.txt");
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+		}
+		activity.drawer.getNavigator().performClick(R.id.menu_mail_to);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(activity.getString(R.string.mail_to), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
+		assertTrue(String.valueOf(mail.getExtras()), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/notes.txt"));
+	}
+
+	/** Move to of a selected file moves it into the folder picked; Extract of a selected ZIP, run on a folder, unpacks it there. */
+	@Test
+	public void moveToAndExtractPutSelectionInFolder() throws Exception {
+		File dir = open("MoveTo");
+		FileJobs.zip(new File(dir, "a.zip"), new String[][] {{"in.txt", "inside"}});
+		File target = new File(dir.getParentFile(), "MoveToTarget");
+		target.mkdirs();
+		FileJobs.longPress(activity, "notes.txt");
+		libs.ChoiceDialog.lastPath = target.getPath();
+		activity.drawer.getNavigator().performClick(R.id.menu_move_to);
+		libs.ChoiceDialog picker = (libs.ChoiceDialog) ShadowDialog.getLatestDialog();
+		assertEquals(target.getPath(), picker.getCurrentPath());
+		picker.okButton.performClick();
+		await(() -> new File(target, "notes.txt").exists() && !new File(dir, "notes.txt").exists());
+		AppImpl.storage.setCustomKey("EXTRACT_REM_KEY", "");
+		activity = FileJobs.openFolder(dir);
+		listed(() -> names().contains("a.zip"));
+		FileJobs.longPress(activity, "a.zip");
+		activity.drawer.getNavigator().performClick(R.id.menu_extract);
+		FileJobs.idle(100);
+		FileJobs.extractDialog(FileJobs.findTask(new File(dir, "a.zip").getPath()), target).okButton.performClick();
+		FileJobs.idle(400);
+		assertEquals("inside", new String(Files.readAllBytes(FileJobs.await(new File(target, "a/in.txt")).toPath()), "UTF-8"));
+	}
+
+	/** Taps the item with the id in the open popup menu. */
+	private void pick(int id) {
+		java.util.List<?> items = ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items;
+		for (int row = 0; row < items.size(); row++) {
+			if (((ListEntry) items.get(row)).itemId == id) {
+				activity.popup.popup.listView.performItemClick(null, row, row);
+			}
+		}
+	}
+
+	/** Settings and Exit in the main menu: Settings opens the settings screen, Exit closes the browse screen. */
+	@Test
+	public void mainMenuOpensSettingsAndExits() throws Exception {
+		open("MainMenu");
+		activity.topBar.findViewById(R.id.overflow).performClick();
+		pick(R.id.menu_settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		while (settings != null && settings.getComponent() == null) {
+			settings = shadowOf(activity).getNextStartedActivity();
+		}
+		assertEquals(PreferenceActivity.class.getName(), settings.getComponent().getClassName());
+		activity.topBar.findViewById(R.id.overflow).performClick();
+		pick(R.id.menu_exit);
+		await(() -> activity.isFinishing());
+	}
+
+	/** Charset in the main menu of a ZIP whose names are in another code page: the picked charset lists the names right. */
+	@Test
+	public void pickedCharsetListsZipNames() throws Exception {
+		File dir = open("Charset");
+		String name = "\u041f\u0440\u0438\u0432\u0435\u0442.txt";
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(dir, "cp.zip")), java.nio.charset.Charset.forName("windows-1251"))) {
+			out.putNextEntry(new java.util.zip.ZipEntry(name));
+			out.write(1);
+		}
+		openZip(dir, "cp.zip");
+		await(() -> names().size() == 1 && !names().contains(name));
+		try {
+			activity.topBar.findViewById(R.id.overflow).performClick();
+			pick(R.id.menu_charset);
+			OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+			for (int row = 0; row < dialog.listView.getAdapter().getCount(); row++) {
+				if ("windows-1251".equals(String.valueOf(((ListEntry) dialog.listView.getAdapter().getItem(row)).title))) {
+					dialog.listView.performItemClick(null, row, row);
+				}
+			}
+			await(() -> names().equals(Collections.singletonList(name)));
+		} finally {
+			AppImpl.storage.editor.remove("archive_encoding").commit();
+			AppImpl.storage.charset = null;
+		}
+	}
+
+	/** A long-pressed tab's menu: Move to right, Close tabs on the right and Close other tabs act on that tab, not the focused one. */
+	@Test
+	public void tabMenuMovesAndClosesPressedTab() throws Exception {
+		FileJobs.installFromStore();
+		ArrayList<String> paths = new ArrayList<>();
+		for (String name : new String[] {"a", "b", "c", "d"}) {
+			paths.add(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "BrowseJobs/TabMenu/" + name + "/x.txt"), name).getParent());
+		}
+		AppImpl.storage.editor.putString("tabs", String.join("\\", paths)).commit();
+		AppImpl.storage.tabs = null;
+		try {
+			activity = FileJobs.openFolder(new File(paths.get(0)));
+			java.util.function.Supplier<String> tabs = () -> {
+				StringBuilder shown = new StringBuilder();
+				for (BrowseGridView grid : activity.pager.getGrids()) {
+					shown.append(new File(grid.getIAdapter().path).getName());
+				}
+				return shown.toString();
+			};
+			activity.tabBar.getTab(1).performLongClick();
+			pick(R.id.menu_move_tab_to_right);
+			assertEquals("acbd", tabs.get());
+			activity.tabBar.getTab(1).performLongClick();
+			pick(R.id.menu_close_tabs_right);
+			assertEquals("ac", tabs.get());
+			activity.tabBar.getTab(1).performLongClick();
+			pick(R.id.menu_close_other_tabs);
+			assertEquals("c", tabs.get());
+			assertEquals(1, activity.tabBar.getTabCount());
+		} finally {
+			AppImpl.storage.editor.putString("tabs", "").commit();
+			AppImpl.storage.tabs = null;
 		}
 	}
 }

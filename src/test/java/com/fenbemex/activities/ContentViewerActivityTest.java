@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class ContentViewerActivityTest {
-	/** An HTML file is loaded by its URL. */
+	/** An HTML file is loaded by its URL, and the screen is left to the system's rotation ("Orientation by": System). */
 	@Test
 	public void loadsViewedHtmlIntoWebView() throws Exception {
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "HtmlView/page.html"), "<html><body><p>Hello page</p></body></html>");
@@ -39,6 +40,7 @@ public class ContentViewerActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertEquals(Uri.fromFile(file).toString(), shadowOf(activity.webView).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
 	/** A Word document is converted to an HTML page that the web view loads. */

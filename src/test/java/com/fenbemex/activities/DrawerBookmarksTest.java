@@ -78,6 +78,39 @@ public class DrawerBookmarksTest {
 		}
 	}
 
+	/** A bookmark's drawer row dragged by its icon onto the bookmark above it moves it up, in the list and in the stored order. */
+	@Test
+	public void draggedBookmarkMovesUp() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerDrag");
+		String one = new File(dir, "one").getPath(), two = new File(dir, "two").getPath();
+		new File(one).mkdirs();
+		new File(two).mkdirs();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		activity.drawer.addStorageBookmark(one, 0, null);
+		activity.drawer.addStorageBookmark(two, 0, null);
+		FileJobs.until(100, () -> mark(activity, two) >= 0);
+		int from = mark(activity, two);
+		assertEquals(from - 1, mark(activity, one));
+		// The user scrolls the drawer's list to the bookmarks.
+		activity.drawer.drawerList.setSelection(from);
+		FileJobs.drag(activity.drawer.drawerList, from, from - 1);
+		assertEquals(from - 1, mark(activity, two));
+		assertTrue(AppImpl.zipHelper.getEntry(14, two).extra < AppImpl.zipHelper.getEntry(14, one).extra);
+	}
+
+	/** The row of the drawer's list that is the bookmark of path, or -1. */
+	private static int mark(BrowseActivity activity, String path) {
+		ListAdapter list = activity.drawer.drawerList.getInputAdapter();
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			ListEntry entry = (ListEntry) list.getItem(i);
+			if (path.equals(entry.getDataAt(1) != null ? entry.getDataAt(1) : entry.getDataAt(0))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** The row of the drawer's list whose path (or section key) is key, or -1. */
 	private static int row(BrowseActivity activity, String key) {
 		ListAdapter list = activity.drawer.drawerList.getInputAdapter();
@@ -118,6 +151,32 @@ public class DrawerBookmarksTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("text/plain", open.getType());
 		assertEquals(dir.getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** A bookmark tapped in the drawer opens in the current tab, and Back returns to the folder it was tapped in, not to the bookmark's parent. */
+	@Test
+	public void backFromBookmarkReturnsToFolderLeft() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerBack");
+		File home = new File(dir, "home");
+		File trips = new File(dir, "far/backmark");
+		home.mkdirs();
+		trips.mkdirs();
+		BrowseActivity activity = FileJobs.openFolder(home);
+		activity.drawer.addStorageBookmark(trips.getPath(), 0, null);
+		FileJobs.until(100, () -> row(activity, trips.getPath()) >= 0);
+		activity.drawer.drawerList.performItemClick(null, row(activity, trips.getPath()), 0);
+		FileJobs.until(100, () -> trips.getPath().equals(activity.getCurrentGrid().getIAdapter().path));
+		assertEquals(trips.getPath(), activity.getCurrentGrid().getIAdapter().path);
+		// The tap slid the drawer shut; Robolectric draws no frames, so the frames' computeScroll ends the slide (Back would only close it).
+		FileJobs.idle(200);
+		FileJobs.until(10, () -> {
+			activity.drawer.drawer.computeScroll();
+			return activity.drawer.drawer.isClosed();
+		});
+		activity.drawer.handleBack(false);
+		FileJobs.until(100, () -> home.getPath().equals(activity.getCurrentGrid().getIAdapter().path));
+		assertEquals(home.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMixBox.class, EBookReaderActivityTest.ShadowPrints.class}, instrumentedPackages = "com.fenbemex.libs")
 public class EBookReaderActivityTest {
+	/** The book's spine items become pages, and the screen is left to the system's rotation ("Orientation by": System). */
 	@Test
 	public void showsPagesOfViewedBook() throws Exception {
 		File file = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "EBook/tale.epub"), new String[][] {
@@ -61,6 +63,7 @@ public class EBookReaderActivityTest {
 		assertEquals(1, activity.mainView.getChildCount());
 		EpubPagerView pager = ((ReaderPageTracker) activity.readerObject).pageSource;
 		assertEquals(2, pager.getPageCount());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
 	/** DPAD right and left turn the pages and wrap at both ends; the table of contents fills the chapter list, nested items indented and numbered. */

@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
@@ -343,5 +347,34 @@ public final class FileJobs {
 		db.execSQL("INSERT INTO people VALUES ('Ann', 31), ('Bob', 42)");
 		db.close();
 		return file;
+	}
+
+	/** Drags row from of a drag list by its handle (the row's icon) down or up onto row to, as a finger does, and lets go. */
+	public static void drag(ListView list, int from, int to) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View handle = list.getChildAt(from - list.getFirstVisiblePosition()).findViewById(R.id.file_image);
+		View target = list.getChildAt(to - list.getFirstVisiblePosition());
+		int[] at = new int[2];
+		handle.getLocationOnScreen(at);
+		int x = at[0] + handle.getWidth() / 2, y = at[1] + handle.getHeight() / 2;
+		target.getLocationOnScreen(at);
+		int end = at[1] + target.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			touch(list, down, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10);
+		}
+		touch(list, down, MotionEvent.ACTION_UP, x, end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the list a touch at the screen point x, y, in the list's own coordinates as its parent would. */
+	private static void touch(View list, long down, int action, int x, int y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		event.offsetLocation(-at[0], -at[1]);
+		list.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

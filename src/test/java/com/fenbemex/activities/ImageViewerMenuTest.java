@@ -3,9 +3,13 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -173,6 +177,34 @@ public class ImageViewerMenuTest {
 		FileJobs.until(100, () -> activity.slider.getSliderCount() == 1);
 		assertFalse(renamed.exists());
 		assertTrue(new File(dir, "a.png").exists());
+	}
+
+	/** Orientation by: a new viewer leaves the screen to the system; Sensor, once picked, is kept and a viewer opened later follows the sensor. */
+	@Test
+	public void orientationChoiceAppliesOnReopen() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ImageOrientation/o.png"), PNG);
+		ImageViewerActivity first = open(file);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, first.getRequestedOrientation());
+		pick(first, R.id.menu_orientation_by);
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 1);
+		ImageViewerActivity again = open(file);
+		assertEquals(1, again.orientation);
+		assertNotNull(again.orientationTracker);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, again.getRequestedOrientation());
+		pick(again, R.id.menu_orientation_by);
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+		assertNull(again.orientationTracker);
+	}
+
+	/** Edit offers the shown image to other apps' editors through the chooser. */
+	@Test
+	public void editOffersShownImage() throws Exception {
+		ImageViewerActivity activity = open(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "ImageEdit/e.png"), PNG));
+		pick(activity, R.id.menu_edit);
+		FileJobs.until(100, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent edit = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals("image/*", edit.getType());
 	}
 
 	/** A folder of the given name in the storage, holding the named PNG images. */

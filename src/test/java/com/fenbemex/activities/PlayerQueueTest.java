@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -201,6 +202,22 @@ public class PlayerQueueTest {
 		assertTrue(new File(target, "b.mp3").exists());
 	}
 
+	/** In the playlist, the first file's row dragged by its handle below the second, then Save, plays the queue in that order. */
+	@Test
+	public void playlistDragReordersQueue() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerDrag");
+		PlayerActivity activity = playPair(dir);
+		startSurface(activity);
+		FileJobs.until(100, () -> AppImpl.permissionHelper.queue.size() == 2);
+		pick(activity, R.id.menu_playlist);
+		OptionDialog playlist = (OptionDialog) ShadowDialog.getLatestDialog();
+		FileJobs.drag(playlist.listView, 0, 1);
+		playlist.findViewById(R.id.ok).performClick();
+		assertEquals(new File(dir, "b.mp3").getAbsolutePath(), ((FileEntry7) AppImpl.permissionHelper.queue.get(0)).path);
+		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), ((FileEntry7) AppImpl.permissionHelper.queue.get(1)).path);
+		assertEquals(1, AppImpl.permissionHelper.currentItem.index);
+	}
+
 	/** A video's subtitle settings, confirmed, stop the video and play it again on a new surface from a new player. */
 	@Test
 	public void subtitleSettingsRestartVideo() throws Exception {
@@ -231,6 +248,33 @@ public class PlayerQueueTest {
 		FileJobs.until(100, () -> loaded.get() == 2 && service.getPlayback().isPlaying());
 		assertEquals(2, loaded.get());
 		assertTrue(service.getPlayback().mediaPlayer.isPlaying());
+	}
+
+	/** Left on a playlist's second song at 30 s, the player opens that playlist again on the same song and plays on from there. */
+	@Test
+	public void reopenedPlaylistResumesSongAndPosition() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerResume");
+		FileJobs.write(new File(dir, "a.mp3"), new byte[2048]);
+		FileJobs.write(new File(dir, "b.mp3"), new byte[2048]);
+		Intent intent = FileJobs.viewIntent(PlayerActivity.class, FileJobs.write(new File(dir, "list.m3u"), "a.mp3\nb.mp3\n".getBytes("UTF-8")), "audio/x-mpegurl");
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		PlayerService service = startSurface(first.get());
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+		first.get().controls.nextButton.performClick();
+		startSurface(first.get());
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+		AppImpl.permissionHelper.seekTo(30000);
+		FileJobs.until(100, () -> service.getPlayback().getPosition() >= 30000);
+		first.pause().stop();
+
+		PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		startSurface(again);
+		FileJobs.until(100, () -> service.getPlayback().isPlaying() && service.getPlayback().getPosition() >= 30000);
+		assertEquals("2/2", AppImpl.permissionHelper.currentItem.label);
+		assertEquals(new File(dir, "b.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+		assertTrue(service.getPlayback().getPosition() >= 30000);
 	}
 
 	/** Robolectric makes no service on bindService: the screen's bind is answered by a created one. */

@@ -120,6 +120,29 @@ public class PreferenceActivityTest {
 		}
 	}
 
+	/** Under "Buttons", "Main bar": the first button's row dragged by its handle onto the third stores the bar in that order; a tap then hides the row now first. */
+	@Test
+	public void draggedMainBarButtonIsSaved() {
+		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.main_menu);
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		try {
+			activity.onClick(activity.findViewById(R.id.settings_buttons));
+			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+			OptionDialog bar = (OptionDialog) ShadowDialog.getLatestDialog();
+			Object[] ids = new Object[3];
+			for (int i = 0; i < 3; i++) {
+				ids[i] = ((ListEntry) bar.listView.getAdapter().getItem(i)).getDataAt(1);
+			}
+			FileJobs.drag(bar.listView, 0, 2);
+			bar.listView.performItemClick(null, 0, 0);
+			bar.okButton.performClick();
+			String[] saved = AppImpl.storage.getMenuOrders().get(R.menu.main_menu);
+			assertEquals("0" + ids[1] + "," + ids[2] + "," + ids[0], saved[0] + "," + saved[1] + "," + saved[2]);
+		} finally {
+			AppImpl.storage.setMenuOrder(R.menu.main_menu, before);
+		}
+	}
+
 	/** The "About" row of the settings page's buttons can't be hidden: tapping it changes nothing, and Save keeps the row on the settings screen. */
 	@Test
 	public void aboutRowStaysOnSettingsPage() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
@@ -279,6 +281,24 @@ public class TextEditorActivityTest {
 		activity.saveButton.performClick();
 		assertEquals("alpha delta\ngamma beta\n", activity.currentEditor.getText().toString());
 		assertEquals(18, activity.currentEditor.getSelectionStart());
+	}
+
+	/** Share from the menu saves the text and offers its file to other apps through the system chooser. */
+	@Test
+	public void shareOffersSavedFile() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditShare/note.txt"), "to share\n");
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+		ListView menu = new ListView(activity);
+		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_share)}));
+		activity.overflowListener.onItemClick(menu, null, 0, 0);
+		FileJobs.until(200, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(chooser);
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	/** The print service: keeps the adapter of the last print job. */

@@ -35,6 +35,7 @@ import libs.EncryptionCheckFilter;
 import libs.EncryptionChecker;
 import libs.ListenerHolder;
 import libs.MessageDialog;
+import libs.PathUtils;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -249,6 +250,22 @@ public class TransferRulesTest {
 
 		String addOn = RuntimeEnvironment.getApplication().getString(R.string.install_update_addon);
 		assertEquals(addOn, listError(FileJobs.write(new File(dir, "bundle.tar"), new byte[1024])));
+	}
+
+	/** A pack into 7z goes to the archive add-on, which asks to be installed while it is missing; nothing is written. */
+	@Test
+	public void packIntoAddOnFormatAsksForAddOn() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "TransferPack7z");
+		File src = FileJobs.write(new File(dir, "notes.txt"), "notes");
+		ArrayList items = new ArrayList();
+		items.add(EncryptionChecker.open(src.getPath(), null, true, true).findEntry(src.getPath()));
+		try {
+			PathUtils.compressToArchive(new File(dir, "notes.7z").getPath(), items, null, 35, "", null, null);
+			fail("packed");
+		} catch (Exception e) {
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.install_update_addon), e.getMessage());
+		}
+		assertFalse(new File(dir, "notes.7z").exists());
 	}
 
 	/** Browses into the archive as the browse screen does and returns the message it fails with. */

@@ -4,17 +4,34 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.beta.R;
 
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
+import com.fenbemex.services.TaggerService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 
+import libs.AutoTagListener;
+import libs.ErrorReporter2;
 import libs.FileUtils;
+import libs.StringUtils2;
 import libs.InvalidTagException;
 import libs.TagException;
 import libs.TagFile;
@@ -23,7 +40,9 @@ import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -91,6 +110,37 @@ public class TaggerTest {
 			fail("a read-only tag was saved");
 		} catch (TagWriteException expected) {
 		}
+	}
+
+	/** Stop in the notification of the last auto-tag run ends TaggerService: the app's tagger engine, which bound it, lets it go. */
+	@Test
+	public void stoppingLastAutoTagEndsTaggerService() throws Exception {
+		FileJobs.installFromStore();
+		Application app = RuntimeEnvironment.getApplication();
+		TaggerService service = Robolectric.buildService(TaggerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaggerService.class), service.onBind(null));
+		// A text file: the run has nothing to look up online and ends at once; its thread and notification stay until Stop.
+		File notes = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "AutoTagStop/notes.txt"), "no audio");
+		LinkedHashSet targets = new LinkedHashSet();
+		targets.add(FileUtils.entryForPath(notes.getPath()));
+		// Go in the auto-tag dialog (its file name field and button row), as the menu's Auto tag builds it.
+		FrameLayout dialog = new FrameLayout(app), buttons = new FrameLayout(app);
+		EditText name = new EditText(app);
+		name.setId(R.string.filename);
+		View go = new View(app);
+		dialog.addView(name);
+		dialog.addView(buttons);
+		buttons.addView(go);
+		new AutoTagListener(new ErrorReporter2((byte) 2), null, null, targets, (byte) 0).onClick(go);
+		int id = StringUtils2.hashString(notes.getParent());
+		FileJobs.until(100, () -> TaggerService.getThread(id) != null && shadowOf(service).getLastForegroundNotification() != null);
+		Notification shown = shadowOf(service).getLastForegroundNotification();
+		Intent stop = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+		assertEquals(id, stop.getIntExtra("thread_id", 0));
+		service.onStartCommand(stop, 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(TaggerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(AppImpl.serviceWrapper.serviceConnection));
 	}
 
 	/**

@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import libs.ActionNames;
+import libs.ArchiveDialog;
 import libs.ArchiveJob;
 import libs.EncryptionChecker;
 import libs.FileExistsDialog;
@@ -90,6 +91,41 @@ public class OperationServiceTest {
 		} finally {
 			HeldFolder.latch.countDown();
 		}
+	}
+
+	/**
+	 * Stop on a running ZIP pack of a folder (held while it lists it) and a file: the job ends at the file and
+	 * leaves no part-written archive.
+	 */
+	@Test
+	@Config(shadows = HeldFolder.class)
+	public void stoppedPackLeavesNoArchive() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "OperationPackStop");
+		File held = FileJobs.write(new File(dir, "held/big.bin"), "data").getParentFile();
+		File note = FileJobs.write(new File(dir, "note.txt"), "note");
+		File dst = new File(dir, "to");
+		dst.mkdirs();
+		ActionNames engine = bindService(RuntimeEnvironment.getApplication());
+		HeldFolder.path = held.getPath();
+		HeldFolder.latch = new CountDownLatch(1);
+		ArchiveJob task;
+		try {
+			LinkedHashSet items = new LinkedHashSet();
+			FileEntry7 folder = EncryptionChecker.open(held.getPath(), null, true, true).findEntry(held.getPath());
+			items.add(folder);
+			items.add(EncryptionChecker.open(note.getPath(), null, true, true).findEntry(note.getPath()));
+			task = engine.findJob(engine.addTask(items, 6, null, null, false));
+			engine.setTarget(task.id, dst.getPath(), 0L, EncryptionChecker.open(dst.getPath(), null, true, true), null, ArchiveDialog.buildOptions("zip", folder, null), null, new Properties(), null);
+			engine.startTask(task);
+			FileJobs.until(200, () -> task.active && new File(dst, "held.zip").exists());
+			assertTrue(new File(dst, "held.zip").exists());
+			send("action_thread_stop", task.id);
+		} finally {
+			HeldFolder.latch.countDown();
+		}
+		FileJobs.until(200, () -> !task.active && dst.list().length == 0);
+		assertEquals(0, dst.list().length);
 	}
 
 	/**
