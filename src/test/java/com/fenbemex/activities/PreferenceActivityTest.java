@@ -102,15 +102,20 @@ public class PreferenceActivityTest {
 		assertEquals("Dusk", AppImpl.storage.getSavedCustomized());
 	}
 
+	/** Opens the settings screen's "Buttons", then "Main bar": the dialog listing the main bar's buttons. */
+	private static OptionDialog openMainBar() {
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_buttons));
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+		return (OptionDialog) ShadowDialog.getLatestDialog();
+	}
+
 	/** Under "Buttons", "Main bar": tapping a button's row hides it, and Save stores the bar with that button hidden. */
 	@Test
 	public void hiddenMainBarButtonIsSaved() {
 		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.main_menu);
-		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
 		try {
-			activity.onClick(activity.findViewById(R.id.settings_buttons));
-			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
-			OptionDialog bar = (OptionDialog) ShadowDialog.getLatestDialog();
+			OptionDialog bar = openMainBar();
 			bar.listView.performItemClick(null, 0, 0);
 			bar.okButton.performClick();
 			// The first button of the bar (index 0) is now stored with the hidden mark.
@@ -124,11 +129,8 @@ public class PreferenceActivityTest {
 	@Test
 	public void draggedMainBarButtonIsSaved() {
 		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.main_menu);
-		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
 		try {
-			activity.onClick(activity.findViewById(R.id.settings_buttons));
-			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
-			OptionDialog bar = (OptionDialog) ShadowDialog.getLatestDialog();
+			OptionDialog bar = openMainBar();
 			Object[] ids = new Object[3];
 			for (int i = 0; i < 3; i++) {
 				ids[i] = ((ListEntry) bar.listView.getAdapter().getItem(i)).getDataAt(1);
