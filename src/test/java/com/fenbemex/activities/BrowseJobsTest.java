@@ -922,16 +922,21 @@ public class BrowseJobsTest {
 		await(() -> path.equals(String.valueOf(ViewUtils.getClipboardText(true))));
 	}
 
-	/** Open with of a selected file asks which app views it (a view of the file, not a share). */
-	@Test
-	public void openWithOffersViewers() throws Exception {
-		open("OpenWith");
+	/** Long-presses notes.txt in a new folder of that name and picks the item menu's entry: the activity it starts. */
+	private Intent startedFromItemMenu(String folder, int menuId) throws Exception {
+		open(folder);
 		FileJobs.longPress(activity, "notes.txt");
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
-		activity.drawer.getNavigator().performClick(R.id.menu_open_with);
+		activity.drawer.getNavigator().performClick(menuId);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Open with of a selected file asks which app views it (a view of the file, not a share). */
+	@Test
+	public void openWithOffersViewers() throws Exception {
+		Intent chooser = startedFromItemMenu("OpenWith", R.id.menu_open_with);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(activity.getString(R.string.open_with), chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -1141,13 +1146,7 @@ public class BrowseJobsTest {
 	/** Mail to of a selected file hands the file to the mail apps, in a chooser titled Mail to. */
 	@Test
 	public void mailToOffersFileToMailApps() throws Exception {
-		open("MailTo");
-		FileJobs.longPress(activity, "notes.txt");
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-		}
-		activity.drawer.getNavigator().performClick(R.id.menu_mail_to);
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = startedFromItemMenu("MailTo", R.id.menu_mail_to);
 		assertEquals(activity.getString(R.string.mail_to), chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getSelector().getAction());
