@@ -829,8 +829,8 @@ public final class ActionBarController {
         BrowseGridView listView = host.activity.getCurrentGrid();
         int visibleActionCount = getVisibleActionCount();
         BaseActivity mainActivity = host.activity;
-        ArrayList selectionMenu = StringUtils.inflateMenu(mainActivity, R.menu.action_menu);
-        ArrayList actionBarItems = StringUtils.inflateMenu(mainActivity, R.menu.action_bar);
+        ArrayList selectionMenu = PathUtils.loadMenuItems(mainActivity, R.menu.action_menu);
+        ArrayList actionBarItems = PathUtils.loadMenuItems(mainActivity, R.menu.action_bar);
         // Action bar items that did not fit in the bar are moved to the top of this menu. For
         // example, with 5 visible of 8, items 6 to 8 come first.
         selectionMenu.addAll(0, actionBarItems.subList(visibleActionCount, actionBarItems.size()));
@@ -1212,7 +1212,7 @@ public final class ActionBarController {
                 bottom.setVisibility(0);
             }
         }
-        ArrayList pApp = StringUtils.inflateMenu(activity, R.menu.action_bar);
+        ArrayList pApp = PathUtils.loadMenuItems(activity, R.menu.action_bar);
         int count = getVisibleActionCount();
         // Only the first getVisibleActionCount entries become buttons. showSelectionMenu puts the
         // rest in the overflow menu.
@@ -1851,7 +1851,7 @@ public final class ActionBarController {
             InterruptibleThread logThread = host.logThread;
             // A new log sender starts only when none exists or the last one was interrupted.
             if (logThread == null || logThread.isInterrupted()) {
-                (host.logThread = new InterruptibleThread(new LogSender(host, (byte) 4))).start();
+                (host.logThread = new InterruptibleThread(new ActionRunnable5(host, (byte) 4))).start();
             }
         } else if (i == R.id.menu_open_in_terminal) {
             new InterruptibleThread(new ActionCommand("com.termux", false, "cd '" + iCurrentPath.replace("'", "'\\''") + "'")).start();

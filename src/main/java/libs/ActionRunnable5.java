@@ -93,7 +93,7 @@ public final class ActionRunnable5 implements Runnable {
                 }
 
                 // This runs whether or not a log file was produced.
-                drawer.pendingTaskB.interrupt();
+                drawer.logThread.interrupt();
                 return;
             default:
 

@@ -157,7 +157,7 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 	 * the hash of the path's last name (as ViewClickListener does), or null.
 	 */
 	public DuplicateGroup getSearchResult() {
-		String id = StringUtils2.getFileName(path.split("\\?")[0], true, false);
+		String id = FileStateTracker.extractPathFromUri(path.split("\\?")[0]);
 		return StringUtils.isEmpty(id) ? null : DuplicatesService.getThread(StringUtils2.hashString(id));
 	}
 

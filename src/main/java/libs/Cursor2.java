@@ -138,16 +138,27 @@ public class Cursor2 {
 
 	public int rowTotal;
 
+	/** The rows' first positions, counted again when a data change dropped them during a layout pass. */
+	private int[] starts() {
+		int[] starts = rowStarts;
+		if (starts == null) {
+			ensureRows(itemCount());
+			starts = rowStarts;
+		}
+		return starts;
+	}
+
 	public final int rowEnd(int row) {
-		return row + 1 < rowCount ? rowStarts[row + 1] : rowTotal;
+		return row + 1 < rowCount ? starts()[row + 1] : rowTotal;
 	}
 
 	public final int rowOf(int position) {
+		int[] starts = starts();
 		int lo = 0;
 		int hi = rowCount - 1;
 		while (lo < hi) {
 			int mid = (lo + hi + 1) >>> 1;
-			if (rowStarts[mid] <= position) {
+			if (starts[mid] <= position) {
 				lo = mid;
 			} else {
 				hi = mid - 1;
@@ -162,7 +173,7 @@ public class Cursor2 {
 	public final int columnOf(int position, int columns) {
 		ensureRows(itemCount());
 		int column = 0;
-		for (int p = rowStarts[rowOf(position)]; p < position; p++) {
+		for (int p = starts()[rowOf(position)]; p < position; p++) {
 			column += spanOf(p);
 		}
 		return column % Math.max(1, columns);
@@ -327,7 +338,7 @@ public class Cursor2 {
 	 */
 	public final int addRow(int row, int top, int index) {
 		ParentView v = view;
-		int start = rowStarts[row];
+		int start = starts()[row];
 		int end = rowEnd(row);
 		int left = v.getPaddingLeft();
 		int width = v.getWidth() - left - v.getPaddingRight();
@@ -369,7 +380,7 @@ public class Cursor2 {
 		if (v.getChildCount() == 0) {
 			return;
 		}
-		anchorPosition = rowStarts[rowOf(ParentView.getPosition(v.getChildAt(0)))];
+		anchorPosition = starts()[rowOf(ParentView.getPosition(v.getChildAt(0)))];
 		anchorOffset = rowTop(0) - v.getPaddingTop();
 	}
 

@@ -29,7 +29,7 @@ public final class DeleteConfirmTask implements Runnable {
 					host.activity, ResourceStrings.get(this.action), ResourceStrings.get(R.string.are_you_sure),
 					ResourceStrings.get(R.string.yes), ResourceStrings.get(R.string.no), "FAST_TASK_REMEMBER")) {
 				// The save runs on the UI thread.
-				host.activity.runOnUiThread(new SaveRunnable(controller, this.mode, this.holder, (byte) 0));
+				host.activity.runOnUiThread(new ActionTask4(controller, this.mode, this.holder, (byte) 0));
 			}
 		}
 	}

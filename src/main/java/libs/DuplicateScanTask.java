@@ -39,7 +39,7 @@ public final class DuplicateScanTask implements Runnable {
                 java.lang.String uniqueId;
                 DuplicateGroup globalDuplicateFinder;
                 // An empty sanitized id gives no finder, so result stays null.
-                uniqueId = StringUtils2.getFileName(str2.split("\\?")[0], true, false);
+                uniqueId = FileStateTracker.extractPathFromUri(str2.split("\\?")[0]);
                 if (!StringUtils2.isEmpty(uniqueId)) {
                     globalDuplicateFinder =
                             DuplicatesService.getThread(StringUtils2.hashString(uniqueId));

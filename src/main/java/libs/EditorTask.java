@@ -88,7 +88,7 @@ public final class EditorTask implements VarargsPredicate {
         host4.wrapText = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_complete", "false"));
         // Start at the end if startAtEnd is set. Otherwise use this file's stored offset when
         // offsets are saved and a non-null one exists. Otherwise start at 0.
-        editor.startOffset = host4.startAtEnd ? Integer.MAX_VALUE : host4.saveOffsets && host4.savedOffsetMap.containsKey(file4.key) && host4.savedOffsetMap.get(file4.key) != null ? ((Integer) host4.savedOffsetMap.get(file4.key)).intValue() : 0;
+        editor.resultOffset = host4.startAtEnd ? Integer.MAX_VALUE : host4.saveOffsets && host4.savedOffsetMap.containsKey(file4.id) && host4.savedOffsetMap.get(file4.id) != null ? ((Integer) host4.savedOffsetMap.get(file4.id)).intValue() : 0;
         host4.file = Boolean.parseBoolean(TextEditorActivity.getSetting("auto_indent", "true"));
         host4.undoHistory = TextEditorActivity.getSetting("highlight", "");
         // An unparseable fontsize setting falls back to -1.

@@ -226,7 +226,7 @@ public abstract class ErrorUtils
      */
     public static String appendInt(int val, String string, StringBuilder sb)
     {
-        sb.append(LocaleHelper.getResourceName(val));
+        sb.append(LocaleHelper.getString(val));
         sb.append(string);
         return sb.toString();
     }

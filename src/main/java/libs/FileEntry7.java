@@ -166,6 +166,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.cacheKey = newPath;
         this.id = this.hashId = StringUtils2.hashString(newPath);
         this.hidden = this.hidden || hiddenInSettings();
+        this.pinned = this.pinned || pinnedInSettings();
         this.url = newPath;
         String trimmed = newPath.endsWith("/") && newPath.length() > 1 ? newPath.substring(0, newPath.length() - 1) : newPath;
         String simple = trimmed.substring(trimmed.lastIndexOf('/') + 1);
@@ -329,6 +330,8 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public boolean hasSpaceInfo() { return totalSpace > 0; }
     public boolean isPinned() { return pinned; }
     public void setPinned(boolean value) { this.pinned = value; }
+    /** Whether the selection menu's pin put this item on the pinned list (the uris table's pid 5), so that it stays pinned when listed again. */
+    private boolean pinnedInSettings() { return AppImpl.zipHelper != null && AppImpl.zipHelper.mapFor(5).containsKey(path); }
     public void setExternal(boolean value) { this.isLocal = !value; this.remote = this.isRemote = value; }
     public void setScanned(boolean value) { this.counted = value; }
     public void setLoaded(boolean value) { this.permissionsLoaded = value; }

@@ -90,14 +90,14 @@ public final class HashDialog extends BaseDialog implements StateListener {
     }
 
     /**
-     * Header shows displayName, or the formatted path when that is null. Folders and unavailable
+     * Header shows displayName, or the formatted path when that is empty. Folders and unavailable
      * entries get the not_supported message. Other entries get the hash types description only
      * when the descr item is in the list; otherwise the message is hidden.
      */
     public final void updateMessage() {
         FileEntry7 fileEntry7 = this.currentEntry;
         java.lang.String str = fileEntry7.displayName;
-        if (str == null) {
+        if (StringUtils2.isEmpty(str)) {
             str = ThreadUtils.formatPath(fileEntry7.path);
         }
         setTitleWithSubtitle(str, null);

@@ -595,8 +595,9 @@ public final class MimeTypes {
         return isOffice(ext);
     }
 
+    /** What the convert task (BrowseDrawerController.executeTask, task 11) takes: text, images, pdf, cbr and key stores; archives go by their name. */
     public static boolean isConvertible(String ext) {
-        return CONVERTIBLE_EXTENSIONS.contains(lower(ext));
+        return isText(ext) || isImage(ext) || ",pdf,cbr,pkcs12,bks,jks,uber,".contains("," + lower(ext) + ",");
     }
 
     public static boolean isBook(String ext) {

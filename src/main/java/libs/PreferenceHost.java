@@ -41,7 +41,11 @@ public final class PreferenceHost {
 			return;
 		}
 		ToastUtils.show(R.string.done);
-		// The new language or skin is read when the screen is made again.
+		// A skin is read again from the folder it was unpacked to; the language is already set.
+		if (kind == 1) {
+			ThemeUtils.load();
+		}
+		// The screen is made again with the new language or skin.
 		if (!activity.isFinishing()) {
 			activity.recreate();
 		}

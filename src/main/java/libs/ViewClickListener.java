@@ -150,7 +150,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                 ArrayList<ListEntry> entries = new ArrayList<>();
                                 entries.add(new ListEntry(R.string.refresh));
                                 HashMap duplicateMap = DuplicatesService.threads;
-                                String idPath = StringUtils2.getFileName(selectPath.split("\\?")[0], true, false);
+                                String idPath = FileStateTracker.extractPathFromUri(selectPath.split("\\?")[0]);
                                 DuplicateGroup duplicateGroup;
                                 if (StringUtils.isEmpty(idPath)) {
                                     duplicateGroup = null;

@@ -30,7 +30,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.URL;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +42,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +60,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class)
 public class DlnaClientTest {
+	/** Held while the class runs: SSDP's port is one for the machine, and another test run's "Test TV" would answer this one's searches. */
+	private static FileChannel ssdp;
+
+	/** Waits, up to a minute, until no other test run on this machine searches or answers SSDP as this class does. */
+	@BeforeClass
+	public static void lockSsdp() throws Exception {
+		ssdp = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "fenbemex-ssdp.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+		for (int i = 0; i < 600 && ssdp.tryLock() == null; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@AfterClass
+	public static void unlockSsdp() throws Exception {
+		ssdp.close();
+	}
+
 	/** The DLNA browser finds the app's own media server, lists its root containers and its shared folder, and reads a file. */
 	@Test
 	public void browsesOwnMediaServer() throws Exception {

@@ -9,10 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.EditText;
 
+import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
+import com.fenbemex.beta.R;
 
 import exceptions.GocryptFsLockedException;
 
@@ -26,9 +32,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A folder named *.gocryptfs or *.encfs opens as an encrypted volume: the create dialog's task
@@ -160,6 +168,26 @@ public class EncryptedVolumeTest {
 		volume.mountVolume("s3cret", false);
 		assertFalse(volume.isUnmounted());
 		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
+	}
+
+	/** A locked vault opened in the browse screen asks for its password; the right one lists the vault's files. */
+	@Test
+	public void lockedVaultOpensWithPasswordFromBrowseScreen() throws Exception {
+		File dir = folder("Vaults/shut.gocryptfs");
+		RemoteStorageRoot vault = newVault(dir);
+		write(vault, dir, "note.txt", "hello");
+		vault.reset(false);
+		Intent open = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, open).setup().get();
+		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.string.enter_key) != null);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.string.enter_key)).setText("s3cret");
+		ask.findViewById(R.id.ok).performClick();
+		FileJobs.until(100, () -> !vault.isUnmounted());
+		// The folder is listed again 300 ms (looper time) after the vault opens.
+		FileJobs.idle(400);
+		FileJobs.until(100, () -> activity.getCurrentGrid().getIAdapter().getItems().size() == 1);
+		assertEquals("note.txt", activity.getCurrentGrid().getIAdapter().getItems().get(0).getName());
 	}
 
 	private static File folder(String name) {

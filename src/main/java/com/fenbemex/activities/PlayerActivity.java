@@ -66,6 +66,7 @@ import libs.PlayerSeekTask2;
 import libs.SeekBarListener;
 import libs.SubtitleTrack;
 import libs.ThemeUtils;
+import libs.ThreadUtils;
 import libs.UiTask2;
 import libs.VideoSurfaceListener;
 import libs.VolumeUpdater;
@@ -97,6 +98,13 @@ public class PlayerActivity extends BaseActivity {
 	public static ArrayList pendingCopy;
 
 	public final Handler handler = new Handler(Looper.getMainLooper());
+	/** The player service's stop ("finishplayer", its notification's Exit) closes the screen. */
+	public final android.content.BroadcastReceiver finishReceiver = new android.content.BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
 	public final Handler uiHandler = new Handler(Looper.getMainLooper());
 	public final Handler progressHandler = new Handler(Looper.getMainLooper());
 	public final Handler controlsHandler = new Handler(Looper.getMainLooper());
@@ -263,6 +271,7 @@ public class PlayerActivity extends BaseActivity {
 		playerHolder = new PlayerHolder(this);
 		buildViews();
 		rootView.setOnTouchListener(new PlayerTouchListener(this));
+		ThreadUtils.registerReceiver(this, finishReceiver, new android.content.IntentFilter("finishplayer"), 4);
 		if (AppImpl.permissionHelper == null) {
 			AppImpl.permissionHelper = new PermissionHelper();
 		}
@@ -487,6 +496,10 @@ public class PlayerActivity extends BaseActivity {
 		}
 		controls.setLoading(true);
 		helper.play(position);
+		// The notification's button shows pause now, as after a skip (UiTask2 kind 21).
+		if (helper.serviceConnection.isConnected()) {
+			((PlayerService) helper.serviceConnection.service).updatePlayPauseButton(true);
+		}
 		progressHandler.removeCallbacks(progressTicker);
 		progressHandler.post(progressTicker);
 	}
@@ -940,6 +953,7 @@ public class PlayerActivity extends BaseActivity {
 		handler.removeCallbacksAndMessages(null);
 		uiHandler.removeCallbacksAndMessages(null);
 		progressHandler.removeCallbacksAndMessages(null);
+		unregisterReceiver(finishReceiver);
 		// Leaving the player for good ends playback and the player service.
 		if (isFinishing()) {
 			new UiTask2(this, AppImpl.permissionHelper, (byte) 19).run();

@@ -323,7 +323,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				if (source == null) {
 					throw new NullPointerException("upload failed!");
 				}
-				String name = StringUtils2.joinPath(targetDir, f.displayName);
+				String name = StringUtils2.joinPath(targetDir, f.getDisplayName());
 				if (EncryptionChecker.localRoot.move(source, name, null) == null) {
 					throw new Exception("move failed!");
 				}

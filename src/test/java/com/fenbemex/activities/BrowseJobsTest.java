@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -35,12 +36,14 @@ import libs.ActionBarController;
 import libs.Addons;
 import libs.BaseDialog;
 import libs.BrowseGridView;
+import libs.ChoiceDialog;
 import libs.FileEntry7;
 import libs.GridItemView;
 import libs.InfoDialog;
 import libs.ListEntry;
 import libs.MenuItemAdapter;
 import libs.OptionDialog;
+import libs.SdFileSystem;
 import libs.ThemeUtils;
 import libs.ThumbnailLoader;
 import libs.ViewUtils;
@@ -55,11 +58,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The browse screen's own file jobs, reached from its menus and a long press on an item. */
 @RunWith(RobolectricTestRunner.class)
@@ -895,7 +900,7 @@ public class BrowseJobsTest {
 	public void copyPathsPutsPathOnClipboard() throws Exception {
 		File dir = open("CopyPaths");
 		FileJobs.longPress(activity, "notes.txt");
-		activity.drawer.getNavigator().performClick(R.id.menu_copy_paths);
+		itemMenu(R.id.menu_copy_paths);
 		String path = new File(dir, "notes.txt").getPath() + "\n";
 		await(() -> path.equals(String.valueOf(ViewUtils.getClipboardText(true))));
 	}
@@ -986,6 +991,45 @@ public class BrowseJobsTest {
 		}
 	}
 
+	/** Turning the device keeps the browse screen on the folder it shows (the screen handles the rotation itself). */
+	@Test
+	public void rotationKeepsOpenFolder() throws Exception {
+		FileJobs.installFromStore();
+		File first = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/RotateA");
+		File second = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/RotateB");
+		FileJobs.write(new File(first, "a.txt"), "a");
+		FileJobs.write(new File(second, "b.txt"), "b");
+		ActivityController<BrowseActivity> screen = Robolectric.buildActivity(BrowseActivity.class,
+				new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(first)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class)).setup();
+		activity = screen.get();
+		activity.drawer.openPath(activity.getCurrentGrid(), second.getPath());
+		await(() -> second.getPath().equals(activity.getCurrentGrid().getIAdapter().path) && !activity.getCurrentGrid().getIAdapter().loading);
+		Configuration turned = new Configuration((Configuration) ReflectionHelpers.getField(activity, "mCurrentConfig"));
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		assertTrue(screen.get() == activity);
+		assertEquals(second.getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** The first start of an app installed from a trusted store shows the user agreement with its privacy policy linked in the text; Agree keeps the answer. */
+	@Test
+	public void firstStartAsksToAgree() throws Exception {
+		FileJobs.installFromStore();
+		AppImpl.storage.setCustomKey("AGREE_PRIVACY", "false");
+		try {
+			File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Agree");
+			dir.mkdirs();
+			activity = FileJobs.openFolder(dir);
+			await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog && ShadowDialog.getLatestDialog().findViewById(111) != null);
+			String text = String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(111)).getText());
+			assertTrue(text, text.contains(activity.getString(R.string.privacy_policy)));
+			((BaseDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+			assertEquals("true", AppImpl.storage.getCustomKey("AGREE_PRIVACY", ""));
+		} finally {
+			FileJobs.agree();
+		}
+	}
+
 	/**
 	 * With the startup lock on, a folder lists only once the lock dialog's key is entered; the first
 	 * key is saved (as its MD5). Cancel when no key was ever set opens the folder without one.
@@ -995,6 +1039,8 @@ public class BrowseJobsTest {
 		FileJobs.installFromStore();
 		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Locked");
 		FileJobs.write(new File(dir, "plan.txt"), "plan");
+		// Listings that earlier tests' screens still run end first: one refused by the lock would ask for the key on its own screen.
+		FileJobs.until(100, () -> BrowseActivity.browseThreads.activeCount() == 0);
 		AppImpl.storage.editor.putBoolean("startup_password", true).commit();
 		AppImpl.storage.startupPassword = null;
 		AppImpl.storage.setMainPassword(null);
@@ -1010,7 +1056,9 @@ public class BrowseJobsTest {
 
 			AppImpl.unlocked = false;
 			AppImpl.storage.setMainPassword(null);
-			activity.drawer.openPath(activity.getCurrentGrid(), null);
+			// The signing check closes a screen 350 ms (looper time) after it starts, and no dialog shows on a closing screen: the folder opens again on a new one.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350));
+			activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
 			await(() -> ShadowDialog.getLatestDialog() != lock && ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(names().contains("plan.txt"));
 			((BaseDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
@@ -1047,6 +1095,35 @@ public class BrowseJobsTest {
 		} finally {
 			installed.delete();
 			Addons.codecs.installed = null;
+		}
+	}
+
+	/** A skin package (.mit) opened from the browse screen is unpacked as the app's theme and shows at once: the skin's name is its title. */
+	@Test
+	public void openedSkinPackageAppliesTheme() throws Exception {
+		FileJobs.installFromStore();
+		File mit = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Skin/dusk.mit"), new String[][]{{"properties.xml",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\"><properties><entry key=\"title\">Dusk</entry></properties>"}});
+		ShadowToast.reset();
+		// The look as it was (ThemeUtils' statics outlive this test), put back at the end.
+		java.util.Map<java.lang.reflect.Field, Object> look = new java.util.HashMap<>();
+		for (java.lang.reflect.Field field : ThemeUtils.class.getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				look.put(field, field.get(null));
+			}
+		}
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(mit)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+			activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+			await(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(activity.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+			assertEquals("Dusk", ThemeUtils.skinName);
+		} finally {
+			SdFileSystem.delete(ThemeUtils.getThemeDir(), false);
+			for (java.util.Map.Entry<java.lang.reflect.Field, Object> kept : look.entrySet()) {
+				kept.getKey().set(null, kept.getValue());
+			}
 		}
 	}
 
@@ -1162,7 +1239,7 @@ public class BrowseJobsTest {
 		target.mkdirs();
 		FileJobs.longPress(activity, "notes.txt");
 		libs.ChoiceDialog.lastPath = target.getPath();
-		activity.drawer.getNavigator().performClick(R.id.menu_move_to);
+		itemMenu(R.id.menu_move_to);
 		libs.ChoiceDialog picker = (libs.ChoiceDialog) ShadowDialog.getLatestDialog();
 		assertEquals(target.getPath(), picker.getCurrentPath());
 		picker.okButton.performClick();
@@ -1176,6 +1253,13 @@ public class BrowseJobsTest {
 		FileJobs.extractDialog(FileJobs.findTask(new File(dir, "a.zip").getPath()), target).okButton.performClick();
 		FileJobs.idle(400);
 		assertEquals("inside", new String(Files.readAllBytes(FileJobs.await(new File(target, "a/in.txt")).toPath()), "UTF-8"));
+	}
+
+	/** Opens the selection's overflow menu, as the user does after a long press, and taps the item with the id, which it must list. */
+	private void itemMenu(int id) {
+		activity.findViewById(R.id.overflow).performClick();
+		assertTrue(((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items.stream().anyMatch(item -> ((ListEntry) item).itemId == id));
+		pick(id);
 	}
 
 	/** Taps the item with the id in the open popup menu. */
@@ -1263,6 +1347,147 @@ public class BrowseJobsTest {
 		} finally {
 			AppImpl.storage.editor.putString("tabs", "").commit();
 			AppImpl.storage.tabs = null;
+		}
+	}
+
+	/** Convert of a selected PNG from the item menu, run on its folder: the JPEG picked in the convert dialog is written beside it. */
+	@Test
+	public void convertedImageIsWrittenBesideIt() throws Exception {
+		File dir = open("Convert");
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "p.png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		await(() -> names().contains("p.png"));
+		FileJobs.longPress(activity, "p.png");
+		itemMenu(R.id.menu_convert);
+		// Pasted in its own folder, as the tasks list does (executeTask).
+		activity.drawer.executeTask(FileJobs.findTask(new File(dir, "p.png").getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
+		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		for (int row = 0; row < dialog.listView.getAdapter().getCount(); row++) {
+			if ("JPEG".equals(String.valueOf(((ListEntry) dialog.listView.getAdapter().getItem(row)).title))) {
+				dialog.listView.performItemClick(null, row, row);
+			}
+		}
+		// The job starts on the looper's clock.
+		FileJobs.idle(400);
+		await(() -> new File(dir, "p.jpeg").length() > 0);
+	}
+
+	/** A long press on the bar's Delete trashes the selected file at once, without the delete dialog. */
+	@Test
+	public void longPressedDeleteTrashesWithoutAsking() throws Exception {
+		File dir = open("FastDelete");
+		File bin = new File(VolumeRegistry.getExternalPath(), ".recycle");
+		int binned = bin.exists() ? bin.list().length : 0;
+		FileJobs.longPress(activity, "notes.txt");
+		java.util.function.LongSupplier asked = () -> ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof libs.MessageDialog).count();
+		long before = asked.getAsLong();
+		activity.findViewById(R.id.menu_delete).performLongClick();
+		await(() -> !new File(dir, "notes.txt").exists() && bin.list().length > binned);
+		assertEquals(before, asked.getAsLong());
+	}
+
+	/** A pin from the item menu lasts: listed again, the file's menu offers Unpin, and once unpinned Pin again. */
+	@Test
+	public void pinnedFileStaysPinnedWhenListedAgain() throws Exception {
+		File dir = open("Pin");
+		FileJobs.longPress(activity, "notes.txt");
+		itemMenu(R.id.menu_toggle_pin);
+		for (int title : new int[] {R.string.unpin, R.string.pin}) {
+			activity = FileJobs.openFolder(dir);
+			FileJobs.longPress(activity, "notes.txt");
+			activity.findViewById(R.id.overflow).performClick();
+			for (Object item : ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items) {
+				if (((ListEntry) item).itemId == R.id.menu_toggle_pin) {
+					assertEquals(activity.getString(title), String.valueOf(((ListEntry) item).title));
+				}
+			}
+			pick(R.id.menu_toggle_pin);
+		}
+		AppImpl.zipHelper.removeEntry(5, new File(dir, "notes.txt").getPath());
+	}
+
+	/** With the bottom bar and reversed buttons a selection shows six actions; the sixth, Properties, shows the file's details. */
+	@Test
+	public void reversedBottomBarShowsSixActions() throws Exception {
+		AppImpl.storage.editor.putBoolean("bottom_bar", true).putBoolean("reverse_buttons", true).commit();
+		AppImpl.storage.bottomBar = null;
+		try {
+			open("BottomBar");
+			FileJobs.longPress(activity, "notes.txt");
+			ViewGroup bottom = activity.findViewById(R.id.bottom_bar);
+			int actions = 0;
+			for (int i = 0; i < bottom.getChildCount(); i++) {
+				actions += bottom.getChildAt(i).getId() != R.id.overflow ? 1 : 0;
+			}
+			assertEquals(6, actions);
+			bottom.findViewById(R.id.menu_properties).performClick();
+			await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		} finally {
+			AppImpl.storage.editor.putBoolean("bottom_bar", false).putBoolean("reverse_buttons", false).commit();
+			AppImpl.storage.bottomBar = null;
+		}
+	}
+
+	/** Items hidden and moved in Settings > Buttons > Action menu: the selection's overflow menu leaves them out and follows the saved order. */
+	@Test
+	public void actionMenuFollowsSavedButtons() throws Exception {
+		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.action_menu);
+		try {
+			// Action menu rows 0 and 4 are Open and Edit: Open hidden, Edit first.
+			AppImpl.storage.setMenuOrder(R.menu.action_menu, new String[] {"4", "00"});
+			open("SavedButtons");
+			FileJobs.longPress(activity, "notes.txt");
+			activity.findViewById(R.id.overflow).performClick();
+			ArrayList<Integer> ids = new ArrayList<>();
+			for (Object item : ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items) {
+				ids.add(((ListEntry) item).itemId);
+			}
+			assertFalse(ids.toString(), ids.contains(R.id.menu_open));
+			assertTrue(ids.toString(), ids.indexOf(R.id.menu_edit) >= 0 && ids.indexOf(R.id.menu_edit) < ids.indexOf(R.id.menu_open_with));
+		} finally {
+			AppImpl.storage.setMenuOrder(R.menu.action_menu, before);
+		}
+	}
+
+	/** The path bar's folder menu: Copy name puts the open folder's name on the clipboard. */
+	@Test
+	public void folderMenuCopiesFolderName() throws Exception {
+		open("FolderName");
+		activity.tabBar.menuButton.performClick();
+		pick(R.id.menu_copy_name);
+		await(() -> "FolderName".equals(String.valueOf(ViewUtils.getClipboardText(true))));
+	}
+
+	/** Send log in the main menu (logging on) offers the gathered log file to open or share; Share hands it on, and the job's thread ends interrupted, which lets Send log start again. */
+	@Test
+	public void sendLogOffersGatheredLog() throws Exception {
+		AppImpl.storage.editor.putBoolean("enable_logging", true).commit();
+		AppImpl.storage.enableLogging = null;
+		try {
+			open("SendLog");
+			// A log file as the logger writes it; its writer thread is one per test JVM, so it may write into an earlier test's folder.
+			FileJobs.write(new File(libs.AppLogger.resolveLogDir(true), "MiX-B1_test.log"), "logged\n");
+			AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+			activity.topBar.findViewById(R.id.overflow).performClick();
+			pick(R.id.menu_send_log);
+			await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+			OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+			assertEquals(activity.getString(R.string.share) + "\u2026", String.valueOf(dialog.listView.getAdapter().getItem(1)));
+			await(() -> activity.drawer.logThread.isInterrupted());
+			while (shadowOf(activity).getNextStartedActivity() != null) {
+			}
+			dialog.listView.performItemClick(null, 1, 1);
+			await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			String log = String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM));
+			assertTrue(log, log.contains("MiX-Log-B") && log.endsWith(".log"));
+		} finally {
+			AppImpl.storage.editor.remove("enable_logging").commit();
+			AppImpl.storage.enableLogging = null;
 		}
 	}
 }

@@ -176,7 +176,7 @@ public class KeyJobsTest {
 		}
 	}
 
-	/** The properties' hash types row opens the hash dialog over the properties: it shows the file's MD5 and SHA-1, and copy puts both on the clipboard. */
+	/** The properties' hash types row opens the hash dialog over the properties: titled with the file, it shows its MD5 and SHA-1, and copy puts both on the clipboard. */
 	@Test
 	public void hashDialogShowsAndCopiesChecksums() throws Exception {
 		File dir = open("Hashes");
@@ -190,6 +190,8 @@ public class KeyJobsTest {
 		await(() -> ShadowDialog.getLatestDialog() instanceof HashDialog);
 		HashDialog hashes = (HashDialog) ShadowDialog.getLatestDialog();
 		await(() -> hashes.pager.currentView != null);
+		String title = ((TextView) hashes.findViewById(R.id.dialog_title)).getText().toString();
+		assertTrue(title, title.endsWith("notes.txt"));
 		TextView md5 = hashes.pager.currentView.findViewById(R.id.info_md5);
 		TextView sha1 = hashes.pager.currentView.findViewById(R.id.info_sha1);
 		await(() -> md5.getText().toString().equals("FCEA920F7412B5DA7BE0CF42B8C93759")

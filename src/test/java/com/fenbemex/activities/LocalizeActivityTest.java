@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListAdapter;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
@@ -17,14 +18,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
+import libs.AppUtils2;
 import libs.ChoiceDialog;
 import libs.ListEntry;
+import libs.LocaleHelper;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +93,26 @@ public class LocalizeActivityTest {
 		assertFalse(dialog.isShowing());
 		try (ZipFile exported = new ZipFile(zip)) {
 			assertNotNull(exported.getEntry("values-de/strings.xml"));
+		}
+	}
+
+	/** A translation pack (.mil, as Export writes it) opened from the browse screen joins the app's languages and becomes the app's language. */
+	@Test
+	public void openedPackBecomesAppLanguage() throws Exception {
+		FileJobs.installFromStore();
+		File pack = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "LocalizePack/values-fr.mil"),
+				new String[][]{{"values-fr/strings.xml", "<resources><string name=\"settings\">Parametres</string></resources>"}});
+		File installed = new File(AppUtils2.getFilesFile("locales"), "values-fr/strings.xml");
+		try {
+			Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pack)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+			Robolectric.buildActivity(BrowseActivity.class, open).setup();
+			FileJobs.until(100, () -> "fr".equals(AppImpl.storage.getDefaultLocale()));
+			assertTrue(installed.exists());
+			assertEquals("Parametres", LocaleHelper.getString(R.string.settings));
+		} finally {
+			PreferenceActivity.saveDefaultLocale("en");
+			installed.delete();
+			installed.getParentFile().delete();
 		}
 	}
 }

@@ -86,6 +86,24 @@ public class PlayerQueueTest {
 		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
 	}
 
+	/** The notification's pause button pauses the playing song and resumes it; its Exit stops the player service and closes the player screen. */
+	@Test
+	public void notificationPausesAndExits() throws Exception {
+		PlayerActivity activity = playPair(new File(VolumeRegistry.getExternalPath(), "PlayerExit"));
+		PlayerService service = startSurface(activity);
+		FileJobs.until(100, () -> service.getPlayback().mediaPlayer != null && service.getPlayback().mediaPlayer.isPlaying());
+		Notification.Action[] actions = shadowOf(service).getLastForegroundNotification().actions;
+		assertEquals(activity.getString(R.string.pause), actions[1].title);
+		press(service, actions[1]);
+		assertFalse(service.getPlayback().mediaPlayer.isPlaying());
+		press(service, actions[1]);
+		FileJobs.until(100, () -> service.getPlayback().mediaPlayer.isPlaying());
+		assertTrue(service.getPlayback().mediaPlayer.isPlaying());
+		press(service, actions[3]);
+		assertFalse(AppImpl.permissionHelper.serviceConnection.isConnected());
+		assertTrue(activity.isFinishing());
+	}
+
 	/** Writes a.mp3 and b.mp3 in dir and opens the player on a.mp3 with both queued, the service bound. */
 	private PlayerActivity playPair(File dir) throws Exception {
 		ArrayList<String> uris = new ArrayList<>();

@@ -102,6 +102,37 @@ public class SQLiteEditorEditTest {
 		assertEquals(7, ageOf(file, "Cy"));
 	}
 
+	/** Commit changes in the toolbar, answered Yes, writes the database back and leaves the editor working: a row inserted after it lands too. */
+	@Test
+	public void editorKeepsWorkingAfterCommit() throws Exception {
+		File file = FileJobs.peopleDb("SqliteCommit");
+		SQLiteEditorActivity activity = open(file);
+		// As for a database read through a temporary copy, whose changes the commit writes back
+		activity.isWritable = true;
+		insert(activity, "Cy", "7");
+		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 3);
+		activity.findViewById(R.id.commit_changes).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		// The commit ends on the screen's thread, which opens the database again.
+		FileJobs.until(100, () -> !activity.hasChanges.get() && activity.database.isOpen());
+		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+		assertEquals(7, ageOf(file, "Cy"));
+
+		insert(activity, "Di", "8");
+		FileJobs.until(100, () -> activity.hasChanges.get());
+		assertEquals(LocaleHelper.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+		assertEquals(8, ageOf(file, "Di"));
+	}
+
+	/** Types a row into the toolbar's Insert dialog and taps Insert. */
+	private static void insert(SQLiteEditorActivity activity, String name, String age) {
+		activity.findViewById(R.id.insert).performClick();
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(0)).setText(name);
+		((EditText) dialog.findViewById(1)).setText(age);
+		dialog.okButton.performClick();
+	}
+
 	/** The age the file's people table holds for the named person (who must be there). */
 	private static int ageOf(File file, String name) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -174,6 +205,44 @@ public class SQLiteEditorEditTest {
 		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 4);
 		assertEquals("Ed", ((SqlRowAdapter) activity.dataGrid.getAdapter()).getRowValues(3)[0]);
 		assertEquals(50, ageOf(file, "Dee"));
+	}
+
+	/** Export > CSV writes the table shown into the folder picked, as table.csv, with the enclosure and separator typed and the header line when asked. */
+	@Test
+	public void exportWritesTableAsCsv() throws Exception {
+		File file = FileJobs.peopleDb("SqliteExport");
+		SQLiteEditorActivity activity = open(file);
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_export) {
+				activity.popup.popup.listView.performItemClick(null, i, 0);
+			}
+		}
+		((libs.OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		dialog.browse(file.getParent());
+		((EditText) dialog.findViewById(101)).setText("'");
+		((EditText) dialog.findViewById(102)).setText(";");
+		headersBox(dialog.getWindow().getDecorView()).setChecked(false);
+		dialog.okButton.performClick();
+		File csv = new File(file.getParentFile(), "people.csv");
+		FileJobs.until(100, () -> csv.length() > 0);
+		assertEquals("name;age\n'Ann';'31'\n'Bob';'42'\n", new String(java.nio.file.Files.readAllBytes(csv.toPath()), "UTF-8"));
+	}
+
+	/** The "ignore column headers" box among the dialog's views. */
+	private static android.widget.CheckBox headersBox(android.view.View view) {
+		if (view instanceof android.widget.CheckBox) {
+			return (android.widget.CheckBox) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.CheckBox box = headersBox(((android.view.ViewGroup) view).getChildAt(i));
+			if (box != null) {
+				return box;
+			}
+		}
+		return null;
 	}
 
 	/** Save in the custom-query dialog stores the typed queries and offers them in its combo; a query picked there fills the field. */

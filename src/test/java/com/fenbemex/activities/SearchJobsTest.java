@@ -2,11 +2,15 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.fenbemex.beta.R;
+import com.fenbemex.services.DuplicatesService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,8 +20,14 @@ import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import libs.ActionBarController;
+import libs.DuplicateSearchRunnable;
 import libs.FileEntry7;
+import libs.FileStateTracker;
+import libs.ListEntry;
+import libs.MenuItemAdapter;
+import libs.SdFileSystem;
 import libs.SearchFlags;
+import libs.ShowMessageCallback;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -126,5 +136,39 @@ public class SearchJobsTest {
 		} finally {
 			SearchFlags.setMatchMode(0);
 		}
+	}
+
+	/** A finished duplicate search lists its duplicates; the folder menu there offers Move kept, which moves the kept file of each group. */
+	@Test
+	public void moveKeptAfterDuplicateSearch() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "SearchKept/a");
+		File kept = FileJobs.write(new File(dir, "newer.txt"), "kept"), other = FileJobs.write(new File(dir, "older.txt"), "kept");
+		other.setLastModified(kept.lastModified() - 60000L);
+		File target = new File(dir.getParentFile(), "target");
+		target.mkdirs();
+		activity = FileJobs.openFolder(dir);
+		String list = FileStateTracker.categoryUriString(68719476738L);
+		Application app = RuntimeEnvironment.getApplication();
+		DuplicatesService service = Robolectric.buildService(DuplicatesService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DuplicatesService.class), service.onBind(null));
+		new DuplicateSearchRunnable(dir.getPath(), new ArrayList<>(Arrays.asList(SdFileSystem.fromFile(kept), SdFileSystem.fromFile(other))), false, 8192L, "MD5", 0L,
+				Long.MAX_VALUE, "", false, false, false, new ShowMessageCallback(activity.drawer, list), false).run();
+		// The finished search opens its list in the current tab, as Duplicates in the folder menu asks (ActionTask3).
+		FileJobs.until(200, () -> paths().equals(Collections.singletonList(other.getPath())));
+		assertTrue(activity.getCurrentGrid().getIAdapter().path.startsWith(list));
+		activity.tabBar.menuButton.performClick();
+		java.util.List<?> items = ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items;
+		int row = 0;
+		while (row < items.size() && ((ListEntry) items.get(row)).itemId != R.id.menu_move_kept) {
+			row++;
+		}
+		assertTrue("no Move kept", row < items.size());
+		activity.popup.popup.listView.performItemClick(null, row, row);
+		FileJobs.until(100, () -> FileJobs.findTask(kept.getPath()) != null);
+		FileJobs.paste(FileJobs.findTask(kept.getPath()), target);
+		FileJobs.idle(100);
+		await(() -> new File(target, "newer.txt").exists() && !kept.exists());
+		assertTrue(other.exists());
 	}
 }

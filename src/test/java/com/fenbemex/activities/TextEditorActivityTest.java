@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.print.PrintAttributes;
@@ -38,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A text file opened with ACTION_VIEW loads into the editor view. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,20 @@ public class TextEditorActivityTest {
 		assertNotNull(activity.currentEditor);
 		assertEquals(text, activity.currentEditor.getText().toString());
 		assertEquals(file.getAbsolutePath(), activity.currentEditor.path);
+	}
+
+	/** Turning the device keeps the editor's unsaved text (the screen handles the rotation itself). */
+	@Test
+	public void rotationKeepsUnsavedText() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextRotate/a.txt"), "hello");
+		ActivityController<TextEditorActivity> screen = Robolectric.buildActivity(TextEditorActivity.class, FileJobs.viewIntent(TextEditorActivity.class, file, "text/plain")).setup();
+		TextEditorActivity activity = screen.get();
+		FileJobs.until(200, () -> activity.currentEditor != null && "hello".equals(activity.currentEditor.getText().toString()));
+		activity.currentEditor.getText().append(" world");
+		Configuration turned = new Configuration((Configuration) ReflectionHelpers.getField(activity, "mCurrentConfig"));
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		assertEquals("hello world", screen.get().currentEditor.getText().toString());
 	}
 
 	/** A file opened with a search word in the intent's extras loads with the first match after the caret selected. */
@@ -99,6 +116,38 @@ public class TextEditorActivityTest {
 		FileJobs.idle(200);
 		assertEquals(changed, activity.currentEditor.getText().toString());
 		assertEquals(14, activity.currentEditor.getSelectionStart());
+	}
+
+	/** Start at last position opens a file again with the caret where it was left, and Start at end with the caret after the text. */
+	@Test
+	public void reopenStartsAtLastPositionOrEnd() throws Exception {
+		String text = "first line\nsecond line\nthird line\n";
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditLastPos/notes.txt"), text);
+		ActivityController<TextEditorActivity> screen = reopen(file, text, 0);
+		// As the settings list turns them on: each turns the other off.
+		screen.get().saveOffsets = true;
+		screen.get().currentEditor.setSelection(14);
+		screen.pause();
+		screen = reopen(file, text, 14);
+		try {
+			screen.get().saveOffsets = false;
+			screen.get().startAtEnd = true;
+			screen.pause();
+			screen = reopen(file, text, text.length());
+		} finally {
+			screen.get().saveOffsets = screen.get().startAtEnd = false;
+			screen.get().saveSettings(screen.get().currentEditor, null);
+		}
+	}
+
+	/** Opens file in the text editor and checks that it shows text with the caret at caret. */
+	private static ActivityController<TextEditorActivity> reopen(File file, String text, int caret) throws InterruptedException {
+		ActivityController<TextEditorActivity> screen = Robolectric.buildActivity(TextEditorActivity.class, FileJobs.viewIntent(TextEditorActivity.class, file, "text/plain")).setup();
+		FileJobs.until(200, () -> screen.get().currentEditor != null && text.equals(screen.get().currentEditor.getText().toString()) && screen.get().currentEditor.getSelectionStart() == caret);
+		MiEditor editor = screen.get().currentEditor;
+		assertEquals(text, editor.getText().toString());
+		assertEquals(caret, editor.getSelectionStart());
+		return screen;
 	}
 
 	/** In the windowed view a search finds a match in a later window, and a backward search ends when there is none. */

@@ -41,10 +41,12 @@ public class TrashJobsTest {
 
 	/**
 	 * A fresh screen on dir once no file job runs: a screen closes 350 ms (looper time) after it
-	 * starts, and a running job's progress moves the looper's clock.
+	 * starts, and a running job's progress moves the looper's clock. The screen left closes first:
+	 * its check closes the newest screen, which would be the fresh one.
 	 */
 	private static BrowseActivity reopen(File dir) throws Exception {
 		await(() -> ((Registry) AppImpl.cacheManager.registry).activeCount() == 0 && TaskRunner.running.get());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350));
 		return FileJobs.openFolder(dir);
 	}
 

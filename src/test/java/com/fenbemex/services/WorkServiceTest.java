@@ -9,6 +9,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
@@ -20,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import libs.IoUtils;
+import libs.Registry;
 import libs.TaskKey;
 import libs.TaskScheduler;
 import libs.VolumeRegistry;
@@ -53,9 +55,10 @@ public class WorkServiceTest {
 		WorkService service = Robolectric.buildService(WorkService.class).create().get();
 		assertFalse(service.onStartJob(jobParameters(task.hash)));
 		// Under Robolectric the task's broadcast also reaches each filter that the app registers
-		// its receiver with, so several equal copies may run: wait until the file settles.
+		// its receiver with, so several equal copies may run: wait until they have ended and the file settles.
 		File copy = FileJobs.await(new File(dst, "photo.txt"));
-		for (int i = 0; i < 40 && !"nightly".equals(read(copy)); i++) {
+		Registry jobs = (Registry) AppImpl.cacheManager.registry;
+		for (int i = 0; i < 100 && (jobs.activeCount() > 0 || !"nightly".equals(read(copy))); i++) {
 			FileJobs.idle(50);
 		}
 		assertEquals("nightly", read(copy));

@@ -1,0 +1,54 @@
+package com.fenbemex;
+
+import android.app.QueuedWork;
+
+import com.fenbemex.activities.BrowseActivity;
+
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * The app as the tests start it (robolectric.properties). A browse screen updates the saved tasks one second
+ * after it opens, on a thread of its own (BrowseActivity.delayedUpdate), and commits them. After each test,
+ * Robolectric drops the settings writes still queued (QueuedWork); a commit queued then would wait for ever,
+ * holding TaskScheduler's lock. So before that, each such update still sleeping runs now, and is waited for,
+ * and the queued writes are done.
+ */
+public class TestAppImpl extends AppImpl implements TestLifecycleApplication {
+	private static final Set<Thread> GIVEN_UP = new HashSet<>();
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			StackTraceElement[] frames = thread.getStackTrace();
+			for (int i = 1; i < frames.length && !GIVEN_UP.contains(thread); i++) {
+				if (frames[i].getMethodName().equals("delayedUpdate") && frames[i].getClassName().equals(BrowseActivity.class.getName())) {
+					if (frames[i - 1].getMethodName().equals("sleep")) {
+						thread.interrupt();
+					}
+					try {
+						thread.join(20000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					if (thread.isAlive()) {
+						GIVEN_UP.add(thread);
+					}
+					break;
+				}
+			}
+		}
+		QueuedWork.waitToFinish();
+	}
+}
