@@ -133,6 +133,18 @@ public class SQLiteEditorEditTest {
 		dialog.okButton.performClick();
 	}
 
+	/** Opens the toolbar's overflow menu and taps the item with that id. */
+	private static void chooseFromMenu(SQLiteEditorActivity activity, int itemId) {
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == itemId) {
+				activity.popup.popup.listView.performItemClick(null, i, 0);
+				return;
+			}
+		}
+	}
+
 	/** The age the file's people table holds for the named person (who must be there). */
 	private static int ageOf(File file, String name) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -152,15 +164,7 @@ public class SQLiteEditorEditTest {
 	public void failingCustomQueryIsReported() throws Exception {
 		File file = FileJobs.peopleDb("SqliteQuery");
 		SQLiteEditorActivity activity = open(file);
-		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		int row = -1;
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_custom_query) {
-				row = i;
-			}
-		}
-		activity.popup.popup.listView.performItemClick(null, row, 0);
+		chooseFromMenu(activity, R.id.menu_custom_query);
 		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
 		EditText query = dialog.findViewById(R.string.enter_command);
 
@@ -188,15 +192,7 @@ public class SQLiteEditorEditTest {
 		File file = FileJobs.peopleDb("SqliteImport");
 		FileJobs.write(new File(file.getParentFile(), "more.csv"), "Dee,50\nEd,60\n");
 		SQLiteEditorActivity activity = open(file);
-		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		int row = -1;
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_import) {
-				row = i;
-			}
-		}
-		activity.popup.popup.listView.performItemClick(null, row, 0);
+		chooseFromMenu(activity, R.id.menu_import);
 		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
 		FileJobs.until(100, () -> dialog.items.size() > 0);
 		assertEquals(1, dialog.items.size());
@@ -212,13 +208,7 @@ public class SQLiteEditorEditTest {
 	public void exportWritesTableAsCsv() throws Exception {
 		File file = FileJobs.peopleDb("SqliteExport");
 		SQLiteEditorActivity activity = open(file);
-		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_export) {
-				activity.popup.popup.listView.performItemClick(null, i, 0);
-			}
-		}
+		chooseFromMenu(activity, R.id.menu_export);
 		((libs.OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
 		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
 		dialog.browse(file.getParent());
@@ -249,15 +239,7 @@ public class SQLiteEditorEditTest {
 	@Test
 	public void customQuerySaveOffersQueries() throws Exception {
 		SQLiteEditorActivity activity = open(FileJobs.peopleDb("SqliteQuerySave"));
-		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		int row = -1;
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_custom_query) {
-				row = i;
-			}
-		}
-		activity.popup.popup.listView.performItemClick(null, row, 0);
+		chooseFromMenu(activity, R.id.menu_custom_query);
 		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
 		EditText query = dialog.findViewById(R.string.enter_command);
 		query.setText("SELECT 1\n\nSELECT 2");
