@@ -289,8 +289,10 @@ public final class FileJobs {
 	}
 
 	/** Long-presses the named item of the browse screen's open folder, as the user selects it, and checks that it alone is selected. */
-	public static void longPress(BrowseActivity activity, String name) {
+	public static void longPress(BrowseActivity activity, String name) throws InterruptedException {
 		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
+		// A listing that runs again (the folder just written) may not hold the item yet.
+		until(100, () -> !model.loading && model.getItems().stream().anyMatch(item -> name.equals(((FileEntry7) item).getName())));
 		ArrayList<FileEntry7> items = model.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (name.equals(items.get(i).getName())) {

@@ -80,7 +80,7 @@ public class KeyJobsTest {
 	}
 
 	/** Long-presses the named item of the open folder, as the user selects it. */
-	private void select(String name) {
+	private void select(String name) throws InterruptedException {
 		FileJobs.longPress(activity, name);
 	}
 
