@@ -10,9 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.fenbemex.activities.BrowseActivity;
@@ -177,8 +175,7 @@ public class EncryptedVolumeTest {
 		RemoteStorageRoot vault = newVault(dir);
 		write(vault, dir, "note.txt", "hello");
 		vault.reset(false);
-		Intent open = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
-		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, open).setup().get();
+		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, FileJobs.folderIntent(dir)).setup().get();
 		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.string.enter_key) != null);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.string.enter_key)).setText("s3cret");

@@ -999,8 +999,7 @@ public class BrowseJobsTest {
 		File second = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/RotateB");
 		FileJobs.write(new File(first, "a.txt"), "a");
 		FileJobs.write(new File(second, "b.txt"), "b");
-		ActivityController<BrowseActivity> screen = Robolectric.buildActivity(BrowseActivity.class,
-				new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(first)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class)).setup();
+		ActivityController<BrowseActivity> screen = Robolectric.buildActivity(BrowseActivity.class, FileJobs.folderIntent(first)).setup();
 		activity = screen.get();
 		activity.drawer.openPath(activity.getCurrentGrid(), second.getPath());
 		await(() -> second.getPath().equals(activity.getCurrentGrid().getIAdapter().path) && !activity.getCurrentGrid().getIAdapter().loading);
@@ -1046,7 +1045,7 @@ public class BrowseJobsTest {
 		AppImpl.storage.setMainPassword(null);
 		AppImpl.unlocked = false;
 		try {
-			Intent intent = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+			Intent intent = FileJobs.folderIntent(dir);
 			activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
 			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(names().contains("plan.txt"));

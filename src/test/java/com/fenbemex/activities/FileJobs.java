@@ -260,9 +260,13 @@ public final class FileJobs {
 	 * Opens the browse screen on the folder and waits until it is listed, as the user goes to
 	 * where a task is pasted; the looper's clock stands still meanwhile.
 	 */
+	/** The intent the app's shortcuts send to open dir on the browse screen. */
+	public static Intent folderIntent(File dir) {
+		return new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+	}
+
 	public static BrowseActivity openFolder(File dir) throws InterruptedException {
-		Intent intent = new Intent("com.fenbemex.ACTION_OPEN_FOLDER", Uri.fromFile(dir)).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
-		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+		BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, folderIntent(dir)).setup().get();
 		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
 		until(100, () -> !model.loading && model.getFileSystem() != null);
 		assertEquals(dir.getPath(), model.path);
