@@ -2731,7 +2731,7 @@ public final class ActionBarController {
                 int settings = R.string.settings;
                 serverDialog.createTextView(settings, LocaleHelper.getString(settings), 1001, new SettingsClickListener(activity, serverDialog), null, null, DisplayUtils.unit * 2, 0, 0, 16, -2);
                 serverDialog.currentRow = null;
-                serverDialog.onPositive = null;
+                serverDialog.listener = new SendConfirmListener(serverDialog, archiveBox, entries, activity, sendCallback);
                 serverDialog.setWide(false);
                 serverDialog.setCanceledOnTouchOutside(true);
                 serverDialog.dismissOnOk = false;

@@ -98,6 +98,8 @@ public final class CipherStreamFactory implements ResultListener, MixBox$FileFil
 		HashSet set = (HashSet) this.data;
 		Activity activity = (Activity) this.key;
 		BrowseDrawerController hub = (BrowseDrawerController) this.holder;
-		hub.shareFiles(set, (String) this.extra);
+		// On the UI thread once this waiting task is over: shareFiles starts a waiting task of its own,
+		// which TaskRunner drops while this one runs.
+		activity.runOnUiThread(() -> hub.shareFiles(set, (String) this.extra));
 	}
 }

@@ -25,6 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 4 exports the e-book's current page into the book's folder (activity, book, format);
  * 6 opens the results of a finished duplicate search (browse controller, callback args holding the
  * search's thread id, duplicates root URI);
+ * 8 clears the selection and counts the job that Send to queued, as the item menu's other jobs do
+ * (browse controller, grid, callback args holding the job id: TaskCallback 21, SendConfirmListener);
  * 14 offers a share intent in a chooser (editor callback, intent, main handler);
  * 20 shows the metadata text read by the tagger add-on, then tells the callback (metadata
  * task, file, callback);
@@ -34,8 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 26 asks which stream of an HLS master playlist to play and hands the index to the waiting
  * parser (caller, activity, choices, result);
  * 29 renames a set of files by the rename dialog's options (options, files, activity).
- * Other kinds have no job here yet and are logged: 8 (TaskCallback's other types; what its
- * callers pass is not known) and 28 (ItemEditClickListener, which nothing creates).
+ * Other kinds have no job here yet and are logged: 28 (ItemEditClickListener, which nothing creates).
  */
 public final class DispatchRunnable2 implements Runnable {
     public final java.lang.Object first;
@@ -92,6 +93,12 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 String query = finder != null && finder.dataUri != null ? finder.dataUri : "";
                 host.openPathOrNew(StringUtils2.joinPath((String) third, threadId + query));
+                return;
+            }
+            case 8: {
+                BrowseDrawerController host = (BrowseDrawerController) first;
+                host.resetGridSelection(false);
+                host.postTaskCount((Integer) ((java.lang.Object[]) third)[0]);
                 return;
             }
             case 14: {

@@ -28,7 +28,7 @@ public final class DocSource extends DocumentsProvider {
     public final HashMap childCache = new HashMap(1);
 
     /**
-     * Same scheme as childCache, keyed by the hash of the root id.
+     * Same scheme as childCache, keyed by the hash of the root id and the query.
      */
     public final HashMap searchCache = new HashMap(1);
 
@@ -290,8 +290,8 @@ public final class DocSource extends DocumentsProvider {
         AtomicBoolean atomicBoolean = new AtomicBoolean();
         Bundle bundle = new Bundle();
         DigestAlgorithm digestAlgorithm = HashUtils.quickXorProvider;
-        // Keyed by root id only, so the query text does not take part in the cache key.
-        int hashString = StringUtils2.hashString(rootId);
+        // Keyed by root id and query text, so another search in the root gets its own cursor.
+        int hashString = StringUtils2.hashString(rootId + query);
         synchronized (searchCache) {
             // Reuse the cached cursor while it is flagged and still open.
             FlaggedRef cached = (FlaggedRef) searchCache.get(hashString);
@@ -329,14 +329,14 @@ public final class DocSource extends DocumentsProvider {
                 throw new InterruptedException();
             } else if (atomicReference.get() != null) {
                 // The parent is the part before the last '/'. If there is none, or it is the first
-                // character, the part before the first ':' is used. "root:dir/a.txt" gives
-                // "root:dir" and "root:a.txt" gives "root". An id with neither character throws
-                // and ends in the exception below.
+                // character, the part up to the first ':' is used. "root:dir/a.txt" gives
+                // "root:dir" and "root:a.txt" gives "root:" (resolveDocument has already refused an id
+                // with neither character).
                 int lastIndexOf = documentId.lastIndexOf(47);
                 if (lastIndexOf > 0) {
                     substring = documentId.substring(0, lastIndexOf);
                 } else {
-                    substring = documentId.substring(0, documentId.indexOf(58));
+                    substring = documentId.substring(0, documentId.indexOf(58) + 1);
                 }
                 return DocProvider.joinDocId(substring, ((FileEntry7) atomicReference.get()).getName());
             }

@@ -8,6 +8,7 @@ import com.fenbemex.widgets.MiEditor;
 /**
  * "No" in the text editor's save prompt: the unsaved edits are dropped by replaying the undo
  * history back to its saved position, and the window reloads at offset in the given load mode.
+ * When the prompt came from closing (flag, as "Yes" saves and closes), the tab closes.
  */
 public final class EditorClickListener4 implements View.OnClickListener {
     public final TextEditorActivity activity;
@@ -27,5 +28,8 @@ public final class EditorClickListener4 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.restoreState(editor, offset, mode);
+        if (flag) {
+            activity.closeTab(editor.getScrollView());
+        }
     }
 }

@@ -747,7 +747,7 @@ public abstract class PathUtils {
     }
 
     public static FileEntry7 openEntryRaw(java.lang.String path) {
-        return EncryptionChecker.get(path).lookup(path);
+        return EncryptionChecker.get(path).createFile(path, null);
     }
 
     public static short readShortAt2(byte[] lfhBuffer) {

@@ -725,7 +725,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     // the refreshed views use it.
                     PreferenceActivity.saveDefaultLocale("en");
                     SdFileSystem.reload(ThemeUtils.getThemeDir(), false);
-                    this.activity.finishWithFlag();
+                    this.activity.clearThemeCache();
                     // 126 is binary 1111110, so bits 2, 4, 8, 16, 32 and 64 are all raised at
                     // once. That covers every flag the single toggles raise (4, 8, 32, 64) except
                     // the 2048 part of 2052. The |= also stores the value back into resultFlags,
@@ -738,7 +738,7 @@ public final class PrefItemClickHandler extends AbstractBase {
                     PreferenceActivity prefActivity = this.activity;
                     boolean updating = PreferenceActivity.checkingUpdates;
                     SdFileSystem.reload(ThemeUtils.getThemeDir(), false);
-                    prefActivity.finishWithFlag();
+                    prefActivity.clearThemeCache();
                 }
                 else if (item.itemId == R.string.remember) {
                     // Clears remembered choices and the cached package entries. Other cache groups

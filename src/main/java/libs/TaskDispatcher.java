@@ -168,10 +168,10 @@ public final class TaskDispatcher implements Runnable {
                 } else if (error instanceof InternalLockException) {
                     boolean canUnlock = ((InternalLockException) error).internal;
                     BrowseDrawerController browseDrawerController = activity.drawer;
-                    // The grid is reloaded only when the lock allows unlocking and a drawer
+                    // The key (or a finger) is asked for only when the lock allows unlocking and a drawer
                     // controller exists; otherwise access is denied.
                     if (browseDrawerController != null && canUnlock) {
-                        browseDrawerController.refreshGrid(view, false);
+                        browseDrawerController.showLockDialog(view, false);
                     } else {
                         ToastUtils.show(activity, R.string.access_denied, 0, false);
                     }

@@ -97,11 +97,11 @@ public final class TypefacePreviewView extends View {
         canvas.drawText("0123456789 (?#$)[&|%]+,-/;=.*'^\"", startX + offsetX, baselineY, primaryPaint);
         baselineY += margin + DisplayUtils.size2 + unit;
 
-        // Path
+        // Sample text (the menu's Enter text)
         primaryPaint.setTextSize((int) (unit * 1.3f));
-        canvas.drawText(path, startX, baselineY, primaryPaint);
+        canvas.drawText(note, startX, baselineY, primaryPaint);
 
-        // Optional extra text, drawn below the path at x = size10.
+        // The laid-out path, drawn below the sample text at x = size10.
         if (layout != null) {
             baselineY += margin;
             canvas.save();

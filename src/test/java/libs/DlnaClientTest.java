@@ -86,9 +86,12 @@ public class DlnaClientTest {
 		FileJobs.write(new File(share, "anthem.mp3"), song);
 		ConfigServerActivity.savePref("port", 4, String.valueOf(FileJobs.freePort()));
 		Intent intent = new Intent().putExtra("appWidgetId", 132467).putExtra("path", share.getPath());
+		// An earlier test's server, stopped, may still be the one named.
+		Object before = ServerWidgetHelper.dlnaServer;
 		ServiceController<DLNAServerService> controller = Robolectric.buildService(DLNAServerService.class, intent).create().startCommand(0, 1);
 		try {
-			FileJobs.until(100, () -> ServerWidgetHelper.dlnaServer != null && ServerWidgetHelper.dlnaServer.device != null);
+			FileJobs.until(100, () -> ServerWidgetHelper.dlnaServer != before && ServerWidgetHelper.dlnaServer.device != null
+					&& ServerWidgetHelper.dlnaServer.device.announcer != null);
 			String base = "dlna://" + AppUtils3.getLocalIpAddress();
 			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
 			assertTrue(String.valueOf(fs), fs instanceof DlnaFileSystem);

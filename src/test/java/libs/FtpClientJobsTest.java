@@ -14,6 +14,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.ProgressListener;
 import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.CodeEditorActivity;
+import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.activities.TextEditorActivity;
@@ -298,6 +299,60 @@ public class FtpClientJobsTest {
 			assertEquals(docs, model.path);
 			assertEquals("note.txt", model.getItems().get(0).getName());
 		} finally {
+			controller.destroy();
+		}
+	}
+
+	/**
+	 * Send to in a selected file's item menu, with the app's own FTP server (on this machine's address) as the row the
+	 * last scan left (the dialog shows it without scanning): the file lands in the server's folder and the selection mode
+	 * ends; with Archive checked and the server's port typed in Settings, one ZIP holding the file lands there.
+	 */
+	@Test
+	public void sendToPutsFileOnPickedServer() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpSendFrom");
+		FileJobs.write(new File(dir, "sent.txt"), "sent");
+		File share = new File(VolumeRegistry.getExternalPath(), "FtpSendShare");
+		share.mkdirs();
+		int port = FileJobs.saveServer(0, "ftpsend", "", share);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			for (boolean archive : new boolean[] {false, true}) {
+				java.util.ArrayList<ListEntry> found = new java.util.ArrayList<>();
+				found.add(new ListEntry(0, null, "own", ServerWidgetHelper.ftpState.ip, null));
+				Scanner2.saveResults("DNS_SCANNER", found);
+				// Each open starts from the saved port: for the pack, another one, and Settings sets the server's.
+				ConfigServerActivity.savePref("port", 0, String.valueOf(archive ? FileJobs.freePort() : port));
+				// A browse screen closes soon after it starts (signing check): each send from a new one.
+				BrowseActivity browse = FileJobs.openFolder(dir);
+				FileJobs.longPress(browse, "sent.txt");
+				browse.drawer.getNavigator().performClick(R.id.menu_send_to);
+				ScannerDialog dialog = (ScannerDialog) ShadowDialog.getLatestDialog();
+				assertFalse(dialog.scanning);
+				if (archive) {
+					dialog.findViewById(R.string.settings).performClick();
+					MessageDialog portDialog = (MessageDialog) ShadowDialog.getLatestDialog();
+					((android.widget.EditText) portDialog.findViewById(R.string.port)).setText(String.valueOf(port));
+					portDialog.okButton.performClick();
+					assertTrue(dialog.messageView.getText().toString().contains(String.valueOf(port)));
+				}
+				((android.widget.CheckBox) dialog.findViewById(R.string.archive)).setChecked(archive);
+				((android.widget.ListView) dialog.findViewById(R.id.list_alert)).performItemClick(null, 0, 0);
+				File sent = FileJobs.await(new File(share, archive ? "sent.zip" : "sent.txt"));
+				if (archive) {
+					try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(sent)) {
+						assertEquals("sent", new String(IoUtils.readAllBytes(zip.getInputStream(zip.getEntry("sent.txt"))), StandardCharsets.UTF_8));
+					}
+				} else {
+					assertEquals("sent", new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
+					FileJobs.idle(400);
+					assertFalse(browse.getCurrentGrid().getIAdapter().selectionMode);
+				}
+			}
+		} finally {
+			AppImpl.storage.putString("DNS_SCANNER", "");
 			controller.destroy();
 		}
 	}

@@ -289,7 +289,7 @@ public class CodeEditorActivity extends ActivityHost {
         synchronized (text) {
             // Offsets refer to this copy. Edits made after the lock is released can shift them.
             String c = text.getString();
-            Pattern compile = Pattern.compile(str, !z2 ? Pattern.LITERAL | Pattern.COMMENTS | Pattern.CASE_INSENSITIVE : !z ? Pattern.CASE_INSENSITIVE : 0);
+            Pattern compile = Pattern.compile(str, !z2 ? Pattern.LITERAL | Pattern.COMMENTS | (!z ? Pattern.CASE_INSENSITIVE : 0) : !z ? Pattern.CASE_INSENSITIVE : 0);
             if (!z4) {
                 matcher = compile.matcher(c);
                 matcher.region(i, i2);
@@ -408,7 +408,7 @@ public class CodeEditorActivity extends ActivityHost {
     public final synchronized FileEntry7 saveDocument(CodeEditorView codeEditorView, EditableText text, boolean z, Charset charset, int i) throws Exception {
         FileEntry7 file;
         String str = codeEditorView.sourceFile.path;
-        String str2 = codeEditorView.sourceFile.cacheName();
+        String str2 = codeEditorView.sourceFile.name;
         AppLogger.debug("CodeEditorAct", "Local path: " + str);
         try {
             boolean rootPath = AppImpl.volumeRegistry.isRestrictedPath(str, false);

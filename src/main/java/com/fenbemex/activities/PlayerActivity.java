@@ -898,8 +898,15 @@ public class PlayerActivity extends BaseActivity {
 				{R.id.menu_metadata, R.string.metadata}, {R.id.menu_cast, R.string.cast},
 				{R.id.menu_share, R.string.share}, {R.id.menu_properties, R.string.properties},
 				{R.id.menu_delete, R.string.delete}};
+		PermissionHelper helper = AppImpl.permissionHelper;
 		for (int[] entry : entries) {
-			items.add(new ListEntry(entry[0], null, LocaleHelper.getString(entry[1])));
+			ListEntry row = new ListEntry(entry[0], null, LocaleHelper.getString(entry[1]));
+			// The three switches show their state with a check box, as the viewers' menus do.
+			if (helper != null && (entry[0] == R.id.menu_lyrics || entry[0] == R.id.menu_resume_on_start || entry[0] == R.id.menu_auto_hide_ctrls)) {
+				row.setChecked(entry[0] == R.id.menu_lyrics ? helper.mediaSessionReady : entry[0] == R.id.menu_resume_on_start ? helper.restorePosition : helper.isPlaying);
+				row.icon = ThemeUtils.getDrawable(row.checked ? IconRes.btn_check_on : IconRes.btn_check_off, false, false);
+			}
+			items.add(row);
 		}
 		if (optionsMenu == null) {
 			optionsMenu = new ListPopup(this);

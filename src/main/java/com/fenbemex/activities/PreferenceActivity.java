@@ -1777,11 +1777,11 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 	}
 
 	public final void clearThemeCache() {
-		ThemeUtils.resetCaches();
+		ThemeUtils.load();
 		UsbStorageHelper.getInstance().removeFromCache("bgmusic.large");
 		updateView(11, false);
-		// Clears the theme caches and the "bgmusic.large" entry before reloading, then reports
-		// flag 4.
+		// Reads the theme again (which clears its caches) and drops the "bgmusic.large" entry
+		// before reloading, then reports flag 4.
 		setResult(resultFlags |= 4);
 	}
 

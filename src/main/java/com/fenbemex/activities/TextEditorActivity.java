@@ -1148,7 +1148,7 @@ public class TextEditorActivity extends ActivityHost {
     /**
      * Writes the file with the loaded window replaced by content, streaming the unchanged parts
      * from the original. Synchronized, so two saves on this activity never interleave. Target
-     * choice: toExt writes to the temp dir under pathId, hasCache to a timestamped cache file,
+     * choice: toExt writes to the temp dir under the file's name, hasCache to a timestamped cache file,
      * anything else to a timestamped sibling. Content URIs and special items are written at their
      * own path.
      */
@@ -1157,7 +1157,7 @@ public class TextEditorActivity extends ActivityHost {
         try {
             FileEntry7 saveRef = editor.file;
             String savePath = saveRef.path;
-            String targetPath = saveRef.pathId;
+            String targetPath = saveRef.name;
             AppLogger.infoTagged(TAG, "Local path: " + savePath);
             FileEntry7 result;
 
@@ -1385,7 +1385,10 @@ public class TextEditorActivity extends ActivityHost {
             OutputStream tempOutput = editor.file.getFs().openOutput(-1L, tempPath);
             tempWriter = new BufferedWriter(new OutputStreamWriter(tempOutput, charset), 65536);
 
-            int replacementLen = replacement.length();
+            // The tail held back is one char shorter than the pattern: for a plain query too short
+            // to hold a whole match (which would be replaced twice), long enough for one across
+            // the chunk border.
+            int replacementLen = pattern.pattern().length();
             Thread currentThread = Thread.currentThread();
             StringBuilder accumulator = new StringBuilder();
             totalProcessed = 0L;
@@ -1402,7 +1405,7 @@ public class TextEditorActivity extends ActivityHost {
 
                 // keep the tail for the next round so matches across chunk borders are found
                 int remaining = processed.length() - (replacementLen - 1);
-                // Example: replacement "abc" holds 2 chars back, so a 1000-char result writes 998
+                // Example: query "abc" holds 2 chars back, so a 1000-char result writes 998
                 // and carries 2 into the next round. A result no longer than the held-back length
                 // is carried whole.
                 if (remaining > 0) {

@@ -892,7 +892,7 @@ public class MiEditor extends MiEditText implements Comparable {
 					closeTag = "[/b]";
 				}
 				editable.insert(selectionStart, openTag);
-				editable.insert(selectionEnd + 1, closeTag);
+				editable.insert(selectionEnd + openTag.length(), closeTag);
 				return true;
 			}
 		}

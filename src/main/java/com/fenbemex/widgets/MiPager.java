@@ -208,6 +208,10 @@ public class MiPager extends ViewGroup {
 		focusedPage = index;
 		focusedGrid = getGrid(index);
 		scrollToPage(first, smoothScroll);
+		// The tab bar marks the shown page's tab, which becomes its current tab.
+		if (stuffListener != null) {
+			stuffListener.selectTab(index);
+		}
 	}
 
 	public void setPage(boolean smoothScroll, int index) {

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -60,14 +57,11 @@ public class ArchiveActivityTest {
 	private ArchiveDialog archiveDialog(Intent share, File src, File dst) throws Exception {
 		task = FileJobs.share(ArchiveActivity.class, share, src);
 		assertEquals(6, task.action);
-		FileJobs.paste(task, dst);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
-		Dialog dialog = null;
-		for (int i = 0; i < 100 && !(dialog instanceof ArchiveDialog); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			dialog = ShadowDialog.getLatestDialog();
-		}
+		// What the paste runs 70 ms (looper time) later (TaskStarter), run at once.
+		BrowseActivity browse = FileJobs.openFolder(dst);
+		browse.drawer.executeTask(task.id, dst.getPath(), browse.getCurrentGrid().getIAdapter().getFileSystem(), null);
+		FileJobs.step(100, () -> ShadowDialog.getLatestDialog() instanceof ArchiveDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(String.valueOf(dialog), dialog instanceof ArchiveDialog && dialog.isShowing());
 		return (ArchiveDialog) dialog;
 	}
@@ -85,7 +79,6 @@ public class ArchiveActivityTest {
 		FileJobs.idle(400);
 
 		File zip = FileJobs.await(new File(dst, "report.txt.zip"));
-		Thread.sleep(200);
 		try (ZipFile archive = new ZipFile(zip)) {
 			assertEquals("pack me", new String(archive.getInputStream(archive.getEntry("report.txt")).readAllBytes(), "UTF-8"));
 		}

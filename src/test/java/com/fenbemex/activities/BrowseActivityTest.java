@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.fenbemex.AppImpl;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app starts: AppImpl comes up and the browse screen lists the folder that an intent opens,
@@ -88,5 +90,48 @@ public class BrowseActivityTest {
 			ThemeUtils.properties.remove("tint_status_bar");
 			ThemeUtils.properties.remove("tint_navigation_bar");
 		}
+	}
+	/** A folder shortcut sent to the open browse screen opens that folder in a new tab; one for a folder a tab shows goes back to that tab. */
+	@Test
+	public void secondFolderIntentOpensNewTabOrItsTab() throws Exception {
+		FileJobs.installFromStore();
+		File first = new File(VolumeRegistry.getExternalPath(), "NewIntent/first");
+		File second = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "NewIntent/second/s.txt"), "s").getParentFile();
+		first.mkdirs();
+		ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, FileJobs.folderIntent(first)).setup();
+		BrowseActivity activity = controller.get();
+		FileJobs.until(100, () -> !activity.getCurrentGrid().getIAdapter().loading);
+		controller.newIntent(FileJobs.folderIntent(second));
+		FileJobs.until(100, () -> second.getPath().equals(activity.getCurrentGrid().getIAdapter().path) && activity.getCurrentGrid().getIAdapter().getCount() == 1);
+		assertEquals(2, activity.pager.getCount());
+		assertEquals("s.txt", activity.getCurrentGrid().getIAdapter().getItems().get(0).getName());
+		controller.newIntent(FileJobs.folderIntent(first));
+		FileJobs.until(100, () -> first.getPath().equals(activity.getCurrentGrid().getIAdapter().path));
+		assertEquals(first.getPath(), activity.getCurrentGrid().getIAdapter().path);
+		assertEquals(2, activity.pager.getCount());
+	}
+
+	/** The Back key opens the parent folder; at the top of the storage it asks for a second press, which closes the screen. */
+	@Test
+	public void backKeyGoesUpThenClosesOnSecondPressAtTop() throws Exception {
+		FileJobs.installFromStore();
+		File top = new File(VolumeRegistry.getExternalPath());
+		File dir = new File(top, "BackKey");
+		dir.mkdirs();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
+		Runnable back = () -> {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		};
+		back.run();
+		FileJobs.until(100, () -> top.getPath().equals(model.path) && !model.loading);
+		assertEquals(top.getPath(), model.path);
+		back.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(com.fenbemex.beta.R.string.exit_twice), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		back.run();
+		assertTrue(activity.isFinishing());
 	}
 }

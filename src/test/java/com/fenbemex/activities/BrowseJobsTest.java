@@ -72,10 +72,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class BrowseJobsTest {
 	private BrowseActivity activity;
 
+	/**
+	 * The test's folder, for files written before open lists it: a screen closes 350 ms (looper time) after it starts,
+	 * and a listing again takes looper time.
+	 */
+	private static File folder(String name) {
+		return new File(VolumeRegistry.getExternalPath(), "BrowseJobs/" + name);
+	}
+
 	/** A folder with notes.txt (7 bytes) and a sub folder, opened on the browse screen. */
 	private File open(String name) throws Exception {
 		FileJobs.installFromStore();
-		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/" + name);
+		File dir = folder(name);
 		FileJobs.write(new File(dir, "notes.txt"), "1234567");
 		new File(dir, "photos").mkdirs();
 		activity = FileJobs.openFolder(dir);
@@ -313,6 +321,7 @@ public class BrowseJobsTest {
 		File dir = open("RenameMark");
 		String old = new File(dir, "photos").getPath();
 		String renamed = new File(dir, "pictures").getPath();
+		FileJobs.drawerListed(activity);
 		activity.drawer.addStorageBookmark(old, 0, null);
 		FileJobs.longPress(activity, "photos");
 		activity.drawer.getNavigator().performClick(R.id.menu_rename);
@@ -364,6 +373,7 @@ public class BrowseJobsTest {
 	public void enteredPathIsBookmarked() throws Exception {
 		File dir = open("Bookmark");
 		String path = new File(dir, "photos").getPath();
+		FileJobs.drawerListed(activity);
 		activity.drawer.getNavigator().performClick(R.id.menu_enter_path);
 		BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
 		((CompoundButton) dialog.findViewById(R.string.add_to)).setChecked(true);
@@ -418,6 +428,27 @@ public class BrowseJobsTest {
 		File home = new File(AppImpl.storage.getHomeFolder());
 		String name = libs.StringUtils2.toSafeFileName(new File(dir, "notes.txt").getPath());
 		await(() -> home.list((d, n) -> n.startsWith(name) && n.endsWith(".lnk")).length == 1);
+	}
+
+	/** Add to > Share in a selected file's item menu offers the file to other apps, as Share does. */
+	@Test
+	public void addToShareOffersFile() throws Exception {
+		open("AddToShare");
+		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+		FileJobs.longPress(activity, "notes.txt");
+		itemMenu(R.id.menu_add_to);
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.share), String.valueOf(((ListEntry) dialog.items.get(3)).getTitle()));
+		dialog.listView.performItemClick(null, 3, 3);
+		Intent[] chooser = new Intent[1];
+		await(() -> {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				chooser[0] = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : chooser[0];
+			}
+			return chooser[0] != null;
+		});
+		Uri uri = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(String.valueOf(uri), uri.getPath().endsWith("/notes.txt"));
 	}
 
 	/** Links made as Add to > Shortcut makes them, listed on the browse screen and tapped: a folder link lists the folder it points at, a file link opens that file. */
@@ -810,10 +841,12 @@ public class BrowseJobsTest {
 		assertEquals(new File(dir, "pack.zip/docs").getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
-	/** Lists the folder again and taps the archive in it, as the user opens it. */
+	/** Lists the folder again, unless it lists the archive already, and taps the archive in it, as the user opens it. */
 	private void openZip(File dir, String name) throws InterruptedException {
 		BrowseGridView grid = activity.getCurrentGrid();
-		activity.drawer.openPath(grid, null);
+		if (!names().contains(name)) {
+			activity.drawer.openPath(grid, null);
+		}
 		await(() -> names().contains(name));
 		tap(name);
 		await(() -> new File(dir, name).getPath().equals(grid.getIAdapter().path) && !grid.getIAdapter().loading);
@@ -822,8 +855,9 @@ public class BrowseJobsTest {
 	/** Delete of a selected entry inside an opened ZIP, confirmed: the archive no longer holds it and keeps the others. */
 	@Test
 	public void deleteRemovesSelectedZipEntry() throws Exception {
-		File dir = open("ZipDelete");
+		File dir = folder("ZipDelete");
 		File zip = FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}, {"docs/readme.txt", "r"}});
+		open("ZipDelete");
 		openZip(dir, "pack.zip");
 		await(() -> names().contains("inner.txt"));
 		FileJobs.longPress(activity, "inner.txt");
@@ -866,7 +900,7 @@ public class BrowseJobsTest {
 	/** A tapped entry of an encrypted ZIP asks for the key; with the key typed it opens and reads through the archive. */
 	@Test
 	public void encryptedZipEntryAsksForKey() throws Exception {
-		File dir = open("ZipLocked");
+		File dir = folder("ZipLocked");
 		File plain = FileJobs.write(new File(dir, "photos/secret.txt"), "hidden");
 		ZipParameters parameters = new ZipParameters();
 		parameters.setEncryptFiles(true);
@@ -874,6 +908,7 @@ public class BrowseJobsTest {
 		try (ZipFile out = new ZipFile(new File(dir, "locked.zip"), "right-key".toCharArray())) {
 			out.addFile(plain, parameters);
 		}
+		open("ZipLocked");
 		openZip(dir, "locked.zip");
 		await(() -> names().equals(Collections.singletonList("secret.txt")));
 		BrowseGridView grid = activity.getCurrentGrid();
@@ -953,9 +988,9 @@ public class BrowseJobsTest {
 	/** Dropping a selected ZIP on a folder offers to extract it there; a text file is offered no extraction. */
 	@Test
 	public void droppedZipOffersExtract() throws Exception {
-		File dir = open("Drop");
+		File dir = folder("Drop");
 		FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}});
-		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		open("Drop");
 		await(() -> names().contains("pack.zip"));
 		String extract = activity.getString(R.string.extract);
 		for (String name : new String[] {"pack.zip", "notes.txt"}) {
@@ -972,9 +1007,9 @@ public class BrowseJobsTest {
 	/** Rename's name-pattern menu offers the song tags (title, track, disc) for a song, and none for a text file. */
 	@Test
 	public void renamePatternsOfferTagsForSong() throws Exception {
-		File dir = open("RenameTags");
+		File dir = folder("RenameTags");
 		FileJobs.write(new File(dir, "song.mp3"), "song");
-		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		open("RenameTags");
 		await(() -> names().contains("song.mp3"));
 		for (String name : new String[] {"song.mp3", "notes.txt"}) {
 			FileJobs.longPress(activity, name);
@@ -1229,6 +1264,49 @@ public class BrowseJobsTest {
 		assertTrue(String.valueOf(mail.getExtras()), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/notes.txt"));
 	}
 
+	/** Open on a selected folder hands it to the browse screen (a view of a folder), which lists that folder. */
+	@Test
+	public void openOnFolderListsIt() throws Exception {
+		File dir = open("OpenFolder");
+		FileJobs.write(new File(dir, "photos/cat.jpg"), "cat");
+		FileJobs.longPress(activity, "photos");
+		itemMenu(R.id.menu_open);
+		Intent[] view = new Intent[1];
+		await(() -> {
+			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+				view[0] = Intent.ACTION_VIEW.equals(next.getAction()) ? next : view[0];
+			}
+			return view[0] != null;
+		});
+		// The old screen's signing check runs first, as when the user goes on to the new screen.
+		FileJobs.idle(400);
+		activity = Robolectric.buildActivity(BrowseActivity.class, view[0]).setup().get();
+		listed(() -> names().equals(Collections.singletonList("cat.jpg")));
+		assertEquals(new File(dir, "photos").getPath(), activity.getCurrentGrid().getIAdapter().path);
+	}
+
+	/** Execute script on a selected script, and Open in terminal on a selected folder, ask Termux to run in a session: the script through sh, or a cd into the folder. */
+	@Test
+	public void scriptAndTerminalRunInTermux() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(VolumeRegistry.getExternalPath(), "BrowseJobs/Termux");
+		FileJobs.write(new File(dir, "run.sh"), "echo hi\n");
+		for (String[] item : new String[][] {{"run.sh", "sh '%s' ; bash -il"}, {"photos", "cd '%s' ; bash -il"}}) {
+			open("Termux");
+			FileJobs.longPress(activity, item[0]);
+			itemMenu(item[0].equals("run.sh") ? R.id.menu_execute_script : R.id.menu_open_terminal);
+			Intent[] run = new Intent[1];
+			await(() -> {
+				for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+					run[0] = "com.termux.RUN_COMMAND".equals(next.getAction()) ? next : run[0];
+				}
+				return run[0] != null;
+			});
+			assertEquals("com.termux.app.RunCommandService", run[0].getComponent().getClassName());
+			assertEquals(String.format(item[1], new File(dir, item[0]).getPath()), run[0].getStringArrayExtra("com.termux.RUN_COMMAND_ARGUMENTS")[1]);
+		}
+	}
+
 	/** Move to of a selected file moves it into the folder picked; Extract of a selected ZIP, run on a folder, unpacks it there. */
 	@Test
 	public void moveToAndExtractPutSelectionInFolder() throws Exception {
@@ -1290,12 +1368,14 @@ public class BrowseJobsTest {
 	/** Charset in the main menu of a ZIP whose names are in another code page: the picked charset lists the names right. */
 	@Test
 	public void pickedCharsetListsZipNames() throws Exception {
-		File dir = open("Charset");
+		File dir = folder("Charset");
+		dir.mkdirs();
 		String name = "\u041f\u0440\u0438\u0432\u0435\u0442.txt";
 		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(dir, "cp.zip")), java.nio.charset.Charset.forName("windows-1251"))) {
 			out.putNextEntry(new java.util.zip.ZipEntry(name));
 			out.write(1);
 		}
+		open("Charset");
 		openZip(dir, "cp.zip");
 		await(() -> names().size() == 1 && !names().contains(name));
 		try {
@@ -1314,12 +1394,12 @@ public class BrowseJobsTest {
 		}
 	}
 
-	/** A long-pressed tab's menu: Move to right, Close tabs on the right and Close other tabs act on that tab, not the focused one. */
+	/** A long-pressed tab's menu: Move to right or left, Close tab, Close tabs on the right or left and Close other tabs act on that tab, not the focused one; closing saves the tabs left. */
 	@Test
 	public void tabMenuMovesAndClosesPressedTab() throws Exception {
 		FileJobs.installFromStore();
 		ArrayList<String> paths = new ArrayList<>();
-		for (String name : new String[] {"a", "b", "c", "d"}) {
+		for (String name : new String[] {"a", "b", "c", "d", "e"}) {
 			paths.add(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "BrowseJobs/TabMenu/" + name + "/x.txt"), name).getParent());
 		}
 		AppImpl.storage.editor.putString("tabs", String.join("\\", paths)).commit();
@@ -1335,13 +1415,23 @@ public class BrowseJobsTest {
 			};
 			activity.tabBar.getTab(1).performLongClick();
 			pick(R.id.menu_move_tab_to_right);
-			assertEquals("acbd", tabs.get());
+			assertEquals("acbde", tabs.get());
+			activity.tabBar.getTab(2).performLongClick();
+			pick(R.id.menu_move_tab_to_left);
+			assertEquals("abcde", tabs.get());
 			activity.tabBar.getTab(1).performLongClick();
+			pick(R.id.menu_close_tab);
+			assertEquals("acde", tabs.get());
+			assertEquals(String.join("\\", paths.get(0), paths.get(2), paths.get(3), paths.get(4)), AppImpl.storage.preferences.getString("tabs", ""));
+			activity.tabBar.getTab(2).performLongClick();
 			pick(R.id.menu_close_tabs_right);
-			assertEquals("ac", tabs.get());
+			assertEquals("acd", tabs.get());
+			activity.tabBar.getTab(1).performLongClick();
+			pick(R.id.menu_close_tabs_left);
+			assertEquals("cd", tabs.get());
 			activity.tabBar.getTab(1).performLongClick();
 			pick(R.id.menu_close_other_tabs);
-			assertEquals("c", tabs.get());
+			assertEquals("d", tabs.get());
 			assertEquals(1, activity.tabBar.getTabCount());
 		} finally {
 			AppImpl.storage.editor.putString("tabs", "").commit();
@@ -1352,11 +1442,12 @@ public class BrowseJobsTest {
 	/** Convert of a selected PNG from the item menu, run on its folder: the JPEG picked in the convert dialog is written beside it. */
 	@Test
 	public void convertedImageIsWrittenBesideIt() throws Exception {
-		File dir = open("Convert");
+		File dir = folder("Convert");
+		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "p.png"))) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		open("Convert");
 		await(() -> names().contains("p.png"));
 		FileJobs.longPress(activity, "p.png");
 		itemMenu(R.id.menu_convert);
@@ -1487,6 +1578,54 @@ public class BrowseJobsTest {
 		} finally {
 			AppImpl.storage.editor.remove("enable_logging").commit();
 			AppImpl.storage.enableLogging = null;
+		}
+	}
+	/** The tab's title follows the folder opened in it, and the media keys step to the next and back to the previous tab. */
+	@Test
+	public void tabTitleFollowsOpenedFolder() throws Exception {
+		open("TabTitle");
+		tap("photos");
+		listed(() -> activity.getCurrentGrid().getIAdapter().path.endsWith("/photos"));
+		// The title is set 100 ms (looper time) after the listing (ActionBarController.scheduleAdapterUpdate).
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+		assertEquals("photos", String.valueOf(activity.tabBar.getTab(0).getText()));
+		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
+		await(() -> activity.pager.getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			int from = activity.pager.getFocusedPage();
+			int key = from == 0 ? android.view.KeyEvent.KEYCODE_MEDIA_FAST_FORWARD : android.view.KeyEvent.KEYCODE_MEDIA_REWIND;
+			assertTrue(activity.onKeyUp(key, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key)));
+			assertEquals(1 - from, activity.pager.getFocusedPage());
+		}
+	}
+
+	/** Lock in the main menu locks the open folder with a key; opened again once the key is forgotten (a new start), it asks for the key and lists nothing until the key is given. */
+	@Test
+	public void lockedFolderAsksForKeyWhenOpened() throws Exception {
+		File dir = open("LockMenu");
+		File photos = FileJobs.write(new File(dir, "photos/cat.jpg"), "cat").getParentFile();
+		// No finger enrolled: the key is asked for (a lock set here opens with a finger where there is one).
+		((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+		try {
+			tap("photos");
+			listed(() -> names().contains("cat.jpg"));
+			activity.topBar.findViewById(R.id.overflow).performClick();
+			pick(R.id.menu_lock);
+			BaseDialog lock = confirm(R.string.enter_key, "1357");
+			await(() -> AppImpl.zipHelper.findEntry(photos.getPath()) != null);
+			AppImpl.allowedPatterns.clear();
+			activity.drawer.openPath(activity.getCurrentGrid(), dir.getPath());
+			listed(() -> names().contains("photos"));
+			// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+			Thread.sleep(500);
+			tap("photos");
+			await(() -> ShadowDialog.getLatestDialog() != lock && ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(names().contains("cat.jpg"));
+			confirm(R.string.enter_key, "1357");
+			listed(() -> names().contains("cat.jpg"));
+		} finally {
+			AppImpl.zipHelper.removeEntry(0, photos.getPath());
+			AppImpl.allowedPatterns.clear();
 		}
 	}
 }

@@ -3,11 +3,14 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
@@ -88,5 +91,25 @@ public class CodeEditorActivityTest {
 		} finally {
 			ThemeUtils.properties.remove("syntax_string");
 		}
+	}
+
+	/** Share in the overflow menu saves the text and offers it to other apps under the file's name. */
+	@Test
+	public void shareOffersFileUnderItsName() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditShare/main.js"), "let shared;\n");
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null && activity.currentEditor.layout.text != null
+				&& activity.currentEditor.layout.text.length() > 0);
+		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_share) {
+				activity.popup.popup.listView.performItemClick(null, i, 0);
+			}
+		}
+		Intent send = TextEditorActivityTest.sharedIntent(activity);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("main.js", TextEditorActivityTest.displayName(activity, send.getParcelableExtra(Intent.EXTRA_STREAM)));
 	}
 }

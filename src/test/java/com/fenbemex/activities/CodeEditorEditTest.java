@@ -10,15 +10,20 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiCombo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import libs.ChoiceDialog;
 import libs.CodeEditorView;
 import libs.DocumentHandler;
 import libs.HsvColorPicker;
@@ -98,6 +103,55 @@ public class CodeEditorEditTest {
 		FileJobs.idle(200);
 		assertEquals("1 two 1\n", String.valueOf(editor.layout.text));
 		assertEquals(text, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Find in the overflow menu with Match case on selects the first match of the query's own case. */
+	@Test
+	public void findFromMenuMatchesCase() throws Exception {
+		String text = "One one\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditFind/words.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		FileJobs.idle(400);
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_find) {
+				activity.popup.popup.listView.performItemClick(null, i, 0);
+			}
+		}
+		MessageDialog dialog = activity.findDialog;
+		((TextView) dialog.findViewById(R.string.enter_text)).setText("one");
+		((CheckBox) dialog.findViewById(R.string.match_case)).setChecked(true);
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> activity.searchMode);
+		assertTrue(activity.searchMode);
+		assertEquals(4, activity.currentEditor.getSelectionStart());
+		assertEquals(7, activity.currentEditor.getSelectionEnd());
+	}
+
+	/** Save as in the overflow menu writes the text under the name typed, with the line breaks picked, and the editor goes on with the copy. */
+	@Test
+	public void saveAsWritesCopyWithPickedLineBreaks() throws Exception {
+		String text = "let a;\nlet b;\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditSaveAs/main.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		activity.findViewById(R.id.overflow).performClick();
+		ListAdapter menu = activity.popup.popup.listView.getAdapter();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_save_as) {
+				activity.popup.popup.listView.performItemClick(null, i, 0);
+			}
+		}
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.enter_name)).setText("copy.js");
+		// Auto, LF, CRLF, CR
+		((MiCombo) dialog.findViewById(R.string.line_break)).onItemClick(null, null, 2, 0);
+		dialog.okButton.performClick();
+		File copy = new File(file.getParentFile(), "copy.js");
+		FileJobs.until(200, () -> copy.getPath().equals(activity.currentEditor.filePath));
+		assertEquals("let a;\r\nlet b;\r\n", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+		assertEquals(text, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals(copy.getPath(), activity.currentEditor.filePath);
 	}
 
 	/** Typing and deleting re-highlight the edited text and shift the later tokens: the colours match a fresh highlight of the new text. */

@@ -1,6 +1,7 @@
 package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,7 +19,9 @@ import com.fenbemex.beta.R;
 import java.io.File;
 import java.time.Duration;
 
+import libs.CharsetEntry;
 import libs.ListEntry;
+import libs.OptionDialog;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -97,13 +102,7 @@ public class ContentViewerActivityTest {
 		File page = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "SheetView/page.html"), "<html><body><p>Start</p></body></html>");
 		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, page, "text/html");
 		awaitPage(activity, "/page.html");
-		activity.findViewById(R.id.overflow).performClick();
-		ListView menu = (ListView) activity.popup.popup.listView;
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == R.id.menu_enter_url) {
-				menu.performItemClick(null, i, 0);
-			}
-		}
+		choose(activity, R.id.menu_enter_url);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.string.enter_url)).setText(file.getPath());
 		dialog.findViewById(R.id.ok).performClick();
@@ -128,6 +127,52 @@ public class ContentViewerActivityTest {
 		assertTrue(html, html.contains("<script src=\"./vkbeautify.js\">") && html.contains("items"));
 		String script = new String(java.nio.file.Files.readAllBytes(new File(page.getParentFile(), "vkbeautify.js").toPath()), "UTF-8");
 		assertTrue(script.contains("vkbeautify.prototype.xml = function"));
+	}
+
+	/** Find in the viewer's menu shows the find bar; Next searches the page for the typed text, and Back closes the bar, the viewer staying open. */
+	@Test
+	public void findSearchesPage() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "HtmlFind/page.html"), "<html><body><p>Hello page</p></body></html>");
+		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file, "text/html");
+		awaitPage(activity, "/page.html");
+		choose(activity, R.id.menu_find);
+		assertEquals(View.VISIBLE, activity.findLayout.getVisibility());
+		activity.findBox.setText("Hello");
+		activity.findViewById(R.id.find_next).performClick();
+		assertEquals("Hello", activity.webView.lastSearch);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, activity.findLayout.getVisibility());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** Charset in the viewer's menu gives the web view the charset picked, and the viewer opens the next page in it. */
+	@Test
+	public void pickedCharsetIsUsedAndKept() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "HtmlCharset/page.html"), "<html><body><p>Caf\u00e9</p></body></html>");
+		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file, "text/html");
+		awaitPage(activity, "/page.html");
+		choose(activity, R.id.menu_html_charset);
+		OptionDialog charsets = (OptionDialog) ShadowDialog.getLatestDialog();
+		int latin = 0;
+		while (!"ISO-8859-1".equals(String.valueOf(((CharsetEntry) ((ListEntry) charsets.listView.getAdapter().getItem(latin)).getDataAt(0)).getCharset()))) {
+			latin++;
+		}
+		charsets.listView.performItemClick(null, latin, 0);
+		assertEquals("ISO-8859-1", activity.webView.getSettings().getDefaultTextEncodingName());
+		assertEquals("ISO-8859-1", FileJobs.view(ContentViewerActivity.class, file, "text/html").charset.name());
+	}
+
+	/** Opens the viewer's overflow menu and taps the row of the given item. */
+	private static void choose(ContentViewerActivity activity, int itemId) {
+		activity.findViewById(R.id.overflow).performClick();
+		ListView menu = (ListView) activity.popup.popup.listView;
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
+				menu.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
 	}
 
 	/** Waits up to 5 s until the viewer's web view loads the page whose URL ends so. */

@@ -49,6 +49,7 @@ public class DrawerBookmarksTest {
 		trips.mkdirs();
 		BrowseActivity activity = FileJobs.openFolder(dir);
 		String path = trips.getPath();
+		FileJobs.drawerListed(activity);
 		activity.drawer.addStorageBookmark(path, 0, null);
 		assertNotNull(AppImpl.zipHelper.getEntry(14, path));
 		ListAdapter list = activity.drawer.drawerList.getInputAdapter();
@@ -87,6 +88,7 @@ public class DrawerBookmarksTest {
 		new File(one).mkdirs();
 		new File(two).mkdirs();
 		BrowseActivity activity = FileJobs.openFolder(dir);
+		FileJobs.drawerListed(activity);
 		activity.drawer.addStorageBookmark(one, 0, null);
 		activity.drawer.addStorageBookmark(two, 0, null);
 		FileJobs.until(100, () -> mark(activity, two) >= 0);
@@ -163,6 +165,7 @@ public class DrawerBookmarksTest {
 		home.mkdirs();
 		trips.mkdirs();
 		BrowseActivity activity = FileJobs.openFolder(home);
+		FileJobs.drawerListed(activity);
 		activity.drawer.addStorageBookmark(trips.getPath(), 0, null);
 		FileJobs.until(100, () -> row(activity, trips.getPath()) >= 0);
 		activity.drawer.drawerList.performItemClick(null, row(activity, trips.getPath()), 0);

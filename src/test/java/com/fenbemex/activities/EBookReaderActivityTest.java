@@ -11,6 +11,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import libs.LabeledItem2;
 import libs.ListEntry;
 import libs.LocaleHelper;
 import libs.ReaderPageTracker;
+import libs.VfsHost;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -194,6 +196,47 @@ public class EBookReaderActivityTest {
 		activity.menuItemListener.onItemClick(menu, null, 0, 0);
 		FileJobs.until(100, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(LocaleHelper.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Find in the reader's menu shows the find bar; Next searches the page on screen for the typed text, and Back closes the bar, the reader staying open. */
+	@Test
+	public void findSearchesPageOnScreen() throws Exception {
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, book("EBookFind/found.epub"), "application/epub+zip");
+		EpubPagerView pager = open(activity);
+		FileJobs.until(100, () -> pager.getPageView(pager.getCurrentItem()) instanceof VfsHost);
+		choose(activity, R.id.menu_find);
+		assertEquals(View.VISIBLE, activity.findPanel.getVisibility());
+		activity.searchField.setText("One");
+		activity.findViewById(R.id.find_next).performClick();
+		assertEquals("One", ((VfsHost) pager.getPageView(pager.getCurrentItem())).webView.lastSearch);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, activity.findPanel.getVisibility());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** Full screen in the reader's menu is turned off and the reader closes; the book opens again out of full screen. */
+	@Test
+	public void fullScreenChoiceAppliesOnReopen() throws Exception {
+		File file = book("EBookFull/full.epub");
+		EBookReaderActivity first = FileJobs.view(EBookReaderActivity.class, file, "application/epub+zip");
+		open(first);
+		assertTrue(first.fullScreen);
+		choose(first, R.id.menu_fullscreen);
+		assertTrue(first.isFinishing());
+		assertFalse(FileJobs.view(EBookReaderActivity.class, file, "application/epub+zip").fullScreen);
+	}
+
+	/** Opens the reader's overflow menu and taps the row of the given item. */
+	private static void choose(EBookReaderActivity activity, int itemId) {
+		activity.findViewById(R.id.overflow).performClick();
+		ListView menu = (ListView) activity.popup.popup.listView;
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
+				menu.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
 	}
 
 	/** Records the names of the print jobs handed to the print service. */

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Shared steps of the tests: an install from a trusted store, test files, the main looper, a
@@ -142,6 +143,22 @@ public final class FileJobs {
 	}
 
 	/**
+	 * Waits as until does, but runs the main looper's due tasks one at a time and stops after the one that makes done
+	 * hold: an idle runs each animation to its end first, and a browse screen closes 350 ms (looper time) after it starts.
+	 */
+	public static void step(int tries, BooleanSupplier done) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + tries * 50L;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+		}
+	}
+
+	/**
 	 * Saves what the server settings screen saves for the server type: a free port, returned, and
 	 * one account (name and password, then forceDir, readOnly, showHidden: off, and working dir).
 	 */
@@ -188,9 +205,13 @@ public final class FileJobs {
 		}
 	}
 
-	/** Waits up to 5 s of real time, the looper's clock standing still, until the file exists. */
+	/**
+	 * Waits up to 5 s of real time, the looper's clock standing still, until the file exists, then until no file job
+	 * runs: a job writes the file under its own name, so a file that exists may still be being written.
+	 */
 	public static File await(File file) throws InterruptedException {
 		until(100, file::exists);
+		until(100, () -> ((Registry) AppImpl.cacheManager.registry).activeCount() == 0);
 		return file;
 	}
 
@@ -285,11 +306,17 @@ public final class FileJobs {
 		// Shown at once: the screen closes 350 ms (looper time) after it starts, and the menu's animations take looper time.
 		browse.showDialog(browse.drawer, new ArrayList(model.getItems()));
 		InfoDialog info = (InfoDialog) ShadowDialog.getLatestDialog();
-		until(100, () -> info.pager.currentView != null);
+		step(100, () -> info.pager.currentView != null);
 		info.pager.currentView.findViewById(R.id.info_permission).performClick();
 		PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
 		until(100, () -> dialog.permissionText.getText().length() > 0);
 		return dialog;
+	}
+
+	/** Waits until the browse screen's drawer lists its places, which a thread of its own fills: a bookmark added joins that list. */
+	public static void drawerListed(BrowseActivity activity) throws InterruptedException {
+		until(100, () -> activity.drawer.drawerList.getInputAdapter() != null);
+		assertNotNull(activity.drawer.drawerList.getInputAdapter());
 	}
 
 	/** Long-presses the named item of the browse screen's open folder, as the user selects it, and checks that it alone is selected. */

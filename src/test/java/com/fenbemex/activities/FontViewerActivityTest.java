@@ -1,17 +1,29 @@
 package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import libs.BrowseGridView;
 import libs.FileEntry7;
 import libs.FontInfo;
+import libs.ListEntry;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -19,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A font file opened with ACTION_VIEW is listed with the names read from its name table. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +76,33 @@ public class FontViewerActivityTest {
 		assertEquals(2, activity.listView.getAdapter().getCount());
 		FileJobs.idle(200);
 		assertEquals(font.getName().equals("one.ttf") ? "One Regular" : "Two Regular", activity.entries.get(activity.listView.getSelectedItemPosition()).name);
+	}
+
+	/** Enter text in the menu becomes the sample line each font is drawn with, and is kept for the next open. */
+	@Test
+	public void enteredTextIsDrawnInFont() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "FontText/sans.ttf"), font("Test Sans", "Test Sans Bold"));
+		FontViewerActivity activity = FileJobs.view(FontViewerActivity.class, file, "font/ttf");
+		FileJobs.until(100, () -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() != 0);
+		activity.findViewById(R.id.overflow).performClick();
+		ListView menu = (ListView) activity.popup.popup.listView;
+		assertEquals(R.id.menu_enter_text, ((ListEntry) menu.getAdapter().getItem(0)).itemId);
+		menu.performItemClick(null, 0, 0);
+		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.string.enter_text) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.string.enter_text)).setText("Hello fonts");
+		dialog.findViewById(R.id.ok).performClick();
+		FileJobs.until(100, () -> "Hello fonts".equals(activity.previewText));
+		List<String> drawn = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		};
+		activity.listView.getAdapter().getView(0, null, activity.listView).draw(canvas);
+		assertTrue(drawn.toString(), drawn.contains("Hello fonts"));
+		assertEquals("Hello fonts", FileJobs.view(FontViewerActivity.class, file, "font/ttf").previewText);
 	}
 
 	/** A TrueType file with just the tables that name it: maxp (3 glyphs) and name (family and full name). */

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
@@ -205,6 +206,20 @@ public class ImageViewerMenuTest {
 		Intent edit = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_EDIT, edit.getAction());
 		assertEquals("image/*", edit.getType());
+	}
+
+	/** Share offers the shown image to other apps through the system chooser. */
+	@Test
+	public void shareOffersShownImage() throws Exception {
+		File dir = pictures("ImageShare", "a.png", "b.png");
+		ImageViewerActivity activity = open(new File(dir, "b.png"));
+		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+		pick(activity, R.id.menu_share);
+		FileJobs.until(100, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/png", send.getType());
+		assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)), String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("b.png"));
 	}
 
 	/** A folder of the given name in the storage, holding the named PNG images. */

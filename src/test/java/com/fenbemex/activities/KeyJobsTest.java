@@ -67,6 +67,12 @@ public class KeyJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** As await, stopping at the looper task that makes done hold (FileJobs.step). */
+	private static void step(BooleanSupplier done) throws InterruptedException {
+		FileJobs.step(100, done);
+		assertTrue(done.getAsBoolean());
+	}
+
 	/** The EditTexts of the dialog, in the order they were added. */
 	private static List<EditText> inputs(View view, List<EditText> into) {
 		if (view instanceof EditText) {
@@ -117,7 +123,7 @@ public class KeyJobsTest {
 		((EditText) newKey.findViewById(R.string.reenter)).setText("keypass");
 		((EditText) newKey.findViewById(111)).setText("KeyJobs Key");
 		newKey.okButton.performClick();
-		await(() -> !newKey.isShowing());
+		step(() -> !newKey.isShowing());
 		KeyStore keys = load(store);
 		assertTrue(keys.getKey("signer", "keypass".toCharArray()) instanceof PrivateKey);
 		assertTrue(((X509Certificate) keys.getCertificate("signer")).getSubjectX500Principal().getName().contains("CN=KeyJobs Key"));
@@ -185,11 +191,11 @@ public class KeyJobsTest {
 		ArrayList items = activity.getCurrentGrid().getIAdapter().getItems();
 		activity.showDialog(null, new ArrayList(items.subList(0, 1)));
 		InfoDialog info = (InfoDialog) ShadowDialog.getLatestDialog();
-		await(() -> info.pager.currentView != null);
+		step(() -> info.pager.currentView != null);
 		info.pager.currentView.findViewById(R.id.info_hash_types).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof HashDialog);
+		step(() -> ShadowDialog.getLatestDialog() instanceof HashDialog);
 		HashDialog hashes = (HashDialog) ShadowDialog.getLatestDialog();
-		await(() -> hashes.pager.currentView != null);
+		step(() -> hashes.pager.currentView != null);
 		String title = ((TextView) hashes.findViewById(R.id.dialog_title)).getText().toString();
 		assertTrue(title, title.endsWith("notes.txt"));
 		TextView md5 = hashes.pager.currentView.findViewById(R.id.info_md5);

@@ -200,6 +200,39 @@ public class PlayerQueueTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.home_screen), ((ListEntry) targets.listView.getAdapter().getItem(0)).getTitle().toString());
 	}
 
+	/** The menu's Resume where left shows its state with a check box; a tap turns it off, saves that, and the menu shows it off. */
+	@Test
+	public void resumeSwitchShowsAndSavesItsState() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "PlayerSwitch/song.mp3"), new byte[2048]);
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, FileJobs.viewIntent(PlayerActivity.class, file, "audio/mpeg")).setup().get();
+		startSurface(activity);
+		assertTrue(row(activity, R.id.menu_resume_on_start).checked);
+		activity.optionsMenu.dismiss();
+		try {
+			pick(activity, R.id.menu_resume_on_start);
+			assertFalse(AppImpl.permissionHelper.getPreferences().getBoolean("resume_on_start", true));
+			assertFalse(row(activity, R.id.menu_resume_on_start).checked);
+		} finally {
+			// The helper and its preferences outlive the test: the next players of this sandbox resume again.
+			AppImpl.permissionHelper.restorePosition = true;
+			AppImpl.permissionHelper.getPreferences().edit().putBoolean("resume_on_start", true).commit();
+		}
+	}
+
+	/** Opens the player's options menu and gives the row of the given item. */
+	private static ListEntry row(PlayerActivity activity, int itemId) {
+		activity.controls.menuButton.performClick();
+		ListView menu = (ListView) activity.optionsMenu.popup.listView;
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
+				return (ListEntry) menu.getAdapter().getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
+	}
+
 	/** The playlist's Copy to, with a folder picked, copies every queued file there. */
 	@Test
 	public void playlistCopyToCopiesQueue() throws Exception {

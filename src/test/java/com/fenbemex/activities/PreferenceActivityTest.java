@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import libs.AppUtils2;
+import libs.ChoiceDialog;
 import libs.FileItemViewHolder;
 import libs.ListEntry;
 import libs.LocaleHelper;
@@ -27,6 +30,7 @@ import libs.MessageDialog;
 import libs.RootAccess;
 import libs.RootFileProvider;
 import libs.RootShell;
+import libs.SdFileSystem;
 import libs.OptionDialog;
 import libs.SettingsStore;
 import libs.TaskKey;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +86,111 @@ public class PreferenceActivityTest {
 		reset.listView.performItemClick(null, row(reset, R.string.password), 0);
 		assertNull(AppImpl.storage.getMainPassword());
 		assertNull(AppImpl.storage.prefs.getString("main_password", null));
+	}
+
+	/** "More", then "Export": Save writes the settings as a .mic file into the folder shown; that file, opened from the browse screen, puts them back. */
+	@Test
+	public void exportedSettingsComeBackFromMicFile() throws Exception {
+		AppImpl.storage.setSwipeLoop(true);
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_more));
+		OptionDialog more = (OptionDialog) ShadowDialog.getLatestDialog();
+		more.listView.performItemClick(null, row(more, R.string.export), 0);
+		ChoiceDialog folder = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		FileJobs.until(100, () -> folder.ready);
+		folder.okButton.performClick();
+		FileJobs.until(100, () -> !folder.isShowing());
+		File[] saved = new File(folder.currentPath).listFiles((dir, name) -> name.startsWith("FenbeMex_") && name.endsWith(".mic"));
+		assertEquals(1, saved.length);
+
+		AppImpl.storage.setSwipeLoop(false);
+		FileJobs.installFromStore();
+		Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(saved[0])).setClass(RuntimeEnvironment.getApplication(), BrowseActivity.class);
+		Robolectric.buildActivity(BrowseActivity.class, open).setup();
+		FileJobs.until(100, () -> AppImpl.storage.isSwipeLoop());
+		assertTrue(AppImpl.storage.isSwipeLoop());
+	}
+
+	/** "More", then "Custom datetime": the preview shows the typed pattern, and Save makes it the format of the dates the app shows. */
+	@Test
+	public void customDatePatternIsSaved() {
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_more));
+		OptionDialog more = (OptionDialog) ShadowDialog.getLatestDialog();
+		more.listView.performItemClick(null, row(more, R.string.settings_custom_datetime), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.string.pattern)).setText("yyyy|MM");
+		String preview = ((TextView) dialog.findViewById(R.string.preview)).getText().toString();
+		assertTrue(preview, preview.matches("\\d{4}\\|\\d{2}"));
+		dialog.findViewById(R.id.ok).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("yyyy|MM", AppImpl.storage.getDatePattern());
+		// 12 March 2020, midday UTC.
+		assertEquals("2020|03", LocaleHelper.formatSmartDate(1584014400000L, false, true));
+	}
+
+	/** Under "Skins", tapping a saved skin makes it the current one and the app takes its colours; Remove in its row's menu deletes it, and the built-in skin is current again. */
+	@Test
+	public void savedSkinIsChosenAndRemoved() {
+		java.util.List<String> colours = new ArrayList<>(SettingsStore.defaultValues());
+		colours.set(ThemeUtils.keys.indexOf("BG_PAGE"), "#FF123456");
+		SettingsStore.openPreferences("Skins").edit().putString("Ember", ThemeUtils.encodeSkinValues(colours)).commit();
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_skins));
+		OptionDialog skins = (OptionDialog) ShadowDialog.getLatestDialog();
+		skins.listView.performItemClick(null, skinRow(skins, "Ember"), 0);
+		assertEquals("Ember", AppImpl.storage.getSavedCustomized());
+		assertEquals(0xFF123456, ThemeUtils.getColor("BG_PAGE", "#000000"));
+
+		activity.onClick(activity.findViewById(R.id.settings_skins));
+		skins = (OptionDialog) ShadowDialog.getLatestDialog();
+		int count = skins.adapter.getCount();
+		View row = skins.adapter.getView(skinRow(skins, "Ember"), null, skins.listView);
+		((FileItemViewHolder) row.getTag()).getEditView().performClick();
+		OptionDialog menu = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu != skins && menu.isShowing());
+		// Item 4 of a saved skin's menu is Remove.
+		menu.listView.performItemClick(null, row(menu, 4), 0);
+		assertNull(SettingsStore.openPreferences("Skins").getString("Ember", null));
+		assertEquals("", AppImpl.storage.getSavedCustomized());
+		assertTrue(ThemeUtils.getColor("BG_PAGE", "#000000") != 0xFF123456);
+		OptionDialog after = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertEquals(count - 1, after.adapter.getCount());
+		assertEquals(-1, skinRow(after, "Ember"));
+	}
+
+	/** The position of the skin list's row titled name, or -1. */
+	private static int skinRow(OptionDialog dialog, String name) {
+		for (int i = 0; i < dialog.adapter.getCount(); i++) {
+			if (name.equals(String.valueOf(((ListEntry) dialog.adapter.getItem(i)).getTitle()))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** "More", "Reset", then "Theme" removes the theme package installed before (as an opened .mit unpacks it), and the app drops its look at once ("All" runs the same step, but its other resets outlive the test). */
+	@Test
+	public void resetRemovesInstalledTheme() throws Exception {
+		try {
+			FileJobs.write(new File(ThemeUtils.getThemeDir(), "properties.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM "
+					+ "\"http://java.sun.com/dtd/properties.dtd\"><properties><entry key=\"title\">Dawn</entry></properties>");
+			ThemeUtils.load();
+			assertEquals("Dawn", ThemeUtils.skinName);
+
+			PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+			activity.onClick(activity.findViewById(R.id.settings_more));
+			OptionDialog more = (OptionDialog) ShadowDialog.getLatestDialog();
+			more.listView.performItemClick(null, row(more, R.string.reset), 0);
+			OptionDialog what = (OptionDialog) ShadowDialog.getLatestDialog();
+			what.listView.performItemClick(null, row(what, R.string.theme), 0);
+			assertFalse(ThemeUtils.getThemeDir().exists());
+			assertNull(ThemeUtils.skinName);
+			assertNull(ThemeUtils.options);
+		} finally {
+			SdFileSystem.delete(ThemeUtils.getThemeDir(), false);
+			ThemeUtils.load();
+		}
 	}
 
 	/** A new skin saved from the skin editor asks for its name and author, then is stored under that name and selected. */
@@ -143,6 +253,24 @@ public class PreferenceActivityTest {
 		} finally {
 			AppImpl.storage.setMenuOrder(R.menu.main_menu, before);
 		}
+	}
+
+	/** "Buttons", then its Reset and Yes, drop the saved button orders: a main bar button hidden before is back in the default order. */
+	@Test
+	public void resetButtonsRestoresDefaultOrders() {
+		String[] defaults = AppImpl.storage.getMenuOrders().get(R.menu.main_menu).clone();
+		String[] hidden = defaults.clone();
+		hidden[0] = "0" + hidden[0];
+		AppImpl.storage.setMenuOrder(R.menu.main_menu, hidden);
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_buttons));
+		OptionDialog buttons = (OptionDialog) ShadowDialog.getLatestDialog();
+		buttons.cancelButton.performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof MessageDialog && confirm.isShowing());
+		confirm.findViewById(R.id.ok).performClick();
+		assertEquals(String.join(",", defaults), String.join(",", AppImpl.storage.getMenuOrders().get(R.menu.main_menu)));
+		assertFalse(buttons.isShowing());
 	}
 
 	/** The "About" row of the settings page's buttons can't be hidden: tapping it changes nothing, and Save keeps the row on the settings screen. */

@@ -107,6 +107,26 @@ public class SearchJobsTest {
 		assertEquals(found.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
+	/** Go to location in a found file's item menu leaves the results for the folder that holds the file. */
+	@Test
+	public void goToLocationListsFoundFilesFolder() throws Exception {
+		File found = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "SearchGoTo/a/qz10-report.txt"), "x");
+		ActionBarController bar = searchBar(new File(VolumeRegistry.getExternalPath()));
+		bar.findBox.setText("qz10");
+		bar.performClick(R.id.search_recursively);
+		await(() -> paths().equals(Collections.singletonList(found.getPath())));
+		FileJobs.longPress(activity, found.getName());
+		activity.findViewById(R.id.overflow).performClick();
+		java.util.List<?> items = ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items;
+		int row = 0;
+		while (row < items.size() && ((ListEntry) items.get(row)).itemId != R.id.menu_go_to_location) {
+			row++;
+		}
+		assertTrue("no Go to location", row < items.size());
+		activity.popup.popup.listView.performItemClick(null, row, row);
+		await(() -> found.getParent().equals(activity.getCurrentGrid().getIAdapter().path) && paths().equals(Collections.singletonList(found.getPath())));
+	}
+
 	/** Picks the match mode at index mode in the search bar's match menu, as the user does. */
 	private void pickMatchMode(int mode) {
 		activity.findViewById(R.id.find_match).performClick();

@@ -18,6 +18,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.util.TypedValue;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import libs.EditorClickListener4;
 import libs.ListEntry;
 import libs.MessageDialog;
 import libs.SearchState;
+import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -270,6 +272,38 @@ public class TextEditorActivityTest {
 		assertEquals(expected, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
+	/**
+	 * Replace all in a windowed file rewrites the file chunk by chunk: a match at a chunk's end is
+	 * replaced once, one across a border is found, and an empty replacement deletes the matches.
+	 */
+	@Test
+	public void replaceAllInWindowedFileReplacesEachMatchOnce() throws Exception {
+		StringBuilder text = new StringBuilder();
+		// 16 chars a unit: each chunk (a power of two long) ends right after a "hello".
+		while (text.length() < 1200000)
+			text.append("ab\nfillers hello");
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "TextEditReplaceAll/big.txt"), text.toString());
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		assertFalse(activity.currentEditor.fullView);
+		String expected = text.toString();
+		// Then "[hello]" units are 18 chars: a border falls inside "hello".
+		for (String replacement : new String[] {"[hello]", ""}) {
+			ListView menu = new ListView(activity);
+			menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_replace)}));
+			activity.overflowListener.onItemClick(menu, null, 0, 0);
+			MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+			((TextView) dialog.findViewById(R.string.enter_text)).setText("hello");
+			((TextView) dialog.findViewById(R.string.replace)).setText(replacement);
+			((CheckBox) dialog.findViewById(R.string.replace_all)).setChecked(true);
+			dialog.okButton.performClick();
+			String replaced = expected = expected.replace("hello", replacement);
+			FileJobs.until(300, () -> file.length() == replaced.length() && activity.searchThread != null && !activity.searchThread.isAlive());
+			assertEquals(replaced, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+			assertEquals(1, file.getParentFile().list().length);
+		}
+	}
+
 	/** Print from the menu hands the print service the file's text as pages headed by the file's name. */
 	@Test
 	@Config(shadows = PrintCatcher.class)
@@ -332,7 +366,7 @@ public class TextEditorActivityTest {
 		assertEquals(18, activity.currentEditor.getSelectionStart());
 	}
 
-	/** Share from the menu saves the text and offers its file to other apps through the system chooser. */
+	/** Share from the menu saves the text and offers its file, under the file's name, to other apps through the system chooser. */
 	@Test
 	public void shareOffersSavedFile() throws Exception {
 		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditShare/note.txt"), "to share\n");
@@ -342,12 +376,29 @@ public class TextEditorActivityTest {
 		ListView menu = new ListView(activity);
 		menu.setAdapter(new ArrayAdapter<>(activity, 0, new ListEntry[] {new ListEntry(R.id.menu_share)}));
 		activity.overflowListener.onItemClick(menu, null, 0, 0);
-		FileJobs.until(200, () -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(chooser);
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = sharedIntent(activity);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("note.txt", displayName(activity, send.getParcelableExtra(Intent.EXTRA_STREAM)));
+	}
+
+	/** The intent offered through the system chooser that the screen starts (a first job may ask for the notice permission before it). */
+	static Intent sharedIntent(android.app.Activity activity) throws InterruptedException {
+		Intent[] chooser = new Intent[1];
+		FileJobs.until(200, () -> {
+			for (Intent next; chooser[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; )
+				chooser[0] = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+			return chooser[0] != null;
+		});
+		assertNotNull(chooser[0]);
+		return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** The name the app's file provider gives a receiving app for uri. */
+	static String displayName(android.app.Activity activity, android.net.Uri uri) {
+		try (android.database.Cursor row = activity.getContentResolver().query(uri, new String[] {android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			return row.getString(0);
+		}
 	}
 
 	/** The print service: keeps the adapter of the last print job. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import libs.CharsetEntry;
 import libs.ChoiceDialog;
 import libs.ListEntry;
 import libs.LocaleHelper;
+import libs.MessageDialog;
 import libs.OptionDialog;
 import libs.VolumeRegistry;
 
@@ -130,6 +132,42 @@ public class TextEditorSaveTest {
 		assertTrue(editor.hasUndoHistory());
 		waitFor(() -> activity.undoButton.isEnabled());
 		assertTrue(activity.redoButton.isEnabled());
+	}
+
+	/** Back after typing asks to save: Yes writes the file and closes; Close after typing asks too, and No closes without saving. */
+	@Test
+	public void closingWithEditsAsksToSave() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "TextClose/list.txt"), "one\n");
+		TextEditorActivity activity = open(file, "one\n");
+		activity.currentEditor.getText().append("two\n");
+		waitFor(() -> activity.currentEditor.hasUndoHistory());
+		assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		((MessageDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		FileJobs.until(100, activity::isFinishing);
+		assertTrue(activity.isFinishing());
+		assertEquals("one\ntwo\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		TextEditorActivity again = open(file, "one\ntwo\n");
+		again.currentEditor.getText().append("three\n");
+		waitFor(() -> again.currentEditor.hasUndoHistory());
+		again.findViewById(R.id.toggle).performClick();
+		MessageDialog prompt = (MessageDialog) ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.cancelButton.performClick();
+		FileJobs.until(100, again::isFinishing);
+		assertTrue(again.isFinishing());
+		assertEquals("one\ntwo\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Ctrl+B (a key the editor view leaves to the screen) puts bold tags around the selected text. */
+	@Test
+	public void ctrlBWrapsSelectionInBoldTags() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "TextBold/note.txt"), "hello world\n");
+		TextEditorActivity activity = open(file, "hello world\n");
+		activity.currentEditor.setSelection(0, 5);
+		int ctrl = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B, 0, ctrl)));
+		assertEquals("[b]hello[/b] world\n", activity.currentEditor.getText().toString());
 	}
 
 	/** A file that is gone opens no editor text and says so. */

@@ -80,7 +80,7 @@ public class DocProviderTest {
 		}
 	}
 
-	/** A picker creates a folder and a file in it through the provider, writes the file, renames, copies, moves and deletes it. */
+	/** A picker creates a folder and a file in it through the provider, writes the file, renames, copies, moves it to the root, renames it there and deletes it. */
 	@Test
 	public void createsWritesRenamesCopiesMovesAndDeletesDocuments() throws Exception {
 		AppImpl.storage.setAllowRoot(false);
@@ -109,8 +109,11 @@ public class DocProviderTest {
 		Uri moved = DocumentsContract.moveDocument(resolver, renamed, folder, root);
 		assertEquals(rootId + "renamed.txt", DocumentsContract.getDocumentId(moved));
 		assertTrue(new File(dir, "renamed.txt").isFile() && !new File(dir, "made/renamed.txt").exists());
-		assertTrue(DocumentsContract.deleteDocument(resolver, moved));
-		assertFalse(new File(dir, "renamed.txt").exists());
+		// Right under the root, the new id keeps the root's id.
+		Uri top = DocumentsContract.renameDocument(resolver, moved, "top.txt");
+		assertEquals(rootId + "top.txt", DocumentsContract.getDocumentId(top));
+		assertTrue(DocumentsContract.deleteDocument(resolver, top));
+		assertFalse(new File(dir, "top.txt").exists() || new File(dir, "renamed.txt").exists());
 	}
 
 	/** A document that is gone, or an id of no root, is refused with FileNotFoundException, on open as on delete. */
@@ -136,7 +139,7 @@ public class DocProviderTest {
 		}
 	}
 
-	/** The system's search in a root finds a matching file in a sub folder and leaves the others out. */
+	/** The system's search in a root finds a matching file in a sub folder and leaves the others out; a second search, while the first results are still held, finds its own. */
 	@Test
 	public void searchesRoot() throws Exception {
 		AppImpl.storage.setAllowRoot(false);
@@ -149,14 +152,23 @@ public class DocProviderTest {
 		Uri search = DocumentsContract.buildSearchDocumentsUri(DocProvider.authority, rootId, "needle");
 		Bundle args = new Bundle();
 		args.putString(DocumentsContract.QUERY_ARG_DISPLAY_NAME, "needle");
-		StringBuilder found = new StringBuilder();
 		try (Cursor cursor = resolver.query(search, null, args, null)) {
-			while (cursor.moveToNext()) {
-				found.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DISPLAY_NAME))).append(' ')
-						.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DOCUMENT_ID))).append('\n');
+			assertEquals("needle-one.txt " + rootId + "deep/needle-one.txt\n", names(cursor));
+			args.putString(DocumentsContract.QUERY_ARG_DISPLAY_NAME, "hay");
+			try (Cursor again = resolver.query(DocumentsContract.buildSearchDocumentsUri(DocProvider.authority, rootId, "hay"), null, args, null)) {
+				assertEquals("hay.txt " + rootId + "hay.txt\n", names(again));
 			}
 		}
-		assertEquals("needle-one.txt " + rootId + "deep/needle-one.txt\n", found.toString());
+	}
+
+	/** The name and document id of each row of cursor, one row a line. */
+	private static String names(Cursor cursor) {
+		StringBuilder found = new StringBuilder();
+		while (cursor.moveToNext()) {
+			found.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DISPLAY_NAME))).append(' ')
+					.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DOCUMENT_ID))).append('\n');
+		}
+		return found.toString();
 	}
 
 	/** The document id of the root that the provider offers for the home folder dir (its path is the root's summary). */

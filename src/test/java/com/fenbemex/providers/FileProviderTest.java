@@ -1,10 +1,12 @@
 package com.fenbemex.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -16,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -93,5 +97,36 @@ public class FileProviderTest {
 		assertEquals("a.txt", cursor.getString(0));
 		assertEquals(3, cursor.getLong(1));
 		cursor.close();
+	}
+
+	/** An app handed a folder's Uri makes a file in it and writes it, makes a sub folder, renames the file and deletes it. */
+	@Test
+	public void insertsRenamesAndDeletesInSharedFolder() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		Robolectric.setupContentProvider(FileProvider.class, "com.fenbemex.beta.file");
+		File dir = new File(VolumeRegistry.getExternalPath(), "FileProviderInsert");
+		dir.mkdirs();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri folder = FileProvider.buildUri(SdFileSystem.fromFile(dir));
+
+		ContentValues values = new ContentValues();
+		values.put(OpenableColumns.DISPLAY_NAME, "made.txt");
+		Uri made = resolver.insert(folder, values);
+		assertNotNull(made);
+		try (OutputStream out = resolver.openOutputStream(made)) {
+			out.write("made by another app".getBytes("UTF-8"));
+		}
+		assertEquals("made by another app", new String(Files.readAllBytes(new File(dir, "made.txt").toPath()), "UTF-8"));
+		values.put(OpenableColumns.DISPLAY_NAME, "sub");
+		values.put("mime_type", "vnd.android.document/directory");
+		assertNotNull(resolver.insert(folder, values));
+		assertTrue(new File(dir, "sub").isDirectory());
+
+		ContentValues rename = new ContentValues();
+		rename.put(OpenableColumns.DISPLAY_NAME, "renamed.txt");
+		assertEquals(1, resolver.update(made, rename, null, null));
+		assertTrue(new File(dir, "renamed.txt").isFile() && !new File(dir, "made.txt").exists());
+		assertEquals(1, resolver.delete(FileProvider.buildUri(SdFileSystem.fromFile(new File(dir, "renamed.txt"))), null, null));
+		assertFalse(new File(dir, "renamed.txt").exists());
 	}
 }

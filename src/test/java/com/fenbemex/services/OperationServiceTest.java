@@ -238,7 +238,7 @@ public class OperationServiceTest {
 
 		Intent tap = shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent();
 		BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, tap).setup().get();
-		FileJobs.until(100, () -> !browse.getCurrentGrid().getIAdapter().loading);
+		FileJobs.until(100, () -> dst.getPath().equals(browse.getCurrentGrid().getIAdapter().path) && !browse.getCurrentGrid().getIAdapter().loading);
 		assertEquals(dst.getPath(), browse.getCurrentGrid().getIAdapter().path);
 	}
 

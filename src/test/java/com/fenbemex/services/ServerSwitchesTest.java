@@ -87,7 +87,11 @@ public class ServerSwitchesTest {
 		stopFromNotification(HTTPServerService.class, 1, 132466, HttpServerWidget::isRunning);
 		stopFromNotification(SFTPServerService.class, 2, 132469, SftpServerWidget::isReady);
 		stopFromNotification(SMBServerService.class, 3, 132472, ServerWidgetHelper::isSmbRunning);
-		stopFromNotification(DLNAServerService.class, 4, 132467, ServerWidgetHelper::isDlnaRunning);
+		// The DLNA server starts on a thread of its own after the service says it runs; stopped before it announces itself,
+		// it would start afterwards and answer later searches on this machine.
+		Object before = ServerWidgetHelper.dlnaServer;
+		stopFromNotification(DLNAServerService.class, 4, 132467, () -> ServerWidgetHelper.isDlnaRunning() && ServerWidgetHelper.dlnaServer != before
+				&& ServerWidgetHelper.dlnaServer.device != null && ServerWidgetHelper.dlnaServer.device.announcer != null);
 	}
 
 	/** Starts the server of type on a free port as its widget does, presses its notification's Stop and checks the service is stopped. */
