@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenbemex.AppImpl;
@@ -102,12 +101,7 @@ public class CodeEditorActivityTest {
 				&& activity.currentEditor.layout.text.length() > 0);
 		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
 		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_share) {
-				activity.popup.popup.listView.performItemClick(null, i, 0);
-			}
-		}
+		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_share);
 		Intent send = TextEditorActivityTest.sharedIntent(activity);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("main.js", TextEditorActivityTest.displayName(activity, send.getParcelableExtra(Intent.EXTRA_STREAM)));

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,12 +112,7 @@ public class CodeEditorEditTest {
 		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
 		FileJobs.idle(400);
 		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_find) {
-				activity.popup.popup.listView.performItemClick(null, i, 0);
-			}
-		}
+		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_find);
 		MessageDialog dialog = activity.findDialog;
 		((TextView) dialog.findViewById(R.string.enter_text)).setText("one");
 		((CheckBox) dialog.findViewById(R.string.match_case)).setChecked(true);
@@ -136,12 +130,7 @@ public class CodeEditorEditTest {
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditSaveAs/main.js"), text);
 		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
 		activity.findViewById(R.id.overflow).performClick();
-		ListAdapter menu = activity.popup.popup.listView.getAdapter();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == R.id.menu_save_as) {
-				activity.popup.popup.listView.performItemClick(null, i, 0);
-			}
-		}
+		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_save_as);
 		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.string.enter_name)).setText("copy.js");
 		// Auto, LF, CRLF, CR

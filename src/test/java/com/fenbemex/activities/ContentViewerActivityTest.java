@@ -165,14 +165,7 @@ public class ContentViewerActivityTest {
 	/** Opens the viewer's overflow menu and taps the row of the given item. */
 	private static void choose(ContentViewerActivity activity, int itemId) {
 		activity.findViewById(R.id.overflow).performClick();
-		ListView menu = (ListView) activity.popup.popup.listView;
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
-				menu.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + itemId);
+		FileJobs.tapMenuItem(activity.popup.popup.listView, itemId);
 	}
 
 	/** Waits up to 5 s until the viewer's web view loads the page whose URL ends so. */

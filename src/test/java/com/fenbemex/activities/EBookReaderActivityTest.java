@@ -229,14 +229,7 @@ public class EBookReaderActivityTest {
 	/** Opens the reader's overflow menu and taps the row of the given item. */
 	private static void choose(EBookReaderActivity activity, int itemId) {
 		activity.findViewById(R.id.overflow).performClick();
-		ListView menu = (ListView) activity.popup.popup.listView;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
-				menu.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + itemId);
+		FileJobs.tapMenuItem(activity.popup.popup.listView, itemId);
 	}
 
 	/** Records the names of the print jobs handed to the print service. */

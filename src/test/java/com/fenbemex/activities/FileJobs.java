@@ -48,6 +48,7 @@ import libs.FileEntry7;
 import libs.InfoDialog;
 import libs.IoUtils;
 import libs.ItemUtils;
+import libs.ListEntry;
 import libs.ListenerHolder;
 import libs.PermissionDialog;
 import libs.Registry;
@@ -311,6 +312,17 @@ public final class FileJobs {
 		PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
 		until(100, () -> dialog.permissionText.getText().length() > 0);
 		return dialog;
+	}
+
+	/** Taps the row of an open menu's list whose item has that id. */
+	public static void tapMenuItem(android.widget.AdapterView<?> list, int itemId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ListEntry) list.getAdapter().getItem(i)).itemId == itemId) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemId);
 	}
 
 	/** Waits until the browse screen's drawer lists its places, which a thread of its own fills: a bookmark added joins that list. */

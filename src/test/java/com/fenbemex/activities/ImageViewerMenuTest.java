@@ -13,8 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
@@ -241,15 +239,7 @@ public class ImageViewerMenuTest {
 	/** Opens the overflow menu and taps the row of the given item. */
 	private static void pick(ImageViewerActivity activity, int itemId) throws InterruptedException {
 		activity.findViewById(R.id.overflow).performClick();
-		ListView list = (ListView) activity.popup.popup.listView;
-		ListAdapter menu = list.getAdapter();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ListEntry) menu.getItem(i)).itemId == itemId) {
-				list.performItemClick(null, i, 0);
-				FileJobs.idle(100);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + itemId);
+		FileJobs.tapMenuItem(activity.popup.popup.listView, itemId);
+		FileJobs.idle(100);
 	}
 }

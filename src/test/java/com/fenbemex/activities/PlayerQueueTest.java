@@ -350,14 +350,7 @@ public class PlayerQueueTest {
 	/** Opens the player's options menu and taps the row of the given item. */
 	private static void pick(PlayerActivity activity, int itemId) {
 		activity.controls.menuButton.performClick();
-		ListView menu = (ListView) activity.optionsMenu.popup.listView;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (((ListEntry) menu.getAdapter().getItem(i)).itemId == itemId) {
-				menu.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + itemId);
+		FileJobs.tapMenuItem(activity.optionsMenu.popup.listView, itemId);
 	}
 
 	/** Starts the service with the intent of a notification button, as the system does when it is pressed. */
