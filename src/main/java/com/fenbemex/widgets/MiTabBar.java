@@ -101,7 +101,7 @@ public class MiTabBar extends RelativeLayout {
      */
     public final int tabTextWidth = DisplayUtils.size10 * (AppImpl.storage.useWideTabs() ? 10 : 7);
     public final int minTabWidth = DisplayUtils.size10 * 4;
-    public final Handler crumbHandler = AppUtils4.mainHandler();
+    public final Handler crumbHandler = AppUtils4.newMainHandler();
     public final Handler tabHandler = AppUtils4.newMainHandler();
     public int pendingIndex = -1;
     public boolean tabsReordered = false;

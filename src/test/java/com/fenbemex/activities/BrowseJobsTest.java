@@ -741,6 +741,29 @@ public class BrowseJobsTest {
 		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
 	}
 
+	/** Going back up a folder by its crumb keeps a job that another part of the app posted on the shared main handler. */
+	@Test
+	public void crumbKeepsSharedHandlerPosts() throws Exception {
+		File dir = open("SharedPosts");
+		BrowseGridView grid = activity.getCurrentGrid();
+		int index = names().indexOf("photos");
+		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
+		// The crumbs follow the folder 100 ms after its listing.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+		libs.AppUtils4.mainHandler().postDelayed(() -> ran.set(true), 1000L);
+		ViewGroup crumbs = activity.tabBar.breadcrumbContainer;
+		for (int i = 0; i < crumbs.getChildCount(); i++) {
+			if (dir.getPath().equals(crumbs.getChildAt(i).getTag(R.id.select_path))) {
+				crumbs.getChildAt(i).performClick();
+			}
+		}
+		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(ran.get());
+	}
+
 	/**
 	 * Tabs restored from the settings are listed when first shown: a swipe to the second tab, Jump to
 	 * the third and a tap on the fourth each list that tab's folder, mark its tab alone and show its
