@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -655,9 +656,7 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(40, grid.getFirstOffsetAndPosition().y);
 
-		int index = names().indexOf("photos");
-		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
-		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
+		openPhotos(grid);
 		assertEquals(0, grid.getFirstOffsetAndPosition().y);
 		activity.drawer.handleBack(false);
 		listed(() -> names().contains("file59.txt"));
@@ -722,22 +721,34 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the "photos" folder of the grid's folder with a tap, as the user does, and waits for its listing. */
+	private void openPhotos(BrowseGridView grid) throws InterruptedException {
+		int index = names().indexOf("photos");
+		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
+		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
+	}
+
+	/** The crumb of the path bar that stands for the folder. */
+	private View crumbOf(File dir) {
+		ViewGroup crumbs = activity.tabBar.breadcrumbContainer;
+		for (int i = 0; i < crumbs.getChildCount(); i++) {
+			if (dir.getPath().equals(crumbs.getChildAt(i).getTag(R.id.select_path))) {
+				return crumbs.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no crumb for " + dir);
+	}
+
 	/** A long press on a folder's crumb in the path bar shows the folder's path; a tap opens that folder. */
 	@Test
 	public void crumbOpensItsFolder() throws Exception {
 		File dir = open("Crumb");
 		BrowseGridView grid = activity.getCurrentGrid();
-		int index = names().indexOf("photos");
-		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
-		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
-		ViewGroup crumbs = activity.tabBar.breadcrumbContainer;
-		for (int i = 0; i < crumbs.getChildCount(); i++) {
-			if (dir.getPath().equals(crumbs.getChildAt(i).getTag(R.id.select_path))) {
-				crumbs.getChildAt(i).performLongClick();
-				assertEquals(libs.ThreadUtils.toDisplayPath(dir.getPath(), true), ShadowToast.getTextOfLatestToast());
-				crumbs.getChildAt(i).performClick();
-			}
-		}
+		openPhotos(grid);
+		View crumb = crumbOf(dir);
+		crumb.performLongClick();
+		assertEquals(libs.ThreadUtils.toDisplayPath(dir.getPath(), true), ShadowToast.getTextOfLatestToast());
+		crumb.performClick();
 		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
 	}
 
@@ -746,19 +757,12 @@ public class BrowseJobsTest {
 	public void crumbKeepsSharedHandlerPosts() throws Exception {
 		File dir = open("SharedPosts");
 		BrowseGridView grid = activity.getCurrentGrid();
-		int index = names().indexOf("photos");
-		activity.drawer.openItem(grid, grid.getIAdapter().getItems().get(index), index);
-		listed(() -> grid.getIAdapter().path.endsWith("/photos"));
+		openPhotos(grid);
 		// The crumbs follow the folder 100 ms after its listing.
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
 		libs.AppUtils4.mainHandler().postDelayed(() -> ran.set(true), 1000L);
-		ViewGroup crumbs = activity.tabBar.breadcrumbContainer;
-		for (int i = 0; i < crumbs.getChildCount(); i++) {
-			if (dir.getPath().equals(crumbs.getChildAt(i).getTag(R.id.select_path))) {
-				crumbs.getChildAt(i).performClick();
-			}
-		}
+		crumbOf(dir).performClick();
 		listed(() -> dir.getPath().equals(grid.getIAdapter().path) && names().contains("notes.txt"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(ran.get());
