@@ -1,0 +1,7 @@
+package libs;
+
+/**
+ * The shared instance that DefaultHolder.DEFAULT holds; no member of it is used.
+ */
+public class DefaultImpl {
+}
