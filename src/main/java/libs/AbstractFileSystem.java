@@ -362,8 +362,13 @@ public abstract class AbstractFileSystem {
         }
     }
 
+    /** Null as well where the file system can't reach the file (a server gone): the callers test for null. */
     public FileEntry7 lookup(String path) {
-        return entryOrNull(path);
+        try {
+            return getEntry(path);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public FileEntry7 resolve(String path) {
@@ -726,8 +731,9 @@ public abstract class AbstractFileSystem {
         disconnect(false);
     }
 
+    /** Runs the command, in dir where the file system uses it; a local file system runs it under the name runBinary (FileUtils). */
     public String[] exec(String dir, String cmdLine) throws Exception {
-        return new String[0];
+        return runBinary(dir, cmdLine);
     }
 
     /** Whether getEntry finds the path (false when it fails); local file systems override this. */
@@ -1343,7 +1349,7 @@ public abstract class AbstractFileSystem {
     }
 
     public boolean setLastModified(FileEntry7 fi, long j, boolean z, boolean z2) {
-        return new File(fi.path).setLastModified(j);
+        return setModifiedTime(fi, j, z, z2);
     }
 
     public boolean setMode(String dir, int mod, boolean isBackground) {
@@ -1351,7 +1357,7 @@ public abstract class AbstractFileSystem {
     }
 
     public boolean setModifiedTime(FileEntry7 fi, long modified, boolean override, boolean noNetCheck) {
-        return new File(fi.path).setLastModified(modified);
+        return setTimestamp(fi, modified, override, noNetCheck);
     }
 
     public boolean setOwner(String s, int n, boolean b) {

@@ -50,8 +50,10 @@ public final class DialogActions implements View.OnClickListener {
                 if (view != null) {
                     view.setEnabled(false);
                 }
-                activity.performSearch(editor, query, isChecked(dialog, R.string.match_case),
-                        isChecked(dialog, R.string.regex), replace, replace && isChecked(dialog, R.string.replace_all),
+                // Whole words search as a regex between word boundaries, as the text editor's does.
+                boolean words = isChecked(dialog, R.string.words);
+                activity.performSearch(editor, words ? "\\b" + query + "\\b" : query, isChecked(dialog, R.string.match_case),
+                        words || isChecked(dialog, R.string.regex), replace, replace && isChecked(dialog, R.string.replace_all),
                         replacement, view);
                 return;
             }

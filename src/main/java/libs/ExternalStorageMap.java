@@ -364,7 +364,7 @@ public abstract class ExternalStorageMap {
 		// Only files get a modification time; directories keep the default.
 		if (!doc.directory)
 		{
-			item.lastModified = doc.lastModified;
+			item.setModified(doc.lastModified);
 		}
 
 		item.uri = doc.documentUri;

@@ -366,7 +366,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     public long totalSize() { return isDirectory ? dirSize : size; }
     public int getSize() { return (int) size; }
     public long getLength() { return size; }
-    public void setDocSize(long value) { this.contentSize = value; }
+    public void setDocSize(long value) { this.contentSize = value; setSize(value); }
     public void setModified(long value) { this.lastModified = this.modified = this.modifiedTime = this.timestamp = this.date = value; }
     public long getLastModified() { return lastModified; }
     public long getModifiedTime() { return lastModified; }

@@ -35,7 +35,8 @@ public final class GridTask implements Runnable
                         synchronized (adapter) {
                             adapter.clear(false);
                         }
-                        g.getIAdapter().notifyDataSetChanged();
+                        // This runs on a worker thread: the grid is told on the main thread.
+                        g.post(adapter::notifyDataSetChanged);
                     }
                     owner.activityHost.prepareDrawer(g);
                     owner.refreshHandler.post(new GridTask(owner, g, (byte) 1));

@@ -578,7 +578,7 @@ public final class HttpRequest {
                 map.clear();
                 while (true) {
                     readLine = pushbackLineReader.readLine();
-                    if (readLine == null) {
+                    if (StringUtils2.isEmpty(readLine)) {
                         break;
                     }
                     if (!StringUtils2.isEmpty(readLine.trim())) {
@@ -646,7 +646,7 @@ public final class HttpRequest {
             if (contentTypeHeader.charset == null) {
                 contentTypeHeader = new ContentType(contentType + "; charset=UTF-8");
             }
-            map.put("content-type", contentTypeHeader.mimeType);
+            map.put("content-type", contentTypeHeader.contentTypeHeader);
             charset = contentTypeHeader.charset == null ? Charsets2.UTF8.name() : contentTypeHeader.charset;
             userAgent = (String) map.get("user-agent");
             String str3 = "";

@@ -16,9 +16,9 @@ public final class ListCursor extends MatrixCursor {
 
     @Override
     public final Bundle getExtras() {
-        // Writes the loading flag into the caller's Bundle on every call, so that shared bundle is
-        // changed.
-        extras.putBoolean("loading", loading);
+        // Writes the loading flag into the caller's Bundle until the listing task, which shares that
+        // Bundle, has written its own (false once it is done).
+        extras.putBoolean("loading", extras.getBoolean("loading", loading));
         return this.extras;
     }
 

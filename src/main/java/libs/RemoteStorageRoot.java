@@ -181,7 +181,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   @Override
   public FileEntry7 rename(FileEntry7 entry, String dstName) {
     try {
-      String folder = relativePath(entry.getRelativePath());
+      String folder = relativePath(entry.getParentPath());
       String realName = StringUtils2.getFileName(folder, false, false);
       // Drops the cached header first, since the inner file changes name.
       headerCache.remove(entry.cacheKey);
@@ -320,7 +320,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   }
 
   @Override
-  public FileEntry7 writeFile(ContentSource contentSrc, long offset, String path, ProgressListener listener, Properties props, boolean isMove) {
+  public FileEntry7 upload(ContentSource contentSrc, long offset, String path, ProgressListener listener, Properties props, boolean isMove) {
     try {
       if (isUnmounted()) {
         ErrorThrower.throwIllegalState("unmounted!");

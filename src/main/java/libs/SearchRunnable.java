@@ -35,7 +35,7 @@ public final class SearchRunnable implements Runnable {
 				text = view.getText().getString();
 			}
 			// The same flags as CodeEditorActivity.findMatch.
-			Pattern pattern = Pattern.compile(query, !regex ? Pattern.LITERAL | Pattern.COMMENTS | Pattern.CASE_INSENSITIVE : !matchCase ? Pattern.CASE_INSENSITIVE : 0);
+			Pattern pattern = Pattern.compile(query, !regex ? Pattern.LITERAL | Pattern.COMMENTS | (!matchCase ? Pattern.CASE_INSENSITIVE : 0) : !matchCase ? Pattern.CASE_INSENSITIVE : 0);
 			Matcher matcher = pattern.matcher(text);
 			final String result = matcher.replaceAll(regex ? replacement : Matcher.quoteReplacement(replacement));
 			if (Thread.currentThread().isInterrupted() || result.equals(text)) {

@@ -674,9 +674,9 @@ public final class ThumbnailLoader {
                     /********************* Read thumbnail from file content *********************/
                     boolean isPlainText = MimeTypes.isPlainText(path);
                     boolean isMarkup = MimeTypes.isMarkup(path);
-                    boolean isSourceCode = MimeTypes.isSourceCode(path);
-                    boolean isSheet = MimeTypes.isSheet(path);
-                    boolean isSlides = MimeTypes.isSlides(path);
+                    boolean isSourceCode = "dds".equalsIgnoreCase(path);
+                    boolean isSheet = "psd".equalsIgnoreCase(path);
+                    boolean isSlides = "tga".equalsIgnoreCase(path);
                     boolean isVector = MimeTypes.isVectorImage(path) && Addons.image.isInstalled();
                     boolean isRaw = MimeTypes.isRawImage(path) && Addons.image.isInstalled();
                     boolean isExtra = MimeTypes.isExtraImage(path, item.getMimeType()) && Addons.image.isInstalled();

@@ -139,8 +139,8 @@ public final class VirtualFatFile extends Guarded implements FileNode {
     @Override
     public final void addChild(FileNode child) {
         synchronized (FileSystemFactory.LOCK) {
-            FatDirectory parentDir = this.volume.getDirectory(this.shortEntry);
-            java.lang.String newName = child.getName();
+            FatDirectory parentDir = ((VirtualFatFile) child).volume.getDirectory(((VirtualFatFile) child).shortEntry);
+            java.lang.String newName = this.getName();
             // checkEnabled runs before any directory change. Names are compared lower-cased with
             // Locale.ROOT, so a name differing only in case counts as taken.
             checkEnabled();

@@ -62,6 +62,30 @@ public class EncryptedVolumeTest {
 	}
 
 	/**
+	 * In a vault a file is renamed, as the rename job renames it, and a local file pasted into a new folder, as the
+	 * copy job copies it: both list under their names and read back plain, while the folder stores neither name nor text plain.
+	 */
+	@Test
+	public void gocryptfsVaultRenamesAndTakesPastedFile() throws Exception {
+		File dir = folder("Vaults/jobs.gocryptfs");
+		RemoteStorageRoot vault = newVault(dir);
+		write(vault, dir, "note.txt", "hello vault");
+		File local = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "vault-paste.txt"), "pasted text");
+		assertEquals(dir.getPath() + "/renamed.txt", vault.rename(entry(vault, dir, "note.txt"), "renamed.txt").path);
+		assertEquals("hello vault", read(vault, entry(vault, dir, "renamed.txt")));
+		assertTrue(vault.createFolder(dir.getPath() + "/inbox", null, 0).isDirectory());
+		assertNotNull(PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), dir.getPath() + "/inbox/pasted.txt", false));
+		assertEquals("pasted text", read(vault, entry(vault, new File(dir, "inbox"), "pasted.txt")));
+		try (java.util.stream.Stream<java.nio.file.Path> stored = Files.walk(dir.toPath())) {
+			for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) stored::iterator) {
+				String name = path.getFileName().toString();
+				assertFalse(name, name.contains("renamed") || name.contains("inbox") || name.contains("pasted"));
+				assertFalse(name, Files.isRegularFile(path) && new String(Files.readAllBytes(path), StandardCharsets.ISO_8859_1).contains("pasted"));
+			}
+		}
+	}
+
+	/**
 	 * A locked vault refuses listings and reads until the right password is given; a wrong one keeps it locked,
 	 * and a damaged block or a file cut inside its header reads as an error, not as wrong text.
 	 */

@@ -26,6 +26,7 @@ import exceptions.LoginIncorrectException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -242,6 +243,31 @@ public class FtpClientJobsTest {
 			FileJobs.until(300, () -> !dialog.isShowing());
 			// The server's log of its reply.
 			assertTrue(ShadowLog.getLogsForTag("FTPServer").stream().anyMatch(line -> line.msg.contains("SITE CHMOD 664 note.txt")));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Properties of a file listed from the saved server, its modified date picked and applied: the server sets the file to that day (MFMT), and no failure shows. */
+	@Test
+	public void infoDateSetsModifiedTimeOnServer() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpDateShare");
+		File file = FileJobs.write(new File(dir, "dated.txt"), "ftp");
+		int port = FileJobs.saveServer(0, "ftpdate", "pw", dir);
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
+		try {
+			InfoDialog info = FileJobs.info(dir, "ftp://ftpdate:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port);
+			ShadowToast.reset();
+			FileJobs.pickModifiedDay(info, 2017, Calendar.JULY, 14);
+			Calendar day = Calendar.getInstance();
+			FileJobs.until(300, () -> {
+				day.setTimeInMillis(file.lastModified());
+				return day.get(Calendar.YEAR) == 2017;
+			});
+			assertEquals("2017-6-14", day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH));
+			assertEquals(0, ShadowToast.shownToastCount());
 		} finally {
 			controller.destroy();
 		}

@@ -35,6 +35,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -211,6 +212,62 @@ public class SftpClientJobsTest {
 			assertEquals(0, ShadowToast.shownToastCount());
 		} finally {
 			server.server.shutdown();
+		}
+	}
+
+	/** Properties of a file listed from the saved server, its modified date picked and applied: the file on the server takes that day, and no failure shows. */
+	@Test
+	public void infoDateSetsModifiedTimeOnServer() throws Exception {
+		FileJobs.installFromStore();
+		File dir = share("SftpDateShare");
+		File file = new File(dir, "a.txt");
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		try {
+			InfoDialog info = FileJobs.info(dir, save(port, "pw", knownHost(port)));
+			ShadowToast.reset();
+			FileJobs.pickModifiedDay(info, 2017, Calendar.JULY, 14);
+			Calendar day = Calendar.getInstance();
+			FileJobs.until(300, () -> {
+				day.setTimeInMillis(file.lastModified());
+				return day.get(Calendar.YEAR) == 2017;
+			});
+			assertEquals("2017-6-14", day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH));
+			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	/** Properties of a file listed from the saved server, its permissions row tapped once the server has gone: the dialog shows the listed mode, and a change saved shows "Failed!" and closes it, with no uncaught failure. */
+	@Test
+	public void permissionsOfFileOnGoneServerFail() throws Exception {
+		FileJobs.installFromStore();
+		File dir = share("SftpGoneShare");
+		Files.setPosixFilePermissions(new File(dir, "a.txt").toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		InfoDialog info = FileJobs.info(dir, save(port, "pw", knownHost(port)));
+		server.server.shutdown();
+		// The app's crash handler ends the process on an uncaught failure: this one records it.
+		Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		ArrayList<Throwable> uncaught = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> uncaught.add(failure));
+		try {
+			info.pager.currentView.findViewById(R.id.info_permission).performClick();
+			PermissionDialog permissions = (PermissionDialog) ShadowDialog.getLatestDialog();
+			FileJobs.until(200, () -> !uncaught.isEmpty() || permissions.permissionText.getText().length() > 0);
+			assertEquals(Collections.emptyList(), uncaught);
+			assertEquals("rw-r--r--", permissions.permissionText.getText().toString());
+			permissions.groupWrite.setChecked(true);
+			ShadowToast.reset();
+			permissions.okButton.performClick();
+			FileJobs.until(200, () -> !uncaught.isEmpty() || !permissions.isShowing());
+			assertEquals(Collections.emptyList(), uncaught);
+			assertFalse(permissions.isShowing());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -113,6 +114,33 @@ public class UsbDriveTest {
 		FileEntry7 written = names(fs, root).get("copy.bin");
 		assertEquals(6000L, written.size);
 		assertArrayEquals(copy, read(fs, written));
+	}
+
+	/** On FAT12 and exFAT a file and a folder move between folders, and a file copied in arrives whole; all outlast a remount. */
+	@Test
+	public void filesAndFoldersAreMovedAndCopiedIn() throws Exception {
+		for (String[] drive : new String[][] {{"usb-fat12.img.gz", "Movefat", "usb://movefat-usbfat-fat12.0"},
+				{"usb-exfat.img.gz", "Moveex", "usb://moveex-usbex-exfat.0"}}) {
+			UsbDevice device = plug(image(drive[0]), drive[1]);
+			assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+			String root = drive[2];
+			AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+			assertNotNull(fs.createFolder(root + "/sub", null, 0));
+			fs.move(names(fs, root).get("note.txt"), root + "/docs/note.txt", null);
+			fs.move(names(fs, root).get("sub"), root + "/docs/sub", null);
+			fs.move(names(fs, root + "/docs").get("big.bin"), root + "/big.bin", null);
+			byte[] copy = pattern(7000);
+			fs.importStream(new ContentSource(offset -> new BoundedStream(new ByteArrayInputStream(copy), 0L, copy.length)),
+					0L, root + "/docs/sub/copy.bin", null, null, false);
+			fs.disconnect(false);
+
+			assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+			assertEquals(drive[1], "[big.bin, docs]", names(fs, root).keySet().toString());
+			assertEquals(drive[1], "[note.txt, sub]", names(fs, root + "/docs").keySet().toString());
+			assertArrayEquals(pattern(9000), read(fs, names(fs, root).get("big.bin")));
+			assertTrue(new String(read(fs, names(fs, root + "/docs").get("note.txt")), StandardCharsets.UTF_8).endsWith("bytes"));
+			assertArrayEquals(copy, read(fs, names(fs, root + "/docs/sub").get("copy.bin")));
+		}
 	}
 
 	/** On FAT12 and exFAT a made folder, a renamed, dated or overwritten file and a deleted folder outlast a remount. */

@@ -68,7 +68,7 @@ public class DocProvider extends ContentProvider
 
 	public static final String[] documentProjection = new String[] { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS,
 			Document.COLUMN_SIZE };
-	public static final String[] childDocumentProjection = new String[] { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED,
+	public static final String[] childDocumentProjection = new String[] { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_SIZE,
 			Document.COLUMN_DISPLAY_NAME };
 	public static final Uri rootsUri = DocumentsContract.buildRootsUri(authority);
 

@@ -224,4 +224,19 @@ public class AppCategoryTest {
 		Uri uri = started[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(String.valueOf(uri), uri.getPath().endsWith(".apks"));
 	}
+
+	/** Uninstall in an installed app's selection menu asks the system to remove that app. */
+	@Test
+	public void uninstallAsksSystemToRemoveApp() throws Exception {
+		installApp("com.example.appcategoryuninstall");
+		BrowseActivity[] activity = new BrowseActivity[1];
+		select(activity, "AppCategoryUninstall", "com.example.appcategoryuninstall");
+		while (shadowOf(activity[0]).getNextStartedActivity() != null) {
+		}
+		activity[0].drawer.getNavigator().performClick(R.id.menu_uninstall);
+		Intent[] started = new Intent[1];
+		FileJobs.until(100, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_DELETE, started[0].getAction());
+		assertEquals("package:com.example.appcategoryuninstall", started[0].getDataString());
+	}
 }

@@ -26,6 +26,8 @@ import com.fenbemex.beta.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -61,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -301,6 +304,17 @@ public class BrowseJobsTest {
 		confirm(R.string.enter_name, "made.txt");
 		await(() -> new File(dir, "made.txt").isFile());
 		assertEquals(0, new File(dir, "made.txt").length());
+	}
+
+	/** Add, Database: an empty SQLite database is made in the open folder under the typed name. */
+	@Test
+	public void newDatabaseIsMade() throws Exception {
+		File dir = open("NewDatabase");
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_database));
+		confirm(R.string.enter_name, "shop.db");
+		File db = new File(dir, "shop.db");
+		await(() -> db.length() > 0);
+		android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY).close();
 	}
 
 	/** Rename of a selected file: the file takes the typed name, and the listing shows the new name (the job's end reloads the folder). */
@@ -554,6 +568,41 @@ public class BrowseJobsTest {
 						done++;
 				}
 			return done == 2;
+		});
+	}
+
+	/** Pictures the platform can't decode (TGA, PSD, DDS) get their thumbnails from the app's own decoders: each row shows its red picture. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownDecodersMakeThumbnails() throws Exception {
+		File dir = folder("OwnThumbs");
+		ByteBuffer tga = ByteBuffer.allocate(18 + 16 * 3).put(2, (byte) 2).put(12, (byte) 4).put(14, (byte) 4).put(16, (byte) 24).put(17, (byte) 0x20);
+		for (int i = 20; i < 18 + 16 * 3; i += 3)
+			tga.put(i, (byte) 0xff);
+		ByteBuffer psd = ByteBuffer.allocate(40 + 3 * 16).put("8BPS".getBytes()).putShort((short) 1).put(new byte[6]).putShort((short) 3)
+				.putInt(4).putInt(4).putShort((short) 8).putShort((short) 3).put(new byte[14]);
+		while (psd.position() < 56)
+			psd.put((byte) 0xff);
+		ByteBuffer dds = ByteBuffer.allocate(128 + 16 * 4).order(ByteOrder.LITTLE_ENDIAN).put("DDS ".getBytes()).putInt(124).putInt(0x100f).putInt(4).putInt(4);
+		dds.position(76);
+		dds.putInt(32).putInt(0x41).putInt(0).putInt(32).putInt(0xff0000).putInt(0xff00).putInt(0xff).putInt(0xff000000);
+		while (dds.hasRemaining())
+			dds.putInt(0xffff0000);
+		FileJobs.write(new File(dir, "red.tga"), tga.array());
+		FileJobs.write(new File(dir, "red.psd"), psd.array());
+		FileJobs.write(new File(dir, "red.dds"), dds.array());
+		FileJobs.installFromStore();
+		activity = FileJobs.openFolder(dir);
+		BrowseGridView grid = activity.getCurrentGrid();
+		await(() -> {
+			int red = 0;
+			for (FileEntry7 entry : grid.getIAdapter().getItems())
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					GridItemView row = (GridItemView) grid.getChildAt(i);
+					if (row.getThumbTag() == entry.thumbTag && entry.getName().startsWith("red.") && isRed(row))
+						red++;
+				}
+			return red == 3;
 		});
 	}
 
@@ -1259,9 +1308,31 @@ public class BrowseJobsTest {
 			FileJobs.paste(FileJobs.findTask(new File(dir, "notes.txt").getPath()), target);
 			// The paste starts the task 70 ms (looper time) later (BrowseDrawerController.runTask).
 			FileJobs.idle(100);
-			await(() -> new File(target, "notes.txt").exists());
+			// Until the job has ended too: its end lists the folders again, which the Move's screens must not meet.
+			assertTrue(FileJobs.await(new File(target, "notes.txt")).exists());
 			assertEquals(id == R.id.menu_copy, new File(dir, "notes.txt").exists());
 		}
+	}
+
+	/** A copy waits in the bar's tasks list; the list opened in another folder and its row tapped pastes the file there. */
+	@Test
+	public void tasksListPastesCopyInOpenFolder() throws Exception {
+		File dir = open("TasksList");
+		File target = folder("TasksListTarget");
+		target.mkdirs();
+		FileJobs.longPress(activity, "notes.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_copy);
+		FileJobs.idle(100);
+		libs.ArchiveJob task = FileJobs.findTask(new File(dir, "notes.txt").getPath());
+		FileJobs.idle(400);
+		activity = FileJobs.openFolder(target);
+		View tasks = activity.topBar.findViewById(R.id.tasks_list);
+		assertEquals(View.VISIBLE, tasks.getVisibility());
+		tasks.performClick();
+		pick(task.id);
+		FileJobs.idle(100);
+		assertEquals("1234567", new String(Files.readAllBytes(FileJobs.await(new File(target, "notes.txt")).toPath()), "UTF-8"));
+		assertTrue(new File(dir, "notes.txt").exists());
 	}
 
 	/** Filter in the main menu, with a kind picked, lists only the folder's files of that kind (and its folders). */
@@ -1348,6 +1419,8 @@ public class BrowseJobsTest {
 		assertEquals(target.getPath(), picker.getCurrentPath());
 		picker.okButton.performClick();
 		await(() -> new File(target, "notes.txt").exists() && !new File(dir, "notes.txt").exists());
+		// The move's end lists the folders again: the extract starts after it.
+		FileJobs.await(new File(target, "notes.txt"));
 		AppImpl.storage.setCustomKey("EXTRACT_REM_KEY", "");
 		activity = FileJobs.openFolder(dir);
 		listed(() -> names().contains("a.zip"));
@@ -1390,6 +1463,18 @@ public class BrowseJobsTest {
 		activity.topBar.findViewById(R.id.overflow).performClick();
 		pick(R.id.menu_exit);
 		await(() -> activity.isFinishing());
+	}
+
+	/** Execute in the main menu of a local folder runs the command entered and shows what it printed. */
+	@Test
+	public void executeShowsCommandOutput() throws Exception {
+		open("Execute");
+		activity.topBar.findViewById(R.id.overflow).performClick();
+		pick(R.id.menu_execute);
+		BaseDialog dialog = confirm(R.string.enter_command, "echo executed");
+		TextView stdout = ((libs.ExecuteListener) dialog.onPositive).stdoutView;
+		await(() -> stdout.getText().toString().contains("executed"));
+		assertEquals("STDOUT:\nexecuted\n", stdout.getText().toString());
 	}
 
 	/** Charset in the main menu of a ZIP whose names are in another code page: the picked charset lists the names right. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -121,6 +122,34 @@ public class CodeEditorEditTest {
 		assertTrue(activity.searchMode);
 		assertEquals(4, activity.currentEditor.getSelectionStart());
 		assertEquals(7, activity.currentEditor.getSelectionEnd());
+	}
+
+	/** Replace all from the overflow menu keeps the case when Match case is on, and replaces only whole words when Whole words is on. */
+	@Test
+	public void replaceAllHonoursMatchCaseAndWholeWords() throws Exception {
+		String text = "One one oneself\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditReplaceAll/words.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		CodeEditorView editor = activity.currentEditor;
+		replaceAll(activity, "one", "two", R.string.match_case);
+		FileJobs.until(200, () -> !text.equals(String.valueOf(editor.layout.text)));
+		assertEquals("One two twoself\n", String.valueOf(editor.layout.text));
+		replaceAll(activity, "two", "2", R.string.words);
+		FileJobs.until(200, () -> String.valueOf(editor.layout.text).contains("2"));
+		assertEquals("One 2 twoself\n", String.valueOf(editor.layout.text));
+	}
+
+	/** Opens Replace from the overflow menu and runs Replace all of query by replacement with the given box ticked. */
+	private static void replaceAll(CodeEditorActivity activity, String query, String replacement, int box) throws InterruptedException {
+		FileJobs.idle(400);
+		activity.findViewById(R.id.overflow).performClick();
+		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_replace);
+		MessageDialog dialog = activity.findDialog;
+		((TextView) dialog.findViewById(R.string.enter_text)).setText(query);
+		((TextView) dialog.findViewById(R.string.replace)).setText(replacement);
+		((CheckBox) dialog.findViewById(box)).setChecked(true);
+		((CheckBox) dialog.findViewById(R.string.replace_all)).setChecked(true);
+		dialog.okButton.performClick();
 	}
 
 	/** Save as in the overflow menu writes the text under the name typed, with the line breaks picked, and the editor goes on with the copy. */
@@ -251,6 +280,27 @@ public class CodeEditorEditTest {
 		dialog.okButton.performClick();
 		FileJobs.until(100, () -> String.valueOf(editor.layout.text).contains("#"));
 		assertEquals("a { color: #FF336699; }\n", String.valueOf(editor.layout.text));
+	}
+
+	/** A tap on a palette swatch beside the colour wheel picks that swatch's colour. */
+	@Test
+	public void paletteSwatchPicksItsColor() throws Exception {
+		String text = "a { }\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditSwatch/style.css"), text);
+		CodeEditorActivity activity = openLaidOut(file, "text/css", text);
+		FileJobs.idle(400);
+		activity.findViewById(R.id.overflow).performClick();
+		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_insert_color);
+		FileJobs.idle(200);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		HsvColorPicker picker = (HsvColorPicker) findPicker(dialog.getWindow().getDecorView());
+		// The third swatch: first column, second row (a swatch and a gap below the first).
+		int x = picker.paletteStartX + picker.swatchSize / 2;
+		int y = picker.swatchSize * 5 / 2 + picker.swatchSize / 4;
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		FileJobs.idle(200);
+		assertEquals(picker.palette.get(2).intValue(), picker.getColor());
+		assertEquals(String.format("%06X", picker.palette.get(2) & 0xFFFFFF), ((TextView) dialog.findViewById(R.string.color)).getText().toString());
 	}
 
 	/** The color picker among the dialog's views. */

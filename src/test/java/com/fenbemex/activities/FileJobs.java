@@ -300,6 +300,15 @@ public final class FileJobs {
 	 * of that file's properties, as its menu shows them; returns the dialog once it shows the file's mode.
 	 */
 	public static PermissionDialog permissions(File dir, String base) throws InterruptedException {
+		InfoDialog info = info(dir, base);
+		info.pager.currentView.findViewById(R.id.info_permission).performClick();
+		PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
+		until(100, () -> dialog.permissionText.getText().length() > 0);
+		return dialog;
+	}
+
+	/** The properties dialog of the one file that the folder base of a saved server lists, opened from a browse screen of dir. */
+	public static InfoDialog info(File dir, String base) throws InterruptedException {
 		BrowseActivity browse = openFolder(dir);
 		BaseFileModel model = browse.getCurrentGrid().getIAdapter();
 		browse.drawer.openPath(browse.getCurrentGrid(), base);
@@ -308,10 +317,15 @@ public final class FileJobs {
 		browse.showDialog(browse.drawer, new ArrayList(model.getItems()));
 		InfoDialog info = (InfoDialog) ShadowDialog.getLatestDialog();
 		step(100, () -> info.pager.currentView != null);
-		info.pager.currentView.findViewById(R.id.info_permission).performClick();
-		PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
-		until(100, () -> dialog.permissionText.getText().length() > 0);
-		return dialog;
+		return info;
+	}
+
+	/** Picks the day in the date picker of the properties dialog's modified row and applies it. */
+	public static void pickModifiedDay(InfoDialog info, int year, int month, int day) {
+		info.pager.currentView.findViewById(R.id.info_modified).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Taps the row of an open menu's list whose item has that id. */

@@ -158,6 +158,20 @@ public class SearchJobsTest {
 		}
 	}
 
+	/** Cancel in the search bar, with a filter typed, closes the bar: the reload it starts on a worker thread leaves the grid's redraw to the main thread. */
+	@Test
+	public void cancelClosesSearchBar() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SearchCancel");
+		String notes = FileJobs.write(new File(dir, "notes.txt"), "1").getPath();
+		FileJobs.write(new File(dir, "other.md"), "2");
+		ActionBarController bar = searchBar(dir);
+		bar.findBox.setText("note");
+		FileJobs.step(100, () -> paths().equals(Collections.singletonList(notes)));
+		activity.findViewById(R.id.find_cancel).performClick();
+		FileJobs.step(100, () -> !bar.searching);
+		assertTrue(!bar.searching && !bar.findBox.isShown());
+	}
+
 	/** A finished duplicate search lists its duplicates; the folder menu there offers Move kept, which moves the kept file of each group. */
 	@Test
 	public void moveKeptAfterDuplicateSearch() throws Exception {

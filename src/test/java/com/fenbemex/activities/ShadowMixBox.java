@@ -10,9 +10,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Test stand-in for the app's native "mixbox" library (not in this build) in its three calls that
- * read local folders and remove them: file describes one path (with a link's target), ls hands each child of a folder to the
- * filter, rm deletes a path (a folder with all it holds when recursive).
+ * Test stand-in for the app's native "mixbox" library (not in this build) in its four calls that
+ * read local folders, remove them and run a command: file describes one path (with a link's target), ls hands each child of a
+ * folder to the filter, rm deletes a path (a folder with all it holds when recursive), execute runs a command.
  */
 @Implements(MixBox.class)
 public class ShadowMixBox {
@@ -45,6 +45,15 @@ public class ShadowMixBox {
 			}
 		}
 		return file.delete();
+	}
+
+	/** Runs the command through sh and returns what it printed, as the native helper runs a command without root. */
+	@Implementation
+	protected static String execute(String command, int timeout) throws Exception {
+		Process process = new ProcessBuilder("sh", "-c", command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+		process.waitFor();
+		return output;
 	}
 
 	private static MixBox$FileData describe(File file) {

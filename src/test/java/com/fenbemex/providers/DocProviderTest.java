@@ -24,6 +24,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import libs.ExternalStorageMap;
+import libs.FileEntry7;
+import libs.TreeDocument;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -36,7 +39,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class DocProviderTest {
-	/** The documents provider offers each folder of the home page as a root and lists that root's files. */
+	/** The documents provider offers each folder of the home page as a root and lists that root's files, done loading. */
 	@Test
 	public void offersHomeFoldersAsRootsAndListsOne() throws Exception {
 		AppImpl.storage.setAllowRoot(false);
@@ -56,6 +59,8 @@ public class DocProviderTest {
 		Uri children = DocumentsContract.buildChildDocumentsUri(DocProvider.authority, rootId);
 		StringBuilder listed = new StringBuilder();
 		try (Cursor cursor = resolver.query(children, null, sort, null)) {
+			// Listed in time: the system's picker waits for a change notice while the cursor says it is loading.
+			assertFalse(cursor.getExtras().getBoolean(DocumentsContract.EXTRA_LOADING));
 			while (cursor.moveToNext()) {
 				listed.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_DISPLAY_NAME))).append(' ')
 						.append(cursor.getString(cursor.getColumnIndex(Document.COLUMN_MIME_TYPE))).append(' ')
@@ -159,6 +164,25 @@ public class DocProviderTest {
 				assertEquals("hay.txt " + rootId + "hay.txt\n", names(again));
 			}
 		}
+	}
+
+	/** A file of a folder granted through the system's folder picker (this provider's tree stands in for the storage's) is read, and listed, with its own size and date. */
+	@Test
+	public void grantedTreeDocumentKeepsSizeAndDate() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderTree");
+		File song = FileJobs.write(new File(dir, "song.mp3"), "0123456789");
+		song.setLastModified(1600000000000L);
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		String rootId = rootIdOf(RuntimeEnvironment.getApplication().getContentResolver(), dir);
+		Uri tree = DocumentsContract.buildTreeDocumentUri(DocProvider.authority, rootId);
+		TreeDocument document = ExternalStorageMap.findDocument(DocumentsContract.buildDocumentUriUsingTree(tree, rootId + "song.mp3"));
+		assertEquals(10L, document.docSize);
+		assertEquals(1600000000000L, document.lastModified);
+		// Listed as a file of a folder the app can't read directly (Android/data of a removable storage).
+		FileEntry7 entry = ExternalStorageMap.toFileEntry("/storage/7A3C-11F0/Android/data/song.mp3", document);
+		assertEquals(10L, entry.size);
+		assertEquals(1600000000000L, entry.modified);
 	}
 
 	/** The name and document id of each row of cursor, one row a line. */

@@ -12,8 +12,11 @@ import com.fenbemex.activities.ShadowMixBox;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import libs.AppUtils3;
 import libs.HttpServerWidget;
@@ -26,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * The HTTP server service starts on the saved port and serves its account's folder: a file's bytes and the folder listing.
+ * The HTTP server service starts on the saved port and serves its account's folder: a file's bytes and the folder listing; its upload form stores files there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
@@ -49,6 +52,39 @@ public class HTTPServerServiceTest {
 			assertNotNull(HttpServerWidget.httpServer);
 			assertEquals("hello over http", get(port, "/hello.txt"));
 			assertTrue(get(port, "/").contains("hello.txt"));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** The listing's upload form posts two files as multipart/form-data: both land in the account's folder with their bytes, and the reply sends the browser back to the folder. */
+	@Test
+	public void uploadFormStoresEachFile() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "HttpUploads");
+		dir.mkdirs();
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.freePort();
+		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
+		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("up\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+		Object earlier = HttpServerWidget.httpServer;
+		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		try {
+			assertTrue(get(port, "/").contains("multipart/form-data"));
+			// Each part's own headers follow the request's: a browser sends a Content-Type for each file.
+			String body = "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nfirst upload\r\n"
+					+ "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"data.bin\"\r\nContent-Type: application/octet-stream\r\n\r\nsecond\r\n--b0undary--\r\n";
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
+			connection.setReadTimeout(5000);
+			connection.setInstanceFollowRedirects(false);
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(303, connection.getResponseCode());
+			assertEquals("first upload", new String(Files.readAllBytes(new File(dir, "notes.txt").toPath()), StandardCharsets.UTF_8));
+			assertEquals("second", new String(Files.readAllBytes(new File(dir, "data.bin").toPath()), StandardCharsets.UTF_8));
+			assertEquals(2, dir.list().length);
 		} finally {
 			controller.destroy();
 		}
