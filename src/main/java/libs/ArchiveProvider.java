@@ -227,7 +227,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
     }
 
     @Override
-    public final FileEntry7 copyTo(FileEntry7 fileEntry, java.lang.String str) {
+    public final FileEntry7 rename(FileEntry7 fileEntry, java.lang.String str) {
         try {
             if (!this.supported || !this.writable) {
                 throw AbstractFileSystem.notSupported();

@@ -1095,7 +1095,7 @@ public final class BrowseDrawerController {
         if (holder.getIAdapter() instanceof CursorPager) {
             applyTab(holder, null);
         } else {
-            holder.getIAdapter().prepare();
+            ((FileListStore) holder.getIAdapter()).sort();
             if (refreshViews) {
                 holder.refreshAdapter();
             }

@@ -14,6 +14,8 @@ public final class CommentRef implements Element3 {
     @Override
     public List accept(ContextAction context, Object node) {
         List nodes = (List) new DocxElementHandler(context, this, (byte) 5).get();
-        return nodes != null ? nodes : Collections.EMPTY_LIST;
+        // The style map's comment-reference mapping (the content viewer gives "comment-reference => sup") wraps the link.
+        Object style = ((ThemeConfig) ((DefaultConfig2) context.target).styleMap).onSurface.value;
+        return nodes != null ? (List) ((StyleValue) (style != null ? style : StyleValue.EMPTY)).wrap(() -> nodes).get() : Collections.EMPTY_LIST;
     }
 }

@@ -153,7 +153,7 @@ public class FileStateTracker {
      * true, including null. addMediaInternal and removeMedia do nothing when this returns true.
      */
     public static boolean canAccess(FileEntry7 file7, boolean z2) {
-        if (file7 != null && file7.valid && (AppImpl.storage.isUpdateMediaStore() || z2)) {
+        if (file7 != null && !file7.invalid && (AppImpl.storage.isUpdateMediaStore() || z2)) {
             if (file7.isLocal) {
                 AbstractFileSystem view = file7.getFileSystem();
                 if (!(view instanceof LocalStorageRoot)) {

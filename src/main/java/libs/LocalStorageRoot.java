@@ -711,7 +711,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
             final OutputStream dest = delegate.openOutputStream((n > 0L) ? cipherState.getCipherSize(n) : 0L, target);
 
             return new BufferingOutputStream(
-                cipherState.openEncryptStream(dest, rootPath)
+                cipherState.openEncryptStream(dest, this.relativePath(s))
                 , delegate.getBufferSize());
         }
         catch (Throwable t) {

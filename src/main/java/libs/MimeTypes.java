@@ -30,7 +30,7 @@ public final class MimeTypes {
     public static final Set<String> ARCHIVE_EXTENSIONS = set("zip", "jar", "apk", "apks", "xapk", "apkm", "7z", "rar",
             "tar", "gz", "tgz", "bz2", "tbz2", "xz", "txz", "epub", "maff", "cbz", "cbr", "cb7", "cbt");
     /** Word-processor files that are converted to HTML before they are shown. */
-    public static final Set<String> CONVERTIBLE_EXTENSIONS = set("docx", "dotx", "docm");
+    public static final Set<String> CONVERTIBLE_EXTENSIONS = set("dotx", "docm");
     /** Text kept outside the known-text kinds that still gets a long preview. */
     public static final Set<String> textExtensions = set("properties", "prop", "cfg", "conf", "config", "ini", "inf",
             "gradle", "pro", "mk", "cmake", "toml", "yaml", "yml", "env", "gitignore", "srt", "sub", "vtt", "ass", "ssa",

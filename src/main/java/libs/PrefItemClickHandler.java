@@ -154,9 +154,8 @@ public final class PrefItemClickHandler extends AbstractBase {
                     }
 
                     computedStore = AppImpl.storage;
-                    // This default is true on a tablet or in two-pane mode. A single-pane phone
-                    // gets false.
-                    value = DeviceInfo.isTablet() || AppImpl.isLargeScreen;
+                    // The default of isBreadcrumb: true on a high-end device or a large screen.
+                    value = DeviceInfo.isHighEnd() || AppImpl.isLargeScreen;
 
                     editor = computedStore.editor;
                     editor.putBoolean("breadcrumb", value);
@@ -341,9 +340,9 @@ public final class PrefItemClickHandler extends AbstractBase {
                     }
 
                     store = AppImpl.storage;
-                    // Animations default to on only when both conditions hold. A tablet with
-                    // apiLevel 3 gets false, and so does a phone at any level.
-                    value = DeviceInfo.isTablet() && AppUtils4.apiLevel >= 4 ? true : false;
+                    // The default of isAnimations: on only for a high-end device at performance
+                    // level 4 or above.
+                    value = DeviceInfo.isHighEnd() && AppUtils4.performanceLevel >= 4 ? true : false;
 
                     editor = store.editor;
                     editor.putBoolean("animations", value);

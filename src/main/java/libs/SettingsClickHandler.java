@@ -104,6 +104,7 @@ public final class SettingsClickHandler extends AbstractBase {
                 // The bars apply their values as they move; a changed grid gets them once more as it closes.
                 if (GridSettingsState.columns != GridSettingsState.originalColumns || GridSettingsState.fontSize != GridSettingsState.originalFontSize) {
                     GridSettingsState.callback.test();
+                    new PrefsSaveTask((byte) 0).run();
                 }
             });
 

@@ -17,6 +17,7 @@ import com.fenbemex.activities.BrowseActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiCombo;
 
 import exceptions.GocryptFsLockedException;
 
@@ -153,7 +154,7 @@ public class EncryptedVolumeTest {
 	}
 
 	/**
-	 * With the Encrypt add-on installed, a new EncFS volume stores a written file encrypted; after
+	 * With the Encrypt add-on installed, a new EncFS volume stores a written and a pasted file encrypted; after
 	 * locking, a wrong password keeps it locked and the right one reads the file again.
 	 */
 	@Test
@@ -165,13 +166,14 @@ public class EncryptedVolumeTest {
 		Addons.encrypt.installed = null;
 		File dir = folder("Vaults/safe.encfs");
 		LocalStorageRoot volume = (LocalStorageRoot) EncryptionChecker.open(dir.getPath(), null, true, true);
-		// As the create dialog fills it: 192-bit key, block names, unique and chained IVs.
+		// As the create dialog fills it with External IV chaining checked: 192-bit key, block names, unique and chained IVs.
 		EncfsConfig config = new EncfsConfig();
 		config.blockSize = 1024;
 		config.keySize = 192;
 		config.nameAlgorithm = 0;
 		config.uniqueIV = true;
 		config.chainedNameIV = true;
+		config.externalIVChaining = true;
 		config.kdfIterations = 1000;
 		volume.initVolume(config, "s3cret");
 		assertTrue(new File(dir, ".encfs6.xml").isFile());
@@ -182,6 +184,11 @@ public class EncryptedVolumeTest {
 		assertFalse(stored.getName().contains("note"));
 		assertEquals("hello volume".length() + 8, stored.length());
 		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
+		// A local file pasted in, as the copy job copies it, is encrypted as it is read (over several 1024-byte blocks).
+		String pasted = "pasted text ".repeat(250);
+		File local = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "encfs-paste.txt"), pasted);
+		assertNotNull(PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), dir.getPath() + "/pasted.txt", false));
+		assertEquals(pasted, read(volume, entry(volume, dir, "pasted.txt")));
 
 		volume.lock();
 		assertNull(volume.openInputStream(entry(volume, dir, "note.txt"), 0L));
@@ -190,6 +197,43 @@ public class EncryptedVolumeTest {
 		volume.mountVolume("s3cret", false);
 		assertFalse(volume.isUnmounted());
 		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
+	}
+
+	/**
+	 * Add > Encrypted > GocryptFs and EncFs (add-on installed): each form, filled with a name and the password twice,
+	 * makes the vault folder with its config in the open folder and opens it.
+	 */
+	@Test
+	public void addMenuMakesVaultsAndOpensThem() throws Exception {
+		FileJobs.installFromStore();
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = Addons.encrypt.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		Addons.encrypt.installed = null;
+		File dir = folder("Vaults/made");
+		String[] configs = {"box.gocryptfs/gocryptfs.conf", "safe.encfs/.encfs6.xml"};
+		for (int kind = 0; kind < 2; kind++) {
+			BrowseActivity activity = FileJobs.openFolder(dir);
+			activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_encrypted));
+			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, kind, 0L);
+			BaseDialog form = (BaseDialog) ShadowDialog.getLatestDialog();
+			((EditText) form.findViewById(R.string.enter_name)).setText(configs[kind].substring(0, configs[kind].indexOf('.')));
+			((EditText) form.findViewById(R.string.enter_key)).setText("s3cret");
+			((EditText) form.findViewById(R.string.reenter)).setText("s3cret");
+			// Fast key derivation: scrypt N=1024 (the combo's first entry), 1000 EncFS iterations.
+			if (kind == 0) {
+				((MiCombo) form.findViewById(R.string.iterations)).setSelection(0);
+			} else {
+				((EditText) form.findViewById(R.string.iterations)).setText("1000");
+			}
+			form.okButton.performClick();
+			File config = new File(dir, configs[kind]);
+			FileJobs.await(config);
+			// The task opens the new vault in the grid, which lists it on the main looper.
+			FileJobs.idle(400);
+			FileJobs.until(100, () -> config.getParent().equals(activity.getCurrentGrid().getIAdapter().path));
+			assertEquals(config.getParent(), activity.getCurrentGrid().getIAdapter().path);
+		}
 	}
 
 	/** A locked vault opened in the browse screen asks for its password; the right one lists the vault's files. */

@@ -1,6 +1,7 @@
 package libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,15 @@ import com.fenbemex.AppImpl;
 import com.fenbemex.activities.FileJobs;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -74,6 +79,76 @@ public class WebDavFileSystemTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** On a WebDAV server (a folder served with MKCOL, PUT, MOVE and DELETE): a folder is made, a local file copied into it and renamed, a server file moved into it, and the folder deleted with what it holds. */
+	@Test
+	public void makesCopiesRenamesMovesAndDeletesOnServer() throws Exception {
+		File share = new File(VolumeRegistry.getExternalPath(), "DavShare");
+		FileJobs.write(new File(share, "docs/a.txt"), "a");
+		File local = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "dav-up.txt"), "upload");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String method = exchange.getRequestMethod();
+			String path = exchange.getRequestURI().getPath();
+			File file = new File(share, path);
+			String destination = exchange.getRequestHeaders().getFirst("Destination");
+			File target = destination == null ? null : new File(share, URI.create(destination).getPath());
+			byte[] body = new byte[0];
+			int code = 201;
+			if ("PROPFIND".equals(method)) {
+				StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:multistatus xmlns:D=\"DAV:\">").append(response(path, prop(file)));
+				for (File child : file.isDirectory() && !"0".equals(exchange.getRequestHeaders().getFirst("Depth")) ? file.listFiles() : new File[0]) {
+					xml.append(response(path.replaceAll("/?$", "/") + child.getName(), prop(child)));
+				}
+				body = xml.append("</D:multistatus>").toString().getBytes("UTF-8");
+				code = file.exists() ? 207 : 404;
+			} else if ("GET".equals(method)) {
+				body = Files.readAllBytes(file.toPath());
+				code = 200;
+			} else if ("PUT".equals(method)) {
+				Files.copy(exchange.getRequestBody(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} else if ("MKCOL".equals(method)) {
+				file.mkdir();
+			} else if ("MOVE".equals(method)) {
+				file.renameTo(target);
+			} else if ("DELETE".equals(method)) {
+				for (File child : file.listFiles()) {
+					child.delete();
+				}
+				file.delete();
+				code = 204;
+			} else {
+				code = 207; // PROPPATCH of the modified time
+			}
+			exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			String base = "dav://127.0.0.1:" + server.getAddress().getPort();
+			assertNotNull(AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "dav files", "client", "pw", "", 0)));
+			AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
+			Executors.newSingleThreadExecutor().submit(() -> {
+				assertTrue(fs.createFolder(base + "/made", null, 755).isDirectory());
+				fs.rename(PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), base + "/made/up.txt", false), "renamed.txt");
+				fs.move(fs.getEntry(base + "/docs/a.txt"), base + "/made/a.txt", null);
+				assertEquals("[a.txt, renamed.txt]", new java.util.TreeSet<>(Arrays.asList(new File(share, "made").list())).toString());
+				assertEquals("upload", new String(Files.readAllBytes(new File(share, "made/renamed.txt").toPath()), "UTF-8"));
+				return fs.delete(fs.getEntry(base + "/made"), 0, null, false);
+			}).get(20, TimeUnit.SECONDS);
+		} finally {
+			server.stop(0);
+		}
+		assertFalse(new File(share, "made").exists());
+		assertEquals(0, new File(share, "docs").list().length);
+	}
+
+	/** The properties of a served file or folder, as a PROPFIND answer gives them. */
+	private static String prop(File file) {
+		return file.isDirectory() ? "<D:resourcetype><D:collection/></D:resourcetype>" : "<D:resourcetype/><D:getcontentlength>" + file.length() + "</D:getcontentlength>";
 	}
 
 	/** A server that wants Basic credentials: a saved wrong password is refused as unauthorized, the right one lists the folder. */

@@ -368,6 +368,21 @@ public class BrowseJobsTest {
 		await(() -> names().indexOf("notes.txt") < names().indexOf("alpha.txt"));
 	}
 
+	/** "Refresh media store" in the path bar's menu hands the listed folder's files to the media scanner. */
+	@Test
+	public void refreshMediaStoreScansFolder() throws Exception {
+		open("MediaStore");
+		activity.drawer.getNavigator().onClickAction(R.id.menu_refresh_media_store, null, false);
+		try {
+			await(() -> AppImpl.addTask != null && AppImpl.addTask.processedCount.get() > 1);
+		} finally {
+			if (AppImpl.addTask != null) {
+				AppImpl.addTask.interrupt();
+			}
+			AppImpl.addTask = null;
+		}
+	}
+
 	/** Search box: a typed part of a name leaves only the matching item listed, its row showing the name with the typed part marked. */
 	@Test
 	public void searchFiltersListing() throws Exception {
@@ -947,6 +962,24 @@ public class BrowseJobsTest {
 			}
 		};
 		await(removed);
+	}
+
+	/** Rename of a selected entry inside an opened ZIP: the archive holds the entry under the typed name only, and the listing shows it. */
+	@Test
+	public void renameRenamesZipEntry() throws Exception {
+		File dir = folder("ZipRename");
+		File zip = FileJobs.zip(new File(dir, "pack.zip"), new String[][] {{"inner.txt", "x"}, {"docs/readme.txt", "r"}});
+		open("ZipRename");
+		openZip(dir, "pack.zip");
+		await(() -> names().contains("inner.txt"));
+		FileJobs.longPress(activity, "inner.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_rename);
+		confirm(R.string.enter_name, "renamed");
+		await(() -> names().contains("renamed.txt") && !names().contains("inner.txt"));
+		try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+			assertEquals("x", new String(archive.getInputStream(archive.getEntry("renamed.txt")).readAllBytes(), "UTF-8"));
+			assertNull(archive.getEntry("inner.txt"));
+		}
 	}
 
 	/** A home-screen shortcut to a ZIP file opens the archive as a folder that lists its entries, not the folder it lies in. */

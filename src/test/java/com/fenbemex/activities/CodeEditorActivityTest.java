@@ -2,20 +2,26 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import libs.CodeEditorView;
 import libs.ListEntry;
+import libs.LocaleHelper;
 import libs.ThemeUtils;
 import libs.VolumeRegistry;
 
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A source file opened with ACTION_VIEW loads into the code editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,4 +114,39 @@ public class CodeEditorActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("main.js", TextEditorActivityTest.displayName(activity, send.getParcelableExtra(Intent.EXTRA_STREAM)));
 	}
+
+	/**
+	 * A password-encrypted OpenPGP file (.gpg, as gpg --symmetric writes it) asks for its key: an armored one opens
+	 * decrypted with the right key; a binary one given a wrong key is refused (not-possible toast) and the editor closes.
+	 */
+	@Test
+	public void gpgFileOpensDecryptedWithItsKey() throws Exception {
+		String armored = "-----BEGIN PGP MESSAGE-----\n\njA0ECQMCcESUvGISzuNg0lABfMjUUAcfDjrojwRYVJ5c8IlI3Tbnn2S4d2GYGQgA\n"
+				+ "AQL7Emuevw5yFsi7iVAmaYRzInhf/zsmkwSOMXg6tVO6nk9jjWHQmmskDXRJNOqa\nUQ==\n=bX9r\n-----END PGP MESSAGE-----\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditGpg/note.txt.gpg"), armored);
+		CodeEditorActivity activity = openWithKey(file, "right-key");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+				&& activity.currentEditor.layout.text != null && activity.currentEditor.layout.text.length() > 0);
+		assertEquals("first line\nsecond line\n", String.valueOf(activity.currentEditor.layout.text));
+
+		File binary = new File(VolumeRegistry.getExternalPath(), "CodeEditGpg/note.gpg");
+		Files.write(binary.toPath(), Base64.getDecoder().decode("jA0EBwMCQ7d+GYiv2q9g0lAB/VL5Lh/1kfl31jwY/yuHEqjKL++jU4OXFLl0BOYBelPoaBh"
+				+ "G9jqdpvgqC0Acgvjl88XoqrYxaUFhZ2JNkgEX0LWPwA2Gy99J9hnaIbk8Bg=="));
+		CodeEditorActivity refused = openWithKey(binary, "wrong-key");
+		FileJobs.until(200, refused::isFinishing);
+		assertTrue(refused.isFinishing());
+		assertEquals(LocaleHelper.getString(R.string.not_possible), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Views the file in the code editor and answers its key prompt with key. */
+	private static CodeEditorActivity openWithKey(File file, String key) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/pgp-encrypted");
+		FileJobs.until(200, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.string.enter_key) != null);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.string.enter_key)).setText(key);
+		ask.findViewById(R.id.ok).performClick();
+		return activity;
+	}
 }
+

@@ -319,6 +319,25 @@ public class CodeEditorEditTest {
 		return null;
 	}
 
+	/** The key bar's "{}" puts the pair in at the cursor and the cursor between them, where ";" then goes. */
+	@Test
+	public void keyBarInsertsPairAroundCursor() throws Exception {
+		String text = "if (a) ";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKeys/main.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		CodeEditorView editor = activity.currentEditor;
+		editor.editorView.onCreateInputConnection(new EditorInfo()).setSelection(text.length(), text.length());
+		tapKey(activity, R.id.ch_braces);
+		tapKey(activity, R.id.ch_semicolon);
+		assertEquals(text + "{;}", String.valueOf(editor.layout.text));
+	}
+
+	private static void tapKey(CodeEditorActivity activity, int id) {
+		View key = activity.findViewById(id);
+		key.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		key.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** Opens the file in the code editor and waits until its editor has laid out the text. */
 	private static CodeEditorActivity openLaidOut(File file, String type, String text) throws InterruptedException {
 		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, type);

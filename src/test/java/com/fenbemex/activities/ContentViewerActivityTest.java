@@ -48,7 +48,7 @@ public class ContentViewerActivityTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
-	/** A Word document is converted to an HTML page that the web view loads. */
+	/** A Word document is converted to an HTML page that the web view loads; a comment's reference is raised (the viewer's comment-reference => sup) and links to the comment. */
 	@Test
 	public void convertsViewedDocxToHtml() throws Exception {
 		File file = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), "DocxView/letter.docx"), new String[][] {
@@ -58,8 +58,12 @@ public class ContentViewerActivityTest {
 						+ "<Override PartName=\"/word/document.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>"},
 				{"_rels/.rels", "<?xml version=\"1.0\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
 						+ "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+				{"word/_rels/document.xml.rels", "<?xml version=\"1.0\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+						+ "<Relationship Id=\"rId2\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments\" Target=\"comments.xml\"/></Relationships>"},
+				{"word/comments.xml", "<?xml version=\"1.0\"?><w:comments xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
+						+ "<w:comment w:id=\"0\" w:initials=\"A\"><w:p><w:r><w:t>remark</w:t></w:r></w:p></w:comment></w:comments>"},
 				{"word/document.xml", "<?xml version=\"1.0\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
-						+ "<w:body><w:p><w:r><w:t>Dear reader</w:t></w:r></w:p></w:body></w:document>"}});
+						+ "<w:body><w:p><w:r><w:t>Dear reader</w:t></w:r><w:r><w:commentReference w:id=\"0\"/></w:r></w:p></w:body></w:document>"}});
 		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file,
 				"application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 		for (int i = 0; i < 100 && shadowOf(activity.webView).getLastLoadedUrl() == null; i++) {
@@ -69,7 +73,8 @@ public class ContentViewerActivityTest {
 		File page = new File(activity.workDir, "index.html");
 		assertEquals(Uri.fromFile(page).toString(), shadowOf(activity.webView).getLastLoadedUrl());
 		String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8");
-		assertTrue(html, html.contains("<p>Dear reader</p>"));
+		assertTrue(html, html.contains("<p>Dear reader<sup><a href=\"#comment-0\" id=\"comment-ref-0\">[A1]</a></sup></p>"));
+		assertTrue(html, html.contains("<dt id=\"comment-0\">"));
 	}
 
 	/** A picture opens zoomed out in a wide viewport, while an HTML page keeps the normal one. */

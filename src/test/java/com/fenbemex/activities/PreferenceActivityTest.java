@@ -193,6 +193,62 @@ public class PreferenceActivityTest {
 		}
 	}
 
+	/**
+	 * "More", "Reset", then "All" gives animations and breadcrumbs their defaults again (as a fresh install reads them), not
+	 * the values the user chose; every setting the reset wrote is put back afterwards for the later tests.
+	 */
+	@Test
+	public void resetAllRestoresDefaultAnimationsAndBreadcrumbs() throws Exception {
+		SettingsStore store = AppImpl.storage;
+		java.util.Map<String, ?> saved = new java.util.HashMap<>(store.prefs.getAll());
+		java.util.Map<String, ?> servers = new java.util.HashMap<>(SettingsStore.openPreferences("ServersConfig").getAll());
+		try {
+			store.editor.remove("animations").remove("breadcrumb").commit();
+			store.clearCache();
+			boolean animations = store.isAnimations();
+			boolean breadcrumb = store.isBreadcrumb();
+			store.editor.putBoolean("animations", !animations).putBoolean("breadcrumb", !breadcrumb).commit();
+			store.clearCache();
+
+			PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+			activity.onClick(activity.findViewById(R.id.settings_more));
+			OptionDialog more = (OptionDialog) ShadowDialog.getLatestDialog();
+			more.listView.performItemClick(null, row(more, R.string.reset), 0);
+			OptionDialog what = (OptionDialog) ShadowDialog.getLatestDialog();
+			what.listView.performItemClick(null, row(what, R.string.all), 0);
+			store.clearCache();
+			assertEquals(animations, store.isAnimations());
+			assertEquals(breadcrumb, store.isBreadcrumb());
+		} finally {
+			restore(store.prefs, saved);
+			restore(SettingsStore.openPreferences("ServersConfig"), servers);
+			store.clearCache();
+			ThemeUtils.load();
+		}
+	}
+
+	/** Writes the preferences back to the saved entries. */
+	private static void restore(android.content.SharedPreferences prefs, java.util.Map<String, ?> saved) {
+		android.content.SharedPreferences.Editor editor = prefs.edit().clear();
+		for (java.util.Map.Entry<String, ?> entry : saved.entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof Boolean) {
+				editor.putBoolean(entry.getKey(), (Boolean) value);
+			} else if (value instanceof Integer) {
+				editor.putInt(entry.getKey(), (Integer) value);
+			} else if (value instanceof Long) {
+				editor.putLong(entry.getKey(), (Long) value);
+			} else if (value instanceof Float) {
+				editor.putFloat(entry.getKey(), (Float) value);
+			} else if (value instanceof java.util.Set) {
+				editor.putStringSet(entry.getKey(), (java.util.Set<String>) value);
+			} else {
+				editor.putString(entry.getKey(), (String) value);
+			}
+		}
+		editor.commit();
+	}
+
 	/** A new skin saved from the skin editor asks for its name and author, then is stored under that name and selected. */
 	@Test
 	public void newSkinIsSavedUnderTypedName() {
@@ -290,11 +346,15 @@ public class PreferenceActivityTest {
 		assertEquals(15, sections.getChildCount());
 	}
 
-	/** Under "Language", tapping a downloaded translation makes the app's texts that language at once. */
+	/** Under "Language", tapping a downloaded translation makes the app's texts, plurals and lists that language at once. */
 	@Test
 	public void chosenLanguageTakesEffect() throws Exception {
 		File german = FileJobs.write(new File(AppUtils2.getFilesFile("locales"), "values-de/strings.xml"),
 				"<resources><string name=\"settings\">Einstellungen</string></resources>");
+		File plurals = FileJobs.write(new File(german.getParentFile(), "plurals.xml"),
+				"<resources><plurals name=\"num_files\"><item quantity=\"one\">%d Datei</item><item quantity=\"other\">%d Dateien</item></plurals></resources>");
+		File arrays = FileJobs.write(new File(german.getParentFile(), "arrays.xml"),
+				"<resources><string-array name=\"units\"><item>Byte</item></string-array></resources>");
 		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
 		try {
 			activity.onClick(activity.findViewById(R.id.settings_langs));
@@ -303,12 +363,33 @@ public class PreferenceActivityTest {
 			languages.listView.performItemClick(null, 1, 0);
 			assertEquals("de", AppImpl.storage.getDefaultLocale());
 			assertEquals("Einstellungen", LocaleHelper.getString(R.string.settings));
+			assertEquals("3 Dateien", LocaleHelper.getPluralOrString(R.plurals.num_files, 3));
+			assertEquals("Byte", LocaleHelper.getStringArray(R.array.units)[0]);
 		} finally {
 			PreferenceActivity.saveDefaultLocale("en");
+			plurals.delete();
+			arrays.delete();
 			german.delete();
 			german.getParentFile().delete();
 		}
 		assertEquals("Settings", LocaleHelper.getString(R.string.settings));
+	}
+
+	/** A downloaded language's menu button offers Delete, which removes its folder and its row. */
+	@Test
+	public void languageMenuDeletesTranslation() throws Exception {
+		File french = FileJobs.write(new File(AppUtils2.getFilesFile("locales"), "values-fr/strings.xml"),
+				"<resources><string name=\"settings\">Param\u00e8tres</string></resources>");
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_langs));
+		OptionDialog languages = (OptionDialog) ShadowDialog.getLatestDialog();
+		View button = new View(activity);
+		button.setTag(1);
+		languages.addListener.onClick(button);
+		OptionDialog options = (OptionDialog) ShadowDialog.getLatestDialog();
+		options.listView.performItemClick(null, 2, 0);
+		assertFalse(french.getParentFile().exists());
+		assertEquals(1, languages.listView.getAdapter().getCount());
 	}
 
 	/** The position of the dialog's row with the item id. */

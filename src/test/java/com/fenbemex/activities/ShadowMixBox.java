@@ -5,14 +5,16 @@ import com.fenbemex.libs.MixBox$FileData;
 import com.fenbemex.libs.MixBox$FileFilter;
 
 import java.io.File;
+import java.util.Comparator;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Test stand-in for the app's native "mixbox" library (not in this build) in its four calls that
- * read local folders, remove them and run a command: file describes one path (with a link's target), ls hands each child of a
- * folder to the filter, rm deletes a path (a folder with all it holds when recursive), execute runs a command.
+ * Test stand-in for the app's native "mixbox" library (not in this build) in its five calls that
+ * read local folders, remove them, run a command and order a listing: file describes one path (with a link's target), ls hands each child of a
+ * folder to the filter, rm deletes a path (a folder with all it holds when recursive), execute runs a command, sort orders a list.
  */
 @Implements(MixBox.class)
 public class ShadowMixBox {
@@ -54,6 +56,13 @@ public class ShadowMixBox {
 		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
 		process.waitFor();
 		return output;
+	}
+
+	/** Sorts the list in place by the comparator, as the native helper orders a listing. */
+	@Implementation
+	protected static boolean sort(List list, Comparator comparator) {
+		list.sort(comparator);
+		return true;
 	}
 
 	private static MixBox$FileData describe(File file) {

@@ -3,13 +3,18 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.beta.R;
+import com.fenbemex.widgets.MiRulerBar;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,6 +188,43 @@ public class ViewSettingsTest {
 		await(() -> activity.getCurrentGrid().getChildCount() == 1 && ((GridItemView) activity.getCurrentGrid().getChildAt(0)).bitmap != null);
 		GridItemView tile = (GridItemView) activity.getCurrentGrid().getChildAt(0);
 		assertTrue(tile.bitmap.getWidth() + " px for an icon of " + tile.getIconSize().x, tile.bitmap.getWidth() <= Math.round(tile.getIconSize().x * 1.35f) + 1);
+	}
+
+	/** On a tablet, "Columns count" in the view options: a tap on the ruler's first tick shows the grid in one column, and the folder keeps it. */
+	@Test
+	@Config(qualifiers = "sw720dp")
+	public void columnsRulerSetsGridColumns() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "ViewColumns");
+		FileJobs.write(new File(dir, "a.txt"), "a");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.view_grid));
+		BrowseGridView grid = activity.getCurrentGrid();
+		await(() -> grid.getIAdapter().getStyle().type == 16 && grid.getIAdapter().getStyle().bits > 1);
+		activity.drawer.action(grid, new ListEntry(R.id.view_options));
+		OptionDialog options = (OptionDialog) ShadowDialog.getLatestDialog();
+		ArrayList items = options.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (((ListEntry) items.get(i)).itemId == R.string.columns_count) {
+				options.listView.performItemClick(null, i, i);
+			}
+		}
+		android.app.Dialog sliders = ShadowDialog.getLatestDialog();
+		MiRulerBar columns = sliders.findViewById(R.string.columns_count);
+		columns.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		columns.layout(0, 0, 600, columns.getMeasuredHeight());
+		columns.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 5));
+		columns.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, grid.getIAdapter().getStyle().bits);
+		sliders.dismiss();
+		try {
+			BrowseActivity again = FileJobs.openFolder(dir);
+			await(() -> !again.getCurrentGrid().getIAdapter().loading && again.getCurrentGrid().getIAdapter().getStyle().bits == 1);
+		} finally {
+			AppImpl.storage.editor.remove("grid_columns").commit();
+			AppImpl.storage.gridColumns = null;
+		}
 	}
 
 	/** Marks the listed folder as one of pictures, as a media scan does, and shows it again: whether its tile has the picture badge. */

@@ -155,8 +155,8 @@ public class DuplicatesServiceTest {
 		assertEquals(3, sorted.getItems().size());
 		assertNotNull("no sections", sorted.groupLabels);
 		assertEquals(hashes, new HashSet<>(Arrays.asList(sorted.groupLabels)));
-		// The first section holds the two listed copies of the group of three.
-		assertEquals(2, sorted.sectionStarts.keyAt(1) - sorted.sectionStarts.keyAt(0));
+		// Largest first: the first section holds the one listed copy of the longer files, the next the two listed copies of the group of three.
+		assertEquals(1, sorted.sectionStarts.keyAt(1) - sorted.sectionStarts.keyAt(0));
 	}
 
 	/** The duplicates list keeps the newest file of a group as its original, and a tap on a listed row finds it for the keep dialog (which refuses a group without one). */
