@@ -26,7 +26,6 @@ import exceptions.LoginIncorrectException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -259,15 +258,7 @@ public class FtpClientJobsTest {
 		FileJobs.until(100, () -> canConnect(ServerWidgetHelper.ftpState.ip, port));
 		try {
 			InfoDialog info = FileJobs.info(dir, "ftp://ftpdate:pw@" + ServerWidgetHelper.ftpState.ip + ":" + port);
-			ShadowToast.reset();
-			FileJobs.pickModifiedDay(info, 2017, Calendar.JULY, 14);
-			Calendar day = Calendar.getInstance();
-			FileJobs.until(300, () -> {
-				day.setTimeInMillis(file.lastModified());
-				return day.get(Calendar.YEAR) == 2017;
-			});
-			assertEquals("2017-6-14", day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH));
-			assertEquals(0, ShadowToast.shownToastCount());
+			FileJobs.setsModifiedDay(info, file);
 		} finally {
 			controller.destroy();
 		}

@@ -35,7 +35,6 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -225,15 +224,7 @@ public class SftpClientJobsTest {
 		startServer(dir, port);
 		try {
 			InfoDialog info = FileJobs.info(dir, save(port, "pw", knownHost(port)));
-			ShadowToast.reset();
-			FileJobs.pickModifiedDay(info, 2017, Calendar.JULY, 14);
-			Calendar day = Calendar.getInstance();
-			FileJobs.until(300, () -> {
-				day.setTimeInMillis(file.lastModified());
-				return day.get(Calendar.YEAR) == 2017;
-			});
-			assertEquals("2017-6-14", day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH));
-			assertEquals(0, ShadowToast.shownToastCount());
+			FileJobs.setsModifiedDay(info, file);
 		} finally {
 			server.server.shutdown();
 		}

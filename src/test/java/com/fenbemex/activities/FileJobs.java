@@ -320,12 +320,23 @@ public final class FileJobs {
 		return info;
 	}
 
-	/** Picks the day in the date picker of the properties dialog's modified row and applies it. */
-	public static void pickModifiedDay(InfoDialog info, int year, int month, int day) {
+	/**
+	 * Picks 14 July 2017 in the date picker of the properties dialog's modified row, applies it, and checks that the
+	 * file (the server's copy on this machine) gets that day, with no toast.
+	 */
+	public static void setsModifiedDay(InfoDialog info, File file) throws InterruptedException {
+		org.robolectric.shadows.ShadowToast.reset();
 		info.pager.currentView.findViewById(R.id.info_modified).performClick();
 		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
+		picker.updateDate(2017, java.util.Calendar.JULY, 14);
 		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		until(300, () -> {
+			day.setTimeInMillis(file.lastModified());
+			return day.get(java.util.Calendar.YEAR) == 2017;
+		});
+		assertEquals("2017-6-14", day.get(java.util.Calendar.YEAR) + "-" + day.get(java.util.Calendar.MONTH) + "-" + day.get(java.util.Calendar.DAY_OF_MONTH));
+		assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
 	}
 
 	/** Taps the row of an open menu's list whose item has that id. */
