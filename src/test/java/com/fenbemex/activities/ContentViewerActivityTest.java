@@ -104,9 +104,7 @@ public class ContentViewerActivityTest {
 						+ String.format(rel, 1) + String.format(rel, 2) + "</Relationships>"},
 				{"xl/worksheets/sheet1.xml", String.format(sheet, 7)},
 				{"xl/worksheets/sheet2.xml", String.format(sheet, 3)}});
-		File page = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "SheetView/page.html"), "<html><body><p>Start</p></body></html>");
-		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, page, "text/html");
-		awaitPage(activity, "/page.html");
+		ContentViewerActivity activity = openPage(new File(VolumeRegistry.getExternalPath(), "SheetView/page.html"), "<html><body><p>Start</p></body></html>");
 		choose(activity, R.id.menu_enter_url);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.string.enter_url)).setText(file.getPath());
@@ -137,9 +135,7 @@ public class ContentViewerActivityTest {
 	/** Find in the viewer's menu shows the find bar; Next searches the page for the typed text, and Back closes the bar, the viewer staying open. */
 	@Test
 	public void findSearchesPage() throws Exception {
-		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "HtmlFind/page.html"), "<html><body><p>Hello page</p></body></html>");
-		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file, "text/html");
-		awaitPage(activity, "/page.html");
+		ContentViewerActivity activity = openPage(new File(VolumeRegistry.getExternalPath(), "HtmlFind/page.html"), "<html><body><p>Hello page</p></body></html>");
 		choose(activity, R.id.menu_find);
 		assertEquals(View.VISIBLE, activity.findLayout.getVisibility());
 		activity.findBox.setText("Hello");
@@ -153,9 +149,8 @@ public class ContentViewerActivityTest {
 	/** Charset in the viewer's menu gives the web view the charset picked, and the viewer opens the next page in it. */
 	@Test
 	public void pickedCharsetIsUsedAndKept() throws Exception {
-		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "HtmlCharset/page.html"), "<html><body><p>Caf\u00e9</p></body></html>");
-		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file, "text/html");
-		awaitPage(activity, "/page.html");
+		File file = new File(VolumeRegistry.getExternalPath(), "HtmlCharset/page.html");
+		ContentViewerActivity activity = openPage(file, "<html><body><p>Caf\u00e9</p></body></html>");
 		choose(activity, R.id.menu_html_charset);
 		OptionDialog charsets = (OptionDialog) ShadowDialog.getLatestDialog();
 		int latin = 0;
@@ -165,6 +160,13 @@ public class ContentViewerActivityTest {
 		charsets.listView.performItemClick(null, latin, 0);
 		assertEquals("ISO-8859-1", activity.webView.getSettings().getDefaultTextEncodingName());
 		assertEquals("ISO-8859-1", FileJobs.view(ContentViewerActivity.class, file, "text/html").charset.name());
+	}
+
+	/** Writes the HTML file and opens it in the viewer, once its web view has loaded it. */
+	private static ContentViewerActivity openPage(File file, String html) throws Exception {
+		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, FileJobs.write(file, html), "text/html");
+		awaitPage(activity, "/page.html");
+		return activity;
 	}
 
 	/** Opens the viewer's overflow menu and taps the row of the given item. */
