@@ -41,7 +41,7 @@ public final class SelectionInfoTask implements Runnable {
             return;
         }
         String ext = !multiple && filesOnly ? entry.ext : null;
-        ArchiveDialog dialog = new ArchiveDialog(activity, title, ext, multiple, StringUtils2.isRelativePath(path), multiple);
+        ArchiveDialog dialog = new ArchiveDialog(activity, title, ext, filesOnly, StringUtils2.isRelativePath(path), multiple);
         dialog.task = new TableRebuildTask(owner, job, path, fileSystem, properties);
         dialog.show();
     }

@@ -152,4 +152,15 @@ public class ArchiveActivityTest {
 			assertFalse(file.exists());
 		}
 	}
+
+	/** One file: the single-file formats (Gzip ... Brotli) are offered after Zip, 7z and Tar. */
+	@Test
+	public void oneFileOffersSingleFileFormats() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "ArchiveFormats");
+		File src = FileJobs.write(new File(dir, "one.txt"), "first");
+		File dst = new File(dir, "target");
+		dst.mkdirs();
+
+		assertEquals(11, archiveDialog(src, dst).formatCombo.getItemCount());
+	}
 }
