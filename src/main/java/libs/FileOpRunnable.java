@@ -4,9 +4,9 @@ import android.net.Uri;
 
 /**
  * The search bar's "search recursively" button (kind 0, on a worker thread): builds the search
- * list path for the current folder ("folder/?text=...&recursively=true&mode=m", the form
- * ItemUtils.isSearchResult knows) and opens it in the current tab on the UI thread (kind 1). An
- * empty query lists every file below the folder.
+ * list path for the current folder ("folder/?text=...&recursively=true&ins=true&mode=m", the form
+ * ItemUtils.isSearchResult knows) and opens it in the current tab on the UI thread (kind 1). Names
+ * match whatever their case, as in the typed filter; an empty query lists every file below the folder.
  */
 public final class FileOpRunnable implements Runnable {
     public final BrowseDrawerController host;
@@ -31,7 +31,7 @@ public final class FileOpRunnable implements Runnable {
             }
             String text = emptyQuery ? "" : Uri.encode(query);
             String path = StringUtil.concat(folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder, "/?text=", text,
-                    "&recursively=true&mode=" + SearchFlags.getMatchMode());
+                    "&recursively=true&ins=true&mode=" + SearchFlags.getMatchMode());
             host.activity.runOnUiThread(new FileOpRunnable(host, path, emptyQuery, (byte) 1));
             return;
         }

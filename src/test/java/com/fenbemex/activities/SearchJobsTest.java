@@ -107,6 +107,18 @@ public class SearchJobsTest {
 		assertEquals(found.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
+	/** Search recursively matches names whatever their case, as the typed filter does. */
+	@Test
+	public void recursiveSearchIgnoresCase() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SearchCase");
+		String notes = FileJobs.write(new File(dir, "Budget-notes.txt"), "1").getPath();
+		String deep = FileJobs.write(new File(dir, "sub/deep/budget-old.txt"), "2").getPath();
+		ActionBarController bar = searchBar(dir);
+		bar.findBox.setText("budget");
+		bar.performClick(R.id.search_recursively);
+		await(() -> new HashSet<>(paths()).equals(new HashSet<>(Arrays.asList(notes, deep))));
+	}
+
 	/** Go to location in a found file's item menu leaves the results for the folder that holds the file. */
 	@Test
 	public void goToLocationListsFoundFilesFolder() throws Exception {
