@@ -70,12 +70,13 @@ public final class SignTask implements Runnable {
                 if (Thread.currentThread().isInterrupted()) {
                     break;
                 }
+                String target = null;
                 try {
                     String ext = entry.getExtension() != null ? entry.getExtension() : "";
                     boolean apk = "apk".equalsIgnoreCase(ext);
                     String name = entry.getName();
                     String stem = ext.length() > 0 ? name.substring(0, name.length() - ext.length() - 1) : name;
-                    String target = fileSystem.getUniquePath(false, StringUtils2.joinPath(path, stem + "_signed"
+                    target = fileSystem.getUniquePath(false, StringUtils2.joinPath(path, stem + "_signed"
                             + (ext.length() > 0 ? "." + ext : "")), "", new AtomicInteger(1), false, true);
                     ApkSigner.Builder builder = new ApkSigner.Builder(Collections.singletonList(signer))
                             .setInputApk(new File(entry.getPath()))
@@ -91,6 +92,10 @@ public final class SignTask implements Runnable {
                     signed++;
                 } catch (Throwable e) {
                     Logger3.error("SIGN", entry.getPath() + " > " + StringUtils.getMessage(e));
+                    if (target != null) {
+                        // A file that fails to sign leaves no output.
+                        new File(target).delete();
+                    }
                     failed++;
                 }
             }

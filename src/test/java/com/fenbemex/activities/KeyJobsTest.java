@@ -209,24 +209,39 @@ public class KeyJobsTest {
 		assertTrue(copied, copied.contains("SHA-1: 20EABE5D64B0E216796E834F52D61FD0B70332FC"));
 	}
 
+	/** Signs the file in dir with the key picked in the sign dialog, as Sign and the paste into the folder run it; waits for the job's toast. */
+	private void sign(File dir, File file, String key) throws Exception {
+		// A fresh screen each time: one closes 350 ms (looper time) after it starts, and the selection bar's animations take looper time.
+		activity = FileJobs.openFolder(dir);
+		ShadowToast.reset();
+		select(file.getName());
+		activity.drawer.getNavigator().performClick(R.id.menu_sign);
+		await(() -> FileJobs.findTask(file.getPath()) != null);
+		// What the paste into the folder runs (70 ms later, through TaskStarter).
+		activity.drawer.executeTask(FileJobs.findTask(file.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
+		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing());
+		OptionDialog keys = (OptionDialog) ShadowDialog.getLatestDialog();
+		keys.listView.performItemClick(null, keys.getItems().indexOf(key), 0);
+		await(() -> FileJobs.findTask(file.getPath()) == null && ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	/** Sign of an APK with no manifest: it fails with the failed toast and leaves no "_signed" file. */
+	@Test
+	public void failedSignLeavesNoOutput() throws Exception {
+		File dir = open("SignFail");
+		FileJobs.zip(new File(dir, "nomanifest.apk"), new String[][]{{"a.txt", "alpha"}});
+		sign(dir, new File(dir, "nomanifest.apk"), SigningKeys.defaultKey);
+		assertEquals(LocaleHelper.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("[nomanifest.apk]", java.util.Arrays.toString(dir.list()));
+	}
+
 	/** Sign of a selected JAR: the default key (DEBUG, shipped in the assets) gives a verified lib_signed.jar; a key the app does not ship gets the key-missing toast and no file. */
 	@Test
 	public void signJobSignsWithDefaultKeyAndReportsMissingKey() throws Exception {
 		File dir = open("Sign");
 		File jar = FileJobs.zip(new File(dir, "lib.jar"), new String[][]{{"a.txt", "alpha"}});
 		for (String key : new String[]{SigningKeys.defaultKey, SigningKeys.releaseKey}) {
-			// A fresh screen each time: one closes 350 ms (looper time) after it starts, and the selection bar's animations take looper time.
-			activity = FileJobs.openFolder(dir);
-			ShadowToast.reset();
-			select("lib.jar");
-			activity.drawer.getNavigator().performClick(R.id.menu_sign);
-			await(() -> FileJobs.findTask(jar.getPath()) != null);
-			// What the paste into the folder runs (70 ms later, through TaskStarter).
-			activity.drawer.executeTask(FileJobs.findTask(jar.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
-			await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing());
-			OptionDialog keys = (OptionDialog) ShadowDialog.getLatestDialog();
-			keys.listView.performItemClick(null, keys.getItems().indexOf(key), 0);
-			await(() -> FileJobs.findTask(jar.getPath()) == null && ShadowToast.getTextOfLatestToast() != null);
+			sign(dir, jar, key);
 		}
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(SigningKeys.releaseKey));
 		assertEquals(2, dir.list().length);
