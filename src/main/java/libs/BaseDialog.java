@@ -1275,6 +1275,13 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		} else if (v == closeButton && closeListener != null) {
 			// A close listener always ends in dismiss.
 			closeListener.onClick(v);
+		} else if (v == cancelButton && negativeListener != null) {
+			// The cancel button runs negativeListener where one is set; cancelListener stays
+			// with the close button.
+			negativeListener.onClick(v);
+			if (!dismissOnCancel) {
+				return;
+			}
 		} else if (cancelListener != null && (v == cancelButton || (v == closeButton && cancelButton.getVisibility() == View.GONE))) {
 			// The close button counts as cancel only while the cancel button is hidden;
 			// dismissOnCancel applies to the cancel button alone.

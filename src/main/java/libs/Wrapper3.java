@@ -696,12 +696,15 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     /**
      * FTP login: the account (server share) whose name and password the session gave with USER
      * and PASS becomes the session's home: its working dir as root and start folder, its
-     * read-only and show-hidden flags. Without a match a password-free account may still let
-     * the session in (applyMatchingEntry).
+     * read-only and show-hidden flags. A wrong password for an account that has one is refused;
+     * any other session may still be let in by a password-free account (applyMatchingEntry).
      */
     public boolean checkLogin(FtpSession session) {
         for (FileEntry3 account : (java.util.List<FileEntry3>) ((ServerHost) target).server.shares) {
-            if (account.name.equals(session.user) && !StringUtils2.isEmpty(account.path) && account.path.equals(session.password)) {
+            if (account.name.equals(session.user) && !StringUtils2.isEmpty(account.path)) {
+                if (!account.path.equals(session.password)) {
+                    return false;
+                }
                 session.setHome(account.displayName, account.displayName, account.virtual, account.readOnly);
                 return true;
             }

@@ -17,6 +17,7 @@ import com.fenbemex.services.HTTPServerService;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import libs.AppUtils3;
 import libs.DlnaServer;
 import libs.FileEntry3;
 import libs.HttpServerWidget;
@@ -73,6 +74,22 @@ public class ServerSettingsTest {
 		assertNotNull("account not stored", saved);
 		assertEquals("secret", saved.path);
 		assertEquals("ssh-ed25519 AAAAC3 me@host", saved.mimeType);
+	}
+
+	/** On the FTP screen, Edit on the default Admin account beside another, then Delete: Admin is gone from the list and the saved accounts. */
+	@Test
+	public void deleteRemovesEditedAccount() {
+		ConfigServerActivity.savePref("accounts", 0, AppUtils3.encryptWithDefault("Admin\n\nfalse\nfalse\nfalse") + "|"
+				+ AppUtils3.encryptWithDefault("alice\nsecret\nfalse\nfalse\nfalse") + "|");
+		ConfigServerActivity screen = Robolectric.buildActivity(ConfigServerActivity.class, ServerWidgetHelper.ftpConfigIntent(RuntimeEnvironment.getApplication())).setup().get();
+		screen.accounts.performClick();
+		screen.accounts.popup.popup.listView.performItemClick(null, 0, 0);
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+		dialog.cancelButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, screen.accounts.getItemCount());
+		assertEquals("alice", ((FileEntry3) ConfigServerActivity.loadAccounts(0).get(0)).name);
 	}
 
 	/** The plain server widget's screen (FTP) starts the FTP service from its start button. */

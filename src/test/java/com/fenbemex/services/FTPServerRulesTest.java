@@ -67,6 +67,18 @@ public class FTPServerRulesTest {
 		}
 	}
 
+	/** With an open (empty-password) account beside it, an account with a password still refuses a wrong one. */
+	@Test
+	public void wrongPasswordRefusedBesideOpenAccount() throws Exception {
+		ServiceController<FTPServerService> controller = start("ftpw\nsecret\nfalse\nfalse\nfalse", "Admin\n\nfalse\nfalse\nfalse");
+		try {
+			assertTrue(reply("USER ftpw").startsWith("331"));
+			assertTrue(reply("PASS wrong").startsWith("530"));
+		} finally {
+			controller.destroy();
+		}
+	}
+
 	/** A read-only account's upload is refused before any data moves, and no file is made. */
 	@Test
 	public void readOnlyAccountCannotStore() throws Exception {
@@ -109,12 +121,16 @@ public class FTPServerRulesTest {
 		}
 	}
 
-	/** Saves the account and a free port, starts the service and logs the control connection on once it answers. */
-	private ServiceController<FTPServerService> start(String account) throws Exception {
+	/** Saves the accounts and a free port, starts the service and logs the control connection on once it answers. */
+	private ServiceController<FTPServerService> start(String... accounts) throws Exception {
 		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.freePort();
 		ConfigServerActivity.savePref("port", 0, String.valueOf(port));
-		ConfigServerActivity.savePref("accounts", 0, AppUtils3.encryptWithDefault(account) + "|");
+		StringBuilder saved = new StringBuilder();
+		for (String account : accounts) {
+			saved.append(AppUtils3.encryptWithDefault(account)).append("|");
+		}
+		ConfigServerActivity.savePref("accounts", 0, saved.toString());
 		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> {
 			try (Socket probe = new Socket(ServerWidgetHelper.ftpState.ip, port)) {
 				return true;
