@@ -346,7 +346,7 @@ public final class ActionBarController {
         BrowseDrawerController menuManager = activityHost;
         BaseFileModel loader = menuManager.activity.getCurrentGrid().getIAdapter();
         BrowseActivity baseActivity = menuManager.activity;
-        ArrayList pApp = StringUtils.inflateMenu(baseActivity, R.menu.main_menu);
+        ArrayList pApp = PathUtils.loadMenuItems(baseActivity, R.menu.main_menu);
         java.lang.String currentPath = loader.path;
         AbstractFileSystem fileSystem = loader.getFileSystem();
         MountEntry storageInfo = loader.mountEntry;
@@ -1648,7 +1648,7 @@ public final class ActionBarController {
         BrowseDrawerController host = activityHost;
         BrowseGridView folder = host.activity.getCurrentGrid();
         BrowseActivity activity = host.activity;
-        ArrayList toolBar = StringUtils.inflateMenu(activity, R.menu.tool_bar);
+        ArrayList toolBar = PathUtils.loadMenuItems(activity, R.menu.tool_bar);
         int size = toolBar.size();
         int i = 0;
         while (true) {
@@ -1712,7 +1712,7 @@ public final class ActionBarController {
                 return -1;
             }
             if (this.mainBar) {
-                ArrayList pApp = StringUtils.inflateMenu(activity, R.menu.select_menu);
+                ArrayList pApp = PathUtils.loadMenuItems(activity, R.menu.select_menu);
                 if (AppImpl.storage.reverseButtons()) {
                     Collections.reverse(pApp);
                 }

@@ -2,6 +2,7 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -1685,6 +1686,45 @@ public class BrowseJobsTest {
 		} finally {
 			AppImpl.storage.setMenuOrder(R.menu.action_menu, before);
 		}
+	}
+
+	/** Rows hidden and moved in Settings > Buttons for the main bar, tool bar and select menu: the tool bar, the main menu and the selection's select menu follow the saved order. */
+	@Test
+	public void barsFollowSavedButtons() throws Exception {
+		int[] menus = {R.menu.main_menu, R.menu.tool_bar, R.menu.select_menu};
+		String[][] before = new String[3][];
+		for (int i = 0; i < 3; i++) {
+			before[i] = AppImpl.storage.getMenuOrders().get(menus[i]);
+		}
+		try {
+			// Main menu row 1 (Search) hidden; tool bar row 0 (Refresh) hidden; select menu row 9 (Select none) first.
+			AppImpl.storage.setMenuOrder(R.menu.main_menu, new String[] {"01"});
+			AppImpl.storage.setMenuOrder(R.menu.tool_bar, new String[] {"00"});
+			AppImpl.storage.setMenuOrder(R.menu.select_menu, new String[] {"9"});
+			open("SavedBars");
+			assertNull(activity.findViewById(R.id.button_refresh));
+			assertNotNull(activity.findViewById(R.id.button_search));
+			activity.topBar.findViewById(R.id.overflow).performClick();
+			assertFalse(popupIds().contains(R.id.menu_search));
+			assertTrue(popupIds().contains(R.id.menu_tools));
+			activity.popup.dismiss();
+			FileJobs.longPress(activity, "notes.txt");
+			activity.topBar.findViewById(R.id.navigation).performClick();
+			assertEquals(Integer.valueOf(R.id.select_none), popupIds().get(0));
+		} finally {
+			for (int i = 0; i < 3; i++) {
+				AppImpl.storage.setMenuOrder(menus[i], before[i]);
+			}
+		}
+	}
+
+	/** The item ids of the open popup menu, in its order. */
+	private ArrayList<Integer> popupIds() {
+		ArrayList<Integer> ids = new ArrayList<>();
+		for (Object item : ((MenuItemAdapter) activity.popup.popup.listView.getAdapter()).items) {
+			ids.add(((ListEntry) item).itemId);
+		}
+		return ids;
 	}
 
 	/** The path bar's folder menu: Copy name puts the open folder's name on the clipboard. */
