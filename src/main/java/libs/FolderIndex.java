@@ -229,6 +229,6 @@ public final class FolderIndex {
 		int hash = href.indexOf('#');
 		String anchor = hash >= 0 ? href.substring(hash + 1) : null;
 		String path = keyOf(base + (hash >= 0 ? href.substring(0, hash) : href));
-		return new ServiceDescriptor(path, title, null, children != null && !children.isEmpty() ? children : null, anchor, level);
+		return new ServiceDescriptor(path, title, null, children != null && !children.isEmpty() ? children : null, anchor, items.indexOf(entries.get(path)));
 	}
 }

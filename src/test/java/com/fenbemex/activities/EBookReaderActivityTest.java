@@ -108,7 +108,7 @@ public class EBookReaderActivityTest {
 		assertEquals(1, open(FileJobs.view(EBookReaderActivity.class, first, "application/epub+zip")).getCurrentItem());
 	}
 
-	/** The top bar's popup: "Go to…" asks for a page and moves the book there; a chapter of the table of contents opens its page. */
+	/** The top bar's popup: "Go to…" asks for a page and moves the book there; a chapter of the table of contents, nested or top-level, opens its page. */
 	@Test
 	public void topBarGoesToPageAndChapter() throws Exception {
 		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, chapters("EBookGoTo/go.epub"), "application/epub+zip");
@@ -127,6 +127,11 @@ public class EBookReaderActivityTest {
 		popup.performItemClick(null, 2, 0);
 		FileJobs.until(100, () -> pager.getCurrentItem() == 1);
 		assertEquals(1, pager.getCurrentItem());
+
+		activity.rootLayout.performClick();
+		popup.performItemClick(null, 3, 0);
+		FileJobs.until(100, () -> pager.getCurrentItem() == 2);
+		assertEquals(2, pager.getCurrentItem());
 	}
 
 	/** Writes an EPUB book of three one-line chapters whose table of contents nests the second under the first. */
