@@ -94,9 +94,20 @@ public final class SshConnection implements ErrorCodes.Service {
                 return true;
             }
             case 95:
-            case 96:
-                // extended data and EOF need no answer
+                // extended data needs no answer
                 return true;
+            case 96: {
+                // SSH_MSG_CHANNEL_EOF: the client has ended its subsystem. After the requests queued
+                // before it are answered, the server sends exit status 0 and closes the channel.
+                ChannelState channel = channels.get((int) reader.readUInt32());
+                if (channel != null) {
+                    transport.submit(TaskPriority.DEFAULT, () -> {
+                        new PacketSender().onSecond(channel);
+                        channel.close();
+                    });
+                }
+                return true;
+            }
             case 97: {
                 // SSH_MSG_CHANNEL_CLOSE
                 ChannelState channel = channels.remove((int) reader.readUInt32());

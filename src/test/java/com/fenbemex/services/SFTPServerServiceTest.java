@@ -16,12 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
 
 import libs.AppUtils3;
 import libs.SftpServerWidget;
 import libs.TaskThread;
 
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.connection.channel.direct.Session;
 import net.schmizz.sshj.sftp.OpenMode;
 import net.schmizz.sshj.sftp.RemoteFile;
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
@@ -104,5 +106,28 @@ public class SFTPServerServiceTest {
 			new TaskThread(SftpServerWidget.widgetHolder.server, (byte) 2).run();
 		}
 		assertFalse(new File(dir, "new.txt").exists());
+	}
+
+	/** When the client ends the subsystem as OpenSSH's sftp does (channel EOF), the server sends exit status 0 and closes the channel. */
+	@Test
+	public void endsSessionWhenClientEnds() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "SftpEnds");
+		dir.mkdirs();
+		int port = FileJobs.saveServer(2, "tester", "secret", dir);
+		FileJobs.startSftp();
+
+		try (SSHClient ssh = new SSHClient()) {
+			ssh.addHostKeyVerifier(new PromiscuousVerifier());
+			ssh.connect("127.0.0.1", port);
+			ssh.authPassword("tester", "secret");
+			SFTPClient sftp = ssh.newSFTPClient();
+			assertEquals(0, sftp.ls("/").size());
+			Session.Subsystem subsystem = sftp.getSFTPEngine().getSubsystem();
+			subsystem.getOutputStream().close();
+			subsystem.join(5, TimeUnit.SECONDS);
+			assertEquals(Integer.valueOf(0), subsystem.getExitStatus());
+		} finally {
+			new TaskThread(SftpServerWidget.widgetHolder.server, (byte) 2).run();
+		}
 	}
 }
