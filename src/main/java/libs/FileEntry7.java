@@ -193,11 +193,11 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
         this.category = this.mediaType = isDirectory ? 0L : FileStateTracker.categoryOfExtension(e);
         if (!isDirectory && e.length() > 0) {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(e.toLowerCase(Locale.ROOT));
-            // The system knows no app bundle type: the app's own table names it.
-            if (mime == null && MimeTypes.isPackage(e)) {
+            // The app's own table names the types the system doesn't know (app bundles, databases ...).
+            if (mime == null) {
                 mime = MimeTypes.getMimeType(e);
             }
-            if (mime != null) {
+            if (!StringUtils2.isEmpty(mime)) {
                 this.mimeType = mime;
             }
         }

@@ -505,6 +505,17 @@ public class BrowseJobsTest {
 		assertEquals(target.getPath(), activity.getCurrentGrid().getIAdapter().path);
 	}
 
+	/** A tapped file whose extension only the app's type table knows (.db) is sent with that type, not as octet-stream. */
+	@Test
+	public void tappedDatabaseSentAsSqlite() throws Exception {
+		FileJobs.write(new File(folder("Types"), "library.db"), "x");
+		open("Types");
+		tap("library.db");
+		Intent[] started = new Intent[1];
+		FileJobs.until(100, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals("application/x-sqlite3", started[0].getType());
+	}
+
 	/** Taps the named item of the open folder, as the user opens it. */
 	private void tap(String name) {
 		java.util.List<FileEntry7> items = activity.getCurrentGrid().getIAdapter().getItems();
