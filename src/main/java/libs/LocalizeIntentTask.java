@@ -82,7 +82,7 @@ public final class LocalizeIntentTask implements Runnable {
                                 case "arrays.xml":
                                 case "plurals.xml":
                                     FileEntry7 parent = file.getProvider().lookup(file.getParentPath());
-                                    if (parent.name.startsWith("values")) {
+                                    if (parent != null && parent.name.startsWith("values")) {
                                         localizeActivity.selectedFileName = file.name;
                                         file = parent;
                                         break;

@@ -31,10 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
 public class LocalizeActivityTest {
+	/** A translation file in a missing folder: the localizer closes with its failure message, and the app goes on. */
+	@Test
+	public void missingTranslationFolderFailsWithMessage() throws Exception {
+		File res = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "LocalizeMissing/res/values/strings.xml"), "<resources/>").getParentFile().getParentFile();
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(res, "values-de/strings.xml")), "text/xml");
+		LocalizeActivity activity = Robolectric.buildActivity(LocalizeActivity.class, open).setup().get();
+		FileJobs.until(50, () -> activity.isFinishing());
+		assertEquals(LocaleHelper.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The localizer lists a translation's strings beside the base values, and commits an edited string back to its file. */
 	@Test
 	public void listsTranslationAndCommitsEdit() throws Exception {
