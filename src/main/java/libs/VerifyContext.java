@@ -88,7 +88,9 @@ public class VerifyContext {
 			case "ssh-dss":
 				return key instanceof java.security.interfaces.DSAKey;
 			case "ssh-ed25519":
-				return key != null && ("Ed25519".equalsIgnoreCase(key.getAlgorithm()) || "EdDSA".equalsIgnoreCase(key.getAlgorithm()));
+				// Conscrypt names its Ed25519 keys by the algorithm's OID (RFC 8410).
+				return key != null && ("Ed25519".equalsIgnoreCase(key.getAlgorithm()) || "EdDSA".equalsIgnoreCase(key.getAlgorithm())
+						|| "1.3.101.112".equals(key.getAlgorithm()));
 			default:
 				return ecFieldSize() != 0 && key instanceof ECKey
 						&& ((ECKey) key).getParams().getCurve().getField().getFieldSize() == ecFieldSize();

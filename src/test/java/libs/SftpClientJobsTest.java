@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyFactory;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -43,6 +44,12 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import net.schmizz.sshj.common.Buffer;
+
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.keyprovider.KeyPairProvider;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +109,47 @@ public class SftpClientJobsTest {
 			screen.destroy();
 			AppUtils4.mainActivity = null;
 			server.server.shutdown();
+		}
+	}
+
+	/** A server with an Ed25519 host key: the key, once confirmed, is kept and matched on the next connect; a changed one asks again. */
+	@Test
+	public void keepsConfirmedEd25519HostKeyAndAsksOnChangedOne() throws Exception {
+		File dir = share("SftpEd25519Share");
+		int port = FileJobs.freePort();
+		KeyPair hostKey = KeyUtils.generateKeyPair(KeyPairProvider.SSH_ED25519, 256);
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setPort(port);
+		sshd.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
+		sshd.setPasswordAuthenticator((user, password, session) -> "client".equals(user) && "pw".equals(password));
+		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		sshd.setFileSystemFactory(new VirtualFileSystemFactory(dir.toPath()));
+		sshd.start();
+		ActivityController<ConfigSFtpWidget> screen = Robolectric.buildActivity(ConfigSFtpWidget.class,
+				new Intent().putExtra("appWidgetId", 132470)).setup();
+		try {
+			String base = save(port, "pw", "");
+			File keys = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sftp/127.0.0.1." + port + ".keys");
+			assertEquals(Collections.singletonList("a.txt"), names(run(() -> list(base), true)));
+			assertEquals("[127.0.0.1]:" + port + " " + org.apache.sshd.common.config.keys.PublicKeyEntry.toString(hostKey.getPublic()),
+					new String(Files.readAllBytes(keys.toPath()), StandardCharsets.UTF_8).trim());
+
+			// Another session matches the kept key: no dialog.
+			assertEquals(Collections.singletonList("a.txt"), names(run(() -> new SftpFileSystem(base, false, false).list(base + "/"), null)));
+
+			// The server now shows another Ed25519 key: the user is asked again and cancels.
+			sshd.setKeyPairProvider(KeyPairProvider.wrap(KeyUtils.generateKeyPair(KeyPairProvider.SSH_ED25519, 256)));
+			try {
+				run(() -> new SftpFileSystem(base, false, false).list(base + "/"), false);
+				fail("listed with a changed host key");
+			} catch (ExecutionException e) {
+				// refused
+			}
+		} finally {
+			screen.destroy();
+			AppUtils4.mainActivity = null;
+			sshd.stop(true);
 		}
 	}
 
