@@ -6,8 +6,9 @@ import com.fenbemex.providers.DocProvider;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Visits the folders on the app's home page and offers each as a documents-provider root: the
- * root title is the app's, its folder path the summary. count says how many were added.
+ * Visits the folders on the app's home page and offers each as a documents-provider root (a link
+ * offers the folder it points at): the root title is the app's, its folder path the summary. count
+ * says how many were added.
  */
 public final class RootLoadCallback extends TypeProbe {
     public final DocProvider provider;
@@ -25,6 +26,10 @@ public final class RootLoadCallback extends TypeProbe {
     @Override
     public boolean isVpType(FileEntry7 entry) {
         if (entry != null && entry.isFolder()) {
+            // A home page link (".lnk") offers the folder it points at, as the browse screen opens it.
+            if (entry.hasLinkTarget()) {
+                entry = FileEntry7.create(entry.linkTarget, "", EncryptionChecker.get(entry.linkTarget), false);
+            }
             String path = entry.getPath();
             CallerInfo volume = AppImpl.volumeRegistry.getVolume(path);
             boolean isVolume = volume != null && path.equals(volume.path);

@@ -71,6 +71,26 @@ public class DocProviderTest {
 		assertTrue(text, text.contains("note.txt text/plain 12\n") && text.contains("inner vnd.android.document/directory"));
 	}
 
+	/** The home page's Data link (made at first start) is a root of the folder it points at (Android/data) that lists its files; every root is titled with the app's label. */
+	@Test
+	public void homeLinkRootListsItsTargetUnderAppLabel() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File data = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "Android/data/fetched.txt"), "fetched").getParentFile();
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String label = RuntimeEnvironment.getApplication().getApplicationInfo().loadLabel(RuntimeEnvironment.getApplication().getPackageManager()).toString();
+		try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(DocProvider.authority), null, null, null)) {
+			while (roots.moveToNext()) {
+				assertEquals(label, roots.getString(roots.getColumnIndex(Root.COLUMN_TITLE)));
+			}
+		}
+		String rootId = rootIdOf(resolver, data);
+		assertNotNull("no root for " + data, rootId);
+		try (Cursor cursor = resolver.query(DocumentsContract.buildChildDocumentsUri(DocProvider.authority, rootId), null, new Bundle(), null)) {
+			assertEquals("fetched.txt " + rootId + "fetched.txt\n", names(cursor));
+		}
+	}
+
 	/** A file of a root opens through the provider and reads its bytes. */
 	@Test
 	public void opensDocumentOfRoot() throws Exception {
