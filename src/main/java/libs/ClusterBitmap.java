@@ -23,9 +23,6 @@ public final class ClusterBitmap {
 
     public long cachedIndex = -1;
 
-    /** Allocated clusters, counted once on demand (FatVolume.getUsedSpace); -1 before that. */
-    public long count = -1;
-
 
     public ClusterBitmap(final long p_allocLimit, final BlockLayout superblock) {
         this.superblock = superblock;

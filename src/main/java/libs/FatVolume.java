@@ -235,11 +235,11 @@ public final class FatVolume implements ArchiveHandle {
                     try {
                         ClusterBitmap bitmap = ((FsVolume) this.second).bitmap;
                         // The count is computed once and cached on the bitmap
-                        if (bitmap.count < 0L) {
-                            bitmap.count = 0L;
-                            bitmap.scanFreeRuns(new BitmapVisitor(bitmap, (byte) 2), 0L);
+                        if (bitmap.scanPosition < 0L) {
+                            bitmap.scanPosition = 0L;
+                            bitmap.scanFreeRuns(new BitmapVisitor(bitmap, (byte) 0), 0L);
                         }
-                        usedClusters = bitmap.count;
+                        usedClusters = bitmap.scanPosition;
                         clusterSize = ((BlockLayout) this.first).size();
                     } catch (Exception e2) {
                         // A read failure reports -1 instead of a size.
@@ -314,9 +314,13 @@ public final class FatVolume implements ArchiveHandle {
         }
     }
 
+    /**
+     * The handle's second figure is the used space, as the first commit's FatVolume answers it
+     * (getUsedSpace): UsbExplorer.getSpaceInfo takes it from the capacity to give the free space.
+     */
     @Override
     public final long getFreeSpace() {
-        return getCapacity() - getUsedSpace();
+        return getUsedSpace();
     }
 
     /** The cluster size in bytes. */

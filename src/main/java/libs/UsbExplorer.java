@@ -136,8 +136,8 @@ public final class UsbExplorer extends NetFileSystem {
       if (listener != null)
         listener.onProgressOffset(offset, boundedStream.offset); 
       int bufferSize = UsbHelper.bufferSize;
-      // Passes the negation of replace as the flag, and writes starting at the stream's own
-      // offset.
+      // Passes the negation of replace as the flag, and the stream's size (kept in its offset
+      // field) as the length the file will reach; writing starts at the file's beginning.
       IoUtils3.copyStream(boundedStream.input, UsbHelper.createOutputStream(this.sourceId, path, !replace, bufferSize, boundedStream.offset), offset, boundedStream.offset, bufferSize, listener, true);
       try {
         // If reopening fails, fileNode stays null and toEntry yields null.

@@ -130,11 +130,11 @@ public final class UsbHelper {
     }
 
     /**
-     * A stream that writes the file at path from offset, made when missing. With keep false an
-     * existing file is first cut to offset; closing the stream cuts the file where writing
+     * A stream that writes the file at path from its start, made when missing. With keep false an
+     * existing file is first cut to nothing; closing the stream cuts the file where writing
      * ended. lengthHint, when positive, is the size the file will reach.
      */
-    public static OutputStream createOutputStream(String sourceId, String path, boolean keep, int bufferSize, long offset) {
+    public static OutputStream createOutputStream(String sourceId, String path, boolean keep, int bufferSize, long lengthHint) {
         ErrorReporter2 opened;
         try {
             opened = open(sourceId, path);
@@ -150,13 +150,13 @@ public final class UsbHelper {
         }
         if (!keep) {
             synchronized (FileSystemFactory.LOCK) {
-                ((FileNode) opened.node).truncate(offset);
+                ((FileNode) opened.node).truncate(0L);
             }
         }
         synchronized (handlePool) {
             handlePool.add(opened.handle);
         }
-        return new RemoteFileOutputStream(new OpenFileRef(opened), 0L, offset, bufferSize);
+        return new RemoteFileOutputStream(new OpenFileRef(opened), lengthHint, 0L, bufferSize);
     }
 
     /** Sets a file's modified time (FileNode.seek) and writes its entry. */

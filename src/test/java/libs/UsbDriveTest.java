@@ -2,6 +2,7 @@ package libs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 
 import com.fenbemex.AppImpl;
+import com.fenbemex.activities.CopyActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 
@@ -313,12 +315,55 @@ public class UsbDriveTest {
 		}
 	}
 
+	/**
+	 * The copy job pastes a local file onto a FAT32 and an exFAT drive whole; a file larger than the
+	 * space the exFAT drive has left pauses the job as out of space, and the drive takes the next copy.
+	 */
+	@Test
+	public void copyJobPastesOntoFatAndExFatDrives() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "UsbPaste");
+		File report = FileJobs.write(new File(dir, "report.txt"), pattern(25090));
+		AbstractFileSystem fs = null;
+		String root = null;
+		for (String[] drive : new String[][] {{"usb-fat32.img.gz", "Pastefat", "usb://pastefat-usb32-fat32.0"},
+				{"usb-exfat.img.gz", "Pasteex", "usb://pasteex-usbex-exfat.0"}}) {
+			// Unpartitioned; the FAT32 image ends after its last used block, the rest of its 34 MiB is zeros.
+			UsbDevice device = plug(Arrays.copyOf(image(drive[0]), 34 << 20), drive[1]);
+			assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+			root = drive[2];
+			fs = EncryptionChecker.open(root, null, false, true);
+			assertFalse(paste(report, root, fs).paused);
+			assertArrayEquals(drive[1], pattern(25090), read(fs, names(fs, root).get("report.txt")));
+		}
+		// 470 KiB: the 512 KiB exFAT drive had 476 KiB free before report.txt, and has less than that after it.
+		ArchiveJob full = paste(FileJobs.write(new File(dir, "huge.bin"), pattern(470 << 10)), root, fs);
+		assertTrue(full.paused);
+		full.abort();
+		FileJobs.until(100, () -> !full.active);
+		assertFalse(names(fs, root).containsKey("huge.bin"));
+		paste(FileJobs.write(new File(dir, "shopping.txt"), "milk, bread, eggs, tea, apples"), root, fs);
+		assertEquals("milk, bread, eggs, tea, apples", new String(read(fs, names(fs, root).get("shopping.txt")), StandardCharsets.UTF_8));
+	}
+
 	/** The app's USB receiver gets the broadcast for device, with the app's own USB driver switched on. */
 	private static void receive(String action, UsbDevice device) {
 		AppImpl.storage.editor.putBoolean("custom_usb_otg", true).commit();
 		AppImpl.storage.customUsbOtg = null;
 		((UsbReceiver) AppImpl.volumeRegistry.watcher.cache).onReceive(RuntimeEnvironment.getApplication(),
 				new Intent(action).putExtra("device", device));
+	}
+
+	/**
+	 * Shares the file to "Copy to" and pastes the task on the drive's folder as the browse screen does
+	 * (executeTask); returns the task once it has ended or paused.
+	 */
+	private static ArchiveJob paste(File file, String root, AbstractFileSystem fs) throws Exception {
+		ArchiveJob task = FileJobs.send(CopyActivity.class, file);
+		FileJobs.openFolder(file.getParentFile()).drawer.executeTask(task.id, root, fs, null);
+		FileJobs.until(100, () -> task.started);
+		FileJobs.until(200, () -> task.paused || !task.active);
+		return task;
 	}
 
 	private static UsbManager usb() {
