@@ -5,9 +5,10 @@ import com.fenbemex.AppImpl;
 /**
  * Tab jobs of the menus, run under TaskRunner's waiting dialog (ActionBarController, where the
  * first commit called them ResultListener2, a name that stands for the installer callback
- * elsewhere). Kind 1 (log out / unmount): the file system serving the tab's folder is released
- * and unregistered, and the tab goes to the home folder. Kind 2 (reset defaults): the folder's
- * own sort (pid 2) and hidden-files (pid 3) records are deleted and the tab reloaded.
+ * elsewhere). Kind 1 (log out / unmount): an encrypted volume is locked, the file system serving
+ * the tab's folder is released and unregistered, and the tab goes to the home folder. Kind 2
+ * (reset defaults): the folder's own sort (pid 2) and hidden-files (pid 3) records are deleted
+ * and the tab reloaded.
  */
 public final class BrowseJob implements ResultListener {
     public final BrowseDrawerController host;
@@ -25,6 +26,11 @@ public final class BrowseJob implements ResultListener {
         String path = grid.getIAdapter().path;
         try {
             if (kind == 1) {
+                // The file system logs out first (reset: a gocryptfs vault forgets its password, an
+                // FTP server's sessions log out), and an EncFS volume forgets its key (unmount).
+                AbstractFileSystem fs = EncryptionChecker.open(path, null, true, true);
+                fs.reset(false);
+                fs.unmount(false);
                 EncryptionChecker.remove(path);
                 host.activity.runOnUiThread(() -> host.openPath(grid, AppImpl.storage.getHomeFolder()));
                 return;

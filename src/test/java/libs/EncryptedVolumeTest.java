@@ -159,25 +159,9 @@ public class EncryptedVolumeTest {
 	 */
 	@Test
 	public void encfsVolumeStoresEncryptedAndUnlocksWithItsPassword() throws Exception {
-		FileJobs.installFromStore();
-		PackageInfo addon = new PackageInfo();
-		addon.packageName = Addons.encrypt.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
-		Addons.encrypt.installed = null;
 		File dir = folder("Vaults/safe.encfs");
-		LocalStorageRoot volume = (LocalStorageRoot) EncryptionChecker.open(dir.getPath(), null, true, true);
-		// As the create dialog fills it with External IV chaining checked: 192-bit key, block names, unique and chained IVs.
-		EncfsConfig config = new EncfsConfig();
-		config.blockSize = 1024;
-		config.keySize = 192;
-		config.nameAlgorithm = 0;
-		config.uniqueIV = true;
-		config.chainedNameIV = true;
-		config.externalIVChaining = true;
-		config.kdfIterations = 1000;
-		volume.initVolume(config, "s3cret");
+		LocalStorageRoot volume = newVolume(dir);
 		assertTrue(new File(dir, ".encfs6.xml").isFile());
-		assertFalse(volume.isUnmounted());
 		write(volume, dir, "note.txt", "hello volume");
 
 		File stored = onlyDataFile(dir, ".encfs6");
@@ -255,6 +239,41 @@ public class EncryptedVolumeTest {
 		assertEquals("note.txt", activity.getCurrentGrid().getIAdapter().getItems().get(0).getName());
 	}
 
+	/**
+	 * The main menu's Unmount on an open gocryptfs vault and EncFS volume locks each: opened again on a new browse
+	 * screen, it asks for its password, a wrong one leaves it locked and the right one lists its file.
+	 */
+	@Test
+	public void unmountLocksVolumes() throws Exception {
+		File[] dirs = {folder("Vaults/diary.gocryptfs"), folder("Vaults/ledger.encfs")};
+		AbstractFileSystem[] volumes = {newVault(dirs[0]), newVolume(dirs[1])};
+		for (int kind = 0; kind < 2; kind++) {
+			File dir = dirs[kind];
+			write(volumes[kind], dir, "diary.txt", "dear diary");
+			BrowseActivity open = FileJobs.openFolder(dir);
+			open.drawer.getNavigator().onClickAction(R.id.menu_log_out, null, false);
+			FileJobs.until(100, () -> !dir.getPath().equals(open.getCurrentGrid().getIAdapter().path));
+			// Each password on a new browse screen of the vault: the screen closes 350 ms (looper time) after it starts.
+			BrowseActivity activity = null;
+			for (String password : new String[] {"not the password", "s3cret"}) {
+				// A dialog asked for within 500 ms of the waiting one would be dropped.
+				FileJobs.idle(600);
+				activity = Robolectric.buildActivity(BrowseActivity.class, FileJobs.folderIntent(dir)).setup().get();
+				FileJobs.until(100, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.string.enter_key) != null);
+				Dialog ask = ShadowDialog.getLatestDialog();
+				assertNotNull("no password asked", ask.findViewById(R.string.enter_key));
+				((EditText) ask.findViewById(R.string.enter_key)).setText(password);
+				ask.findViewById(R.id.ok).performClick();
+				FileJobs.until(100, TaskRunner.running::get);
+			}
+			// The folder is listed again 300 ms (looper time) after the vault opens.
+			FileJobs.idle(400);
+			BaseFileModel listed = activity.getCurrentGrid().getIAdapter();
+			FileJobs.until(100, () -> listed.getItems().size() == 1);
+			assertEquals("diary.txt", listed.getItems().get(0).getName());
+		}
+	}
+
 	private static File folder(String name) {
 		File dir = new File(VolumeRegistry.getExternalPath(), name);
 		dir.mkdirs();
@@ -285,6 +304,28 @@ public class EncryptedVolumeTest {
 		vault.initialize(config, "s3cret", false);
 		assertFalse(vault.isUnmounted());
 		return vault;
+	}
+
+	/** An EncFS volume made, with the Encrypt add-on installed, as the create dialog's task makes it with External IV chaining checked. */
+	private static LocalStorageRoot newVolume(File dir) throws Exception {
+		FileJobs.installFromStore();
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = Addons.encrypt.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		Addons.encrypt.installed = null;
+		LocalStorageRoot volume = (LocalStorageRoot) EncryptionChecker.open(dir.getPath(), null, true, true);
+		// 192-bit key, block names, unique and chained IVs.
+		EncfsConfig config = new EncfsConfig();
+		config.blockSize = 1024;
+		config.keySize = 192;
+		config.nameAlgorithm = 0;
+		config.uniqueIV = true;
+		config.chainedNameIV = true;
+		config.externalIVChaining = true;
+		config.kdfIterations = 1000;
+		volume.initVolume(config, "s3cret");
+		assertFalse(volume.isUnmounted());
+		return volume;
 	}
 
 	private static void write(AbstractFileSystem fs, File dir, String name, String text) throws Exception {
