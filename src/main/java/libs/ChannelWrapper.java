@@ -3,9 +3,10 @@ package libs;
 import java.nio.channels.SelectionKey;
 
 /**
- * A buffered NIO channel registered with a selector (the SSH stream channel, part 16's
- * StreamChannel, is one): key is its registration, isWritable() tells whether output is waiting,
- * getName() labels it in the log. ChannelTask refreshes its selector interest from these.
+ * A buffered NIO channel registered with a selector (the SSH stream channel StreamChannel that
+ * StreamWriteTask writes from, a class this build lacks, is one): key is its registration,
+ * isWritable() tells whether output is waiting, getName() labels it in the log. ChannelTask
+ * refreshes its selector interest from these.
  */
 public abstract class ChannelWrapper {
     public SelectionKey key;

@@ -8,8 +8,8 @@ import android.util.DisplayMetrics;
  * memory class and the screen (a Wrapper2 of kind 17 holding the DisplayMetrics): the byte-array
  * pool gets 4 MB (2 MB on a low-RAM device); the bitmap pool gets room for one screen-sized ARGB
  * bitmap (four below Android 8, where bitmaps live on the Java heap), shrunk with the memory
- * cache's two screens to fit 40 % of the memory class (33 % on a low-RAM device). Other files
- * name other classes ParseRange (part 14).
+ * cache's two screens to fit 40 % of the memory class (33 % on a low-RAM device). The ParseRange
+ * that LibUtils.parseKeyValue and TagMapCodec named is another class (ParseCursor, FileModeInfo).
  */
 public final class ParseRange {
     public final int arrayPoolSize;

@@ -75,7 +75,7 @@ public final class TagCallback implements SelectionCallback {
 			return;
 		}
 		if (kind == 8) {
-			// The same step as UiTask3 kind 10 (which waits on part 06's UiTask3 compiling).
+			// The same step as UiTask3 kind 10, done here (nothing constructs UiTask3 with kind 10).
 			ArtState state = (ArtState) ((ArtHelper) owner).artState;
 			state.data = image.bitmap;
 			state.itemFlag = true;
