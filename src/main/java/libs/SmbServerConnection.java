@@ -488,7 +488,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
         reader = packetWriter.reader;
         int n = reader.readUInt16(packetWriter);
         packetWriter.readUInt16();
-        this.signingEnabled = ((n & 2) != 0);
+        this.signingEnabled = ((n & 1) != 0);
         long n2 = reader.readUInt32(packetWriter);
         dfsCapable = (n2 & 1L) != 0L;
         leasingCapable = (n2 & 2L) != 0L;
@@ -825,7 +825,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
             challengeWriter.putUInt16(domainBytes.length);
             challengeWriter.putUInt16(domainBytes.length);
             challengeWriter.putUInt32(56L);
-            challengeWriter.putUInt32(1653244421L);
+            challengeWriter.putUInt32(1653244437L);
             byte[] serverChallenge = new byte[8];
             new java.security.SecureRandom().nextBytes(serverChallenge);
             challengeWriter.putBytes(8, serverChallenge);
@@ -861,7 +861,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
         if (session.isAuthenticated() && session.getUser().isGuest()) {
             packetWriter2.putUInt16(1);
         } else {
-            packetWriter2.putUInt16(0);
+            packetWriter2.putUInt16(session.isAuthenticated() && session.isEncryptionEnabled() ? 4 : 0);
         }
 
         boolean morePocessingRequired = session.getStatus() == statusCode2;
@@ -1303,7 +1303,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     final OpenFile openFile4 = (OpenFile) openFiles.get(a15);
                     int n3 = 0;
                     if (openFile4 == null) {
-                        return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_INVALID_HANDLE);
+                        return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_FILE_CLOSED);
                     }
                     byte[] array4 = null;
                     if (d3 == 1163287L) {

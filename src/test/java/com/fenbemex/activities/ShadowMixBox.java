@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Test stand-in for the app's native "mixbox" library (not in this build) in its five calls that
  * read local folders, remove them, run a command and order a listing: file describes one path (with a link's target), ls hands each child of a
- * folder to the filter, rm deletes a path (a folder with all it holds when recursive), execute runs a command, sort orders a list.
+ * folder to the filter, rm deletes a path (a folder with all it holds when recursive), execute runs a command, sort orders a list;
+ * and the SMB server's AES-CCM and AES-GCM (smbAesCcm, smbAesGcm), done with Bouncy Castle.
  */
 @Implements(MixBox.class)
 public class ShadowMixBox {
@@ -63,6 +64,35 @@ public class ShadowMixBox {
 	protected static boolean sort(List list, Comparator comparator) {
 		list.sort(comparator);
 		return true;
+	}
+
+	/** AES-CCM of the SMB3 transform (native in the app): input to output, the tag after the cipher text; the output's length. */
+	@Implementation
+	protected static int smbAesCcm(boolean encrypt, byte[] key, byte[] nonce, byte[] aad, byte[] input, int inputOffset, int inputLength, byte[] output,
+			int outputOffset, int tagLength) {
+		return aead(new org.bouncycastle.crypto.modes.CCMBlockCipher(org.bouncycastle.crypto.engines.AESEngine.newInstance()), encrypt, key, nonce, aad, input,
+				inputOffset, inputLength, output, outputOffset, tagLength);
+	}
+
+	/** AES-GCM of the SMB3 transform (native in the app), as smbAesCcm. */
+	@Implementation
+	protected static int smbAesGcm(boolean encrypt, byte[] key, byte[] nonce, byte[] aad, byte[] input, int inputOffset, int inputLength, byte[] output,
+			int outputOffset, int tagLength) {
+		return aead(org.bouncycastle.crypto.modes.GCMBlockCipher.newInstance(org.bouncycastle.crypto.engines.AESEngine.newInstance()), encrypt, key, nonce, aad,
+				input, inputOffset, inputLength, output, outputOffset, tagLength);
+	}
+
+	/** Seals or opens inputLength bytes (opening reads the tag after them); -1 when the tag does not match. */
+	private static int aead(org.bouncycastle.crypto.modes.AEADBlockCipher cipher, boolean encrypt, byte[] key, byte[] nonce, byte[] aad, byte[] input,
+			int inputOffset, int inputLength, byte[] output, int outputOffset, int tagLength) {
+		cipher.init(encrypt, new org.bouncycastle.crypto.params.AEADParameters(new org.bouncycastle.crypto.params.KeyParameter(key), tagLength * 8, nonce, aad));
+		int length = encrypt ? inputLength : inputLength + tagLength;
+		try {
+			int done = cipher.processBytes(input, inputOffset, length, output, outputOffset);
+			return done + cipher.doFinal(output, outputOffset + done);
+		} catch (org.bouncycastle.crypto.InvalidCipherTextException e) {
+			return -1;
+		}
 	}
 
 	private static MixBox$FileData describe(File file) {

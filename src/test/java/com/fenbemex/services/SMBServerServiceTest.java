@@ -4,21 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenbemex.AppImpl;
 import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.FileJobs;
+import com.fenbemex.activities.ShadowMixBox;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2Dialect;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.share.DiskShare;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.EnumSet;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
+import libs.IoUtils;
 import libs.ServerWidgetHelper;
+import libs.VolumeRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMBServerServiceTest {
@@ -55,6 +75,35 @@ public class SMBServerServiceTest {
 				assertEquals("command", 0, answer.getShort(12));
 				assertEquals("structure size", 65, answer.getShort(64));
 				assertEquals("dialect", 0x0210, answer.getShort(68));
+			}
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** An SMB2/3 client that is not the app's own (smbj) logs in, lists the account's share and reads a file over SMB 2.1, 3.0 and 3.1.1. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void otherClientListsAndReadsOverSmb2And3() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbjShare");
+		FileJobs.write(new File(dir, "m1.txt"), "first");
+		FileJobs.write(new File(dir, "m2.txt"), "second");
+		int port = FileJobs.saveServer(3, "gina", "pass1", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			for (SMB2Dialect dialect : new SMB2Dialect[] { SMB2Dialect.SMB_2_1, SMB2Dialect.SMB_3_0, SMB2Dialect.SMB_3_1_1 }) {
+				try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(dialect).withEncryptData(dialect.isSmb3x()).withTimeout(10, TimeUnit.SECONDS).build());
+						Connection connection = client.connect("127.0.0.1", port);
+						DiskShare share = (DiskShare) connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), "")).connectShare("gina")) {
+					Set<String> names = new TreeSet<>();
+					share.list("").forEach(entry -> names.add(entry.getFileName()));
+					assertTrue(dialect + ": " + names, names.contains("m1.txt") && names.contains("m2.txt"));
+					try (InputStream in = share.openFile("m1.txt", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL,
+							SMB2CreateDisposition.FILE_OPEN, null).getInputStream()) {
+						assertEquals(dialect.toString(), "first", new String(IoUtils.readAllBytes(in), "UTF-8"));
+					}
+				}
 			}
 		} finally {
 			controller.destroy();
