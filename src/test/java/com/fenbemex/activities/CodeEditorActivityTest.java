@@ -82,7 +82,7 @@ public class CodeEditorActivityTest {
 	 */
 	@Test
 	public void editorFollowsThemeAndFileKind() throws Exception {
-		ThemeUtils.properties.setProperty("syntax_string", "#FF123456");
+		Object own = ThemeUtils.properties.setProperty("syntax_string", "#FF123456");
 		try {
 			for (String name : new String[] {"notes.txt", "code.js"}) {
 				File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditTheme/" + name), "some words. more words\n");
@@ -96,7 +96,8 @@ public class CodeEditorActivityTest {
 				assertEquals(name, name.endsWith(".txt") ? EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES : 0, info.inputType & EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			}
 		} finally {
-			ThemeUtils.properties.remove("syntax_string");
+			// The theme file's own colour, for the tests after this one.
+			ThemeUtils.properties.setProperty("syntax_string", (String) own);
 		}
 	}
 

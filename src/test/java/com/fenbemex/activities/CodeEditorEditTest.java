@@ -22,6 +22,8 @@ import com.fenbemex.widgets.MiCombo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import libs.ChoiceDialog;
 import libs.CodeEditorView;
@@ -210,6 +212,43 @@ public class CodeEditorEditTest {
 		String tagged = "<p id=\"b\"" + page.substring(2);
 		assertEquals(tagged, String.valueOf(markup.layout.text));
 		assertEquals(tokens(html.getPath(), tagged), tokens(markup.layout.text.documentHandler));
+	}
+
+	/**
+	 * On the app's own theme each kind of token has its own colour, none the fallback black: keyword, comment,
+	 * string and symbol in Java, tag, attribute and its value in XML.
+	 */
+	@Test
+	public void defaultThemeColoursEachTokenKind() throws Exception {
+		String source = "class Hello { // hi\n}\nString s = \"x\";\n";
+		String xml = "<tree id=\"a\"/>\n";
+		DocumentHandler code = highlighted(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKinds/Hello.java"), source), "text/x-java");
+		DocumentHandler tags = highlighted(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKinds/tree.xml"), xml), "text/xml");
+		int keyword = colourAt(code, source.indexOf("class"));
+		assertEquals(keyword, colourAt(tags, xml.indexOf("tree")));
+		// Six kinds, then black (the callers' fallback) and 0 (no token): eight colours if each kind has its own.
+		assertEquals(8, new HashSet<>(Arrays.asList(keyword, colourAt(code, source.indexOf("//")), colourAt(code, source.indexOf("\"x")),
+				colourAt(code, source.indexOf("{")), colourAt(tags, xml.indexOf("id")), colourAt(tags, xml.indexOf("\"a")), 0xFF000000, 0)).size());
+	}
+
+	/** The handler of the file viewed in the code editor once it holds the file's tokens. */
+	private static DocumentHandler highlighted(File file, String type) throws InterruptedException {
+		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, type);
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
+				&& activity.currentEditor.layout.text != null && activity.currentEditor.layout.text.documentHandler != null
+				&& ((IntArrayList) activity.currentEditor.layout.text.documentHandler.state).size > 0);
+		return activity.currentEditor.layout.text.documentHandler;
+	}
+
+	/** The colour of the token at offset, 0 when none covers it. */
+	private static int colourAt(DocumentHandler handler, int offset) {
+		IntArrayList colours = (IntArrayList) handler.state;
+		for (int i = 0; i < colours.size; i++) {
+			if (((IntArrayList) handler.secondary).values[i] <= offset && offset < ((IntArrayList) handler.extra).values[i]) {
+				return colours.values[i];
+			}
+		}
+		return 0;
 	}
 
 	/** Back after typing asks to save first; Yes writes the file and closes the screen. */
