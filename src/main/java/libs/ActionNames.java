@@ -500,13 +500,14 @@ public final class ActionNames {
     // Steps: ArchiveJob.run calls one of these for each item, by action.
 
     /**
-     * The target folder exists (it is made when missing). When size bytes don't fit in its free
-     * space the job pauses under the "not enough free space" notification, whose dialog
+     * The target folder exists (it is made when missing; a root, its own parent, is never made: an
+     * exFAT drive's root has no entry to find). When size bytes don't fit in its free space the job
+     * pauses under the "not enough free space" notification, whose dialog
      * (ThreadOperationTask kind 1) or resume button goes on; a job stopped meanwhile ends.
      */
     public void prepareTarget(TransferPlan plan, long size, ArchiveJob job) throws Exception {
         AbstractFileSystem target = plan.target != null ? plan.target : EncryptionChecker.get(plan.targetPath);
-        if (!target.exists(plan.targetPath)) {
+        if (!target.exists(plan.targetPath) && !StringUtils2.getParentPath(plan.targetPath).equals(plan.targetPath)) {
             target.createFolder(plan.targetPath, new ForwardingProgressListener(this, job, (byte) 2), 755);
         }
         SpaceInfo space = target.getSpaceInfo(plan.targetPath, false);

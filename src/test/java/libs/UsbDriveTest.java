@@ -316,7 +316,8 @@ public class UsbDriveTest {
 	}
 
 	/**
-	 * The copy job pastes a local file onto a FAT32 and an exFAT drive whole; a file larger than the
+	 * The copy job pastes a local file onto a FAT32 and an exFAT drive whole, adding nothing else to
+	 * the drive's root; a file larger than the
 	 * space the exFAT drive has left pauses the job as out of space, and the drive takes the next copy.
 	 */
 	@Test
@@ -335,6 +336,7 @@ public class UsbDriveTest {
 			fs = EncryptionChecker.open(root, null, false, true);
 			assertFalse(paste(report, root, fs).paused);
 			assertArrayEquals(drive[1], pattern(25090), read(fs, names(fs, root).get("report.txt")));
+			assertEquals(drive[1], "[docs, note.txt, report.txt]", names(fs, root).keySet().toString());
 		}
 		// 470 KiB: the 512 KiB exFAT drive had 476 KiB free before report.txt, and has less than that after it.
 		ArchiveJob full = paste(FileJobs.write(new File(dir, "huge.bin"), pattern(470 << 10)), root, fs);
