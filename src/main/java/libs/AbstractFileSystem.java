@@ -1305,7 +1305,12 @@ public abstract class AbstractFileSystem {
     }
 
     public FileEntry7 rename(FileEntry7 src, String dst) {
-        return localMove(src, StringUtils2.joinPath(src.getParentPath(), dst));
+        String path = StringUtils2.joinPath(src.getParentPath(), dst);
+        // Another item of that name is kept: the rename is refused, as an archive's rename refuses it (a case-only rename goes on).
+        if (!src.path.equalsIgnoreCase(path) && exists(path)) {
+            throw sneakyThrow(new exceptions.AlreadyExistsException());
+        }
+        return localMove(src, path);
     }
 
     public FileEntry7 renameSafely(FileEntry7 fi, String str) {

@@ -368,10 +368,14 @@ public final class ActionNames {
         return target.equals(holder.path) ? 2 : mode;
     }
 
-    /** The mode chosen while the job runs (the file-exists dialog), else the one it was started with. */
+    /**
+     * The mode chosen while the job runs (the file-exists dialog), else the one it was started with; a job started
+     * without one (a paste) asks, unless the "force_overwrite" setting is on.
+     */
     private int modeOf(ArchiveJob job) {
         synchronized (startModes) {
-            return job.phaseA > 0 || !startModes.containsKey(job) ? job.phaseA : startModes.get(job);
+            int mode = job.phaseA > 0 || !startModes.containsKey(job) ? job.phaseA : startModes.get(job);
+            return mode > 0 ? mode : AppImpl.storage.prefs.getBoolean("force_overwrite", false) ? 2 : 1;
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -42,11 +44,13 @@ import libs.BaseDialog;
 import libs.BrowseGridView;
 import libs.ChoiceDialog;
 import libs.FileEntry7;
+import libs.FileExistsDialog;
 import libs.GridItemView;
 import libs.InfoDialog;
 import libs.ListEntry;
 import libs.MenuItemAdapter;
 import libs.OptionDialog;
+import libs.Registry;
 import libs.SdFileSystem;
 import libs.ThemeUtils;
 import libs.ThumbnailLoader;
@@ -329,6 +333,20 @@ public class BrowseJobsTest {
 		await(() -> new File(dir, "renamed.txt").exists());
 		assertFalse(new File(dir, "notes.txt").exists());
 		await(() -> names().contains("renamed.txt") && !names().contains("notes.txt"));
+	}
+
+	/** Rename onto the name of another file of the folder: the rename is refused, and both files stay as they were. */
+	@Test
+	public void renameOntoExistingNameKeepsOtherFile() throws Exception {
+		FileJobs.write(new File(folder("RenameOnto"), "renamed.txt"), "second!");
+		File dir = open("RenameOnto");
+		FileJobs.longPress(activity, "notes.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_rename);
+		confirm(R.string.enter_name, "renamed");
+		FileJobs.idle(100);
+		FileJobs.until(100, () -> ((Registry) AppImpl.cacheManager.registry).activeCount() == 0);
+		assertEquals("second!", new String(Files.readAllBytes(new File(dir, "renamed.txt").toPath()), "UTF-8"));
+		assertTrue(new File(dir, "notes.txt").exists());
 	}
 
 	/** Rename of a bookmarked folder: the bookmark follows the folder to its new name. */
@@ -1357,6 +1375,28 @@ public class BrowseJobsTest {
 			assertTrue(FileJobs.await(new File(target, "notes.txt")).exists());
 			assertEquals(id == R.id.menu_copy, new File(dir, "notes.txt").exists());
 		}
+	}
+
+	/** A copy pasted onto a file of the same name asks: its "file exists" notice opens the file-exists dialog, and Skip keeps the file. */
+	@Test
+	public void pasteOntoExistingNameAsks() throws Exception {
+		File target = FileJobs.write(new File(folder("PasteOntoTarget"), "notes.txt"), "old").getParentFile();
+		File dir = open("PasteOnto");
+		FileJobs.longPress(activity, "notes.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_copy);
+		FileJobs.idle(100);
+		libs.ArchiveJob task = FileJobs.findTask(new File(dir, "notes.txt").getPath());
+		FileJobs.paste(task, target);
+		FileJobs.idle(100);
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		String exists = activity.getString(R.string.file_exists);
+		await(() -> task.paused && shadowOf(manager).getNotification(task.id) != null
+				&& exists.equals(String.valueOf(shadowOf(manager).getNotification(task.id).extras.getCharSequence(Notification.EXTRA_TITLE))));
+		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(task.id).contentIntent).getSavedIntent()).setup();
+		await(() -> ShadowDialog.getLatestDialog() instanceof FileExistsDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.skip).performClick();
+		await(() -> !task.active);
+		assertEquals("old", new String(Files.readAllBytes(new File(target, "notes.txt").toPath()), "UTF-8"));
 	}
 
 	/** A copy waits in the bar's tasks list; the list opened in another folder and its row tapped pastes the file there. */

@@ -79,7 +79,7 @@ public class TransferRulesTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** A copy onto a name that exists: no mode overwrites, SKIP keeps the old file, KEEP_BOTH adds "name (2)", OVERWRITE_MODIFIED keeps a newer target. */
+	/** A copy onto a name that exists: OVERWRITE replaces the file, SKIP keeps the old file, KEEP_BOTH adds "name (2)", OVERWRITE_MODIFIED keeps a newer target. */
 	@Test
 	public void copyOntoExistingNameFollowsOverwriteMode() throws Exception {
 		FileJobs.installFromStore();
@@ -100,7 +100,7 @@ public class TransferRulesTest {
 		assertEquals("old", text(old));
 		assertEquals("new", text(new File(dst, "notes (2).txt")));
 
-		run(1, 0, dst, src);
+		run(1, ActionNames.modeOrdinal("OVERWRITE"), dst, src);
 		assertEquals("new", text(old));
 		assertEquals(2, dst.list().length);
 		assertTrue(src.exists());
@@ -130,7 +130,7 @@ public class TransferRulesTest {
 	}
 
 	/**
-	 * A copy into a ZIP archive onto an entry name that exists: no mode replaces the entry, SKIP keeps it, KEEP_BOTH
+	 * A copy into a ZIP archive onto an entry name that exists: OVERWRITE replaces the entry, SKIP keeps it, KEEP_BOTH
 	 * adds "name (2)"; no name is held twice. A move that SKIP leaves out keeps its source.
 	 */
 	@Test
@@ -140,7 +140,7 @@ public class TransferRulesTest {
 		File src = FileJobs.write(new File(dir, "from/notes.txt"), "new");
 		String[][] parts = {{"notes.txt", "old"}, {"kept.txt", "kept"}};
 
-		run(1, 0, FileJobs.zip(new File(dir, "replace.zip"), parts), src);
+		run(1, ActionNames.modeOrdinal("OVERWRITE"), FileJobs.zip(new File(dir, "replace.zip"), parts), src);
 		assertEquals("[kept.txt=kept, notes.txt=new]", entries(new File(dir, "replace.zip")));
 		run(1, ActionNames.modeOrdinal("SKIP"), FileJobs.zip(new File(dir, "skip.zip"), parts), src);
 		assertEquals("[kept.txt=kept, notes.txt=old]", entries(new File(dir, "skip.zip")));
