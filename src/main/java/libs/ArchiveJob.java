@@ -815,6 +815,8 @@ public final class ArchiveJob implements Runnable {
             s = LocaleHelper.getString(R.string.permission_denied);
         } else if (e instanceof NotExistsException) {
             s = LocaleHelper.getString(R.string.not_exists);
+        } else if (e instanceof exceptions.AlreadyExistsException) {
+            s = LocaleHelper.getString(R.string.file_exists);
         } else if (e instanceof OutOfMemoryError) {
             s = LocaleHelper.getString(R.string.not_enough_memory);
         } else if (e instanceof CorruptedException) {

@@ -335,7 +335,7 @@ public class BrowseJobsTest {
 		await(() -> names().contains("renamed.txt") && !names().contains("notes.txt"));
 	}
 
-	/** Rename onto the name of another file of the folder: the rename is refused, and both files stay as they were. */
+	/** Rename onto the name of another file of the folder: the rename is refused with the "file exists" message, and both files stay as they were. */
 	@Test
 	public void renameOntoExistingNameKeepsOtherFile() throws Exception {
 		FileJobs.write(new File(folder("RenameOnto"), "renamed.txt"), "second!");
@@ -347,6 +347,8 @@ public class BrowseJobsTest {
 		FileJobs.until(100, () -> ((Registry) AppImpl.cacheManager.registry).activeCount() == 0);
 		assertEquals("second!", new String(Files.readAllBytes(new File(dir, "renamed.txt").toPath()), "UTF-8"));
 		assertTrue(new File(dir, "notes.txt").exists());
+		FileJobs.idle(100);
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(activity.getString(R.string.file_exists)));
 	}
 
 	/** Rename of a bookmarked folder: the bookmark follows the folder to its new name. */
