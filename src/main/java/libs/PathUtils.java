@@ -548,7 +548,7 @@ public abstract class PathUtils {
 					boolean isTab2 = str2.length() > 1 && str2.charAt(0) == '0';
 					if (!isTab2 || isConfigure || baseEntry.itemId == R.id.menu_settings) {
 						baseEntry.assignIndex(index, isTab2);
-						baseEntry.icon = (!baseEntry.enabled ? null
+						baseEntry.sideIcon = (!baseEntry.enabled ? null
 								: isTab2 ? tab2 : dialogIcon);
 						selectedEntries.add(baseEntry);
 					}
@@ -558,7 +558,7 @@ public abstract class PathUtils {
 		for (java.lang.Object allEntry : newEntries) {
 			ListEntry baseEntry2 = (ListEntry) allEntry;
 			baseEntry2.assignIndex(selectedEntries.size(), false);
-			baseEntry2.icon = (!baseEntry2.enabled ? null : dialogIcon);
+			baseEntry2.sideIcon = (!baseEntry2.enabled ? null : dialogIcon);
 			selectedEntries.add(baseEntry2);
 		}
 		return selectedEntries;

@@ -132,9 +132,9 @@ public final class PreferenceClickListener extends AbstractBase {
 			boolean param = (Boolean) obj.getDataAt(2);
 			obj.data[2] = !param;
 			if (param) {
-				obj.checkIcon = activity.checkedIcon;
+				obj.sideIcon = activity.checkedIcon;
 			} else {
-				obj.checkIcon = activity.uncheckedIcon;
+				obj.sideIcon = activity.uncheckedIcon;
 			}
 			obj.setChecked(param);
 			AppUtils2.announceCheckedState(param);

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbemex.AppImpl;
@@ -1741,7 +1742,7 @@ public class BrowseJobsTest {
 		}
 	}
 
-	/** Rows hidden and moved in Settings > Buttons for the main bar, tool bar and select menu: the tool bar, the main menu and the selection's select menu follow the saved order. */
+	/** Rows hidden and moved in Settings > Buttons for the main bar, tool bar and select menu: the tool bar (its buttons keep their icons), the main menu and the selection's select menu follow the saved order. */
 	@Test
 	public void barsFollowSavedButtons() throws Exception {
 		int[] menus = {R.menu.main_menu, R.menu.tool_bar, R.menu.select_menu};
@@ -1757,6 +1758,7 @@ public class BrowseJobsTest {
 			open("SavedBars");
 			assertNull(activity.findViewById(R.id.button_refresh));
 			assertNotNull(activity.findViewById(R.id.button_search));
+			assertNotNull(((ImageView) activity.findViewById(R.id.button_search)).getDrawable());
 			activity.topBar.findViewById(R.id.overflow).performClick();
 			assertFalse(popupIds().contains(R.id.menu_search));
 			assertTrue(popupIds().contains(R.id.menu_tools));

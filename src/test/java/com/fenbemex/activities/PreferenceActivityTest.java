@@ -276,13 +276,20 @@ public class PreferenceActivityTest {
 		return (OptionDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Under "Buttons", "Main bar": tapping a button's row hides it, and Save stores the bar with that button hidden. */
+	/** The check mark beside the name of the Buttons dialog's first row. */
+	private static Object checkMark(OptionDialog bar) {
+		return ((FileItemViewHolder) bar.adapter.getView(0, null, bar.listView).getTag()).getNameView().getCompoundDrawables()[2];
+	}
+
+	/** Under "Buttons", "Main bar": tapping a button's row hides it and turns its check mark, and Save stores the bar with that button hidden. */
 	@Test
 	public void hiddenMainBarButtonIsSaved() {
 		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.main_menu);
 		try {
 			OptionDialog bar = openMainBar();
+			Object shown = checkMark(bar);
 			bar.listView.performItemClick(null, 0, 0);
+			assertTrue(shown != null && checkMark(bar) != null && checkMark(bar) != shown);
 			bar.okButton.performClick();
 			// The first button of the bar (index 0) is now stored with the hidden mark.
 			assertEquals("00", AppImpl.storage.getMenuOrders().get(R.menu.main_menu)[0]);
