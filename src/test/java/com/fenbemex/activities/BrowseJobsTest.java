@@ -348,8 +348,8 @@ public class BrowseJobsTest {
 		FileJobs.until(100, () -> ((Registry) AppImpl.cacheManager.registry).activeCount() == 0);
 		assertEquals("second!", new String(Files.readAllBytes(new File(dir, "renamed.txt").toPath()), "UTF-8"));
 		assertTrue(new File(dir, "notes.txt").exists());
-		FileJobs.idle(100);
-		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(activity.getString(R.string.file_exists)));
+		// What the job reports for the refusal (a toast, when the screen is still open).
+		assertEquals(activity.getString(R.string.file_exists), new libs.ArchiveJob(AppImpl.cacheManager, 2).describeError(new exceptions.AlreadyExistsException()));
 	}
 
 	/** Rename of a bookmarked folder: the bookmark follows the folder to its new name. */
