@@ -2,6 +2,7 @@ package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbemex.AppImpl;
@@ -9,17 +10,25 @@ import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.mssmb2.SMB2CreateDisposition;
 import com.hierynomus.mssmb2.SMB2Dialect;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.ntlm.messages.NtlmNegotiateFlag;
 import com.hierynomus.smbj.SMBClient;
 import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticateResponse;
 import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.auth.NtlmAuthenticator;
 import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.connection.ConnectionContext;
+import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.DiskShare;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -29,6 +38,7 @@ import java.util.EnumSet;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import libs.IoUtils;
 import libs.ServerWidgetHelper;
@@ -81,7 +91,7 @@ public class SMBServerServiceTest {
 		}
 	}
 
-	/** An SMB2/3 client that is not the app's own (smbj) logs in, lists the account's share and reads a file over SMB 2.1, 3.0 and 3.1.1. */
+	/** An SMB2/3 client that is not the app's own (smbj, signing enabled, not required) logs in, lists the account's share and reads a file over SMB 2.1, 3.0 and 3.1.1. */
 	@Test
 	@Config(shadows = ShadowMixBox.class)
 	public void otherClientListsAndReadsOverSmb2And3() throws Exception {
@@ -91,11 +101,35 @@ public class SMBServerServiceTest {
 		FileJobs.write(new File(dir, "m2.txt"), "second");
 		int port = FileJobs.saveServer(3, "gina", "pass1", dir);
 		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		AtomicReference<Set<NtlmNegotiateFlag>> ntlmFlags = new AtomicReference<>();
+		NtlmAuthenticator.Factory ntlm = new NtlmAuthenticator.Factory() {
+			@Override
+			public NtlmAuthenticator create() {
+				return new NtlmAuthenticator() {
+					@Override
+					public AuthenticateResponse authenticate(AuthenticationContext context, byte[] token, ConnectionContext connectionContext) throws IOException {
+						AuthenticateResponse response = super.authenticate(context, token, connectionContext);
+						if (response != null) {
+							ntlmFlags.set(response.getNegotiateFlags());
+						}
+						return response;
+					}
+				};
+			}
+		};
 		try {
 			for (SMB2Dialect dialect : new SMB2Dialect[] { SMB2Dialect.SMB_2_1, SMB2Dialect.SMB_3_0, SMB2Dialect.SMB_3_1_1 }) {
-				try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(dialect).withEncryptData(dialect.isSmb3x()).withTimeout(10, TimeUnit.SECONDS).build());
+				try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(dialect).withEncryptData(dialect.isSmb3x()).withAuthenticators(ntlm).withTimeout(10, TimeUnit.SECONDS).build());
 						Connection connection = client.connect("127.0.0.1", port);
-						DiskShare share = (DiskShare) connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), "")).connectShare("gina")) {
+						Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+						DiskShare share = (DiskShare) session.connectShare("gina")) {
+					// smbj enables signing without requiring it: the NTLM challenge offers signing, the session flags say when the
+					// session encrypts, else the server requires signing (and so signs its replies); a validate-negotiate IOCTL
+					// (on no open) gets STATUS_FILE_CLOSED.
+					assertTrue(dialect + " NTLM " + ntlmFlags.get(), ntlmFlags.get().contains(NtlmNegotiateFlag.NTLMSSP_NEGOTIATE_SIGN));
+					assertEquals(dialect + " encryption", dialect.isSmb3x(), session.getSessionContext().isEncryptData());
+					assertEquals(dialect + " signing", !dialect.isSmb3x(), session.isSigningRequired());
+					assertEquals(dialect + " IOCTL", NtStatus.STATUS_FILE_CLOSED, assertThrows(SMBApiException.class, () -> share.ioctl(0x00140204L, true, new byte[26])).getStatus());
 					Set<String> names = new TreeSet<>();
 					share.list("").forEach(entry -> names.add(entry.getFileName()));
 					assertTrue(dialect + ": " + names, names.contains("m1.txt") && names.contains("m2.txt"));
