@@ -1395,6 +1395,8 @@ public class BrowseJobsTest {
 		String exists = activity.getString(R.string.file_exists);
 		await(() -> task.paused && shadowOf(manager).getNotification(task.id) != null
 				&& exists.equals(String.valueOf(shadowOf(manager).getNotification(task.id).extras.getCharSequence(Notification.EXTRA_TITLE))));
+		// A dialog asked for within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
 		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(task.id).contentIntent).getSavedIntent()).setup();
 		await(() -> ShadowDialog.getLatestDialog() instanceof FileExistsDialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.skip).performClick();
