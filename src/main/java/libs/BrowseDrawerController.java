@@ -312,8 +312,8 @@ public final class BrowseDrawerController {
         // The open folder is listed again and comes back where it is now
         // (FileListLoader.applyScrollPosition), as BrowseActivity.refreshGrid keeps it.
         Point first = holder.getFirstOffsetAndPosition();
-        holder.scrollPosition = first.y;
-        holder.scrollOffset = first.x;
+        holder.scrollPosition = first.x;
+        holder.scrollOffset = first.y;
         removeCachedTab(adapter.path);
         navigateTo(holder, adapter.path, adapter.pendingPath, false, filePath);
     }
@@ -2112,7 +2112,7 @@ public final class BrowseDrawerController {
         holder.lastPath = null;
         navigator.scheduleAdapterUpdate(holder, false);
         ((ThumbnailLoader) AppImpl.secondaryReporter.loader).paused.set(false);
-        activity.startBrowseThread(holder, filePath);
+        activity.refreshGrid(holder, filePath);
     }
 
     public final void updateItemFlag(String path, int attribute, boolean value) {

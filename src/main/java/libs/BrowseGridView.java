@@ -50,9 +50,9 @@ public final class BrowseGridView extends ParentView {
 		maxFontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 46, DisplayUtils.getDisplayMetrics2());
 	}
 
-	public final Handler zoomHandler = AppUtils4.mainHandler();
-	public final Handler scrollHandler = AppUtils4.mainHandler();
-	public final Handler refreshHandler = AppUtils4.mainHandler();
+	public final Handler zoomHandler = AppUtils4.newMainHandler();
+	public final Handler scrollHandler = AppUtils4.newMainHandler();
+	public final Handler refreshHandler = AppUtils4.newMainHandler();
 	public final GridViewCallback adapterObserver;
 	/**
 	 * Maps the hash of a path being left for to the path shown at that moment. Access it only
@@ -319,10 +319,10 @@ public final class BrowseGridView extends ParentView {
 	}
 
 	/**
-	 * p must be non-null. Does nothing without an adapter or when p is the current path.
+	 * Does nothing without p (a listing started with no path to go to), without an adapter or when p is the current path.
 	 */
 	public final void rememberPath(String p) {
-		if (getIAdapter() == null || p.equals(getIAdapter().path)) {
+		if (p == null || getIAdapter() == null || p.equals(getIAdapter().path)) {
 			return;
 		}
 		synchronized (savedPaths) {

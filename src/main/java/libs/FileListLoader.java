@@ -401,8 +401,8 @@ public final class FileListLoader implements Runnable {
          FileEntry7 target = FileEntry7.create(this.initialPath, "", null, false);
          position = this.model.getPosition(target);
       } else {
-         int pending = this.view.scrollPosition;
-         int pendingCount = this.view.scrollOffset;
+         int pending = this.view.scrollOffset;
+         int pendingCount = this.view.scrollPosition;
          this.view.scrollPosition = 0;
          this.view.scrollOffset = 0;
          // This fallback reads this.listing, so listing must be set when no offset is pending.

@@ -229,7 +229,7 @@ public class SftpClientJobsTest {
 			dialog.okButton.performClick();
 			// The job ends on the UI thread, with a toast only if it failed.
 			FileJobs.until(300, () -> !browse.drawer.pendingTaskA.isAlive());
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			assertTrue(new File(dir, "made").isDirectory());
 			assertEquals(0, ShadowToast.shownToastCount());
 		} finally {
@@ -390,12 +390,12 @@ public class SftpClientJobsTest {
 		boolean asked = false;
 		for (int i = 0; i < 400 && !result.isDone(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (!asked && dialog != before && dialog != null) {
 				assertNotNull("unexpected dialog", answer);
 				dialog.findViewById(answer ? R.id.ok : R.id.cancel).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				FileJobs.frame();
 				asked = true;
 			}
 		}

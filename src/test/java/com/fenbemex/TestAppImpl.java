@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The app as the tests start it (robolectric.properties). A browse screen updates the saved tasks one second
@@ -16,12 +17,18 @@ import org.robolectric.TestLifecycleApplication;
  * Robolectric drops the settings writes still queued (QueuedWork); a commit queued then would wait for ever,
  * holding TaskScheduler's lock. So before that, each such update still sleeping runs now, and is waited for,
  * and the queued writes are done.
+ * Animation frames don't move the looper's clock (ShadowChoreographer paused): a browse screen's refresh
+ * spinner would otherwise take the clock past the signing check (350 ms) while the screen opens. A frame
+ * (layout, drawing, animation) comes when the clock moves 1 ms; until then a layout asked for holds the main
+ * looper's other messages, so a plain idle() runs none of them (FileJobs.frame, until and step move the clock).
  */
 public class TestAppImpl extends AppImpl implements TestLifecycleApplication {
 	private static final Set<Thread> GIVEN_UP = new HashSet<>();
 
 	@Override
 	public void beforeTest(Method method) {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
 	}
 
 	@Override

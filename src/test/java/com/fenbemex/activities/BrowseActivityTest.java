@@ -128,7 +128,7 @@ public class BrowseActivityTest {
 		FileJobs.until(100, () -> top.getPath().equals(model.path) && !model.loading);
 		assertEquals(top.getPath(), model.path);
 		back.run();
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		assertEquals(activity.getString(com.fenbemex.beta.R.string.exit_twice), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		back.run();

@@ -750,7 +750,7 @@ public class BrowseJobsTest {
 		activity.drawer.openPath(grid, null);
 		listed(() -> names().contains("file59.txt"));
 		grid.scrollToPosition(40, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		assertEquals(40, grid.getFirstOffsetAndPosition().y);
 
 		openPhotos(grid);
@@ -760,7 +760,7 @@ public class BrowseJobsTest {
 		assertEquals(40, grid.getFirstOffsetAndPosition().y);
 
 		grid.scrollToPosition(30, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		activity.drawer.getNavigator().performClick(R.id.button_refresh);
 		listed(() -> names().contains("file59.txt"));
 		assertEquals(30, grid.getFirstOffsetAndPosition().y);
@@ -772,7 +772,7 @@ public class BrowseJobsTest {
 		open("SelectAll");
 		listed(() -> names().size() == 2);
 		activity.findViewById(R.id.button_select_all).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		assertEquals(2, activity.getCurrentGrid().getIAdapter().selected.size());
 		assertTrue(activity.drawer.getNavigator().isMainBar());
 		// The selection bar replaced the browse bar: one navigation spinner in the top bar.
@@ -786,7 +786,7 @@ public class BrowseJobsTest {
 		FileJobs.longPress(activity, "notes.txt");
 		assertTrue(activity.drawer.isSelectionMode());
 		activity.topBar.findViewById(R.id.toggle).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		assertEquals(0, activity.getCurrentGrid().getIAdapter().selected.size());
 		assertFalse(activity.drawer.isSelectionMode());
 	}
@@ -797,7 +797,7 @@ public class BrowseJobsTest {
 		open("MenuKey");
 		listed(() -> names().size() == 2);
 		activity.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		assertTrue(activity.popup.isShowing());
 	}
 
@@ -815,7 +815,7 @@ public class BrowseJobsTest {
 	/** Waits until the listing is done and its thread has ended, then lets the screen show it. */
 	private void listed(BooleanSupplier done) throws InterruptedException {
 		await(() -> done.getAsBoolean() && !activity.getCurrentGrid().getIAdapter().loading && BrowseActivity.browseThreads.activeCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 	}
 
 	/** Opens the "photos" folder of the grid's folder with a tap, as the user does, and waits for its listing. */
@@ -926,7 +926,7 @@ public class BrowseJobsTest {
 			listed(() -> names().contains("file59.txt"));
 			BrowseGridView grid = activity.getCurrentGrid();
 			grid.scrollToPosition(40, 0);
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			activity.tabBar.getTab(0).performClick();
 			listed(() -> names().contains("one.txt"));
 			activity.tabBar.getTab(1).performLongClick();

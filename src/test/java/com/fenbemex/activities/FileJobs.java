@@ -59,8 +59,10 @@ import libs.TaggedHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Shared steps of the tests: an install from a trusted store, test files, the main looper, a
@@ -135,17 +137,22 @@ public final class FileJobs {
 		return Robolectric.buildActivity(activity, viewIntent(activity, file, type)).setup().get();
 	}
 
-	/** Waits tries times 50 ms of real time, the looper's clock standing still, until done. */
+	/** Waits tries times 50 ms of real time, the looper's clock moving 5 ms (a few frames) a time, until done. */
 	public static void until(int tries, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		}
+	}
+
+	/** Runs the main looper's due tasks and one animation frame (layout, drawing): the clock moves one frame delay (TestAppImpl). */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	/**
 	 * Waits as until does, but runs the main looper's due tasks one at a time and stops after the one that makes done
-	 * hold: an idle runs each animation to its end first, and a browse screen closes 350 ms (looper time) after it starts.
+	 * hold (a browse screen closes 350 ms (looper time) after it starts); with none due, the clock moves one frame.
 	 */
 	public static void step(int tries, BooleanSupplier done) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -153,6 +160,8 @@ public final class FileJobs {
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (looper.isIdle()) {
 				Thread.sleep(5);
+				// One frame's time, so that a frame the screen asked for comes due (TestAppImpl: frames wait for the clock).
+				ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
 			} else {
 				looper.runOneTask();
 			}
@@ -421,7 +430,7 @@ public final class FileJobs {
 
 	/** Drags row from of a drag list by its handle (the row's icon) down or up onto row to, as a finger does, and lets go. */
 	public static void drag(ListView list, int from, int to) {
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 		View handle = list.getChildAt(from - list.getFirstVisiblePosition()).findViewById(R.id.file_image);
 		View target = list.getChildAt(to - list.getFirstVisiblePosition());
 		int[] at = new int[2];
@@ -435,7 +444,7 @@ public final class FileJobs {
 			touch(list, down, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10);
 		}
 		touch(list, down, MotionEvent.ACTION_UP, x, end);
-		shadowOf(Looper.getMainLooper()).idle();
+		frame();
 	}
 
 	/** Hands the list a touch at the screen point x, y, in the list's own coordinates as its parent would. */

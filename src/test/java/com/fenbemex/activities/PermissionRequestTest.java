@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fenbemex.AppImpl;
@@ -36,6 +37,7 @@ public class PermissionRequestTest {
 	public void asksForMissingPermissionsAndNamesDenied() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "PermissionAsk");
 		dir.mkdirs();
+		FileJobs.agree();
 		AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, "smb://127.0.0.1:1", "on this network", "user", "pw", "", 0));
 		boolean ready = AppUtils4.ready;
 		AppUtils4.ready = false;
@@ -66,10 +68,33 @@ public class PermissionRequestTest {
 		assertTrue(message, message.startsWith("WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, POST_NOTIFICATIONS, "));
 
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		ShadowAlertDialog.reset();
 		activity.onRequestPermissionsResult(113, asked.requestedPermissions, denied);
 		FileJobs.until(10, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** A browse screen on a device without all-files access sends the user to grant it, once a run (BrowseActivity.refreshGrid). */
+	@Test
+	public void asksForAllFilesAccessOnce() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "AllFilesAsk");
+		dir.mkdirs();
+		FileJobs.agree();
+		AppUtils4.requestAllFiles = true;
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		Intent asked = allFilesAsked(activity);
+		assertNotNull(asked);
+		assertEquals("package:" + activity.getPackageName(), asked.getDataString());
+		assertNull(allFilesAsked(FileJobs.openFolder(dir)));
+	}
+
+	private static Intent allFilesAsked(BrowseActivity activity) {
+		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			if ("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION".equals(started.getAction())) {
+				return started;
+			}
+		}
+		return null;
 	}
 }

@@ -86,7 +86,7 @@ public class ServerSettingsTest {
 		screen.accounts.popup.popup.listView.performItemClick(null, 0, 0);
 		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
 		dialog.cancelButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 
 		assertEquals(1, screen.accounts.getItemCount());
 		assertEquals("alice", ((FileEntry3) ConfigServerActivity.loadAccounts(0).get(0)).name);

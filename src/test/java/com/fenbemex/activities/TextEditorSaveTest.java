@@ -164,6 +164,7 @@ public class TextEditorSaveTest {
 	public void ctrlBWrapsSelectionInBoldTags() throws Exception {
 		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "TextBold/note.txt"), "hello world\n");
 		TextEditorActivity activity = open(file, "hello world\n");
+		FileJobs.frame();
 		activity.currentEditor.setSelection(0, 5);
 		int ctrl = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B, 0, ctrl)));

@@ -67,7 +67,7 @@ public class DuplicateRulesTest {
 				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
 		DuplicateGroup found = null;
 		for (int i = 0; i < 200 && (found == null || found.isAlive() || found.working); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			Thread.sleep(50);
 			synchronized (DuplicatesService.threads) {
 				for (Object group : DuplicatesService.threads.values()) {

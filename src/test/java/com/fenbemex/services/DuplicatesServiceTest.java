@@ -77,7 +77,7 @@ public class DuplicatesServiceTest {
 				new ShowMessageCallback(activity.drawer, "Duplicates"), false).run();
 		DuplicateGroup search = null;
 		for (int i = 0; i < 200 && (search == null || search.isAlive() || search.working); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			Thread.sleep(50);
 			synchronized (DuplicatesService.threads) {
 				// Searches of other tests stay in the service's static map: take this folder's.

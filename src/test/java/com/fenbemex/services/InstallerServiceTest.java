@@ -68,7 +68,7 @@ public class InstallerServiceTest {
 		// Then its success: the install ends as done.
 		Robolectric.buildService(InstallerService.class, status(session, PackageInstaller.STATUS_SUCCESS).putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.app")).create().startCommand(0, 2);
 		for (int i = 0; i < 100 && install.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			install.join(50);
 		}
 		assertTrue(installed.get());
@@ -86,7 +86,7 @@ public class InstallerServiceTest {
 		install.start();
 		PackageInstallerManager manager = PackageInstallerManager.getInstance();
 		for (int i = 0; i < 300 && (manager.current == null || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			Thread.sleep(50);
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -99,7 +99,7 @@ public class InstallerServiceTest {
 		int session = (int) manager.sessionMap.keys[manager.sessionMap.size - 1];
 		Robolectric.buildService(InstallerService.class, status(session, PackageInstaller.STATUS_FAILURE_INVALID)).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && install.isAlive(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			install.join(50);
 		}
 		assertFalse(installed.get());

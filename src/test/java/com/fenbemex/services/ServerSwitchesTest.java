@@ -112,7 +112,7 @@ public class ServerSwitchesTest {
 	}
 
 	private static void assertStarted(Class service, int widgetId) {
-		shadowOf(Looper.getMainLooper()).idle();
+		FileJobs.frame();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull("no service started", started);
 		assertEquals(service.getName(), started.getComponent().getClassName());

@@ -34,7 +34,7 @@ public class TileServiceHTTPTest {
 			tile.onStartListening();
 			assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
 			tile.onClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 			Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 			assertNotNull("no service stopped", stopped);
 			assertEquals(HTTPServerService.class.getName(), stopped.getComponent().getClassName());
