@@ -222,8 +222,8 @@ public class CodeEditorEditTest {
 	public void defaultThemeColoursEachTokenKind() throws Exception {
 		String source = "class Hello { // hi\n}\nString s = \"x\";\n";
 		String xml = "<tree id=\"a\"/>\n";
-		DocumentHandler code = highlighted(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKinds/Hello.java"), source), "text/x-java");
-		DocumentHandler tags = highlighted(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKinds/tree.xml"), xml), "text/xml");
+		DocumentHandler code = highlighted(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKinds/Hello.java"), source), "text/x-java", source);
+		DocumentHandler tags = highlighted(FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditKinds/tree.xml"), xml), "text/xml", xml);
 		int keyword = colourAt(code, source.indexOf("class"));
 		assertEquals(keyword, colourAt(tags, xml.indexOf("tree")));
 		// Six kinds, then black (the callers' fallback) and 0 (no token): eight colours if each kind has its own.
@@ -232,10 +232,9 @@ public class CodeEditorEditTest {
 	}
 
 	/** The handler of the file viewed in the code editor once it holds the file's tokens. */
-	private static DocumentHandler highlighted(File file, String type) throws InterruptedException {
-		CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, type);
-		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null
-				&& activity.currentEditor.layout.text != null && activity.currentEditor.layout.text.documentHandler != null
+	private static DocumentHandler highlighted(File file, String type, String text) throws InterruptedException {
+		CodeEditorActivity activity = openLaidOut(file, type, text);
+		FileJobs.until(200, () -> activity.currentEditor.layout.text.documentHandler != null
 				&& ((IntArrayList) activity.currentEditor.layout.text.documentHandler.state).size > 0);
 		return activity.currentEditor.layout.text.documentHandler;
 	}
