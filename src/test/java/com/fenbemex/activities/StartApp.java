@@ -1,12 +1,12 @@
 package com.fenbemex.activities;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.fenbemex.AppImpl;
@@ -14,7 +14,7 @@ import com.fenbemex.AppImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
+import java.util.ArrayList;
 
 import libs.BaseFileModel;
 import libs.FileEntry7;
@@ -49,19 +49,26 @@ public class StartApp {
 		BaseFileModel model = activity.getCurrentGrid().getIAdapter();
 		String[] children = dir.list();
 		int expected = children == null ? 0 : children.length;
-		for (int i = 0; i < 200 && model.getCount() < expected; i++) {
+		for (int i = 0; i < 200 && (model.loading || model.getCount() < expected); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			FileJobs.frame();
 		}
 
+		// Lets the rows lay out and their fade-in animations run, a frame at a time (the signature check closes the
+		// unsigned build at 350 ms).
+		for (int i = 0; i < 200; i++) {
+			FileJobs.frame();
+		}
+		ArrayList<FileEntry7> items;
+		synchronized (model) {
+			items = new ArrayList<>(model.getItems());
+		}
 		System.out.println("Browse: " + model.path);
-		for (FileEntry7 entry : model.getItems()) {
+		for (FileEntry7 entry : items) {
 			System.out.println((entry.isDir ? "  [dir]  " : "  " + entry.size + "\t") + entry.getName());
 		}
-
+		assertEquals("entries listed", expected, items.size());
 		View window = activity.getWindow().getDecorView();
-		// Lets the rows' fade-in animations run (the signature check closes the unsigned build at 350 ms).
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
 		window.layout(0, 0, window.getWidth(), window.getHeight());
@@ -71,5 +78,9 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png);
+		assertTrue("rows laid out", expected == 0 || activity.getCurrentGrid().getChildCount() > 0);
+		for (int i = 0; i < activity.getCurrentGrid().getChildCount(); i++) {
+			assertEquals("row " + i + " shown", 1f, activity.getCurrentGrid().getChildAt(i).getAlpha(), 0f);
+		}
 	}
 }
