@@ -46,7 +46,7 @@ public final class GridTask implements Runnable
                 break;
             case 1:
                 if (grid.getIAdapter() instanceof FileListStore) {
-                    owner.activityHost.refreshGrid(grid, true);
+                    owner.activityHost.activity.refreshGrid(grid, null);
                 }
                 else if (grid.getIAdapter() instanceof CursorPager) {
                     grid.getIAdapter().prepare();

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import libs.ActionBarController;
+import libs.BrowseGridView;
 import libs.DuplicateSearchRunnable;
 import libs.FileEntry7;
 import libs.FileStateTracker;
@@ -170,18 +171,24 @@ public class SearchJobsTest {
 		}
 	}
 
-	/** Cancel in the search bar, with a filter typed, closes the bar: the reload it starts on a worker thread leaves the grid's redraw to the main thread. */
+	/** Cancel in the search bar, with a filter typed, closes the bar and lists every entry of the folder again on the same tab. */
 	@Test
-	public void cancelClosesSearchBar() throws Exception {
+	public void cancelListsEveryEntryAgain() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "SearchCancel");
-		String notes = FileJobs.write(new File(dir, "notes.txt"), "1").getPath();
-		FileJobs.write(new File(dir, "other.md"), "2");
+		String budget = FileJobs.write(new File(dir, "budget-2024.xlsx"), "1").getPath();
+		File sub = new File(dir, "sub");
+		sub.mkdirs();
+		HashSet<String> all = new HashSet<>(Arrays.asList(budget, FileJobs.write(new File(dir, "notes.txt"), "2").getPath(),
+				FileJobs.write(new File(dir, "photo.jpg"), "3").getPath(), sub.getPath()));
 		ActionBarController bar = searchBar(dir);
-		bar.findBox.setText("note");
-		FileJobs.step(100, () -> paths().equals(Collections.singletonList(notes)));
+		BrowseGridView grid = activity.getCurrentGrid();
+		bar.findBox.setText("budget");
+		FileJobs.step(100, () -> paths().equals(Collections.singletonList(budget)));
 		activity.findViewById(R.id.find_cancel).performClick();
-		FileJobs.step(100, () -> !bar.searching);
+		FileJobs.step(100, () -> !bar.searching && new HashSet<>(paths()).equals(all));
 		assertTrue(!bar.searching && !bar.findBox.isShown());
+		assertEquals(all, new HashSet<>(paths()));
+		assertEquals(grid, activity.getCurrentGrid());
 	}
 
 	/** A finished duplicate search lists its duplicates; the folder menu there offers Move kept, which moves the kept file of each group. */
