@@ -3,10 +3,6 @@ package libs;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.PopupMenu;
 
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -478,17 +474,9 @@ public abstract class StringUtils extends StringUtils2 {
         return AppUtils4.appContext.getFilesDir().getParent();
     }
 
-    /** Menu resource items as ListEntry objects (id, icon, title). */
+    /** Menu resource items as ListEntry objects, in the order and with the rows that Settings > Buttons saved. */
     public static ArrayList inflateMenu(Context context, int menuRes) {
-        PopupMenu popup = new PopupMenu(context, new View(context));
-        Menu menu = popup.getMenu();
-        popup.getMenuInflater().inflate(menuRes, menu);
-        ArrayList list = new ArrayList();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            list.add(new ListEntry(item.getItemId(), item.getIcon(), item.getTitle()));
-        }
-        return list;
+        return PathUtils.loadMenuItems(context, menuRes);
     }
 
     // ---- numbers, hashes and bytes

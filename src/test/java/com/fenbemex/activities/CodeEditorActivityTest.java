@@ -116,6 +116,24 @@ public class CodeEditorActivityTest {
 		assertEquals("main.js", TextEditorActivityTest.displayName(activity, send.getParcelableExtra(Intent.EXTRA_STREAM)));
 	}
 
+	/** Settings > Buttons, "Code editor" saved with Replace (its second row) hidden: the overflow menu leaves Replace out. */
+	@Test
+	public void overflowMenuLeavesOutHiddenRow() throws Exception {
+		String[] before = AppImpl.storage.getMenuOrders().get(R.menu.editor_code_menu);
+		try {
+			AppImpl.storage.setMenuOrder(R.menu.editor_code_menu, new String[] {"0", "01", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"});
+			File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditButtons/main.js"), "let a;\n");
+			CodeEditorActivity activity = FileJobs.view(CodeEditorActivity.class, file, "application/javascript");
+			FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.layout != null && activity.currentEditor.layout.text != null);
+			activity.findViewById(R.id.overflow).performClick();
+			ListView menu = activity.popup.popup.listView;
+			assertEquals(R.id.menu_find, ((ListEntry) menu.getAdapter().getItem(0)).itemId);
+			assertEquals(R.id.highlight_as, ((ListEntry) menu.getAdapter().getItem(1)).itemId);
+		} finally {
+			AppImpl.storage.setMenuOrder(R.menu.editor_code_menu, before);
+		}
+	}
+
 	/**
 	 * A password-encrypted OpenPGP file (.gpg, as gpg --symmetric writes it) asks for its key: an armored one opens
 	 * decrypted with the right key; a binary one given a wrong key is refused (not-possible toast) and the editor closes.
