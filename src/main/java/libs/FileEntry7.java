@@ -38,7 +38,7 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
     }
 
     public boolean One, browsable, cached, canRead, canWrite, cancelled, changed, counted;
-    public boolean decrypted, directory, encrypted, folder, hasChildren, hasFullHashes, hasInode, hasLabel, hasMediaUri;
+    public boolean decrypted, directory, encrypted, folder, hasChildren, hasInode, hasLabel, hasMediaUri;
     public boolean hasThumbnail, hasUri, hidden, ignored, indexed, internal, invalid, isArchive;
     public boolean isCached, isDir, isDirectory, isEncrypted, isFile, isFolder, isHidden, isLocal;
     public boolean isLocked, isMedia, isRemote, isSecured, isTagged, isWritable, listable, marked;

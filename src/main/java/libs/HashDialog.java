@@ -288,7 +288,9 @@ public final class HashDialog extends BaseDialog implements StateListener {
 
     /**
      * MD5 and SHA-1 need only be in availableHashes; every other hash also needs
-     * currentEntry.hasFullHashes. Unknown ids, folders and unavailable entries give false.
+     * currentEntry.readable, which the file systems that make entries set where the app reads the
+     * content itself (a local file it may read, a tree document, a USB or DLNA item). Unknown ids,
+     * folders and unavailable entries give false.
      */
     public final boolean isHashVisible(int i) {
         FileEntry7 fileEntry7 = this.currentEntry;
@@ -296,7 +298,7 @@ public final class HashDialog extends BaseDialog implements StateListener {
             return false;
         }
         if (i == R.id.hash_menu_crc32) {
-            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_crc32)) && this.currentEntry.hasFullHashes;
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_crc32)) && this.currentEntry.readable;
         }
         if (i == R.id.hash_menu_md5) {
             return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_md5));
@@ -305,19 +307,19 @@ public final class HashDialog extends BaseDialog implements StateListener {
             return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha1));
         }
         if (i == R.id.hash_menu_sha256) {
-            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha256)) && this.currentEntry.hasFullHashes;
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha256)) && this.currentEntry.readable;
         }
         if (i == R.id.hash_menu_sha384) {
-            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha384)) && this.currentEntry.hasFullHashes;
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha384)) && this.currentEntry.readable;
         }
         if (i == R.id.hash_menu_sha512) {
-            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha512)) && this.currentEntry.hasFullHashes;
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_sha512)) && this.currentEntry.readable;
         }
         if (i == R.id.hash_menu_qx) {
-            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_qx)) && this.currentEntry.hasFullHashes;
+            return this.availableHashes.contains(Integer.valueOf(R.id.hash_menu_qx)) && this.currentEntry.readable;
         }
         int i2 = R.id.hash_menu_dbc;
-        return i == i2 && this.availableHashes.contains(Integer.valueOf(i2)) && this.currentEntry.hasFullHashes;
+        return i == i2 && this.availableHashes.contains(Integer.valueOf(i2)) && this.currentEntry.readable;
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 
 import libs.BaseDialog;
 import libs.FileEntry7;
@@ -182,11 +183,36 @@ public class KeyJobsTest {
 		}
 	}
 
-	/** The properties' hash types row opens the hash dialog over the properties: titled with the file, it shows its MD5 and SHA-1, and copy puts both on the clipboard. */
+	/**
+	 * The properties' hash types row opens the hash dialog over the properties: titled with the file, it shows the eight
+	 * hashes of the list, each as Java's digests and the published QuickXorHash and Dropbox content hash give it, and
+	 * copy puts them all on the clipboard.
+	 */
 	@Test
 	public void hashDialogShowsAndCopiesChecksums() throws Exception {
 		File dir = open("Hashes");
-		FileJobs.write(new File(dir, "notes.txt"), "1234567");
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7 + i / 251);
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "data.bin"))) {
+			out.write(data);
+		}
+		CRC32 crc = new CRC32();
+		crc.update(data);
+		// QuickXorHash: input bit b of byte i is xored into bit (11 * i + b) mod 160, then the length (little-endian) into bytes 12 to 19.
+		byte[] quickXor = new byte[20];
+		for (int bit = 0; bit < data.length * 8; bit++) {
+			int at = (int) ((11L * (bit / 8) + bit % 8) % 160);
+			quickXor[at / 8] ^= (byte) (((data[bit / 8] >> (bit % 8)) & 1) << (at % 8));
+		}
+		for (int i = 0; i < 8; i++) {
+			quickXor[12 + i] ^= (byte) ((long) data.length >>> (8 * i));
+		}
+		// The Dropbox content hash: the SHA-256 of the blocks' SHA-256s; 5,000 bytes are one 4 MiB block.
+		String expected = "CRC-32: " + String.format("%08X", crc.getValue()) + "\nMD5: " + hex(digest("MD5", data)) + "\nSHA-1: " + hex(digest("SHA-1", data))
+				+ "\nSHA-256: " + hex(digest("SHA-256", data)) + "\nSHA-384: " + hex(digest("SHA-384", data)) + "\nSHA-512: " + hex(digest("SHA-512", data))
+				+ "\nQuickXor: " + hex(quickXor) + "\nDropBoxHash: " + hex(digest("SHA-256", digest("SHA-256", data))) + "\n";
 		activity = FileJobs.openFolder(dir);
 		ArrayList items = activity.getCurrentGrid().getIAdapter().getItems();
 		activity.showDialog(null, new ArrayList(items.subList(0, 1)));
@@ -197,16 +223,21 @@ public class KeyJobsTest {
 		HashDialog hashes = (HashDialog) ShadowDialog.getLatestDialog();
 		step(() -> hashes.pager.currentView != null);
 		String title = ((TextView) hashes.findViewById(R.id.dialog_title)).getText().toString();
-		assertTrue(title, title.endsWith("notes.txt"));
-		TextView md5 = hashes.pager.currentView.findViewById(R.id.info_md5);
-		TextView sha1 = hashes.pager.currentView.findViewById(R.id.info_sha1);
-		await(() -> md5.getText().toString().equals("FCEA920F7412B5DA7BE0CF42B8C93759")
-				&& sha1.getText().toString().equals("20EABE5D64B0E216796E834F52D61FD0B70332FC"));
+		assertTrue(title, title.endsWith("data.bin"));
+		int[] rows = {R.id.info_crc32, R.id.info_md5, R.id.info_sha1, R.id.info_sha256, R.id.info_sha384, R.id.info_sha512, R.id.info_qx, R.id.info_dbc};
+		// A hidden row is never filled, and the copy leaves it out.
+		await(() -> java.util.Arrays.stream(rows).allMatch(row -> ((TextView) hashes.pager.currentView.findViewById(row)).getText().toString().matches("[0-9A-F]+")));
 		hashes.pager.currentView.findViewById(R.id.copy_link).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-		assertTrue(copied, copied.contains("MD5: FCEA920F7412B5DA7BE0CF42B8C93759"));
-		assertTrue(copied, copied.contains("SHA-1: 20EABE5D64B0E216796E834F52D61FD0B70332FC"));
+		assertEquals(expected, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	private static byte[] digest(String algorithm, byte[] data) throws Exception {
+		return java.security.MessageDigest.getInstance(algorithm).digest(data);
+	}
+
+	private static String hex(byte[] bytes) {
+		return String.format("%0" + bytes.length * 2 + "X", new java.math.BigInteger(1, bytes));
 	}
 
 	/** Signs the file in dir with the key picked in the sign dialog, as Sign and the paste into the folder run it; waits for the job's toast. */
