@@ -144,7 +144,7 @@ public final class DialogItemClickListener extends AbstractBase {
                 }
                 // An id matching none of the toggles leaves `isChecked` false, so the entry is
                 // shown unchecked.
-                entry.icon = (isChecked ? ((OptionDialog) this.dialog).checkedIcon
+                entry.sideIcon = (isChecked ? ((OptionDialog) this.dialog).checkedIcon
                         : ((OptionDialog) this.dialog).uncheckedIcon);
                 entry.setChecked(isChecked);
                 StorageUtils.setChanged(isChecked);

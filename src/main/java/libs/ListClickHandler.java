@@ -109,7 +109,7 @@ public final class ListClickHandler extends AbstractBase {
                     }
                     // The icon follows the old value: previously off means it now shows the
                     // checked icon.
-                    appEntry.checkIcon = !saveTabsOnExit ? optionDialog.checkedIcon : optionDialog.uncheckedIcon;
+                    appEntry.sideIcon = !saveTabsOnExit ? optionDialog.checkedIcon : optionDialog.uncheckedIcon;
                     appEntry.setChecked(z);
                     AppUtils2.announceCheckedState(z);
                 } else if (itemId == R.string.now) {

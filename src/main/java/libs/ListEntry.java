@@ -27,7 +27,7 @@ public final class ListEntry implements Comparable, Checkable
 	public float weight = -1f;
 	public int hashCache = 0;
 	public int position;
-	public Drawable checkIcon, stateIcon, sideIcon;
+	public Drawable stateIcon, sideIcon;
 	public boolean checkable, centered, selectable, selected, highlighted, deletable = true;
 	public int iconMargin;
 	/** Progress 0..1 drawn under the row; negative for none. */

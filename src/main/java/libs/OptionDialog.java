@@ -154,7 +154,7 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		ListEntry entry = new ListEntry(title, LocaleHelper.getString(title));
 		entry.checkable = true;
 		entry.checked = checked;
-		entry.checkIcon = checked ? checkedIndicator : uncheckedIndicator;
+		entry.sideIcon = checked ? checkedIndicator : uncheckedIndicator;
 		return entry;
 	}
 
@@ -249,17 +249,18 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 				for (Object o : items) {
 					if (o instanceof ListEntry) {
 						((ListEntry) o).setChecked(false);
-						((ListEntry) o).checkIcon = uncheckedIcon;
+						((ListEntry) o).sideIcon = uncheckedIcon;
 					}
 				}
 			}
 			e.setChecked(!e.checked || singleChoice);
-			e.checkIcon = e.checked ? checkedIcon : uncheckedIcon;
-			refresh();
+			e.sideIcon = e.checked ? checkedIcon : uncheckedIcon;
 		}
 		if (itemListener != null) {
 			itemListener.onItemClick(parent, view, position, id);
 		}
+		// The row's check mark, turned here or by the listener, shows at once.
+		refresh();
 		if (dismissOnSelect && closeOnSelect && autoDismiss && !showCheckboxes) {
 			dismiss();
 		}

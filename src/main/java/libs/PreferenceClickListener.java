@@ -70,9 +70,9 @@ public final class PreferenceClickListener extends AbstractBase {
 				// took effect.
 				boolean checked = PackageHelper.isComponentEnabled(clazz);
 				if (checked) {
-					obj.checkIcon = activity.checkedIcon;
+					obj.sideIcon = activity.checkedIcon;
 				} else {
-					obj.checkIcon = activity.uncheckedIcon;
+					obj.sideIcon = activity.uncheckedIcon;
 				}
 				obj.setChecked(checked);
 				AppUtils2.announceCheckedState(checked);

@@ -378,7 +378,7 @@ public final class SettingsClickHandler extends AbstractBase {
         // Reached by every entry except the thumb quality one.
         flag.set(true);
         // The icon and the checked state always come from the same value.
-        fi.icon = enabled ? dialog.checkedIcon : dialog.uncheckedIcon;
+        fi.sideIcon = enabled ? dialog.checkedIcon : dialog.uncheckedIcon;
         fi.setChecked(enabled);
 
         AppUtils2.announceCheckedState(enabled);

@@ -54,7 +54,7 @@ public final class SortOptionsListener extends AbstractBase {
       // off.
       state.set(!checked && state.get());
       boolean value = state.get();
-      entry.checkIcon = value ? this.theme.checkedIndicator : this.theme.uncheckedIndicator;
+      entry.sideIcon = value ? this.theme.checkedIndicator : this.theme.uncheckedIndicator;
       entry.setChecked(value);
    }
 
@@ -96,7 +96,7 @@ public final class SortOptionsListener extends AbstractBase {
       }
 
       // Indicator, checked state and announcement all follow the flag's new value.
-      entry.checkIcon = value ? this.theme.checkedIndicator : this.theme.uncheckedIndicator;
+      entry.sideIcon = value ? this.theme.checkedIndicator : this.theme.uncheckedIndicator;
       entry.setChecked(value);
       AppUtils2.announceCheckedState(value);
    }

@@ -1249,7 +1249,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 		// class is kept in the entry's data for toggling.
 		boolean enabled = PackageHelper.isComponentEnabled(cls);
 		c.hidden = true;
-		c.checkIcon = enabled ? checkedIcon : uncheckedIcon;
+		c.sideIcon = enabled ? checkedIcon : uncheckedIcon;
 		c.setChecked(enabled);
 		return c;
 	}

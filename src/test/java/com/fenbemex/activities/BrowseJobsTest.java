@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1594,6 +1595,29 @@ public class BrowseJobsTest {
 			AppImpl.storage.editor.remove("archive_encoding").commit();
 			AppImpl.storage.charset = null;
 		}
+	}
+
+	/** Save tabs from the tabs menu: the "on exit" row shows its check mark, and a tap turns the mark on the open dialog. */
+	@Test
+	public void saveTabsOnExitRowTurnsItsMark() throws Exception {
+		open("SaveTabsMark");
+		activity.drawer.getNavigator().performClick(R.id.menu_save_tabs);
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		try {
+			FileJobs.frame();
+			assertSame(dialog.uncheckedIcon, shownMark(dialog));
+			dialog.listView.performItemClick(null, 0, 0);
+			FileJobs.frame();
+			assertSame(dialog.checkedIcon, shownMark(dialog));
+		} finally {
+			AppImpl.storage.editor.remove("save_tabs_on_exit").commit();
+			AppImpl.storage.saveTabsOnExit = null;
+		}
+	}
+
+	/** The mark drawn beside the name of the dialog's first row as it stands in the list. */
+	private static Object shownMark(OptionDialog dialog) {
+		return ((TextView) dialog.listView.getChildAt(0).findViewById(R.id.file_name)).getCompoundDrawables()[0];
 	}
 
 	/** A long-pressed tab's menu: Move to right or left, Close tab, Close tabs on the right or left and Close other tabs act on that tab, not the focused one; closing saves the tabs left. */

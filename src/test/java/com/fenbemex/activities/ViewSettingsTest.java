@@ -2,6 +2,7 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import libs.BaseFileModel;
 import libs.BrowseGridView;
 import libs.FileEntry7;
+import libs.FileItemViewHolder;
 import libs.GridItemView;
 import libs.ListEntry;
 import libs.OptionDialog;
@@ -225,6 +227,27 @@ public class ViewSettingsTest {
 			AppImpl.storage.editor.remove("grid_columns").commit();
 			AppImpl.storage.gridColumns = null;
 		}
+	}
+
+	/** Sort > Options shows each option's check mark beside its name; a tap on Folders first turns its mark off. */
+	@Test
+	public void sortOptionsShowAndTurnCheckMarks() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "SortMarks");
+		FileJobs.write(new File(dir, "b.txt"), "b");
+		new File(dir, "A").mkdirs();
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.sort_options));
+		OptionDialog options = (OptionDialog) ShadowDialog.getLatestDialog();
+		assertEquals(R.string.folders_first, ((ListEntry) options.getItems().get(0)).itemId);
+		assertSame(options.checkedIndicator, checkMark(options));
+		options.listView.performItemClick(null, 0, 0);
+		assertSame(options.uncheckedIndicator, checkMark(options));
+	}
+
+	/** The mark drawn beside the name of an option dialog's first row (at its start: the row is not hidden). */
+	private static Object checkMark(OptionDialog dialog) {
+		return ((FileItemViewHolder) dialog.adapter.getView(0, null, dialog.listView).getTag()).getNameView().getCompoundDrawables()[0];
 	}
 
 	/** Marks the listed folder as one of pictures, as a media scan does, and shows it again: whether its tile has the picture badge. */
