@@ -846,35 +846,90 @@ public final class ActionNames {
     }
 
     /**
-     * Converts an image to the format in the job's "to" option (png, jpeg or webp), written beside
-     * it in rootPath under a free name. The other conversions the convert dialog offers (text and
-     * PDF, key stores, archives) have no engine here and fail as not supported.
+     * Converts an item to the format in the job's "to" option, as the convert dialog (PdfConvertListener) sets it,
+     * written beside it in rootPath under a free name: an image to png, jpeg or webp; a text file to PDF and a PDF to
+     * text through the PDF add-on (PdfDocumentBridge), refused without it as the PDF viewer's export is; a key store
+     * to another type, each entry under the dialog's store and key passwords; an archive (a cbr to cbz) unpacked by
+     * the app's archive reading and packed by the Pack job's writer, which refuse where the Archive add-on is needed.
      */
     public FileEntry7 convert(FileEntry7 entry, ArchiveJob job) throws Exception {
-        String to = job.options != null ? job.options.getProperty("to", "") : "";
-        android.graphics.Bitmap.CompressFormat format = "png".equals(to) ? android.graphics.Bitmap.CompressFormat.PNG
-                : "jpeg".equals(to) ? android.graphics.Bitmap.CompressFormat.JPEG
-                : "webp".equals(to) ? android.graphics.Bitmap.CompressFormat.WEBP : null;
-        if (format == null || !MimeTypes.isImage(entry.ext)) {
-            throw new exceptions.NotSupportedException();
-        }
-        android.graphics.Bitmap bitmap;
-        try (java.io.InputStream in = entry.openStream(0L)) {
-            bitmap = android.graphics.BitmapFactory.decodeStream(in);
-        }
-        if (bitmap == null) {
-            throw new exceptions.NotSupportedException();
-        }
+        Properties options = job.options != null ? job.options : new Properties();
+        String to = options.getProperty("to", "");
         String folder = job.rootPath != null ? job.rootPath : entry.getParentPath();
         AbstractFileSystem fs = EncryptionChecker.get(folder);
         String path = StringUtils2.joinPath(folder, StringUtils2.stripExtension(entry.getName()) + "." + to);
         if (fs.exists(path)) {
             path = fs.getUniquePath(false, path, "", new AtomicInteger(1), false, true);
         }
-        try (java.io.OutputStream out = fs.openOutputStream(-1L, path)) {
-            bitmap.compress(format, 95, out);
-        } finally {
-            bitmap.recycle();
+        // The dialog keeps both passwords as ThreadUtils.encode(11, their UTF-8 bytes).
+        String pass = new String(ThreadUtils.decode(11, options.getProperty("pass", "")), Charsets.DEFAULT);
+        String keyPass = new String(ThreadUtils.decode(11, options.getProperty("keypass", "")), Charsets.DEFAULT);
+        String charset = options.getProperty("charset", "");
+        android.graphics.Bitmap.CompressFormat format = "png".equals(to) ? android.graphics.Bitmap.CompressFormat.PNG
+                : "jpeg".equals(to) ? android.graphics.Bitmap.CompressFormat.JPEG
+                : "webp".equals(to) ? android.graphics.Bitmap.CompressFormat.WEBP : null;
+        if ("txt".equals(to)) {
+            // The charset combo's Auto leaves the charset empty.
+            PdfDocumentBridge.exportPdfToText(entry, path, StringUtils2.isEmpty(charset) ? Charsets.DEFAULT.name() : charset, pass, Thread.currentThread());
+        } else if ("pdf".equals(to)) {
+            // Without the PDF add-on, refused with its message, as exportPdfToText is.
+            if (!Addons.pdf.checkInstalled(null)) {
+                throw new Exception(LocaleHelper.getString(com.fenbemex.beta.R.string.install_update_addon));
+            }
+            try (java.io.InputStream in = entry.openStream(0L);
+                 BufferingOutputStream out = new BufferingOutputStream(fs.openOutputStream(-1L, path), SdFileSystem.bufferSize)) {
+                // The paper size (layout) goes as the add-on's text argument, at single line spacing.
+                new PdfDocumentBridge().convertTextToPdf(in, out, charset, options.getProperty("font_path", ""),
+                        AppUtils4.parseIntOr(12, options.getProperty("font_size", "")), 1f, options.getProperty("layout", "-1"), Thread.currentThread());
+            }
+        } else if (",jks,bks,pkcs12,uber,".contains("," + to + ",")) {
+            // BKS and UBER come from the app's Bouncy Castle provider.
+            ProviderRegistry.initProviders();
+            java.security.KeyStore source = ImageCrypto.openKeyStore(entry.openStream(0L), pass.toCharArray(), options.getProperty("from", entry.ext));
+            java.security.KeyStore target = LibUtils.getKeyStore(to);
+            target.load(null, null);
+            for (String alias : java.util.Collections.list(source.aliases())) {
+                if (source.isKeyEntry(alias)) {
+                    target.setKeyEntry(alias, source.getKey(alias, keyPass.toCharArray()), keyPass.toCharArray(), source.getCertificateChain(alias));
+                } else {
+                    target.setCertificateEntry(alias, source.getCertificate(alias));
+                }
+            }
+            try (java.io.OutputStream out = fs.openOutputStream(-1L, path)) {
+                target.store(out, pass.toCharArray());
+            }
+        } else if (format == null) {
+            // The archive targets: what the archive holds, unpacked into a temp folder, is packed anew.
+            String temp = StringUtils2.joinPath(AppUtils2.getTempDir(), "convert-" + System.currentTimeMillis());
+            AbstractFileSystem tempFs = EncryptionChecker.get(temp);
+            tempFs.createFolder(temp, null, 755);
+            try {
+                CopyProgressListener listener = new CopyProgressListener(this, job, job.offset, entry, temp, entry.getFileSystem(), tempFs, job.id);
+                if (!PathUtils.extractArchive(entry.getPath(), temp, listener, pass, false, false)) {
+                    return null;
+                }
+                // A cbz is a zip.
+                ConnectionSettings settings = ArchiveDialog.buildOptions("cbz".equals(to) ? "zip" : to, entry, null);
+                PathUtils.openArchive(new ForwardingProgressListener(this, job, (byte) 0), path, tempFs.listChildren(temp), null, null, settings);
+            } finally {
+                PathUtils.deleteRecursively(temp);
+            }
+        } else {
+            if (!MimeTypes.isImage(entry.ext)) {
+                throw new exceptions.NotSupportedException();
+            }
+            android.graphics.Bitmap bitmap;
+            try (java.io.InputStream in = entry.openStream(0L)) {
+                bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            }
+            if (bitmap == null) {
+                throw new exceptions.NotSupportedException();
+            }
+            try (java.io.OutputStream out = fs.openOutputStream(-1L, path)) {
+                bitmap.compress(format, 95, out);
+            } finally {
+                bitmap.recycle();
+            }
         }
         registerItem(entry, job);
         postProgress(1L, job, false);

@@ -74,6 +74,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -1665,6 +1666,30 @@ public class BrowseJobsTest {
 		}
 	}
 
+	/**
+	 * Selects the file in the open folder, picks Convert in the selection's menu, runs the task on its folder as the
+	 * tasks list does (executeTask), fills the dialog's store and key passwords when given, and picks the target.
+	 */
+	private void convert(File dir, String name, String target, String pass, String keyPass) throws Exception {
+		await(() -> names().contains(name));
+		FileJobs.longPress(activity, name);
+		itemMenu(R.id.menu_convert);
+		activity.drawer.executeTask(FileJobs.findTask(new File(dir, name).getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
+		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
+		if (pass != null) {
+			((EditText) dialog.findViewById(R.string.enter_pass)).setText(pass);
+			((EditText) dialog.findViewById(R.string.enter_key_pass)).setText(keyPass);
+		}
+		for (int row = 0; row < dialog.listView.getAdapter().getCount(); row++) {
+			if (target.equals(String.valueOf(((ListEntry) dialog.listView.getAdapter().getItem(row)).title))) {
+				dialog.listView.performItemClick(null, row, row);
+			}
+		}
+		// The job starts on the looper's clock.
+		FileJobs.idle(400);
+	}
+
 	/** Convert of a selected PNG from the item menu, run on its folder: the JPEG picked in the convert dialog is written beside it. */
 	@Test
 	public void convertedImageIsWrittenBesideIt() throws Exception {
@@ -1674,21 +1699,59 @@ public class BrowseJobsTest {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		open("Convert");
-		await(() -> names().contains("p.png"));
-		FileJobs.longPress(activity, "p.png");
-		itemMenu(R.id.menu_convert);
-		// Pasted in its own folder, as the tasks list does (executeTask).
-		activity.drawer.executeTask(FileJobs.findTask(new File(dir, "p.png").getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
-		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
-		OptionDialog dialog = (OptionDialog) ShadowDialog.getLatestDialog();
-		for (int row = 0; row < dialog.listView.getAdapter().getCount(); row++) {
-			if ("JPEG".equals(String.valueOf(((ListEntry) dialog.listView.getAdapter().getItem(row)).title))) {
-				dialog.listView.performItemClick(null, row, row);
-			}
-		}
-		// The job starts on the looper's clock.
-		FileJobs.idle(400);
+		convert(dir, "p.png", "JPEG", null, null);
 		await(() -> new File(dir, "p.jpeg").length() > 0);
+	}
+
+	/** Convert of a text file to PDF without the PDF add-on is refused with the add-on message, as the PDF viewer's export is. */
+	@Test
+	public void textToPdfAsksForPdfAddon() throws Exception {
+		File dir = open("ConvertPdf");
+		convert(dir, "notes.txt", "PDF", null, null);
+		String addon = activity.getString(R.string.install_update_addon);
+		// The job's error, as its log tells it (the unsigned build's screen is closing, so it shows no toast).
+		await(() -> ShadowLog.getLogsForTag("OPERATION").stream().anyMatch(line -> line.msg.trim().startsWith(addon)));
+		assertFalse(new File(dir, "notes.pdf").exists());
+	}
+
+	/** Convert of a JKS key store to PKCS12 under the dialog's store and key passwords: the new store opens with them and holds the key and its certificate. */
+	@Test
+	public void keyStoreIsConvertedUnderItsPasswords() throws Exception {
+		File dir = folder("ConvertKeys");
+		java.security.cert.Certificate cert;
+		try (java.io.InputStream pem = new java.io.FileInputStream("src/main/assets/keys/debug.x509.pem")) {
+			cert = java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(pem);
+		}
+		java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+				new java.security.spec.PKCS8EncodedKeySpec(Files.readAllBytes(new File("src/main/assets/keys/debug.pk8").toPath())));
+		java.security.KeyStore jks = java.security.KeyStore.getInstance("JKS");
+		jks.load(null, null);
+		jks.setKeyEntry("mykey", key, "key-pw-2".toCharArray(), new java.security.cert.Certificate[] {cert});
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "store.jks"))) {
+			jks.store(out, "store-pw-1".toCharArray());
+		}
+		open("ConvertKeys");
+		convert(dir, "store.jks", "PKCS12", "store-pw-1", "key-pw-2");
+		File converted = FileJobs.await(new File(dir, "store.pkcs12"));
+		java.security.KeyStore pkcs12 = java.security.KeyStore.getInstance("PKCS12");
+		try (java.io.InputStream in = new java.io.FileInputStream(converted)) {
+			pkcs12.load(in, "store-pw-1".toCharArray());
+		}
+		assertEquals(key, pkcs12.getKey("mykey", "key-pw-2".toCharArray()));
+		assertEquals(cert, pkcs12.getCertificate("mykey"));
+	}
+
+	/** Convert of a JAR to ZIP: the app reads the archive and packs what it holds with the Pack job's writer into a ZIP beside it. */
+	@Test
+	public void archiveIsConvertedToZip() throws Exception {
+		File dir = folder("ConvertArchive");
+		FileJobs.zip(new File(dir, "lib.jar"), new String[][] {{"a.txt", "alpha"}});
+		open("ConvertArchive");
+		convert(dir, "lib.jar", "ZIP", null, null);
+		try (ZipFile zip = new ZipFile(FileJobs.await(new File(dir, "lib.zip")))) {
+			assertEquals("alpha", new String(zip.getInputStream(zip.getFileHeader("a.txt")).readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** A long press on the bar's Delete trashes the selected file at once, without the delete dialog. */
