@@ -895,9 +895,7 @@ public final class ActionNames {
                     target.setCertificateEntry(alias, source.getCertificate(alias));
                 }
             }
-            try (java.io.OutputStream out = fs.openOutputStream(-1L, path)) {
-                target.store(out, pass.toCharArray());
-            }
+            SigningUtils.storeKeyStore(null, path, target, pass.toCharArray());
         } else if (format == null) {
             // The archive targets: what the archive holds, unpacked into a temp folder, is packed anew.
             String temp = StringUtils2.joinPath(AppUtils2.getTempDir(), "convert-" + System.currentTimeMillis());
