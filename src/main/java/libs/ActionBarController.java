@@ -2745,8 +2745,9 @@ public final class ActionBarController {
             }
             if (action == R.id.menu_edit) {
                 BrowseDrawerController host = activityHost;
-                // Categories 131072 and 16384 go to ExternalEditTask. Other editable extensions open the
-                // text editor. Anything else falls through with no action.
+                // Categories 131072 and 16384 go to ExternalEditTask. A key store asks its password and
+                // opens in the key store viewer; other editable extensions open the text editor.
+                // Anything else falls through with no action.
                 long category = firstEntry.category;
                 if (category == 131072L) {
                     android.net.Uri uri = IoUtils.toUri(firstEntry.path);
@@ -2760,6 +2761,10 @@ public final class ActionBarController {
                     android.net.Uri contentUri = FileProvider.buildUri(firstEntry);
                     ExternalEditTask editTask = new ExternalEditTask(host, firstEntry, uri, contentUri, (byte) 1);
                     new InterruptibleThread(editTask).start();
+                    return -1;
+                }
+                if (ImageCrypto.resolveKeyStoreType(firstEntry.getName(), null) != null || ",ks,keystore,".contains("," + firstEntry.extension.toLowerCase(Locale.ROOT) + ",")) {
+                    KeystoreHelper.showPasswordDialog(host.activity, firstEntry);
                     return -1;
                 }
                 if (MimeTypes.isViewable(firstEntry.extension)) {

@@ -56,7 +56,7 @@ public final class SigningUtils {
                 AppLogger.errorTagged("SigningUtils", StringUtils2.stackTrace(e));
             }
         }
-        activity.runOnUiThread(() -> new MessageDialog(activity, title, text.toString().trim(), 0).show());
+        activity.runOnUiThread(() -> new MessageDialog(activity, title, text.toString().trim(), 0).showDialog(false));
     }
 
     public static void appendLine(StringBuilder text, int labelId, String value) {

@@ -138,6 +138,54 @@ public class KeyJobsTest {
 		assertEquals(0, load(store).size());
 	}
 
+	/**
+	 * Edit on a JKS store: its store password is asked, a wrong one gets the wrong-key toast and the dialog stays; the right
+	 * one opens the key store viewer on its alias, whose view shows the alias's certificate and delete removes the alias
+	 * from the file.
+	 */
+	@Test
+	public void editKeyStoreAsksPasswordAndViewerDeletesAlias() throws Exception {
+		File dir = open("EditStore");
+		KeyCertPair pair = ImageCrypto.createSelfSignedCert("RSA", 2048, "SHA256withRSA", 1,
+				ImageCrypto.buildDistinguishedName(new String[]{"KeyJobs Store"}));
+		KeyStore keys = KeyStore.getInstance("JKS");
+		keys.load(null, null);
+		keys.setKeyEntry("mykey", pair.privateKey, "key-pw-2".toCharArray(), new Certificate[]{pair.certificate});
+		File store = new File(dir, "store.jks");
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			keys.store(out, "store-pw-1".toCharArray());
+		}
+		activity = FileJobs.openFolder(dir);
+		select(store.getName());
+		activity.drawer.getNavigator().performClick(R.id.menu_edit);
+		BaseDialog ask = (BaseDialog) ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.string.enter_pass)).setText("store-pw-x");
+		ask.okButton.performClick();
+		assertEquals(LocaleHelper.getString(R.string.wrong_key), ShadowToast.getTextOfLatestToast());
+		assertTrue(ask.isShowing());
+
+		((EditText) ask.findViewById(R.string.enter_pass)).setText("store-pw-1");
+		ask.okButton.performClick();
+		BaseDialog viewer = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(!ask.isShowing() && viewer.isShowing());
+		assertEquals("mykey", ((ListEntry) ((MiCombo) viewer.findViewById(R.string.alias)).getSelectedItem()).getTitle().toString());
+
+		// An asked-for dialog within 500 ms (real time) of the last one is dropped (BaseDialog.show).
+		Thread.sleep(500);
+		viewer.findViewById(R.string.view).performClick();
+		BaseDialog certificate = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(certificate != viewer && ((TextView) certificate.findViewById(R.id.message)).getText().toString().contains("CN=KeyJobs Store"));
+		certificate.dismiss();
+		Thread.sleep(500);
+		viewer.findViewById(R.string.delete).performClick();
+		((BaseDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		keys = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "store-pw-1".toCharArray());
+		}
+		assertEquals(0, keys.size());
+	}
+
 	/** The PKCS12 store file, opened with the password "secret". */
 	private static KeyStore load(File store) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
