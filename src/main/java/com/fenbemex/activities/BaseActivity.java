@@ -633,9 +633,10 @@ public abstract class BaseActivity extends CustomActivity implements View.OnClic
          boolean nightMode = ThemeUtils.nightMode;
          int var2 = var1.uiMode & 48;
          // uiMode & 48 is the night-mode bits; 0, 16 and 32 pass, so only a value of 48 is
-         // excluded. A stored night-mode setting is also required. The theme reload is delivered
-         // as a synthetic result 111 with code 4.
-         if (var2 != 0 && var2 != 16 && var2 != 32 ? false : !StringUtils2.isEmpty(AppImpl.settings.getNightSkin())) {
+         // excluded. The night state must differ from the loaded one, and a stored night-mode
+         // setting is also required. The theme reload is delivered as a synthetic result 111
+         // with code 4.
+         if (var2 != 0 && var2 != 16 && var2 != 32 ? false : (var2 == 32) != nightMode && !StringUtils2.isEmpty(AppImpl.settings.getNightSkin())) {
             AppLogger.debugTagged("BaseAct", "System Night Mode Changed.");
             ThemeUtils.load();
             this.onActivityResult(111, 4, null);
