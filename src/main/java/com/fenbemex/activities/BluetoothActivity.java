@@ -80,7 +80,7 @@ public class BluetoothActivity extends ActivityHost {
     }
 
     if(this.sharedFiles.size() == 0) {
-     ToastUtils.show(this, Integer.valueOf(R.string.busy), 0, false);
+     ToastUtils.show(this, Integer.valueOf(R.string.no_item), 0, false);
      this.finish();
     } else {
      // Interrupts any earlier send thread before starting the next one, so two scans are never
@@ -167,8 +167,14 @@ public class BluetoothActivity extends ActivityHost {
    }
 
    this.runOnUiThread(new UiUpdateRunnable(this));
-   this.scanThread = new ScanThread(new ScanCallback(this));
-   this.scanThread.start();
+   synchronized (this) {
+    if (Thread.currentThread().isInterrupted()) {
+     return;
+    }
+
+    this.scanThread = new ScanThread(new ScanCallback(this));
+    this.scanThread.start();
+   }
   }
 
   public final void showOverflowMenu() {
@@ -237,8 +243,15 @@ public class BluetoothActivity extends ActivityHost {
     this.listenerThread = null;
    }
 
-   if(this.sendThread != null && !this.sendThread.isInterrupted()) {
-    this.sendThread.interrupt();
+   synchronized (this) {
+    if(this.sendThread != null && !this.sendThread.isInterrupted()) {
+     this.sendThread.interrupt();
+    }
+
+    if(this.scanThread != null) {
+     this.scanThread.interrupt();
+     this.scanThread = null;
+    }
    }
 
    super.onDestroy();
