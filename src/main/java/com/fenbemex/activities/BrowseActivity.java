@@ -877,7 +877,7 @@ public class BrowseActivity extends ActivityHost {
 			grid.setNextFocusUpId(R.id.breadcrumb_back);
 		} else if (AppImpl.storage.isShowTabBar()) {
 			grid.setNextFocusUpId(R.id.btn_tab_menu);
-		} else if (AppImpl.storage.isShowTabBar()) {
+		} else {
 			grid.setNextFocusUpId(R.id.top_bar);
 		}
 
