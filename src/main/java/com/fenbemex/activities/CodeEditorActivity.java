@@ -620,7 +620,7 @@ public class CodeEditorActivity extends ActivityHost {
                 // Charsets.DEFAULT.
                 detect = (input != null ? input.read(bArr) : -1) > 0;
             } catch (Throwable th) {
-                detect = true;
+                detect = false;
             }
             IoUtils.closeQuietly(input);
             if (detect) {
@@ -689,8 +689,8 @@ public class CodeEditorActivity extends ActivityHost {
     /**
      * Execute is offered only for files ending in .sh that need no temp copy. Open-with appears
      * only for the extensions in the token list, and print only when the device can print. Add-to
-     * gets the home-screen string appended. It keeps its title, as do font size, share, insert
-     * color and reload; every other kept item gets an ellipsis.
+     * gets the home-screen string appended. It keeps its title, as do print, font size, share,
+     * insert color and reload; every other kept item gets an ellipsis.
      */
     public final void showOverflowMenu(CodeEditorView codeEditorView) {
         if (codeEditorView != null) {
@@ -827,7 +827,7 @@ public class CodeEditorActivity extends ActivityHost {
         int indexOf = codeEditorView == null ? 0 : getPagerAdapter().views.indexOf(codeEditorView);
         if (z || getPagerAdapter().selectedIndex != indexOf) {
             getPagerAdapter().selectedIndex = indexOf;
-            this.currentEditor = codeEditorView;
+            this.currentEditor = codeEditorView != null ? codeEditorView : (CodeEditorView) getPagerAdapter().views.get(indexOf);
             viewPager.selectPage(false, indexOf);
             this.titleView.setText(this.currentEditor.fileName);
             updateButtons(this.currentEditor);
