@@ -196,7 +196,9 @@ public class ConfigServerActivity extends ActivityHost {
 			if (DeviceInfo.hasNotificationActions()) {
 				NotificationAction settingsAction = new NotificationAction(IconRes.ntf_settings, LocaleHelper.getString(R.string.settings), contentIntent);
 
-				String title = "";
+				int typeIndex = serverType == 4 ? R.string.dlna_server
+						: serverType == 0 ? R.string.ftp_server : serverType == 2 ? R.string.sftp_server : serverType == 3 ? R.string.smb_server : serverType == 1 ? R.string.http_server : 0;
+				String title = typeIndex != 0 ? LocaleHelper.getString(typeIndex) : "";
 				int icon = IconRes.ntf_stop;
 				title = LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { title });
 				Context context2 = AppUtils4.appContext;

@@ -205,10 +205,10 @@ public class ConfigServerWidget extends ActivityHost {
                         R.drawable.ntf_settings, LocaleHelper.getString(R.string.settings), pendingIntent);
 
                 // The stop action sends createServiceIntent to the server's service; stop_x is
-                // formatted with an empty name.
+                // formatted with the server's name.
                 NotificationHelper.addActions(notification, new NotificationAction[] {
                         new NotificationAction(R.drawable.ntf_stop,
-                                LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { "" }),
+                                LocaleHelper.getStringFor(R.string.stop_x, LocaleHelper.currentLocale, new Object[] { LocaleHelper.getString(intentDesc) }),
                                 PendingIntent.getService(service, 0,
                                         createServiceIntent(service, serverType),
                                         0)), settings });
