@@ -457,6 +457,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 				final String password = MessageDialog.askText(this, LocaleHelper.getString(R.string.enter_key), null, R.string.enter_key, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
 				// Cancelling the key prompt closes the viewer.
 				if (null == password) {
+					IoUtils.closeQuietly(fis);
 	            	finish();
 	            	return;
 	            }
@@ -809,9 +810,7 @@ public class ContentViewerActivity extends ToolbarActivity {
 			String name = null;
 			ListEntry entry;
 			for (String page : pages) {
-				if (pinFiles.size() >= i) {
-					name = pinFiles.get(i - 1);
-				}
+				name = pinFiles.size() >= i ? pinFiles.get(i - 1) : null;
 				if (StringUtils2.isEmpty(name)) {
 					name = StringUtils2.stripExtension(StringUtils2.getFileName(page, false, false));
 				}
