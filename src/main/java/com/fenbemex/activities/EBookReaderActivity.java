@@ -408,6 +408,9 @@ public class EBookReaderActivity extends ToolbarActivity {
         BaseDialog dialog = new MessageDialog(this, LocaleHelper.getString(R.string.go_to), null, 0);
         int pageCount = 0;
         PdfDocumentBridge b = bridge;
+        if (b == null) {
+            return;
+        }
         Object t = readerObject;
         int count;
         // If the engine call fails, the count falls back to 0 and the dialog shows "0".
