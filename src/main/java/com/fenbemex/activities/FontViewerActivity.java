@@ -147,7 +147,7 @@ public class FontViewerActivity extends ActivityHost {
 				// parentheses, e.g. "(3)".
 				fileInfo = new String[]{//
 				name, //
-						String.valueOf(family).toUpperCase(LocaleHelper.currentLocale), //
+						String.valueOf(family).toUpperCase(familyLocale != null ? familyLocale : Locale.getDefault()), //
 						"(" + k.count + ")"//
 				};
 			} catch (Throwable th) {
