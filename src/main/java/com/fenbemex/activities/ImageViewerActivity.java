@@ -173,7 +173,7 @@ public class ImageViewerActivity extends ToolbarActivity {
         if (loadThread != null && !loadThread.isInterrupted()) {
             loadThread.interrupt();
         }
-        mainImageLoader.hide();
+        mainImageLoader.show();
         final SliderPagerAdapter adapter = slider.getAdapter();
         if (adapter != null) {
             final ArrayList<ImagePage> items = (ArrayList<ImagePage>)adapter.items;
@@ -585,7 +585,7 @@ public class ImageViewerActivity extends ToolbarActivity {
     @Override
     public final void onPause() {
         final int currentPosition = (slider != null) ? slider.getCurrentPosition() : 0;
-        if (this.pageKey != 0 && currentPosition > 0) {
+        if (this.pageKey != 0 && currentPosition >= 0) {
             try {
                 final SharedPreferences.Editor edit = getPreferences(0).edit();
                 edit.putInt("PAGE" + this.pageKey, currentPosition);

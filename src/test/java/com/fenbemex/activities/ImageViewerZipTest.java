@@ -56,6 +56,20 @@ public class ImageViewerZipTest {
 		assertEquals(1, position(first));
 	}
 
+	/** A ZIP left after going back to its first image opens there again, not at the page it was left at before. */
+	@Test
+	public void returnToFirstPageIsKept() throws Exception {
+		File zip = pictures("ImageZipBack/pics.zip");
+		for (int page : new int[] {1, 0}) {
+			ActivityController<ImageViewerActivity> viewing = Robolectric.buildActivity(ImageViewerActivity.class, FileJobs.viewIntent(ImageViewerActivity.class, zip, "application/zip")).setup();
+			FileJobs.until(100, () -> viewing.get().slider.getSliderCount() != 0 && viewing.get().slider.getCurrentPosition() == 1 - page);
+			viewing.get().slider.next();
+			FileJobs.until(100, () -> viewing.get().slider.getCurrentPosition() == page);
+			viewing.pause().stop().destroy();
+		}
+		assertEquals(0, position(zip));
+	}
+
 	/** Writes a ZIP of two images. */
 	private static File pictures(String path) throws Exception {
 		byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
