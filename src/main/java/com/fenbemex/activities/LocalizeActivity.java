@@ -565,7 +565,7 @@ public class LocalizeActivity extends ActivityHost {
                     key = key.substring(pos + 1).toUpperCase(Locale.ENGLISH);
                 }
             } else {
-                key = new StringBuilder(key.substring(0, pos)).append(" ").append(key.substring(key.lastIndexOf('0', key.length() - 2) + 1)).toString();
+                key = new StringBuilder(key.substring(0, pos)).append(" ").append(Integer.parseInt(key.substring(pos + 1))).toString();
             }
         }
         return key;
@@ -644,9 +644,9 @@ public class LocalizeActivity extends ActivityHost {
                 }
             }
 
-            if (currentResource.kind == 2) {
+            if (currentResource.kind == 2 && flag) {
                 writer.write("    </plurals>\n");
-            } else if (currentResource.kind == 3) {
+            } else if (currentResource.kind == 3 && flag) {
                 writer.write("    </string-array>\n");
             }
 

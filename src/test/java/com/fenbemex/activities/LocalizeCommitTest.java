@@ -11,6 +11,8 @@ import android.net.Uri;
 import com.fenbemex.beta.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import libs.VolumeRegistry;
 
@@ -58,5 +60,25 @@ public class LocalizeCommitTest {
 		assertEquals(failed, ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.hasChanges);
 		assertFalse(german.exists());
+	}
+
+	/** A translated string array whose items are all cleared is saved as an empty, well-formed resources file. */
+	@Test
+	public void clearedArrayIsSavedWellFormed() throws Exception {
+		File res = new File(VolumeRegistry.getExternalPath(), "LocalizeClearArray/res");
+		FileJobs.write(new File(res, "values/arrays.xml"), "<resources>\n<string-array name=\"days\">\n<item>Mon</item>\n<item>Tue</item>\n</string-array>\n</resources>");
+		File german = FileJobs.write(new File(res, "values-de/arrays.xml"), "<resources>\n<string-array name=\"days\">\n<item>Mo</item>\n<item>Di</item>\n</string-array>\n</resources>");
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(german), "text/xml");
+		LocalizeActivity activity = Robolectric.buildActivity(LocalizeActivity.class, open).setup().get();
+		FileJobs.until(60, () -> activity.resultCursor != null && activity.resultCursor.getCount() == 2);
+		synchronized (activity.defaultValues) {
+			activity.defaultValues.replaceAll((key, value) -> "");
+		}
+		activity.hasChanges = true;
+		activity.findViewById(R.id.commit_changes).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		FileJobs.until(60, () -> !activity.hasChanges);
+		assertFalse(activity.hasChanges);
+		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n</resources>", new String(Files.readAllBytes(german.toPath()), StandardCharsets.UTF_8));
 	}
 }
