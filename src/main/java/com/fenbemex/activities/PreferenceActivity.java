@@ -676,7 +676,7 @@ public class PreferenceActivity extends ActivityHost implements View.OnClickList
 				// parse to more than 50 values are kept.
 				if (cd != null && cd.getItemCount() > 0) {
 					for (int i = 0; i < cd.getItemCount(); i++) {
-						skins.add(MediaCompat.getFirstItem(cd).coerceToText(c));
+						skins.add(cd.getItemAt(i).coerceToText(c));
 					}
 				}
 			}
