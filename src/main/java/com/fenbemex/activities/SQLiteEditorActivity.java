@@ -304,15 +304,16 @@ public class SQLiteEditorActivity extends ActivityHost {
         final int totalCount = cursor.getCount();
 
         int rowIndex = 0;
-        if (totalCount > 0) {
-            cursor.moveToFirst();
+        if (totalCount <= 0) {
+            return jsonArray;
         }
+        cursor.moveToFirst();
 
         do {
             final Object[] row = readRow(cursor, rowIndex);
             int columnIndex = 0;
+            final JSONObject jsonRow = new JSONObject();
             for (final Object cell : row) {
-                final JSONObject jsonRow = new JSONObject();
                 try {
                     if (cell == null) {
                         jsonRow.put(columns.get(columnIndex).name, "");
@@ -323,9 +324,9 @@ public class SQLiteEditorActivity extends ActivityHost {
                     }
                 } catch (JSONException e) {
                 }
-                jsonArray.put(jsonRow);
                 columnIndex++;
             }
+            jsonArray.put(jsonRow);
         } while (cursor.moveToNext());
         return jsonArray;
     }
@@ -355,9 +356,11 @@ public class SQLiteEditorActivity extends ActivityHost {
         }
         final ArrayList<ColumnInfo> columnDataList = new ArrayList<>();
         final int totalCount = columns.getCount();
-        if (totalCount > 0) {
-            columns.moveToFirst();
+        if (totalCount <= 0) {
+            IoUtils.closeQuietly(columns);
+            return columnDataList;
         }
+        columns.moveToFirst();
 
         do {
             final String name = columns.getString(1);
@@ -748,10 +751,7 @@ public class SQLiteEditorActivity extends ActivityHost {
                 }
                 // Conflict algorithm 4 is SQLiteDatabase.CONFLICT_IGNORE.
                 if (this.database.insertWithOnConflict(quoteIdentifier(tableName), null, contentValues, 4) == -1L) {
-                    if (columnsAdded) {
-                        mainHandler.post(new UiTask2(this, result, (byte) 27));
-                    }
-                    return;
+                    throw new Exception("Insert failed");
                 }
                 // rowNumber counts file lines already handled, so the extra increment in the error
                 // path names the failing line. With a header and two inserted records, a failure

@@ -203,6 +203,30 @@ public class SQLiteEditorEditTest {
 		assertEquals(50, ageOf(file, "Dee"));
 	}
 
+	/** A record the table refuses (a name already there under a unique index) ends the import with the error dialog; the rows before it are not kept and the table still takes a row. */
+	@Test
+	public void refusedCsvRecordReportsErrorAndFreesDatabase() throws Exception {
+		File file = FileJobs.peopleDb("SqliteImportRefused");
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("CREATE UNIQUE INDEX people_name ON people(name)");
+		db.close();
+		FileJobs.write(new File(file.getParentFile(), "more.csv"), "Cy,7\nAnn,50\n");
+		SQLiteEditorActivity activity = open(file);
+		chooseFromMenu(activity, R.id.menu_import);
+		ChoiceDialog dialog = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		FileJobs.until(100, () -> dialog.items.size() > 0);
+		dialog.listView.performItemClick(null, 0, 0);
+		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue("no error dialog", ShadowDialog.getLatestDialog() instanceof MessageDialog);
+		MessageDialog error = (MessageDialog) ShadowDialog.getLatestDialog();
+		assertEquals(31, ageOf(file, "Ann"));
+		error.okButton.performClick();
+		FileJobs.idle(600);
+		insert(activity, "Di", "8");
+		FileJobs.until(100, () -> activity.dataGrid.getAdapter().getItemCount() == 3);
+		assertEquals(8, ageOf(file, "Di"));
+	}
+
 	/** Export > CSV writes the table shown into the folder picked, as table.csv, with the enclosure and separator typed and the header line when asked. */
 	@Test
 	public void exportWritesTableAsCsv() throws Exception {
