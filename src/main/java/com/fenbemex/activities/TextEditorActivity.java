@@ -1208,6 +1208,12 @@ public class TextEditorActivity extends ActivityHost {
                     }
                     inStream = editor.file.openStream(0L);
                     if (inStream == null) {
+                        IoUtils.closeQuietly(resultOut);
+                        if (!savePath.equals(editor.file.path)) {
+                            FileEntry7 partial = refFs.getItem(savePath);
+                            if (partial != null)
+                                partial.delete(0);
+                        }
                         throw new IOException("Local input null!");
                     }
                     InputStreamReader inReader = new InputStreamReader(inStream, editor.charset);
@@ -1377,6 +1383,7 @@ public class TextEditorActivity extends ActivityHost {
         InputStream localInput = null;
         PushbackLineReader readerBuf = null;
         long totalProcessed;
+        boolean cancelled = false;
 
         try {
             localInput = editor.file.openStream(0L);
@@ -1397,6 +1404,7 @@ public class TextEditorActivity extends ActivityHost {
                 int readResult = readerBuf.read(editor.buffer);
                 // Stops on end of input or when the running thread is interrupted.
                 if (readResult <= 0 || currentThread.isInterrupted()) {
+                    cancelled = readResult > 0;
                     break;
                 }
 
@@ -1431,6 +1439,13 @@ public class TextEditorActivity extends ActivityHost {
             IoUtils.closeQuietly(tempWriter);
             IoUtils.closeQuietly(readerBuf);
             IoUtils.closeQuietly(localInput);
+        }
+
+        if (cancelled) {
+            FileEntry7 partial = refFileSystem.getItem(tempPath);
+            if (partial != null)
+                partial.delete(0);
+            return;
         }
 
         finishSave(editor, tempPath, refFileSystem, editor.endReached && AppImpl.volumeRegistry.isRestrictedPath(editor.file.path, false), false);
@@ -2158,6 +2173,9 @@ public class TextEditorActivity extends ActivityHost {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         MiEditor editor = this.currentEditor;
+        if (editor == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_CAMERA:
             case KeyEvent.KEYCODE_SEARCH:
