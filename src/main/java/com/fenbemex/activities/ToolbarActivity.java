@@ -214,6 +214,14 @@ public abstract class ToolbarActivity extends BaseActivity {
     * tracker and drops it.
     */
    public final void updateOrientationTracker(final int mode) {
+      try {
+         OrientationEventListener previous = this.orientationTracker;
+         if (previous != null) {
+            previous.disable();
+         }
+      } catch (Throwable e) {
+      }
+
       if (mode == 2) {
          (this.orientationTracker = new OrientationTracker(this)).enable();
          this.setOrientationSafely(1);
