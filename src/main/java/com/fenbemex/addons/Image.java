@@ -61,7 +61,7 @@ public class Image extends AddonBase {
             return (Bitmap) invoke("decodeTiff", new Class[] {
                     String.class, Rect.class, BitmapFactory.Options.class, int.class,
                     Object.class }, new Object[] { tiffPath, sizeRect,
-                    options, pageNum, null });
+                    options, pageNum, progressListener });
         } catch (Throwable e) {
             // IOExceptions pass through unchanged; anything else is rewrapped with only its
             // message, and the original cause is dropped.
