@@ -247,7 +247,7 @@ public class Reader extends AddonBase {
             return null;
         }
         try {
-            return (Bitmap) invoke("getBitmap", new Class[]{Object.class, Object.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, String.class}, new Object[]{reader, page, Integer.valueOf(flags), Integer.valueOf(width), Integer.valueOf(height), null});
+            return (Bitmap) invoke("getBitmap", new Class[]{Object.class, Object.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, String.class}, new Object[]{reader, page, Integer.valueOf(flags), Integer.valueOf(width), Integer.valueOf(height), query});
         } catch (Throwable e) {
             // A failure whose message mentions "password" yields a labelled placeholder instead of
             // null. The value -16777216 is 0xFF000000, opaque black.
