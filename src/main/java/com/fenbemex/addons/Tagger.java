@@ -53,7 +53,7 @@ public class Tagger extends AddonBase {
      */
     public static TagFile openTag(FileEntry7 fi, boolean rw, int forceVer) throws IOException, TagException, InvalidTagException {
         TagSource source = new TagSource(new FileInfoListener(fi));
-        return new TagFile(source, fi.getBufferSize(), rw, 0);
+        return new TagFile(source, fi.getBufferSize(), rw, forceVer);
     }
 
     /**
@@ -251,7 +251,7 @@ public class Tagger extends AddonBase {
         }
         if (!StringUtils.isEmpty(values[8]) || (values[8] != null && blank)) {
             if (values[8].trim().length() == 0) {
-                newTag.removeFrame(newTag.isVersion22() ? "TBP" : "TPUB");
+                newTag.removeFrame(newTag.isVersion22() ? "TPB" : "TPUB");
             } else {
                 newTag.setPublisher(values[8]);
             }
@@ -293,7 +293,14 @@ public class Tagger extends AddonBase {
         }
         if (!StringUtils.isEmpty(values[14]) || (values[14] != null && blank)) {
             if (values[14].trim().length() == 0) {
+                String trk = newTag.getTrack();
                 newTag.removeFrame(newTag.isVersion22() ? "TRK" : "TRCK");
+                if (!StringUtils.isEmpty(trk)) {
+                    String num = trk.split("/")[0];
+                    if (!StringUtils.isEmpty(num)) {
+                        newTag.setTrack(num);
+                    }
+                }
             } else {
                 newTag.setTrackTotal(values[14]);
             }
@@ -336,7 +343,7 @@ public class Tagger extends AddonBase {
         try {
             // Any addon failure is logged and yields null.
             FileInfoListener fileInfoListener = new FileInfoListener(file);
-            return (Bitmap) invoke("getArtworkFast", new Class[]{Object.class, Integer.TYPE, Boolean.TYPE}, new Object[]{fileInfoListener, Integer.valueOf(ver), Boolean.valueOf(false)});
+            return (Bitmap) invoke("getArtworkFast", new Class[]{Object.class, Integer.TYPE, Boolean.TYPE}, new Object[]{fileInfoListener, Integer.valueOf(ver), Boolean.valueOf(min)});
         } catch (Throwable th) {
             Logger.error(TAG, StringUtils.getMessage(th));
             return null;
@@ -363,6 +370,7 @@ public class Tagger extends AddonBase {
         try {
             invoke("extractData", new Class[]{Object.class, String.class, String.class}, new Object[]{tag, path, orientation});
         } catch (Throwable th) {
+            Logger.error(TAG, StringUtils.getMessage(th));
         }
     }
 

@@ -80,6 +80,48 @@ public class TaggerTest {
 		assertEquals(saved.tagLength + AUDIO.length + 128, bytes.length);
 	}
 
+	/** Clearing the track total (a blank field) keeps the track number. */
+	@Test
+	public void clearingTrackTotalKeepsTrackNumber() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "Music/total.mp3"), mp3(3, 4));
+		String[] values = new String[18];
+		values[12] = "5";
+		values[14] = "12";
+		TagFile tags = Tagger.openTag(FileUtils.entryForPath(file.getPath()), true, 0);
+		Tagger.writeTags(tags, values, FileUtils.entryForPath(file.getPath()), false, false, false);
+		Tagger.saveTag(tags);
+		assertEquals("12", Tagger.openTag(FileUtils.entryForPath(file.getPath()), false, 0).id3v2Tag.getTrackTotal());
+
+		values[12] = null;
+		values[14] = " ";
+		tags = Tagger.openTag(FileUtils.entryForPath(file.getPath()), true, 0);
+		Tagger.writeTags(tags, values, FileUtils.entryForPath(file.getPath()), false, false, false);
+		Tagger.saveTag(tags);
+		TagFile saved = Tagger.openTag(FileUtils.entryForPath(file.getPath()), false, 0);
+		assertEquals("5", saved.id3v2Tag.getTrack());
+		assertEquals(null, saved.id3v2Tag.getTrackTotal());
+	}
+
+	/** Clearing the publisher (a blank field) of an ID3v2.2 tag removes it. */
+	@Test
+	public void clearingPublisherOfV22Tag() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "Music/label.mp3"), mp3(3, 4));
+		String[] values = new String[18];
+		values[8] = "Label";
+		TagFile tags = Tagger.openTag(FileUtils.entryForPath(file.getPath()), true, 0);
+		tags.version = 2;
+		Tagger.writeTags(tags, values, FileUtils.entryForPath(file.getPath()), false, false, false);
+		Tagger.saveTag(tags);
+		tags = Tagger.openTag(FileUtils.entryForPath(file.getPath()), true, 0);
+		assertEquals(2, tags.version);
+		assertEquals("Label", tags.id3v2Tag.getPublisher());
+
+		values[8] = " ";
+		Tagger.writeTags(tags, values, FileUtils.entryForPath(file.getPath()), false, false, false);
+		Tagger.saveTag(tags);
+		assertEquals(null, Tagger.openTag(FileUtils.entryForPath(file.getPath()), false, 0).id3v2Tag.getPublisher());
+	}
+
 	/** An unknown ID3v2 version, a tag or frame longer than the file, and a save of a read-only tag are refused. */
 	@Test
 	public void refusesDamagedTags() throws Exception {
