@@ -22,6 +22,7 @@ import exceptions.NotSupportedException;
 
 import java.io.FileNotFoundException;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -589,7 +590,8 @@ public class DocProvider extends ContentProvider
 	}
 
 	/**
-	 * Clearing the map first means later lookups see only roots registered by this call.
+	 * Roots not registered again by this call are dropped when it finishes, so lookups made
+	 * meanwhile still see the previous roots.
 	 */
 	public final ListCursor queryRoots(String[] projection)
 	{
@@ -597,9 +599,10 @@ public class DocProvider extends ContentProvider
 		{
 			projection = rootProjection;
 		}
+		LinkedHashMap<String, FileEntry7> previous;
 		synchronized (rootsById)
 		{
-			rootsById.clear();
+			previous = new LinkedHashMap<String, FileEntry7>(rootsById);
 		}
 		Bundle info = new Bundle();
 		final ListCursor result = new ListCursor(projection, info, false);
@@ -628,6 +631,16 @@ public class DocProvider extends ContentProvider
 				AppLogger.errorFormat("DOC", "QUERY", StringUtils.stackTraceOf(e));
 			}
 			result.setNotificationUri(AppUtils4.appContext.getContentResolver(), rootsUri);
+		}
+		synchronized (rootsById)
+		{
+			for (Map.Entry<String, FileEntry7> old : previous.entrySet())
+			{
+				if (rootsById.get(old.getKey()) == old.getValue())
+				{
+					rootsById.remove(old.getKey());
+				}
+			}
 		}
 		return result;
 	}
