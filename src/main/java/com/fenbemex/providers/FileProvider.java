@@ -92,9 +92,17 @@ public class FileProvider extends ContentProvider {
 		if (IoUtils.isProviderProcess() || Binder.getCallingPid() != android.os.Process.myPid()) {
 			BackgroundTask2 task = new PlaceholderAdapter();
 			AppUtils3.post(task, params);
-			return task.future.get(4500L, TimeUnit.MILLISECONDS);
+			return rethrow(task.future.get(4500L, TimeUnit.MILLISECONDS));
 		}
-		return handleRemoteCall(params);
+		return rethrow(handleRemoteCall(params));
+	}
+
+	/** handleRemoteCall hands an error back as its result (a task that throws ends the process); it is thrown here. */
+	private static Object rethrow(Object result) throws ExecutionException {
+		if (result instanceof Throwable) {
+			throw new ExecutionException((Throwable) result);
+		}
+		return result;
 	}
 
 	public static FileHandle openDescriptor(FileEntry7 file, String mode, FileAccessCallback callback, Object data) throws FileNotFoundException {
@@ -294,7 +302,9 @@ public class FileProvider extends ContentProvider {
 			if (command == 5) {
 				IoUtils.closeQuietly((Closeable) params[1]);
 			}
-		} catch (Throwable th) {}
+		} catch (Throwable th) {
+			return th;
+		}
 		return null;
 	}
 
@@ -403,7 +413,7 @@ public class FileProvider extends ContentProvider {
 				name = values.getAsString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
 			}
 
-			if (!StringUtils2.isEmpty(name)) {
+			if (!StringUtils2.isEmpty(name) && name.indexOf('/') < 0 && !"..".equals(name) && !".".equals(name)) {
 				try {
 					String mime = values.getAsString("mime_type");
 					boolean isDirectory = DocumentsContract.Document.MIME_TYPE_DIR.equals(StringUtils2.isEmpty(mime) && DeviceInfo.supportsDocuments() ? values.getAsString(DocumentsContract.Document.COLUMN_MIME_TYPE) : mime);
@@ -585,7 +595,14 @@ public class FileProvider extends ContentProvider {
 				if (cursor == null) {
 					cursor = new MatrixCursor(finalProjection, entryList.size());
 				}
-				cursor.addRow(finalValues);
+				Object[] row = new Object[cursor.getColumnCount()];
+				for (int i = 0; i < resultIndex; i++) {
+					int index = cursor.getColumnIndex(finalProjection[i]);
+					if (index >= 0) {
+						row[index] = finalValues[i];
+					}
+				}
+				cursor.addRow(row);
 			}
 
 			AppLogger.debugFormat("FileProvider", "QUERY", "Done!");
