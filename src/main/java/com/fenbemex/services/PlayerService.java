@@ -487,15 +487,15 @@ public class PlayerService extends ManagedService {
 
 		try {
 			if (DeviceInfo.isOreo()) {
-				// The Oreo request is built once and reused. It asks for transient gain, while
-				// older versions ask for full gain on the music stream.
+				// The Oreo request is built once and reused. It asks for full gain, as do
+				// older versions on the music stream.
 				if (focusRequest == null) {
 					AudioAttributes playbackAttributes = new AudioAttributes.Builder()
 							.setUsage(AudioAttributes.USAGE_MEDIA)
 							.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 							.build();
 
-					focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+					focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
 							.setAudioAttributes(playbackAttributes)
 							.setWillPauseWhenDucked(true)
 							.setOnAudioFocusChangeListener(focusListener)
@@ -556,6 +556,9 @@ public class PlayerService extends ManagedService {
 					if (_mediaPlayer != null) {
 						if (decodedObj instanceof FileDescriptor) {
 							_mediaPlayer.setDataSource((FileDescriptor) decodedObj);
+							if (filePathOrUri instanceof ParcelFileDescriptor) {
+								IoUtils.closeQuietly((ParcelFileDescriptor) filePathOrUri);
+							}
 						} else if (decodedObj instanceof String) {
 							_mediaPlayer.setDataSource((String) decodedObj);
 						} else {
@@ -576,12 +579,12 @@ public class PlayerService extends ManagedService {
 						_mediaPlayer.prepare();
 					}
 				} else {
-					// failures of the reflective player are ignored
+					// failures of the reflective player are handled below
 					try {
 						_playerRef.invoke("play", new Class[]{Object.class, Uri.class, boolean.class, int.class},
 								new Object[]{decodedObj, null, queueListener, 0});
 					} catch (Throwable e) {
-
+						throw e;
 					}
 				}
 			} catch (final Throwable th) {
