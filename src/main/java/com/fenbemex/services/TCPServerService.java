@@ -201,6 +201,7 @@ public class TCPServerService extends BaseService {
       ConfigServerWidget.showServerNotification(this, TCPServerService.url, clientURL, cfgIntent, R.string.tcp_server, 4);
       updateWidget(true);
     } catch (Throwable th) {
+      Logger.info("SERVER", "TCP server failed to start: " + th);
       shutdown();
       return -1;
     }
