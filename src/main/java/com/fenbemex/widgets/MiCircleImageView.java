@@ -47,6 +47,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
     }
 
     public int bitmapWidth;
+    private int bitmapHeight;
     public final String checkedDescription = LocaleHelper.getString(R.string.checked);
     public final String uncheckedDescription = LocaleHelper.getString(R.string.unchecked);
 
@@ -70,7 +71,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
                     super.onDraw(canvas);
                     return;
                 }
-                shader.setLocalMatrix(ImageUtils.computeFitMatrix(shaderMatrix, bitmapWidth, bitmapWidth, bounds.left, bounds.top, bounds.width(), bounds.height(), 1));
+                shader.setLocalMatrix(ImageUtils.computeFitMatrix(shaderMatrix, bitmapWidth, bitmapHeight, bounds.left, bounds.top, bounds.width(), bounds.height(), 1));
                 float cornerRadius = ThemeUtils.thumbRadius;
                 try {
                     if (cornerRadius > 0.0f) {
@@ -125,6 +126,7 @@ public class MiCircleImageView extends ImageView implements Checkable {
             Bitmap bitmap = ImageUtils.drawableToBitmap(drawable, 0, 0);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmapWidth = bitmap.getWidth();
+                bitmapHeight = bitmap.getHeight();
                 Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                 shader = new BitmapShader(bitmap, tileMode, tileMode);
                 paint.setShader(shader);
