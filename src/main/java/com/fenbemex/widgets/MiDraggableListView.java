@@ -604,6 +604,17 @@ public class MiDraggableListView extends BarState {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// A drag still in progress ends here, so its image window does not outlive the list.
+		if (this.dragView != null) {
+			this.scrollListener.stopAutoScroll();
+			removeDragView();
+			this.dragState = 0;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public final boolean onTouchEvent(MotionEvent motionEvent) {
 		if (this.gestureDetector != null) {
 			this.gestureDetector.onTouchEvent(motionEvent);
