@@ -558,6 +558,8 @@ public class MiDrawer extends FrameLayout {
 				// -100 leaves 200 > 150 and opens.
 				open = drawerLeft + drawerWidth > drawerWidth / 2.0f;
 			}
+			vt.recycle();
+			velocityTracker = null;
 			// opened keeps the opposite of the target until computeScroll assigns targetOpen when
 			// the scroll ends.
 			opened = !open;
