@@ -319,11 +319,13 @@ public class MiEditText extends EditText {
 
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		// super runs only on a real bounds change, with requestLayout suppressed during it.
+		// super always runs; on a real bounds change requestLayout is suppressed during it.
 		if (changed) {
 			suppressLayout = true;
 			super.onLayout(changed, left, top, right, bottom);
 			suppressLayout = false;
+		} else {
+			super.onLayout(changed, left, top, right, bottom);
 		}
 	}
 
@@ -345,7 +347,7 @@ public class MiEditText extends EditText {
 	public final void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		// isEmpty results, despite the names. When the field was or becomes empty while masked and
 		// shown, the password icon is refreshed.
-		final boolean mHadText = StringUtils2.isEmpty(getText());
+		final boolean mHadText = text.length() - lengthAfter + lengthBefore == 0;
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		final boolean mHasText = StringUtils2.isEmpty(getText());
 		if (mHadText || mHasText) {
