@@ -228,7 +228,9 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
         // On gaining focus, a fake ACTION_DOWN at the centre makes the highlight react as if the
         // tab were touched.
         if (z) {
-            this.highlight.onTouch(MotionEvent.obtain(0, 0, 0, getWidth() / 2.0f, getHeight() / 2.0f, 0));
+            MotionEvent down = MotionEvent.obtain(0, 0, 0, getWidth() / 2.0f, getHeight() / 2.0f, 0);
+            this.highlight.onTouch(down);
+            down.recycle();
         }
     }
 

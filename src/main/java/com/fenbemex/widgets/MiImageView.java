@@ -151,7 +151,9 @@ public class MiImageView extends ImageView {
         if (gainFocus && ripple != null) {
             // Sends a synthetic ACTION_DOWN at the centre, so gaining focus shows the same ripple
             // as a touch.
-            ripple.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, getWidth() / 2, getHeight() / 2, 0));
+            final MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, getWidth() / 2, getHeight() / 2, 0);
+            ripple.onTouch(down);
+            down.recycle();
         }
     }
 

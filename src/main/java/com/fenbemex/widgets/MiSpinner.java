@@ -126,6 +126,7 @@ public class MiSpinner extends LinearLayout {
 			// navigation.
 			MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, getWidth() / 2, getHeight() / 2, 0);
 			ripple.onTouch(event);
+			event.recycle();
 		}
 	}
 
