@@ -54,7 +54,7 @@ public class MiListView extends ListView {
     }
 
     public MiListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
 
         setFastScrollEnabled(true);
         setDrawSelectorOnTop(false);
@@ -229,11 +229,14 @@ public class MiListView extends ListView {
                 final int itemCount = getAdapter() == null ? 0 : Math.min(6, getAdapter().getCount());
                 if (itemCount > 0) {
                     View lastChildView = null;
+                    int lastViewType = 0;
                     for (int i = 0; i < itemCount; i++) {
-                        // The previous child is passed back as convertView, so an adapter that
-                        // recycles views can reuse a single view here.
-                        final View child = getAdapter().getView(i, lastChildView, this);
+                        // The previous child is passed back as convertView when its view type
+                        // matches, so an adapter that recycles views can reuse a single view here.
+                        final int viewType = getAdapter().getItemViewType(i);
+                        final View child = getAdapter().getView(i, viewType == lastViewType ? lastChildView : null, this);
                         lastChildView = child;
+                        lastViewType = viewType;
                         if (child != null) {
                             ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
                             if (childLayoutParams == null) {
