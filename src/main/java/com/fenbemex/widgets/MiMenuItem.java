@@ -54,7 +54,7 @@ public class MiMenuItem extends LinearLayout implements Checkable {
     try {
       inDraw = true;
       if (highlight != null && highlight.draw(canvas, getWidth(), getHeight())) {
-        invalidate();
+        super.invalidate();
       }
       super.draw(canvas);
     } finally {

@@ -91,7 +91,7 @@ public class MiPopupItem extends LinearLayout implements Checkable {
             // The ripple is painted before super.draw, so the background and children draw over
             // it.
             if (ripple != null && ripple.draw(canvas, getWidth(), getHeight())) {
-                invalidate();
+                super.invalidate();
             }
             super.draw(canvas);
         } finally {
