@@ -95,8 +95,8 @@ public class MiProgressBar extends View {
 			}
 		} else {
 			// Maps 0..100 onto the width minus the drawable's intrinsic width. For example, 50
-			// with right 400 and intrinsic 20 gives ceil(50 * 380 / 100) = 190.
-			progressDrawable.setBounds(0, 0, (int) Math.ceil((float) progress * (getRight() - progressDrawable.getIntrinsicWidth()) / 100.0f), getBottom());
+			// with width 400 and intrinsic 20 gives ceil(50 * 380 / 100) = 190.
+			progressDrawable.setBounds(0, 0, (int) Math.ceil((float) progress * (getWidth() - progressDrawable.getIntrinsicWidth()) / 100.0f), getBottom());
 		}
 
 		progressDrawable.draw(canvas);
