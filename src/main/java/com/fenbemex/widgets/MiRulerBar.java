@@ -70,7 +70,11 @@ public class MiRulerBar extends View {
 		minValue = min;
 		maxValue = max;
 		this.step = step;
+		if (getWidth() > 0) {
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
 		requestLayout();
+		invalidate();
 	}
 
 	public float getValue() {
