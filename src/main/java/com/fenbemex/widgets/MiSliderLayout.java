@@ -167,6 +167,10 @@ public class MiSliderLayout extends FrameLayout implements StateListener {
 	@Override
 	public final void onStateChanged(int sate) {
 
+		if (currentPage == null) {
+			return;
+		}
+
 		if (sate == 0) {
 
 			if (currentPage.gallery != null) {
