@@ -240,8 +240,16 @@ public abstract class AbstractFileSystem {
         return entry;
     }
 
+    private static boolean isLink(File file) {
+        try {
+            return android.system.OsConstants.S_ISLNK(Os.lstat(file.getPath()).st_mode);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static boolean localDelete(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        File[] children = file.isDirectory() && !isLink(file) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 localDelete(child);
@@ -270,6 +278,7 @@ public abstract class AbstractFileSystem {
             }
             RandomAccessFile raf = new RandomAccessFile(path, "rw");
             raf.setLength(offset);
+            raf.seek(offset);
             return new FileOutputStream(raf.getFD()) {
                 @Override
                 public void close() throws java.io.IOException {
