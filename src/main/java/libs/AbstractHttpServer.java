@@ -273,7 +273,10 @@ public abstract class AbstractHttpServer {
     public final void stop() {
         try {
             IoUtils.closeQuietly(this.serverSocket);
-            ArrayList requests = new ArrayList<>(this.activeRequests);
+            ArrayList requests;
+            synchronized (this.activeRequests) {
+                requests = new ArrayList<>(this.activeRequests);
+            }
             Iterator iterator = requests.iterator();
 
             while (iterator.hasNext()) {
