@@ -33,6 +33,7 @@ public final class ActionCallback extends FrameLayout {
 	public int menuState;
 	public int position;
 	private int downX;
+	private int downEventX;
 	private int offset;
 
 	public ActionCallback(View contentView, ButtonBar menuView, Interpolator closeInterpolator, Interpolator openInterpolator) {
@@ -90,6 +91,7 @@ public final class ActionCallback extends FrameLayout {
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = (int) event.getX() - offset;
+				downEventX = (int) event.getX();
 				swiped = false;
 				return true;
 			case MotionEvent.ACTION_MOVE:
@@ -97,10 +99,11 @@ public final class ActionCallback extends FrameLayout {
 				return true;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// A fling in the opening direction, or a drag past half the menu, opens it.
+				// A fling opens it when it went the opening way and closes it otherwise; without a
+				// fling, a drag past half the menu opens it.
 				final int dir = direction();
-				final boolean flungOpen = swiped && (event.getX() - downX) * dir > 0;
-				if (flungOpen || Math.abs(offset) > menuView.getMeasuredWidth() / 2) {
+				final boolean flungOpen = swiped && (event.getX() - downEventX) * dir > 0;
+				if (swiped ? flungOpen : Math.abs(offset) > menuView.getMeasuredWidth() / 2) {
 					open();
 				} else {
 					close();
@@ -125,6 +128,7 @@ public final class ActionCallback extends FrameLayout {
 
 	/** Shows state at once, without animation. */
 	public void updateMenu(int state) {
+		menuState = state;
 		first.finished = true;
 		second.finished = true;
 		setOffset(state == OPEN ? menuView.getMeasuredWidth() * direction() : 0);
