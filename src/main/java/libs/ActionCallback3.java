@@ -73,7 +73,7 @@ public final class ActionCallback3 implements ResultListener {
                // "real_id" extra. Metadata is refreshed when the version changed.
                if(fileSystem.hasFileIds()) {
                   FileEntry7 current = FileEntry7.create(editor.filePath, editor.encodingName, fileSystem, false);
-                  editorActivity.currentEditor.encodingName = uploaded.remotePath;
+                  editor.encodingName = uploaded.remotePath;
                   editorActivity.getIntent().putExtra("real_id", uploaded.remotePath);
                   if(uploaded.version != current.version && current.check(0)) {
                      DeviceInfo.update(current, false);
