@@ -54,7 +54,7 @@ public final class ActionCommand implements Runnable {
           // Appending " ; bash -il" leaves an interactive login shell open after the command ends.
           // With useShell set, the command is run through "sh".
           if (flag) {
-            arguments = new java.lang.String[] {"-c", "sh", command.concat(" ; bash -il")};
+            arguments = new java.lang.String[] {"-c", "sh -c \"$0\" ; bash -il", command};
           } else {
             arguments = new java.lang.String[] {"-c", command.concat(" ; bash -il")};
           }
