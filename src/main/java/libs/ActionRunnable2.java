@@ -63,9 +63,8 @@ public final class ActionRunnable2 implements Runnable {
                     intentFilter = new IntentFilter();
                     intentFilter.addAction("com.fenbemex.ACTION_TASK");
                     intentFilter.addAction("com.fenbemex.ACTION_SERVER");
-                    // This filter passes 2 as the flag, where every other registration here passes
-                    // 4.
-                    ThreadUtils.registerReceiver(appContext, broadcastReceiver, intentFilter, 2);
+                    // This filter passes 4 as the flag, like every other registration here.
+                    ThreadUtils.registerReceiver(appContext, broadcastReceiver, intentFilter, 4);
                     if (FeatureFlags2.hasExtendedReceivers()) {
                         ThreadUtils.registerReceiver(appContext, broadcastReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"), 4);
                         ThreadUtils.registerReceiver(appContext, broadcastReceiver, new IntentFilter("android.media.AUDIO_BECOMING_NOISY"), 4);
