@@ -117,12 +117,13 @@ public final class ActionRunnable6 implements Runnable {
 				ConfigServerActivity.savePref("pasv_ip", configServerActivity.serverType, value);
 				String ip = StringBuilders.appendEntry((ListEntry) configServerActivity.ipCombo.getSelectedItem(), new StringBuilder(), "");
 				// Same rule for the IP: the default address is stored as empty.
-				if (defaultIp.equals(ip)) {
+				boolean isDefaultIp = defaultIp.equals(ip);
+				if (isDefaultIp) {
 					ip = "";
 				}
 				ConfigServerActivity.savePref("ip", configServerActivity.serverType, ip);
 				value = "" + ((ListEntry) configServerActivity.ipCombo.getSelectedItem()).getSubtitle();
-				if (defaultIp.equals(ip)) {
+				if (isDefaultIp) {
 					value = "";
 				}
 				ConfigServerActivity.savePref("ip_name", configServerActivity.serverType, value);
