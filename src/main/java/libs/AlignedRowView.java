@@ -44,7 +44,7 @@ public final class AlignedRowView extends FrameLayout
         // no cells are added.
         int[] selected = (filterBar.selection == null || filterBar.items == null
                 || filterBar.items.size() != filterBar.selection.length) ? null : filterBar.selection;
-        if (selected != null && selected.length <= count)
+        if (selected != null && selected.length >= count)
         {
             for (int i = 0; i < count; i++)
             {
