@@ -1064,8 +1064,11 @@ public abstract class AppUtils {
         InetAddress address = InetAddress.getByName(host);
         DatagramPacket packet = new DatagramPacket(packetBytes, 102, address, port);
         DatagramSocket socket = new DatagramSocket();
-        socket.send(packet);
-        socket.close();
+        try {
+            socket.send(packet);
+        } finally {
+            socket.close();
+        }
         String part0 = parts[0];
         String part1 = parts[1];
         String part2 = parts[2];
@@ -1443,7 +1446,7 @@ public abstract class AppUtils {
         z[2] = (int) c;
         c = (x[3] & 0xffffffffL) + (y[3] & 0xffffffffL) + (c >>> 32);
         int top = z[3] = (int) c;
-        if ((int) (c >>> 32) == 0 && (top != -3 || !BigIntegerUtils.greaterOrEqual(z, P128))) {
+        if ((int) (c >>> 32) == 0 && ((top >>> 1) < 0x7FFFFFFE || !BigIntegerUtils.greaterOrEqual(z, P128))) {
             return;
         }
         incrementMod(z);
