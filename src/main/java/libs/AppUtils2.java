@@ -44,7 +44,7 @@ public abstract class AppUtils2 {
     * match because the final segment may not contain '/'.
     */
    public static final Pattern appDataPattern = Pattern
-        .compile(".+/[dat\u200e]+/[^/]+$|.+/[dat\u200b]+/[^/]+$|.+/Android/data/[^/]+$|.+/Android/media/[^/]+$|.+/Android/obb/[^/]+$|/data/app/[^/]+$|/data/data/[^/]+$|/data/user/[0-9]+/[^/]+$");
+        .compile(".+/data\u200e/[^/]+$|.+/data\u200b/[^/]+$|.+/Android/data/[^/]+$|.+/Android/media/[^/]+$|.+/Android/obb/[^/]+$|/data/app/[^/]+$|/data/data/[^/]+$|/data/user/[0-9]+/[^/]+$");
    public static final char[] HEX_DIGITS = {'0','1','2','3','4','5','6','7','8',
         '9','A','B','C','D','E','F'};
    /**
@@ -305,9 +305,14 @@ public abstract class AppUtils2 {
             i--;
          } else {
             if (part.equals("..")) {
-               stack.remove(i - 1);
-               stack.remove(i - 1);
-               i -= 2;
+               if (i == 0) {
+                  stack.remove(i);
+                  i--;
+               } else {
+                  stack.remove(i - 1);
+                  stack.remove(i - 1);
+                  i -= 2;
+               }
             }
          }
       }
@@ -601,8 +606,9 @@ public abstract class AppUtils2 {
                            filename = data;
                         }
                         if (filename.contains("://")) {
-                           filename = StringUtils2.toSafeFileName(filename.substring(0,
-                                 filename.lastIndexOf(" ")));
+                           int space = filename.lastIndexOf(" ");
+                           filename = StringUtils2.toSafeFileName(space < 0 ? filename : filename.substring(0,
+                                 space));
                         }
                      } else {
                         filename = data;
@@ -671,7 +677,8 @@ public abstract class AppUtils2 {
                   } else {
                      try {
                         File file2 = new File(getTempDir(), System.currentTimeMillis() + ".txt");
-                        IoUtils3.copyToStream(new ByteStream(StringUtils2.getBytesOrNull(String.valueOf(dataOrUri), AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
+                        Object content = dataOrUri instanceof Object[] ? ((Object[]) dataOrUri)[2] : dataOrUri;
+                        IoUtils3.copyToStream(new ByteStream(StringUtils2.getBytesOrNull(String.valueOf(content), AppUtils4.defaultCharset)), SdFileSystem.openOutputStream(file2, false), 1024);
                         uri = IoUtils.parseUri(file2.getPath(), false);
                      } catch (final Throwable th) {
                         AppLogger.errorTagged("GSF", StringUtils.getStackTraceString(th));
@@ -682,7 +689,7 @@ public abstract class AppUtils2 {
          }
 
          if (uri != null) {
-            Object file2 = file ? createFromSharedUri(intent, uri) : IoUtils.getPath(uri);
+            Object file2 = file ? createFromSharedUri(intent, uri) : "content".equalsIgnoreCase(IoUtils.getScheme(uri)) ? uri.toString() : IoUtils.getPath(uri);
             if (file2 != null) {
                AppLogger.debugFormat("SHARED_URI", file ? "FILE" : "URI", new Object[] { "" + file2 });
                result.add(file2);

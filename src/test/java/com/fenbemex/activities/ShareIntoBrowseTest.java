@@ -3,6 +3,7 @@ package com.fenbemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 
 import libs.AppUtils2;
 import libs.ArchiveJob;
+import libs.StringUtils2;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -73,6 +75,39 @@ public class ShareIntoBrowseTest {
 		Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "line one\nline two").putExtra(Intent.EXTRA_SUBJECT, "memo").setType("text/plain");
 		FileJobs.paste(share(intent, new File(AppUtils2.getTempDir(), "memo.txt").getPath()), dst);
 		assertEquals("line one\nline two", read(new File(dst, "memo.txt")));
+	}
+
+	/** SEND of text of more than one line holding a link and no space, with no subject: the text is saved as a file named after it. */
+	@Test
+	public void sharedLinkTextIsSavedIntoOpenedFolder() throws Exception {
+		File dst = new File(VolumeRegistry.getExternalPath(), "ShareLink");
+		dst.mkdirs();
+		String text = "Link\nhttps://example.com/page";
+		String name = StringUtils2.toSafeFileName(text) + ".txt";
+		Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text).setType("text/plain");
+		FileJobs.paste(share(intent, new File(AppUtils2.getTempDir(), name).getPath()), dst);
+		assertEquals(text, read(new File(dst, name)));
+	}
+
+	/** SEND of a clip holding text without a link (no text extra): the clip's text is saved as a file and copied in. */
+	@Test
+	public void sharedClipTextIsSavedIntoOpenedFolder() throws Exception {
+		File dst = new File(VolumeRegistry.getExternalPath(), "ShareClip");
+		dst.mkdirs();
+		Intent intent = new Intent(Intent.ACTION_SEND, null, RuntimeEnvironment.getApplication(), BrowseActivity.class).setType("text/plain");
+		intent.setClipData(ClipData.newPlainText("note", "plain words"));
+		FileJobs.installFromStore();
+		Robolectric.buildActivity(BrowseActivity.class, intent).setup();
+		ArchiveJob task = null;
+		File[] saved = null;
+		for (int i = 0; i < 60 && task == null; i++) {
+			FileJobs.idle(50);
+			saved = new File(AppUtils2.getTempDir()).listFiles((d, n) -> n.matches("\\d+\\.txt"));
+			task = saved != null && saved.length == 1 ? FileJobs.findTask(saved[0].getPath()) : null;
+		}
+		assertNotNull("no task for the clip's text", task);
+		FileJobs.paste(task, dst);
+		assertEquals("plain words", read(new File(dst, saved[0].getName())));
 	}
 
 	/** Another app's provider, which serves the files of its own folder by name. */
