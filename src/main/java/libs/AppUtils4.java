@@ -44,7 +44,7 @@ public abstract class AppUtils4 {
     }
 
     public static long mulTenPlus(int digit, long value) {
-        return Math.min(9223372036854775797L, value * 10) + digit;
+        return Math.min(9223372036854775797L, value > 922337203685477579L ? Long.MAX_VALUE : value * 10) + digit;
     }
 
     public static int clampInt(int low, int high, long value) {
