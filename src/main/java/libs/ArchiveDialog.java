@@ -98,6 +98,12 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // port must be set before the getSetting calls below, because getSetting picks the
         // per-format record "ARCHIVE-" + port.
         settings.port = AppUtils4.parseIntOr(DEFAULT_TYPE, savedFormat);
+
+        formatCombo = (MiCombo) findViewById(R.id.archive_format);
+        // Needs settings.port from above. Stream formats are listed only when splitting is
+        // enabled, the "separately" option is not offered and isMulti holds.
+        populateFormats(splits, !separate && isMulti);
+
         // retries holds the level as a code; levelCombo turns it back into a position with
         // mapLevelReverse.
         settings.retries = MiscUtils.mapLevelToCode(getCompressionLevel());
@@ -192,11 +198,6 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         encryptNamesCheck.setTextColor(ThemeUtils.getColor("TEXT_POPUP_PRIMARY", "#000000"));
         encryptNamesCheck.setChecked(settings.secure);
         encryptNamesCheck.setOnCheckedChangeListener(new ToggleListener(this, (byte) 1));
-
-        formatCombo = (MiCombo) findViewById(R.id.archive_format);
-        // Needs settings.port from above. Stream formats are listed only when splitting is
-        // enabled, the "separately" option is not offered and isMulti holds.
-        populateFormats(splits, !separate && isMulti);
 
         encryptionCombo = (MiCombo) findViewById(R.id.archive_encryption);
         // Each combo gets its own byte tag, 0 to 5.
@@ -456,7 +457,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
                 case "gz":
                     codecIndex = 4;
                     break;
-                case "lz":
+                case "liz":
                     codecIndex = 7;
                     break;
                 case "lz4":
@@ -663,6 +664,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
         // falls back to the last entry, e.g. saved 5 with only Zip listed gives 0.
         final int min = Math.min(list.size() - 1, settings.port);
         formatCombo.setSelection(min);
+        settings.port = min;
         return min;
     }
 
@@ -1113,7 +1115,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             }
 
             String dictSize = "";
-            if (dictSizeCombo.getItemCount() > 0) {
+            if (dictSizeCombo.getVisibility() == 0 && dictSizeCombo.getItemCount() > 0) {
                 // Turns each combo label into a short size string, "16 MB" into "16m" and "900 KB"
                 // into "900k"; labels not listed leave it empty.
                 switch ((String) dictSizeCombo.getSelectedItem()) {
@@ -1217,7 +1219,7 @@ public final class ArchiveDialog extends BaseDialog implements AdapterView.OnIte
             }
 
             // 0 when the combo has no items, e.g. for BZip2.
-            int wordSize = wordSizeCombo.getItemCount() > 0 ? (int) wordSizeCombo.getSelectedItem() : 0;
+            int wordSize = wordSizeCombo.getVisibility() == 0 && wordSizeCombo.getItemCount() > 0 ? (int) wordSizeCombo.getSelectedItem() : 0;
 
             final int ext;
             // These are the same codes buildOptions uses; 7z (1) falls to 35.

@@ -78,7 +78,7 @@ public class ArchiveActivityTest {
 		archiveDialog(src, dst).findViewById(R.id.ok).performClick();
 		FileJobs.idle(400);
 
-		File zip = FileJobs.await(new File(dst, "report.txt.zip"));
+		File zip = FileJobs.await(new File(dst, "report.zip"));
 		try (ZipFile archive = new ZipFile(zip)) {
 			assertEquals("pack me", new String(archive.getInputStream(archive.getEntry("report.txt")).readAllBytes(), "UTF-8"));
 		}
