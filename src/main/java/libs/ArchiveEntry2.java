@@ -267,7 +267,7 @@ public final class ArchiveEntry2 {
         HashMap attributes = this.attributes;
         BufferWriter data = new BufferWriter();
         try {
-            data.writeLong(flags);
+            data.writeLong(flags & ~(1024L | 2048L | 4096L | 8192L | 16384L | 32768L));
 
             int mode;
             mode = this.mode;
@@ -410,7 +410,7 @@ public final class ArchiveEntry2 {
                     } else {
                         long extData = extension.value;
                         Long mask = this.mask;
-                        if (mask == null) {
+                        if ((mask == null) || (mask.longValue() == 0L)) {
                             data.writeLong(extData);
                         } else {
                             data.writeLong(extData & mask);
