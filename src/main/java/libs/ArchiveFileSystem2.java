@@ -619,9 +619,10 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             return new ByteStream(new byte[0]);
         }
 
+        PersistentCookieStore handle = null;
         try {
             this.loadEntries();
-            final PersistentCookieStore handle = this.openHandle(false);
+            handle = this.openHandle(false);
             long size;
             boolean entryEncrypted;
             // A single-stream archive always reads item 0 with an unknown size. An entry not found
@@ -647,7 +648,9 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 // releaseOnClose is true, so closing the returned stream gives the handle back.
                 return this.openRawStream(handle, index, offset, true, entryEncrypted, size, bufferSize);
             }
+            this.releaseHandle(handle);
         } catch (final java.lang.Throwable t) {
+            this.releaseHandle(handle);
         }
         return null;
     }
@@ -824,10 +827,18 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             handle.saveNonEmpty = true;
             return handle;
         } catch (java.lang.Throwable th) {
-            // A failed open forgets the password and the cached handle. An error message
+            // A failed open forgets the password and closes the cached handle, at once when it is
+            // free or on release when it is busy. An error message
             // mentioning "encrypted" becomes an EncryptedException, which callers such as
             // isEncrypted recognise.
             this.password = null;
+            final PersistentCookieStore stale = this.cachedHandle;
+            if (stale != null) {
+                stale.saveNonEmpty = true;
+                if (!stale.saveAll) {
+                    this.releaseHandle(stale);
+                }
+            }
             this.cachedHandle = null;
             if (StringUtils2.describeMessage(th).toLowerCase(Locale.ROOT).contains("encrypted")) {
                 throw new EncryptedException();
