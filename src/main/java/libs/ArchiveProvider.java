@@ -268,7 +268,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
         // Loads the entries first, so that info is populated before header.encrypted is read.
         deviceInfo.getEntries();
         RecordInfo deviceInfoDo2 = new RecordInfo();
-        deviceInfoDo2.selected = !StringUtils2.isEmpty(deviceInfoDo2.name) || (deviceInfo.hasInfo() && deviceInfo.info.headers.encrypted);
+        deviceInfoDo2.selected = !StringUtils2.isEmpty(this.password) || (deviceInfo.hasInfo() && deviceInfo.info.headers.encrypted);
         java.lang.String comment = deviceInfo.getComment();
         if (comment != null) {
             comment = "" + comment;
@@ -835,6 +835,7 @@ public final class ArchiveProvider extends AbstractFileSystem {
                     }
                 } finally {
                     SdFileSystem.deleteFile(file2, false);
+                    file.delete();
                 }
                 return entry;
             }
