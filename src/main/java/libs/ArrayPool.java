@@ -175,7 +175,7 @@ public final class ArrayPool {
     /**
      * Only byte[] and int[] are accepted; the entry for each class is built once and cached.
      */
-    public final ArrayPoolEntry getArrayPool(java.lang.Class<?> arrayClass) {
+    public final synchronized ArrayPoolEntry getArrayPool(java.lang.Class<?> arrayClass) {
         java.util.Map<java.lang.Class<?>, ArrayPoolEntry> arrayTypes = arrayPools;
         ArrayPoolEntry result = arrayTypes.get(arrayClass);
         if (result == null) {
