@@ -63,6 +63,6 @@ public final class AuthorityKeyIdentifier extends Auth {
 
     @Override
     public final java.lang.String toString() {
-        return "AuthorityKeyIdentifier: KeyID(" + this.keyIdentifier.getOctets() + ")";
+        return "AuthorityKeyIdentifier: KeyID(" + (this.keyIdentifier != null ? this.keyIdentifier.getOctets() : null) + ")";
     }
 }
