@@ -24,7 +24,7 @@ public final class AutoTagThread extends InterruptibleThread {
 
 
     public AutoTagThread(ErrorReporter2 context, LinkedHashSet recordings, java.lang.String tagSource, java.lang.String path) {
-        this.lastTagTime = java.lang.System.currentTimeMillis();
+        this.lastTagTime = 0L;
         this.context = context;
         this.recordings = recordings;
         this.tagSource = tagSource;
