@@ -165,7 +165,9 @@ public final class BackblazeStorage extends BaseHttp {
             nextFileName = body.optString("nextFileName");
         } while (!StringUtils2.isEmpty(nextFileName) && !"null".equalsIgnoreCase(nextFileName));
         // The node is marked fresh only after every page has arrived.
-        node.stale = false;
+        if (!thread.isInterrupted()) {
+            node.stale = false;
+        }
     }
 
     @Override
@@ -228,7 +230,7 @@ public final class BackblazeStorage extends BaseHttp {
                 RemoteFileEntry re = (RemoteFileEntry) item;
                 if (!re.path.startsWith(prefix)) continue;
                 // deeper entries are shown as their first sub folder below the prefix
-                if (re.path.lastIndexOf(47) > prefix.length() + 1) {
+                if (re.path.lastIndexOf(47) > prefix.length()) {
                     RemoteFileEntry re2 = new RemoteFileEntry();
                     // Synthetic folders carry fileId "-1" because no stored object stands behind
                     // them.
@@ -429,7 +431,7 @@ public final class BackblazeStorage extends BaseHttp {
 
             read = source.open(uploaded);
             UsbStorageHelper b2p = newRequest(uploadUrl);
-            String contentLength = "" + length;
+            String contentLength = "" + partSize;
 
             String partNStr = "" + partN;
             ((HttpHeaders) b2p.cache).add("Accept", jsonContentType);
