@@ -103,9 +103,12 @@ public final class BackgroundTask4 extends Headers {
                 }
                 try {
                     byte[] bytes = textChannel.text.getBytes();
-                    textChannel.writeRange(0, bytes.length, bytes);
-                    // An I/O error from the write or the close is logged, not thrown.
-                    textChannel.close(false);
+                    try {
+                        textChannel.writeRange(0, bytes.length, bytes);
+                    } finally {
+                        // An I/O error from the write or the close is logged, not thrown.
+                        textChannel.close(false);
+                    }
                     return;
                 } catch (IOException e) {
                     LimbOps.logError(2, "Channel I/O error", e);
