@@ -35,6 +35,7 @@ public class BarState extends MiListView {
 	private float downX, downY;
 	private int touchState = TOUCH_NONE;
 	private int touchPosition = -1;
+	private int openPosition = -1;
 
 	public BarState(Context context) {
 		this(context, null);
@@ -98,6 +99,8 @@ public class BarState extends MiListView {
 					}
 					actionCallback = (ActionCallback) view;
 					actionCallback.onSwipe(event);
+				} else {
+					actionCallback = null;
 				}
 				return super.onInterceptTouchEvent(event);
 			case MotionEvent.ACTION_MOVE:
@@ -145,6 +148,7 @@ public class BarState extends MiListView {
 					boolean open = actionCallback.isActive();
 					if (open) {
 						closeCallback = actionCallback;
+						openPosition = touchPosition;
 					}
 					if (open != wasOpen && menuStateListener != null) {
 						if (open) {
@@ -198,7 +202,7 @@ public class BarState extends MiListView {
 		if (closeCallback != null && closeCallback.isActive()) {
 			closeCallback.close();
 			if (menuStateListener != null) {
-				menuStateListener.onMenuClose(touchPosition);
+				menuStateListener.onMenuClose(openPosition);
 			}
 		}
 	}
