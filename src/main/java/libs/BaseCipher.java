@@ -186,7 +186,11 @@ public class BaseCipher extends CipherSpi {
 				try {
 					spec = params.getParameterSpec(PBEParameterSpec.class);
 				} catch (GeneralSecurityException e2) {
-					throw new InvalidAlgorithmParameterException("can't handle parameter " + params);
+					try {
+						spec = params.getParameterSpec(GCMParameterSpec.class);
+					} catch (GeneralSecurityException e3) {
+						throw new InvalidAlgorithmParameterException("can't handle parameter " + params);
+					}
 				}
 			}
 		}
@@ -702,7 +706,7 @@ public class BaseCipher extends CipherSpi {
 
 		@Override
 		public int getUpdateOutputSize(int length) {
-			return engine.getOutputSize(length) + 16;
+			return engine.getOutputSize(length);
 		}
 
 		@Override
