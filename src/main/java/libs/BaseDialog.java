@@ -400,7 +400,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 	}
 
 	public final MiEditText addPasswordInput(int id, String value) {
-		return addInput(id, LocaleHelper.getString(id), true, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, value, null, null, -1, -1, false, LayoutParams.MATCH_PARENT, null, true, false);
+		return addInput(id, LocaleHelper.getString(id), true, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, value, null, null, -1, -1, false, LayoutParams.MATCH_PARENT, null, true, false);
 	}
 
 	/**
@@ -589,7 +589,7 @@ public abstract class BaseDialog extends Dialog implements OnClickListener, OnKe
 		}
 
 		// password fields get cursor and handle reset
-		if (DeviceInfo.hasFeature() && (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+		if (DeviceInfo.hasFeature() && inputType >= 0 && (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
 			AccessibilityUtils.setCursorColor(edit, Color.TRANSPARENT);
 			AccessibilityUtils.setHandleColor(edit, Color.TRANSPARENT);
 		}

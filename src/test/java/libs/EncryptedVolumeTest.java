@@ -183,6 +183,23 @@ public class EncryptedVolumeTest {
 		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
 	}
 
+	/** Add > Encrypted > EncFs: the form's password and its repeat are masked as they are typed. */
+	@Test
+	public void addMenuFormMasksPassword() throws Exception {
+		FileJobs.installFromStore();
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = Addons.encrypt.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		Addons.encrypt.installed = null;
+		BrowseActivity activity = FileJobs.openFolder(folder("Vaults/masked"));
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_encrypted));
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 0L);
+		BaseDialog form = (BaseDialog) ShadowDialog.getLatestDialog();
+		for (int id : new int[] {R.string.enter_key, R.string.reenter}) {
+			assertTrue(((EditText) form.findViewById(id)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+		}
+	}
+
 	/**
 	 * Add > Encrypted > GocryptFs and EncFs (add-on installed): each form, filled with a name and the password twice,
 	 * makes the vault folder with its config in the open folder and opens it.
