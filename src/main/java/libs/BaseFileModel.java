@@ -1090,7 +1090,12 @@ public abstract class BaseFileModel extends RecyclerAdapter {
 			boolean lastDir = false;
 			int i = 0;
 			boolean lastMulti = false;
-			ArrayList fdentries = loadRange(0, 8192L);
+			ArrayList fdentries = new ArrayList(loadRange(0, 8192L));
+			ArrayList more = fdentries;
+			while (!more.isEmpty()) {
+				more = loadRange(fdentries.size(), 8192L);
+				fdentries.addAll(more);
+			}
 			for (Object object : fdentries) {
 				FileEntry7 cfi = (FileEntry7) object;
 				boolean dir = cfi.isDir;

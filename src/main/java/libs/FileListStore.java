@@ -322,7 +322,7 @@ public final class FileListStore extends BaseFileModel {
     public final ArrayList<FileEntry7> loadRange(int type, long type_ext) {
         ArrayList<FileEntry7> result = new ArrayList<FileEntry7>();
         final Thread thread = Thread.currentThread();
-        for (final FileEntry7 df : items) {
+        for (final FileEntry7 df : items.subList(Math.min(type, items.size()), items.size())) {
             // An interrupt gives an empty list, never a partial one.
             if (ThreadUtils.isInterrupted(thread)) {
                 return new ArrayList<FileEntry7>();

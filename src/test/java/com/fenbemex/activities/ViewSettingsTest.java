@@ -245,6 +245,26 @@ public class ViewSettingsTest {
 		assertSame(options.uncheckedIndicator, checkMark(options));
 	}
 
+	/** With "sections" picked in the sort menu, a folder of more than 2000 files starts a section past the 2000th: "b.txt" after 2000 "a" files. */
+	@Test
+	public void sectionsReachPastTwoThousandFiles() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "SortSections");
+		for (int i = 0; i < 2000; i++) {
+			FileJobs.write(new File(dir, String.format("a%04d.txt", i)), "a");
+		}
+		FileJobs.write(new File(dir, "b.txt"), "b");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		BrowseGridView grid = activity.getCurrentGrid();
+		await(() -> grid.getIAdapter().getItems().size() == 2001);
+		libs.QueryRequest query = grid.getIAdapter().getQuery();
+		activity.drawer.applySort(grid, query, query.foldersFirst, query.filesFirst, query.dotFilesFirst, true, query.groupParents, query.groupAlbums, query.recursive, query.alphanumeric);
+		await(() -> grid.getIAdapter().hasSections() && !grid.getIAdapter().loading);
+		BaseFileModel model = grid.getIAdapter();
+		assertEquals("b.txt", model.getItems().get(2000).getName());
+		assertEquals("B", model.sectionStarts.get(2000));
+	}
+
 	/** The mark drawn beside the name of an option dialog's first row (at its start: the row is not hidden). */
 	private static Object checkMark(OptionDialog dialog) {
 		return ((FileItemViewHolder) dialog.adapter.getView(0, null, dialog.listView).getTag()).getNameView().getCompoundDrawables()[0];
