@@ -211,6 +211,12 @@ public class BaseHttp {
 			Proxy.Type type = Proxy.Type.HTTP;
 			java.lang.String host = proxyUri.getHost();
 			int port = proxyUri.getPort();
+			if (port < 0) {
+				try {
+					port = proxyUri.toURL().getDefaultPort();
+				} catch (Exception e) {
+				}
+			}
 			InetSocketAddress address = new InetSocketAddress(host, port);
 			builder.proxy = new Proxy(type, address);
 		}
@@ -627,6 +633,12 @@ public class BaseHttp {
 			HttpClientConfig current = client;
 			HttpClient builder = new HttpClient(current);
 			builder.authenticator = new CachingAuthenticator(compositeAuthenticator, authCache);
+			Iterator oldInterceptors = builder.interceptors.iterator();
+			while (oldInterceptors.hasNext()) {
+				if (oldInterceptors.next() instanceof AuthCacheInterceptor) {
+					oldInterceptors.remove();
+				}
+			}
 			AuthCacheInterceptor cacheInterceptor = new AuthCacheInterceptor(authCache);
 			builder.interceptors.add(cacheInterceptor);
 			client = new HttpClientConfig(builder);
