@@ -1180,6 +1180,18 @@ public abstract class BinaryMath {
       data[offset] = (byte) (value >> 21 & 0x7f);
    }
 
+   private static int readFully(InputStream input, byte[] buffer) throws IOException {
+      int total = 0;
+      while (total < buffer.length) {
+         int count = input.read(buffer, total, buffer.length - total);
+         if (count < 0) {
+            break;
+         }
+         total += count;
+      }
+      return total;
+   }
+
    // Reads an EBU STL file: one 1024-byte GSI block followed by 128-byte TTI blocks.
    public static SubtitleDocument parseStl(InputStream input) throws SubtitleParseException {
       SubtitleDocument result = new SubtitleDocument();
@@ -1188,8 +1200,8 @@ public abstract class BinaryMath {
 
       try {
          initDefaultStyles(result);
-         // A first read shorter than 1024 bytes is reported as a missing GSI block.
-         if (input.read(gsiBlock) < 1024) {
+         // Fewer than 1024 bytes before the end is reported as a missing GSI block.
+         if (readFully(input, gsiBlock) < 1024) {
             throw new SubtitleParseException("The file must contain at least a GSI block");
          }
 
@@ -1234,7 +1246,7 @@ public abstract class BinaryMath {
             }
 
             // A short TTI read keeps what was parsed and only adds a warning.
-            if (input.read(ttiBlock) < 128) {
+            if (readFully(input, ttiBlock) < 128) {
                result.warnings = (String) result.warnings + "Unexpected end of file, " + block + " blocks read, expecting "
                      + blockCount + " blocks in total.\n\n";
                break;
