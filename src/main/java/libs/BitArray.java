@@ -156,7 +156,7 @@ public final class BitArray {
             i++;
         }
         // The last byte prints only its used bits; for length 10, bits 8 and 9.
-        for (int i2 = (this.bytes.length - 1) * 8; i2 < this.length; i2++) {
+        for (int i2 = Math.max(0, (this.bytes.length - 1) * 8); i2 < this.length; i2++) {
             growableByteStream.write(getBit(i2) ? (byte) 49 : (byte) 48);
         }
         return new String(growableByteStream.toByteArray());
