@@ -54,6 +54,9 @@ public final class BitmapLruCache extends LinkedHashMap {
     @Override
     public final void clear() {
         evict(null, true);
+        for (Object v : super.values()) {
+            releaseEntry((BitmapRef) v);
+        }
         size = 0;
         super.clear();
     }
@@ -71,15 +74,15 @@ public final class BitmapLruCache extends LinkedHashMap {
 
     @Override
     public final Object put(Object key, Object value) {
+        size += ((BitmapRef) value).getSize();
+
         BitmapRef prev = (BitmapRef) super.put((Long) key, (BitmapRef) value);
 
         // first check previous
         if (prev != null) {
-            // Takes the replaced entry's bytes off size before the new value's bytes are added.
+            // Takes the replaced entry's bytes off size; the new value's bytes were already added.
             size -= prev.getSize();
         }
-
-        size += ((BitmapRef) value).getSize();
 
         return prev;
     }
