@@ -48,7 +48,7 @@ public final class BitmapPool implements BitmapPool2 {
         ((BitmapKey)key).size = size;
         ((BitmapKey)key).config = config;
         Bitmap.Config[] acceptedConfigs;
-        switch (config) {
+        switch (sizeConfig) {
             case ARGB_8888:
                 acceptedConfigs = argb8888Configs;
                 break;
