@@ -217,7 +217,10 @@ public final class BluetoothProvider extends NetFileSystem
 		try
 		{
 			if (this.connection != null)
-				this.connection.disconnect();
+			{
+				try { this.connection.disconnect(); } catch (Throwable ignored) { }
+				this.connection = null;
+			}
 
 			FileEntry9 params = AppImpl.zipHelper.getEntry(14, rootPath);
 
