@@ -258,7 +258,7 @@ public final class BrowseDrawerController {
                                     screen = new Point(Math.min(real.x, real.y), Math.max(real.x, real.y));
                                     Dimens.cachedMinMax = screen;
                                 }
-                                int width = screen.x - (holder.getPaddingLeft() - holder.getPaddingRight());
+                                int width = screen.x - holder.getPaddingLeft() - holder.getPaddingRight();
                                 cellWidth = Math.max(minWidth,
                                         (MiPager.isDualPanel() ? (width - MiPager.dividerWidth) / 2 : width) / 4);
                             } else if (type == 64) {
@@ -2022,9 +2022,11 @@ public final class BrowseDrawerController {
             if (handler == null) {
                 handler = AppContext.mainHandler();
                 this.delayHandler = handler;
-                partRunnable = new TaskDispatcher(this, list, (byte) 23);
             }
-            handler.removeCallbacks(partRunnable);
+            if (partRunnable != null) {
+                handler.removeCallbacks(partRunnable);
+            }
+            partRunnable = new TaskDispatcher(this, list, (byte) 23);
             this.delayHandler.postDelayed(partRunnable, 700L);
         }
     }
@@ -2175,7 +2177,7 @@ public final class BrowseDrawerController {
                     return;
                 }
                 fileEntry.hidden = value;
-                if (value && !AppImpl.zipHelper.shouldShowPath(activity.getCurrentGrid().getIAdapter().path)) {
+                if (value && !AppImpl.zipHelper.shouldShowPath(StringUtils.getParent(path))) {
                     iterator.remove();
                 }
             }
