@@ -43,7 +43,16 @@ public final class CacheKey implements Comparable
     @Override
     public final boolean equals(java.lang.Object o)
     {
-        // Equality and ordering rest only on the hash, so keys with equal hashes count as equal.
-        return o instanceof CacheKey && o.hashCode() == this.hashCode();
+        // Ordering rests only on the hash; equality compares the fields the hash covers.
+        if (!(o instanceof CacheKey))
+        {
+            return false;
+        }
+        CacheKey k = (CacheKey) o;
+        return java.util.Objects.equals(keyOne, k.keyOne) && java.util.Objects.equals(keyTwo, k.keyTwo)
+            && java.util.Objects.equals(keyThree, k.keyThree) && java.util.Objects.equals(keyFour, k.keyFour)
+            && java.util.Objects.equals(keyFive, k.keyFive) && java.util.Objects.equals(keySix, k.keySix)
+            && java.util.Objects.equals(keySeven, k.keySeven) && java.util.Objects.equals(keyEight, k.keyEight)
+            && java.util.Objects.equals(keyTen, k.keyTen);
     }
 }
