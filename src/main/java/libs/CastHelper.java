@@ -1444,12 +1444,12 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
     }
 
     /**
-     * Reads the nested object under the upper-case key MEDIA and returns null when it is absent.
+     * Reads the nested object under the key media and returns null when it is absent.
      * The defaults are duration 0, stream type BUFFERED, and track type VIDEO for each track.
      * Unknown enum names throw IllegalArgumentException.
      */
     public static Media2 parseMediaInfo(final JSONObject jsonObject) {
-        final JSONObject optJSONObject = jsonObject.optJSONObject("MEDIA");
+        final JSONObject optJSONObject = jsonObject.optJSONObject("media");
         if (optJSONObject == null) {
             return null;
         }
@@ -1745,7 +1745,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
         // A first line such as "lang:java" becomes the pre element's class and is dropped from the
         // body. Example: "lang:java\nint x;" renders as <pre class="java"> around "int x;".
         if (trim.length() > 0) {
-            return StringBuilders.concat("\n\n<pre class=\"", s.replaceFirst("lang:", "").trim(), "\">\n", string.replaceFirst(s + "\n", ""), "\n</pre>\n\n");
+            return StringBuilders.concat("\n\n<pre class=\"", s.replaceFirst("lang:", "").trim(), "\">\n", string.replaceFirst(Pattern.quote(s + "\n"), ""), "\n</pre>\n\n");
         }
         return StringUtils.concat("\n\n<pre><code>", string, "\n</code></pre>\n\n");
     }
