@@ -60,11 +60,13 @@ public final class CastPlaybackTask implements Runnable {
 
         // Start
         if (autoStart) {
-            if (player.running) {
-                ToastUtils.show(R.string.busy);
-                return;
-            } else {
-                player.running = true;
+            synchronized (player) {
+                if (player.running) {
+                    ToastUtils.show(R.string.busy);
+                    return;
+                } else {
+                    player.running = true;
+                }
             }
 
             try {
@@ -100,7 +102,9 @@ public final class CastPlaybackTask implements Runnable {
                     // Wait
                     try {
                         Thread.sleep(300);
-                    } catch (Throwable th) {
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             } catch (Throwable th) {
