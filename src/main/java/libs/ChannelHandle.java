@@ -162,7 +162,7 @@ public final class ChannelHandle implements java.io.Closeable {
 		}
 		session.guest = anonymous || last.capabilities.contains(Smb2SessionFlag.SMB2_SESSION_FLAG_IS_GUEST)
 				|| last.capabilities.contains(Smb2SessionFlag.SMB2_SESSION_FLAG_IS_NULL);
-		if (sessionKey != null && !session.guest && context.cipher != null) {
+		if (sessionKey != null && !session.guest && dialect == Dialect.SMB_3_1_1 && context.cipher != null) {
 			// The client encrypts with the server's decryption key (C2S) and the other way round.
 			session.encryptionKey = derive(sessionKey, SmbKdf.DECRYPTION_LABEL_311, hash);
 			session.decryptionKey = derive(sessionKey, SmbKdf.ENCRYPTION_LABEL_311, hash);
@@ -174,7 +174,12 @@ public final class ChannelHandle implements java.io.Closeable {
 		}
 		context.sessions.register(session);
 		if (last.capabilities.contains(Smb2SessionFlag.SMB2_SESSION_FLAG_ENCRYPT_DATA) || context.config.encryptShares) {
-			session.startEncryption();
+			try {
+				session.startEncryption();
+			} catch (RuntimeException e) {
+				session.close();
+				throw e;
+			}
 		}
 		// A guest or anonymous session has no key to sign with.
 		if (sessionKey != null && !session.guest) {

@@ -143,4 +143,32 @@ public class SmbFileSystemTest {
 			controller.destroy();
 		}
 	}
+
+	/** On an SMB 3.0 connection a session that was logged off logs on again (resetCaches), and the folder lists again. */
+	@Test
+	public void loggedOffSessionLogsOnAgainOverSmb30() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbRelogonShare");
+		FileJobs.write(new File(dir, "docs/note.txt"), "smb bytes");
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(3, "relogon", "pw", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			String base = "smb://127.0.0.1:" + port;
+			FileEntry9 server = new FileEntry9(0, 14, base, "relogon server", "relogon", "pw", "", 0);
+			server.setProperty("dialect", "3.0");
+			AppImpl.zipHelper.addEntry(server);
+			SmbFileSystem fs = (SmbFileSystem) EncryptionChecker.open(base + "/relogon/docs", null, false, true);
+			String text = Executors.newSingleThreadExecutor().submit(() -> {
+				assertEquals("smb bytes", FileJobs.readNote(fs, base + "/relogon/docs"));
+				SmbFileResolver resolver = (SmbFileResolver) fs.getResolver().target;
+				assertEquals(Dialect.SMB_3_0, resolver.session.protocol.dialect);
+				resolver.rootDirectory.close();
+				resolver.resetCaches();
+				return FileJobs.readNote(fs, base + "/relogon/docs");
+			}).get(20, TimeUnit.SECONDS);
+			assertEquals("smb bytes", text);
+		} finally {
+			controller.destroy();
+		}
+	}
 }
