@@ -24,7 +24,7 @@ public final class ChannelRunnable implements Runnable {
             case 0:
                 // interestOps on a cancelled key throws CancelledKeyException, so an invalid key
                 // is left alone.
-                if (ch.selectionKey.isValid()) {
+                if (ch.selectionKey != null && ch.selectionKey.isValid()) {
                     boolean hasWriteState = ch.writeState.hasPending();
                     // Read (OP_READ = 1) is always set. Write (OP_WRITE = 4) is added only while
                     // writes are pending, giving 1 or 5.
