@@ -66,7 +66,7 @@ public final class ChannelStream implements Closeable {
 		}
 		synchronized (inbox) {
 			// Block until data arrives or stream closes
-			byte[] data2; while ((data2 = inbox.poll()) == null && !closed) inbox.wait();
+			byte[] data2; while ((data2 = inbox.poll()) == null && !closed && !draining) inbox.wait();
 			if (data2 != null) {
 				((Buffer) readBuffer).clear(); readBuffer.put(data2); ((Buffer) readBuffer).flip();
 				if (readBuffer.hasRemaining()) {
