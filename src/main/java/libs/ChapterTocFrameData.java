@@ -32,12 +32,12 @@ public final class ChapterTocFrameData extends BaseFrame {
         // gives 3 + 3 + 2 + 6 = 14.
         int length = 3;
         if (chapterId != null) {
-            length += chapterId.length();
+            length += chapterId.getBytes().length;
         }
         if (children != null) {
             length += children.length;
             for (String child : children) {
-                length += child.length();
+                length += child.getBytes().length;
             }
         }
         ArrayList arrayList = subframes;

@@ -82,7 +82,7 @@ public final class ID3v2ChapterFrame extends BaseFrame {
 	@Override
 	public final byte[] serialize() {
 		String str = this.id;
-		int size = str != null ? 17 + str.length() : 17;
+		int size = str != null ? 17 + str.getBytes().length : 17;
 		ArrayList list = this.subframes;
 		if (list != null) {
 			for (Object obj : list) {
