@@ -3,6 +3,7 @@ package libs;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 
@@ -24,7 +25,8 @@ public final class CharsetStreamWriter extends Writer {
 		synchronized (this) {
 			try {
 				writer.flush();
-			} catch (IOException ignored) {
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 			writer = next;
 		}
