@@ -143,7 +143,7 @@ public final class ChromaprintLookupTask implements Callable<CacheKey> {
 
             final java.lang.String artistName = "name";
             JSONArray arts = recordingObject.optJSONArray("artists");
-            if (arts != null) {
+            if (arts != null && arts.length() > 0) {
                 int artSize = arts.length();
                 for (int i = 0; i < artSize; i++) {
                     JSONObject art = arts.getJSONObject(i);
