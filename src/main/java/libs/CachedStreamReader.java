@@ -27,8 +27,8 @@ public final class CachedStreamReader extends AbstractSource {
             if (this.finished) {
                 return -1L;
             }
-            // Always reads in fixed chunks, regardless of the requested count
-            long count = super.read(8192L, buffer2);
+            // Reads at most 8192 bytes, and never more than the requested count
+            long count = super.read(Math.min(8192L, j), buffer2);
             // Once the source reports -1, later reads return -1 without reading from the exchange
             // again.
             if (count == -1) {

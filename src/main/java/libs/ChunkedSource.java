@@ -90,7 +90,7 @@ public final class ChunkedSource extends AbstractSource {
             }
 
             // Reads at most 8192 bytes and never beyond the current chunk.
-            long bytesRead = super.read(java.lang.Math.min(8192L, bytesRemaining), sink);
+            long bytesRead = super.read(java.lang.Math.min(byteCount, java.lang.Math.min(8192L, bytesRemaining)), sink);
             // End of stream inside a chunk leaves the body truncated, so the connection is marked
             // unusable and a ProtocolException is thrown.
             if (bytesRead == -1L) {
