@@ -223,8 +223,10 @@ public class CipherEngine2 extends CipherSpi {
     @Override
     protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
             throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+        byte[] pending = buffer.toByteArray();
         byte[] out = engineDoFinal(input, inputOffset, inputLen);
         if (output.length - outputOffset < out.length) {
+            buffer.write(pending, 0, pending.length);
             throw new ShortBufferException("output buffer too short");
         }
         System.arraycopy(out, 0, output, outputOffset, out.length);
