@@ -133,6 +133,8 @@ public final class ClickListener2 implements View.OnClickListener {
             messageDialog2.dismiss();
           }
         } catch (Throwable th) {
+          String errorMsg = th.getMessage();
+          ToastUtils.showToast(messageDialog2.activity, errorMsg != null ? errorMsg : th.toString(), 0, false);
         }
       }
       return;
