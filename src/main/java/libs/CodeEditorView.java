@@ -463,7 +463,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			editorView.requestRectangleOnScreen(rect, true);
 		} else {
 			highlightRect.set(-1.0f, -1.0f, -1.0f, -1.0f);
-			if (n == n2) {
+			if (n == n2 && n >= 0) {
 				this.getText().select(n, n2, true);
 			}
 		}
@@ -888,7 +888,7 @@ public class CodeEditorView extends ScrollView implements Comparable {
 			}
 			if (this.scrollbarState != 2) {
 				final View child = this.getChildAt(0);
-				if (child != null && child.getHeight() > this.getWidth()) {
+				if (child != null && child.getHeight() > this.getHeight()) {
 					this.setScrollbarVisible(true);
 				}
 			}
