@@ -20,6 +20,7 @@ import com.fenbemex.widgets.MiWebView$MyJavascriptInterface;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -136,11 +137,11 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		sb.append(palette.linkColor);
 		sb.append(";text-decoration:none}p{color:");
 		sb.append(palette.stringColor);
-		sb.append("}h1{font-weight:font-size:140%;bold;color:");
+		sb.append("}h1{font-weight:bold;font-size:140%;color:");
 		sb.append(palette.keywordColor);
-		sb.append("}h2{font-weight:font-size:120%;bold;color:");
+		sb.append("}h2{font-weight:bold;font-size:120%;color:");
 		sb.append(palette.keywordColor);
-		sb.append("}h3{font-weight:font-size:100%;bold;");
+		sb.append("}h3{font-weight:bold;font-size:100%;");
 		sb.append("color:");
 		sb.append(palette.keywordColor);
 		sb.append("}table{border:0.01em solid ");
@@ -263,8 +264,9 @@ public final class CodeWebView extends WebView implements FastScrollable {
 				.append("</style>\n")
 				.append("<script>var pr_amp=/&/g,pr_lt=/</g,pr_gt=/>/g,pr_quot=/\\\"/g;function textToHtml(e){")
 				.append("return e.replace(pr_amp,\"&amp;\").replace(pr_lt,\"&lt;\").replace(pr_gt,\"&gt;\")}")
+				.append("function htmlToText(e){var t=document.createElement(\"textarea\");return t.innerHTML=e,t.value}")
 				.append("function updateText(){var e=")
-				.append("textToHtml(vkbeautify.xml(document.getElementById(\"xml2\").innerHTML)),")
+				.append("textToHtml(vkbeautify.xml(htmlToText(document.getElementById(\"xml2\").innerHTML))),")
 				.append("t=new RegExp(\"\\n\",\"g\");")
 				.append("document.getElementById(\"xml\").innerHTML=e.replace(t,\"<br>\")}</script>\n")
 				.append("<script type=\"text/xml\" id=\"xml2\">")
@@ -285,7 +287,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 			final char[] readBuf = new char[131072];
 
 			while ((len = textReader.read(readBuf, 0, 131072)) >= 0) {
-				writer.write(readBuf, 0, len);
+				writeEscaped(writer, readBuf, len);
 			}
 
 			final String footer = String.format(PAGE_TEMPLATE, new Object[] { palette.pageBackground });
@@ -301,6 +303,16 @@ public final class CodeWebView extends WebView implements FastScrollable {
 		}
 
 		loadDelayed(IoUtils.toFileUri(targetFile.getPath()), charset);
+	}
+
+	private static void writeEscaped(BufferedWriter w, char[] buf, int len) throws IOException {
+		for (int i = 0; i < len; i++) {
+			final char c = buf[i];
+			if (c == '&') w.write("&amp;");
+			else if (c == '<') w.write("&lt;");
+			else if (c == '>') w.write("&gt;");
+			else w.write(c);
+		}
 	}
 
 	public final void loadStyledBody(final String baseUrl, final String title, String body, final String mimeType, final String encoding, final String historyUrl, final boolean isText) {
