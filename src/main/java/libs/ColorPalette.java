@@ -187,7 +187,7 @@ public final class ColorPalette implements ContainerSupplier, KdfGeneratorBase.K
 
                 if (originalPixels > count) {
                     // If the bitmap is larger than we need, we need to down-sample it
-                    scaleRatio = count / (double) originalPixels;
+                    scaleRatio = Math.sqrt(count / (double) originalPixels);
                 }
             }
 
