@@ -35,7 +35,7 @@ public final class ColorPickConfirm implements View.OnClickListener {
             String hex = ((TextView) dialog.findViewById(R.string.color)).getText().toString().trim();
             String alphaText = ((TextView) dialog.findViewById(R.string.alpha)).getText().toString().trim();
             int alpha = alphaText.length() == 0 ? 255 : Integer.parseInt(alphaText);
-            if (hex.length() != 6 || alpha > 255) {
+            if (hex.length() != 6 || alpha < 0 || alpha > 255) {
                 throw new NumberFormatException(hex);
             }
             color = (alpha << 24) | Integer.parseInt(hex, 16);
