@@ -17,7 +17,8 @@ public final class CompressionMethod {
     public static int parse(String name) {
         int found = -1;
         if (name != null) {
-            String lower = name.toLowerCase(Locale.ROOT);
+            int colon = name.indexOf(':');
+            String lower = (colon >= 0 ? name.substring(0, colon) : name).toLowerCase(Locale.ROOT);
             for (int i = 0; i < NAMES.length; i++) {
                 if (NAMES[i].toLowerCase(Locale.ROOT).equals(lower)) {
                     found = i;
