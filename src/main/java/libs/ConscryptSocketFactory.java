@@ -47,7 +47,7 @@ public final class ConscryptSocketFactory extends SSLSocketFactory {
             final char[] keyStorePassword = StringUtils2.isEmpty(keyPassword) ? new char[0] : keyPassword.toCharArray();
             final InputStream authMethodStream = authMethod.stream();
             final java.lang.String keyAlgorithm = ImageCrypto.detectKeyStoreType(authMethodStream);
-            final KeyStore keyStore = ImageCrypto.loadKeyStore(authMethodStream, password, keyAlgorithm);
+            final KeyStore keyStore = ImageCrypto.loadKeyStore(authMethodStream, keyStorePassword, keyAlgorithm);
             final KeyManagerFactory kmf = KeyManagerFactory.getInstance("x509");
             kmf.init(keyStore, keyStorePassword);
             keyManagers = kmf.getKeyManagers();

@@ -193,6 +193,29 @@ public class WebDavFileSystemTest {
 		}
 	}
 
+	/** A davs server saved with a client key store (key_path) under its passphrase opens and makes TLS sockets. */
+	@Test
+	public void clientKeyStoreOpensWithItsPassphrase() throws Exception {
+		java.security.cert.Certificate cert;
+		try (java.io.InputStream pem = new java.io.FileInputStream("src/main/assets/keys/debug.x509.pem")) {
+			cert = java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(pem);
+		}
+		java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+				new java.security.spec.PKCS8EncodedKeySpec(Files.readAllBytes(new File("src/main/assets/keys/debug.pk8").toPath())));
+		java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+		keys.load(null, null);
+		keys.setKeyEntry("client", key, "s3cret".toCharArray(), new java.security.cert.Certificate[] {cert});
+		File store = new File(FileUtils.getExternalRoot(), "client.p12");
+		store.getParentFile().mkdirs();
+		try (OutputStream out = new java.io.FileOutputStream(store)) {
+			keys.store(out, "s3cret".toCharArray());
+		}
+		try (ServerSocket plain = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			String base = "davs://127.0.0.1:" + plain.getLocalPort();
+			assertTrue(protocols(plain, base, "trust=yes\nkey_path=" + store.getPath() + "\npassphrase=s3cret").contains("TLSv1.2"));
+		}
+	}
+
 	/** Saves a davs server with the options text, opens it and lays one of its TLS sockets over a plain connection: the enabled protocols. */
 	private static String protocols(ServerSocket plain, String base, String options) throws Exception {
 		assertNotNull(AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "davs " + options, "client", "pw", options, 0)));
