@@ -184,7 +184,7 @@ public final class ContentFileSystem extends NetFileSystem {
         } catch (Throwable th) {
             AppLogger.errorFormat("CONTENT", "IS", StringUtils2.fullMessage(th));
             IoUtils.closeQuietly(ss);
-            return ss;
+            return null;
         }
     }
 
