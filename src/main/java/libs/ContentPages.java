@@ -97,7 +97,13 @@ public final class ContentPages {
             }
         }
         if (sitemap != null) {
-            String text = new String(readAll(sitemap.openStream(0L)), charset);
+            InputStream in = sitemap.openStream(0L);
+            String text;
+            try {
+                text = new String(readAll(in), charset);
+            } finally {
+                IoUtils.closeQuietly(in);
+            }
             ArrayList<String> sections = new ArrayList<>();
             String lastTitle = null;
             Matcher tags = CHM_OBJECT.matcher(text);
@@ -323,6 +329,7 @@ public final class ContentPages {
         String type = null;
         String reference = null;
         StringBuilder value = null;
+        boolean inValue = false;
         int column = 0;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
@@ -334,10 +341,13 @@ public final class ContentPages {
                     type = parser.getAttributeValue(null, "t");
                     reference = parser.getAttributeValue(null, "r");
                     value = new StringBuilder();
-                } else if ((tag.equals("v") || tag.equals("t")) && value == null) {
-                    value = new StringBuilder();
+                } else if (tag.equals("v") || tag.equals("t")) {
+                    inValue = true;
+                    if (value == null) {
+                        value = new StringBuilder();
+                    }
                 }
-            } else if (event == XmlPullParser.TEXT && value != null) {
+            } else if (event == XmlPullParser.TEXT && value != null && inValue) {
                 value.append(parser.getText());
             } else if (event == XmlPullParser.END_TAG) {
                 String tag = parser.getName();
@@ -358,6 +368,8 @@ public final class ContentPages {
                     html.append("<td>").append(StringUtils2.escapeHtml(text)).append("</td>");
                     column++;
                     value = null;
+                } else if (tag.equals("v") || tag.equals("t")) {
+                    inValue = false;
                 } else if (tag.equals("row")) {
                     html.append("</tr>");
                 }
