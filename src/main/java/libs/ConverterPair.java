@@ -156,7 +156,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
             }
             MessageDigest md5Digest = MessageDigest.getInstance("MD5");
             byte[] derivedKey = new byte[keySize];
-            int derivedKeyLength = (keySize & 15) != 0 ? 32 : 16;
+            int derivedKeyLength = (keySize + 15) & ~15;
             byte[] md5Result = new byte[derivedKeyLength];
             int offset = 0;
             while (offset + 16 <= derivedKeyLength) {
@@ -683,7 +683,7 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
 
     @Override
     public void writeRange(int i, int i2, byte[] bArr) throws IOException {
-        ((DataSink) this.first).writeRange(0, i2, bArr);
+        ((DataSink) this.first).writeRange(i, i2, bArr);
         long length = i2;
         ForwardingProgressListener progressListener = ((TransferJob) this.second).progressListener;
         try {
@@ -895,9 +895,10 @@ public class ConverterPair implements DataSink, SelectionCallback, FingerprintBa
     public void checkFingerprintSupport() {
         LoadCallback callback = (LoadCallback) this.second;
         try {
-            if (((android.content.Context) this.first).getSystemService(android.hardware.fingerprint.FingerprintManager.class) != null) {
+            if (((android.content.Context) this.first).getSystemService(android.hardware.fingerprint.FingerprintManager.class) == null) {
                 throw new ClassCastException();
             }
+            callback.onSuccess();
         } catch (Exception e) {
             callback.onError("Could not get fingerprint system service on API that should support it.", e);
         } catch (NoClassDefFoundError e2) {
