@@ -260,8 +260,13 @@ public final class CountingDataInput extends InputStream implements DataInput {
 
     @Override
     public final synchronized java.lang.String readUTF() throws IOException {
-        position += 2;
-        return data.readUTF();
+        final int length = data.readUnsignedShort();
+        final byte[] bytes = new byte[length + 2];
+        bytes[0] = (byte) (length >>> 8);
+        bytes[1] = (byte) length;
+        data.readFully(bytes, 2, length);
+        position += 2 + length;
+        return DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(bytes)));
     }
 
     @Override
