@@ -87,7 +87,7 @@ public class CountingInputStream2 extends CallbackInputStream {
 			return -1;
 		}
 		if (readLen <= 0)
-			return -1;
+			return readLen;
 		totalRead += readLen;
 		return readLen;
 	}
