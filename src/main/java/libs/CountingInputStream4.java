@@ -58,7 +58,7 @@ public final class CountingInputStream4 extends InputStream {
 
 	public final java.lang.String readString(int length) throws IOException {
 		byte[] bytes = new byte[length];
-		this.read(bytes);
+		readFully(bytes);
 		// ISO-8859-1 maps each byte to exactly one char.
 		return new java.lang.String(bytes, "ISO-8859-1");
 	}
