@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -33,7 +34,13 @@ public final class CoverArtTask extends Scanner2 {
         arrayList3.add(new ReleaseSearch(str, str2, httpClient, this.isGroup, 10, thread));
         // A single-thread executor runs both searches one after the other, and invokeAll blocks
         // until both finish.
-        List invokeAll = Executors.newSingleThreadExecutor().invokeAll(arrayList3);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        List invokeAll;
+        try {
+            invokeAll = executor.invokeAll(arrayList3);
+        } finally {
+            executor.shutdown();
+        }
         ArrayList arrayList4 = (ArrayList) ((Future) invokeAll.get(0)).get();
         if (arrayList4 == null) {
             arrayList4 = new ArrayList();
@@ -78,6 +85,9 @@ public final class CoverArtTask extends Scanner2 {
                 // Consumes the first item of the second list, so the loop below starts from what
                 // was its second item.
                 entry = mergeResult(arrayList5, 0, entry, this.isGroup);
+            }
+            if (entry == null) {
+                return;
             }
             Set linkedHashSet = new LinkedHashSet();
             linkedHashSet.add(entry);
