@@ -20,12 +20,13 @@ public class Crc64Digest extends MessageDigest {
         // toByteArray gives the minimal two's-complement form, so the result is between 1 and 8
         // bytes long.
         BigInteger big = BigInteger.valueOf(this.crc.getValue());
+        engineReset();
         return big.toByteArray();
     }
 
     @Override // java.security.MessageDigest
     public final int engineGetDigestLength() {
-        return 4;
+        return 8;
     }
 
     @Override // java.security.MessageDigest
