@@ -16,13 +16,15 @@ public final class CrcDeflateOutputStream extends OutputStream {
     public int count = 0;
     public final CRC32 crc = new CRC32();
     public int val = 0;
+    private Deflater deflater;
 
     public CrcDeflateOutputStream(int i, GrowableByteStream growableByteStream) {
         this.sink = growableByteStream;
         // Nonzero i gives level 9 raw deflate without zlib header or trailer; 0 passes bytes
         // through unchanged.
         if (i != 0) {
-            this.stream = new DeflaterOutputStream(growableByteStream, new Deflater(9, true));
+            this.deflater = new Deflater(9, true);
+            this.stream = new DeflaterOutputStream(growableByteStream, this.deflater);
         } else {
             this.stream = growableByteStream;
         }
@@ -32,6 +34,9 @@ public final class CrcDeflateOutputStream extends OutputStream {
     public final void close() throws IOException {
         this.stream.flush();
         this.stream.close();
+        if (this.deflater != null) {
+            this.deflater.end();
+        }
         // val is set only on close; the 32-bit CRC is stored as an int and may read as negative.
         this.val = (int) this.crc.getValue();
     }
