@@ -374,7 +374,7 @@ public final class CryptoMath {
 				org.w3c.dom.Node tempNode = doc.getElementsByTagName("ttp:frameRate").item(0);
 				if (tempNode != null) 
 				{
-					java.lang.String nodeValue = tempNode.getNodeValue();
+					java.lang.String nodeValue = tempNode.getTextContent().trim();
 					try 
 					{
 						frameRate = Integer.parseInt(nodeValue);
@@ -422,7 +422,7 @@ public final class CryptoMath {
 					org.w3c.dom.Node tempNode = doc.getElementsByTagName("ttp:frameRate").item(0);
 					if (tempNode != null) 
 					{
-						java.lang.String frameRateString = tempNode.getNodeValue();
+						java.lang.String frameRateString = tempNode.getTextContent().trim();
 						int frameRate = Integer.parseInt(frameRateString);
 						timingMS = (int) (temp * 1000 / frameRate);
 					}
@@ -431,7 +431,7 @@ public final class CryptoMath {
 				{
 					org.w3c.dom.Node tempNode = doc.getElementsByTagName("ttp:tickRate").item(0);
 					if (tempNode != null) {
-						java.lang.String tickRateString = tempNode.getNodeValue();
+						java.lang.String tickRateString = tempNode.getTextContent().trim();
 						int tickRate = Integer.parseInt(tickRateString);
 						timingMS = (int) (temp * 1000 / tickRate);
 					}
@@ -622,17 +622,17 @@ public final class CryptoMath {
 
 		if (LimbOps.addLimbs(x, y, z) != 0) {
 
-			long t = (z[0] & 0xFFFFFFFFL) - 1L;
+			long t = (z[0] & 0xFFFFFFFFL) + 1L;
 			z[0] = (int)t; t >>= 32;
 			if (t != 0) {
 				t += z[1] & 0xFFFFFFFFL;
 				z[1] = (int)t; t >>= 32;
 			}
-			t += (z[2] & 0xFFFFFFFFL) - 1L;
+			t += (z[2] & 0xFFFFFFFFL) + 1L;
 			z[2] = (int)t;
 
 			if (t >> 32 != 0) {
-				BinaryMath.decrementWithBorrow(6, 3, z);
+				BinaryMath.incrementRange(6, 3, z);
 			}
 		}
 	}
@@ -1236,9 +1236,12 @@ public final class CryptoMath {
 		int startPos = buf.position();
 		byte[] bytes = new byte[buf.remaining()];
 		buf.get(bytes);
-		java.lang.String string = new java.lang.String(bytes);
-		string = string.substring(0, string.indexOf((char) 0));
-		((Buffer) buf).position(string.length() + startPos + 1);
+		int len = 0;
+		while (len < bytes.length && bytes[len] != 0) {
+			len++;
+		}
+		java.lang.String string = new java.lang.String(bytes, 0, len);
+		((Buffer) buf).position(startPos + Math.min(len + 1, bytes.length));
 		return string;
 	}
 

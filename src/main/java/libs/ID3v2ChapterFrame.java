@@ -115,7 +115,6 @@ public final class ID3v2ChapterFrame extends BaseFrame {
 	public final void parse(byte[] frameData) throws ParseException2 {
 		ByteBuffer bb = ByteBuffer.wrap(frameData);
 		this.id = CryptoMath.readCString(bb);
-		((Buffer) bb).position(this.id.length() + 1);
 		this.startTime = bb.getInt();
 		this.endTime = bb.getInt();
 		this.startOffset = bb.getInt();
