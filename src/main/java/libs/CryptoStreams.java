@@ -96,6 +96,9 @@ public abstract class CryptoStreams {
                     break;
                 }
             }
+            if (rVar == null) {
+                throw new WrappedException2("no password-based encrypted data found");
+            }
             OperatorBuilder digestBuilder = new OperatorBuilder();
             CryptoProvider cryptoProvider = CryptoStreams.provider;
             digestBuilder.helper = new ProviderHelper(new TaggedHolder(cryptoProvider, (byte) 12));
