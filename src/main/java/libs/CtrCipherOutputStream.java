@@ -70,17 +70,21 @@ public final class CtrCipherOutputStream extends ChunkedOutputStream {
 
         try {
             flush();
-        } catch (IOException ignored) {}
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     @Override
     public final void close() throws IOException {
         // The buffered tail of under 16 bytes is chained before the cipher is finished.
-        processChunks(0, bufferedCount, buffer);
-        bufferedCount = 0;
-        IoUtils.closeQuietly(file);
-        finish();
+        try {
+            processChunks(0, bufferedCount, buffer);
+            bufferedCount = 0;
+        } finally {
+            IoUtils.closeQuietly(file);
+            finish();
+        }
     }
 
     @Override
@@ -128,11 +132,7 @@ public final class CtrCipherOutputStream extends ChunkedOutputStream {
     @Override
     public final void write(int b) throws IOException {
         singleByte[0] = (byte) b;
-        pending = cipher.update(singleByte, 0, 1);
-        if (pending != null) {
-            output.write(pending);
-            pending = null;
-        }
+        write(singleByte, 0, 1);
     }
 
     public final void processChunks(int off, int len, byte[] data) throws IOException {
