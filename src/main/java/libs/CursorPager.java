@@ -360,7 +360,7 @@ public final class CursorPager extends BaseFileModel {
 				moveToNext = cursor.moveToNext();
 			}
 			if (!moveToNext) {
-				return i;
+				return -1;
 			}
 		}
 		return -1;
@@ -475,9 +475,6 @@ public final class CursorPager extends BaseFileModel {
 			if (!(cursor.getCount() > 0 && moveToRow(cursor, i))) {
 				return null;
 			}
-		}
-
-		synchronized (lock) {
 			entry = buildEntry(cursor, vertical, filterFlags);
 		}
 
