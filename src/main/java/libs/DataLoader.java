@@ -116,9 +116,14 @@ public final class DataLoader {
 
             // Bit 8 stays set until publish's finally clears it. Without a prefetch executor it is
             // cleared here instead.
-            if (prefetchExecutor != null) {
+            final ExecutorService prefetch = prefetchExecutor;
+            if (prefetch != null) {
                 LoadRequest.entry(job).flags |= 8;
-                prefetchExecutor.execute(new DispatchTask(this, job, (byte) 7));
+                try {
+                    prefetch.execute(new DispatchTask(this, job, (byte) 7));
+                } catch (final java.util.concurrent.RejectedExecutionException rejected) {
+                    LoadRequest.entry(job).flags &= ~8;
+                }
             } else {
                 LoadRequest.entry(job).flags &= ~8;
             }
