@@ -7,5 +7,5 @@ public abstract class DateFormats3 {
 	/**
 	 * English locale keeps day and month names fixed, whatever the device locale.
 	 */
-	public static final SimpleDateFormat RFC_822_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.ENGLISH);
+	public static final SimpleDateFormat RFC_822_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZZ", Locale.ENGLISH);
 }
