@@ -151,10 +151,10 @@ public final class DecryptingInputStream extends CallbackInputStream {
     decrypted = null;
     int bytesPerChunk = chunk.length - blockSize;
 
-    // Payload lands at offset nonceLength, which leaves room for the MAC bytes in front. filled ==
-    // -1 means nothing more was read.
-    int read = stream.read(chunk, nonceLength, bytesPerChunk);
-    int filled = StreamUtils.readFully(stream, chunk, read, nonceLength, bytesPerChunk);
+    // Payload lands at offset blockSize, which leaves room for the MAC and salt bytes in front.
+    // filled == -1 means nothing more was read.
+    int read = stream.read(chunk, blockSize, bytesPerChunk);
+    int filled = StreamUtils.readFully(stream, chunk, read, blockSize, bytesPerChunk);
     if (filled != -1) {
       byte[] block = chunk;
       int end = filled + blockSize;

@@ -200,6 +200,17 @@ public class EncryptedVolumeTest {
 		}
 	}
 
+	/** A file pasted into an EncFS volume whose blocks start with MAC and random bytes (EncFS's expert mode) reads back whole. */
+	@Test
+	public void encfsVolumeWithBlockHeadersTakesPastedFile() throws Exception {
+		File dir = folder("Vaults/headers.encfs");
+		LocalStorageRoot volume = newVolume(dir, 8, 8);
+		String pasted = "pasted text ".repeat(250);
+		File local = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "encfs-headers.txt"), pasted);
+		assertNotNull(PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), dir.getPath() + "/pasted.txt", false));
+		assertEquals(pasted, read(volume, entry(volume, dir, "pasted.txt")));
+	}
+
 	/**
 	 * Add > Encrypted > GocryptFs and EncFs (add-on installed): each form, filled with a name and the password twice,
 	 * makes the vault folder with its config in the open folder and opens it.
@@ -325,6 +336,10 @@ public class EncryptedVolumeTest {
 
 	/** An EncFS volume made, with the Encrypt add-on installed, as the create dialog's task makes it with External IV chaining checked. */
 	private static LocalStorageRoot newVolume(File dir) throws Exception {
+		return newVolume(dir, 0, 0);
+	}
+
+	private static LocalStorageRoot newVolume(File dir, int macBytes, int randBytes) throws Exception {
 		FileJobs.installFromStore();
 		PackageInfo addon = new PackageInfo();
 		addon.packageName = Addons.encrypt.packageName;
@@ -340,6 +355,8 @@ public class EncryptedVolumeTest {
 		config.chainedNameIV = true;
 		config.externalIVChaining = true;
 		config.kdfIterations = 1000;
+		config.blockMACBytes = macBytes;
+		config.blockMACRandBytes = randBytes;
 		volume.initVolume(config, "s3cret");
 		assertFalse(volume.isUnmounted());
 		return volume;
