@@ -145,7 +145,7 @@ public final class DeferredTask implements Runnable {
                     Thread currentThread = Thread.currentThread();
                     AppUtils3.extractTo(archive, destination, new ThreadProgressListener(currentThread, backgroundJob, 0L), null, true, this.flag);
                 } catch (Throwable e) {
-                    if (ThreadUtils.isInterruption(e)) {
+                    if (!ThreadUtils.isInterruption(e)) {
                         backgroundJob.error = StringUtils2.describeMessage(e);
                     }
                 } finally {
