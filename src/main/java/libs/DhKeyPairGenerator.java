@@ -128,8 +128,8 @@ public class DhKeyPairGenerator
     }
 
     /**
-     * Takes effect only while no parameters are set, because keySize is read only before
-     * initialized becomes true.
+     * Clears any parameters set before, so the next pair is resolved again for this key size and
+     * random.
      */
     @Override
     public final void initialize(
@@ -138,5 +138,6 @@ public class DhKeyPairGenerator
     {
         this.keySize = strength;
         this.random = random;
+        initialized = false;
     }
 }
