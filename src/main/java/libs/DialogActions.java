@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.regex.Pattern;
+
 import com.fenbemex.activities.CodeEditorActivity;
 import com.fenbemex.beta.R;
 
@@ -52,8 +54,10 @@ public final class DialogActions implements View.OnClickListener {
                 }
                 // Whole words search as a regex between word boundaries, as the text editor's does.
                 boolean words = isChecked(dialog, R.string.words);
-                activity.performSearch(editor, words ? "\\b" + query + "\\b" : query, isChecked(dialog, R.string.match_case),
-                        words || isChecked(dialog, R.string.regex), replace, replace && isChecked(dialog, R.string.replace_all),
+                boolean regex = isChecked(dialog, R.string.regex);
+                String term = words && !regex ? Pattern.quote(query) : query;
+                activity.performSearch(editor, words ? "\\b" + term + "\\b" : query, isChecked(dialog, R.string.match_case),
+                        words || regex, replace, replace && isChecked(dialog, R.string.replace_all),
                         replacement, view);
                 return;
             }

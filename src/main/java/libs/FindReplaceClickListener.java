@@ -8,6 +8,8 @@ import com.fenbemex.activities.TextEditorActivity;
 import com.fenbemex.beta.R;
 import com.fenbemex.widgets.MiEditor;
 
+import java.util.regex.Pattern;
+
 /**
  * Type 0 finds and type 2 replaces; type 1 and any other value dismiss popups and refocus the
  * editor.
@@ -37,8 +39,9 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                         if (!wholeWords) {
                             useRegex = regex;
                         } else {
-                            // Word boundaries need regex mode, e.g. "foo" becomes "\bfoo\b".
-                            query = "\\b" + query + "\\b";
+                            // Word boundaries need regex mode, e.g. "foo" becomes "\bfoo\b"; without
+                            // the regex box the text is quoted, so it matches literally.
+                            query = "\\b" + (regex ? query : Pattern.quote(query)) + "\\b";
                         }
                         // The button is disabled before searching and handed to search.
                         view.setEnabled(false);
@@ -79,7 +82,7 @@ public final class FindReplaceClickListener implements View.OnClickListener {
                         if (!wholeWords) {
                             useRegex = regex;
                         } else {
-                            query = "\\b" + query + "\\b";
+                            query = "\\b" + (regex ? query : Pattern.quote(query)) + "\\b";
                         }
                         boolean replaceAll = ((CheckBox) BaseDialog.findSiblingView(view, R.string.replace_all)).isChecked();
                         view.setEnabled(false);

@@ -126,6 +126,24 @@ public class CodeEditorEditTest {
 		assertEquals(7, activity.currentEditor.getSelectionEnd());
 	}
 
+	/** Find with Whole words on and Regex off takes the query as plain text: "a.b" selects "a.b", not "axb". */
+	@Test
+	public void findWholeWordsTakesQueryLiterally() throws Exception {
+		String text = "axb a.b\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditFindWords/words.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		FileJobs.idle(400);
+		activity.findViewById(R.id.overflow).performClick();
+		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_find);
+		MessageDialog dialog = activity.findDialog;
+		((TextView) dialog.findViewById(R.string.enter_text)).setText("a.b");
+		((CheckBox) dialog.findViewById(R.string.words)).setChecked(true);
+		dialog.okButton.performClick();
+		FileJobs.until(100, () -> activity.searchMode);
+		assertTrue(activity.searchMode);
+		assertEquals(4, activity.currentEditor.getSelectionStart());
+	}
+
 	/** Replace all from the overflow menu keeps the case when Match case is on, and replaces only whole words when Whole words is on. */
 	@Test
 	public void replaceAllHonoursMatchCaseAndWholeWords() throws Exception {
