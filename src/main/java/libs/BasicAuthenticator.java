@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 public final class BasicAuthenticator implements Transformer {
     public final Credentials credentials;
     public boolean answered;
+    private boolean proxyAnswered;
 
     public BasicAuthenticator(Credentials credentials) {
         this.credentials = credentials;
@@ -32,6 +33,7 @@ public final class BasicAuthenticator implements Transformer {
             return null;
         }
         answered = true;
+        proxyAnswered = proxy;
         UsbStorageHelper builder = new UsbStorageHelper(response.request);
         ((HttpHeaders) builder.cache).set(name, value);
         return builder.createBuilder();
@@ -39,11 +41,12 @@ public final class BasicAuthenticator implements Transformer {
 
     @Override
     public Request followUp(Route route, Request request) {
-        if (!answered || credentials == null || request.header("Authorization") != null) {
+        String name = proxyAnswered ? "Proxy-Authorization" : "Authorization";
+        if (!answered || credentials == null || request.header(name) != null) {
             return null;
         }
         UsbStorageHelper builder = new UsbStorageHelper(request);
-        ((HttpHeaders) builder.cache).set("Authorization", header());
+        ((HttpHeaders) builder.cache).set(name, header());
         return builder.createBuilder();
     }
 }

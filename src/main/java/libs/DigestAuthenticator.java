@@ -21,6 +21,7 @@ public final class DigestAuthenticator implements Transformer {
     public final Credentials credentials;
     public Map<String, String> challenge;
     public int nonceCount;
+    private boolean proxyChallenge;
 
     public DigestAuthenticator(Credentials credentials) {
         this.credentials = credentials;
@@ -49,6 +50,7 @@ public final class DigestAuthenticator implements Transformer {
             return null;
         }
         challenge = parsed;
+        proxyChallenge = proxy;
         nonceCount = 0;
         String header = sign(response.request);
         if (header == null) {
@@ -61,7 +63,8 @@ public final class DigestAuthenticator implements Transformer {
 
     @Override
     public synchronized Request followUp(Route route, Request request) {
-        if (challenge == null || credentials == null || request.header("Authorization") != null) {
+        String name = proxyChallenge ? "Proxy-Authorization" : "Authorization";
+        if (challenge == null || credentials == null || request.header(name) != null) {
             return null;
         }
         String header = sign(request);
@@ -69,7 +72,7 @@ public final class DigestAuthenticator implements Transformer {
             return null;
         }
         UsbStorageHelper builder = new UsbStorageHelper(request);
-        ((HttpHeaders) builder.cache).set("Authorization", header);
+        ((HttpHeaders) builder.cache).set(name, header);
         return builder.createBuilder();
     }
 
