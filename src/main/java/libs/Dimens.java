@@ -173,7 +173,7 @@ public abstract class Dimens {
             java.lang.String sample = "…/com.fenbemex.silver/home";
             float[] widths = new float[sample.length()];
             textPaint.getTextWidths(sample, widths);
-            int width = 0;
+            float width = 0;
             for (int i = 0; i < sample.length(); i++) {
                 width += widths[i];
             }
@@ -181,7 +181,7 @@ public abstract class Dimens {
             width = (int) Math.ceil(width);
             width = width + size10 * 3 + size3;
 
-            cachedPathWidth = Math.min(getMinMaxScreenSize().x * 70 / 100, width);
+            cachedPathWidth = Math.min(getMinMaxScreenSize().x * 70 / 100, (int) width);
         }
         return cachedPathWidth + size5 * 9;
     }
@@ -215,8 +215,8 @@ public abstract class Dimens {
                     try {
                         getRawHeight = Display.class.getMethod("getRawHeight");
                         getRawWidth = Display.class.getMethod("getRawWidth");
-                        width = (int) getRawHeight.invoke(display);
-                        height = (int) getRawWidth.invoke(display);
+                        width = (int) getRawWidth.invoke(display);
+                        height = (int) getRawHeight.invoke(display);
                     } catch (Throwable th) {
                         width = display.getWidth();
                         height = display.getHeight();
@@ -322,7 +322,7 @@ public abstract class Dimens {
             return ut[5];
         }
 
-        return ut[7];
+        return ut[6];
     }
 
     /**

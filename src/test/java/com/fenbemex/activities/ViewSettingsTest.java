@@ -265,6 +265,27 @@ public class ViewSettingsTest {
 		assertEquals("B", model.sectionStarts.get(2000));
 	}
 
+	/** Sorted by size with sections on, a file of a few bytes is listed under the bytes unit. */
+	@Test
+	public void sizeSectionsLabelSmallFileInBytes() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "SortSizeSections");
+		FileJobs.write(new File(dir, "a.txt"), "abc");
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.sort_size_asc));
+		await(() -> activity.getCurrentGrid().getIAdapter().getQuery().sortMode == 2);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.sort_options));
+		OptionDialog options = (OptionDialog) ShadowDialog.getLatestDialog();
+		ArrayList items = options.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (((ListEntry) items.get(i)).itemId == R.string.sections) {
+				options.listView.performItemClick(null, i, i);
+			}
+		}
+		options.dismiss();
+		await(() -> "B".equals(activity.getCurrentGrid().getIAdapter().getSectionName(0)));
+	}
+
 	/** The mark drawn beside the name of an option dialog's first row (at its start: the row is not hidden). */
 	private static Object checkMark(OptionDialog dialog) {
 		return ((FileItemViewHolder) dialog.adapter.getView(0, null, dialog.listView).getTag()).getNameView().getCompoundDrawables()[0];
