@@ -27,7 +27,7 @@ public final class DirectoryEntry2 {
 		int slots = countSlots(name);
 
 		// The buffer has room for 20 slots only.
-		if (slots > 20)
+		if (slots > 20 || name.length() > 255)
 		{
 			ErrorThrower.throwIoMessage("File name exceeds limit of 255 characters");
 		}
@@ -268,7 +268,7 @@ public final class DirectoryEntry2 {
 		this.name = name;
 		int slots = countSlots(name);
 
-		if (slots > 20)
+		if (slots > 20 || name.length() > 255)
 			ErrorThrower.throwIoMessage("File name exceeds limit of 255 characters");
 
 		this.slotCount = slots;
