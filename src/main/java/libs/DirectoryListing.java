@@ -140,6 +140,8 @@ public final class DirectoryListing extends FileQueryBase implements Iterable {
                         return;
                     }
                 }
+            } else {
+                return;
             }
 
             flags = EnumSet.noneOf(Smb2QueryDirFlags.class);
