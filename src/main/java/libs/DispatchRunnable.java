@@ -252,6 +252,10 @@ public final class DispatchRunnable implements Runnable {
                advertiser.executor.execute(new SmbServerConnection(socket, advertiser.sharedFolders, advertiser.shareNames));
             } catch (Exception e) {
                log.error("Failed to initialize connection from {}", socket.getInetAddress(), e);
+               try {
+                  socket.close();
+               } catch (IOException closeError) {
+               }
             }
          }
 
