@@ -255,10 +255,11 @@ public final class DispatchTask implements Runnable {
             case 21: {
                 InputStream inputStream = (InputStream) obj2;
                 StringBuilder stringBuilder = (StringBuilder) obj;
+                PushbackLineReader pushbackLineReader = null;
                 try {
                     char[] cArr = new char[1024];
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    PushbackLineReader pushbackLineReader = new PushbackLineReader(inputStreamReader);
+                    pushbackLineReader = new PushbackLineReader(inputStreamReader);
                     while (true) {
                         // Reads up to 1024 chars at a time; a result of 0 or -1 ends the loop.
                         int read = pushbackLineReader.read(cArr);
@@ -275,6 +276,14 @@ public final class DispatchTask implements Runnable {
                     return;
                 } catch (Exception e4) {
                     Log.wtf("SZ_SHELL", e4);
+                    try {
+                        if (pushbackLineReader != null) {
+                            pushbackLineReader.close();
+                        } else {
+                            inputStream.close();
+                        }
+                    } catch (Exception e5) {
+                    }
                 }
                 return;
             }
