@@ -214,7 +214,10 @@ public final class DispatchTask2 implements Runnable {
                     editor.offset = Math.max(editor.resultOffset - ((long) ((int) (((double) editor.buffer.length) * 1.3d))), 0L);
                     textEditorActivity.runFileOperation(3, editor, true);
                     return;
-                } catch (Throwable ignored) {
+                } catch (Throwable th3) {
+                    java.lang.String message = StringUtils2.stackTraceToString(th3);
+                    AppLogger.errorFormat("TextEditorAct", "JMP", message);
+                    ToastUtils.show(textEditorActivity, message, 0, false);
                     return;
                 }
             }
