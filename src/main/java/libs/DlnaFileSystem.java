@@ -51,6 +51,9 @@ public final class DlnaFileSystem extends NetFileSystem {
                 try {
                     Thread.sleep(500L);
                 } catch (Throwable e) {
+                    if (e instanceof InterruptedException) {
+                        currentThread.interrupt();
+                    }
                 }
                 if (currentThread.isInterrupted()) {
                     throw new InterruptedException();
@@ -249,7 +252,7 @@ public final class DlnaFileSystem extends NetFileSystem {
                 try {
                     fileItem = getEntry(fileItem.path);
                 } catch (Throwable e) {
-                    fileItem = null;
+                    throw DlnaFileSystem.<RuntimeException>rethrow(e);
                 }
             }
             return PathUtils.openInputStream(j, fileItem.uri.toString());
