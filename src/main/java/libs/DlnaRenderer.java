@@ -73,8 +73,8 @@ public final class DlnaRenderer implements DlnaController {
 
     @Override
     public void release() {
-        // The field is read once so the check and the request use the same service.
-        UpnpService avt = this.avTransport;
+        // Each field is read once so the check and the request use the same service.
+        for (UpnpService avt : new UpnpService[]{this.avTransport, this.connectionManager, this.renderingControl}) {
 
         if (avt != null && avt.isAvailable()) {
             try {
@@ -93,6 +93,7 @@ public final class DlnaRenderer implements DlnaController {
             } catch (Exception e) {
                 AppLogger.errorWithThrowable("DLNA", "Failed to unsubscribe", e);
             }
+        }
         }
     }
 
@@ -134,7 +135,7 @@ public final class DlnaRenderer implements DlnaController {
                     java.lang.String durationHeader = response.getHeader("TIMEOUT");
                     // Parses the text after the first '-', so "Second-1800" gives 1800. A header
                     // without '-' is parsed whole, and non-numeric text gives 0.
-                    int index = durationHeader.indexOf('-');
+                    int index = durationHeader == null ? -1 : durationHeader.indexOf('-');
                     try {
                         duration = Long.parseLong(durationHeader.substring(index + 1, durationHeader.length()));
                     } catch (Exception e) {
@@ -168,7 +169,7 @@ public final class DlnaRenderer implements DlnaController {
                     service = this.avTransport;
                     long duration = 0;
                     java.lang.String durationHeader = response.getHeader("TIMEOUT");
-                    int index = durationHeader.indexOf('-');
+                    int index = durationHeader == null ? -1 : durationHeader.indexOf('-');
                     try {
                         duration = Long.parseLong(durationHeader.substring(index + 1, durationHeader.length()));
                     } catch (Exception e) {
@@ -206,7 +207,7 @@ public final class DlnaRenderer implements DlnaController {
                     service = this.renderingControl;
                     long duration = 0;
                     java.lang.String durationHeader = response.getHeader("TIMEOUT");
-                    int index = durationHeader.indexOf('-');
+                    int index = durationHeader == null ? -1 : durationHeader.indexOf('-');
                     try {
                         duration = Long.parseLong(durationHeader.substring(index + 1, durationHeader.length()));
                     } catch (Exception e) {
@@ -339,7 +340,7 @@ public final class DlnaRenderer implements DlnaController {
                         int volume = AppUtils4.parseIntOr(-1, node.value);
                         eventlistener = this.listener;
                         if (eventlistener != null) {
-                            eventlistener.test(new java.lang.Object[]{4, volume / 100});
+                            eventlistener.test(new java.lang.Object[]{4, volume / 100.0});
                         }
                     }
 
