@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -81,7 +82,7 @@ public final class DlnaScanner extends Scanner2 {
                             int area = width * height;
                             boolean isPng = "image/png".equalsIgnoreCase(mimeType);
                             // Prefer the largest icon, and PNG among icons of the same size
-                            if (area > bestArea && (isPng || !bestIsPng)) {
+                            if (area > bestArea) {
                                 bestIsPng = isPng;
                                 bestUrl = url;
                                 bestArea = area;
@@ -210,7 +211,10 @@ public final class DlnaScanner extends Scanner2 {
                     // repeat it.
                     if (!TextUtils.isEmpty(location) && !hashSet.contains(location)) {
                         hashSet.add(location);
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(location).openConnection().getInputStream()));
+                        URLConnection connection = new URL(location).openConnection();
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         StringBuilder sb = new StringBuilder();
                         try {
                             while (true) {
@@ -247,7 +251,7 @@ public final class DlnaScanner extends Scanner2 {
                     }
                 } catch (Throwable th) {
                     // A failure on one reply is logged and the loop keeps listening.
-                    AppLogger.errorDefault("");
+                    AppLogger.errorTagged(tag, StringUtils2.throwableToString(th));
                 }
             }
         } catch (Throwable th) {
