@@ -139,9 +139,13 @@ public final class DocSource extends DocumentsProvider {
         if (documentId == null) {
             return false;
         }
-        // A plain prefix test on the ids. A null parent becomes the text "null" through
-        // concatenation and does not throw.
-        return documentId.concat("").startsWith("" + parentDocumentId);
+        // A prefix test on the ids that must end at a path boundary. A null parent becomes the
+        // text "null" through concatenation and does not throw.
+        java.lang.String parent = "" + parentDocumentId;
+        if (!documentId.concat("").startsWith(parent)) {
+            return false;
+        }
+        return documentId.length() == parent.length() || parent.endsWith("/") || parent.endsWith(":") || documentId.charAt(parent.length()) == '/';
     }
 
     @Override

@@ -105,6 +105,24 @@ public class DocProviderTest {
 		}
 	}
 
+	/** A folder granted as a tree gives no access to a sibling folder whose name starts with the granted one's. */
+	@Test
+	public void treeGrantKeepsOutSiblingWithSamePrefix() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "DocProviderSibling");
+		new File(dir, "Music").mkdirs();
+		FileJobs.write(new File(dir, "Music2/secret.txt"), "not granted");
+		Robolectric.buildContentProvider(DocProvider.class).create();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String rootId = rootIdOf(resolver, dir);
+		Uri tree = DocumentsContract.buildTreeDocumentUri(DocProvider.authority, rootId + "Music");
+		Uri sibling = DocumentsContract.buildDocumentUriUsingTree(tree, rootId + "Music2/secret.txt");
+		try (InputStream in = resolver.openInputStream(sibling)) {
+			fail("opened a document outside the granted tree");
+		} catch (SecurityException expected) {
+		}
+	}
+
 	/** A picker creates a folder and a file in it through the provider, writes the file, renames, copies, moves it to the root, renames it there and deletes it. */
 	@Test
 	public void createsWritesRenamesCopiesMovesAndDeletesDocuments() throws Exception {
