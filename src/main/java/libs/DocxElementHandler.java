@@ -268,6 +268,7 @@ public final class DocxElementHandler
                             && AppImpl.storage.isCanTrash() ? 1 : 0;
 
                     int counter = 1;
+                    int total = delete.size();
                     Iterator items = delete.iterator();
                     // Cancellation is checked before each file. Files already deleted stay
                     // deleted.
@@ -285,7 +286,7 @@ public final class DocxElementHandler
                         imagePages.remove(new ImagePage(cur));
 
                         DeviceInfo.notifyDeleted(cur, false);
-                        TaskRunner.updateProgress(imageViewerActivity, counter++, delete.size());
+                        TaskRunner.updateProgress(imageViewerActivity, counter++, total);
                     }
                 } catch (Throwable e) {
                     AppLogger.log("ImageViewerAct", e);
