@@ -451,6 +451,7 @@ public final class DuplicateGroup extends InterruptibleThread
             final StringBuilder hashBuilder = new StringBuilder();
             long metaBytes = 0;
             InputStream inputStream = null;
+            try {
             // mark/reset rewinds the stream after the first 1 MiB is read into the buffer. Streams
             // without mark support are wrapped first.
             if (this.readMetadata && entry.size > 1024 * 1024) {
@@ -502,7 +503,6 @@ public final class DuplicateGroup extends InterruptibleThread
                 IoUtils3.skipFully(inputStream, metaBytes);
             }
 
-            try {
                 // This is the plain path: hash the whole file from offset 0.
                 if (inputStream == null) {
                     inputStream = source.openStream(0L);
@@ -600,7 +600,7 @@ public final class DuplicateGroup extends InterruptibleThread
                 // dataUri keeps its current value instead of being rebuilt.
                 final boolean isTagQueryUri = selectedPath.lastIndexOf('?') == selectedPath.lastIndexOf('/') + 1;
                 if (!isTagQueryUri) {
-                    dataUri = "/?text=" + searchText + "&replace=&recursively=true&mode=4&type=8192&before=0&after=0&bigger=" + minSize
+                    dataUri = "/?text=" + Uri.encode(searchText) + "&replace=&recursively=true&mode=4&type=8192&before=0&after=0&bigger=" + minSize
                        + "&smaller=" + maxSize + "&content=" + false + "&archive=" + false +  "&metadata=" + false + "&ins="
                             + insensitive;
                 }
@@ -670,6 +670,7 @@ public final class DuplicateGroup extends InterruptibleThread
             }
             notificationTask.showResultNotification(null, statusText, failed);
         } finally {
+            working = false;
             TraceLog.endTrace(TAG);
             TraceLog.endTiming(TAG);
             AppImpl.startBackgroundTask();
