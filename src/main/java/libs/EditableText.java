@@ -163,9 +163,10 @@ public class EditableText extends TextBuffer implements Editable {
 
     /** Replaces st..en with srcStart..srcEnd of source; moveCursor puts the cursor after it. */
     public void replaceRange(int st, int en, int srcStart, int srcEnd, Editable source, boolean moveCursor) {
+        int oldCount = count;
         replace(st, en, source, srcStart, srcEnd);
         if (moveCursor) {
-            int cursor = st + (srcEnd - srcStart);
+            int cursor = en + (count - oldCount);
             Selection.setSelection(this, cursor, cursor);
         }
     }
