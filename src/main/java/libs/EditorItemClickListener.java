@@ -73,11 +73,12 @@ public final class EditorItemClickListener implements AdapterView.OnItemClickLis
 					// unlisted id changes nothing in this loop.
 					final ArrayList scrollViews = activity.getTabAdapter().pages;
 					final int count = scrollViews.size();
+					final boolean editable = menuItem.itemId == 0 && !activity.currentEditor.editable;
 					for (int index = 0; index < count; ++index) {
 						currentEditor = (MiEditor) ((MiScrollView) scrollViews
 								.get(index)).onScrollChangedListener;
 						if (menuItem.itemId == 0) {
-							currentEditor.setEditable(!activity.currentEditor.editable);
+							currentEditor.setEditable(editable);
 							if (currentEditor.editable) {
 								currentEditor.requestFocus();
 							} else {
