@@ -109,7 +109,7 @@ public final class EditorPopup extends PopupWindow implements View.OnClickListen
                     // READONLY is true when the editor cannot be edited. The explicit class name
                     // pins each intent to the one resolved activity.
                     this.intents.add(new Intent().setAction("android.intent.action.PROCESS_TEXT").setType("text/plain").putExtra("android.intent.extra.PROCESS_TEXT_READONLY", !(editor.editable && editor.editor.isEnabled())).setClassName(ri2.activityInfo.packageName, ri2.activityInfo.name));
-                    this.intentButtons.add(createButton(ctx, row, icon, labelText, pad, pad, i));
+                    this.intentButtons.add(createButton(ctx, row, icon, labelText, pad, pad, this.intents.size() - 1));
                 }
             }
         }
