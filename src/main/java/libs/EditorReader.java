@@ -213,6 +213,13 @@ public final class EditorReader extends Reader {
                         if (editor.lineBreakType != 2) {
                             editor.lineBreakType = 3;
                         }
+                        if (pendingCr) {
+                            // the earlier CR was lone; it ends a line
+                            if (i > 0) {
+                                cs[i - 1] = '\n';
+                            }
+                            lineCount++;
+                        }
                         pendingCr = true;
                     } else {
                         boolean hadCr = pendingCr;

@@ -63,6 +63,15 @@ public class TextEditorActivityTest {
 		assertEquals(file.getAbsolutePath(), activity.currentEditor.path);
 	}
 
+	/** A file with old Mac line ends (lone CR) and an empty line loads with each CR as a line end. */
+	@Test
+	public void loneCarriageReturnsAroundEmptyLineLoadAsLineEnds() throws Exception {
+		File file = FileJobs.write(new File(Environment.getExternalStorageDirectory(), "TextEditCr/mac.txt"), "first\r\rthird");
+		TextEditorActivity activity = FileJobs.view(TextEditorActivity.class, file, "text/plain");
+		FileJobs.until(200, () -> activity.currentEditor != null && activity.currentEditor.length() != 0);
+		assertEquals("first\n\nthird", activity.currentEditor.getText().toString());
+	}
+
 	/** Turning the device keeps the editor's unsaved text (the screen handles the rotation itself). */
 	@Test
 	public void rotationKeepsUnsavedText() throws Exception {
