@@ -45,7 +45,7 @@ public final class EditorScrollListener implements Marker5 {
                     // 2500, which is clamped at 0.
                     this.activity.cachedLength = Math.max(0L, (this.editor.offset - this.editor.base) - this.editor.buffer.length);
                     i6 = 1;
-                } else if (!this.editor.wrapEnabled && this.editor.getScrollView().getRight() == this.editor.getScrollView().getWidth() + this.editor.getScrollView().getHScrollX()) {
+                } else if (!this.editor.wrapEnabled && this.editor.getRight() == this.editor.getScrollView().getWidth() + this.editor.getScrollView().getHScrollX()) {
                     this.activity.cachedLength = this.editor.offset;
                     i6 = 2;
                 }
