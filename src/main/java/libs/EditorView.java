@@ -795,6 +795,7 @@ public final class EditorView extends View {
                     || onKeyInternal(keyCode, event, null) != 0
                     || super.onKeyDown(keyCode, event);
         } catch (Throwable err) {
+            Logger3.errorFormat("Keys", "KEYS", StringUtils.toStackTrace(err));
         }
         return false;
     }
@@ -807,7 +808,7 @@ public final class EditorView extends View {
             return super.onKeyMultiple(keyCode, repeatCount, event);
         }
         if (what != -1) {
-            int remaining = repeatCount - 1;
+            int remaining = repeatCount;
             KeyEvent upEvent = KeyEvent.changeAction(event, KeyEvent.ACTION_UP);
             CodeEditorView editor = this.editor;
             if (what == 1) {
