@@ -122,7 +122,7 @@ public class EncryptedEntryStream extends InputStream {
                count = 0;
             }
 
-            int count2 = this.source.read(bs, count, len - count);
+            int count2 = this.source.read(bs, off + count, len - count);
             if (count2 > 0) {
                count += count2;
             }
@@ -154,8 +154,8 @@ public class EncryptedEntryStream extends InputStream {
 
    @Override
    public long skip(long amount) throws IOException {
-      // Skip only moves position, capped at the bytes remaining. Nothing is read from the source
-      // or passed to the decrypter.
+      // Skip reads and discards bytes, capped at the bytes remaining, so the source and the
+      // decrypter advance with position.
       if (amount < 0L) {
          ErrorThrower.throwIllegalArgument();
          return 0L;
@@ -164,8 +164,11 @@ public class EncryptedEntryStream extends InputStream {
             amount = this.length - this.position;
          }
 
-         this.position += amount;
-         return amount;
+         long skipped = 0L;
+         while (skipped < amount && this.read() != -1) {
+            ++skipped;
+         }
+         return skipped;
       }
    }
 
@@ -176,18 +179,25 @@ public class EncryptedEntryStream extends InputStream {
 
    @Override
    public int read() throws IOException {
+      if (this.encrypted && this.blockPos > 0 && this.blockPos < 16) {
+         byte b = this.blockBuffer[this.blockPos++];
+         return b & 255;
+      }
+
       if (this.position < this.length) {
          // Encrypted single-byte reads fill blockBuffer 16 bytes at a time. A blockPos of 0 or 16
          // means the buffer must be refilled.
          if (this.encrypted) {
             int idx = this.blockPos;
             if (this.blockPos == 0 || this.blockPos == 16) {
-               if (this.read(this.blockBuffer) == -1) {
+               int n = this.read(this.blockBuffer);
+               if (n <= 0) {
                   return -1;
                }
 
-               idx = 0;
-               this.blockPos = 0;
+               idx = 16 - n;
+               System.arraycopy(this.blockBuffer, 0, this.blockBuffer, idx, n);
+               this.blockPos = idx;
             }
 
             ++this.blockPos;
