@@ -155,8 +155,11 @@ public final class EncryptingOutputStream2 extends FilterOutputStream {
     public final void close() throws IOException {
         // Always writes one more block. If nothing followed the last full block, that block holds
         // only the reserved bytes.
-        flushBlock(true);
-        super.close();
+        try {
+            flushBlock(true);
+        } finally {
+            super.close();
+        }
     }
 
     @Override
