@@ -325,10 +325,17 @@ public abstract class EncryptionChecker
 				else
 					fs = createBackend(key, scheme, true, "", true, null, false, false, 300L, null,
 							false, null, "", 60, false, null, false);
+				AbstractFileSystem created = fs;
 				synchronized (instances)
 				{
-					instances.put(key, fs);
+					AbstractFileSystem existing = (AbstractFileSystem) instances.get(key);
+					if (existing != null)
+						fs = existing;
+					else
+						instances.put(key, fs);
 				}
+				if (fs != created)
+					created.release();
 			}
 			// A shared link gets its own SharedLinkFileSystem on each call, not the registered
 			// instance, and it is not registered.
