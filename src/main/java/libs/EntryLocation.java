@@ -373,6 +373,12 @@ public final class EntryLocation {
                     }
                     // Undo the per-cluster scanPosition increments made in flush.
                     bitmap.scanPosition -= freed;
+                    if (newClusterCount == 0) {
+                        firstCluster = 0;
+                        if (file != null) {
+                            file.setLength(0, 0);
+                        }
+                    }
                 } else {
                     // Walk to the cluster that becomes the new tail, at index newClusterCount - 1.
                     for (long skip = 0; skip < newClusterCount - 1; skip++) {

@@ -62,6 +62,27 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMixBox.class, UsbDriveTest.ShadowDrive.class})
 public class UsbDriveTest {
+	/** On exFAT a file emptied and then written again gets clusters of its own: the file written in between keeps its bytes. */
+	@Test
+	public void exFatFileEmptiedAndRewrittenLeavesOtherFile() throws Exception {
+		UsbDevice device = plug(image("usb-exfat.img.gz"), "Emptystick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://emptystick-usbex-exfat.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		fs.openOutputStream(0, root + "/note.txt").close();
+		byte[] other = pattern(6000);
+		try (OutputStream out = fs.openOutputStream(other.length, root + "/other.bin")) {
+			out.write(other);
+		}
+		try (OutputStream out = fs.openOutputStream(0, root + "/note.txt")) {
+			out.write("written again".getBytes(StandardCharsets.UTF_8));
+		}
+		fs.disconnect(false);
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		assertEquals("written again", new String(read(fs, names(fs, root).get("note.txt")), StandardCharsets.UTF_8));
+		assertArrayEquals(other, read(fs, names(fs, root).get("other.bin")));
+	}
+
 	/** The attach broadcast mounts the FAT32 partition of an MBR drive; the browser lists, reads and writes it. */
 	@Test
 	public void attachedFat32DriveIsBrowsedReadAndWritten() throws Exception {
