@@ -81,16 +81,25 @@ public final class EntryStreamOpener {
             header.setUncompressedSize(entry.uncompressedSize);
             header.setDirectory(entry.isDirectory);
             ZipInputStream zip = new ZipInputStream(stream, info.password, new Zip4jConfig(info.nameCharset(), 4096, true));
-            if (zip.getNextEntry(header, false) == null) {
-                throw new CheckException("No local header: " + entry.getName(), 6);
-            }
-            long left = offset;
-            while (left > 0L) {
-                long skipped = zip.skip(left);
-                if (skipped <= 0L) {
-                    break;
+            try {
+                if (zip.getNextEntry(header, false) == null) {
+                    throw new CheckException("No local header: " + entry.getName(), 6);
                 }
-                left -= skipped;
+                long left = offset;
+                while (left > 0L) {
+                    long skipped = zip.skip(left);
+                    if (skipped <= 0L) {
+                        break;
+                    }
+                    left -= skipped;
+                }
+            } catch (Throwable failure) {
+                try {
+                    stream.close();
+                } catch (Throwable closeFailure) {
+                    failure.addSuppressed(closeFailure);
+                }
+                throw failure;
             }
             return zip;
         } catch (ZipException e) {
