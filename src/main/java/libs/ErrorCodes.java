@@ -269,6 +269,9 @@ public final class ErrorCodes {
                 if (b != '\r') {
                     line.write(b);
                 }
+                if (line.size() > 255) {
+                    throw new IOException("Identification line too long");
+                }
             }
             java.lang.String text = line.toString("UTF-8");
             if (text.startsWith("SSH-")) {
@@ -323,7 +326,7 @@ public final class ErrorCodes {
                 }
                 BufferWriter unimplemented = new BufferWriter();
                 unimplemented.write(3);
-                unimplemented.writeInt(0);
+                unimplemented.writeInt((int) (inSequence - 1));
                 send(new MessageEncoder(unimplemented.toByteArray(), (byte) 4), true);
         }
     }
