@@ -1,5 +1,7 @@
 package libs;
 
+import java.nio.charset.StandardCharsets;
+
 public final class EventNotifyMessage extends HttpMessage {
     public EventNotifyMessage() {
     }
@@ -34,6 +36,6 @@ public final class EventNotifyMessage extends HttpMessage {
         variable.value = propertyValue;
         variable.parent = property;
         property.children.add(variable);
-        setContentBytes(true, ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + propertySet.toString()).getBytes());
+        setContentBytes(true, ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + propertySet.toString()).getBytes(StandardCharsets.UTF_8));
     }
 }
