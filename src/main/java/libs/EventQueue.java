@@ -40,7 +40,7 @@ public final class EventQueue {
         while (true) {
             Runnable next;
             synchronized (this) {
-                next = tasks.poll();
+                next = active ? tasks.poll() : null;
                 if (next == null) {
                     running = false;
                     return;
