@@ -150,6 +150,7 @@ public class ExFatFile implements FileNode {
 				if (ds == null) {
 					throw new IOException("EntrySet null!");
 				}
+				String oldName = this.getName();
 				// A name that fits the current slots is rewritten in place; a longer one needs a
 				// new set in the parent, and the old set is deleted.
 				if (DirectoryEntry2.countSlots(name) <= ds.slotCount) {
@@ -166,6 +167,10 @@ public class ExFatFile implements FileNode {
 				}
 
 				node.close(parent == null ? null : parent.node);
+				if (parent != null) {
+					parent.children.remove(parent.upcaseTable.toUpperCase(oldName));
+					parent.children.put(parent.upcaseTable.toUpperCase(this.getName()), this);
+				}
 			}
 		} catch (Throwable t) {
 			// Lets the IOException leave a method that declares no checked exceptions.
@@ -193,17 +198,18 @@ public class ExFatFile implements FileNode {
 	public final void close() {
 		try {
 			synchronized (FileSystemFactory.LOCK) {
-				// Pending changes are written before the entry is deleted.
-				node.close(parent.node);
-				parent.children.remove(parent.upcaseTable.toUpperCase(this.getName()));
-
 				EntryLocation u = node;
-				EntryLocation ua = parent.node;
 				DirectoryEntry2 ds = u.file;
 
 				if (ds == null) {
 					throw new IOException("You can't delete root directory");
 				}
+
+				// Pending changes are written before the entry is deleted.
+				node.close(parent.node);
+				parent.children.remove(parent.upcaseTable.toUpperCase(this.getName()));
+
+				EntryLocation ua = parent.node;
 
 				// The clusters are freed before the entry is marked deleted and written.
 				u.truncate(0);

@@ -198,6 +198,19 @@ public class UsbDriveTest {
 		}
 	}
 
+	/** On exFAT a file renamed to a name too long for its entries is listed and read under that name before a remount. */
+	@Test
+	public void exFatFileRenamedToLongerNameIsListed() throws Exception {
+		UsbDevice device = plug(image("usb-exfat.img.gz"), "Renex");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://renex-usbex-exfat.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		String name = "a note renamed to a much longer name.txt";
+		fs.rename(names(fs, root).get("note.txt"), name);
+		assertEquals("[" + name + ", docs]", names(fs, root).keySet().toString());
+		assertEquals("exfat bytes", new String(read(fs, names(fs, root).get(name)), StandardCharsets.UTF_8));
+	}
+
 	/** A folder's "." and ".." entries carry the folder's own dates, as stored on the FAT12 drive. */
 	@Test
 	public void folderDotEntriesKeepTheFolderDates() throws Exception {
