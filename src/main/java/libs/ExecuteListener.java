@@ -44,7 +44,8 @@ public final class ExecuteListener implements View.OnClickListener {
 		}
 		stdoutView.setText("STDOUT:\n");
 		stderrView.setText("STDERR:\n");
-		(ThreadUtils.executeThread = new InterruptibleThread(() -> {
+		final InterruptibleThread[] self = new InterruptibleThread[1];
+		(ThreadUtils.executeThread = self[0] = new InterruptibleThread(() -> {
 			String out = "";
 			String err = "";
 			try {
@@ -61,6 +62,9 @@ public final class ExecuteListener implements View.OnClickListener {
 			final String stdout = out;
 			final String stderr = err;
 			activity.runOnUiThread(() -> {
+				if (ThreadUtils.executeThread != self[0]) {
+					return;
+				}
 				stdoutView.setText("STDOUT:\n" + stdout);
 				stderrView.setText("STDERR:\n" + stderr);
 			});

@@ -1569,6 +1569,22 @@ public class BrowseJobsTest {
 		assertEquals("STDOUT:\nexecuted\n", stdout.getText().toString());
 	}
 
+	/** A second command run while a slow first one still runs: the first one's late output does not replace the second's. */
+	@Test
+	public void laterCommandKeepsItsOutput() throws Exception {
+		open("ExecuteTwice");
+		activity.topBar.findViewById(R.id.overflow).performClick();
+		pick(R.id.menu_execute);
+		BaseDialog dialog = confirm(R.string.enter_command, "sleep 1; echo old");
+		Thread first = libs.ThreadUtils.executeThread;
+		confirm(R.string.enter_command, "echo new");
+		TextView stdout = ((libs.ExecuteListener) dialog.onPositive).stdoutView;
+		await(() -> stdout.getText().toString().contains("new"));
+		first.join(5000);
+		FileJobs.until(4, () -> false);
+		assertEquals("STDOUT:\nnew\n", stdout.getText().toString());
+	}
+
 	/** Charset in the main menu of a ZIP whose names are in another code page: the picked charset lists the names right. */
 	@Test
 	public void pickedCharsetListsZipNames() throws Exception {
