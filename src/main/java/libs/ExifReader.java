@@ -114,11 +114,11 @@ public final class ExifReader {
                         if (tagType >= 1 && tagType <= 12) {
                             int valueCount = exifBuffer.getInt(tagOffset + 4);
                             if (valueCount >= 0) {
-                                int byteCount = valueCount + typeSizes[tagType];
+                                int byteCount = valueCount * typeSizes[tagType];
                                 if (byteCount <= 4) {
                                     int valueOffset = tagOffset + 8;
                                     if (valueOffset >= 0 && valueOffset <= exifBuffer.remaining() && byteCount >= 0 && byteCount + valueOffset <= exifBuffer.remaining()) {
-                                        return exifBuffer.getShort(valueOffset);
+                                        return tagType == 4 ? exifBuffer.getInt(valueOffset) : exifBuffer.getShort(valueOffset);
                                     }
                                 }
                             }
