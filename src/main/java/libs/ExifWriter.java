@@ -35,11 +35,15 @@ public abstract class ExifWriter {
                 input = entry.openStream(0L);
                 output = tempEntry.openOutputStream(false);
                 actionCallback2.invoke(method, new Class[]{InputStream.class, OutputStream.class, java.lang.Object.class, Boolean.TYPE, java.lang.Object.class}, new java.lang.Object[]{input, output, linkedHashMap, Boolean.valueOf(z), actionCallback2.host});
+                output.close();
                 if (entry.delete(0)) {
                     FileEntry7 renamed = tempEntry.getFileSystem().rename(tempEntry, entry.getName());
                     if (renamed != null) {
                         DeviceInfo.added(renamed);
                     }
+                } else {
+                    tempEntry.delete(0);
+                    return false;
                 }
                 return true;
             } finally {
