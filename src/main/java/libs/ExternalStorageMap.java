@@ -167,7 +167,7 @@ public abstract class ExternalStorageMap {
 									{
 										if (VolumeRegistry.isUnderPath(path, volumePath + "/" + folder))
 										{
-											initialUri = LibUtils.getRootDocumentUri(Uri.parse(targetUri + expectedUuid + "%3A" + folder + "%2F"));
+											initialUri = LibUtils.getRootDocumentUri(Uri.parse(prefix + expectedUuid + "%3A" + folder + "%2F"));
 											break;
 										}
 									}
@@ -339,9 +339,9 @@ public abstract class ExternalStorageMap {
 			synchronized (treeDocs)
 			{
 				treeDocs.clear();
+				putTreeDocs(docs);
 			}
 			
-			putTreeDocs(docs);
 			saveTreeUris(registeredUris);
 		}
 		catch (Throwable e)
@@ -659,9 +659,9 @@ public abstract class ExternalStorageMap {
 				Iterator iterator = uriCache.keySet().iterator();
 				while (iterator.hasNext())
 				{
+					iterator.next();
 					if (i > 6500)
 					{
-						iterator.next();
 						iterator.remove();
 					}
 					i++;
