@@ -110,18 +110,7 @@ public class CodeEditorEditTest {
 	/** Find in the overflow menu with Match case on selects the first match of the query's own case. */
 	@Test
 	public void findFromMenuMatchesCase() throws Exception {
-		String text = "One one\n";
-		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditFind/words.js"), text);
-		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
-		FileJobs.idle(400);
-		activity.findViewById(R.id.overflow).performClick();
-		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_find);
-		MessageDialog dialog = activity.findDialog;
-		((TextView) dialog.findViewById(R.string.enter_text)).setText("one");
-		((CheckBox) dialog.findViewById(R.string.match_case)).setChecked(true);
-		dialog.okButton.performClick();
-		FileJobs.until(100, () -> activity.searchMode);
-		assertTrue(activity.searchMode);
+		CodeEditorActivity activity = findFromMenu("CodeEditFind/words.js", "One one\n", "one", R.string.match_case);
 		assertEquals(4, activity.currentEditor.getSelectionStart());
 		assertEquals(7, activity.currentEditor.getSelectionEnd());
 	}
@@ -129,19 +118,24 @@ public class CodeEditorEditTest {
 	/** Find with Whole words on and Regex off takes the query as plain text: "a.b" selects "a.b", not "axb". */
 	@Test
 	public void findWholeWordsTakesQueryLiterally() throws Exception {
-		String text = "axb a.b\n";
-		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditFindWords/words.js"), text);
+		CodeEditorActivity activity = findFromMenu("CodeEditFindWords/words.js", "axb a.b\n", "a.b", R.string.words);
+		assertEquals(4, activity.currentEditor.getSelectionStart());
+	}
+
+	/** Opens a .js file of the text, runs Find from the overflow menu on the query with one box checked, and waits for search mode. */
+	private static CodeEditorActivity findFromMenu(String path, String text, String query, int checkId) throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), path), text);
 		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
 		FileJobs.idle(400);
 		activity.findViewById(R.id.overflow).performClick();
 		FileJobs.tapMenuItem(activity.popup.popup.listView, R.id.menu_find);
 		MessageDialog dialog = activity.findDialog;
-		((TextView) dialog.findViewById(R.string.enter_text)).setText("a.b");
-		((CheckBox) dialog.findViewById(R.string.words)).setChecked(true);
+		((TextView) dialog.findViewById(R.string.enter_text)).setText(query);
+		((CheckBox) dialog.findViewById(checkId)).setChecked(true);
 		dialog.okButton.performClick();
 		FileJobs.until(100, () -> activity.searchMode);
 		assertTrue(activity.searchMode);
-		assertEquals(4, activity.currentEditor.getSelectionStart());
+		return activity;
 	}
 
 	/** Replace all from the overflow menu keeps the case when Match case is on, and replaces only whole words when Whole words is on. */
