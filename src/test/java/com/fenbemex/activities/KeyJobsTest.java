@@ -290,15 +290,22 @@ public class KeyJobsTest {
 
 	/** Signs the file in dir with the key picked in the sign dialog, as Sign and the paste into the folder run it; waits for the job's toast. */
 	private void sign(File dir, File file, String key) throws Exception {
-		// A fresh screen each time: one closes 350 ms (looper time) after it starts, and the selection bar's animations take looper time.
-		activity = FileJobs.openFolder(dir);
-		ShadowToast.reset();
-		select(file.getName());
-		activity.drawer.getNavigator().performClick(R.id.menu_sign);
-		await(() -> FileJobs.findTask(file.getPath()) != null);
-		// What the paste into the folder runs (70 ms later, through TaskStarter).
-		activity.drawer.executeTask(FileJobs.findTask(file.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
-		await(() -> ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing());
+		BooleanSupplier asked = () -> ShadowDialog.getLatestDialog() instanceof OptionDialog && ShadowDialog.getLatestDialog().isShowing();
+		// A fresh screen each time: one closes 350 ms (looper time) after it starts, and the selection bar's animations take looper time;
+		// again on a new screen when it closed before the key dialog showed, as waiting for the listing moves the looper's clock.
+		for (int i = 0; i < 3 && !asked.getAsBoolean(); i++) {
+			activity = FileJobs.openFolder(dir);
+			ShadowToast.reset();
+			if (FileJobs.findTask(file.getPath()) == null) {
+				select(file.getName());
+				activity.drawer.getNavigator().performClick(R.id.menu_sign);
+				await(() -> FileJobs.findTask(file.getPath()) != null);
+			}
+			// What the paste into the folder runs (70 ms later, through TaskStarter).
+			activity.drawer.executeTask(FileJobs.findTask(file.getPath()).id, dir.getPath(), activity.getCurrentGrid().getIAdapter().getFileSystem(), null);
+			FileJobs.until(100, () -> asked.getAsBoolean() || activity.isFinishing());
+		}
+		await(asked);
 		OptionDialog keys = (OptionDialog) ShadowDialog.getLatestDialog();
 		keys.listView.performItemClick(null, keys.getItems().indexOf(key), 0);
 		await(() -> FileJobs.findTask(file.getPath()) == null && ShadowToast.getTextOfLatestToast() != null);

@@ -195,6 +195,9 @@ public class OperationServiceTest {
 		engine.startTask(job);
 
 		awaitAsked(job, "a.txt");
+		// The size count (TH_CALC) posts the job's progress when it ends: it ends before the screen opens, as a user's tap comes later.
+		FileJobs.until(200, () -> job.helperThread == null || !job.helperThread.isAlive());
+		FileJobs.frame();
 		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent()).setup();
 		FileJobs.until(200, () -> ShadowDialog.getLatestDialog() instanceof FileExistsDialog && ShadowDialog.getLatestDialog().isShowing());
 		FileExistsDialog dialog = (FileExistsDialog) ShadowDialog.getLatestDialog();
