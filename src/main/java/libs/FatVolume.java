@@ -142,7 +142,7 @@ public final class FatVolume implements ArchiveHandle {
         }
     }
 
-    /** The partition type of the volume (6 exFAT, 7 NTFS), for the table of an unpartitioned drive. */
+    /** The partition type of the volume (7 for exFAT and NTFS), for the table of an unpartitioned drive. */
     public final int getPartitionType() {
         switch (this.kind) {
             case 2:
@@ -150,7 +150,7 @@ public final class FatVolume implements ArchiveHandle {
                 FatType fatType = ((FatFileSystem) this.first).fatType;
                 return fatType == FatType.FAT32 ? 0x0B : fatType == FatType.FAT16 ? 0x06 : 0x01;
             case 0:
-                return 6;
+                return 0x07;
             default:
                 return 7;
         }
