@@ -35,8 +35,21 @@ public final class FileChannelWrapper extends FileChannel {
          java.io.File tmp = new java.io.File(StorageUtils.getCacheDir(), "ch-" + System.currentTimeMillis());
          SdFileSystem.prepareFile(tmp);
          this.file = new RandomAccessFile(tmp, mode);
+         FileDescriptor tmpFd;
+         try {
+            tmpFd = this.file.getFD();
+         } catch (IOException e) {
+            tmpFd = null;
+         }
          // swap the descriptor of the temporary file for the given one
          ByteOrder2.setFieldValue(ByteOrder2.findField(this.file.getClass(), "fd"), this.file, fd);
+         if (tmpFd != null) {
+            try {
+               android.system.Os.close(tmpFd);
+            } catch (Exception ignored) {
+            }
+         }
+         tmp.delete();
          this.channel = this.file.getChannel();
       }
    }
@@ -79,9 +92,8 @@ public final class FileChannelWrapper extends FileChannel {
    }
 
    public final FileLock tryLock(long position, long size, boolean shared) throws IOException {
-      // The range and shared arguments are not passed on. The no-argument form locks the whole
-      // file exclusively.
-      return this.channel.tryLock();
+      // The range and shared arguments are passed on to the underlying channel.
+      return this.channel.tryLock(position, size, shared);
    }
 
    public final long write(ByteBuffer[] src, int offset, int length) {
@@ -123,7 +135,7 @@ public final class FileChannelWrapper extends FileChannel {
    }
 
    public final FileLock lock(long position, long size, boolean shared) throws IOException {
-      return this.channel.lock();
+      return this.channel.lock(position, size, shared);
    }
 
    public final int read(ByteBuffer dst, long position) {
