@@ -28,7 +28,7 @@ public final class FileEntry3 implements Comparable {
     @Override
     public final int compareTo(java.lang.Object another) {
         // Ordering is by name hash, not alphabetical.
-        return this.hash - ((FileEntry3) another).hash;
+        return Integer.compare(this.hash, ((FileEntry3) another).hash);
     }
 
     @Override
