@@ -174,8 +174,8 @@ public class FileEntry7 implements Cloneable, Comparable<FileEntry7> {
             simple = trimmed;
         }
         setName(simple);
-        int slash = newPath.lastIndexOf('/');
-        this.parentPath = slash > 0 ? newPath.substring(0, slash) : (slash == 0 ? "/" : "");
+        int slash = trimmed.lastIndexOf('/');
+        this.parentPath = slash > 0 ? trimmed.substring(0, slash) : (slash == 0 ? "/" : "");
         this.isLocal = fs == null || fs.isLocalPath(newPath);
         this.isRemote = this.remote = !this.isLocal;
     }
