@@ -569,8 +569,9 @@ public class BaseHttp {
 	}
 
 	/**
-	 * Loads quota only when none is held. Used is clamped into 0..total, for example total 100
-	 * with used 150 stores 100, and used -5 stores 0. Nothing is stored when total is 0 or less.
+	 * Loads quota only when none is held. Used is clamped into 0..total and the rest stored as
+	 * free, for example total 100 with used 150 stores 0, and used -5 stores 100. Nothing is
+	 * stored when total is 0 or less.
 	 */
 	public final void refreshAccount() {
 		try {
@@ -581,7 +582,7 @@ public class BaseHttp {
 					if (usage != null && usage.total > 0) {
 						java.lang.String name = accountName;
 						long total = usage.total;
-						FileEntry9.reportDiskUsage(total, Math.min(total, Math.max(0L, usage.used)), name);
+						FileEntry9.reportDiskUsage(total, total - Math.min(total, Math.max(0L, usage.used)), name);
 					}
 				}
 			}

@@ -189,8 +189,8 @@ public final class FileEntry9 implements Comparable {
    public static void reportDiskUsage(long total, long avail, String meta) {
       FileEntry9 meta9 = AppImpl.zipHelper.getEntry(14, IoUtils.getKey(meta));
       if (meta9 != null) {
-         // Stores total minus avail: total 100 and avail 30 give free=70.
-         meta9.setProperty("free", "" + (total - avail));
+         // Stores avail as free: total 100 and avail 30 give free=30.
+         meta9.setProperty("free", "" + avail);
          meta9.setProperty("total", "" + total);
          AppImpl.zipHelper.updateEntry(meta9);
       }
