@@ -113,7 +113,7 @@ public final class FileListLoader implements Runnable {
    }
 
    /**
-    * When showHidden is set, getName() must be non-empty because its first char is read. Excluded
+    * When showHidden is clear, getName() must be non-empty because its first char is read. Excluded
     * ids always return false.
     */
    public static boolean isListable(FileEntry7 entry, boolean showHidden) {
@@ -123,7 +123,7 @@ public final class FileListLoader implements Runnable {
       if (registry.volumeIds.contains(id)) {
          return false;
       } else {
-         if (showHidden && (entry.isHidden() || entry.getName().charAt(0) == '.' || AppImpl.storage.isHidden(entry.id))) {
+         if (!showHidden && (entry.isHidden() || entry.getName().charAt(0) == '.' || AppImpl.storage.isHidden(entry.id))) {
             return false;
          }
 
