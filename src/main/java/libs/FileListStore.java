@@ -31,6 +31,13 @@ public final class FileListStore extends BaseFileModel {
         synchronized (this) {
             if (sort) {
                 int index = getPosition(df);
+                if (index < 0) {
+                    int hidden = allItems.indexOf(df);
+                    if (hidden >= 0) {
+                        allItems.set(hidden, df);
+                        return;
+                    }
+                }
                 if (index >= 0) {
                     FileEntry7 old = items.set(index, df);
                     int indexAll = index;
@@ -110,6 +117,8 @@ public final class FileListStore extends BaseFileModel {
                     itemCounts.x = allCounts.x;
                     itemCounts.y = allCounts.y;
                 } else {
+                    int oldX = itemCounts.x;
+                    int oldY = itemCounts.y;
                     itemCounts.x = 0;
                     itemCounts.y = 0;
                     try {
@@ -121,6 +130,7 @@ public final class FileListStore extends BaseFileModel {
                             if (cancelSignal.isCancelled()) {
                                 // Returns null, not a partial result, when the filter is
                                 // cancelled.
+                                itemCounts.set(oldX, oldY);
                                 return null;
                             }
                             // Clears the old match range before matching, so entries that no
@@ -139,6 +149,7 @@ public final class FileListStore extends BaseFileModel {
                         }
                     } catch (Throwable e) {
                         // A failed search gives no result
+                        itemCounts.set(oldX, oldY);
                         return null;
                     }
                 }
