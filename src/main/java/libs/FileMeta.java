@@ -96,6 +96,8 @@ public final class FileMeta {
             if (update.description == null) update.description = existing.description;
             if (update.author == null) update.author = existing.author;
             if (update.version == null) update.version = existing.version;
+            if (update.versionInfo == null) update.versionInfo = existing.versionInfo;
+            if (update.appInfo == null) update.appInfo = existing.appInfo;
             if (update.tag == null) update.tag = existing.tag;
             // A merge can only switch booleans on. A false in update never clears an existing
             // true.
