@@ -223,14 +223,16 @@ public final class FileRenamer {
 					}
 					newName = StringBuilders.concat(newName, ".apk");
 				} else {
-					newName = null;
+					return null;
 				}
 				break;
 			default:
 				break;
 		}
 
-		newName = expandTokens(isIncrementMode, incrementNum, renameOpts, newName, file, appInfo, info, useTokens);
+		if (type != 3) {
+			newName = expandTokens(isIncrementMode, incrementNum, renameOpts, newName, file, appInfo, info, useTokens);
+		}
 
 		if (!StringUtils2.isEmpty(newName)) {
 			// The case options apply in this order, so capitalize acts on the output of the upper-
@@ -313,7 +315,7 @@ public final class FileRenamer {
 
 				// The title falls back to the file title, and the track and disc numbers fall back
 				// to "0". Any failure reading tags is ignored and leaves the list empty.
-				if (tagData.size() > 0) {
+				{
 					if (newName.contains("%TT")) {
 						String replacement = (tagData.size() > 0) ? tagData.get(0)  : "";
 						if (StringUtils2.isEmpty(replacement)) {
@@ -351,7 +353,7 @@ public final class FileRenamer {
 				try {
 					List<FileEntry7> archContent =
 							AppUtils3.listFiles(file.path
-									+ "/bin");
+									+ "/lib");
 					boolean hasArm = false;
 					boolean hasArm64 = false;
 					boolean hasX86 = false;

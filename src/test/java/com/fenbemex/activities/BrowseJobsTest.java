@@ -189,6 +189,21 @@ public class BrowseJobsTest {
 		assertEquals(10, new File(dir, "pic.txt").length() + new File(dir, "pic (1).txt").length());
 	}
 
+	/** Rename of two selected text files, which have no tags, to a name with the track token: the token takes its fallback 0. */
+	@Test
+	public void batchRenameTrackTokenFallsBackWithoutTags() throws Exception {
+		File dir = open("BatchRenameTrack");
+		FileJobs.write(new File(dir, "other.txt"), "abc");
+		activity.drawer.openPath(activity.getCurrentGrid(), null);
+		await(() -> names().contains("other.txt"));
+		FileJobs.longPress(activity, "notes.txt");
+		alsoSelect("other.txt");
+		activity.drawer.getNavigator().performClick(R.id.menu_rename);
+		confirm(R.string.enter_name, "%N-%TN");
+		FileJobs.idle(100);
+		await(() -> new File(dir, "notes-0.txt").exists() && new File(dir, "other-0.txt").exists());
+	}
+
 	/** Properties of a symbolic link in a local folder show the file it points at, as the link's Link to row. */
 	@Test
 	public void propertiesShowSymlinkTarget() throws Exception {
