@@ -600,7 +600,7 @@ public class FileStateTracker {
                 FileEntry7 folder = folders.get(parentPath);
                 if (folder == null) {
                     folder = FileEntry7.create(parentPath, "", EncryptionChecker.localRoot, true);
-                    folder.counts = new Point(1, 0);
+                    folder.counts = new Point(0, 0);
                     folders.put(parentPath, folder);
                 }
                 if (file.size > 0)
@@ -650,7 +650,7 @@ public class FileStateTracker {
                 }
             }
             if (!StringUtils2.isEmpty(filter)) {
-                String ext = filter.toLowerCase(Locale.ROOT);
+                String ext = filter.toLowerCase(Locale.ROOT).replace("*", "");
                 if ((filter.startsWith("*") && !path.endsWith(ext)) || (filter.endsWith("*") && !path.startsWith(ext)) || !path.contains(ext))
                     continue;
             }
@@ -706,7 +706,7 @@ public class FileStateTracker {
             cursor.addRow(new Object[]{position, s, fileSize, fileTime, type, category, location, hash, ids, bitrate, longitude, latitude, artist, album,
                     timeStamp, geo, dateAdded, numChildren, linkProfileImageUrl, isApk, isSystem, numAudio});
             position++;
-            if (limit > 0 && position > limit)
+            if (limit > 0 && position >= limit)
                 return cursor;
         }
         return cursor;
@@ -1454,7 +1454,7 @@ public class FileStateTracker {
 
         // The first exclusion on _data drops anything inside a ".recycle" folder.
         String addition = (categoryClause != null ? StringBuilders.concat("(", categoryClause, ") AND ") : "").concat(EXCLUDE_CLAUSE);
-        selectionArgs.add(titleColumn.equals("_data") ? "%/.recycle/%" : "%");
+        selectionArgs.add(titleColumn.equals("_data") ? "%/.recycle/%" : "");
 
         int i = 0;
 
@@ -1465,14 +1465,16 @@ public class FileStateTracker {
                 String[] projection = {"_data"};
                 String selection = titleColumn + " LIKE ?";
                 // On _data the pattern "%/.nomedia" matches a .nomedia file in any folder, and
-                // each hit's path goes to excludePath.
+                // each hit's folder goes to excludedPaths.
                 String likeSelection = (titleColumn.equals("_data") ? "%/" : "") + ".nomedia";
                 String[] selectionArgs2 = {likeSelection};
                 cursor = IoUtils.query(AppContext.resolver, uri, projection, selection, selectionArgs2, null, 0, null);
                 if (cursor != null && cursor.getCount() > 0)
                     while (cursor.moveToNext()) {
                         String s = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                        excludePath(s);
+                        synchronized (excludedPaths) {
+                            excludedPaths.add(StringUtils2.getParentPath(s));
+                        }
                     }
             } catch (Throwable ignored) {
             } finally {
@@ -1491,7 +1493,7 @@ public class FileStateTracker {
                 tmp = tmp.concat(EXCLUDE_CLAUSE);
                 // Each excluded folder drops everything below it through a NOT LIKE on the folder
                 // path joined with "/%".
-                selectionArgs.add(titleColumn.equals("_data") ? StringUtils2.joinPath(excludedPath, "/%") : "%");
+                selectionArgs.add(titleColumn.equals("_data") ? StringUtils2.joinPath(excludedPath, "/%") : "");
                 i++;
             }
             addition = tmp.concat(")");
