@@ -52,7 +52,7 @@ public final class FileSystemAdapter extends ContentWebClient {
                                 // Appending "#" lets a key that carries a fragment still match its
                                 // item name. The loop counter keeps sink positions in step with
                                 // the order of items, and only the first match is replaced.
-                                if ((((IndexEntry) it.next()).name + "#").startsWith(strKeyOf)) {
+                                if ((strKeyOf + "#").startsWith(((IndexEntry) it.next()).name + "#")) {
                                     String strStripLeadingSlash2 = stripLeadingSlash(str2);
                                     vfsHost.sink.set(i, strStripLeadingSlash2);
                                     z = true;
