@@ -253,7 +253,9 @@ public class FileUrlCheck extends FileStateTracker {
         }
         String external = VolumeRegistry.getExternalPath();
         String documentId;
-        if (path.startsWith(external + "/")) {
+        if (path.equals(external)) {
+            documentId = "primary:";
+        } else if (path.startsWith(external + "/")) {
             documentId = "primary:" + path.substring(external.length() + 1);
         } else if (path.startsWith("/storage/") && path.length() > 9) {
             String rest = path.substring(9);
