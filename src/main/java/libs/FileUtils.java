@@ -511,13 +511,15 @@ public final class FileUtils extends SdFileSystem {
      * further failure returns null rather than throwing.
      */
     public static InputStream openInput(File file, long j) {
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             if (j > 0) {
                 IoUtils3.skipFully(fileInputStream, j);
             }
             return fileInputStream;
         } catch (Throwable th) {
+            IoUtils.closeQuietly(fileInputStream);
             if (AppImpl.volumeRegistry.isExternalPath(file.getPath())) {
                 try {
                     if (ExternalStorageMap.isAppDataPath(file.getPath())) {
@@ -1480,7 +1482,7 @@ public final class FileUtils extends SdFileSystem {
             InputStream input = openInputStream(bs, start, fi);
             copied = IoUtils3.copyStream(input, FileUtils.openOutput(newFile, start > 0L), start, fi.size, bs, progressListener, true);
             ok = copied == fi.size || fi.expectedId == AppLogger.fileId;
-            if (!ok && !enc || !restricted) {
+            if (!ok && !enc) {
                 entry = null;
             } else {
                 entry = getEntry(newFile.getPath(), true);
