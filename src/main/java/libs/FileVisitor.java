@@ -114,9 +114,10 @@ public final class FileVisitor extends TypeProbe {
                         // The query runs while holding the database's cacheByKey lock.
                         synchronized (uriDatabase.cacheByKey) {
                             try {
-                                // relativePath is bound as a LIKE pattern, so % and _ in it act as
-                                // wildcards.
-                                Cursor query = uriDatabase.packageDb.getReadableDatabase().query("package", new java.lang.String[]{"name"}, "folder LIKE ?", new java.lang.String[]{relativePath}, null, null, null);
+                                // relativePath is bound as a LIKE pattern with % and _ escaped, so
+                                // they match literally.
+                                java.lang.String pattern = relativePath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+                                Cursor query = uriDatabase.packageDb.getReadableDatabase().query("package", new java.lang.String[]{"name"}, "folder LIKE ? ESCAPE '\\'", new java.lang.String[]{pattern}, null, null, null);
                                 try {
                                     while (query.moveToNext()) {
                                         java.lang.String string = query.getString(0);
