@@ -10,8 +10,8 @@ public abstract class FontSizeTable {
 	public static final HashMap<String, GradientValue> sizes = new HashMap<>(9);
 	
 	static {
-		sizes.put("xx-small", new GradientValue(7, 0.694f));
-		sizes.put("x-small", new GradientValue(7, 0.833f));
+		sizes.put("xx-small", new GradientValue(7, 6.94f));
+		sizes.put("x-small", new GradientValue(7, 8.33f));
 		sizes.put("small", new GradientValue(7, 10.f));
 		sizes.put("medium", new GradientValue(7, 12.f));
 		sizes.put("large", new GradientValue(7, 14.4f));
