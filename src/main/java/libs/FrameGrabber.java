@@ -135,6 +135,11 @@ public final class FrameGrabber {
         }
         renderer.program = program;
         if (program == 0) {
+            this.egl.eglMakeCurrent(this.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            this.egl.eglDestroySurface(this.display, this.eglSurface);
+            this.egl.eglDestroyContext(this.display, this.context);
+            this.eglSurface = EGL10.EGL_NO_SURFACE;
+            this.context = EGL10.EGL_NO_CONTEXT;
             DocxValueConverter.throwException("failed creating program");
             throw null;
         }
@@ -195,6 +200,7 @@ public final class FrameGrabber {
         this.context = noContext;
         this.eglSurface = noSurface;
         this.inputSurface.release();
+        this.surfaceTexture.release();
         this.glState = null;
         this.inputSurface = null;
         this.surfaceTexture = null;
