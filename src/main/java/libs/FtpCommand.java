@@ -204,7 +204,12 @@ public final class FtpCommand extends FtpCommand2 {
                     // The EPSV reply carries only the port, in the "(|||port|)" form, and the
                     // client reuses the control connection's address. openPassive honours the
                     // current PROT level.
-                    sendReply(229, "(|||" + ftpSession.socketFactory.openPassive(ftpSession.protectData) + "|)");
+                    int epsvPort = ftpSession.socketFactory.openPassive(ftpSession.protectData);
+                    if (epsvPort < 1) {
+                        sendReply(425, "no port opened");
+                        return;
+                    }
+                    sendReply(229, "(|||" + epsvPort + "|)");
                     return;
                 } catch (Throwable th5) {
                     sendReply(425, "Failed");
@@ -727,6 +732,7 @@ public final class FtpCommand extends FtpCommand2 {
                             int b2 = 0;
                             int pos2 = 0;
                             byte[] newline = {13, 10};
+                            boolean sent = true;
                             while (b2 < count) {
                                 // On each LF, the bytes before it are flushed and a CR is inserted
                                 // unless the byte before the LF was already a CR. pos2 moves onto
@@ -734,7 +740,7 @@ public final class FtpCommand extends FtpCommand2 {
                                 // example "a\nb" is sent as "a\r\nb", while "a\r\nb" is sent
                                 // unchanged.
                                 if (buffer[b2] == 10) {
-                                    this.session.sendBytes(pos2, b2 - pos2, buffer);
+                                    sent &= this.session.sendBytes(pos2, b2 - pos2, buffer);
                                     // An LF at the start of a chunk cannot look back into the
                                     // buffer, so lastWasCr, carried over from the previous chunk,
                                     // decides whether a CR was already sent.
@@ -742,16 +748,21 @@ public final class FtpCommand extends FtpCommand2 {
                                         if (!lastWasCr) {
                                             // Only the first byte of newline is sent here, which
                                             // is the CR. The LF follows from the buffer.
-                                            this.session.sendBytes(0, 1, newline);
+                                            sent &= this.session.sendBytes(0, 1, newline);
                                         }
                                     } else if (buffer[b2 - 1] != 13) {
-                                        this.session.sendBytes(0, 1, newline);
+                                        sent &= this.session.sendBytes(0, 1, newline);
                                     }
                                     pos2 = b2;
                                 }
                                 b2++;
                             }
-                            this.session.sendBytes(pos2, b2 - pos2, buffer);
+                            sent &= this.session.sendBytes(pos2, b2 - pos2, buffer);
+                            if (!sent) {
+                                releaseSession();
+                                sendLine("426 socket error");
+                                return;
+                            }
                             // Remembers whether this chunk ended in a CR, so that a CRLF split
                             // across two reads does not get a second CR.
                             lastWasCr = buffer[count - 1] == 13;
