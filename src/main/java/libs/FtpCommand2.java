@@ -62,7 +62,7 @@ public abstract class FtpCommand2
                 return;
             final FileEntry7 info = FtpCommand2.resolveFileInfo(s1);
             // Entries without a link target are not cached, so they are retried on the next call.
-            if (!info.hasLinkTarget())
+            if (info == null || !info.hasLinkTarget())
                 return;
             linkCache.put(s1, info);
             final String combinePath = StringUtils2.joinPath(info.linkTarget, path.substring(info.path.length()));
