@@ -161,14 +161,22 @@ public final class FtpDataChannel {
 		// as they are.
 		if (dataSocket instanceof SSLSocket) {
 			SSLSocket sslSocket = (SSLSocket) dataSocket;
-			SocketFactory2.prepareSocket(sslSocket, sslSocket.getInetAddress().getHostAddress(), this.requireTls, clientSession);
-			sslSocket.startHandshake();
+			try {
+				SocketFactory2.prepareSocket(sslSocket, sslSocket.getInetAddress().getHostAddress(), this.requireTls, clientSession);
+				sslSocket.startHandshake();
 
-			// With requireTls set, any negotiated protocol other than TLSv1.3 is rejected after
-			// the handshake.
-			if (this.requireTls && !"TLSv1.3".equals(sslSocket.getSession().getProtocol())) {
-				ErrorThrower.throwIoMessage("TLSv1.3 required");
-				return null;
+				// With requireTls set, any negotiated protocol other than TLSv1.3 is rejected after
+				// the handshake.
+				if (this.requireTls && !"TLSv1.3".equals(sslSocket.getSession().getProtocol())) {
+					ErrorThrower.throwIoMessage("TLSv1.3 required");
+					return null;
+				}
+			} catch (IOException e) {
+				try {
+					sslSocket.close();
+				} catch (IOException ignored) {
+				}
+				throw e;
 			}
 
 			javax.net.ssl.SSLSession dataSession = sslSocket.getSession();
