@@ -78,9 +78,11 @@ public final class FtpFileSystem extends NetFileSystem {
             FtpReply v = session.sendCustomCommand(str);
             if (!v.isSuccess()) {
                 AppLogger.infoTagged("FTPExplorer", v.getSummary());
+                throw new ResultException(v);
             }
         } catch (Throwable th) {
             AppLogger.errorTagged("FTPExplorer", "Cannot execute operation Site " + StringUtils2.traceOf(th));
+            throw sneakyThrow(th);
         }
     }
 
@@ -144,7 +146,7 @@ public final class FtpFileSystem extends NetFileSystem {
                         if (product.length() > 30) {
                             product = product.substring(0, 30).replace("-", "").trim();
                         }
-                        String[] result = new String[]{product, "ftpes://" + str + ":" + i};
+                        String[] result = new String[]{product, (explicitTls ? "ftpes://" : "") + str + ":" + i};
                         try { session.disconnect(true); } catch (Throwable ignored) { }
                         return result;
                     }
@@ -605,11 +607,13 @@ public final class FtpFileSystem extends NetFileSystem {
                                 AppLogger.debugTagged("FTPExplorer", "Enter password\u2026");
                                 pass = MessageDialog.prompt(AppUtils4.mainActivity, LocaleHelper.getString(R.string.password), null, R.string.enter_pass, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
                                 if (StringUtils2.isEmpty(pass)) {
+                                    try { session.disconnect(true); } catch (Throwable ignored) { }
                                     throw new LoginIncorrectException("No password!");
                                 }
                                 continue;
                             }
                         }
+                        try { session.disconnect(true); } catch (Throwable ignored) { }
                         throw sneakyThrow(th);
                     }
                 }
@@ -638,11 +642,14 @@ public final class FtpFileSystem extends NetFileSystem {
                     }
                 }
                 session.busy = true;
-                connections.add(session);
+                synchronized (connections) {
+                    connections.add(session);
+                }
                 if (z) {
                     String currentPath = session.currentDirectory();
                     AppLogger.debugTagged("FTPExplorer", "Current path > " + currentPath);
                     if (server != null && server.getProperty("remote") == null && !"/".equals(currentPath) && IoUtils.getPath(str).equals("/")) {
+                        session.busy = false;
                         throw new RemotePathException(StringUtils2.joinPath(str, currentPath));
                     }
                 }
@@ -721,29 +728,31 @@ public final class FtpFileSystem extends NetFileSystem {
 
     @Override
     public final void reset(boolean z) {
-        Iterator it = connections.iterator();
-        while (it.hasNext()) {
-            ValueHolder2 session = (ValueHolder2) it.next();
-            if (session != null) {
-                try {
-                    session.lock.lock();
+        synchronized (connections) {
+            Iterator it = connections.iterator();
+            while (it.hasNext()) {
+                ValueHolder2 session = (ValueHolder2) it.next();
+                if (session != null) {
                     try {
-                        session.ensureReady();
-                        session.writeCommand("REIN");
-                        ValueHolder2.checkReply(session.readReply());
-                        session.authenticated = false;
-                    } finally {
-                        session.lock.unlock();
+                        session.lock.lock();
+                        try {
+                            session.ensureReady();
+                            session.writeCommand("REIN");
+                            ValueHolder2.checkReply(session.readReply());
+                            session.authenticated = false;
+                        } finally {
+                            session.lock.unlock();
+                        }
+                    } catch (Throwable th) {
                     }
-                } catch (Throwable th) {
-                }
-                try {
-                    session.disconnect(!session.busy);
-                } catch (Throwable th2) {
+                    try {
+                        session.disconnect(!session.busy);
+                    } catch (Throwable th2) {
+                    }
                 }
             }
+            connections.clear();
         }
-        connections.clear();
     }
 
     @Override
@@ -822,6 +831,7 @@ public final class FtpFileSystem extends NetFileSystem {
                     return openInput(bufferSize, j, fileEntry7);
                 }
             } catch (Throwable th) {
+                throw sneakyThrow(th);
             }
             return null;
         }
@@ -841,6 +851,7 @@ public final class FtpFileSystem extends NetFileSystem {
                     return openStream(j, str);
                 }
             } catch (Throwable th) {
+                throw sneakyThrow(th);
             }
             return null;
         }
@@ -942,6 +953,9 @@ public final class FtpFileSystem extends NetFileSystem {
             }
             try {
                 ValueHolder2.expectReply(session.readReply(), 150, 125);
+            } catch (Throwable th) {
+                try { session.dataOutput.close(); } catch (Throwable ignored) { }
+                throw th;
             } finally {
                 session.lock.unlock();
             }
