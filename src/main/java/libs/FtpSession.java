@@ -76,8 +76,8 @@ public final class FtpSession {
 
 
     /**
-     * Returns false only when an error other than a socket timeout escapes. Every handled line
-     * returns true, bad input included.
+     * Returns false at end of input or when an error other than a socket timeout escapes. Every
+     * handled line returns true, bad input included.
      */
     public final boolean processNextCommand() {
         ControlChannel sess = this.sessionState;
@@ -96,10 +96,10 @@ public final class FtpSession {
             // Refreshed after every read, including a null one.
             sess.refresh();
 
-            // A null line gets a 502 reply, and the session still returns true.
+            // A null line means the input ended; it gets a 502 reply and the session returns false.
             if (rawInput == null) {
                 sendResponse("502 input null!\r\n");
-                return true;
+                return false;
             }
 
             // Leading U+FFFD characters, which Java decoders put in for undecodable bytes, are
@@ -151,12 +151,13 @@ public final class FtpSession {
             }
 
             try {
-                // A failing handler is only logged; the session continues and returns true.
+                // A failing handler is logged and answered with a 451 reply; the session continues and returns true.
                 ftpHandler.sendFeatures(sess);
                 AbstractBase.logInfo(ftpHandler.connectionName + " Done");
             } catch (Throwable err) {
                 AbstractBase.logError(StringUtils.toLogString(err));
                 java.lang.String name = ftpHandler.connectionName;
+                sendResponse("451 " + verb + " failed!\r\n");
                 HashMap commands = FtpCommand2.linkCache;
                 AbstractBase.logInfo(name + " Failed");
             }

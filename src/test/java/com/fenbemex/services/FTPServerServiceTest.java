@@ -2,6 +2,7 @@ package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbemex.AppImpl;
@@ -60,6 +61,28 @@ public class FTPServerServiceTest {
 				assertTrue(transfer("LIST").contains("data.txt"));
 				assertEquals("hello over ftp", transfer("RETR data.txt"));
 			}
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A client that half-closes its control connection ends its session: one 502 reply, then the server closes. */
+	@Test
+	public void endsSessionWhenClientStopsSending() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpShare");
+		dir.mkdirs();
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
+		ServerWidgetHelper.ftpServer = null;
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		try (Socket control = new Socket(ServerWidgetHelper.ftpState.ip, port)) {
+			control.setSoTimeout(5000);
+			reader = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
+			writer = control.getOutputStream();
+			assertTrue(reply(null).startsWith("220"));
+			control.shutdownOutput();
+			assertTrue(reply(null).startsWith("502"));
+			assertNull(reader.readLine());
 		} finally {
 			controller.destroy();
 		}
