@@ -668,7 +668,7 @@ public class GalleryView extends View {
         while (sample * 2 <= 1f / scale) {
             sample *= 2;
         }
-        int baseSample = bitmap != null && bitmap.getWidth() > 0 ? Math.max(1, imageWidth / bitmap.getWidth()) : Integer.MAX_VALUE;
+        float baseSample = bitmap != null && bitmap.getWidth() > 0 ? Math.max(1f, imageWidth / (float) bitmap.getWidth()) : Float.MAX_VALUE;
         if (sample >= baseSample) {
             clearTiles();
             return;
