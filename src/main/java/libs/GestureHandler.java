@@ -103,7 +103,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         MediaEventListener host = (MediaEventListener) owner.host;
         // Multi-touch scrolls are left to other handlers.
-        if (motionEvent2.getPointerCount() >= 2) {
+        if (host == null || motionEvent2.getPointerCount() >= 2) {
             return false;
         }
         deltaX = (int) (motionEvent2.getX() - lastX);
