@@ -37,12 +37,14 @@ public final class GocryptfsConfig {
     public GocryptfsConfig(ConfigFileSource configFileSource) {
         try {
             InputStream inputStream = null;
+            Throwable openError = null;
             try {
                 ResourcePath findFile = configFileSource.findFile(configFileSource.getConfigPath());
                 if (findFile != null) {
                     inputStream = configFileSource.openStream(findFile.resolvePath());
                 }
-            } catch (Throwable unused) {
+            } catch (Throwable th1) {
+                openError = th1;
             }
             if (inputStream == null) {
                 try {
@@ -50,7 +52,8 @@ public final class GocryptfsConfig {
                     if (findFile2 != null) {
                         inputStream = configFileSource.openStream(findFile2.suffix);
                     }
-                } catch (Throwable unused2) {
+                } catch (Throwable th2) {
+                    openError = th2;
                 }
             }
             if (inputStream != null) {
@@ -129,6 +132,9 @@ public final class GocryptfsConfig {
                 this.salt = Base64.decode(jSONObject2.getString("Salt"), 0);
                 this.encryptedKey = Base64.decode(jSONObject.getString("EncryptedKey"), 0);
                 return;
+            }
+            if (openError != null) {
+                throw sneakyThrow(openError);
             }
             // the helper always throws
             LongReducer.throwNullPointer("No GocryptFS configuration file found");
