@@ -129,7 +129,7 @@ public final class HostScanTask implements Runnable {
                         if (!addresses.containsKey(sb)) {
                             sb = (String) addresses.keySet().iterator().next();
                         }
-                        sb = (equalsIgnoreCase3 ? "https" : "http") + "://" + sb + (port == 21 ? "" : ":" + port);
+                        sb = (equalsIgnoreCase3 ? "https" : "http") + "://" + sb + (port == (equalsIgnoreCase3 ? 443 : 80) ? "" : ":" + port);
                     }
                 }
                 // Ports are probed only when no name is known yet and the scan is not a quick
