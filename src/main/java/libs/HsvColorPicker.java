@@ -457,9 +457,11 @@ public final class HsvColorPicker extends View {
         localMatrix.preRotate(270.0f, (float) h / 2, (float) h / 2);
         // Left half ring from top to bottom along the outer edge and back along the inner edge;
         // secondRingPath is the right half.
+        ringPath.reset();
         ringPath.arcTo(outerRect, 270.0f, -180.0f);
         ringPath.arcTo(innerRect, 90.0f, 180.0f);
 
+        secondRingPath.reset();
         secondRingPath.arcTo(outerRect, 270.0f, 180.0f);
         secondRingPath.arcTo(innerRect, 90.0f, -180.0f);
 
