@@ -287,7 +287,7 @@ public final class HttpRequest {
                 z2 = false;
                 str2 = "";
                 str3 = "";
-            } else if (charAt == '\\') {
+            } else if (charAt == '\\' && !z2) {
                 str2 = str2 + String.valueOf(charAt);
             } else if (!z2) {
                 str2 = str2 + String.valueOf(charAt);
@@ -691,6 +691,7 @@ public final class HttpRequest {
                 // StatusException2, or 500 otherwise, and whose body is the stack trace. The
                 // stream is then closed and false returned.
                 int code = error instanceof StatusException2 ? ((StatusException2) error).code : 500;
+                IoUtils.closeQuietly(httpResponse);
                 httpResponse = HttpResponse.createResponse("text/plain", code, StringUtils2.stackTraceOf(error));
                 httpResponse.respond(outputStream, keepAlive, method, varargsPredicate);
                 IoUtils.closeQuietly(outputStream);
@@ -796,7 +797,7 @@ public final class HttpRequest {
                 // Stops at end of stream or once the announced length has been read; the callback
                 // runs after every chunk.
                 while (bytesRead >= 0 && contentLength > 0) {
-                    int read = bufferedInput.read(bArr, 0, bufferSize);
+                    int read = bufferedInput.read(bArr, 0, (int) Math.min(bufferSize, contentLength));
                     bytesRead = read;
                     contentLength -= (long) read;
                     if (read > 0) {
@@ -854,7 +855,7 @@ public final class HttpRequest {
         try {
             bytesRead = 0;
             while (bytesRead >= 0 && contentLength > 0) {
-                int read = bufferedInput.read(bArr, 0, bufferSize);
+                int read = bufferedInput.read(bArr, 0, (int) Math.min(bufferSize, contentLength));
                 bytesRead = read;
                 contentLength -= (long) read;
                 if (read > 0) {

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,6 +89,39 @@ public class HTTPServerServiceTest {
 		} finally {
 			controller.destroy();
 		}
+	}
+
+	/** A PUT body that comes in two parts, with the next request right behind it, is stored as sent, without the next request's bytes. */
+	@Test
+	public void putInPartsStoresOnlyItsBody() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "HttpPut");
+		dir.mkdirs();
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.freePort();
+		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
+		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("put\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+		Object earlier = HttpServerWidget.httpServer;
+		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		ByteArrayOutputStream replies = new ByteArrayOutputStream();
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			OutputStream out = socket.getOutputStream();
+			out.write("PUT /up.txt HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 10\r\n\r\n01234".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			Thread.sleep(500);
+			out.write("56789GET / HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			InputStream in = socket.getInputStream();
+			byte[] buffer = new byte[4096];
+			// The server closes the connection after its reply.
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				replies.write(buffer, 0, n);
+			}
+		} finally {
+			controller.destroy();
+		}
+		assertEquals("0123456789", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
+		assertTrue(replies.toString("UTF-8"), replies.toString("UTF-8").startsWith("HTTP/1.1 201"));
 	}
 
 	private static String get(int port, String path) throws Exception {
