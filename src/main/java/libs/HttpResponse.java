@@ -156,7 +156,7 @@ public final class HttpResponse implements Closeable {
         if (!("HEAD".equalsIgnoreCase(method)) && (usesCompression || this.contentLength < 0L)) {
             this.contentLength = -1L;
             writeHeader(pw, "Transfer-Encoding", "chunked");
-        } else if (!usesCompression && !serverSpecifiedLength) {
+        } else if (!usesCompression && !serverSpecifiedLength && this.contentLength >= 0L) {
             writeHeader(pw, "Content-Length", StringUtils.buildString(new StringBuilder(), this.contentLength, ""));
         }
 
@@ -252,6 +252,7 @@ public final class HttpResponse implements Closeable {
                 outputStream.write(buff, 0, count);
             } catch (Exception e) {
                 this.close();
+                throw e;
             }
 
             if (listener != null) {
