@@ -80,11 +80,11 @@ public class Id3Frame {
 		int sz = size;
 		byte[] encoded = new byte[4];
 
-		// Big-endian plain 32-bit size, e.g. 300 becomes 00 00 01 2C.
-		encoded[3] = (byte) (sz & 0xFF);
-		encoded[2] = (byte) (sz >> 8 & 0xFF);
-		encoded[1] = (byte) (sz >> 16 & 0xFF);
-		encoded[0] = (byte) (sz >> 24 & 0xFF);
+		// Big-endian syncsafe size, 7 bits per byte, e.g. 300 becomes 00 00 02 2C.
+		encoded[3] = (byte) (sz & 0x7F);
+		encoded[2] = (byte) (sz >> 7 & 0x7F);
+		encoded[1] = (byte) (sz >> 14 & 0x7F);
+		encoded[0] = (byte) (sz >> 21 & 0x7F);
 
 		return encoded;
 	}
