@@ -100,7 +100,7 @@ public final class Id3v1Tag {
                      this.track = "";
                   } else {
                      byte trackNumber = buffer[126];
-                     this.track = Integer.toString((int)trackNumber);
+                     this.track = Integer.toString(trackNumber & 255);
                   }
                }
             }
