@@ -657,7 +657,9 @@ public abstract class ImageCrypto {
                 if (!file.delete()) {
                     throw new Exception("Delete failed!");
                 }
-                new File(tempFilePath).renameTo(file);
+                if (!new File(tempFilePath).renameTo(file)) {
+                    throw new Exception("Rename failed!");
+                }
             } catch (Exception e) {
                 IoUtils.closeQuietly(fileOutputStream);
                 IoUtils.closeQuietly(fileInputStream);
