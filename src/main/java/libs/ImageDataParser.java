@@ -21,7 +21,7 @@ public final class ImageDataParser extends BaseImageParser {
         int i2;
         if (i >= 0) {
             this.description = new ImageInfo(data[0], BinaryMath.copyRange(5, i - 5, data));
-            i2 = i + this.description.getBytes().length + 0;
+            i2 = i + ((data[0] == 1 || data[0] == 2) ? 2 : 1);
         } else {
             this.description = new ImageInfo(data[0]);
             i2 = 1;
