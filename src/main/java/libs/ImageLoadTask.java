@@ -93,9 +93,9 @@ public final class ImageLoadTask implements Runnable {
                                             FileUtils.delete(tmpFile, false);
                                         }
 
-                                        // The output is opened in append mode when the file
-                                        // already exists. The listener is given this thread.
-                                        StreamCopier.copy(in, FileUtils.openOutputStream(tmpFile, tmpFile.exists()), 0L, source.getSize(), 0x40000,
+                                        // The output is opened in overwrite mode. The listener
+                                        // is given this thread.
+                                        StreamCopier.copy(in, FileUtils.openOutputStream(tmpFile, false), 0L, source.getSize(), 0x40000,
                                                 new CancellableProgressListener(thread, (byte) 1), true);
                                     }
                                     cover.gifHandle = cover.decoder.invokeMethod("getGif",
