@@ -58,6 +58,7 @@ public final class ImageLoadTask2 extends BackgroundTask2 {
                     } catch (Throwable e) {
                         // A failed cached decode leaves decodeContainer null, so the full load
                         // below runs.
+                    } finally {
                         IoUtils.closeQuietly(inputStream);
                     }
                 }
