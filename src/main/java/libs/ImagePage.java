@@ -321,7 +321,7 @@ public final class ImagePage implements Comparable
         }
         // Rotate mode 2 follows the image shape: portrait or square images give 1, and landscape
         // images give 0.
-        if (activity.orientation == 2)
+        if (activity.orientation == 2 && image != null)
             activity.setOrientationSafely(image.getWidth() <= image.getHeight() ? 1 : 0);
     }
 
