@@ -345,7 +345,7 @@ public abstract class ImageUtils {
         // With scaleType 1 the image covers the box. The side that overflows is centered and
         // cropped. Example: 200x100 into a 100x100 box gives scale 1.0 and an x offset of (100 -
         // 200) * 0.5 = -50.
-        if (scaleType == 1 ? width * tt > ((float) height) * tx : ((float) height) * tt > ((float) width) * tx) {
+        if (scaleType == 1 ? width * tt > ((float) height) * tx : ((float) height) * tx > ((float) width) * tt) {
             scale = tt / ((float) height);
             ttx = (tx - (((float) width) * scale)) * 0.5f;
             tty = 0.0f;
