@@ -47,6 +47,9 @@ public final class InflaterSource implements Source {
                 ErrorThrower.throwIllegalState("closed");
                 return 0L;
             }
+            if (count == 0L) {
+                return 0L;
+            }
 
             while (true) {
 
@@ -83,14 +86,13 @@ public final class InflaterSource implements Source {
                 // Inflate into the sink's writable segment; format errors are rethrown
                 try {
                     BufferSegment s = sink.writableSegment(1);
-                    // Output goes after s.limit, filling the segment up to offset 8192 at most.
-                    int bytesInflated = inflater.inflate(s.data, s.limit, (int) Math.min(8192L, 8192 - s.limit));
+                    // Output goes after s.limit, at most count bytes and no further than offset 8192.
+                    int bytesInflated = inflater.inflate(s.data, s.limit, (int) Math.min(count, 8192 - s.limit));
 
                     if (bytesInflated > 0) {
                         s.limit += bytesInflated;
                         sink.size += bytesInflated;
-                        // Returns after the first inflate that yields bytes, whatever count asked
-                        // for.
+                        // Returns after the first inflate that yields bytes, never more than count.
                         return bytesInflated;
                     }
                     // At the end of the deflate stream, or when a dictionary is needed, the
