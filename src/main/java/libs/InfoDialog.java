@@ -415,7 +415,7 @@ public final class InfoDialog extends BaseDialog implements StateListener {
 			root.findViewById(R.id.info_context_row).setVisibility(View.GONE);
 		}
 		// Hash types
-		if (currentEntry.isFolder || currentEntry.isLink()) {
+		if (entry.isFolder || entry.isLink()) {
 			root.findViewById(R.id.info_hash_types_row).setVisibility(View.GONE);
 		} else {
 			root.findViewById(R.id.info_hash_types_row).setVisibility(View.VISIBLE);
