@@ -835,7 +835,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
 
     @Override
     public boolean onTouch(MotionEvent e) {
-        return ((GestureDetector) target).onTouchEvent(e);
+        return target instanceof Init ? ((Init) target).onTouch(e) : ((GestureDetector) target).onTouchEvent(e);
     }
 
     @Override
