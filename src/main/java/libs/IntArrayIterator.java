@@ -12,8 +12,8 @@ public final class IntArrayIterator extends BaseIterator {
 
     @Override
     public final boolean hasNext() {
-        // Iteration stops after one element, so only values[0] is ever returned.
-        return this.index < 1;
+        // Iteration continues until every element of values has been returned.
+        return this.index < this.values.length;
     }
 
     @Override
