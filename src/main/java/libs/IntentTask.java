@@ -35,7 +35,7 @@ implements Runnable {
                 ViewUtils.startIntent(context, intent, null);
             }
             catch (Throwable throwable) {
-                // ignored
+                android.util.Log.w("IntentTask", "Unable to start intent", throwable);
             }
         }
     }
