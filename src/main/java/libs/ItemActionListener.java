@@ -47,7 +47,7 @@ public final class ItemActionListener extends AbstractBase {
         String path = this.path;
         // The default name is the path's base name, a dash, the current time as
         // yyyy-MM-dd_HH-mm-ss, then ".txt". Locale.US keeps the digits ASCII.
-        String name = String.format(ThreadUtils.getBaseName(path) + "-%s.txt",
+        String name = String.format("%s-%s.txt", ThreadUtils.getBaseName(path),
                 new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(System.currentTimeMillis())
         );
         d.addInputTo(R.string.enter_name, 16385, name, null, 0, name.length(), true, true);

@@ -520,6 +520,17 @@ public class BrowseJobsTest {
 		assertTrue(String.valueOf(uri), uri.getPath().endsWith("/notes.txt"));
 	}
 
+	/** Add to > Text in a folder whose name holds a percent sign: the name offered is the folder's name, a dash and the time. */
+	@Test
+	public void addToTextInFolderWithPercentOffersName() throws Exception {
+		open("Add%sTo");
+		FileJobs.longPress(activity, "notes.txt");
+		itemMenu(R.id.menu_add_to);
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 2, 2);
+		String name = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.string.enter_name)).getText().toString();
+		assertTrue(name, name.startsWith("Add%sTo-") && name.endsWith(".txt"));
+	}
+
 	/** Links made as Add to > Shortcut makes them, listed on the browse screen and tapped: a folder link lists the folder it points at, a file link opens that file. */
 	@Test
 	public void tappedLinksOpenTheirTargets() throws Exception {
