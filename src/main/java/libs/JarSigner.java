@@ -46,8 +46,7 @@ abstract public class JarSigner {
     final MiRandomAccessFile file = zipEntry.file;
     // Read the central directory into the entry table.
     try {
-      // A failure while reading the central directory is only printed; the method goes on with the
-      // entries read so far.
+      // A failure while reading the central directory is reported as an IOException.
       file.seek(zipEntry.findEndRecord(256));
       file.seek((zipEntry.endRecord = EndRecord.read(zipEntry)).centralDirOffset);
       for (int i = 0; i < zipEntry.endRecord.entryCount; i++) {
@@ -55,13 +54,19 @@ abstract public class JarSigner {
         entries.put(entry.name, entry);
       }
     } catch (Throwable e) {
-      e.printStackTrace();
+      throw e instanceof IOException ? (IOException) e : new IOException(e);
     }
 
     ZipEntry manifestzipEntry = (ZipEntry) entries.get(JarFile.MANIFEST_NAME);
+    originalManifest = null;
     if (manifestzipEntry != null) {
       originalManifest = new Manifest();
-      originalManifest.read(manifestzipEntry.open());
+      final InputStream manifestIn = manifestzipEntry.open();
+      try {
+        originalManifest.read(manifestIn);
+      } finally {
+        IoUtils.closeQuietly(manifestIn);
+      }
     }
 
     final Manifest output = new Manifest();
@@ -231,13 +236,13 @@ abstract public class JarSigner {
     }
     sf.write(out);
     // The .SF bytes feed signature.digest, which writeSignatureBlock later signs.
-    final byte[] buf = out.toByteArray();
-    ((MessageDigest) signature.buffer).update(buf, 0, buf.length);
-    // The CRLF is appended after digesting, so it is not covered by the signature. Example: 2048
+    // The CRLF is appended before digesting, so it is covered by the signature. Example: 2048
     // bytes are written as 2050.
-    if (buf.length % 1024 == 0) {
+    if (out.toByteArray().length % 1024 == 0) {
       out.write('\r');
       out.write('\n');
     }
+    final byte[] buf = out.toByteArray();
+    ((MessageDigest) signature.buffer).update(buf, 0, buf.length);
   }
 }
