@@ -121,6 +121,9 @@ public class KdfGeneratorBase extends KeyAgreementSpi {
 
 	@Override
 	protected int engineGenerateSecret(byte[] sharedSecret, int offset) throws IllegalStateException, ShortBufferException {
+		if (result != null && sharedSecret.length - offset < result.length) {
+			throw new ShortBufferException(kaAlgorithm + " key agreement: need " + result.length + " bytes");
+		}
 		byte[] secret = engineGenerateSecret();
 		if (sharedSecret.length - offset < secret.length) {
 			throw new ShortBufferException(kaAlgorithm + " key agreement: need " + secret.length + " bytes");
