@@ -174,17 +174,18 @@ public abstract class KeyDerivation {
 
    private static byte[] pbkdf2(int digest, byte[] password, byte[] salt, int iterations, int length) {
       try {
-         javax.crypto.Mac mac = javax.crypto.Mac.getInstance("Hmac" + digestName(digest).replace("-", ""));
-         mac.init(new javax.crypto.spec.SecretKeySpec(password.length == 0 ? new byte[1] : password, "HMAC"));
-         int hLen = mac.getMacLength();
+         javax.crypto.Mac mac = digest == 2 ? null : javax.crypto.Mac.getInstance("Hmac" + digestName(digest).replace("-", ""));
+         byte[] macKey = password.length == 0 ? new byte[1] : password;
+         if (mac != null) {
+            mac.init(new javax.crypto.spec.SecretKeySpec(macKey, "HMAC"));
+         }
+         int hLen = mac != null ? mac.getMacLength() : newDigest(digest).getDigestLength();
          byte[] out = new byte[length];
          for (int block = 1, offset = 0; offset < length; block++, offset += hLen) {
-            mac.update(salt);
-            mac.update(new byte[]{(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
-            byte[] u = mac.doFinal();
+            byte[] u = prf(mac, macKey, salt, new byte[]{(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
             byte[] t = u.clone();
             for (int i = 1; i < iterations; i++) {
-               u = mac.doFinal(u);
+               u = prf(mac, macKey, u, null);
                for (int j = 0; j < t.length; j++) {
                   t[j] ^= u[j];
                }
@@ -195,6 +196,35 @@ public abstract class KeyDerivation {
       } catch (java.security.GeneralSecurityException e) {
          throw new IllegalStateException(e);
       }
+   }
+
+   /** HMAC of a then b with the given Mac, or HMAC-RIPEMD-160 over key when mac is null. */
+   private static byte[] prf(javax.crypto.Mac mac, byte[] key, byte[] a, byte[] b) {
+      if (mac != null) {
+         if (a != null) {
+            mac.update(a);
+         }
+         return mac.doFinal(b);
+      }
+      java.security.MessageDigest md = newDigest(2);
+      byte[] k = key.length > 64 ? md.digest(key) : key;
+      byte[] ipad = new byte[64];
+      byte[] opad = new byte[64];
+      for (int i = 0; i < 64; i++) {
+         byte kb = i < k.length ? k[i] : 0;
+         ipad[i] = (byte) (kb ^ 0x36);
+         opad[i] = (byte) (kb ^ 0x5c);
+      }
+      md.update(ipad);
+      if (a != null) {
+         md.update(a);
+      }
+      if (b != null) {
+         md.update(b);
+      }
+      byte[] inner = md.digest();
+      md.update(opad);
+      return md.digest(inner);
    }
 
    /** OpenSSL's EVP_BytesToKey with MD5 and one round: blocks of MD5(previous, password, salt). */
