@@ -39,7 +39,7 @@ public final class KeyStoreEntry implements Closeable {
         boolean connected;
         synchronized (this.lock) {
             Connection current = this.connection;
-            connected = current != null && current.isOpen() && this.connection.ready;
+            connected = current != null && current.isOpen() && current.ready;
         }
         return connected;
     }
