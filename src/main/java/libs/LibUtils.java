@@ -384,7 +384,7 @@ public abstract class LibUtils {
             AppLogger.errorTagged("KSI", StringUtils2.describeError(e));
             // sneakyThrow always throws, so its return value is never used. The throw keyword is
             // there only to satisfy the compiler.
-            throw LibUtils.<RuntimeException>sneakyThrow(new Exception());
+            throw LibUtils.<RuntimeException>sneakyThrow(e);
         }
     }
 
