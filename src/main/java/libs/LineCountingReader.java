@@ -36,7 +36,9 @@ public final class LineCountingReader extends PushbackLineReader {
 		}
 
 		lastChar = c;
-		charCount++;
+		if (c != -1) {
+			charCount++;
+		}
 		return c;
 	}
 
@@ -67,7 +69,7 @@ public final class LineCountingReader extends PushbackLineReader {
 				lastChar = -1;
 			}
 
-			charCount += n;
+			charCount += Math.max(n, 0);
 			return n;
 		}
 	}
