@@ -75,7 +75,7 @@ public final class ListenerHolder {
     public final void notifyTask(ArchiveJob job, boolean noNotification) {
         if (noNotification) {
             // Without a notification the dialog is the only sign of the job.
-            this.hidden.remove(job.id);
+            this.handler.post(() -> this.hidden.remove(job.id));
         }
         this.handler.post(new DispatchTask(this, job, (byte) 15));
     }
