@@ -168,8 +168,8 @@ public final class LocalServer extends AbstractHttpServer
                                 String base = StringUtils2.stripExtension(sanitized);
                                 child = parent.getFileSystem().resolve(StringUtils2.joinPath(parent.getParentPath(), base + ".en." + extension));
                             }
-                            // Registered sibling is looked up again by its uri below
-                            if (child != null) FileProvider.registerPath(child, false, true);
+                            // Registered sibling is served directly below
+                            if (child != null) { FileProvider.registerPath(child, false, true); fileEntry = child; }
                             // Only the first entry whose hash matches is tried, whether or not a
                             // sibling was found.
                             break;
