@@ -651,6 +651,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                             read = 1;
                         }
                         if (i < 8) {
+                            inputStream.close();
                             throw new IOException("Truncated header");
                         }
                         headerCache.put(cacheKey, array);
@@ -706,6 +707,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
                 return delegate.openOutputStream(n, s);
             }
             final java.lang.String target = rootPath + cipherState.encryptPath(this.relativePath(s));
+            this.headerCache.remove(s);
 
             // A known plaintext length is converted to its ciphertext length. 0 or less stays 0.
             final OutputStream dest = delegate.openOutputStream((n > 0L) ? cipherState.getCipherSize(n) : 0L, target);
@@ -795,6 +797,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
      * Creates the volume config with password s. The new key is kept for the session only, never
      * persisted.
      */
+    @SneakyThrows
     public void initVolume(final EncfsConfig encfsConfig, final java.lang.String s) {
         final CryptoVolume cipherState = this.cipherState;
         TraceLog.beginTrace("EncFsExplorer");
@@ -805,6 +808,7 @@ public class LocalStorageRoot extends AbstractFileSystem {
         }
         catch (Throwable t) {
             this.lock();
+            throw t;
         }
         finally {
             TraceLog.endSection("EncFsExplorer");

@@ -183,6 +183,20 @@ public class EncryptedVolumeTest {
 		assertEquals("hello volume", read(volume, entry(volume, dir, "note.txt")));
 	}
 
+	/** A file of a unique-IV EncFS volume that was read and then written over reads back with its new text. */
+	@Test
+	public void encfsVolumeRereadsOverwrittenFile() throws Exception {
+		File dir = folder("Vaults/rewrite.encfs");
+		LocalStorageRoot volume = newVolume(dir);
+		write(volume, dir, "note.txt", "first text");
+		assertEquals("first text", read(volume, entry(volume, dir, "note.txt")));
+		// Written over from its start, as the app's writes (openOutput at 0) do.
+		try (OutputStream out = volume.openOutput(0L, dir.getPath() + "/note.txt")) {
+			out.write("second text".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals("second text", read(volume, entry(volume, dir, "note.txt")));
+	}
+
 	/** Add > Encrypted > EncFs: the form's password and its repeat are masked as they are typed. */
 	@Test
 	public void addMenuFormMasksPassword() throws Exception {
