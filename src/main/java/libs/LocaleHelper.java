@@ -269,7 +269,7 @@ public abstract class LocaleHelper {
         if (n == 0) {
             String zeroStr = map.get("zero");
             if (zeroStr != null) {
-                return zeroStr;
+                return String.format(currentLocale, zeroStr, n);
             }
         }
         String pattern = LocaleRules.keyOf(localeRules.categoryOf(n));
@@ -1364,7 +1364,7 @@ public abstract class LocaleHelper {
         String title = names[0];
         StringBuilder subtitleBuilder = new StringBuilder().append(names[1]).append(" (").append(localeName.replace("-r", "-")).append(")");
         String descSuffix = "";
-        if (localeName.equals(localeTag)) {
+        if (localesEqual(locale, currentLocale)) {
             if (descriptionCache == null) {
                 descriptionCache = getString(R.string.description);
             }
