@@ -42,7 +42,7 @@ public final class LocaleRules {
             case "ru": case "uk": case "be": case "sr": case "hr": case "bs":
                 if (mod10 == 1 && mod100 != 11) return ONE;
                 if (mod10 >= 2 && mod10 <= 4 && (mod100 < 12 || mod100 > 14)) return FEW;
-                return MANY;
+                return language.equals("sr") || language.equals("hr") || language.equals("bs") ? OTHER : MANY;
             case "pl":
                 if (n == 1) return ONE;
                 if (mod10 >= 2 && mod10 <= 4 && (mod100 < 12 || mod100 > 14)) return FEW;
