@@ -61,9 +61,11 @@ public final class LocalizeTask implements Runnable {
 					cursor.moveToFirst();
 					ArrayList columns = null;
 					int row = 0;
-					// The row index and cursor position carry over from column to column. If every
-					// remaining row is null in a column, its type stays 0.
+					// The row index and cursor position start again at the first row for each
+					// column. If every row is null in a column, its type stays 0.
 					for (int column = 0; column < columnCount; column++) {
+						row = 0;
+						cursor.moveToFirst();
 						// look for the first row that has a non-null value in this column
 						int type = 0;
 						while (type == 0) {
