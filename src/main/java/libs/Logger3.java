@@ -83,7 +83,7 @@ public class Logger3 extends AppLogger {
     /** Level 4 is info, 5 warning, anything else debug. */
     public void log(int level, String message, Throwable t) {
         if (level == 5) {
-            errorWithThrowable("Http", message, t);
+            warnTagged("Http", t == null ? message : message + " " + t);
         } else if (level == 4) {
             infoTagged("Http", t == null ? message : message + " " + t);
         } else {
