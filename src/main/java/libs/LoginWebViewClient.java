@@ -99,7 +99,10 @@ public final class LoginWebViewClient extends WebViewClient {
         int errorCode = webResourceError.getErrorCode();
         CharSequence description = webResourceError.getDescription();
         String url = webResourceRequest.getUrl().toString();
-        showError(String.valueOf(description), errorCode, url);
+        if (!webResourceRequest.isForMainFrame()) {
+            // Main-frame errors are already reported through the legacy callback
+            showError(String.valueOf(description), errorCode, url);
+        }
     }
 
     @Override
