@@ -85,7 +85,7 @@ public final class M3u8Parser extends BinaryMath {
 		
 		// A URI ending in .m3u8, or containing .m3u8 before a query string, marks a nested
 		// playlist.
-		if (attrs.get("uri").endsWith(".m3u8") || attrs.get("uri").contains(".m3u8?")) {
+		if (attrs.get("uri") != null && (attrs.get("uri").endsWith(".m3u8") || attrs.get("uri").contains(".m3u8?"))) {
 			attrs.put("IS_PARENT", "1");
 		}
 

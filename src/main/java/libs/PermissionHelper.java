@@ -925,6 +925,10 @@ public final class PermissionHelper {
             return;
          }
 
+         if (attributes.get("uri") == null) {
+            continue;
+         }
+
          // Entry paths are resolved against the playlist's folder
          String entryUri = attributes.get("uri").replace("\\", "/");
          if (IoUtils.hasPrefix(entryUri, "file://")) {
