@@ -145,7 +145,8 @@ public final class MailRuStorage extends BaseHttp {
       request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
       // An expired token is renewed and the request repeated.
-      if(response.portOrCode == 403) {
+      if(response.portOrCode == 403 && !this.isLoggedIn()) {
+         response.close();
          this.checkAccount();
          return this.getItem(path, folder, overwrite);
       }
@@ -265,9 +266,10 @@ public final class MailRuStorage extends BaseHttp {
          ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
          request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
-         // On 403, checkAccount renews the token and the rename is repeated with the same
-         // arguments.
-         if(response.portOrCode == 403) {
+         // On 403 with an expired token, checkAccount renews it and the rename is repeated with
+         // the same arguments.
+         if(response.portOrCode == 403 && !this.isLoggedIn()) {
+            response.close();
             this.checkAccount();
             return this.createTask(path, name, overwrite);
          }
@@ -297,8 +299,9 @@ public final class MailRuStorage extends BaseHttp {
       ((HttpHeaders) request.cache).set("Origin", "https://cloud.mail.ru");
       request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
-      // A 403 renews the token and registers again with the same size, date and hash.
-      if(response.portOrCode == 403) {
+      // A 403 with an expired token renews it and registers again with the same size, date and hash.
+      if(response.portOrCode == 403 && !this.isLoggedIn()) {
+         response.close();
          this.checkAccount();
          return this.addFile(size, modified, path, hash, overwrite);
       }
@@ -361,8 +364,9 @@ public final class MailRuStorage extends BaseHttp {
          ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
          request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
-         // A 403 renews the token and repeats the request unchanged.
-         if(response.portOrCode == 403) {
+         // A 403 with an expired token renews it and repeats the request unchanged.
+         if(response.portOrCode == 403 && !this.isLoggedIn()) {
+            response.close();
             this.checkAccount();
             return this.createFolder(path, folder, overwrite, preserve);
          }
@@ -385,8 +389,9 @@ public final class MailRuStorage extends BaseHttp {
          ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
          request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
-         // A 403 renews the token and repeats with the same parent and name.
-         if(response.portOrCode == 403) {
+         // A 403 with an expired token renews it and repeats with the same parent and name.
+         if(response.portOrCode == 403 && !this.isLoggedIn()) {
+            response.close();
             this.checkAccount();
             return this.moveFile(parent, name);
          }
@@ -408,7 +413,8 @@ public final class MailRuStorage extends BaseHttp {
          ((HttpHeaders) request.cache).set("Accept", this.acceptAll);
          request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
          UrlBuilder response = this.execute(request);
-         if(response.portOrCode == 403) {
+         if(response.portOrCode == 403 && !this.isLoggedIn()) {
+            response.close();
             this.checkAccount();
             // The repeated call does all the work, so this call returns right after it.
             this.deleteFile(path, recursive, permanently);
@@ -430,8 +436,9 @@ public final class MailRuStorage extends BaseHttp {
       ((HttpHeaders) request.cache).set("Accept", this.jsonContentType);
       request.post(MapHelper.createBodyFromBytes(this.formMediaType, bytes));
       UrlBuilder response = this.execute(request);
-      // A 403 renews the token and asks for the quota again.
-      if(response.portOrCode == 403) {
+      // A 403 with an expired token renews it and asks for the quota again.
+      if(response.portOrCode == 403 && !this.isLoggedIn()) {
+         response.close();
          this.checkAccount();
          return this.createAccountInfo();
       }
@@ -507,8 +514,7 @@ public final class MailRuStorage extends BaseHttp {
             // A failed check means the account asks for a second factor.
             if(failed) {
                String code = MessageDialog.prompt(AppUtils4.mainActivity, "2FA", null, R.string.enter_key, 129, LocaleHelper.getString(R.string.ok), LocaleHelper.getString(R.string.cancel));
-               // An empty or cancelled code skips the second step, and csrf keeps the value from
-               // the first page.
+               // An empty or cancelled code skips the second step and fails the login.
                if(!StringUtils2.isEmpty(code)) {
                   byte[] codeBytes = ("Login=" + android.net.Uri.encode(parts[0]) + "&csrf=" + csrf + "&AuthCode=" + code).getBytes();
                   UsbStorageHelper codeRequest = BaseHttp.newRequest("https://auth.mail.ru/cgi-bin/secstep?lang=ru_RU");
@@ -516,12 +522,13 @@ public final class MailRuStorage extends BaseHttp {
                   ((HttpHeaders) codeRequest.cache).set("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8");
                   ((HttpHeaders) codeRequest.cache).set("Referer", "https://cloud.mail.ru");
                   codeRequest.post(MapHelper.createBodyFromBytes(this.formMediaType, codeBytes));
-                  // Failures in the second step are only logged. csrf keeps the last value read.
+                  // Failures in the second step are logged and clear csrf.
                   try {
                      UrlBuilder codeResponse = this.execute(codeRequest);
                      if(codeResponse.checkFailed()) {
                         throw new UnauthorizedException();
                      }
+                     scanner.close();
                      stream = codeResponse.parseBody();
                      scanner = new Scanner(stream, Charsets.UTF_8.name());
                      while(true) {
@@ -541,12 +548,16 @@ public final class MailRuStorage extends BaseHttp {
                      }
                   } catch (Throwable e) {
                      Logger3.errorFormat("BaseHttp", "2FA", StringUtils2.stackTraceOf(e));
+                     csrf = null;
                   }
+               } else {
+                  csrf = null;
                }
             }
          } catch (Throwable e) {
-            // Any failure is logged. Success is then decided by csrf alone.
+            // Any failure is logged and clears csrf, so the login fails below.
             Logger3.errorFormat("BaseHttp", "AUTH", StringUtils2.stackTraceOf(e));
+            csrf = null;
          } finally {
             IoUtils.closeQuietly(stream);
             if(scanner != null) {
