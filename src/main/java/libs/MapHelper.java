@@ -334,8 +334,9 @@ public abstract class MapHelper {
         }
         Document document = documentBuilderFactory.newDocumentBuilder().parse(inputStream);
         document.getDocumentElement().normalize();
-        NodeList childNodes = document.getElementsByTagName("cfg").item(0).getChildNodes();
-        if (childNodes.getLength() == 0) {
+        Node cfgNode = document.getElementsByTagName("cfg").item(0);
+        NodeList childNodes = cfgNode == null ? null : cfgNode.getChildNodes();
+        if (childNodes == null || childNodes.getLength() == 0) {
             throw new ConfigException2("<cfg> element not present in config file");
         }
         for (int i = 0; i < childNodes.getLength(); i++) {
@@ -491,7 +492,12 @@ public abstract class MapHelper {
                     if (i5 > j) {
                         throw new IOException("bufferSize > size");
                     }
-                    bArrOld = ThreadUtils.readBytes(zipSourceFactory.open(j - i5, str2), i5);
+                    CountingInputStream tailStream = zipSourceFactory.open(j - i5, str2);
+                    try {
+                        bArrOld = ThreadUtils.readBytes(tailStream, i5);
+                    } finally {
+                        IoUtils.closeQuietly(tailStream);
+                    }
                 } catch (Throwable e) {
                     throw new CheckException(e, null);
                 }
@@ -562,7 +568,7 @@ public abstract class MapHelper {
                         IoUtils.closeQuietly(byteStream);
                     }
                 }
-                i2 = bArrOld.length + 4;
+                i2 = bArrOld.length - 21;
                 i3 = Math.min((int) j, i3 + iMin);
             }
             ByteStream byteStream = null;
@@ -872,7 +878,15 @@ public abstract class MapHelper {
 
     public static void readFully(InputStream inputStream, byte[] bArr) {
         try {
-            if (inputStream.read(bArr, 0, bArr.length) != -1) {
+            int off = 0;
+            while (off < bArr.length) {
+                int n = inputStream.read(bArr, off, bArr.length - off);
+                if (n == -1) {
+                    break;
+                }
+                off += n;
+            }
+            if (off == bArr.length) {
                 return;
             }
         } catch (IOException unused) {
