@@ -47,7 +47,7 @@ public final class MediaEventListener implements Codecs$MediaListener {
                 player.seekTo(pos);
             }
             player.savedPosition = 0;
-            if (pos > 0) {
+            if (player.duration > 0 && pos > 0) {
                 return;
             }
         }
