@@ -921,6 +921,9 @@ public final class MediaMetadataHelper {
 			AppLogger.errorFormat("META_HELPER", "SYS_TAGS", StringUtils.toStackTrace(e));
 		} finally {
 			IoUtils.closeQuietly(pfd);
+			try {
+				if (mmr != null) mmr.release();
+			} catch (Throwable ignore) {}
 		}
 
 		// Always posted to the UI thread, even after a failure, with whatever was collected.
