@@ -293,6 +293,7 @@ public abstract class MediaThumbnails {
             } catch (Throwable th) {
                 try {
                     ImageUtils.recycleBitmap(thumbnail);
+                    thumbnail = null;
                     // Interruption is rethrown as InterruptedException. The finally block still
                     // cancels the watchdog and releases the extractor.
                     if (ThreadUtils.isInterruptedError(th)) {
