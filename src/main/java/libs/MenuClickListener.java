@@ -374,10 +374,11 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
                     }
                 } else if (imageItemId == R.id.menu_delete) {
                     // This is the activity's own items list, not a copy. When nothing is selected,
-                    // the current image is added to that list, so it stays in the activity's
-                    // selection after the dialog closes.
+                    // a new list holding only the current image is used, so the activity's
+                    // selection stays empty.
                     ArrayList deleteItems = imageViewerActivity.items;
                     if (deleteItems.size() == 0) {
+                        deleteItems = new ArrayList();
                         deleteItems.add(imageViewerActivity.slider.getCurrentSlider().item);
                     }
                     // A single item is named by its display name; more items are shown as a plural
@@ -607,9 +608,11 @@ public final class MenuClickListener implements AdapterView.OnItemClickListener 
         MiCombo miCombo = null;
         if (itemId == addToId) {
             ThemeParams current = AppImpl.permissionHelper.currentItem;
-            HashSet hashSet = new HashSet();
-            hashSet.add(current.entry);
-            ThreadUtils.addTo(playerActivity, current.entry.getParentPath(), hashSet, null);
+            if (current.entry != null) {
+                HashSet hashSet = new HashSet();
+                hashSet.add(current.entry);
+                ThreadUtils.addTo(playerActivity, current.entry.getParentPath(), hashSet, null);
+            }
         } else if (itemId == R.id.menu_subtitle) {
             MessageDialog messageDialog = new MessageDialog(playerActivity, LocaleHelper.getString(R.string.subtitle), null, 0);
             messageDialog.setPositiveButton(R.string.ok);

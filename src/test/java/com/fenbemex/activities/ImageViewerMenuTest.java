@@ -220,6 +220,25 @@ public class ImageViewerMenuTest {
 		assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)), String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("b.png"));
 	}
 
+	/** Delete with nothing selected, then Cancel: the shown image doesn't stay selected, so a share on the next image offers that one. */
+	@Test
+	public void cancelledDeleteLeavesNothingSelected() throws Exception {
+		File dir = pictures("ImageDeleteCancel", "a.png", "b.png");
+		ImageViewerActivity activity = open(new File(dir, "a.png"));
+		AppImpl.storage.setCustomKey("PERM_SHARE_REM_KEY", "1");
+		pick(activity, R.id.menu_delete);
+		ShadowDialog.getLatestDialog().cancel();
+		FileJobs.idle(100);
+		assertTrue(new File(dir, "a.png").exists());
+		activity.slider.next();
+		FileJobs.until(100, () -> activity.slider.getCurrentPosition() == 1);
+		pick(activity, R.id.menu_share);
+		FileJobs.until(100, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)), String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("b.png"));
+	}
+
 	/** A folder of the given name in the storage, holding the named PNG images. */
 	private static File pictures(String folder, String... names) throws java.io.IOException {
 		File dir = new File(VolumeRegistry.getExternalPath(), folder);
