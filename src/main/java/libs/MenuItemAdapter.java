@@ -251,6 +251,8 @@ public final class MenuItemAdapter extends ArrayAdapter {
                 infoView.progressColor = this.progressBarColor;
                 if (progress >= 0.0f) {
                     fileItemViewHolder.getInfoView().setTextSize(0, DisplayUtils.secondaryTextSize * 0.9f);
+                } else {
+                    fileItemViewHolder.getInfoView().setTextSize(0, DisplayUtils.secondaryTextSize);
                 }
                 CharSequence subtitle = ((ListEntry) item).getSubtitle();
                 // Text and gravity are touched only when the subtitle text differs. An empty
@@ -318,7 +320,7 @@ public final class MenuItemAdapter extends ArrayAdapter {
                     layoutParams.setMargins(leftMargin, verticalMargin, rightMargin, verticalMargin);
                 }
                 if (iconMargin > 0) {
-                    if (LocaleHelper.isRtlLayout() && layoutParams.rightMargin != iconMargin) {
+                    if (LocaleHelper.isRtlLayout()) {
                         layoutParams.rightMargin = iconMargin;
                     } else if (layoutParams.leftMargin != iconMargin) {
                         layoutParams.leftMargin = iconMargin;
