@@ -107,9 +107,13 @@ public final class MetaTagTask implements Runnable {
                         }
                     }
                     if (fileEntry == null) {
-                        fileEntry = EncryptionChecker.createLinkFile(path, (String) this.album, (String) this.tag, isChecked);
-                        if (fileEntry != null) {
-                            ((BrowseGridView) this.adapter).getIAdapter().addItem(fileEntry);
+                        try {
+                            fileEntry = EncryptionChecker.createLinkFile(path, (String) this.album, (String) this.tag, isChecked);
+                            if (fileEntry != null) {
+                                ((BrowseGridView) this.adapter).getIAdapter().addItem(fileEntry);
+                            }
+                        } catch (Throwable th3) {
+                            AppLogger.errorTagged("HUB", StringUtils2.stackTraceOf(th3));
                         }
                     }
                     // The map opens only when a link exists, the flag is on, and the folder
