@@ -1,6 +1,7 @@
 package libs;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.Date;
 
 /**
@@ -30,8 +31,11 @@ public final class MfmtCommand extends FtpCommand2 {
             } else {
                 sendReply(550, "can't set time");
             }
-        } catch (Throwable t) {
+        } catch (ParseException e) {
             sendReply(501, "bad time > " + parts[0]);
+        } catch (Throwable t) {
+            AppLogger.errorFormat("FTPd", "MFMT", StringUtils2.describe(t));
+            sendReply(550, "can't set time");
         }
     }
 }
