@@ -63,6 +63,7 @@ public class MiRandomAccessFile implements DataOutput, DataInput, Closeable {
                     try {
                         entSrc = AppUtils3.openEntryRaw(name);
                     } catch (Throwable e) {
+                        throw sneakyThrow(e);
                     }
                 }
             }
@@ -73,12 +74,13 @@ public class MiRandomAccessFile implements DataOutput, DataInput, Closeable {
                 return;
             }
 
-            if (isRel) {
+            if (!isRel || !DeviceInfo.isDescriptorMode()) {
                 try {
                     // Open a temporary file and swap its descriptor for the provider's one
                     final File f = new File(AppUtils2.getTempDir(), "channel-" + System.currentTimeMillis());
                     SdFileSystem.touchFile(f);
                     raf = new RandomAccessFile(f, mode);
+                    f.delete();
                     // RandomAccessFile offers no way to wrap an existing descriptor, so its
                     // private "fd" field is replaced by reflection. This relies on the runtime's
                     // field name.
@@ -86,7 +88,9 @@ public class MiRandomAccessFile implements DataOutput, DataInput, Closeable {
                     pfd2 = FileProvider.openDescriptor(entSrc, mode, null, null);
                     // From here on raf reads and writes through pfd2's descriptor. pfd2 is kept so
                     // close() can release it.
+                    FileDescriptor oldFd = raf.getFD();
                     ByteOrder2.setField(field, raf, pfd2.getFileDescriptor());
+                    Os.close(oldFd);
                 } catch (Throwable e) {
                     // The full stack trace becomes the IOException message, so the cause survives
                     // the conversion.
