@@ -140,11 +140,11 @@ public final class Mid {
         byte[] buffer = null;
 
         try {
-            buffer = new byte[size];
+            buffer = new byte[this.cipher.getOutputSize(size)];
             int bytesUpdated = this.cipher.update(buf, 0, size, buffer);
             if (bytesUpdated > 0) {
                 this.mac.update(buffer, 0, bytesUpdated);
-                if (bytesUpdated < size) {
+                if (bytesUpdated < buffer.length) {
                     buffer = PathUtils.copyOfPrefix(bytesUpdated, buffer);
                 }
 
