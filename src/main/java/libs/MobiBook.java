@@ -128,7 +128,13 @@ public final class MobiBook {
 			FileEntry7 fileEntry = (FileEntry7) this.source;
 			long r = ByteReader.toLong(((RecordHeader) header.records.get(i2)).recordDataOffset);
 			long r2 = header.records.size() > i2 + 1 ? ByteReader.toLong(((RecordHeader) header.records.get(i2 + 1)).recordDataOffset) - r : 0;
-			byte[] data = readRecord(fileEntry.openStream(r), r2);
+			InputStream recordStream = fileEntry.openStream(r);
+			byte[] data;
+			try {
+				data = readRecord(recordStream, r2);
+			} finally {
+				IoUtils.closeQuietly(recordStream);
+			}
 			long length3 = (long) data.length;
 			byte[] head = ByteReader.slice(0, (int) length3, data);
 			// text records lie between record 1 and the record count, in either order
