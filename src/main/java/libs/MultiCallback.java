@@ -24,6 +24,8 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 	public final byte kind;
 	public final java.lang.Object target;
 
+	private static final java.util.concurrent.atomic.AtomicInteger imageCounter = new java.util.concurrent.atomic.AtomicInteger();
+
 	public MultiCallback(Object owner, ArrayList beans) {
 		this.kind = 1;
 		this.target = beans;
@@ -391,7 +393,7 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 	}
 
 	@Override
-	public java.util.Map convert(ConverterPair v) {
+	public java.util.Map convert(ConverterPair v) throws java.io.IOException {
 		java.io.File file = (java.io.File) this.target;
 		java.lang.String ext = MimeTypes.extensionOf((java.lang.String) v.second);
 		java.lang.String extension = StringUtils2.isEmpty(ext)
@@ -399,6 +401,8 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 				: ext;
 		StringBuilder sb = new StringBuilder();
 		sb.append(java.lang.System.currentTimeMillis());
+		sb.append("_");
+		sb.append(imageCounter.getAndIncrement());
 		sb.append(".");
 		sb.append(extension);
 		java.lang.String name = sb.toString();
@@ -407,6 +411,8 @@ public final class MultiCallback implements Marker, LongMatcher, RelationMap,
 					IoUtils3.openOutput(new java.io.File(file, name), false),
 					262144);
 		} catch (Throwable unused) {
+			new java.io.File(file, name).delete();
+			throw new java.io.IOException(unused);
 		}
 		return Collections.singletonMap("class=\"lazy-load\" data-src", "./" + name);
 	}
