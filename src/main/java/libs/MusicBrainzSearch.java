@@ -80,7 +80,8 @@ public final class MusicBrainzSearch implements Callable {
                 JSONArray labelInfo = jSONObject2.optJSONArray("label-info");
                 if (labelInfo != null) {
                     for (int j = 0; j < labelInfo.length(); j++) {
-                        str3 = labelInfo.getJSONObject(j).optJSONObject("label").optString("name");
+                        JSONObject label = labelInfo.getJSONObject(j).optJSONObject("label");
+                        str3 = label != null ? label.optString("name") : "";
                         if (!StringUtils2.isEmpty(str3)) {
                             break;
                         }
