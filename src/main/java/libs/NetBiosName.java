@@ -160,7 +160,7 @@ public final class NetBiosName {
 
     @Override
     public final int hashCode() {
-        int hash = ((this.upperName.hashCode() + (this.nameType * 65599)) + (this.flags * 65599));
+        int hash = (this.upperName.hashCode() + (this.nameType * 65599));
         if (this.scopeId == null || this.scopeId.length() == 0) {
             return hash;
         }
