@@ -29,8 +29,13 @@ public final class NetBiosResponder {
 
 	public void start() throws IOException {
 		DatagramSocket datagramSocket = new DatagramSocket(null);
-		datagramSocket.setReuseAddress(true);
-		datagramSocket.bind(new InetSocketAddress(137));
+		try {
+			datagramSocket.setReuseAddress(true);
+			datagramSocket.bind(new InetSocketAddress(137));
+		} catch (IOException e) {
+			datagramSocket.close();
+			throw e;
+		}
 		this.socket = datagramSocket;
 		this.running.set(true);
 		Thread thread = new Thread(new DispatchRunnable(this, (byte) 7), "NetBIOS");
