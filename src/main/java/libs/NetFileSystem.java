@@ -79,7 +79,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     if (VolumeRegistry.isUnderPath(key, findKey)) {
                         CloudItem2 cached = (CloudItem2) base.itemCache.get(key);
                         iterator.remove();
-                        moved.put(key.substring(0, findKey.lastIndexOf("/")) + dst, cached);
+                        moved.put(key.substring(0, findKey.lastIndexOf("/") + 1) + dst + key.substring(findKey.length()), cached);
                     }
                 }
                 for (String key : moved.keySet()) {
@@ -514,7 +514,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
                     if (VolumeRegistry.isUnderPath(key, oldKey)) {
                         CloudItem2 cached = (CloudItem2) base.itemCache.get(key);
                         iterator.remove();
-                        moved.put(newKey, cached);
+                        moved.put(newKey + key.substring(oldKey.length()), cached);
                     }
                 }
                 base.itemCache.putAll(moved);
@@ -762,12 +762,14 @@ public abstract class NetFileSystem extends AbstractFileSystem {
      * forward to start. Failures are logged and give null, as openStream's do.
      */
     public InputStream openDirect(FileEntry7 entry, long start) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
-            HttpURLConnection conn = openConnection(entry.path);
+            conn = openConnection(entry.path);
             if (start > 0L) {
                 conn.setRequestProperty("Range", "bytes=" + start + "-");
             }
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             boolean partial = conn.getResponseCode() == 206;
             if (start > 0L && !partial) {
                 long left = start;
@@ -788,6 +790,15 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             return in;
         } catch (Throwable exp) {
             AppLogger.errorFormat("NetExplorer", "DIRECT", StringUtils2.describe(exp));
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             return null;
         }
     }
@@ -953,7 +964,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
     @Override
     public final TouchTracker describe(FileEntry7 entry) throws InternalLockException, NotExistsException, UnauthorizedException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         if (this.engine == null) {
-            if (!this.localOverride) {
+            if (this.localOverride == null || !this.localOverride) {
                 String path = entry.path;
                 if (StorageUtils.isNetworkPath(path) || ItemUtils.isCloudPath(path) || ItemUtils.isServerPath(path)) {
                     return null;
