@@ -346,12 +346,14 @@ public class NetInfo {
 	public static java.lang.String execMatch(java.lang.String command, java.lang.String line, java.lang.String regex) {
 		// line is appended to command as is, so it must start with a space. Returns null when the
 		// tool is absent, when no line matches in full, or on any exception, which is logged.
+		Process proc = null;
 		try {
 			java.io.File file = new java.io.File(command);
 			if(file.exists()) {
 				Pattern pattern = Pattern.compile(regex);
 				java.lang.String outline;
-				PushbackLineReader shellStdOut = new PushbackLineReader(new InputStreamReader(Runtime.getRuntime().exec(command.concat(line)).getInputStream()), 8192);
+				proc = Runtime.getRuntime().exec(command.concat(line));
+				PushbackLineReader shellStdOut = new PushbackLineReader(new InputStreamReader(proc.getInputStream()), 8192);
 				while(true) {
 					outline = shellStdOut.readLine();
 					if(outline == null) {
@@ -367,6 +369,16 @@ public class NetInfo {
 		}
 		catch(Exception e) {
 			AppLogger.errorTagged("NetInfo", "Can\'t use native command: " + e.getMessage());
+		}
+		finally {
+			if(proc != null) {
+				try {
+					proc.getInputStream().close();
+				}
+				catch(IOException ignored) {
+				}
+				proc.destroy();
+			}
 		}
 		return null;
 	}
