@@ -49,13 +49,12 @@ public final class NotificationTask {
                   ((Notification) notification).contentView
                         .setImageViewBitmap(R.id.notification_stop,
                               ThemeUtils.decodeResourceBitmap(IconRes.ntf_stop, null, false));
-                  // This path uses a fixed thread_id and request code, unlike the builder path,
-                  // which uses taskId.
+                  // Like the builder path, this path uses taskId as thread_id and request code.
                   Intent threadIntent2 = new Intent(AppUtils4.appContext, service.getClass())
                         .setAction("action_thread_stop").putExtra(
-                              "thread_id", 132470);
+                              "thread_id", this.taskId);
                   ((Notification) notification).contentView.setOnClickPendingIntent(R.id.notification_stop, PendingIntent.getService(
-                        AppUtils4.appContext, 132470, threadIntent2,
+                        AppUtils4.appContext, this.taskId, threadIntent2,
                         ViewUtils.pendingFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
                } else {
                   ((Notification) notification).contentView.setViewVisibility(R.id.notification_stop, View.GONE);
