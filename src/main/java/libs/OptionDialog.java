@@ -16,6 +16,7 @@ import com.fenbemex.widgets.MiDraggableListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -90,9 +91,10 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	// ----- items
 
 	public final void setItems(Collection list, AdapterView.OnItemClickListener listener, boolean checkable) {
+		ArrayList copy = list == null ? null : new ArrayList(list);
 		items.clear();
-		if (list != null) {
-			items.addAll(list);
+		if (copy != null) {
+			items.addAll(copy);
 		}
 		source = list;
 		sourceRows = new ArrayList(items);
@@ -220,9 +222,17 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	/** A dropped row takes its new place in the caller's list too, whose positions the item listener reads. */
 	@Override
 	public void onItemMoved(ListEntry moved, ListEntry target, ListEntry next, int fromPosition, int toPosition) {
-		if (source instanceof List && source != items && ((List) source).remove(moved)) {
-			((List) source).add(toPosition, moved);
-			sourceRows = new ArrayList(source);
+		if (source instanceof List && source != items) {
+			List list = (List) source;
+			int from = list.indexOf(moved);
+			if (from >= 0) {
+				if (from < toPosition) {
+					Collections.rotate(list.subList(from, toPosition + 1), -1);
+				} else {
+					Collections.rotate(list.subList(toPosition, from + 1), 1);
+				}
+				sourceRows = new ArrayList(source);
+			}
 		}
 	}
 
