@@ -82,8 +82,8 @@ public final class OptionSeekBarListener implements SeekBar.OnSeekBarChangeListe
             default:
                 prefs.skinValues.set(ThemeUtils.keys.indexOf("BACKGROUND_DIM"), this.progress + "");
                 // Flag 2 is FLAG_DIM_BEHIND.
-                if (ThemeUtils.backgroundDim == 100) {
-                    // At a stored dim of 100, window dimming is removed instead of being set to
+                if (this.progress == 100) {
+                    // At a dim of 100, window dimming is removed instead of being set to
                     // full.
                     prefs.getWindow().getAttributes().dimAmount = 0.0F;
                     prefs.getWindow().clearFlags(2);
