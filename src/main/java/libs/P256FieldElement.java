@@ -221,14 +221,12 @@ final public class P256FieldElement
 
     @Override
     public FieldElement half() {
-        int[] x = limbs;
-        int[] r = new int[8];
-        int carry = BinaryMath.shiftLeftOne(8, 0, x, r);
-        if (carry != 0 || (r[7] == -1 && LimbOps.isGreaterOrEqual(r, LimbOps.PRIME_LIMBS)))
+        BigInteger x = toBigInteger();
+        if (x.testBit(0))
         {
-            LimbOps.reduce(r);
+            x = x.add(modulus);
         }
-        return new P256FieldElement(r);
+        return new P256FieldElement(x.shiftRight(1));
     }
 
     @Override
