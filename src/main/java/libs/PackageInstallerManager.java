@@ -226,7 +226,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
             final int status= i.getIntExtra("com.fenbemex.extra.INSTALL_STATUS", -1);
 
             if (status == 0) {
-                notifyResult(current!=null ? current.file:null, 1, progressId, i.getStringExtra("com.fenbemex.extra.PACKAGE_NAME"));
+                notifyResult(current!=null && progressId==current.id ? current.file:null, 1, progressId, i.getStringExtra("com.fenbemex.extra.PACKAGE_NAME"));
 
                 // The queue moves on only when the result belongs to the current job.
                 if(current!=null && progressId==current.id){
@@ -237,7 +237,7 @@ public final class PackageInstallerManager extends PackageInstallBase {
             } else if (status == 2) {
                 final java.lang.String error=i.getStringExtra("com.fenbemex.extra.INSTALL_ERROR");
 
-                notifyResult(current!=null ? current.file:null, 2, progressId, error);
+                notifyResult(current!=null && progressId==current.id ? current.file:null, 2, progressId, error);
 
                 if(current!=null && progressId==current.id){
                     running=false;
