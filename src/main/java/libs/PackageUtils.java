@@ -383,14 +383,19 @@ public abstract class PackageUtils {
             return;
         }
 
+        MiRandomAccessFile fileAccess = null;
+
         try {
-            final MiRandomAccessFile fileAccess = new MiRandomAccessFile(f, "r");
+            fileAccess = new MiRandomAccessFile(f, "r");
             final com.android.apksig.util.DataSource stream = com.android.apksig.util.DataSources.asDataSource(fileAccess.getChannel(), 0L, f.size);
             MediaMetadataHelper.showCertificateBytes(new SessionHandle(stream).read());
         }
         catch (final Throwable t) {
             AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(t));
             ToastUtils.show(R.string.not_exists);
+        }
+        finally {
+            IoUtils.closeQuietly(fileAccess);
         }
     }
 
@@ -642,8 +647,9 @@ public abstract class PackageUtils {
     }
 
     public static void openManifest(final Activity a, final FileEntry7 f) {
+        ArchiveFileSystem archive = null;
         try {
-            final ArchiveFileSystem archive = new ArchiveFileSystem(f, false);
+            archive = new ArchiveFileSystem(f, false);
 
             // The manifest is always shown in English. A different archive locale clears the
             // cached manifest so it is parsed again.
@@ -670,6 +676,7 @@ public abstract class PackageUtils {
             }
 
             archive.close();
+            archive = null;
 
             final Uri uri = FileProvider.buildUri(SdFileSystem.toEntry(tmp));
 
@@ -678,6 +685,8 @@ public abstract class PackageUtils {
         } catch (final Throwable e) {
             AppLogger.errorTagged("PkgHelper", StringUtils.stackTrace(e));
             ToastUtils.show(R.string.failed);
+        } finally {
+            IoUtils.closeQuietly(archive);
         }
     }
 
@@ -1108,11 +1117,13 @@ public abstract class PackageUtils {
             }
         }
 
-        intent.setComponent(new ComponentName(pname, cls));
+        if (pname != null && cls != null) {
+            intent.setComponent(new ComponentName(pname, cls));
+        }
 
         // P and later, or an InstallStart target, get the content uri. If that start throws, the
         // file-based data uri is tried next.
-        if (DeviceInfo.isAndroidP() || cls.endsWith("InstallStart")) {
+        if (DeviceInfo.isAndroidP() || (cls != null && cls.endsWith("InstallStart"))) {
             try {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 AppLogger.debugFormat("PkgHelper", "INSTALL1", uri);
@@ -1722,7 +1733,7 @@ public abstract class PackageUtils {
                 // The suffix is added only for one to three ABIs. arm64 is named only when no
                 // 32-bit arm ABI is present, and x86_64 only when x86 is absent.
                 if (archs.size() > 0 && archs.size() < 4) {
-                    if (archs.contains("arm64-v8") && !(archs.contains("armeabi-v7a") || archs.contains("armeabi"))) {
+                    if (archs.contains("arm64-v8a") && !(archs.contains("armeabi-v7a") || archs.contains("armeabi"))) {
                         apkName = apkName + "-arm64-v8";
                     }
 
