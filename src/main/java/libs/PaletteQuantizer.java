@@ -449,7 +449,7 @@ public final class PaletteQuantizer
                 for (int i = lower; i <= colorBox.upper; i++) {
                     population += boxHistogram[boxColors[i]];
                     if (population >= midPoint) {
-                        splitPoint = i;
+                        splitPoint = Math.min(colorBox.upper - 1, i);
                         break;
                     }
                 }
