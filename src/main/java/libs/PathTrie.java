@@ -30,8 +30,12 @@ public final class PathTrie
             PathTrie child = (PathTrie) children.get(segment);
             if (child == null)
             {
-                child = new PathTrie();
-                children.put(segment, child);
+                PathTrie created = new PathTrie();
+                child = (PathTrie) children.putIfAbsent(segment, created);
+                if (child == null)
+                {
+                    child = created;
+                }
             }
             child.insert(segments, node);
         }
@@ -47,8 +51,9 @@ public final class PathTrie
     {
         // Expiry is checked before descending. An expired non-ROOT node drops itself and every
         // descendant.
-        if (b != null && System.currentTimeMillis() > b.expiresAt
-                && b.kind != TreeNodeKind.ROOT)
+        PathNode2 current = b;
+        if (current != null && System.currentTimeMillis() > current.expiresAt
+                && current.kind != TreeNodeKind.ROOT)
         {
             children.clear();
             ROOT_UPDATER.set(this, null);
