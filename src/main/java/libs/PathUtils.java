@@ -221,8 +221,8 @@ public abstract class PathUtils {
 
     public static void collectRecursive(AbstractFileSystem fs, FileEntry7 entryRoot, ArrayList container) {
         entryRoot.refresh();
-        if (!entryRoot.isFolder()) {
-            container.add(entryRoot);
+        container.add(entryRoot);
+        if (entryRoot.isFolder()) {
             if (entryRoot.hasChildren) {
                 fs.listEntries(entryRoot.path, new QueryContext(fs, container, (byte) 0));
             }
@@ -313,9 +313,11 @@ public abstract class PathUtils {
                         oos.write(buffer, 0, (int) l4);
                     }
 
-                    written += 8192;
+                    written += l4;
                     listener.onProgress(written, total);
                 } catch (Throwable th) {
+                    IoUtils.closeQuietly(oos);
+                    throw rethrow(th);
                 }
                 IoUtils.closeQuietly(oos);
             }
@@ -397,7 +399,7 @@ public abstract class PathUtils {
 
 		try {
 			InetAddress inetAddress = InetAddress.getByName(host);
-			isIPv6 = inetAddress instanceof Inet6Address;
+			isIPv6 = inetAddress instanceof Inet6Address && host.indexOf(':') >= 0;
 		} catch (Exception e) {
 		}
 
@@ -479,8 +481,9 @@ public abstract class PathUtils {
 		if (!isConfigure) {
 			res = null;
 		}
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = context.getResources().getXml(menuResId);
+			parser = context.getResources().getXml(menuResId);
 			parser.next();
 
 			for (int state = parser.getEventType(); state != 1; state = parser.next()) {
@@ -534,6 +537,10 @@ public abstract class PathUtils {
 			}
 		} catch (Throwable th) {
 			AppLogger.errorFormat("XMLParser", "XM", StringUtils2.stackTraceToString(th));
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		List newEntries = new ArrayList(allEntries);
 		ArrayList selectedEntries = new ArrayList();
