@@ -367,7 +367,7 @@ public class PathWriter implements PathCommandSink {
         for (int length = iArr.length - 1; length >= 0; length--) {
             iArr[length] = ((channelBytes4[length] & 255) << 24) | ((channelBytes[length] & 255) << 16) | ((channelBytes2[length] & 255) << 8) | (channelBytes3[length] & 255);
         }
-        createBitmap.copyPixelsFromBuffer(IntBuffer.wrap(iArr));
+        createBitmap.setPixels(iArr, 0, createBitmap.getWidth(), 0, 0, createBitmap.getWidth(), createBitmap.getHeight());
         return createBitmap;
     }
 
