@@ -117,7 +117,10 @@ public final class PatternInputStream extends FilterInputStream {
 	@Override
 	public final synchronized void reset() throws IOException {
 		position = markPos;
-		if (markedBufferEmpty) buffer = null;
+		if (markedBufferEmpty) {
+			buffer = null;
+			bufferLength = 0;
+		}
 		in.reset();
 	}
 
@@ -125,10 +128,12 @@ public final class PatternInputStream extends FilterInputStream {
 	public final long skip(long n) throws IOException {
 		// Buffered bytes are used up first, and only the remainder is skipped in the underlying
 		// stream.
+		long skipped = 0;
 		while (n > 0 && nextByte() >= 0) {
 			--n;
+			++skipped;
 		}
-		return in.skip(n);
+		return skipped + in.skip(n);
 	}
 
 	@Override
