@@ -47,8 +47,9 @@ public final class PdfDocumentBridge extends BaseAddon {
         Writer writer = null;
         BufferingOutputStream output = null;
         Object doc = null;
+        Object document = null;
         try {
-            Object document = bridge.createDocument(AppUtils4.appContext, "application/pdf");
+            document = bridge.createDocument(AppUtils4.appContext, "application/pdf");
             Uri uri = FileProvider.buildUri(entry);
             doc = bridge.createDoc(document, uri, password);
             if (doc == null) {
@@ -100,6 +101,7 @@ public final class PdfDocumentBridge extends BaseAddon {
             IoUtils.closeQuietly(writer);
             IoUtils.closeQuietly(output);
             bridge.destroyDoc(doc);
+            bridge.destroyDoc(document);
         }
     }
 
