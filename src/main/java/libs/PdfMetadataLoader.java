@@ -48,11 +48,14 @@ public final class PdfMetadataLoader implements ResultListener {
 
             android.net.Uri uri = FileProvider.buildUri(SdFileSystem.fromPath(path));
             java.lang.Object document = bridge.createDocument(activity, entry.mimeType);
-            metadata = bridge.useBuiltIn ? null
-                  : (java.lang.String[]) bridge.invokeMethod("getMetadata",
-                  new java.lang.Class[]{java.lang.Object.class, java.lang.Object.class, java.lang.String.class},
-                  new java.lang.Object[]{document, uri, password});
-            bridge.destroyDoc(document);
+            try {
+               metadata = bridge.useBuiltIn ? null
+                     : (java.lang.String[]) bridge.invokeMethod("getMetadata",
+                     new java.lang.Class[]{java.lang.Object.class, java.lang.Object.class, java.lang.String.class},
+                     new java.lang.Object[]{document, uri, password});
+            } finally {
+               bridge.destroyDoc(document);
+            }
          } catch (Throwable e) {
             error = e;
          }
