@@ -73,7 +73,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 	public final void drawHeader(PdfDocument.Page page, android.graphics.Rect contentRect, int maxChars) {
 		java.lang.String title = fileName.getDisplayName();
 		if (title.length() >= maxChars) {
-			title = title.substring(title.length() - 3) + "...";
+			title = title.substring(0, Math.max(0, maxChars - 3)) + "...";
 		}
 
 		Canvas canvas = page.getCanvas();
@@ -123,9 +123,9 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 
 			// Content type 0 is PrintDocumentInfo.CONTENT_TYPE_DOCUMENT.
 			PrintDocumentInfo.Builder builder = (new PrintDocumentInfo.Builder(fileName.getDisplayName())).setContentType(0);
-			// Only whole pages are counted. Fewer lines than one page yields -1, the value
+			// A partly filled last page is counted too. No lines yields -1, the value
 			// PrintDocumentInfo uses for an unknown page count.
-			int pageCount = wrappedLines.size() / linesPerPage;
+			int pageCount = wrappedLines.size() / linesPerPage + (wrappedLines.size() % linesPerPage > 0 ? 1 : 0);
 			if (pageCount <= 0) {
 				pageCount = -1;
 			}
@@ -204,10 +204,9 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 					java.lang.String line = (java.lang.String) this.wrappedLines.get(index);
 					lineOnPage++;
 					page.getCanvas().drawText(line, contentRect.left, top + charBounds.height() * lineOnPage, this.paint);
-					// A full page is closed and the next one started at once, so text that fills
-					// the last page exactly ends with an extra page holding only a header and
-					// number.
-					if (lineOnPage >= linesPerPage) {
+					// A full page is closed and the next one started only when more lines remain,
+					// so text that fills the last page exactly ends on that page.
+					if (lineOnPage >= linesPerPage && index + 1 < size) {
 						drawPageNumber(page, contentRect, pageNumber);
 						document.finishPage(page);
 						page = document.startPage(pageNumber);
@@ -239,7 +238,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 				callback.onWriteFailed("Failed to print image");
 			}
 		} finally {
-			// The descriptor is closed on every path, including a failed write.
+			// The document and descriptor are closed on every path, including a failed write.
 			if (descriptor != null) {
 				try {
 					descriptor.close();
@@ -247,6 +246,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 				}
 
 			}
+			document.close();
 		}
 	}
 }

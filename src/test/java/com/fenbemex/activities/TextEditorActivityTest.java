@@ -334,6 +334,8 @@ public class TextEditorActivityTest {
 			}
 		}, null);
 		assertEquals("list.txt", laidOut[0].getName());
+		// Two lines fill part of one page, which is counted.
+		assertEquals(1, laidOut[0].getPageCount());
 	}
 
 	/** Font size from the menu: the size picked on the slider is saved and the editor shows text at that size. */
