@@ -313,6 +313,9 @@ public final class PermissionHelper {
          this.isMasterPlaylist = false;
          if (this.hlsProxy != null) {
             this.hlsProxy.stop();
+            if (StreamRegistry.instance == this.hlsProxy) {
+               StreamRegistry.instance = null;
+            }
          }
       }
    }
@@ -506,7 +509,7 @@ public final class PermissionHelper {
                }
             }
 
-            if (thread.isInterrupted()) {
+            if (thread.isInterrupted() || this.queue.isEmpty()) {
                return false;
             }
 
@@ -585,6 +588,9 @@ public final class PermissionHelper {
                   // otherwise playback starts at 0.
                   if (prefs != null && prefs.contains(this.playlistKey)) {
                      index = prefs.getInt(this.playlistKey, 0);
+                     if (index < 0 || index >= this.queue.size()) {
+                        index = 0;
+                     }
                   } else {
                      index = 0;
                   }
@@ -801,7 +807,7 @@ public final class PermissionHelper {
                }
 
                StreamRegistry registry = StreamRegistry.instance;
-               // The proxy registry is created once and reused. A failed start is only logged, and
+               // The proxy registry is created when missing and reused. A failed start is only logged, and
                // the instance is still used.
                if (registry == null) {
                   synchronized (StreamRegistry.lock) {
@@ -885,6 +891,9 @@ public final class PermissionHelper {
             AppLogger.debugFormat("Player", "PLAY", StringUtils2.stackOf(e));
             if (this.hlsProxy != null) {
                this.hlsProxy.stop();
+               if (StreamRegistry.instance == this.hlsProxy) {
+                  StreamRegistry.instance = null;
+               }
             }
          }
          return;
@@ -1086,11 +1095,12 @@ public final class PermissionHelper {
       if (entry.isCached) {
          // A cached file counts only if it can actually be read
          File file = new File(entry.getFullPath());
-         FileInputStream stream;
+         FileInputStream stream = null;
          try {
             stream = new FileInputStream(file);
             IoUtils3.skip(stream, 1L);
          } catch (Throwable e) {
+            IoUtils.closeQuietly(stream);
             stream = null;
          }
 

@@ -328,6 +328,32 @@ public class PlayerQueueTest {
 		assertTrue(service.getPlayback().getPosition() >= 30000);
 	}
 
+	/** Left on a playlist's second song, the player opens that playlist again, cut to one song since, on its song. */
+	@Test
+	public void shortenedPlaylistOpensOnItsSong() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "PlayerShortened");
+		FileJobs.write(new File(dir, "a.mp3"), new byte[2048]);
+		FileJobs.write(new File(dir, "b.mp3"), new byte[2048]);
+		File list = FileJobs.write(new File(dir, "list.m3u"), "a.mp3\nb.mp3\n".getBytes("UTF-8"));
+		Intent intent = FileJobs.viewIntent(PlayerActivity.class, list, "audio/x-mpegurl");
+		bindService();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		PlayerService service = startSurface(first.get());
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+		first.get().controls.nextButton.performClick();
+		startSurface(first.get());
+		FileJobs.until(100, () -> service.getPlayback().isPlaying());
+		first.pause().stop();
+
+		FileJobs.write(list, "a.mp3\n".getBytes("UTF-8"));
+		PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		startSurface(again);
+		FileJobs.until(100, () -> service.getPlayback().isPlaying() && AppImpl.permissionHelper.queue.size() == 1);
+		assertEquals("1/1", AppImpl.permissionHelper.currentItem.label);
+		assertEquals(new File(dir, "a.mp3").getAbsolutePath(), AppImpl.permissionHelper.currentItem.entry.path);
+	}
+
 	/** Robolectric makes no service on bindService: the screen's bind is answered by a created one. */
 	private static void bindService() {
 		Application app = RuntimeEnvironment.getApplication();
