@@ -41,8 +41,8 @@ public final class Permissions {
     }
 
     public final boolean equals(java.lang.Object obj) {
-        // Equality compares only the hashes of toString.
-        return (obj instanceof Permissions) && ((Permissions) obj).hashCode() == hashCode();
+        // Equality compares the toString forms.
+        return (obj instanceof Permissions) && ((Permissions) obj).toString().equals(toString());
     }
 
     public final int hashCode() {
