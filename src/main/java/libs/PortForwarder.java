@@ -15,8 +15,13 @@ public final class PortForwarder {
     /** Binds address:port (0 for any free port) for owner and answers the port bound. */
     public int bind(String address, int port, SshConnection owner) throws IOException {
         ServerSocket socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(address, port));
+        try {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(address, port));
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         this.serverSocket = socket;
         this.owner = owner;
         return socket.getLocalPort();
