@@ -17,7 +17,7 @@ public final class PrimeGenerator {
             seed = 2*random.nextInt();
         }
 
-        while (addend < 0 || addend > 4294967296L || addend / 2 == 0) {
+        while (addend < 0 || addend > 4294967296L || addend % 2 == 0) {
             addend = 2*random.nextInt() + 1;
         }
         BigInteger c = new BigInteger(Long.toString(addend));
