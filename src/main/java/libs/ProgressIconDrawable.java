@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -54,6 +55,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
      */
     public int targetState;
     public IconConstantState constantState;
+    private int drawAlpha = 255;
 
     public ProgressIconDrawable(int type) {
         this.lock = new Object();
@@ -239,7 +241,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
         final float endX = this.width - startX;
 
         // Top line
-        int topAlpha = ProgressIconDrawable.baseAlpha;
+        int topAlpha = ProgressIconDrawable.baseAlpha * this.drawAlpha / 255;
         float topStartX;
         float topEndX;
         float topRotation;
@@ -324,7 +326,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
 
         // Middle line
         final float middleY = 5.0f * halfLine + this.topOffset;
-        int middleAlpha = ProgressIconDrawable.baseAlpha;
+        int middleAlpha = ProgressIconDrawable.baseAlpha * this.drawAlpha / 255;
         float middlePivotX;
         float middleStartX;
         float middleEndX;
@@ -385,7 +387,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
         paint.setAlpha(middleAlpha);
         canvas.rotate(middleRotation, middlePivotX, centerX);
         canvas.drawLine(middleStartX, middleY, middleEndX, middleY, paint);
-        paint.setAlpha(ProgressIconDrawable.baseAlpha);
+        paint.setAlpha(ProgressIconDrawable.baseAlpha * this.drawAlpha / 255);
         canvas.restore();
         canvas.save();
 
@@ -491,8 +493,8 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
 
     @Override
     public final int getOpacity() {
-        // -2 is the PixelFormat.TRANSPARENT value.
-        return -2;
+        // The strokes are drawn with partial alpha, so the icon is translucent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -509,6 +511,7 @@ public final class ProgressIconDrawable extends Drawable implements Animatable {
 
     @Override
     public final void setAlpha(final int alpha) {
+        this.drawAlpha = alpha;
         this.strokePaint.setAlpha(alpha);
     }
 
