@@ -38,7 +38,7 @@ public final class QuerySelectListener implements AdapterView.OnItemClickListene
                 for (int i = 1; i < list.size(); i++) {
                     String query = ((String) list.get(i)).trim();
                     if (all.length() > 0) {
-                        all.append(query.endsWith(";") ? "\n" : ";\n");
+                        all.append(all.charAt(all.length() - 1) == ';' ? "\n" : ";\n");
                     }
                     all.append(query);
                 }
