@@ -56,7 +56,9 @@ public final class RecordItem implements Parcelable, Comparable {
 
     public final int compareTo(java.lang.Object another) {
         final RecordItem other = (RecordItem) another;
-        return hashCode() - other.hashCode();
+        final int a = hashCode();
+        final int b = other.hashCode();
+        return a < b ? -1 : (a == b ? 0 : 1);
     }
 
     public final boolean equals(final java.lang.Object object) {
