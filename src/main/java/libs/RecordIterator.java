@@ -80,8 +80,8 @@ public final class RecordIterator implements Iterator {
                 // The child block sits at the record's int at offset 8 minus 8.
                 block = loader.readBlock(cache, record.getInt64(record.getInt16(8) - 8));
             } catch (IOException e) {
-                // A read failure ends iteration quietly, with currentRecord left null.
-                return;
+                // A read failure is passed on to the caller, with currentRecord left null.
+                throw new RuntimeException(e);
             }
             IndexCache blockCache = block.cipherState;
             if (blockCache == null) {
