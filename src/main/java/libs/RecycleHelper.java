@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,9 @@ public final class RecycleHelper {
 
     /** The items of each bin, by bin path, as read from its data file; reloadAll drops them. */
     private static final HashMap<String, ArrayList<Item>> bins = new HashMap<>();
+
+    /** Bins whose data file could not be read; they are neither cached nor written. */
+    private static final HashSet<String> unread = new HashSet<>();
 
     /** kind is the callers' tag (1, or 17 for AppImpl's); every instance works on the same bins. */
     public RecycleHelper(byte kind) {
@@ -358,14 +362,20 @@ public final class RecycleHelper {
                 }
             } catch (Throwable th) {
                 AppLogger.errorTagged("RecycleHelper", StringUtils2.describeThrowable(th));
+                unread.add(bin);
+                return items;
             }
         }
+        unread.remove(bin);
         bins.put(bin, items);
         return items;
     }
 
     /** Writes the bin's data file from items. Callers hold the bins lock. */
     private static void write(String bin, ArrayList<Item> items) {
+        if (unread.contains(bin)) {
+            return;
+        }
         bins.put(bin, items);
         File data = new File(bin, DATA_FILE);
         try (Writer out = new OutputStreamWriter(new FileOutputStream(data), StandardCharsets.UTF_8)) {
