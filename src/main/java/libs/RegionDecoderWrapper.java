@@ -39,12 +39,11 @@ public final class RegionDecoderWrapper {
             FileDescriptor fd = descriptor.getFileDescriptor();
             java.lang.Object instance = null;
             try {
-                // If the reflective call throws, the decoder stays null and construction still
-                // succeeds; later reflective calls then receive a null decoder.
+                // If the reflective call throws, construction fails with an IOException.
                 instance = invoker.invokeMethod("newInstance"
                         , new Class<?>[]{FileDescriptor.class}, new java.lang.Object[]{fd});
-            } catch (Throwable ignored) {
-                // reflective failure leaves the decoder unset
+            } catch (Throwable e) {
+                throw new IOException(e);
             }
             decoder = instance;
         } else if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
@@ -66,8 +65,8 @@ public final class RegionDecoderWrapper {
                 instance = invoker.invokeMethod("newInstance"
                         , new Class<?>[]{InputStream.class}
                         , new java.lang.Object[]{inputSource});
-            } catch (Throwable ignored) {
-                // reflective failure leaves the decoder unset
+            } catch (Throwable e) {
+                throw new IOException(e);
             }
             decoder = instance;
         } else if (!DeviceInfo.hasRegionDecoder()) throw new NotSupportedException();
@@ -111,11 +110,11 @@ public final class RegionDecoderWrapper {
             if (useReflection) {
                 int height = 0;
                 try {
-                    // A null result fails to unbox inside the try, so it is caught too and the
-                    // method returns 0, the same as any other failure.
+                    // A null result fails to unbox inside the try, so it is caught too and
+                    // reported the same as any other failure.
                     height = (Integer) invoker.invokeMethod("getHeight", new Class<?>[]{java.lang.Object.class}, new java.lang.Object[]{decoder});
-                } catch (Throwable ignored) {
-                    // reflective failure yields 0
+                } catch (Throwable e) {
+                    throw new IllegalStateException(e);
                 }
                 return height;
             } else {
@@ -136,8 +135,8 @@ public final class RegionDecoderWrapper {
                 int width = 0;
                 try {
                     width = (Integer) invoker.invokeMethod("getWidth", new Class<?>[]{java.lang.Object.class}, new java.lang.Object[]{decoder});
-                } catch (Throwable ignored) {
-                    // reflective failure yields 0
+                } catch (Throwable e) {
+                    throw new IllegalStateException(e);
                 }
                 return width;
             } else {
