@@ -28,7 +28,7 @@ public final class RemoteParameters {
         }
         RemoteParameters other = (RemoteParameters) obj;
         // The identity check lets two null hosts compare equal.
-        return ((remoteHost == other.remoteHost) || (remoteHost.equals(other.remoteHost)))
+        return ((remoteHost == other.remoteHost) || (remoteHost != null && remoteHost.equals(other.remoteHost)))
                 && (remotePort == other.remotePort);
     }
 
