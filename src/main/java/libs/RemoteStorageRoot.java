@@ -163,7 +163,9 @@ public class RemoteStorageRoot extends AbstractFileSystem {
       elementBinder.onItemClick(anchor, dirEntry, messageDlg);
       context.runOnUiThread(() -> { messageDlg.dismiss(); });
     } catch (Throwable err) {
-      AppUtils3.deleteRecursively(newVaultPath);
+      if (!(err instanceof AlreadyExistsException)) {
+        AppUtils3.deleteRecursively(newVaultPath);
+      }
       context.runOnUiThread(new ShowErrorRunnable(err, context, (byte) 1));
     }
   }
@@ -182,7 +184,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   public FileEntry7 rename(FileEntry7 entry, String dstName) {
     try {
       String folder = relativePath(entry.getParentPath());
-      String realName = StringUtils2.getFileName(folder, false, false);
+      String realName = StringUtils2.getFileName(relativePath(entry.getPath()), false, false);
       // Drops the cached header first, since the inner file changes name.
       headerCache.remove(entry.cacheKey);
       if (isMetadataName(realName) || isMetadataName(dstName))
@@ -282,7 +284,7 @@ public class RemoteStorageRoot extends AbstractFileSystem {
 
   @Override
   public Map getAttributes(String path) {
-    return delegate.getAttributes(path);
+    return delegate.getAttributes(toInnerPath(path));
   }
 
   @Override
@@ -648,7 +650,8 @@ public class RemoteStorageRoot extends AbstractFileSystem {
     try {
       FileEntry7 inner = loadEntry(entry);
       // Errors are reported as false.
-      res = delegate.setFileSize(inner, fileSize, clear, false);
+      long innerSize = isMetadataName(entry.fileName) ? fileSize : cipher.getCipherSize(fileSize);
+      res = delegate.setFileSize(inner, innerSize, clear, false);
     } catch (Throwable t) {
     }
     return res;
@@ -717,12 +720,18 @@ public class RemoteStorageRoot extends AbstractFileSystem {
         }
         // A file shorter than the header cannot be decrypted, and it is not cached.
         if (totalRead < 18) {
+          is.close();
           throw new IOException("Truncated header");
         }
         cache = header;
         headerCache.put(file, cache);
         if (blockOffset > 0L) {
-          StreamCopier.skipFully(is, blockOffset);
+          try {
+            StreamCopier.skipFully(is, blockOffset);
+          } catch (Throwable e) {
+            is.close();
+            throw e;
+          }
         }
         encSource = is;
       } else {
@@ -800,7 +809,11 @@ public class RemoteStorageRoot extends AbstractFileSystem {
   public boolean exists(String path) {
     if (delegate == null)
       return false;
-    return delegate.exists(path);
+    try {
+      return delegate.exists(toInnerPath(path));
+    } catch (Throwable t) {
+    }
+    return false;
   }
 
   @Override

@@ -262,6 +262,29 @@ public class EncryptedVolumeTest {
 		}
 	}
 
+	/** Add > Encrypted > GocryptFs named like a folder already in the open folder makes no vault and leaves that folder's files alone. */
+	@Test
+	public void addMenuKeepsFolderOfTakenName() throws Exception {
+		FileJobs.installFromStore();
+		File dir = folder("Vaults/taken");
+		File kept = new File(dir, "box.gocryptfs/keep.txt");
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
+		BrowseActivity activity = FileJobs.openFolder(dir);
+		activity.drawer.action(activity.getCurrentGrid(), new ListEntry(R.id.menu_encrypted));
+		((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0L);
+		BaseDialog form = (BaseDialog) ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.string.enter_name)).setText("box");
+		((EditText) form.findViewById(R.string.enter_key)).setText("s3cret");
+		((EditText) form.findViewById(R.string.reenter)).setText("s3cret");
+		((MiCombo) form.findViewById(R.string.iterations)).setSelection(0);
+		form.okButton.performClick();
+		FileJobs.until(100, TaskRunner.running::get);
+		FileJobs.idle(100);
+		assertTrue(kept.exists());
+		assertFalse(new File(dir, "box.gocryptfs/gocryptfs.conf").exists());
+	}
+
 	/** A locked vault opened in the browse screen asks for its password; the right one lists the vault's files. */
 	@Test
 	public void lockedVaultOpensWithPasswordFromBrowseScreen() throws Exception {
