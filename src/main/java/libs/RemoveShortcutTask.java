@@ -51,7 +51,7 @@ public final class RemoveShortcutTask implements Runnable {
         for (ShortcutInfo shortcut : shortcuts) {
             Intent intent = shortcut.getIntent();
             String data = intent == null ? null : intent.getDataString();
-            if (data != null && (data.contains(uri) || Uri.decode(data).contains(uri))) {
+            if (data != null && (data.endsWith(uri) || Uri.decode(data).endsWith(uri))) {
                 ids.add(shortcut.getId());
             }
         }
