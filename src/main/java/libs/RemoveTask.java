@@ -170,12 +170,26 @@ public final class RemoveTask extends WorkerThread {
                 try {
                     // GLOB "*" also matches "/". This deletes the folder row and every row below
                     // it at any depth.
-                    deleteFromMediaStore("_data=? OR _data GLOB ?", new String[]{str, str + "/*"});
+                    deleteFromMediaStore("_data=? OR _data GLOB ?", new String[]{str, escapeGlob(str) + "/*"});
                 } catch (Throwable unused) {
                 }
             }
             hashSet.add(StringUtils.parentPath(str));
         }
+    }
+
+    // Wraps GLOB wildcard characters in brackets so they match literally.
+    private static String escapeGlob(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '*' || c == '?' || c == '[') {
+                sb.append('[').append(c).append(']');
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public final void enqueue(String str, boolean z) {
@@ -238,6 +252,8 @@ public final class RemoveTask extends WorkerThread {
                 try {
                     // Paths enqueued during this pause are handled together in the next round.
                     Thread.sleep(3000L);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } catch (Throwable unused) {
                 }
             }
