@@ -76,8 +76,8 @@ public final class ReplaceTask implements Runnable
                             // only when regex replacement text holds '$' or '\'.
                             boolean hasGroupRefs = regex && (replacement.contains("$") || replacement.contains("\\"));
                             String content = textBuffer.getContent();
-                            // Plain-text searches are literal and case-insensitive
-                            int flags = !regex ? (Pattern.LITERAL | Pattern.COMMENTS | Pattern.CASE_INSENSITIVE) : !matchCase ? Pattern.CASE_INSENSITIVE : 0;
+                            // Plain-text searches are literal and follow the match-case option
+                            int flags = !regex ? (Pattern.LITERAL | Pattern.COMMENTS | (!matchCase ? Pattern.CASE_INSENSITIVE : 0)) : !matchCase ? Pattern.CASE_INSENSITIVE : 0;
                             Matcher matcher = Pattern.compile(query, flags).matcher(content);
                             // The initial capacity is capped at 100000 chars, and the buffer grows
                             // past that as needed.
@@ -100,9 +100,11 @@ public final class ReplaceTask implements Runnable
                                     for (int index = 0; index < replacement.length(); index++)
                                     {
                                         int ch = replacement.charAt(index);
-                                        if (index == 0 && ch == '\\')
+                                        if (ch == '\\')
+                                            builder.append(replacement.charAt(++index));
+                                        else if (ch == '$')
                                             escaped = true;
-                                        else if (index != 0 || ch != '$')
+                                        else
                                         {
                                             // A digit naming a group the pattern lacks throws an
                                             // exception. The catch below reports this as a
