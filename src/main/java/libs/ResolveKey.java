@@ -19,7 +19,7 @@ public final class ResolveKey implements Comparable {
     @Override
     public final int compareTo(java.lang.Object o) {
         ResolveKey resolveKey = (ResolveKey) o;
-        return computeKey(this) - computeKey(((ResolveKey) resolveKey));
+        return Integer.compare(computeKey(this), computeKey(((ResolveKey) resolveKey)));
     }
 
     public static int computeKey(ResolveKey resolveKey) {
