@@ -151,7 +151,7 @@ public final class ResourceTableParser {
                 return data != 0 ? "true" : "false";
             case 0x05:
             case 0x06: {
-                float value = (data & 0xffffff00) * (new float[] {1f / (1 << 8), 1f / (1 << 15), 1f / (1 << 23), 1f / (1 << 31)})[(data >> 4) & 3];
+                float value = (data & 0xffffff00) * (new float[] {1f / (1 << 8), 1f / (1 << 15), 1f / (1 << 23), 1f / (1L << 31)})[(data >> 4) & 3];
                 String[] units = dataType == 0x05 ? new String[] {"px", "dp", "sp", "pt", "in", "mm", "", ""}
                         : new String[] {"%", "%p", "", "", "", "", "", ""};
                 float shown = dataType == 0x06 ? value * 100 : value;
