@@ -591,7 +591,7 @@ public final class RootFileProvider extends RootAccess {
 			Locale locale = Locale.US;
 			cmd = "cat \"" + escapeShell(entry.path) + "\" | pm install -r -d -S " + entry.size;
 		} else {
-			cmd = "pm install -r -d \"" + escapeShell(entry.path.replace(" ", "\\ ")) + "\"";
+			cmd = "pm install -r -d \"" + escapeShell(entry.path) + "\"";
 		}
 		boolean success = true;
 		try {
@@ -604,7 +604,7 @@ public final class RootFileProvider extends RootAccess {
 		// that option.
 		if (!supportsSize && errorOut.toString().contains("Unknown option: -d")) {
 			errorOut = new StringBuilder();
-			String fallbackCmd = "pm install -r \"" + escapeShell(entry.path.replace(" ", "\\ ")) + "\"";
+			String fallbackCmd = "pm install -r \"" + escapeShell(entry.path) + "\"";
 			try {
 				MixBox.execute(fallbackCmd, 50000);
 				success = true;
