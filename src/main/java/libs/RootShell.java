@@ -6,6 +6,7 @@ import com.fenbemex.AppImpl;
 
 import exceptions.NotExistsException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -95,7 +96,7 @@ public final class RootShell extends RootAccess {
                StringBuilder whichErr = new StringBuilder();
                // A "permission denied" on stderr still proves su exists. execute itself returns
                // false in that case, so it is tested separately.
-               found = this.execute("which su\necho -n D0NE\n", whichOut, whichErr, 2000) || whichErr.toString().toLowerCase(Locale.ROOT).contains("permission denied");
+               found = (this.execute("which su\necho -n D0NE\n", whichOut, whichErr, 2000) && whichOut.toString().trim().length() > 0) || whichErr.toString().toLowerCase(Locale.ROOT).contains("permission denied");
                if (!found) {
                   Logger.log("ROOT", "Binary su not found via 'which'.");
                }
@@ -644,11 +645,11 @@ public final class RootShell extends RootAccess {
       if (DeviceInfo.isLollipopOrLater()) {
          success = this.runCommand(50000, "cat \"" + escapeShell(apk.path) + "\" | pm install -r -d -S " + apk.size, "", null, output);
       } else {
-         success = this.runCommand(50000, "pm install -r -d \"" + escapeShell(apk.path.replace(" ", "\\ ")) + "\"", "", null, output);
+         success = this.runCommand(50000, "pm install -r -d \"" + escapeShell(apk.path) + "\"", "", null, output);
          // Retried without -d when pm rejects that option.
          if (output.toString().contains("Unknown option: -d")) {
             output = new StringBuilder();
-            success = this.runCommand(50000, "pm install -r \"" + escapeShell(apk.path.replace(" ", "\\ ")) + "\"", "", null, output);
+            success = this.runCommand(50000, "pm install -r \"" + escapeShell(apk.path) + "\"", "", null, output);
          }
       }
 
@@ -974,6 +975,7 @@ public final class RootShell extends RootAccess {
             stdinWriter.write("exit\n");
             stdinWriter.flush();
          } catch (Throwable writeError) {
+            errorLog.append(TextHelper.stackTrace(writeError));
          } finally {
             IoUtils.closeQuietly(stdinWriter);
          }
@@ -1153,7 +1155,7 @@ public final class RootShell extends RootAccess {
             }
          }
 
-         index = outputLog.length();
+         index = markerIndex >= 0 ? markerIndex + 12 : outputLog.length();
          if (System.currentTimeMillis() - startTime > 6000L) {
             Logger3.warn("ROOT", "readDone timeout!");
             return;
@@ -1461,19 +1463,19 @@ public final class RootShell extends RootAccess {
             AppLogger.errorFormat("ROOT", "EXEC", "Failed --> " + output.append(TextHelper.stackTrace(execError)));
             return false;
          }
-      }
 
-      // Checked after the lock is released, on the output already cut at the marker.
-      boolean systemError = output.toString().endsWith("00PS");
+         // Checked before the lock is released, on the output already cut at the marker.
+         boolean systemError = output.toString().endsWith("00PS");
 
-      try {
-         if (this.checkStderr(errorOutput)) {
-            return false;
+         try {
+            if (this.checkStderr(errorOutput)) {
+               return false;
+            }
+         } catch (IOException stderrError) {
          }
-      } catch (IOException stderrError) {
-      }
 
-      return !systemError;
+         return !systemError;
+      }
    }
 
    /**
@@ -1486,16 +1488,19 @@ public final class RootShell extends RootAccess {
          return;
       } else {
          synchronized (this.buffer) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (bytesAvailable > 0) {
                int read = input.read(this.buffer, 0, Math.min(this.buffer.length, bytesAvailable));
                if (read < 0) {
                   break;
                }
 
-               String part = new String(this.buffer, 0, read, CHARSET);
-               stringBuilder.append(part);
+               bytes.write(this.buffer, 0, read);
                bytesAvailable = input.available();
             }
+
+            String part = new String(bytes.toByteArray(), CHARSET);
+            stringBuilder.append(part);
          }
       }
    }
