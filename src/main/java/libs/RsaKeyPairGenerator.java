@@ -47,6 +47,8 @@ public class RsaKeyPairGenerator extends KeyPairGenerator
 
    public RsaKeyPairGenerator(java.lang.String algorithm) {
       super(algorithm);
+      generator = new RsaKeyGenerator();
+      generator.init(new KeyGenParams(PUBLIC_EXPONENT, new SecureRandom(), 2048));
    }
 
    @Override
