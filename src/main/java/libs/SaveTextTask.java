@@ -113,9 +113,9 @@ public final class SaveTextTask implements Runnable {
 
 				    BufferedWriter writer = null;
 				    try {
-				        // FileWriter opens in append mode. An existing file with the same name
-				        // gets a second header line and more rows.
-				        writer = new BufferedWriter(new FileWriter(outFile, true));
+				        // FileWriter opens in overwrite mode. An existing file with the same name
+				        // is replaced by the new header and rows.
+				        writer = new BufferedWriter(new FileWriter(outFile, false));
 				        writer.append("\"filename\",\t\"mimetype\",\t\"size\",\t\"readable_size\",\t\"timestamp\",\t\"readable_timestamp\"");
 				        writer.newLine();
 				        Iterator iterator = selection.iterator();
