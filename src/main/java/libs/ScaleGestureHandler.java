@@ -35,18 +35,10 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		if (!(v.lastScale >= 1.0f)) {
 			// When zooming out, pull the content back inside its bounds
 			PointF translation = v.position;
-			if (width <= 0) {
-				if (translation.x < (-v.edgeSlackX)) {
-					v.translate(-(translation.x + v.edgeSlackX), 0.0f);
-				} else if (translation.x > 0.0f) {
-					v.translate(-translation.x, 0.0f);
-				}
-			} else {
-				if (translation.y < (-v.edgeSlackY)) {
-					v.translate(0.0f, -(translation.y + v.edgeSlackY));
-				} else if (translation.y > 0.0f) {
-					v.translate(0.0f, -translation.y);
-				}
+			if (translation.x < (-v.edgeSlackX)) {
+				v.translate(-(translation.x + v.edgeSlackX), 0.0f);
+			} else if (translation.x > 0.0f) {
+				v.translate(-translation.x, 0.0f);
 			}
 			if (v.position.y < (-v.edgeSlackY)) {
 				v.translate(0.0f, -(v.position.y + v.edgeSlackY));
