@@ -204,9 +204,11 @@ final public class ScannerDialog extends BaseDialog implements AdapterView.OnIte
 
         setScanning(true);
 
-        for (final Scanner2 c : list) {
+        for (int i = 0; i < list.size(); i++) {
+            final Scanner2 c = list.get(i);
             // a finished thread cannot be started again
             final Scanner2 t = c.started ? createScanner(c.getClass()) : c;
+            list.set(i, t);
             t.start();
         }
 
