@@ -18,7 +18,7 @@ public final class ScrollPropertyGetter extends ValueConverter {
 
     public static void checkNotNull(Integer num) {
         num.getClass();
-        checkNotNull(num);
+        java.util.Objects.requireNonNull(num);
     }
 
 
