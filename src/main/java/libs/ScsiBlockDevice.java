@@ -222,8 +222,8 @@ public final class ScsiBlockDevice implements BlockDevice {
             buffer.getInt();
             boolean failed = buffer.get() != 0;
 
-            // A failure is raised only when blockSize is 1024 and the "ioe" setting is off. That
-            // setting is read once and cached. Any other failure returns normally.
+            // A failure is raised whenever the "ioe" setting is off. That setting is read once and
+            // cached. When blockSize is 1024 the message names the sector size.
             if (statusTag != 0 || failed) {
                 SettingsStore setting = AppImpl.storage;
                 AtomicBoolean ioeFlag = setting.ioe;
@@ -231,9 +231,10 @@ public final class ScsiBlockDevice implements BlockDevice {
                     ioeFlag = new AtomicBoolean(setting.prefs.getBoolean("ioe", false));
                     setting.ioe = ioeFlag;
                 }
-                if (!ioeFlag.get() && blockSize == 1024) {
+                if (!ioeFlag.get()) {
                     ErrorThrower
-                            .throwIoMessage("Sector size: 1024");
+                            .throwIoMessage(blockSize == 1024 ? "Sector size: 1024"
+                                    : "Command failed: " + command);
                 }
             }
         } catch (Throwable thrown) {

@@ -129,7 +129,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
     public String datePattern;
     public String hiddenFiles;
     public AtomicBoolean customUsbOtg;
-    /** Whether a failed SCSI command on a 1024-byte-sector USB drive is ignored ("ioe"); ScsiBlockDevice reads it once. */
+    /** Whether a failed SCSI command on a USB drive is ignored ("ioe"); ScsiBlockDevice reads it once. */
     public AtomicBoolean ioe;
     public AtomicBoolean auxChecked;
     public AtomicBoolean drawTabClose;

@@ -315,6 +315,25 @@ public class UsbDriveTest {
 		assertNull(fs.getEntry(root + "/note.txt"));
 	}
 
+	/** A drive that reports a read as failed: the file doesn't open as if the bytes it sent were the file's. */
+	@Test
+	public void failedReadIsNotTakenAsData() throws Exception {
+		UsbDevice device = plug(image("usb-fat12.img.gz"), "Failstick");
+		assertEquals(1, UsbHelper.getPartitions(UsbDeviceInfo.of(usb(), device)).size());
+		String root = "usb://failstick-usbfat-fat12.0";
+		AbstractFileSystem fs = EncryptionChecker.open(root, null, false, true);
+		FileEntry7 note = names(fs, root).get("note.txt");
+		ShadowDrive.failReads = true;
+		try {
+			byte[] got = read(fs, note);
+			fail("read " + Arrays.toString(got) + " from a failed read");
+		} catch (Exception expected) {
+			// the read reports the failure
+		} finally {
+			ShadowDrive.failReads = false;
+		}
+	}
+
 	/**
 	 * Without the app's own driver, a drive whose volume the system has already mounted is opened
 	 * at its storage path: the browse screen bookmarks that path, not the volume's /mnt/media_rw
@@ -459,6 +478,9 @@ public class UsbDriveTest {
 	public static class ShadowDrive extends ShadowUsbDeviceConnection {
 		static byte[] disk;
 		static byte deviceType;
+		/** Reads answer zeros and a failed status wrapper. */
+		static boolean failReads;
+		private boolean failed;
 		private byte[] data = new byte[0];
 		private int sent;
 		private long writeAt;
@@ -474,6 +496,8 @@ public class UsbDriveTest {
 			if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
 				if (sent == data.length) {
 					byte[] status = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN).putInt(0x53425355).array();
+					status[12] = (byte) (failed ? 1 : 0);
+					failed = false;
 					System.arraycopy(status, 0, buffer, offset, 13);
 					data = new byte[0];
 					sent = 0;
@@ -508,10 +532,12 @@ public class UsbDriveTest {
 					data = ByteBuffer.allocate(32).putLong(blocks - 1).putInt(512).array();
 					break;
 				case 0x28: // READ(10)
-					data = blocks(cb.getInt(2) & 0xFFFFFFFFL, cb.getShort(7) & 0xFFFF);
+					data = failReads ? new byte[bytes] : blocks(cb.getInt(2) & 0xFFFFFFFFL, cb.getShort(7) & 0xFFFF);
+					failed = failReads;
 					break;
 				case 0x88: // READ(16)
-					data = blocks(cb.getLong(2), cb.getInt(10));
+					data = failReads ? new byte[bytes] : blocks(cb.getLong(2), cb.getInt(10));
+					failed = failReads;
 					break;
 				case 0x2A: // WRITE(10)
 				case 0x8A: // WRITE(16)
