@@ -160,10 +160,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 final MiEditor currentEditor = textEditorActivity.currentEditor;
                 try {
                     // For example, totalLength 10000 at 25% targets 2500. The current window span
-                    // is then subtracted, floored at 0.
+                    // (chars, scaled to bytes by loadedBytes / offset) is then subtracted, floored at 0.
                     final long target = currentEditor.file.size * seekBar.getProgress() / 100L;
                     final int span = currentEditor.buffer.length * 2;
-                    final long max = Math.max(0L, target - currentEditor.loadedBytes * span / currentEditor.offset);
+                    final long max = Math.max(0L, target - (currentEditor.offset > 0L ? currentEditor.loadedBytes * span / currentEditor.offset : span));
                     // The reload runs only if the target differs; the buffer is cleared before the
                     // background load starts.
                     if (currentEditor.loadedBytes != max) {
