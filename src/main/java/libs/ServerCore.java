@@ -26,8 +26,13 @@ public final class ServerCore {
         InetSocketAddress socketAddress = StringUtils2.isEmpty(address)
                 ? new InetSocketAddress(port) : new InetSocketAddress(InetAddress.getByName(address), port);
         ServerSocketChannel channel = ServerSocketChannel.open();
-        channel.socket().setReuseAddress(true);
-        channel.socket().bind(socketAddress, 50);
+        try {
+            channel.socket().setReuseAddress(true);
+            channel.socket().bind(socketAddress, 50);
+        } catch (IOException e) {
+            channel.close();
+            throw e;
+        }
         SocketTarget target = new SocketTarget(socketAddress, server);
         SshAcceptHandler acceptor = new SshAcceptHandler(host, target, channel);
         ((ConcurrentHashMap) netInfo.other).put(socketAddress.toString(), target);
