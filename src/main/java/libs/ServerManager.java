@@ -326,7 +326,7 @@ public final class ServerManager {
      * Unknown type strings are ignored.
      */
     public static void startServerByType(java.lang.String str, java.lang.String str2, boolean z) {
-        switch (str) {
+        switch (str.toLowerCase(java.util.Locale.ROOT)) {
             case "ftp":
                 ThreadUtils.toggleService(132465, 0, FTPServerService.class, str2, z);
                 return;
