@@ -15,10 +15,12 @@ public abstract class SessionRegistry {
     // Keys are collected first because removing while iterating would break the iteration.
     // Matching is by identity.
     Set entries = registry.entrySet();
-    for (Object entry : entries) {
-      Map.Entry mapEntry = (Map.Entry) entry;
-      if (mapEntry.getValue() == app) {
-        idsToRemove.add(mapEntry.getKey());
+    synchronized (registry) {
+      for (Object entry : entries) {
+        Map.Entry mapEntry = (Map.Entry) entry;
+        if (mapEntry.getValue() == app) {
+          idsToRemove.add(mapEntry.getKey());
+        }
       }
     }
     for (Object idToRemove : idsToRemove) {
