@@ -750,6 +750,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
         deleteWithoutAsking = null;
         folderIcons = null;
         playBackground = null;
+        shellEverywhere = null;
     }
 
     public final boolean isBreadcrumb() {
@@ -781,6 +782,7 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             editor.putString("drawer_options", joined.replace(" ", "").replace("true", "1").replace("false", "0"));
         }
         editor.commit();
+        drawerOptions = null;
         drawerOptions = getDrawerOptions();
     }
 
@@ -1748,9 +1750,8 @@ public final class SettingsStore extends BaseSettings implements Cloneable {
             }
             // The file name prefix is empty for types 0 and 3, "<bookmarks label>_" for type 1,
             // and "<skins label>_" for type 2.
-            writeBackup(object, type != 1 ? type != 2 ? "" : LocaleHelper.getString(R.string.settings_skins) + "_"
+            return writeBackup(object, type != 1 ? type != 2 ? "" : LocaleHelper.getString(R.string.settings_skins) + "_"
                     : LocaleHelper.getString(R.string.bookmarks) + "_", date, folder);
-            return true;
         } catch (Throwable e) {
             AppLogger.error("SETTINGS", StringUtils2.describe(e));
             return false;
