@@ -36,6 +36,7 @@ public final class SftpClient implements Closeable {
       session.log.debug(new Object[] {"Server version {}", session.protocolVersion});
       // Servers offering a version above 3 are rejected, since only version 3 was requested.
       if (3 < session.protocolVersion) {
+        session.close();
         ErrorThrower.throwLibraryException(session.protocolVersion, "Server reported incompatible protocol version: ");
       }
       // The remaining bytes are name/data extension pairs; a repeated name overwrites the earlier
@@ -48,6 +49,7 @@ public final class SftpClient implements Closeable {
       }
     } else {
       // Any reply other than VERSION aborts the connection setup.
+      session.close();
       ErrorThrower.throwLibraryException(type, "Expected INIT packet, received: ");
     }
     reader.start();
