@@ -324,58 +324,69 @@ public final class SftpFileSystem extends NetFileSystem {
 	public CountingInputStream openScpInput(final String remotePath, final long length, final long offset,
 			final int bufSize) throws IOException, InterruptedException {
 		final SessionChannel channel = acquireChannel();
-		final String cmd = "scp -f " + shellQuote(remotePath);
-		channel.exec(cmd);
+		boolean released = false;
+		try {
+			final String cmd = "scp -f " + shellQuote(remotePath);
+			channel.exec(cmd);
 
-		final OutputStream out = channel.getOutputStream();
-		final InputStream input = channel.reader;
-		
-		// Send ACK to start
-		out.write(0);
-		out.flush();
+			final OutputStream out = channel.getOutputStream();
+			final InputStream input = channel.reader;
 
-		final int c = input.read();
-		if (c == 'C') {
-			// Skip the rest of the file header line
-			int b;
-			do {
-				b = input.read();
-			} while (b != '\n' && b != -1);
-			
-			// Send ACK
+			// Send ACK to start
 			out.write(0);
 			out.flush();
 
-			// SCP cannot seek, so the offset is read and discarded. An offset of 1048576 drops the
-			// first MiB before the stream is handed out.
-			if (offset > 0) {
-				IoUtils3.skipFully(input, offset);
-			}
-			
-			return new CountingInputStream(new BufferedInput(input, bufSize), length,
-					new ScpCloseListener(this, out, channel, (byte) 1), offset);
-		} else if (c != -1) {
-			// Error
-			final StringBuilder err = new StringBuilder();
-			// Error message follows, read until newline
-			int b;
-			do {
-				b = input.read();
-				if (b == '\n' || b == -1) {
-					break;
+			final int c = input.read();
+			if (c == 'C') {
+				// Skip the rest of the file header line
+				int b;
+				do {
+					b = input.read();
+				} while (b != '\n' && b != -1);
+
+				// Send ACK
+				out.write(0);
+				out.flush();
+
+				// SCP cannot seek, so the offset is read and discarded. An offset of 1048576 drops the
+				// first MiB before the stream is handed out.
+				if (offset > 0) {
+					IoUtils3.skipFully(input, offset);
 				}
-				err.append((char) b);
-			} while (true);
-			// Close immediately on error
-			IoUtils.closeQuietly(channel);
-			sessionPermits.release(1);
-			ErrorThrower.throwIoMessage("SCP error: " + err);
-			return null;
-		} else {
-			IoUtils.closeQuietly(channel);
-			sessionPermits.release(1);
-			ErrorThrower.throwIoMessage("SCP Protocol error: unexpected EOF");
-			return null;
+
+				return new CountingInputStream(new BufferedInput(input, bufSize), length,
+						new ScpCloseListener(this, out, channel, (byte) 1), offset);
+			} else if (c != -1) {
+				// Error
+				final StringBuilder err = new StringBuilder();
+				// Error message follows, read until newline
+				int b;
+				do {
+					b = input.read();
+					if (b == '\n' || b == -1) {
+						break;
+					}
+					err.append((char) b);
+				} while (true);
+				// Close immediately on error
+				IoUtils.closeQuietly(channel);
+				sessionPermits.release(1);
+				released = true;
+				ErrorThrower.throwIoMessage("SCP error: " + err);
+				return null;
+			} else {
+				IoUtils.closeQuietly(channel);
+				sessionPermits.release(1);
+				released = true;
+				ErrorThrower.throwIoMessage("SCP Protocol error: unexpected EOF");
+				return null;
+			}
+		} catch (final Throwable th) {
+			if (!released) {
+				IoUtils.closeQuietly(channel);
+				sessionPermits.release(1);
+			}
+			throw th;
 		}
 	}
 
@@ -453,7 +464,12 @@ public final class SftpFileSystem extends NetFileSystem {
 			// Wait longer the more permits are taken
 			acquired = semaphore.tryAcquire(1, timeout, TimeUnit.MILLISECONDS);
 			if (acquired) {
-				return session.openChannel();
+				try {
+					return session.openChannel();
+				} catch (final Throwable th) {
+					semaphore.release(1);
+					throw th;
+				}
 			}
 		} catch (final InterruptedException ignored) {
 		}
@@ -765,6 +781,8 @@ public final class SftpFileSystem extends NetFileSystem {
 						doRead = false;
 					}
 				} catch (final Throwable ignore) {
+				} finally {
+					IoUtils.closeQuietly(fin);
 				}
 			}
 		}
@@ -864,7 +882,7 @@ public final class SftpFileSystem extends NetFileSystem {
 					if (!StringUtils2.isEmpty(ct)) {
 						// Values under 1000 are taken as seconds: "30" gives 30000 ms, while
 						// "45000" stays 45000 ms.
-						int time = AppUtils4.parseIntOr(-1, ct.trim());
+						int time = AppUtils4.parseIntOr(this.timeout, ct.trim());
 
 						timeout = time;
 						if (this.timeout < 1000) {
@@ -933,6 +951,7 @@ public final class SftpFileSystem extends NetFileSystem {
 				// four more connect calls are made before the error is handled.
 				if (repeat >= 0) {
 					connect(checkPath, repeat - 1);
+					return;
 				}
 				handleConnectionError(ex);
 				return;
@@ -989,12 +1008,13 @@ public final class SftpFileSystem extends NetFileSystem {
 						}
 					}
 				} finally {
-					releaseSession(client);
+					IoUtils.closeQuietly(client);
 				}
 			} catch (final KeyExchangeException ex) {
 				AppLogger.errorFormat("SFTPExplorer", "KEX", StringUtils2.getStackTraceString(ex));
 				if (repeat >= 0) {
 					connect(checkPath, repeat - 1);
+					return;
 				}
 				handleConnectionError(ex);
 				return;
@@ -1024,8 +1044,9 @@ public final class SftpFileSystem extends NetFileSystem {
 			final StatusResponse response = session.sendRequest(request);
 			response.ensurePacketIs(SftpCommand.ATTRS);
 			final FileAttrs attr = response.readAttributes();
+			final FileEntry7 fi = buildEntry(ppath, client, name, attr);
 			releaseSession(client);
-			return buildEntry(ppath, client, name, attr);
+			return fi;
 		} catch (final Exception ex) {
 			releaseSession(client);
 			if (!handleException(ex)) {
@@ -1217,7 +1238,8 @@ public final class SftpFileSystem extends NetFileSystem {
 							fi.linkTarget = StringUtils2.joinPath(parDir, target);
 							final SftpSession sss = client.session;
 							final RequestWrapper request = sss.createRequest(SftpCommand.LSTAT);
-							request.putString(target, sss.settings.charset);
+							request.putString(target.startsWith("/") ? target
+									: StringUtils2.joinPath(dirString, target), sss.settings.charset);
 							final StatusResponse response = sss.sendRequest(request);
 							response.ensurePacketIs(SftpCommand.ATTRS);
 							final FileAttrs fi2 = response.readAttributes();
@@ -1353,14 +1375,19 @@ public final class SftpFileSystem extends NetFileSystem {
 			final long timeout = 5000 + 1000L * Math.min(15, 19 - sessionSemaphore.availablePermits());
 			// Wait longer the more permits are taken
 			if (sessionSemaphore.tryAcquire(1, timeout, TimeUnit.MILLISECONDS)) {
-				final SshClient s = session;
-				// Authentication is read again after the wait, because the shared session can
-				// change while this thread was blocked.
-				s.refreshAuth();
-				if (!s.authenticated) {
-					throw new IllegalStateException("Not authenticated");
+				try {
+					final SshClient s = session;
+					// Authentication is read again after the wait, because the shared session can
+					// change while this thread was blocked.
+					s.refreshAuth();
+					if (!s.authenticated) {
+						throw new IllegalStateException("Not authenticated");
+					}
+					return new SftpClient(s);
+				} catch (final Throwable th) {
+					sessionSemaphore.release(1);
+					throw th;
 				}
-				return new SftpClient(s);
 			}
 		} catch (final InterruptedException ignored) {
 		}
@@ -1475,8 +1502,11 @@ public final class SftpFileSystem extends NetFileSystem {
 			final String msg = StringUtils2.describeMessage(e);
 			if (msg.contains("session is down")
 					|| msg.contains("channel is not opened")) {
-				// Dropping the field makes the next connect build a new session.
+				// Dropping the fields makes the next connect build a new session.
+				IoUtils.closeQuietly(session);
 				session = null;
+				IoUtils.closeQuietly(jumpSession);
+				jumpSession = null;
 			}
 			throw e;
 		} catch (final Exception ex) {
@@ -1615,7 +1645,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			}
 			final String path = IoUtils.getPath(dir);
 			client = openSession(false);
-			final FileAttrs attr = new FileAttrs(2, 0L, 0, groupId, new FileModeInfo((byte) 1, 0), 0L, 0L,
+			final FileAttrs attr = new FileAttrs(2, 0L, statPath(client, path).uid, groupId, new FileModeInfo((byte) 1, 0), 0L, 0L,
 					new HashMap<>());
 			client.setStat(path, attr);
 			return true;
@@ -1660,7 +1690,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			}
 			final String path = IoUtils.getPath(dir);
 			client = openSession(false);
-			final FileAttrs attr = new FileAttrs(2, 0L, 0, uid, new FileModeInfo((byte) 1, 0), 0L, 0L,
+			final FileAttrs attr = new FileAttrs(2, 0L, uid, statPath(client, path).gid, new FileModeInfo((byte) 1, 0), 0L, 0L,
 					new HashMap<>());
 			client.setStat(path, attr);
 			return true;
@@ -1670,6 +1700,16 @@ public final class SftpFileSystem extends NetFileSystem {
 			releaseSession(client);
 		}
 		return false;
+	}
+
+	@SneakyThrows
+	private FileAttrs statPath(final SftpClient client, final String path) {
+		final SftpSession session = client.session;
+		final RequestWrapper request = session.createRequest(SftpCommand.STAT);
+		request.putString(path, session.settings.charset);
+		final StatusResponse response = session.sendRequest(request);
+		response.ensurePacketIs(SftpCommand.ATTRS);
+		return response.readAttributes();
 	}
 
 	@Override
