@@ -25,11 +25,20 @@ public final class SftpSession implements Closeable {
 
 	public SftpSession(SshClient ssh) throws IOException {
 		settings = ssh.openChannel();
-		settings.startSubsystem("sftp");
-		out = settings.getOutputStream();
-		reader = new SftpPacketReader(this, settings.reader);
-		loggerFactory = ssh.config.loggerFactory;
-		log = loggerFactory.getLogger(SftpSession.class);
+		try {
+			settings.startSubsystem("sftp");
+			out = settings.getOutputStream();
+			reader = new SftpPacketReader(this, settings.reader);
+			loggerFactory = ssh.config.loggerFactory;
+			log = loggerFactory.getLogger(SftpSession.class);
+		} catch (Throwable e) {
+			try {
+				settings.close();
+			} catch (Exception suppressed) {
+				e.addSuppressed(suppressed);
+			}
+			throw e;
+		}
 	}
 
 	/** The path of a NAME response with exactly one entry. */
