@@ -77,6 +77,9 @@ public final class SharedPathResolver implements ResultListener{
                             entry.getFileSystem().getDownloadUrl(entry, false);
                             entry.shared = new AtomicBoolean(false);
                             entry.sharedChanged = true;
+                            if (TaskRunner.isCancelled()) {
+                                throw new InterruptedException();
+                            }
                             continue;
                         }
                         // The new linked entry goes into the result. A null entry aborts the
