@@ -38,6 +38,7 @@ public final class ShizukuClient {
             try {
                 iBinder.linkToDeath(new BinderDeathListener(), 0);
             } catch (RemoteException ignored) {
+                iBinder = null;
             }
         }
         binder = iBinder;

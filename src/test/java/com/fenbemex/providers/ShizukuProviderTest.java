@@ -8,6 +8,10 @@ import static org.junit.Assert.fail;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+
+import java.lang.reflect.Proxy;
 
 import libs.ShizukuClient;
 
@@ -55,6 +59,28 @@ public class ShizukuProviderTest {
 				fail("a dead server's binder was used");
 			} catch (IllegalStateException expected) {
 			}
+		} finally {
+			ShizukuClient.onBinderReceived(null);
+		}
+	}
+
+	/** A server that died while it handed its binder over leaves no link, so Shizuku calls fail as before any binder came. */
+	@Test
+	public void serverDeadAtHandOverLeavesNoLink() {
+		Robolectric.setupContentProvider(ShizukuProvider.class, "com.fenbemex.beta.shizuku");
+		// A binder from another process whose server is gone: the ping came back, linking to its death fails.
+		IBinder binder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+			if (method.getName().equals("linkToDeath")) {
+				throw new DeadObjectException();
+			}
+			return method.getName().equals("pingBinder") ? Boolean.TRUE : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+		});
+		Bundle extras = new Bundle();
+		extras.putParcelable(ShizukuProvider.EXTRA_BINDER, new BinderContainer(binder));
+		try {
+			RuntimeEnvironment.getApplication().getContentResolver().call(Uri.parse("content://com.fenbemex.beta.shizuku"),
+					ShizukuProvider.METHOD_SEND_BINDER, null, extras);
+			assertNull(ShizukuClient.service);
 		} finally {
 			ShizukuClient.onBinderReceived(null);
 		}
