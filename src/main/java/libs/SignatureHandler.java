@@ -47,7 +47,7 @@ public abstract class SignatureHandler {
             return blob;
         }
         int length = readInt(blob, 4 + nameLength);
-        if (length < 0 || 8 + nameLength + length > blob.length) {
+        if (length < 0 || length > blob.length - 8 - nameLength) {
             return blob;
         }
         byte[] raw = new byte[length];
