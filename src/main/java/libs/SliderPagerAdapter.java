@@ -160,7 +160,7 @@ public final class SliderPagerAdapter extends ViewPagerAdapter {
         page.container.setFocusable(true);
         page.container.setFocusableInTouchMode(true);
         // The page container takes focus itself; the image view is kept unfocusable.
-        page.container.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        page.container.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         if (DeviceInfo.isOreoOrLater()) {
             UiHelper.disableFocusHighlight(page.container);
         }
