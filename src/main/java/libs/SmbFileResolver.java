@@ -129,8 +129,11 @@ public final class SmbFileResolver {
                 networkRetries++;
                 try {
                     Thread.sleep(500L);
-                } catch (Throwable ignored) {
-                    // retry regardless of the interrupted pause
+                } catch (InterruptedException interrupted) {
+                    // an interrupted pause ends the loop, keeping the thread's interrupt flag
+                    currentThread.interrupt();
+                    LongReducer.throwInterrupted();
+                    return null;
                 }
             }
         }
@@ -384,7 +387,7 @@ public final class SmbFileResolver {
                 String linkTarget = this.resolveLink(tree, fullPath, fileAttributes, fileSize, isReadOnly, isReparseMount, 0L, null, StringUtils2.getParentPath(shareName));
                 boolean readOnly = isReadOnly.get();
                 // Windows file time (100 ns ticks since 1601) to Unix milliseconds
-                long modifiedTime = (fileInfo.lastWriteTime.ticks - 116444736000000000L) * 100L / 1000000L;
+                long modifiedTime = (fileInfo.lastWriteTime.ticks - 116444736000000000L) / 10000L;
 
                 // result layout: 0 directory flag, 2 modified ms, 3 size, 4 read-only attribute, 5
                 // hidden attribute, 7 link URL or null, 9 whether a link target was found; 1, 6
