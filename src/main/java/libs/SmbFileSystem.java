@@ -942,7 +942,13 @@ public final class SmbFileSystem extends NetFileSystem {
 			final SmbFile smb = acquireRequest(path, false);
 			// The permit is not released here. The request goes to RequestCloser together with the
 			// stream.
-			final SizedInputStream out = new SizedInputStream(new BufferedInput(new SmbFileInputStream(smb), buffSize), entry.size, () -> releaseRequest(smb), 0L);
+			final SizedInputStream out;
+			try {
+				out = new SizedInputStream(new BufferedInput(new SmbFileInputStream(smb), buffSize), entry.size, () -> releaseRequest(smb), 0L);
+			} catch (Exception e) {
+				releaseRequest(smb);
+				throw e;
+			}
 			if (offset > 0)
 				StreamUtils.skip(out, offset);
 
@@ -990,7 +996,8 @@ public final class SmbFileSystem extends NetFileSystem {
 				return new SmbFile(location + (isDir ? "/" : ""), target);
 			}
 		} catch (InterruptedException ignore) {
-			return new SmbFile(location + (isDir ? "/" : ""), target);
+			Thread.currentThread().interrupt();
+			throw ignore;
 		} catch (Throwable error) {
 			AppLogger.errorFormat("SMBExplorer", "SF", StringUtils2.errorMessage(error));
 			throw Errors.wrap(error);
@@ -1049,7 +1056,12 @@ public final class SmbFileSystem extends NetFileSystem {
 				} catch (Throwable ignore) {
 				}
 			}
-			smbout = new RequestCloser(this, smb, new SmbFileOutputStream(smb, append));
+			try {
+				smbout = new RequestCloser(this, smb, new SmbFileOutputStream(smb, append));
+			} catch (Exception e) {
+				releaseRequest(smb);
+				throw e;
+			}
 		}
 		return new BufferingOutputStream(new ProgressOutputStream(smbout, null, start), getBufferSize());
 	}
@@ -1066,8 +1078,7 @@ public final class SmbFileSystem extends NetFileSystem {
 
 		java.lang.String smbError = StringUtils2.errorMessage(error).toLowerCase(Locale.ROOT);
 		if (smbError.contains(".foldericon")) {
-			Errors.wrap(error);
-			return;
+			throw Errors.wrap(error);
 		}
 
 		if (smbError.contains("status_not_a_directory"))
