@@ -74,7 +74,15 @@ public final class SmbServiceAdvertiser
 	{
 		// getAndSet makes repeated calls no-ops until stop clears the flag.
 		if(this.started.getAndSet(true)) return;
-		this.serverSocket = new ServerSocket(this.port);
+		try
+		{
+			this.serverSocket = new ServerSocket(this.port);
+		}
+		catch (IOException e)
+		{
+			this.started.set(false);
+			throw e;
+		}
 		LOG.info(new java.lang.Object[]{"SMB Server started on port {}", this.port});
 		// The socket is served on its own named thread, so start3 returns as soon as the socket is
 		// bound.
