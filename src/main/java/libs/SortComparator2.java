@@ -62,7 +62,7 @@ public final class SortComparator2 implements Comparator {
 				FileEntry7 fileEntry72 = (FileEntry7) obj2;
 				char charAt = fileEntry7.getName().charAt(0);
 				char charAt2 = fileEntry72.getName().charAt(0);
-				if (charAt == '.' || charAt2 == '.') {
+				if ((charAt == '.') != (charAt2 == '.')) {
 					if (charAt2 == '.') {
 						i2 = -1;
 					} else {
