@@ -205,7 +205,7 @@ public final class SourceInputStream extends InputStream {
             default:
                 EncryptedEntryStream encryptedEntryStream = (EncryptedEntryStream) obj;
                 int read = encryptedEntryStream.read();
-                if (read != -1) {
+                if (read != -1 && encryptedEntryStream.getEntryInfo() != null) {
                     ((CRC32) encryptedEntryStream.getEntryInfo().checksum).update(read);
                 }
                 return read;
