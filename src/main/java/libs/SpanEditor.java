@@ -290,7 +290,7 @@ public final class SpanEditor {
                     lineEnd++;
 
                 if (thread != null && ThreadUtils.isCancelled(thread))
-                    break;
+                    return;
 
                 int lineLength = lineEnd - lineStart;
                 // Grows the scratch arrays for long lines. The larger arrays are kept in priv for
@@ -344,7 +344,7 @@ public final class SpanEditor {
                         int segmentEnd = lineEnd;
                         for (int a = tempEnd; a < segmentEnd; a++) {
                             if (thread != null && ThreadUtils.isCancelled(thread))
-                                break measure;
+                                return;
 
                             int which = a - lineStart;
                             char ch = chs[which];
