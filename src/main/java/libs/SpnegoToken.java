@@ -77,7 +77,7 @@ public final class SpnegoToken {
         } else if (length == 0x80) {
             throw new IllegalArgumentException("Indefinite DER length");
         }
-        if (length < 0 || p + length > data.length) {
+        if (length < 0 || length > data.length - p) {
             throw new IllegalArgumentException("DER element runs past the data");
         }
         byte[] value = new byte[length];
