@@ -42,7 +42,7 @@ public final class SqliteRowView extends FrameLayout {
 		}
 		for (int i = 0; i < cellCount; i++) {
 			// cellCount must not exceed the number of header indices.
-			int width = columnWidths[i];
+			int width = columnWidths != null ? columnWidths[i] : 0;
 			TextView textView = new TextView(activity);
 			textView.setTypeface(ThemeUtils.defaultTypeface);
 			// Cell text is capped at three lines and truncated at the end.
