@@ -212,7 +212,6 @@ public final class FileRenamer {
 						return null;
 					}
 				}
-				newName = expandTokens(isIncrementMode, incrementNum, renameOpts, newName, file, appInfo, info, useTokens);
 				break;
 			case 4:
 				if (!file.isDirectory && isApk) {
@@ -230,9 +229,7 @@ public final class FileRenamer {
 				break;
 		}
 
-		if (type != 3) {
-			newName = expandTokens(isIncrementMode, incrementNum, renameOpts, newName, file, appInfo, info, useTokens);
-		}
+		newName = expandTokens(isIncrementMode, incrementNum, renameOpts, newName, file, appInfo, info, useTokens);
 
 		if (!StringUtils2.isEmpty(newName)) {
 			// The case options apply in this order, so capitalize acts on the output of the upper-

@@ -172,10 +172,7 @@ public final class FtpDataChannel {
 					return null;
 				}
 			} catch (IOException e) {
-				try {
-					sslSocket.close();
-				} catch (IOException ignored) {
-				}
+				IoUtils2.closeQuietly(sslSocket);
 				throw e;
 			}
 

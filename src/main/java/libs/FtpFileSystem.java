@@ -954,7 +954,7 @@ public final class FtpFileSystem extends NetFileSystem {
             try {
                 ValueHolder2.expectReply(session.readReply(), 150, 125);
             } catch (Throwable th) {
-                try { session.dataOutput.close(); } catch (Throwable ignored) { }
+                IoUtils.closeQuietly(session.dataOutput);
                 throw th;
             } finally {
                 session.lock.unlock();

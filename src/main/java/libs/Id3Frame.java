@@ -81,10 +81,7 @@ public class Id3Frame {
 		byte[] encoded = new byte[4];
 
 		// Big-endian syncsafe size, 7 bits per byte, e.g. 300 becomes 00 00 02 2C.
-		encoded[3] = (byte) (sz & 0x7F);
-		encoded[2] = (byte) (sz >> 7 & 0x7F);
-		encoded[1] = (byte) (sz >> 14 & 0x7F);
-		encoded[0] = (byte) (sz >> 21 & 0x7F);
+		BinaryMath.writeSyncsafe(sz, 0, encoded);
 
 		return encoded;
 	}

@@ -238,7 +238,7 @@ abstract public class JarSigner {
     // The .SF bytes feed signature.digest, which writeSignatureBlock later signs.
     // The CRLF is appended before digesting, so it is covered by the signature. Example: 2048
     // bytes are written as 2050.
-    if (out.toByteArray().length % 1024 == 0) {
+    if (out.size() % 1024 == 0) {
       out.write('\r');
       out.write('\n');
     }

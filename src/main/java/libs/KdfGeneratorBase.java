@@ -125,9 +125,6 @@ public class KdfGeneratorBase extends KeyAgreementSpi {
 			throw new ShortBufferException(kaAlgorithm + " key agreement: need " + result.length + " bytes");
 		}
 		byte[] secret = engineGenerateSecret();
-		if (sharedSecret.length - offset < secret.length) {
-			throw new ShortBufferException(kaAlgorithm + " key agreement: need " + secret.length + " bytes");
-		}
 		System.arraycopy(secret, 0, sharedSecret, offset, secret.length);
 		return secret.length;
 	}

@@ -176,16 +176,20 @@ public abstract class KeyDerivation {
       try {
          javax.crypto.Mac mac = digest == 2 ? null : javax.crypto.Mac.getInstance("Hmac" + digestName(digest).replace("-", ""));
          byte[] macKey = password.length == 0 ? new byte[1] : password;
+         HMac ripeMd160 = null;
          if (mac != null) {
             mac.init(new javax.crypto.spec.SecretKeySpec(macKey, "HMAC"));
+         } else {
+            ripeMd160 = new HMac(new Ripemd160Digest());
+            ripeMd160.init(new AesKey(macKey));
          }
-         int hLen = mac != null ? mac.getMacLength() : newDigest(digest).getDigestLength();
+         int hLen = mac != null ? mac.getMacLength() : ripeMd160.getDigestSize();
          byte[] out = new byte[length];
          for (int block = 1, offset = 0; offset < length; block++, offset += hLen) {
-            byte[] u = prf(mac, macKey, salt, new byte[]{(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
+            byte[] u = prf(mac, ripeMd160, salt, new byte[]{(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
             byte[] t = u.clone();
             for (int i = 1; i < iterations; i++) {
-               u = prf(mac, macKey, u, null);
+               u = prf(mac, ripeMd160, u, null);
                for (int j = 0; j < t.length; j++) {
                   t[j] ^= u[j];
                }
@@ -198,33 +202,23 @@ public abstract class KeyDerivation {
       }
    }
 
-   /** HMAC of a then b with the given Mac, or HMAC-RIPEMD-160 over key when mac is null. */
-   private static byte[] prf(javax.crypto.Mac mac, byte[] key, byte[] a, byte[] b) {
+   /** HMAC of a then b with the given Mac, or with ripeMd160 (HMAC-RIPEMD-160) when mac is null. */
+   private static byte[] prf(javax.crypto.Mac mac, HMac ripeMd160, byte[] a, byte[] b) {
       if (mac != null) {
          if (a != null) {
             mac.update(a);
          }
          return mac.doFinal(b);
       }
-      java.security.MessageDigest md = newDigest(2);
-      byte[] k = key.length > 64 ? md.digest(key) : key;
-      byte[] ipad = new byte[64];
-      byte[] opad = new byte[64];
-      for (int i = 0; i < 64; i++) {
-         byte kb = i < k.length ? k[i] : 0;
-         ipad[i] = (byte) (kb ^ 0x36);
-         opad[i] = (byte) (kb ^ 0x5c);
-      }
-      md.update(ipad);
       if (a != null) {
-         md.update(a);
+         ripeMd160.update(a, 0, a.length);
       }
       if (b != null) {
-         md.update(b);
+         ripeMd160.update(b, 0, b.length);
       }
-      byte[] inner = md.digest();
-      md.update(opad);
-      return md.digest(inner);
+      byte[] out = new byte[ripeMd160.getDigestSize()];
+      ripeMd160.doFinal(out);
+      return out;
    }
 
    /** OpenSSL's EVP_BytesToKey with MD5 and one round: blocks of MD5(previous, password, salt). */

@@ -878,17 +878,8 @@ public abstract class MapHelper {
 
     public static void readFully(InputStream inputStream, byte[] bArr) {
         try {
-            int off = 0;
-            while (off < bArr.length) {
-                int n = inputStream.read(bArr, off, bArr.length - off);
-                if (n == -1) {
-                    break;
-                }
-                off += n;
-            }
-            if (off == bArr.length) {
-                return;
-            }
+            StreamUtils.readFully(inputStream, bArr, 0, bArr.length);
+            return;
         } catch (IOException unused) {
         }
         throw new CheckException();

@@ -18,7 +18,7 @@ public final class NamedFlag implements Comparable {
     @Override
     public final int compareTo(Object obj) {
         NamedFlag namedFlag = (NamedFlag) obj;
-        return this.hash < namedFlag.hash ? -1 : (this.hash == namedFlag.hash ? 0 : 1);
+        return Integer.compare(this.hash, namedFlag.hash);
     }
 
     @Override

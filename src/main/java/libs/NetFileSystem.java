@@ -790,12 +790,7 @@ public abstract class NetFileSystem extends AbstractFileSystem {
             return in;
         } catch (Throwable exp) {
             AppLogger.errorFormat("NetExplorer", "DIRECT", StringUtils2.describe(exp));
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
             }

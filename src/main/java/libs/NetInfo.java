@@ -372,11 +372,7 @@ public class NetInfo {
 		}
 		finally {
 			if(proc != null) {
-				try {
-					proc.getInputStream().close();
-				}
-				catch(IOException ignored) {
-				}
+				IoUtils.closeQuietly(proc.getInputStream());
 				proc.destroy();
 			}
 		}

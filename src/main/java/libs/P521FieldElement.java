@@ -41,7 +41,7 @@ extends FieldElement {
       int[] source = this.limbs;
       // The carry out of the doubled low 16 limbs joins the doubled top limb; in reduced form the
       // top limb holds only bits 512..520 (at most 511).
-      int top = doubleLow16(source, result) + (source[16] << 1);
+      int top = BinaryMath.shiftLeftOne(16, 0, source, result) + (source[16] << 1);
       // Overflow past 2^521, or a value equal to PRIME, is folded back: 2^521 ≡ 1 mod p, so the
       // carry goes to the bottom and the top limb is cut to 9 bits.
       if(top > 511 || top == 511 && BinaryMath.arraysEqual(16, result, EcCurveRegistry.PRIME)) {
@@ -50,16 +50,6 @@ extends FieldElement {
 
       result[16] = top;
       return new P521FieldElement(result);
-   }
-
-   private static int doubleLow16(int[] source, int[] result) {
-      long carry = 0L;
-      for(int i = 0; i < 16; ++i) {
-         carry += (source[i] & 0xFFFFFFFFL) << 1;
-         result[i] = (int)carry;
-         carry >>>= 32;
-      }
-      return (int)carry;
    }
 
    @Override

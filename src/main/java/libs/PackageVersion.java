@@ -28,7 +28,7 @@ public final class PackageVersion implements Comparable {
 	@Override
 	public final int compareTo(java.lang.Object packageVersion) {
 		PackageVersion otherPv = (PackageVersion) packageVersion;
-		return hash < otherPv.hash ? -1 : (hash == otherPv.hash ? 0 : 1);
+		return Integer.compare(hash, otherPv.hash);
 	}
 
 	@Override

@@ -316,10 +316,10 @@ public abstract class PathUtils {
                     written += l4;
                     listener.onProgress(written, total);
                 } catch (Throwable th) {
-                    IoUtils.closeQuietly(oos);
                     throw rethrow(th);
+                } finally {
+                    IoUtils.closeQuietly(oos);
                 }
-                IoUtils.closeQuietly(oos);
             }
         }
     }

@@ -56,9 +56,7 @@ public final class RecordItem implements Parcelable, Comparable {
 
     public final int compareTo(java.lang.Object another) {
         final RecordItem other = (RecordItem) another;
-        final int a = hashCode();
-        final int b = other.hashCode();
-        return a < b ? -1 : (a == b ? 0 : 1);
+        return Integer.compare(hashCode(), other.hashCode());
     }
 
     public final boolean equals(final java.lang.Object object) {

@@ -18,7 +18,6 @@ public final class ScrollPropertyGetter extends ValueConverter {
 
     public static void checkNotNull(Integer num) {
         num.getClass();
-        java.util.Objects.requireNonNull(num);
     }
 
 

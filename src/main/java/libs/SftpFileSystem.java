@@ -324,7 +324,6 @@ public final class SftpFileSystem extends NetFileSystem {
 	public CountingInputStream openScpInput(final String remotePath, final long length, final long offset,
 			final int bufSize) throws IOException, InterruptedException {
 		final SessionChannel channel = acquireChannel();
-		boolean released = false;
 		try {
 			final String cmd = "scp -f " + shellQuote(remotePath);
 			channel.exec(cmd);
@@ -368,24 +367,16 @@ public final class SftpFileSystem extends NetFileSystem {
 					}
 					err.append((char) b);
 				} while (true);
-				// Close immediately on error
-				IoUtils.closeQuietly(channel);
-				sessionPermits.release(1);
-				released = true;
+				// Closed on error in the catch below
 				ErrorThrower.throwIoMessage("SCP error: " + err);
 				return null;
 			} else {
-				IoUtils.closeQuietly(channel);
-				sessionPermits.release(1);
-				released = true;
 				ErrorThrower.throwIoMessage("SCP Protocol error: unexpected EOF");
 				return null;
 			}
 		} catch (final Throwable th) {
-			if (!released) {
-				IoUtils.closeQuietly(channel);
-				sessionPermits.release(1);
-			}
+			IoUtils.closeQuietly(channel);
+			sessionPermits.release(1);
 			throw th;
 		}
 	}

@@ -275,7 +275,6 @@ public final class SpanEditor {
 
         int lineStart = start;
         boolean skipLookup = true;
-        measure:
         while (true) {
             if (lineStart <= end) {
                 if (skipLookup) {

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 
 import libs.AppUtils3;
 import libs.HttpServerWidget;
+import libs.IoUtils;
 import libs.VolumeRegistry;
 
 import org.junit.Test;
@@ -111,12 +112,8 @@ public class HTTPServerServiceTest {
 			Thread.sleep(500);
 			out.write("56789GET / HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
 			out.flush();
-			InputStream in = socket.getInputStream();
-			byte[] buffer = new byte[4096];
 			// The server closes the connection after its reply.
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				replies.write(buffer, 0, n);
-			}
+			IoUtils.copy(socket.getInputStream(), replies);
 		} finally {
 			controller.destroy();
 		}
