@@ -1425,11 +1425,7 @@ public class BrowseJobsTest {
 				&& exists.equals(String.valueOf(shadowOf(manager).getNotification(task.id).extras.getCharSequence(Notification.EXTRA_TITLE))));
 		// A dialog asked for within 500 ms (real time) of the last one is dropped (BaseDialog.show).
 		Thread.sleep(500);
-		// The size count (TH_CALC) posts the job's progress when it ends: it ends before the screen opens, as a user's tap
-		// comes later (a later post would show the progress dialog first, and the screen would drop the question).
-		FileJobs.until(200, () -> task.helperThread == null || !task.helperThread.isAlive());
-		FileJobs.frame();
-		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(task.id).contentIntent).getSavedIntent()).setup();
+		FileJobs.tapNotification(task);
 		await(() -> ShadowDialog.getLatestDialog() instanceof FileExistsDialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.skip).performClick();
 		await(() -> !task.active);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -205,6 +206,18 @@ public final class FileJobs {
 		try (ServerSocket free = new ServerSocket(0)) {
 			return free.getLocalPort();
 		}
+	}
+
+	/**
+	 * Opens the browse screen from the job's notification, as a user's tap does, once the job's size count (TH_CALC) has
+	 * ended: it posts the job's progress when it ends, and a later post would show the progress dialog first, so that the
+	 * screen would drop the dialog that the notification opens (one dialog a screen).
+	 */
+	public static void tapNotification(ArchiveJob job) throws InterruptedException {
+		until(200, () -> job.helperThread == null || !job.helperThread.isAlive());
+		frame();
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent()).setup();
 	}
 
 	/** Lets ms of the main looper's clock pass, with real pauses for the worker threads. */

@@ -184,7 +184,6 @@ public class OperationServiceTest {
 		File b = FileJobs.write(new File(dir, "from/b.txt"), "new b");
 		File dst = FileJobs.write(new File(dir, "to/a.txt"), "old a").getParentFile();
 		FileJobs.write(new File(dst, "b.txt"), "old b");
-		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		LinkedHashSet items = new LinkedHashSet();
 		items.add(EncryptionChecker.open(a.getPath(), null, true, true).findEntry(a.getPath()));
 		items.add(EncryptionChecker.open(b.getPath(), null, true, true).findEntry(b.getPath()));
@@ -195,10 +194,7 @@ public class OperationServiceTest {
 		engine.startTask(job);
 
 		awaitAsked(job, "a.txt");
-		// The size count (TH_CALC) posts the job's progress when it ends: it ends before the screen opens, as a user's tap comes later.
-		FileJobs.until(200, () -> job.helperThread == null || !job.helperThread.isAlive());
-		FileJobs.frame();
-		Robolectric.buildActivity(BrowseActivity.class, shadowOf(shadowOf(manager).getNotification(job.id).contentIntent).getSavedIntent()).setup();
+		FileJobs.tapNotification(job);
 		FileJobs.until(200, () -> ShadowDialog.getLatestDialog() instanceof FileExistsDialog && ShadowDialog.getLatestDialog().isShowing());
 		FileExistsDialog dialog = (FileExistsDialog) ShadowDialog.getLatestDialog();
 		assertEquals("a.txt", String.valueOf(((TextView) dialog.findViewById(R.id.name_found)).getText()));
