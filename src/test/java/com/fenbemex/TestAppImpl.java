@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowChoreographer;
  * after it opens, on a thread of its own (BrowseActivity.delayedUpdate), and commits them. After each test,
  * Robolectric drops the settings writes still queued (QueuedWork); a commit queued then would wait for ever,
  * holding TaskScheduler's lock. So before that, each such update still sleeping runs now, and is waited for,
- * and the queued writes are done.
+ * and the queued writes are done. A folder listing still running (BrowseActivity.startBrowseThread) is interrupted
+ * (an interrupted listing posts no error) and waited for: a failed listing posts its error toast, which would
+ * otherwise run in the next test's set-up, before its application exists (ShadowToast then fails).
  * Animation frames don't move the looper's clock (ShadowChoreographer paused): a browse screen's refresh
  * spinner would otherwise take the clock past the signing check (350 ms) while the screen opens. A frame
  * (layout, drawing, animation) comes when the clock moves 1 ms; until then a layout asked for holds the main
@@ -38,24 +40,33 @@ public class TestAppImpl extends AppImpl implements TestLifecycleApplication {
 	@Override
 	public void afterTest(Method method) {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("BROWSE_THREAD_") && !GIVEN_UP.contains(thread)) {
+				thread.interrupt();
+				finish(thread);
+				continue;
+			}
 			StackTraceElement[] frames = thread.getStackTrace();
 			for (int i = 1; i < frames.length && !GIVEN_UP.contains(thread); i++) {
 				if (frames[i].getMethodName().equals("delayedUpdate") && frames[i].getClassName().equals(BrowseActivity.class.getName())) {
 					if (frames[i - 1].getMethodName().equals("sleep")) {
 						thread.interrupt();
 					}
-					try {
-						thread.join(20000);
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-					if (thread.isAlive()) {
-						GIVEN_UP.add(thread);
-					}
+					finish(thread);
 					break;
 				}
 			}
 		}
 		QueuedWork.waitToFinish();
+	}
+
+	private static void finish(Thread thread) {
+		try {
+			thread.join(20000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (thread.isAlive()) {
+			GIVEN_UP.add(thread);
+		}
 	}
 }
