@@ -88,7 +88,8 @@ public final class SsdpSocket implements Runnable {
     public final boolean sendPacket(String str, int i, String str2) {
         try {
             InetAddress byName = InetAddress.getByName(str);
-            DatagramPacket datagramPacket = new DatagramPacket(str2.getBytes(), str2.length(), byName, i);
+            byte[] bytes = str2.getBytes();
+            DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, byName, i);
             this.socket.send(datagramPacket);
             return true;
         } catch (Exception e) {
