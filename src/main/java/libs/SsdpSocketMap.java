@@ -63,13 +63,13 @@ public abstract class SsdpSocketMap {
       MulticastSocket socket = (MulticastSocket) this.socket;
       if (socket != null) {
          try {
-            // Any exception ends the method silently; if leaveGroup fails, the socket is neither
-            // closed nor cleared.
+            // Any exception from leaveGroup is ignored silently; the socket is still closed and
+            // cleared.
             socket.leaveGroup((InetSocketAddress) this.group, (NetworkInterface) this.networkInterface);
-            ((MulticastSocket) this.socket).close();
-            this.socket = null;
          } catch (Exception e) {
          }
+         socket.close();
+         this.socket = null;
       }
    }
 
@@ -114,9 +114,10 @@ public abstract class SsdpSocketMap {
    }
 
    public boolean joinMulticastGroup(java.lang.String groupHost, InetAddress localAddress) {
+      DatagramSocket socket = null;
       try {
          // Created unbound so address reuse can be set before binding to port 1900.
-         DatagramSocket socket = new MulticastSocket(null);
+         socket = new MulticastSocket(null);
          this.socket = socket;
          socket.setReuseAddress(true);
          InetSocketAddress bindAddress = new InetSocketAddress(1900);
@@ -125,10 +126,15 @@ public abstract class SsdpSocketMap {
          NetworkInterface byInetAddress = NetworkInterface.getByInetAddress(localAddress);
          this.networkInterface = byInetAddress;
          ((MulticastSocket) this.socket).joinGroup((InetSocketAddress) this.group, byInetAddress);
-         // On failure the error is logged, false is returned, and the fields may be partly set.
+         // On failure the error is logged, the socket is closed and cleared, false is returned,
+         // and the other fields may be partly set.
          return true;
       } catch (Exception e) {
          WarningLogger.logException(e);
+         if (socket != null) {
+            socket.close();
+            this.socket = null;
+         }
          return false;
       }
    }
