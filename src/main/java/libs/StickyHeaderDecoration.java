@@ -221,7 +221,8 @@ public final class StickyHeaderDecoration extends ItemDecorationBase {
                         vv.setVisibility(8);
                     }
                 } else {
-                    vv = null;
+                    vv = new RelativeLayout(parent.getContext());
+                    vv.setVisibility(8);
                 }
                 // Kept by position so drawDecoration draws this same view.
                 views.put(position, vv);
