@@ -69,6 +69,7 @@ public final class StorCommand extends FtpCommand2 {
       OutputStream output = null;
       FileEntry7 file = null;
       long streamOffset = 0;
+      long keptSize = 0;
       boolean received = false;
 
       transfer:
@@ -106,10 +107,16 @@ public final class StorCommand extends FtpCommand2 {
             // appends. Any other offset writes at that position through a random-access file.
             if (session.restOffset <= 0) {
               output = file.openOutputStream(appendData);
+              if (appendData) {
+                streamOffset = file.size;
+              }
             } else if (session.restOffset == file.size) {
               output = file.openOutputStream(true);
+              streamOffset = file.size;
             } else {
               MiRandomAccessFile ranNode = new MiRandomAccessFile(file, "rw");
+              keptSize = file.size;
+              streamOffset = session.restOffset;
               if (session.restOffset > 0) {
                 ranNode.seek(session.restOffset);
               }
@@ -218,8 +225,9 @@ public final class StorCommand extends FtpCommand2 {
 
       if (received) {
         sendReply(226, "Done");
-        // The recorded size is the byte count received from the socket.
-        file.size = streamOffset;
+        // The recorded size is the write start position plus the byte count received from the
+        // socket, and never less than the size kept by a random-access write.
+        file.size = Math.max(keptSize, streamOffset);
         DeviceInfo.added(file);
       }
     } finally {
