@@ -45,8 +45,13 @@ public class Style extends RuntimeException {
 	public final Style copy(String newId) {
 		Style s = new Style(newId);
 		s.color = color;
+		s.backgroundColor = backgroundColor;
+		s.fontFamily = fontFamily;
+		s.fontSize = fontSize;
 		s.italic = italic;
+		s.bold = bold;
 		s.underline = underline;
+		s.textAlign = textAlign;
 		return s;
 	}
 
