@@ -31,6 +31,9 @@ public final class SvgParser {
 
     private static final Pattern ENTITY = Pattern.compile("<!ENTITY\\s+([\\w.-]+)\\s+(\"[^\"]*\"|'[^']*')\\s*>");
     private static final Pattern DOCTYPE = Pattern.compile("<!DOCTYPE[^\\[>]*(\\[.*?\\])?\\s*>", Pattern.DOTALL);
+    private static final Pattern REFERENCE = Pattern.compile("&([\\w.-]+);");
+    /** How many characters entity references may add to a document. */
+    private static final int MAX_EXPANSION = 4 << 20;
     private static final Pattern TRANSFORM = Pattern.compile("(matrix|translate|scale|rotate|skewX|skewY)\\s*\\(([^)]*)\\)");
 
     public SvgDocument svg;
@@ -43,6 +46,7 @@ public final class SvgParser {
         float opacity = 1f;
         float fillOpacity = 1f;
         float strokeOpacity = 1f;
+        boolean hidden;
         final Matrix matrix = new Matrix();
 
         Style copy() {
@@ -53,6 +57,7 @@ public final class SvgParser {
             s.opacity = opacity;
             s.fillOpacity = fillOpacity;
             s.strokeOpacity = strokeOpacity;
+            s.hidden = hidden;
             s.matrix.set(matrix);
             return s;
         }
@@ -135,8 +140,26 @@ public final class SvgParser {
             entities.put(m.group(1), value.substring(1, value.length() - 1));
         }
         text = DOCTYPE.matcher(text).replaceFirst("");
-        for (java.util.Map.Entry<String, String> e : entities.entrySet()) {
-            text = text.replace("&" + e.getKey() + ";", e.getValue());
+        // One pass a nesting level, at most one a declared entity (a circular one stays and fails
+        // in the parser); the expanded text may grow by at most MAX_EXPANSION characters.
+        int limit = text.length() + MAX_EXPANSION;
+        for (int pass = 0; pass <= entities.size(); pass++) {
+            Matcher ref = REFERENCE.matcher(text);
+            StringBuffer expanded = new StringBuffer();
+            boolean replaced = false;
+            while (ref.find()) {
+                String value = entities.get(ref.group(1));
+                replaced |= value != null;
+                ref.appendReplacement(expanded, Matcher.quoteReplacement(value != null ? value : ref.group()));
+                if (expanded.length() > limit) {
+                    throw new SvgParseException("Entity expansion too large", null);
+                }
+            }
+            ref.appendTail(expanded);
+            text = expanded.toString();
+            if (!replaced) {
+                break;
+            }
         }
         parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
@@ -186,7 +209,8 @@ public final class SvgParser {
         if (attrs.containsKey("fill-opacity")) style.fillOpacity = px(attrs.get("fill-opacity"), 1f);
         if (attrs.containsKey("stroke-opacity")) style.strokeOpacity = px(attrs.get("stroke-opacity"), 1f);
         if (attrs.containsKey("opacity")) style.opacity *= px(attrs.get("opacity"), 1f);
-        if ("none".equals(attrs.get("display")) || "hidden".equals(attrs.get("visibility"))) {
+        if ("none".equals(attrs.get("display"))) style.hidden = true;
+        if (style.hidden || "hidden".equals(attrs.get("visibility"))) {
             style.fill = "none";
             style.stroke = "none";
         }

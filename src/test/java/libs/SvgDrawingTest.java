@@ -69,6 +69,18 @@ public class SvgDrawingTest {
 		assertNull(ImageUtils.loadSvg(new ByteArrayInputStream("<html><body/></html>".getBytes(StandardCharsets.UTF_8)), 64, 64));
 	}
 
+	/** A hidden layer (a group with display none) draws none of its shapes, even those with their own fill or stroke. */
+	@Test
+	public void hiddenGroupHidesShapesWithOwnPaint() throws Exception {
+		String layers = "<svg xmlns='http://www.w3.org/2000/svg' width='10' height='10'><g style='display:none'>"
+				+ "<rect width='4' height='4' fill='#ff0000' stroke='#0000ff'/></g><rect x='5' width='4' height='4'/></svg>";
+		SvgDocument svg = parse(layers.getBytes(StandardCharsets.UTF_8));
+		assertEquals(2, svg.shapes.size());
+		assertNull(svg.shapes.get(0).fill);
+		assertNull(svg.shapes.get(0).stroke);
+		assertEquals(Integer.valueOf(0xff000000), svg.shapes.get(1).fill);
+	}
+
 	private static SvgDocument parse(byte[] data) throws Exception {
 		return (SvgDocument) Wrapper3.parseSvg(new ByteArrayInputStream(data)).target;
 	}
