@@ -41,10 +41,10 @@ public final class SyntaxSpan implements TextWatcher {
 		while (steps.size() > history.limit) {
 			steps.remove(steps.size() - 1);
 		}
-		// The saved state was among the dropped steps. It can't be reached any more, so the
-		// nearest state that can (the one before this change) stands for it; restoring must end.
+		// The saved state was among the dropped steps. It can't be reached any more, so no
+		// state stands for it; restoring must end.
 		if (history.position > history.limit) {
-			history.position = history.limit;
+			history.position = -1;
 		}
 		steps.add(new EditStep(start, replaced, s.subSequence(start, start + count).toString()));
 		history.limit = steps.size();

@@ -1092,13 +1092,14 @@ public class TextEditorActivity extends ActivityHost {
      * Undoes or redoes until history.limit equals position. Each undo or redo therefore has to
      * move limit toward position, or the loop never ends. busy is held during the replay. Cached
      * scroll positions are reset, and a non-zero chunkSize reloads from offset in that mode.
+     * A position of -1 (the saved state left the history, see SyntaxSpan) replays nothing.
      */
     public final void restoreState(MiEditor editor, long offset, int chunkSize) {
         editor.busy = true;
 
         PathWriter history = editor.undoHistory;
         if (history != null) {
-            while (history.limit != history.position) {
+            while (history.limit != history.position && history.position >= 0) {
                 MiEditor source = (MiEditor) history.output;
                 if (history.limit > history.position) {
                     source.undo();

@@ -159,6 +159,27 @@ public class TextEditorSaveTest {
 		assertEquals("one\ntwo\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
+	/** Typing after undoing past the save leaves the text unsaved even when undone back: Back asks, and No closes. */
+	@Test
+	public void editAfterUndoPastSaveStaysUnsaved() throws Exception {
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "TextResave/list.txt"), "one\n");
+		TextEditorActivity activity = open(file, "one\n");
+		MiEditor editor = activity.currentEditor;
+		editor.getText().append("two\n");
+		activity.findViewById(R.id.save).performClick();
+		FileJobs.until(200, () -> !editor.hasUndoHistory());
+		activity.undoButton.performClick();
+		editor.getText().append("three\n");
+		activity.undoButton.performClick();
+		assertEquals("one\n", editor.getText().toString());
+		assertTrue(editor.hasUndoHistory());
+		assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		((MessageDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
+		FileJobs.until(100, activity::isFinishing);
+		assertTrue(activity.isFinishing());
+		assertEquals("one\ntwo\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
 	/** Ctrl+B (a key the editor view leaves to the screen) puts bold tags around the selected text. */
 	@Test
 	public void ctrlBWrapsSelectionInBoldTags() throws Exception {
