@@ -264,6 +264,7 @@ public final class TabView extends TextView implements View.OnClickListener, Vie
             float f = (float) this.touchSlop;
             // Nothing below happens until movement exceeds touch slop on either axis.
             if (Math.abs(rawY) > f || Math.abs(rawX) > f) {
+                this.tapPending = false;
                 long eventTime = motionEvent.getEventTime() - motionEvent.getDownTime();
                 if (!this.dragStarted && AppImpl.settings.isDragAndDrop() && FeatureFlags2.isDragSupported()) {
                     // A drag starts when movement is mostly vertical (2·|dy| > |dx|), or after the

@@ -19,7 +19,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -471,6 +473,22 @@ public class BrowseJobsTest {
 		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
 		await(() -> activity.pager.getCount() == tabs + 1);
 		await(() -> activity.pager.getGrid(tabs).getIAdapter() != null && activity.pager.getGrid(tabs).getIAdapter().path != null);
+	}
+
+	/** A finger that slides along a tab and back before it lifts over the tab's close cross leaves the tab open. */
+	@Test
+	public void slideOnTabKeepsItOpen() throws Exception {
+		open("TabSlide");
+		activity.drawer.getNavigator().performClick(R.id.menu_add_tab);
+		await(() -> activity.pager.getCount() == 2 && activity.tabBar.tabContainer.getChildAt(1).getWidth() > 0);
+		View tab = activity.tabBar.tabContainer.getChildAt(1);
+		float x = tab.getWidth() - 2, y = tab.getHeight() / 2f, slide = 4 * ViewConfiguration.get(activity).getScaledTouchSlop();
+		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - slide, y, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y, 0));
+		FileJobs.idle(100);
+		assertEquals(2, activity.pager.getCount());
 	}
 
 	/** Clone tab opens a second tab on the same folder, listing its entries. */
