@@ -199,21 +199,21 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
 
     @Override
     public void writeRange(int offset, int length, byte[] bytes) throws IOException {
-        // Every branch passes length bytes starting at index 0 of bytes, to each target in order.
+        // Every branch passes length bytes starting at offset in bytes, to each target in order.
         switch (this.type) {
             case 3:
                 MessageDigest[] messageDigests = (MessageDigest[]) this.state;
                 for (MessageDigest messageDigest : messageDigests) {
-                    messageDigest.update(bytes, 0, length);
+                    messageDigest.update(bytes, offset, length);
                 }
                 return;
             case 8:
-                ((OutputStream) this.state).write(bytes, 0, length);
+                ((OutputStream) this.state).write(bytes, offset, length);
                 return;
             default:
                 DataSink[] sinks = (DataSink[]) this.state;
                 for (DataSink dataSink : sinks) {
-                    dataSink.writeRange(0, length, bytes);
+                    dataSink.writeRange(offset, length, bytes);
                 }
                 return;
         }
