@@ -16,7 +16,7 @@ public final class TaggedSequence extends Auth {
     int i = 0;
     // Only an untagged first element is read as the identifier; otherwise parsing of tagged
     // entries starts at index zero.
-    if (!(seq.elementAt(0) instanceof Height)) {
+    if (seq.size() > 0 && !(seq.elementAt(0) instanceof Height)) {
       this.identifier = NameList.from(seq.elementAt(0));
       i = 1;
     } else {
