@@ -1280,15 +1280,23 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
             // options are set before connect, and wrapping for a secure connection happens on the
             // connected socket.
             Socket socket = new Socket();
-            socket.setTcpNoDelay(true);
-            socket.setSoTimeout(layoutSteps.mediumStep * 1000);
-            socket.setSoLinger(true, layoutSteps.tinyStep);
-            ViewUtils.configureSocket(socket);
-            socket.connect(new InetSocketAddress(str, i), layoutSteps.smallStep * 1000);
-            if (valueHolder2.secure) {
-                return valueHolder2.wrapSocket(socket, str, valueHolder2.port);
+            try {
+                socket.setTcpNoDelay(true);
+                socket.setSoTimeout(layoutSteps.mediumStep * 1000);
+                socket.setSoLinger(true, layoutSteps.tinyStep);
+                ViewUtils.configureSocket(socket);
+                socket.connect(new InetSocketAddress(str, i), layoutSteps.smallStep * 1000);
+                if (valueHolder2.secure) {
+                    return valueHolder2.wrapSocket(socket, str, valueHolder2.port);
+                }
+                return socket;
+            } catch (IOException | RuntimeException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
-            return socket;
         } catch (IOException e) {
             throw new ConnectionFailedException("Cannot connect!", e);
         }
