@@ -370,9 +370,10 @@ public final class TaskDispatcher implements Runnable {
                             {
                                 try {
                                     if (folderItems != null) {
-                                        // A single listed item only refreshes the current entry's
-                                        // name, plus its size and time when they are above zero.
-                                        // Zero or negative values keep what the intent gave.
+                                        // A single listed item refreshes the current entry's
+                                        // name, plus its size and time when they are above zero,
+                                        // and the current entry is then loaded. Zero or negative
+                                        // values keep what the intent gave.
                                         if (folderItems.size() == 1) {
                                             FileEntry7 listed = (FileEntry7) folderItems.get(0);
                                             current.setName(listed.name);
@@ -383,6 +384,11 @@ public final class TaskDispatcher implements Runnable {
                                             long modified = listed.modified;
                                             if (modified > 0) {
                                                 current.modified = modified;
+                                            }
+                                            if (current.readable && current.listable) {
+                                                fontViewerActivity.loadFont(current);
+                                            } else {
+                                                fontViewerActivity.loadFont(SdFileSystem.toModel(current.newCopy(null, null)));
                                             }
                                             break addCurrent;
                                         }
