@@ -433,7 +433,14 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
                }
                InputStream stream = entry.openStream(0L);
                java.lang.String filePath = file.getPath();
-               long written = StreamCopier.copy(stream, SdFileSystem.openFileOutput(new java.io.File(filePath), false), 0L, 0L, entry.totalSize(), listener, true);
+               OutputStream out;
+               try {
+                  out = SdFileSystem.openFileOutput(new java.io.File(filePath), false);
+               } catch (Throwable e) {
+                  stream.close();
+                  throw e;
+               }
+               long written = StreamCopier.copy(stream, out, 0L, 0L, entry.totalSize(), listener, true);
                EncryptionChecker.localRoot.chmod(file.getPath(), 755, false);
                // Success requires the written count to equal the entry size. Any exception leaves
                // copied false, and the result is still posted to the UI thread.
