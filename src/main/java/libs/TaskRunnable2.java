@@ -102,14 +102,14 @@ public final class TaskRunnable2 implements Runnable {
                         FileEntry7 permissionForId = InfoDialog.resolveEntry(entry);
 
                         // Compares the mode string without its leading type character
-                        boolean right = StringUtils.isEmpty(permissionForId.getPermissions()) || permissionForId.getPermissions().length() < 10 ? false
+                        boolean right = permissionForId == null || StringUtils.isEmpty(permissionForId.getPermissions()) || permissionForId.getPermissions().length() < 10 ? false
                                 : groupId.equals(permissionForId.getPermissions().substring(1, 10));
 
-                        allGranted = right;
+                        allGranted = allGranted && right;
 
                         // A PermissionTask is posted only for entries that already had permissions
                         // before resolving.
-                        if (entry.permissions != null) {
+                        if (entry.permissions != null && permissionForId != null) {
                             AppContext.handler().post(new PermissionTask(batch, permissionForId, (byte) 2));
                         }
 
