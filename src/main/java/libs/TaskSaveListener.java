@@ -93,7 +93,7 @@ public final class TaskSaveListener implements android.view.View.OnClickListener
          int suffix;
          // Suffixes start at 2, e.g. "Backup" becomes "Backup2", then "Backup3". The field is
          // updated to each candidate and keeps it even if a later check aborts.
-         for(suffix = 1; TaskScheduler.findTask(name) != null; nameField.setText(name)) {
+         for(suffix = 1; TaskScheduler.findTask(name) != null && !TaskScheduler.findTask(name).equals(this.editingTask); nameField.setText(name)) {
             ++suffix;
             name = baseName + suffix;
          }
