@@ -82,9 +82,9 @@ public abstract class TaskScheduler {
             if (action_type == 3) {
                 item2 = 1;
             } else if (action_type == 4) {
-                item2 = 2;
-            } else if (action_type == 5) {
                 item2 = 3;
+            } else if (action_type == 5) {
+                item2 = 2;
             } else if (action_type == 7) {
                 item2 = 4;
             }
@@ -575,7 +575,7 @@ public abstract class TaskScheduler {
         AppUtils4.appContext.sendBroadcast(intent);
     }
 
-    public static boolean runTaskById(int thread_id) {
+    public static synchronized boolean runTaskById(int thread_id) {
         // Ids of 0 or less never match a task, so they are rejected without loading.
         if (thread_id > 0) {
             loadTasks();
@@ -605,11 +605,11 @@ public abstract class TaskScheduler {
                     // job.
                     JobInfo.Builder builder = new JobInfo.Builder(task.hash, new ComponentName(AppUtils4.appContext, WorkService.class));
                     long timeSpent = tmo - System.currentTimeMillis();
-                    // JobScheduler cannot take a negative latency. A past time is turned into an
-                    // exception, which the catch below logs.
-                    if (timeSpent < 0L) throw new IllegalStateException("Old time!!");
+                    // JobScheduler cannot take a negative latency. A past time is clamped to zero,
+                    // so the job runs at once.
+                    if (timeSpent < 0L) timeSpent = 0L;
                     // Gives the job a one-second window that ends exactly at the trigger time.
-                    builder.setMinimumLatency(timeSpent - 1000L).setOverrideDeadline(timeSpent).setRequiresDeviceIdle(false).setRequiresCharging(false).setPersisted(true);
+                    builder.setMinimumLatency(Math.max(0L, timeSpent - 1000L)).setOverrideDeadline(timeSpent).setRequiresDeviceIdle(false).setRequiresCharging(false).setPersisted(true);
                     JobScheduler jobScheduler = (JobScheduler) AppUtils4.appContext.getSystemService("jobscheduler");
                     jobScheduler.schedule(builder.build());
 
@@ -621,7 +621,7 @@ public abstract class TaskScheduler {
                     }
                     // The request code is task.hash. PendingIntent matching ignores extras, so a
                     // cancel built later from different task fields still finds this one.
-                    PendingIntent ops = PendingIntent.getActivity(AppUtils4.appContext, task.hash, intent, ViewUtils.pendingIntentFlags(134217728));
+                    PendingIntent ops = PendingIntent.getBroadcast(AppUtils4.appContext, task.hash, intent, ViewUtils.pendingIntentFlags(134217728));
                     // This reads the same key and default as the editor toggle, so turning the
                     // toggle off falls back to the exact or inexact alarm branches.
                     if (DeviceInfo.hasAlarmClock() && Boolean.parseBoolean(AppImpl.storage.get("TASK_CLOCK_REM_KEY", "true"))) {
@@ -668,7 +668,7 @@ public abstract class TaskScheduler {
         try {
             // Looks up the existing PendingIntent by id and the intent's identity rather than
             // creating one. Any failure in the lookup or cancel is dropped silently.
-            PendingIntent ops = PendingIntent.getActivity(AppUtils4.appContext, id, intent, ViewUtils.pendingIntentFlags(268435456));
+            PendingIntent ops = PendingIntent.getBroadcast(AppUtils4.appContext, id, intent, ViewUtils.pendingIntentFlags(268435456));
 
             fm.cancel(ops);
             ops.cancel();

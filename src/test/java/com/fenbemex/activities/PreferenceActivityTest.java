@@ -502,6 +502,28 @@ public class PreferenceActivityTest {
 		}
 	}
 
+	/** A saved copy task that skips existing files opens for edit with its mode shown; Save unchanged keeps its name and keeps it skipping. */
+	@Test
+	public void editedAutoTaskKeepsItsNameAndMode() throws Exception {
+		TaskScheduler.saveTasks(new ArrayList<TaskKey>());
+		ArrayList<String> sources = new ArrayList<>();
+		sources.add(VolumeRegistry.getExternalPath());
+		TaskScheduler.update(new TaskKey(System.currentTimeMillis() + 3600000L, 0L, 0L, "COPY", VolumeRegistry.getExternalPath(), sources,
+				VolumeRegistry.getExternalPath() + "/SkipCopyK", "SKIP", false, false, false, null, null, "", "SkipCopyK", 0), false);
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+		activity.onClick(activity.findViewById(R.id.settings_tasks));
+		FileJobs.until(100, () -> ShadowDialog.getLatestDialog() instanceof OptionDialog);
+		try {
+			((OptionDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			assertEquals(1, TaskScheduler.loadTasks().size());
+			assertEquals("SkipCopyK", TaskScheduler.loadTasks().get(0).title);
+			assertEquals("SKIP", TaskScheduler.loadTasks().get(0).target);
+		} finally {
+			TaskScheduler.saveTasks(new ArrayList<TaskKey>());
+		}
+	}
+
 	/** New task in the open Auto tasks list: checks the editor shows, names the task, copies the storage into a folder of that name, saves, and returns the editor. */
 	private static Dialog addTask(OptionDialog list, String name) {
 		list.okButton.performClick();
