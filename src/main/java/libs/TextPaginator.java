@@ -31,7 +31,7 @@ public final class TextPaginator {
 		this.textSize = size;
 		// Lines come from the width and characters from the height. The height is divided as an
 		// int first: h 480, size 10 gives 48 * 1.5 = 72 characters; w 300 gives 300 / 15 = 20
-		// lines.
+		// lines. Callers pass the screen's width as h and its height as w (Point x, then y).
 		this.linesPerPage = (int) (this.pageWidth / (this.textSize * 1.5f));
 		this.charsPerLine = (int) Math.floor((this.pageHeight / this.textSize) * 1.5f);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -80,9 +80,9 @@ public final class TextPaginator {
 				pages.add(pageTokenizer.toString());
 			}
 		}
-		// Always adds one page; for example 45 lines at 20 per page gives 2 + 1 = 3, and 40 lines
-		// also gives 3.
-		this.pageCount = (int)Math.floor(this.pages.size() / this.linesPerPage) + 1;
+		// Rounds up, with at least one page; for example 45 lines at 20 per page gives 3, and
+		// 40 lines gives 2.
+		this.pageCount = Math.max(1, (this.pages.size() + this.linesPerPage - 1) / this.linesPerPage);
 	}
 
 	public final String getPageText(int page) {

@@ -260,4 +260,19 @@ public class EBookReaderActivityTest {
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, LocaleHelper.getString(R.string.failed).equals(toast) || LocaleHelper.getString(R.string.corrupted).equals(toast));
 	}
+
+	/** An FB2 book's lines are laid out page by page: 38 lines fill two pages of 19 (320x470 screen, 16 px text), no empty third page. */
+	@Test
+	public void fb2BookFillsExactPages() throws Exception {
+		StringBuilder text = new StringBuilder("<?xml version=\"1.0\"?><FictionBook><body>");
+		for (int i = 0; i < 38; i++) {
+			text.append("<p>Line ").append(i).append("</p>");
+		}
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "EBook/lines.fb2"), text.append("</body></FictionBook>").toString());
+		EBookReaderActivity activity = FileJobs.view(EBookReaderActivity.class, file, "application/x-fictionbook+xml");
+		FileJobs.until(100, () -> activity.mainView.getChildCount() != 0 || activity.isFinishing());
+		EpubPagerView pager = ((ReaderPageTracker) activity.readerObject).pageSource;
+		FileJobs.until(100, () -> pager.getPageCount() != 0);
+		assertEquals(2, pager.getPageCount());
+	}
 }
