@@ -297,6 +297,7 @@ public abstract class ThemeUtils {
             properties.loadFromXML(stream);
         } catch (Throwable e) {
             IoUtils.closeQuietly(stream);
+            options = null;
             // If properties.xml cannot be read, load ends here. Every flag and font assigned below
             // then keeps its value from the previous call.
             return;
@@ -427,9 +428,8 @@ public abstract class ThemeUtils {
         typeface = loadFont("FONT_POPUP", defaultFace);
         titleTypeface = loadFont("FONT_TITLE", defaultFace);
         int pageColor = getColor("BG_PAGE", "#ffffff");
-        // The shift is signed, so an opaque color (alpha 255) gives -1 rather than 255. That is
-        // why -1 is excluded before the alpha test.
-        int pageAlpha = pageColor >> 24;
+        // The shift is unsigned, so the alpha comes out as 0..255 and an opaque color gives 255.
+        int pageAlpha = pageColor >>> 24;
         // The page counts as low-alpha when it is dark, or when its alpha is below 80 and not
         // opaque.
         lowAlphaBg = ColorMath.isDark(pageColor) || pageAlpha < 80 && pageAlpha != -1;
@@ -469,10 +469,10 @@ public abstract class ThemeUtils {
             int strokeColor;
             if (!StringUtils.isEmpty(value)) {
                 fillColor = ColorMath.parseColor(-16777216, value);
-                // The signed shift gives -1 for an opaque color, so "#FF..." and, for example,
+                // The unsigned shift gives 255 for an opaque color, so "#FF..." and, for example,
                 // "#40..." (alpha 64 > 50) are both reduced to 15% alpha. Fill and stroke then
                 // share that color.
-                int alpha = fillColor >> 24;
+                int alpha = fillColor >>> 24;
                 if (alpha > 50 || alpha == -1) {
                     fillColor = ColorMath.setAlphaPercent(fillColor, 15);
                 }
@@ -1170,6 +1170,7 @@ public abstract class ThemeUtils {
         tokenDrawable = null;
         urlDrawable = null;
         apiDrawable = null;
+        panelDrawable = null;
         clearCallerCaches();
     }
 
