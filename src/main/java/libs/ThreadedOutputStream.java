@@ -46,6 +46,8 @@ public final class ThreadedOutputStream extends OutputStream {
             // The bytes written so far become the flush target; once flushed reaches it, the pipe
             // is closed so the worker can finish.
             flushTarget = totalWritten.get();
+            // Nothing written: an empty write starts the worker, which uploads an empty file.
+            if (worker == null) write(new byte[0], 0, 0);
             // wait until the background worker has finished or failed
             while (closed.get() == false && cancelled.get() == false) {
                 try {
@@ -82,7 +84,9 @@ public final class ThreadedOutputStream extends OutputStream {
         while (closed.get() == false && pending.get() >= maxPending) {
             try {
                 Thread.sleep(100);
-            } catch (Throwable e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
         }
         this.buffer.write(buffer, offset, length);
