@@ -1022,7 +1022,7 @@ public final class ThumbnailLoader {
             // Wake up existing worker or start new ones
             taskQueue.offerLast(req);
             startWorkers();
-            if (!paused.get()) {
+            if (paused.get()) {
                 paused.set(false);
             }
 
