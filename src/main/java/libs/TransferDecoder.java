@@ -27,6 +27,7 @@ public abstract class TransferDecoder {
             IoUtils.closeQuietly(fos);
             IoUtils.closeQuietly(inputStream);
         } catch (DecodeException3 decodeException3) {
+            fileDeco = null;
             IoUtils.closeQuietly(fos);
             IoUtils.closeQuietly(inputStream);
         } catch (Throwable th) {
