@@ -55,7 +55,7 @@ public final class TreeDocument implements Comparable {
                     java.lang.String afterColon = docUriStr.substring(colonIdx + 3);
                     // With "Dir%2Fold.txt", slashIdx is 3 and colonIdx moves by 6, so the tail
                     // becomes "old.txt".
-                    int slashIdx = afterColon.lastIndexOf("%2F", colonIdx);
+                    int slashIdx = afterColon.lastIndexOf("%2F");
                     if (slashIdx > 0) {
                         colonIdx = colonIdx + slashIdx + 3;
                         afterColon = docUriStr.substring(colonIdx + 3);
@@ -66,7 +66,7 @@ public final class TreeDocument implements Comparable {
                         java.lang.String basePath = docUriStr.substring(0, colonIdx + 3);
                         // Keeps everything up to the separator and appends the encoded new name,
                         // for example ".../primary%3ADir%2F" + "new.txt".
-                        docUri = android.net.Uri.parse(basePath + android.net.Uri.encode(str));
+                        docUri = android.net.Uri.parse(basePath + android.net.Uri.encode(str.trim()));
                         if (LibUtils.queryDocument(context, docUri, false) != null) {
                             uri = docUri;
                         }
@@ -81,7 +81,7 @@ public final class TreeDocument implements Comparable {
         if (uri != null) {
             this.documentUri = uri;
             this.uriHash = HashUtils.uriHash(uri);
-            this.displayName = str;
+            this.displayName = str.trim();
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public final class TreeDocument implements Comparable {
 
 
     public final int compareTo(java.lang.Object obj) {
-        return this.uriHash - ((TreeDocument) obj).uriHash;
+        return Integer.compare(this.uriHash, ((TreeDocument) obj).uriHash);
     }
 
     public final boolean equals(java.lang.Object obj) {
