@@ -276,7 +276,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 			final PrintWriter ps = new PrintWriter(sb);
 			e.printStackTrace(ps);
 			ps.close();
-			sb.toString();
+			error.append(sb.toString());
 
 			return new Counter(-1);
 		}
@@ -323,7 +323,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 			for (int read = 0; read < count; read += ret) {
 				ret = in.read(i, read, count - read);
 				if (ret == -1) {
-					break;
+					throw new Asn1FormatException("Unable to read the value of the ASN.1 object");
 				}
 			}
 
