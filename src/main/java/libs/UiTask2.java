@@ -294,6 +294,8 @@ public final class UiTask2 implements Runnable {
                                     height = (Integer) readSize[1];
                                 }
                             } catch (Throwable e) {
+                            } finally {
+                                source.closeStream(stream);
                             }
                         } else {
                             width = 0;
@@ -582,12 +584,9 @@ public final class UiTask2 implements Runnable {
                     }
                     com.fenbemex.services.PlayerService service = (com.fenbemex.services.PlayerService) connection.service;
                     service.getClass();
-                    try {
-                        Codecs invoker = service.getPlayback().reflectivePlayer;
-                        if (invoker != null) {
-                            invoker.invoke("setAudioTrack", new Class[]{Integer.TYPE}, new java.lang.Object[]{Integer.valueOf(trackId)});
-                        }
-                    } catch (java.lang.Throwable ignored) {
+                    Codecs invoker = service.getPlayback().reflectivePlayer;
+                    if (invoker != null) {
+                        invoker.invoke("setAudioTrack", new Class[]{Integer.TYPE}, new java.lang.Object[]{Integer.valueOf(trackId)});
                     }
                     return;
                 } catch (java.lang.Throwable e) {
