@@ -129,7 +129,7 @@ public final class UndoInputFilter implements InputFilter
             }
             
             final UndoGroup currentGroup = controller.activeUpdate;
-            if (currentGroup.name != null)
+            if (currentGroup.name == null)
                 currentGroup.name = "Edit text";
             
             controller.depth = depth + 1;
