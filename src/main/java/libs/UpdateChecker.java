@@ -102,7 +102,7 @@ implements Runnable {
                                                 break;
                                             }
                                         }
-                                        if (StringUtils2.isEmpty(addonUrl) && abi.contains("armabi")) {
+                                        if (StringUtils2.isEmpty(addonUrl) && abi.contains("armeabi")) {
                                             addonUrl = candidates.optString(0);
                                         }
                                     }
