@@ -571,6 +571,7 @@ public final class UriDatabase {
 
       AppLogger.infoTagged("DB", "Refresh DB…");
       boolean foundExternal = true;
+      boolean externalRoot = false;
       if (parentId == 14) {
          synchronized(this.rootEntries) {
             this.rootEntries.clear();
@@ -779,6 +780,9 @@ public final class UriDatabase {
                         }
                         continue;
                      }
+
+                     externalRoot = true;
+                     continue;
                   } else {
                      AppLogger.wtfTagged("DB", "Unknown uri in db --> " + entry.type + " > " + curParent + " > " + curUri);
                      continue;
@@ -792,10 +796,10 @@ public final class UriDatabase {
                break;
             }
          } else {
-            foundExternal = false;
+            foundExternal = externalRoot;
          }
 
-         // reached after the last row, or early on a stored "content://external/" root, which rebuilds the defaults
+         // reached after the last row; a stored "content://external/" root rebuilds the defaults
          IoUtils.closeQuietly(cursor);
          if (foundExternal) {
             AppImpl.volumeRegistry.invalidate();
@@ -1156,6 +1160,9 @@ public final class UriDatabase {
                   rows.add(key);
                   rows.add("" + pid);
                   rows.add(rootUri);
+                  if (merge) {
+                     deleteUris.add(rootUri);
+                  }
                   rows.add(rootEntry.getLabel());
                   rows.add(rootEntry.mode);
                   rows.add(rootEntry.shared);
@@ -1595,6 +1602,8 @@ public final class UriDatabase {
             rootParams.add(rootUri);
             rootParams.add("");
             rootParams.add(rootView);
+            rootBuilder.insert(0, "INSERT INTO uris (pid,uri,title,user,secret,properties,position)");
+            this.execSql(rootBuilder.toString(), (String[])rootParams.toArray(new String[0]));
             int pidIndex = 0;
 
             for(int pidCount = pidOrder.length; pidIndex < pidCount; ++pidIndex) {
@@ -1702,7 +1711,7 @@ public final class UriDatabase {
 
    public final Collection getRootValues() {
       synchronized(this.rootEntries) {
-         return this.rootEntries.values();
+         return new ArrayList(this.rootEntries.values());
       }
    }
 

@@ -101,6 +101,21 @@ public class DrawerBookmarksTest {
 		assertTrue(AppImpl.zipHelper.getEntry(14, two).extra < AppImpl.zipHelper.getEntry(14, one).extra);
 	}
 
+	/** A bookmarks backup opened from the browse screen adds its bookmark, though the backup also holds an old "content://external/" root. */
+	@Test
+	public void importedBackupKeepsBookmarkBesideOldExternalRoot() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerImport");
+		String kept = new File(dir, "kept").getPath();
+		new File(kept).mkdirs();
+		File backup = FileJobs.write(new File(dir, "marks.micfg"), "{\"type\":1,\"db\":{\"uris\":["
+				+ "{\"pid\":14,\"uri\":\"" + kept + "\",\"title\":\"Kept\"},"
+				+ "{\"pid\":14,\"uri\":\"content://external/audio\",\"title\":\"Audio\"}]}}");
+		FileJobs.view(BrowseActivity.class, backup, "application/octet-stream");
+		FileJobs.until(200, () -> AppImpl.zipHelper.getEntry(14, kept) != null);
+		assertNotNull(AppImpl.zipHelper.getEntry(14, kept));
+	}
+
 	/** The row of the drawer's list that is the bookmark of path, or -1. */
 	private static int mark(BrowseActivity activity, String path) {
 		ListAdapter list = activity.drawer.drawerList.getInputAdapter();
