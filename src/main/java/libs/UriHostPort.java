@@ -35,7 +35,7 @@ public abstract class UriHostPort extends UnsetMarker {
             int indexOf = s.indexOf(64);
             int hostIndex = indexOf + 1;
             // For a bracketed IPv6 host the port colon must directly follow ']'
-            int colonIndex = s.charAt(hostIndex) == '[' ? s.lastIndexOf(58) == s.indexOf(93) + 1 ? s.lastIndexOf(58) : -1 : s.indexOf(58, indexOf);
+            int colonIndex = hostIndex < s.length() && s.charAt(hostIndex) == '[' ? s.lastIndexOf(58) == s.indexOf(93) + 1 ? s.lastIndexOf(58) : -1 : s.indexOf(58, indexOf);
             // No port colon: everything after the user info is the host, URL-decoded.
             if (colonIndex == -1) {
                 hostString = MapHelper.urlDecode(s.substring(hostIndex), false, Charsets2.DEFAULT_CHARSET);
@@ -54,7 +54,7 @@ public abstract class UriHostPort extends UnsetMarker {
             int port = -1;
             if (s != null) {
                 int atIndex = s.indexOf(64);
-                int colonIndex = s.charAt(atIndex + 1) == '[' ? s.lastIndexOf(58) == s.indexOf(93) + 1 ? s.lastIndexOf(58) : -1 : s.indexOf(58, atIndex);
+                int colonIndex = atIndex + 1 < s.length() && s.charAt(atIndex + 1) == '[' ? s.lastIndexOf(58) == s.indexOf(93) + 1 ? s.lastIndexOf(58) : -1 : s.indexOf(58, atIndex);
                 if (colonIndex != -1) {
                     String portString = MapHelper.urlDecode(s.substring(colonIndex + 1), false, Charsets2.DEFAULT_CHARSET);
                     try {
