@@ -561,6 +561,7 @@ public final class UsbStorageHelper {
                 }
                 return -1;
             } catch (Throwable th) {
+                return -1;
             }
         }
         // A null stream gives 0, while an unreadable or non-image stream gives -1, so callers can
@@ -638,7 +639,6 @@ public final class UsbStorageHelper {
                 if (z) {
                     try {
                         listener.onOpen(str2);
-                    } catch (RuntimeException ignored) {
                     } catch (Throwable th) {
                         ToastUtils.show(th.toString());
                     }
@@ -798,7 +798,6 @@ public final class UsbStorageHelper {
 
         java.io.File screenshotFile = new java.io.File("/storage/emulated/ 0/screenshot.png");
         SdFileSystem.prepare(screenshotFile);
-        BufferingOutputStream fileOutputStream = SdFileSystem.openOutput(screenshotFile, false);
 
         StringBuilder cmdBuilder = new StringBuilder();
 
@@ -822,6 +821,7 @@ public final class UsbStorageHelper {
             new BufferedReader(new InputStreamReader(new SourceInputStream((ChannelStream) holder, (byte) 0), (Charset) cache), 1024);
         }
 
+        BufferingOutputStream fileOutputStream = SdFileSystem.openOutput(screenshotFile, false);
         try {
             Writer stdin = new OutputStreamWriter(new SinkOutputStream((ChannelStream) holder), (Charset) cache);
 
@@ -856,6 +856,8 @@ public final class UsbStorageHelper {
 
         } catch (Throwable th) {
             AppLogger.errorFormat("ADBExplorer", "EXEC", "Failed --> " + cmdBuilder);
+        } finally {
+            fileOutputStream.close();
         }
     }
 
