@@ -72,8 +72,16 @@ public class UserServiceStub extends Binder implements IUserService {
         }
     }
 
+    private static boolean isRealDirectory(File file) {
+        try {
+            return OsConstants.S_ISDIR(Os.lstat(file.getPath()).st_mode);
+        } catch (Throwable th) {
+            return false;
+        }
+    }
+
     static boolean deleteTree(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        File[] children = isRealDirectory(file) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 deleteTree(child);
