@@ -54,7 +54,7 @@ public final class Utf8Bytes extends Theme implements Named {
             if ((firstByte & 240) == 240) {
                 // For example, U+1F600 minus 0x10000 is 0xF600, giving the high surrogate 0xD83D
                 // and the low surrogate 0xDE00.
-                int codePoint = ((firstByte & 3) << 18)
+                int codePoint = ((firstByte & 7) << 18)
                         | ((input[idx + 1] & 63) << 12)
                         | ((input[idx + 2] & 63) << 6)
                         | (input[idx + 3] & 63);
