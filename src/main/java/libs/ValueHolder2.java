@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -135,6 +136,10 @@ public final class ValueHolder2 {
 			final SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, true);
 			ssl.setUseClientMode(true);
 			ssl.startHandshake();
+			// The control connection's certificate must name the host (the data host may be a bare address).
+			if (!trustAll && host.equals(this.host) && !CertHostnameVerifier.INSTANCE.verify(host, ssl.getSession())) {
+				throw new SSLPeerUnverifiedException("Hostname " + host + " not verified");
+			}
 			return ssl;
 		} catch (IOException e) {
 			throw sneaky(e);
@@ -167,7 +172,12 @@ public final class ValueHolder2 {
 			this.port = port < 0 ? (secure && !explicit ? 990 : 21) : port;
 			Socket socket = open(host, this.port, timeouts.mediumStep);
 			if (secure && !explicit) {
-				socket = wrapSocket(socket, host, this.port);
+				try {
+					socket = wrapSocket(socket, host, this.port);
+				} catch (Exception e) {
+					IoUtils.closeQuietly(socket);
+					throw e;
+				}
 			}
 			attach(socket);
 			final FtpReply welcome = readReply();
@@ -538,7 +548,12 @@ public final class ValueHolder2 {
 			} finally {
 				connector.dispose();
 			}
-			expectReply(readReply(), 150, 125);
+			try {
+				expectReply(readReply(), 150, 125);
+			} catch (Exception e) {
+				IoUtils.closeQuietly(socket);
+				throw e;
+			}
 			transferring = true;
 			dataStream = new FtpInputStream(socket, socket.getInputStream(), size - offset, this);
 			return dataStream;
