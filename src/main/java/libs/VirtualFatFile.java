@@ -178,8 +178,10 @@ public final class VirtualFatFile extends Guarded implements FileNode {
 
     @Override
     public final List listChildren() {
-        FatDirectory dirHandler = this.volume.getDirectory(this.shortEntry);
-        return DirectoryLister.listEntries(dirHandler, this.parentPath);
+        synchronized (FileSystemFactory.LOCK) {
+            FatDirectory dirHandler = this.volume.getDirectory(this.shortEntry);
+            return DirectoryLister.listEntries(dirHandler, this.parentPath);
+        }
     }
 
     @Override
