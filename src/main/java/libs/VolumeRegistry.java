@@ -426,7 +426,7 @@ final public class VolumeRegistry
     public static long alignToBlock(long size, java.lang.String path) {
         CallerInfo volume = AppImpl.volumeRegistry.getKnownVolume(path);
         if(volume != null && volume.getBlockSize() > 0L) {
-            long blocks = (long) Math.ceil((float) size / volume.getBlockSize());
+            long blocks = (long) Math.ceil((double) size / volume.getBlockSize());
             return volume.getBlockSize() * blocks;
         }
         return size;

@@ -118,6 +118,15 @@ public class BrowseJobsTest {
 		return dialog;
 	}
 
+	/** Opens Properties of the selected item from the drawer and waits for the info dialog's page. */
+	private InfoDialog properties() throws InterruptedException {
+		activity.drawer.getNavigator().performClick(R.id.menu_properties);
+		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
+		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
+		await(() -> dialog.pager.currentView != null);
+		return dialog;
+	}
+
 	private ArrayList<String> names() {
 		while (true) {
 			ArrayList<String> names = new ArrayList<>();
@@ -137,10 +146,7 @@ public class BrowseJobsTest {
 	public void propertiesShowFileDetails() throws Exception {
 		open("Info");
 		FileJobs.longPress(activity, "notes.txt");
-		activity.drawer.getNavigator().performClick(R.id.menu_properties);
-		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
-		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
-		await(() -> dialog.pager.currentView != null);
+		InfoDialog dialog = properties();
 		TextView location = (TextView) dialog.pager.currentView.findViewById(R.id.info_location);
 		assertTrue(location.getText().toString(), location.getText().toString().contains("notes.txt"));
 		String size = ((TextView) dialog.pager.currentView.findViewById(R.id.info_size)).getText().toString();
@@ -153,6 +159,19 @@ public class BrowseJobsTest {
 		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.table_accessed_time).getVisibility());
 	}
 
+	/** Properties of a file over 16 MiB, one byte past a block: the space it takes is a whole block more than its size. */
+	@Test
+	public void propertiesRoundBigFileUpToBlocks() throws Exception {
+		try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(FileJobs.write(new File(folder("BigInfo"), "big.bin"), ""), "rw")) {
+			big.setLength(16 * 1024 * 1024 + 1);
+		}
+		open("BigInfo");
+		FileJobs.longPress(activity, "big.bin");
+		InfoDialog dialog = properties();
+		String used = ((TextView) dialog.pager.currentView.findViewById(R.id.info_used)).getText().toString();
+		assertTrue(used, used.replace(",", "").contains("16781312 B"));
+	}
+
 	/** Properties of a selected folder: its size row shows, once counted, the bytes of the files in it (not their blocks). */
 	@Test
 	public void propertiesCountFolderSize() throws Exception {
@@ -160,10 +179,7 @@ public class BrowseJobsTest {
 		FileJobs.write(new File(dir, "photos/a.txt"), "abc");
 		FileJobs.write(new File(dir, "photos/b.txt"), "defg");
 		FileJobs.longPress(activity, "photos");
-		activity.drawer.getNavigator().performClick(R.id.menu_properties);
-		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
-		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
-		await(() -> dialog.pager.currentView != null);
+		InfoDialog dialog = properties();
 		TextView size = dialog.pager.currentView.findViewById(R.id.info_size);
 		await(() -> size.getText().toString().startsWith("7 B\n"));
 	}
@@ -216,10 +232,7 @@ public class BrowseJobsTest {
 		open("Symlink");
 		await(() -> names().contains("latest"));
 		FileJobs.longPress(activity, "latest");
-		activity.drawer.getNavigator().performClick(R.id.menu_properties);
-		await(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
-		InfoDialog dialog = (InfoDialog) ShadowDialog.getLatestDialog();
-		await(() -> dialog.pager.currentView != null);
+		InfoDialog dialog = properties();
 		assertEquals(android.view.View.VISIBLE, dialog.pager.currentView.findViewById(R.id.info_link_to_row).getVisibility());
 		assertEquals(notes.getAbsolutePath(), ((TextView) dialog.pager.currentView.findViewById(R.id.info_link_to)).getText().toString());
 	}
