@@ -67,9 +67,8 @@ public final class VolumeState {
       if (obj instanceof VolumeState) {
         VolumeState other = (VolumeState) obj;
 
-        // level is dereferenced directly, so it must be non-null here; the remaining fields
-        // compare null-safely.
-        return level.equals(other.level)
+        // All fields compare null-safely.
+        return (level == null ? other.level == null : level.equals(other.level))
                 && muted == other.muted
                 && (increment == null ? other.increment == null : increment.equals(other.increment))
                 && (stepInterval == null ? other.stepInterval == null : stepInterval.equals(other.stepInterval))
