@@ -40,9 +40,9 @@ public final class WakeOnLanTask implements Runnable {
                         AppLogger.debugTagged("MAGIC_PACKET", "No MAC address!");
                         return;
                     }
-                    // Only hyphens are stripped, so "AA-BB-CC-DD-EE-FF" becomes 12 characters,
-                    // while a colon-separated MAC keeps its colons and fails the length check.
-                    java.lang.String strReplace = property.replace("-", "").trim();
+                    // Hyphens and colons are stripped, so "AA-BB-CC-DD-EE-FF" becomes 12 characters,
+                    // and so does a colon-separated MAC.
+                    java.lang.String strReplace = property.replace("-", "").replace(":", "").trim();
                     if (strReplace.trim().length() != 12) {
                         AppLogger.debugTagged("MAGIC_PACKET", "Wrong MAC address length!");
                         return;

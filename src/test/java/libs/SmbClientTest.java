@@ -1,5 +1,6 @@
 package libs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,9 @@ import exceptions.LoginIncorrectException;
 import exceptions.NotExistsException;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +50,20 @@ public class SmbClientTest {
 			assertTrue(String.valueOf(missing), missing instanceof NotExistsException);
 		} finally {
 			controller.destroy();
+		}
+	}
+
+	/** The magic-packet menu of an SMB server saved with a colon-separated MAC sends the wake packet to its wol address. */
+	@Test
+	public void magicPacketGoesToColonMac() throws Exception {
+		try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			socket.setSoTimeout(5000);
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, "smb://127.0.0.1:1", "wake", "user", "pw", "mac=AA:BB:CC:DD:EE:FF\nwol=127.0.0.1:" + socket.getLocalPort(), 0));
+			new WakeOnLanTask((byte) 1, "smb://127.0.0.1:1/share").run();
+			DatagramPacket packet = new DatagramPacket(new byte[200], 200);
+			socket.receive(packet);
+			assertEquals(102, packet.getLength());
+			assertEquals((byte) 0xAA, packet.getData()[6]);
 		}
 	}
 
