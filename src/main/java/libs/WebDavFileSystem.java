@@ -43,8 +43,9 @@ public final class WebDavFileSystem extends BaseHttp {
         if (!StringUtils.isEmpty(IoUtils.parseUri(url, false).getUserInfo())) {
 
             int authIndex = url.indexOf("@");
+            int schemeEnd = url.indexOf("://");
             if (authIndex >= 0)
-                url = url.substring(0, authIndex - 1) + url.substring(authIndex + 1);
+                url = url.substring(0, schemeEnd < 0 ? 0 : schemeEnd + 3) + url.substring(authIndex + 1);
 
         }
 
@@ -377,7 +378,9 @@ public final class WebDavFileSystem extends BaseHttp {
         UrlBuilder resp = execute(req);
         checkResponse(resp);
 
-        return new String[]{resp.header("Model"), resp.header("Address")};
+        String[] result = new String[]{resp.header("Model"), resp.header("Address")};
+        resp.close();
+        return result;
 
     }
 
@@ -637,6 +640,7 @@ public final class WebDavFileSystem extends BaseHttp {
                 try {
                     children = listChildren(baseUrl);
                     err = null;
+                    break;
                 } catch (Throwable e) {
                     err = e;
                 }
@@ -683,6 +687,7 @@ public final class WebDavFileSystem extends BaseHttp {
 
         checkResponse(resp);
         resp.header("Allow");
+        resp.close();
 
     }
 

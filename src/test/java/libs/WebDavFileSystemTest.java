@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenbemex.AppImpl;
 import com.fenbemex.activities.FileJobs;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -146,12 +147,22 @@ public class WebDavFileSystemTest {
 		assertEquals(0, new File(share, "docs").list().length);
 	}
 
+	/** Answers a PROPFIND with 207 and a multistatus body holding the given responses. */
+	private static void multistatus(HttpExchange exchange, String responses) throws java.io.IOException {
+		byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:multistatus xmlns:D=\"DAV:\">" + responses + "</D:multistatus>").getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
+		exchange.sendResponseHeaders(207, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
 	/** The properties of a served file or folder, as a PROPFIND answer gives them. */
 	private static String prop(File file) {
 		return file.isDirectory() ? "<D:resourcetype><D:collection/></D:resourcetype>" : "<D:resourcetype/><D:getcontentlength>" + file.length() + "</D:getcontentlength>";
 	}
 
-	/** A server that wants Basic credentials: a saved wrong password is refused as unauthorized, the right one lists the folder. */
+	/** A server that wants Basic credentials: a saved wrong password is refused as unauthorized, the right one lists the folder, also from a URL that carries the user name and password. */
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -163,20 +174,35 @@ public class WebDavFileSystemTest {
 				exchange.close();
 				return;
 			}
-			byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:multistatus xmlns:D=\"DAV:\">"
-					+ response("/", "<D:resourcetype><D:collection/></D:resourcetype>")
-					+ response("/a.txt", "<D:resourcetype/><D:getcontentlength>1</D:getcontentlength>") + "</D:multistatus>").getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
-			exchange.sendResponseHeaders(207, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			multistatus(exchange, response("/", "<D:resourcetype><D:collection/></D:resourcetype>")
+					+ response("/a.txt", "<D:resourcetype/><D:getcontentlength>1</D:getcontentlength>"));
 		});
 		server.start();
 		try {
 			int port = server.getAddress().getPort();
 			assertEquals("refused", list("dav://127.0.0.1:" + port, "wrong"));
 			assertEquals("[a.txt]", list("dav://localhost:" + port, "secret"));
+			assertEquals("[a.txt]", list("dav://client:secret@127.0.0.1:" + port, "secret"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** An empty folder the account may list, under a root it may not: opening the folder lists it empty instead of refusing the login. */
+	@Test
+	public void emptyFolderUnderForbiddenRootOpens() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			if (!exchange.getRequestURI().getPath().startsWith("/empty")) {
+				exchange.sendResponseHeaders(403, -1);
+				exchange.close();
+				return;
+			}
+			multistatus(exchange, response("/empty/", "<D:resourcetype><D:collection/></D:resourcetype>"));
+		});
+		server.start();
+		try {
+			assertEquals("[]", list("dav://127.0.0.1:" + server.getAddress().getPort(), "pw", "/empty/"));
 		} finally {
 			server.stop(0);
 		}
@@ -228,14 +254,18 @@ public class WebDavFileSystemTest {
 		}
 	}
 
-	/** Saves the server with the password, opens it and lists its root on a worker thread: the names, or "refused" when unauthorized. */
+	/** Saves the server with the password, opens it and lists its root (or folder) on a worker thread: the names, or "refused" when unauthorized. */
 	private static String list(String base, String password) throws Exception {
+		return list(base, password, "/");
+	}
+
+	private static String list(String base, String password, String folder) throws Exception {
 		assertNotNull(AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, base, "dav " + password, "client", password, "", 0)));
 		AbstractFileSystem fs = EncryptionChecker.open(base + "/", null, false, true);
 		return Executors.newSingleThreadExecutor().submit(() -> {
 			try {
 				ArrayList<String> names = new ArrayList<>();
-				for (Object entry : fs.list(base + "/")) {
+				for (Object entry : fs.list(base + folder)) {
 					names.add(((FileEntry7) entry).getName());
 				}
 				return names.toString();
