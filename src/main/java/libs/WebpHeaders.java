@@ -30,7 +30,11 @@ public abstract class WebpHeaders {
 
         // 21 bytes cover five 4-byte fields and one flags byte: 4 + 4 + 4 + 4 + 4 + 1.
         byte[] buffer = new byte[21];
-        instream.read(buffer, 0, 21);
+        int total = 0;
+        int n;
+        while (total < 21 && (n = instream.read(buffer, total, 21 - total)) != -1) {
+            total += n;
+        }
         instream.reset();
         final BufferReader bo = new BufferReader((byte) 3, buffer);
         int magick = (bo.readShort() << 16 & 0xffff0000) | (bo.readShort() & 0xffff);
