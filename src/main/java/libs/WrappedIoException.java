@@ -42,7 +42,7 @@ public final class WrappedIoException extends IOException {
             case 1:
                 return cause;
             default:
-                return (IllegalArgumentException)cause;
+                return cause;
         }
     }
 
