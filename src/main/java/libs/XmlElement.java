@@ -39,7 +39,7 @@ public class XmlElement {
      * gives "".
      */
     public static String indent(int level) {
-        StringBuilder sb = new StringBuilder(level * 3);
+        StringBuilder sb = new StringBuilder(Math.max(level, 0) * 3);
         int i = 0;
 
         while (i < level) {
@@ -73,7 +73,7 @@ public class XmlElement {
 
             while (i < childCount) {
                 XmlElement child = (XmlElement) list.get(i);
-                if (name.compareTo(child.name) == 0) {
+                if (name.equals(child.name)) {
                     return child;
                 }
                 ++i;
