@@ -84,7 +84,7 @@ public abstract class XmlElementNode extends XmlElement {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             NamedElement entry = (NamedElement) list.get(i);
-            if (name.compareTo(entry.name) == 0) {
+            if (name.equals(entry.name)) {
                 return entry;
             }
         }
