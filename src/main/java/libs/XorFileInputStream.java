@@ -35,6 +35,11 @@ public final class XorFileInputStream extends FileInputStream {
 	}
 
 	@Override
+	public final int read(byte[] buffer) throws IOException {
+		return read(buffer, 0, buffer.length);
+	}
+
+	@Override
 	public final int read() throws IOException {
 		final int byteRead = super.read();
 		// End of stream returns -1 without consuming a key byte.
