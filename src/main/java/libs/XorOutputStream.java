@@ -15,11 +15,17 @@ public final class XorOutputStream extends FileOutputStream {
     }
 
     @Override
+    public final void write(byte[] buffer) throws IOException {
+        write(buffer, 0, buffer.length);
+    }
+
+    @Override
     public final void write(byte[] buffer, int offset, int count) throws IOException {
+        byte[] encoded = new byte[count];
         for (int index = 0; index < count; index++) {
-            buffer[offset + index] ^= key[position++ % key.length];
+            encoded[index] = (byte) (buffer[offset + index] ^ key[position++ % key.length]);
         }
-        super.write(buffer, offset, count);
+        super.write(encoded, 0, count);
     }
 
     @Override
