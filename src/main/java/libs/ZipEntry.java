@@ -90,6 +90,16 @@ public final class ZipEntry {
         if (method != 8) {
             throw new IOException("unsupported zip method " + method + ": " + name);
         }
-        return new InflaterInputStream(raw, new Inflater(true), 8192);
+        final Inflater inflater = new Inflater(true);
+        return new InflaterInputStream(raw, inflater, 8192) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    inflater.end();
+                }
+            }
+        };
     }
 }
