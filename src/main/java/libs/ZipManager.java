@@ -7,6 +7,7 @@ import exceptions.AlreadyExistsException;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
@@ -310,10 +311,11 @@ public final class ZipManager {
             if(out != null) {
                try {
                   out.finish();
-                  IoUtils.closeQuietly(out);
                } catch (CheckException e) {
                   error = e;
                   AppLogger.errorFormat("ZipManager", "ZIP_FINISH3", StringUtils2.describeThrowable(e));
+               } finally {
+                  IoUtils.closeQuietly(out);
                }
             }
          }
@@ -671,8 +673,14 @@ public final class ZipManager {
             // For URL sources the size is the HTTP Content-Length. An unknown length (-1) makes
             // the size check below return null.
             URLConnection connection = new URL(IoUtils.encodeUrl(zipPath)).openConnection();
-            connection.connect();
-            entry.size = connection.getContentLength();
+            try {
+               connection.connect();
+               entry.size = connection.getContentLengthLong();
+            } finally {
+               if(connection instanceof HttpURLConnection) {
+                  ((HttpURLConnection)connection).disconnect();
+               }
+            }
             files.put(zipPath, entry);
          } else if(zipPath != null) {
             // prefix shared by the parts of a split archive
@@ -818,9 +826,9 @@ public final class ZipManager {
             // copy the kept entry up to the start of the next one
             long start = getLocalOffset(entry);
             // An entry's data runs from its local offset to the next offset in headers.offsets.
-            // The last entry is bounded by endOffset - 1.
+            // The last entry is bounded by endOffset.
             int next = offsets.indexOf(start) + 1;
-            long end = next >= entries.size() ? endOffset - 1L : ((Long)offsets.get(next)).longValue();
+            long end = next >= entries.size() ? endOffset : ((Long)offsets.get(next)).longValue();
             if(ThreadUtils.isThreadInterrupted(thread)) {
                // An interrupt leaves through the catch below, which deletes the temp file and
                // drops info.

@@ -1056,6 +1056,38 @@ public class BrowseJobsTest {
 		await(removed);
 	}
 
+	/** Delete of the first entry of a stored (uncompressed) ZIP: the entry kept last keeps all its bytes. */
+	@Test
+	public void deleteKeepsLastStoredZipEntryWhole() throws Exception {
+		File dir = open("ZipDeleteStored");
+		File zip = new File(dir, "pack.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+			out.setMethod(java.util.zip.ZipOutputStream.STORED);
+			for (String name : new String[] {"inner.txt", "kept.txt"}) {
+				java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name);
+				java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+				crc.update(name.getBytes("UTF-8"));
+				entry.setSize(name.length());
+				entry.setCrc(crc.getValue());
+				out.putNextEntry(entry);
+				out.write(name.getBytes("UTF-8"));
+			}
+		}
+		openZip(dir, "pack.zip");
+		await(() -> names().contains("inner.txt"));
+		FileJobs.longPress(activity, "inner.txt");
+		activity.topBar.findViewById(R.id.menu_delete).performClick();
+		confirm(0, null);
+		await(() -> {
+			try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+				return archive.getEntry("inner.txt") == null
+						&& "kept.txt".equals(new String(archive.getInputStream(archive.getEntry("kept.txt")).readAllBytes(), "UTF-8"));
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+	}
+
 	/** Rename of a selected entry inside an opened ZIP: the archive holds the entry under the typed name only, and the listing shows it. */
 	@Test
 	public void renameRenamesZipEntry() throws Exception {
