@@ -50,13 +50,13 @@ public final class ZipReader {
     }
 
     /**
-     * Reads the last i bytes, which must fit in the file. The scan starts 22 bytes from the end,
+     * Reads the last i bytes, or the whole file if it is shorter. The scan starts 22 bytes from the end,
      * the minimum record size, so the whole record lies inside the buffer.
      */
     public final long findEndOfCentralDirectory(int i) throws IOException {
         long j = (long) i;
         long j2 = this.length;
-        if (j > j2 || i > 65536) {
+        if (i > 65536) {
             ErrorThrower.throwIllegalState("End of central directory not found!");
             return 0;
         }
@@ -73,6 +73,10 @@ public final class ZipReader {
             }
         }
         // Doubles the window, for example 1024, 2048, up to 65536. The next doubling fails.
+        if (((long) min) >= j2) {
+            ErrorThrower.throwIllegalState("End of central directory not found!");
+            return 0;
+        }
         return findEndOfCentralDirectory(i * 2);
     }
 }
