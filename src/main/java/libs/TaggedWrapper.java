@@ -1291,10 +1291,7 @@ public class TaggedWrapper implements StreamCipher, KeyCodec, StringTransform, S
                 }
                 return socket;
             } catch (IOException | RuntimeException e) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                }
+                IoUtils.closeQuietly(socket);
                 throw e;
             }
         } catch (IOException e) {

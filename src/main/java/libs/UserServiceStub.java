@@ -72,24 +72,6 @@ public class UserServiceStub extends Binder implements IUserService {
         }
     }
 
-    private static boolean isRealDirectory(File file) {
-        try {
-            return OsConstants.S_ISDIR(Os.lstat(file.getPath()).st_mode);
-        } catch (Throwable th) {
-            return false;
-        }
-    }
-
-    static boolean deleteTree(File file) {
-        File[] children = isRealDirectory(file) ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        return file.delete() || !file.exists();
-    }
-
     static long copy(File src, File dst, boolean append, ProgressCallback callback) throws Exception {
         long done = 0;
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst, append)) {
@@ -129,7 +111,7 @@ public class UserServiceStub extends Binder implements IUserService {
 
     @Override
     public boolean removeFile(String path) {
-        return deleteTree(new File(path));
+        return AbstractFileSystem.localDelete(new File(path));
     }
 
     @Override
