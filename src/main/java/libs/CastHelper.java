@@ -1653,7 +1653,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     // The sequence must have exactly six elements. Element 0 is never read, and
                     // elements 1 to 5 are taken in order.
                     if (sequence.size() != 6) {
-                        throw new z62("malformed sequence in DSA private key");
+                        throw new PemKeyException("malformed sequence in DSA private key");
                     }
                     final Api p = Api.getInstance(sequence.q(1));
                     final Api q = Api.getInstance(sequence.q(2));
@@ -1670,7 +1670,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     throw e;
                 }
                 catch (Exception ex) {
-                    throw new z62(StringUtils.appendMessage(ex, new StringBuilder("problem creating DSA private key: ")), ex);
+                    throw new PemKeyException(StringUtils.appendMessage(ex, new StringBuilder("problem creating DSA private key: ")), ex);
                 }
             }
             try {
@@ -1689,7 +1689,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 throw e;
             }
             catch (Exception ex) {
-                throw new z62(StringUtils.appendMessage(ex, new StringBuilder("problem creating EC private key: ")), ex);
+                throw new PemKeyException(StringUtils.appendMessage(ex, new StringBuilder("problem creating EC private key: ")), ex);
             }
         }
         catch (Throwable thrown) {

@@ -74,7 +74,7 @@ public class DualModeCodec implements BlockCipherFactory, EntryFrameListener, Lo
                 // the modulus and public exponent.
                 if ( param.size() != 9 )
                 {
-                    throw new z62( "malformed sequence in RSA private key" );
+                    throw new PemKeyException( "malformed sequence in RSA private key" );
                 }
                 RsaPrivateKey privateKey = RsaPrivateKey.getInstance( param );
                 BigIntegerPair publicKey = new BigIntegerPair( privateKey.modulus, privateKey.publicExponent );
@@ -89,7 +89,7 @@ public class DualModeCodec implements BlockCipherFactory, EntryFrameListener, Lo
             }
             catch ( Exception e2 )
             {
-                throw new z62( StringUtils.appendMessage( e2, new StringBuilder( "problem creating RSA private key: " ) ), e2 );
+                throw new PemKeyException( StringUtils.appendMessage( e2, new StringBuilder( "problem creating RSA private key: " ) ), e2 );
             }
         }
         catch ( Throwable thrown )

@@ -5,12 +5,12 @@ import java.io.IOException;
 /**
  * A PEM key block whose content can't be turned into a key.
  */
-public class z62 extends IOException {
-    public z62(java.lang.String message) {
+public class PemKeyException extends IOException {
+    public PemKeyException(java.lang.String message) {
         super(message);
     }
 
-    public z62(java.lang.String message, Throwable cause) {
+    public PemKeyException(java.lang.String message, Throwable cause) {
         super(message, cause);
     }
 }
