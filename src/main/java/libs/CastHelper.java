@@ -1679,10 +1679,10 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 }
                 // The parsed sequence becomes the second half as a whole. Its element 0 is the
                 // parameter for both halves, and element 1 supplies the first half's content.
-                final kg0 privateKey = kg0.g(Param.n(array));
-                final AlgorithmId2 algorithm = new AlgorithmId2(NumberConstants.ecPublicKey, privateKey.i(0));
+                final EcPrivateKeyStructure privateKey = EcPrivateKeyStructure.getInstance(Param.n(array));
+                final AlgorithmId2 algorithm = new AlgorithmId2(NumberConstants.ecPublicKey, privateKey.getObjectInTag(0));
                 final PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo(algorithm, privateKey);
-                final PairSequence publicKeyInfo = new PairSequence(algorithm, ((Validity) privateKey.i(1)).getBytes());
+                final PairSequence publicKeyInfo = new PairSequence(algorithm, ((Validity) privateKey.getObjectInTag(1)).getBytes());
                 return new a72(publicKeyInfo, privateKeyInfo);
             }
             catch (IOException e) {
