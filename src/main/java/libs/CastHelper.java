@@ -1649,17 +1649,17 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
         try {
             if (kind == 28) {
                 try {
-                    final Param sequence = Param.n(array);
+                    final Param sequence = Param.fromDer(array);
                     // The sequence must have exactly six elements. Element 0 is never read, and
                     // elements 1 to 5 are taken in order.
                     if (sequence.size() != 6) {
                         throw new PemKeyException("malformed sequence in DSA private key");
                     }
-                    final Api p = Api.getInstance(sequence.q(1));
-                    final Api q = Api.getInstance(sequence.q(2));
-                    final Api g = Api.getInstance(sequence.q(3));
-                    final Api y = Api.getInstance(sequence.q(4));
-                    final Api x = Api.getInstance(sequence.q(5));
+                    final Api p = Api.getInstance(sequence.getObjectAt(1));
+                    final Api q = Api.getInstance(sequence.getObjectAt(2));
+                    final Api g = Api.getInstance(sequence.getObjectAt(3));
+                    final Api y = Api.getInstance(sequence.getObjectAt(4));
+                    final Api x = Api.getInstance(sequence.getObjectAt(5));
                     App app;
                     // Elements 1 to 3 build the same parameter object for both halves. Element 4
                     // goes only into the first half and element 5 only into the second.
@@ -1679,7 +1679,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 }
                 // The parsed sequence becomes the second half as a whole. Its element 0 is the
                 // parameter for both halves, and element 1 supplies the first half's content.
-                final EcPrivateKeyStructure privateKey = EcPrivateKeyStructure.getInstance(Param.n(array));
+                final EcPrivateKeyStructure privateKey = EcPrivateKeyStructure.getInstance(Param.fromDer(array));
                 final AlgorithmId2 algorithm = new AlgorithmId2(NumberConstants.ecPublicKey, privateKey.getObjectInTag(0));
                 final PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo(algorithm, privateKey);
                 final PairSequence publicKeyInfo = new PairSequence(algorithm, ((Validity) privateKey.getObjectInTag(1)).getBytes());

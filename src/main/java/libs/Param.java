@@ -81,10 +81,6 @@ public abstract class Param extends Theme {
         return (Param) value;
     }
 
-    public static Param n(byte[] data) throws IOException {
-        return fromDer(data);
-    }
-
     public int size() {
         return this.entries.size();
     }
@@ -106,10 +102,6 @@ public abstract class Param extends Theme {
     }
 
     public Core getElement(int index) {
-        return getObjectAt(index);
-    }
-
-    public Core q(int index) {
         return getObjectAt(index);
     }
 
