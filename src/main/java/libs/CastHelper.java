@@ -1645,7 +1645,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
      * a message prefix that names the path, and keeps the original as its cause.
      */
     @Override
-    public a72 e(byte[] array) {
+    public KeyPairHolder e(byte[] array) {
         try {
             if (kind == 28) {
                 try {
@@ -1663,7 +1663,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     App app;
                     // Elements 1 to 3 build the same parameter object for both halves. Element 4
                     // goes only into the first half and element 5 only into the second.
-                    return new a72(new PairSequence(new AlgorithmId2(app = NumberConstants.idDsa, new DsaParameters(p.getValue(), q.getValue(), g.getValue())), new Validity(y).getBytes()),
+                    return new KeyPairHolder(new PairSequence(new AlgorithmId2(app = NumberConstants.idDsa, new DsaParameters(p.getValue(), q.getValue(), g.getValue())), new Validity(y).getBytes()),
                             new PrivateKeyInfo(new AlgorithmId2(app, new DsaParameters(p.getValue(), q.getValue(), g.getValue())), x));
                 }
                 catch (IOException e) {
@@ -1683,7 +1683,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                 final AlgorithmId2 algorithm = new AlgorithmId2(NumberConstants.ecPublicKey, privateKey.getObjectInTag(0));
                 final PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo(algorithm, privateKey);
                 final PairSequence publicKeyInfo = new PairSequence(algorithm, ((Validity) privateKey.getObjectInTag(1)).getBytes());
-                return new a72(publicKeyInfo, privateKeyInfo);
+                return new KeyPairHolder(publicKeyInfo, privateKeyInfo);
             }
             catch (IOException e) {
                 throw e;

@@ -4,5 +4,5 @@ package libs;
  * Parses the body of a PEM private key block into its public and private key infos.
  */
 public interface b72 {
-    a72 e(byte[] encoded);
+    KeyPairHolder e(byte[] encoded);
 }
