@@ -46,7 +46,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The kind byte chooses the behavior of several interface methods. Kinds 0, 5, 11, 14 and 28 get
  * branches of their own, and many other methods are no-ops.
  */
-public class CastHelper implements EntryFrameListener, SelectionListener, FloatValueListener, CryptoProviderSource, FloatBlender, Marker16, OnSelectionListener, MatchReplacer, b72 {
+public class CastHelper implements EntryFrameListener, SelectionListener, FloatValueListener, CryptoProviderSource, FloatBlender, Marker16, OnSelectionListener, MatchReplacer, BlockCipherFactory {
 
     public static CastHelper defaultInstance;
     private final void onRangeChanged(Object obj, int i, int i2) {
@@ -1645,7 +1645,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
      * a message prefix that names the path, and keeps the original as its cause.
      */
     @Override
-    public KeyPairHolder e(byte[] array) {
+    public KeyPairHolder create(byte[] array) {
         try {
             if (kind == 28) {
                 try {
@@ -1693,7 +1693,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
             }
         }
         catch (Throwable thrown) {
-            // Checked exceptions from either path reach the caller as they are, even though e does
+            // Checked exceptions from either path reach the caller as they are, even though create does
             // not declare them.
             throw sneakyThrow(thrown);
         }
