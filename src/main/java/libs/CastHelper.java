@@ -46,7 +46,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The kind byte chooses the behavior of several interface methods. Kinds 0, 5, 11, 14 and 28 get
  * branches of their own, and many other methods are no-ops.
  */
-public class CastHelper implements EntryFrameListener, SelectionListener, FloatValueListener, CryptoProviderSource, FloatBlender, Marker16, OnSelectionListener, MatchReplacer, BlockCipherFactory {
+public class CastHelper implements EntryFrameListener, SelectionListener, FloatValueListener, CryptoProviderSource, FloatBlender, Marker16, OnSelectionListener, MatchReplacer, PemKeyPairParser {
 
     public static CastHelper defaultInstance;
     private final void onRangeChanged(Object obj, int i, int i2) {

@@ -17,7 +17,7 @@ import java.util.Enumeration;
 /**
  * mode picks the behaviour in each method; the value is fixed at construction.
  */
-public class DualModeCodec implements BlockCipherFactory, EntryFrameListener, LoadCallback, ControlCallback, TaskControl, TagInterface, PaddingMode, FloatValueListener {
+public class DualModeCodec implements PemKeyPairParser, EntryFrameListener, LoadCallback, ControlCallback, TaskControl, TagInterface, PaddingMode, FloatValueListener {
     public final byte mode;
 
     private void initRandom(SecureRandom random)

@@ -7,12 +7,12 @@ import java.io.IOException;
  */
 public final class KeyPairProcessor {
 
-    public final BlockCipherFactory encoder;
+    public final PemKeyPairParser encoder;
     public final java.lang.String algorithm;
     public final byte[] iv;
     public final byte[] salt;
 
-    public KeyPairProcessor(final java.lang.String algorithm, final byte[] salt, final byte[] iv, final BlockCipherFactory encoder) {
+    public KeyPairProcessor(final java.lang.String algorithm, final byte[] salt, final byte[] iv, final PemKeyPairParser encoder) {
         this.algorithm = algorithm;
         this.salt = salt;
         this.iv = iv;

@@ -1,6 +1,9 @@
 package libs;
 
-public interface BlockCipherFactory {
+/**
+ * Parses the body of a PEM private key block into its public and private key infos.
+ */
+public interface PemKeyPairParser {
     /**
      * Returns the key pair that the given encoded bytes hold.
      */
