@@ -4,21 +4,21 @@ import java.math.BigInteger;
 import java.util.Enumeration;
 
 public final class ApiPair extends Auth {
-	public final Api first;
-	public final Api second;
+	public final Asn1Integer first;
+	public final Asn1Integer second;
 
 	public ApiPair(final BigInteger bigInteger, final BigInteger bigInteger2) {
-		this.first = new Api(bigInteger);
-		this.second = new Api(bigInteger2);
+		this.first = new Asn1Integer(bigInteger);
+		this.second = new Asn1Integer(bigInteger2);
 	}
 
 	/**
-	 * Takes the first two objects as Api values; with fewer objects, nextElement throws.
+	 * Takes the first two objects as Asn1Integer values; with fewer objects, nextElement throws.
 	 */
 	public ApiPair(final Param param) {
 		final Enumeration objects = param.getObjects();
-		this.first = (Api) objects.nextElement();
-		this.second = (Api) objects.nextElement();
+		this.first = (Asn1Integer) objects.nextElement();
+		this.second = (Asn1Integer) objects.nextElement();
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package libs;
 
 public final class ApiPartPair extends Auth {
-	public final Api header;
+	public final Asn1Integer header;
 	public final OctetString body;
 
 	public ApiPartPair(final int n, final byte[] array) {
-		this.header = new Api(n);
+		this.header = new Asn1Integer(n);
 		this.body = new ByteArrayPart(array);
 	}
 
@@ -21,7 +21,7 @@ public final class ApiPartPair extends Auth {
 			this.body = (OctetString) param.getObjectAt(0);
 			return;
 		}
-		this.header = (Api) param.getObjectAt(0);
+		this.header = (Asn1Integer) param.getObjectAt(0);
 		this.body = (OctetString) param.getObjectAt(1);
 	}
 

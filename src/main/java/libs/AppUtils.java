@@ -1341,8 +1341,8 @@ public abstract class AppUtils {
         } else if (obj instanceof BooleanValue) {
             buf.append(BuilderUtils.builderWith(indent, "Boolean(").append(((BooleanValue) obj).isTrue()).append(")").append(nl)
                     .toString());
-        } else if (obj instanceof Api) {
-            buf.append(BuilderUtils.builderWith(indent, "Integer(").append(((Api) obj).getValue()).append(")").append(nl)
+        } else if (obj instanceof Asn1Integer) {
+            buf.append(BuilderUtils.builderWith(indent, "Integer(").append(((Asn1Integer) obj).getValue()).append(")").append(nl)
                     .toString());
         } else if (obj instanceof Validity) {
             Validity bits = (Validity) obj;
@@ -1390,7 +1390,7 @@ public abstract class AppUtils {
                     .append(nl).toString());
         } else if (obj instanceof ExternalValue) {
             ExternalValue external = (ExternalValue) obj;
-            Api indirect = external.indirectReference;
+            Asn1Integer indirect = external.indirectReference;
             App direct = external.directReference;
             buf.append(new StringBuilder(indent).append("External ").append(nl).toString());
             String tab = indent.concat("    ");

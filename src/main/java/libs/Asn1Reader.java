@@ -149,7 +149,7 @@ public class Asn1Reader extends FilterInputStream {
         try {
             switch (tagNo) {
                 case 2:
-                    return new Api(contents);
+                    return new Asn1Integer(contents);
                 case 3:
                     if (contents.length < 1) {
                         throw new IOException("truncated BIT STRING detected");

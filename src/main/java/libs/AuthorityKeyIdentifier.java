@@ -9,7 +9,7 @@ public final class AuthorityKeyIdentifier extends Auth {
 
     public OctetString keyIdentifier;
     public NameList authorityCertIssuer;
-    public Api authorityCertSerialNumber;
+    public Asn1Integer authorityCertSerialNumber;
 
     // Each element is tagged: [0] key id, [1] issuer names, [2] serial number.
     public AuthorityKeyIdentifier(final Param sequence) {
@@ -32,7 +32,7 @@ public final class AuthorityKeyIdentifier extends Auth {
                     continue;
                 }
                 case 2: {
-                    this.authorityCertSerialNumber = new Api(OctetString.fromObject(tagged.getObject()).getOctets());
+                    this.authorityCertSerialNumber = new Asn1Integer(OctetString.fromObject(tagged.getObject()).getOctets());
                     continue;
                 }
                 default: {

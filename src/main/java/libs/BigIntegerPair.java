@@ -17,16 +17,16 @@ public final class BigIntegerPair extends Auth {
          throw null;
       } else {
          Enumeration elements = sequence.getObjects();
-         this.modulus = Api.getInstance(elements.nextElement()).getValue();
-         this.exponent = Api.getInstance(elements.nextElement()).getValue();
+         this.modulus = Asn1Integer.getInstance(elements.nextElement()).getValue();
+         this.exponent = Asn1Integer.getInstance(elements.nextElement()).getValue();
       }
    }
 
    @Override
    public Theme toPrimitive() {
       Init vector = new Init((byte)0);
-      vector.addCore(new Api(this.modulus));
-      vector.addCore(new Api(this.exponent));
+      vector.addCore(new Asn1Integer(this.modulus));
+      vector.addCore(new Asn1Integer(this.exponent));
       return new GroupNode(vector);
    }
 

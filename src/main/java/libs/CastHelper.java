@@ -1655,11 +1655,11 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     if (sequence.size() != 6) {
                         throw new PemKeyException("malformed sequence in DSA private key");
                     }
-                    final Api p = Api.getInstance(sequence.getObjectAt(1));
-                    final Api q = Api.getInstance(sequence.getObjectAt(2));
-                    final Api g = Api.getInstance(sequence.getObjectAt(3));
-                    final Api y = Api.getInstance(sequence.getObjectAt(4));
-                    final Api x = Api.getInstance(sequence.getObjectAt(5));
+                    final Asn1Integer p = Asn1Integer.getInstance(sequence.getObjectAt(1));
+                    final Asn1Integer q = Asn1Integer.getInstance(sequence.getObjectAt(2));
+                    final Asn1Integer g = Asn1Integer.getInstance(sequence.getObjectAt(3));
+                    final Asn1Integer y = Asn1Integer.getInstance(sequence.getObjectAt(4));
+                    final Asn1Integer x = Asn1Integer.getInstance(sequence.getObjectAt(5));
                     App app;
                     // Elements 1 to 3 build the same parameter object for both halves. Element 4
                     // goes only into the first half and element 5 only into the second.

@@ -1,7 +1,7 @@
 package libs;
 
 public final class CertRequestInfo extends Auth {
-    public Api version;
+    public Asn1Integer version;
     public final ValueSequence subject;
     public final PairSequence publicKey;
     public SetElement attributes;
@@ -11,10 +11,10 @@ public final class CertRequestInfo extends Auth {
      * 3; elements after index 3 are not read.
      */
     public CertRequestInfo(Param asn1Sequence) {
-        this.version = new Api(0L);
+        this.version = new Asn1Integer(0L);
         this.attributes = null;
         int seqStart = 0;
-        this.version = (Api) asn1Sequence.getObjectAt(seqStart++);
+        this.version = (Asn1Integer) asn1Sequence.getObjectAt(seqStart++);
         this.subject = ValueSequence.getInstance(asn1Sequence.getObjectAt(seqStart++));
         this.publicKey = PairSequence.getInstance(asn1Sequence.getObjectAt(seqStart++));
         if (asn1Sequence.size() > seqStart) {

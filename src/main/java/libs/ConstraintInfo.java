@@ -16,7 +16,7 @@ public final class ConstraintInfo {
 		if (seq.size() > 0) {
 			Core first = seq.getAt(0);
 			// The flag is the first element only when it is not the path length INTEGER.
-			if (!(first.toPrimitive() instanceof Api)) {
+			if (!(first.toPrimitive() instanceof Asn1Integer)) {
 				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 				new Wrapper3((Object) bytes).writeObject(first);
 				byte[] encoded = bytes.toByteArray();

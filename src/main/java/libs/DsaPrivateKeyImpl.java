@@ -35,7 +35,7 @@ public class DsaPrivateKeyImpl
      */
     public DsaPrivateKeyImpl(PrivateKeyInfo info) throws java.io.IOException {
         DsaParameters params = DsaParameters.parse(info.algorithm.parameters);
-        this.x = ((Api) info.getPrivateKey()).getValue();
+        this.x = ((Asn1Integer) info.getPrivateKey()).getValue();
         this.params = new DSAParameterSpec(params.p.getValue(), params.q.getValue(), params.g.getValue());
     }
 
@@ -79,11 +79,11 @@ public class DsaPrivateKeyImpl
         // Builds the DSA algorithm id with p, q and g as parameters, then encodes it with x.
         App oid = NumberConstants.dsa;
         Init vector = new Init((byte) 0);
-        vector.addCore(new Api(this.params.getP()));
-        vector.addCore(new Api(this.params.getQ()));
-        vector.addCore(new Api(this.params.getG()));
+        vector.addCore(new Asn1Integer(this.params.getP()));
+        vector.addCore(new Asn1Integer(this.params.getQ()));
+        vector.addCore(new Asn1Integer(this.params.getG()));
         AlgorithmId2 algorithmId2 = new AlgorithmId2(oid, new GroupNode(vector));
-        return DerEncoder2.encodeRequest(algorithmId2, new Api(this.x));
+        return DerEncoder2.encodeRequest(algorithmId2, new Asn1Integer(this.x));
     }
 
     @Override

@@ -235,7 +235,7 @@ public class DualModeCodec implements PemKeyPairParser, EntryFrameListener, Load
             default:
             {
                 Param sequence = ( Param ) Param.from( signature );
-                return new BigInteger[] { Api.getInstance( sequence.getAt(0) ).getValue(), Api.getInstance( sequence.getAt(1) ).getValue() };
+                return new BigInteger[] { Asn1Integer.getInstance( sequence.getAt(0) ).getValue(), Asn1Integer.getInstance( sequence.getAt(1) ).getValue() };
             }
         }
     }
@@ -294,8 +294,8 @@ public class DualModeCodec implements PemKeyPairParser, EntryFrameListener, Load
             default:
             {
                 Init seq = new Init((byte) 0);
-                seq.addCore(new Api(r));
-                seq.addCore(new Api(s));
+                seq.addCore(new Asn1Integer(r));
+                seq.addCore(new Asn1Integer(s));
                 java.io.ByteArrayOutputStream der = new java.io.ByteArrayOutputStream();
                 new GroupNode(seq).writeTo(new Wrapper3((Object) der));
                 return der.toByteArray();

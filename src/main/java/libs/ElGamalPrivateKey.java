@@ -35,7 +35,7 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
         // Prime and generator come from the algorithm parameters; x comes from the private key
         // octets.
         ApiPair pair = ApiPair.getInstance(privateKeyInfo.algorithm.parameters);
-        this.privateValue = Api.getInstance(privateKeyInfo.getPrivateKey()).getValue();
+        this.privateValue = Asn1Integer.getInstance(privateKeyInfo.getPrivateKey()).getValue();
         this.params = new IntegerPairSpec(pair.first.getValue(), pair.second.getValue());
     }
 
@@ -92,7 +92,7 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
         try {
             // PKCS#8 DER with the ElGamal OID and the prime/generator pair; an encoding error
             // gives null.
-            return new PrivateKeyInfo(new AlgorithmId2(OiwOids.elGamalAlgorithm, new ApiPair(this.params.prime, this.params.subgroup)), new Api(this.privateValue)).getEncoded("DER");
+            return new PrivateKeyInfo(new AlgorithmId2(OiwOids.elGamalAlgorithm, new ApiPair(this.params.prime, this.params.subgroup)), new Asn1Integer(this.privateValue)).getEncoded("DER");
         } catch (IOException unused) {
             return null;
         }

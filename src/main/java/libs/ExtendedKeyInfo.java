@@ -6,9 +6,9 @@ public final class ExtendedKeyInfo extends Auth {
 
     public BigInteger version = BigInteger.valueOf(0);
     public final KeyInfoSequence publicKeyInfo;
-    public final Api algorithmId;
+    public final Asn1Integer algorithmId;
     public final OctetString name;
-    public final Api signatureAlgorithm;
+    public final Asn1Integer signatureAlgorithm;
     public final OctetString extensions;
 
     public ExtendedKeyInfo(Param param) {
@@ -19,7 +19,7 @@ public final class ExtendedKeyInfo extends Auth {
         if ((param.elementAt(0) instanceof Height)) {
             Height value = (Height) param.elementAt(0);
             if (value.explicit && value.tagNo == 0) {
-                Api integer = Api.from(value);
+                Asn1Integer integer = Asn1Integer.from(value);
                 this.version = integer.getValue();
                 index = 1;
             } else {
@@ -32,9 +32,9 @@ public final class ExtendedKeyInfo extends Auth {
         // Accepts an already parsed KeyInfoSequence or wraps a sequence. A missing element gives
         // null.
         this.publicKeyInfo = value instanceof KeyInfoSequence ? (KeyInfoSequence) value : (value != null ? new KeyInfoSequence(Param.from(value)) : null);
-        this.algorithmId = Api.from(param.elementAt(index + 1));
+        this.algorithmId = Asn1Integer.from(param.elementAt(index + 1));
         this.name = OctetString.fromObject(param.elementAt(index + 2));
-        this.signatureAlgorithm = Api.from(param.elementAt(index + 3));
+        this.signatureAlgorithm = Asn1Integer.from(param.elementAt(index + 3));
         this.extensions = OctetString.fromObject(param.elementAt(index + 4));
     }
 
@@ -44,7 +44,7 @@ public final class ExtendedKeyInfo extends Auth {
         // Version 0 is the default and is left out on encoding. This mirrors parsing, where a
         // missing tag leaves the version at 0.
         if (this.version.compareTo(BigInteger.valueOf(0)) != 0) {
-            init.addCore(new HeightSpec(true, 0, new Api(this.version)));
+            init.addCore(new HeightSpec(true, 0, new Asn1Integer(this.version)));
         }
         init.addCore(this.publicKeyInfo);
         init.addCore(this.algorithmId);

@@ -9,12 +9,12 @@ import java.io.ByteArrayOutputStream;
  */
 public final class ExternalValue extends Theme {
     public final App directReference;
-    public final Api indirectReference;
+    public final Asn1Integer indirectReference;
     public final Theme dataValueDescriptor;
     public final int encoding;
     public final Theme externalContent;
 
-    public ExternalValue(App directReference, Api indirectReference, Theme dataValueDescriptor, int encoding,
+    public ExternalValue(App directReference, Asn1Integer indirectReference, Theme dataValueDescriptor, int encoding,
             Theme externalContent) {
         if (encoding < 0 || encoding > 2) {
             throw new IllegalArgumentException("invalid encoding value: " + encoding);

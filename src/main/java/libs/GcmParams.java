@@ -16,7 +16,7 @@ public final class GcmParams extends Auth {
     public GcmParams(Param sequence) {
         this.nonce = OctetString.fromObject(sequence.get(0)).getOctets();
         if (sequence.size() == 2) {
-            this.tagLength = Api.getInstance(sequence.get(1)).getValue().intValue();
+            this.tagLength = Asn1Integer.getInstance(sequence.get(1)).getValue().intValue();
         } else {
             this.tagLength = 12;
         }
@@ -40,7 +40,7 @@ public final class GcmParams extends Auth {
         // A tagLength of 16 encodes as the nonce plus an integer, while 12 encodes as the nonce
         // alone.
         if (i != 12) {
-            createSequence.addCore(new Api(i));
+            createSequence.addCore(new Asn1Integer(i));
         }
         return new GroupNode(createSequence);
     }

@@ -12,17 +12,17 @@ public final class KeyInfoSequence extends Auth {
     public final int l;
 
     public KeyInfoSequence(Param param) {
-        this.m = Api.getInstance(param.elementAt(0)).getValue().intValue();
+        this.m = Asn1Integer.getInstance(param.elementAt(0)).getValue().intValue();
         Core field = param.elementAt(1);
-        if (field instanceof Api) {
-            this.k = ((Api) field).getValue().intValue();
+        if (field instanceof Asn1Integer) {
+            this.k = ((Asn1Integer) field).getValue().intValue();
             this.j = 0;
             this.l = 0;
         } else if (field instanceof Param) {
             Param terms = (Param) field;
-            this.k = Api.getInstance(terms.elementAt(0)).getValue().intValue();
-            this.j = Api.getInstance(terms.elementAt(1)).getValue().intValue();
-            this.l = Api.getInstance(terms.elementAt(2)).getValue().intValue();
+            this.k = Asn1Integer.getInstance(terms.elementAt(0)).getValue().intValue();
+            this.j = Asn1Integer.getInstance(terms.elementAt(1)).getValue().intValue();
+            this.l = Asn1Integer.getInstance(terms.elementAt(2)).getValue().intValue();
         } else {
             throw new IllegalArgumentException("object parse error");
         }
@@ -31,14 +31,14 @@ public final class KeyInfoSequence extends Auth {
     @Override
     public final Theme toPrimitive() {
         Init init = new Init((byte) 0);
-        init.addCore(new Api(this.m));
+        init.addCore(new Asn1Integer(this.m));
         if (this.j == 0) {
-            init.addCore(new Api(this.k));
+            init.addCore(new Asn1Integer(this.k));
         } else {
             Init terms = new Init((byte) 0);
-            terms.addCore(new Api(this.k));
-            terms.addCore(new Api(this.j));
-            terms.addCore(new Api(this.l));
+            terms.addCore(new Asn1Integer(this.k));
+            terms.addCore(new Asn1Integer(this.j));
+            terms.addCore(new Asn1Integer(this.l));
             init.addCore(new GroupNode(terms));
         }
         return new GroupNode(init);

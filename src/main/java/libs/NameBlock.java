@@ -6,7 +6,7 @@ package libs;
  */
 public final class NameBlock extends Auth {
     public final NameList issuer;
-    public final Api serial;
+    public final Asn1Integer serial;
     public final Validity issuerUid;
 
     public NameBlock(Param seq) {
@@ -14,7 +14,7 @@ public final class NameBlock extends Auth {
             throw new IllegalArgumentException("Bad sequence size: " + seq.size());
         }
         this.issuer = NameList.from(seq.getObjectAt(0));
-        this.serial = Api.getInstance(seq.getObjectAt(1));
+        this.serial = Asn1Integer.getInstance(seq.getObjectAt(1));
         this.issuerUid = seq.size() == 3 ? Validity.getInstance(seq.getObjectAt(2)) : null;
     }
 

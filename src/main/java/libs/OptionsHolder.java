@@ -11,15 +11,15 @@ public final class OptionsHolder extends Auth {
      * static initialisation.
      */
     public static final AlgorithmId2 DEFAULT_SECOND = new AlgorithmId2(Constants.ID_MGF1, DEFAULT_FIRST);
-    public static final Api DEFAULT_THIRD = new Api(20L);
-    public static final Api DEFAULT_FOURTH = new Api(1L);
+    public static final Asn1Integer DEFAULT_THIRD = new Asn1Integer(20L);
+    public static final Asn1Integer DEFAULT_FOURTH = new Asn1Integer(1L);
     public AlgorithmId2 first;
     public AlgorithmId2 second;
-    public Api third;
-    public Api fourth;
+    public Asn1Integer third;
+    public Asn1Integer fourth;
 
 
-    public OptionsHolder(AlgorithmId2 first, AlgorithmId2 second, Api third, Api fourth) {
+    public OptionsHolder(AlgorithmId2 first, AlgorithmId2 second, Asn1Integer third, Asn1Integer fourth) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -45,10 +45,10 @@ public final class OptionsHolder extends Auth {
                     this.second = AlgorithmId2.read(Param.getInstance(xtn.getObject()));
                     break;
                 case 2:
-                    this.third = Api.getInstance(xtn.getObject());
+                    this.third = Asn1Integer.getInstance(xtn.getObject());
                     break;
                 case 3:
-                    this.fourth = Api.getInstance(xtn.getObject());
+                    this.fourth = Asn1Integer.getInstance(xtn.getObject());
                     break;
                 default:
                     ErrorThrower.throwIllegalArgumentMessage("unknown tag");

@@ -1,7 +1,7 @@
 package libs;
 
 public final class PartPair extends Auth {
-   public final Api number;
+   public final Asn1Integer number;
    public final OctetString part;
 
    /**
@@ -17,14 +17,14 @@ public final class PartPair extends Auth {
 
    public PartPair(Param sequence) {
       this.part = (OctetString)sequence.getObjectAt(0);
-      this.number = (Api)sequence.getObjectAt(1);
+      this.number = (Asn1Integer)sequence.getObjectAt(1);
    }
 
    /**
-    * The number is wrapped in Api and the bytes in a ByteArrayPart.
+    * The number is wrapped in Asn1Integer and the bytes in a ByteArrayPart.
     */
    public PartPair(int number, byte[] data) {
       this.part = new ByteArrayPart(data);
-      this.number = new Api(number);
+      this.number = new Asn1Integer(number);
    }
 }

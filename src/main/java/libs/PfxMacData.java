@@ -22,7 +22,7 @@ public final class PfxMacData extends Auth {
     public PfxMacData(Param seq) {
         this.digestInfo = new PayloadInfo(Param.getInstance(seq.getObjectAt(0)));
         this.salt = OctetString.fromObject(seq.getObjectAt(1)).getOctets().clone();
-        this.iterationCount = seq.size() == 3 ? Api.getInstance(seq.getObjectAt(2)).getValue() : DEFAULT_ITERATIONS;
+        this.iterationCount = seq.size() == 3 ? Asn1Integer.getInstance(seq.getObjectAt(2)).getValue() : DEFAULT_ITERATIONS;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class PfxMacData extends Auth {
         v.addCore(this.digestInfo);
         v.addCore(new ByteArrayPart(this.salt));
         if (!this.iterationCount.equals(DEFAULT_ITERATIONS)) {
-            v.addCore(new Api(this.iterationCount));
+            v.addCore(new Asn1Integer(this.iterationCount));
         }
         return new GroupNode(v);
     }

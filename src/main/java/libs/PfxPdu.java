@@ -11,7 +11,7 @@ public final class PfxPdu extends Auth implements Constants {
      * optional element 2 holds MAC data.
      */
     public PfxPdu(Param sequence) {
-        if (((Api) sequence.getObjectAt(0)).getValue().intValue() != 3) {
+        if (((Asn1Integer) sequence.getObjectAt(0)).getValue().intValue() != 3) {
             ErrorThrower.throwIllegalArgumentMessage("wrong version for PFX PDU");
             throw null;
         }
@@ -29,7 +29,7 @@ public final class PfxPdu extends Auth implements Constants {
     public final Theme toPrimitive() {
         // Encodes in the same order, leaving the MAC data out when it is absent.
         Init asn1Encodable = new Init((byte) 0);
-        asn1Encodable.addCore(new Api(3L));
+        asn1Encodable.addCore(new Asn1Integer(3L));
         asn1Encodable.addCore(this.authSafe);
         if (this.macData != null) {
             asn1Encodable.addCore(this.macData);

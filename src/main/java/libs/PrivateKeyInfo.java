@@ -14,7 +14,7 @@ public final class PrivateKeyInfo extends Auth {
 	 */
 	public PrivateKeyInfo(Param seq) {
 		Enumeration e = seq.getObjects();
-		Api version = (Api) e.nextElement();
+		Asn1Integer version = (Asn1Integer) e.nextElement();
 		int v = version.getValue()
 						.intValue();
 		if (v != 0) {
@@ -48,7 +48,7 @@ public final class PrivateKeyInfo extends Auth {
 	@Override
 	public final Theme toPrimitive() {
 		Init vector = new Init((byte) 0);
-		Api version = new Api(0L);
+		Asn1Integer version = new Asn1Integer(0L);
 		vector.addCore(version);
 		vector.addCore(this.algorithm);
 		vector.addCore(this.privateKeyData);

@@ -38,15 +38,15 @@ public final class RsaPrivateKey extends Auth {
         // Elements are added in the fixed sequence order. Reordering them changes the encoding
         // that readers of this structure expect.
         Init aSN1EncodableVector = new Init((byte) 0);
-        aSN1EncodableVector.addCore(new Api(this.version));
-        aSN1EncodableVector.addCore(new Api(this.modulus));
-        aSN1EncodableVector.addCore(new Api(this.publicExponent));
-        aSN1EncodableVector.addCore(new Api(this.privateExponent));
-        aSN1EncodableVector.addCore(new Api(this.primeP));
-        aSN1EncodableVector.addCore(new Api(this.primeQ));
-        aSN1EncodableVector.addCore(new Api(this.primeExponentP));
-        aSN1EncodableVector.addCore(new Api(this.primeExponentQ));
-        aSN1EncodableVector.addCore(new Api(this.crtCoefficient));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.version));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.modulus));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.publicExponent));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.privateExponent));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.primeP));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.primeQ));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.primeExponentP));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.primeExponentQ));
+        aSN1EncodableVector.addCore(new Asn1Integer(this.crtCoefficient));
         // The optional trailing sequence is written only when present, so a key without it encodes
         // exactly nine integers.
         if (this.otherPrimeInfos != null) {
@@ -57,7 +57,7 @@ public final class RsaPrivateKey extends Auth {
 
     public RsaPrivateKey(Param aSN1Sequence) {
         Enumeration objects = aSN1Sequence.getObjects();
-        BigInteger bigInteger = ((Api) objects.nextElement()).getValue();
+        BigInteger bigInteger = ((Asn1Integer) objects.nextElement()).getValue();
         // Only versions 0 and 1 are accepted, and anything else is rejected before the remaining
         // fields are read.
         if (bigInteger.intValue() != 0 && bigInteger.intValue() != 1) {
@@ -65,14 +65,14 @@ public final class RsaPrivateKey extends Auth {
             throw null;
         }
         this.version = bigInteger;
-        this.modulus = ((Api) objects.nextElement()).getValue();
-        this.publicExponent = ((Api) objects.nextElement()).getValue();
-        this.privateExponent = ((Api) objects.nextElement()).getValue();
-        this.primeP = ((Api) objects.nextElement()).getValue();
-        this.primeQ = ((Api) objects.nextElement()).getValue();
-        this.primeExponentP = ((Api) objects.nextElement()).getValue();
-        this.primeExponentQ = ((Api) objects.nextElement()).getValue();
-        this.crtCoefficient = ((Api) objects.nextElement()).getValue();
+        this.modulus = ((Asn1Integer) objects.nextElement()).getValue();
+        this.publicExponent = ((Asn1Integer) objects.nextElement()).getValue();
+        this.privateExponent = ((Asn1Integer) objects.nextElement()).getValue();
+        this.primeP = ((Asn1Integer) objects.nextElement()).getValue();
+        this.primeQ = ((Asn1Integer) objects.nextElement()).getValue();
+        this.primeExponentP = ((Asn1Integer) objects.nextElement()).getValue();
+        this.primeExponentQ = ((Asn1Integer) objects.nextElement()).getValue();
+        this.crtCoefficient = ((Asn1Integer) objects.nextElement()).getValue();
         // A tenth element, if present, is taken as the other prime infos. Anything after it is
         // never read.
         if (objects.hasMoreElements()) {

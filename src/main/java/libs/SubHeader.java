@@ -17,7 +17,7 @@ public final class SubHeader extends Auth {
         }
         this.sequence = sequence;
         // With the version first the attributes are element 6, without it element 5.
-        int start = sequence.getObjectAt(0) instanceof Api ? 7 : 6;
+        int start = sequence.getObjectAt(0) instanceof Asn1Integer ? 7 : 6;
         Param found = null;
         for (int i = start; i < sequence.size(); i++) {
             if (sequence.getObjectAt(i) instanceof Param) {

@@ -1,7 +1,7 @@
 package libs;
 
 public final class TaggedSequence3 extends Auth {
-	public final Api version;
+	public final Asn1Integer version;
 	public final AlgorithmId2 algorithm;
 	public final ValueSequence publicKey;
 	public final TagObject parameters;
@@ -15,9 +15,9 @@ public final class TaggedSequence3 extends Auth {
 		if (sequence.size() < 3 || sequence.size() > 7) {
 			DispatchFunction.throwIllegalArgument(sequence.size(), "Bad sequence size: ");
 		}
-		// A leading Api is optional, so every later index shifts by one when it is present.
-		if (sequence.get(0) instanceof Api) {
-			this.version = Api.getInstance(sequence.get(0));
+		// A leading Asn1Integer is optional, so every later index shifts by one when it is present.
+		if (sequence.get(0) instanceof Asn1Integer) {
+			this.version = Asn1Integer.getInstance(sequence.get(0));
 			pos++;
 		}
 		else this.version = null;

@@ -29,7 +29,7 @@ public final class TaggedValue extends Auth {
         // other tag expects byte[], and a mismatched type throws ClassCastException.
         switch (tag) {
             case 0:
-                return new Api((BigInteger) value);
+                return new Asn1Integer((BigInteger) value);
             case 1: {
                 Init vector = new Init((byte) 0);
                 Core part = (Core) value;

@@ -8,7 +8,7 @@ public final class ValueExpression extends Auth implements NumberConstants {
 
 	public ValueExpression(BigInteger expr) {
 		this.identifier = NumberConstants.Sign;
-		this.parameters = new Api(expr);
+		this.parameters = new Asn1Integer(expr);
 	}
 
 	public ValueExpression(Param init) {
@@ -25,23 +25,23 @@ public final class ValueExpression extends Auth implements NumberConstants {
 	public ValueExpression(int mod, int pub, int priv, int theta) {
 		this.identifier = NumberConstants.User;
 		Init s = new Init((byte) 0);
-		s.addCore(new Api(mod));
+		s.addCore(new Asn1Integer(mod));
 		if (priv == 0) {
 			if (theta != 0) {
 				ErrorThrower.throwIllegalArgumentMessage("inconsistent k values");
 				throw null; // 虽然这里是多余的, 但是不加这一行, javac编译器并不知道这里会抛出异常
 			}
 			s.addCore(NumberConstants.TrinomialBasis);
-			s.addCore(new Api(pub));
+			s.addCore(new Asn1Integer(pub));
 		} else if (priv <= pub || theta <= priv) {
 			ErrorThrower.throwIllegalArgumentMessage("inconsistent k values");
 			throw null; // 虽然这里是多余的, 但是不加这一行, javac编译器并不知道这里会抛出异常
 		} else {
 			s.addCore(NumberConstants.Page);
 			Init e = new Init((byte) 0);
-			e.addCore(new Api(pub));
-			e.addCore(new Api(priv));
-			e.addCore(new Api(theta));
+			e.addCore(new Asn1Integer(pub));
+			e.addCore(new Asn1Integer(priv));
+			e.addCore(new Asn1Integer(theta));
 			s.addCore(new GroupNode(e));
 		}
 		this.parameters = new GroupNode(s);

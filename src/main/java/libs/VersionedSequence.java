@@ -8,7 +8,7 @@ public final class VersionedSequence extends Auth {
      */
     public VersionedSequence(Param seq) {
         super();
-        if(((Api)seq.getObjectAt(0)).getValue().intValue() != 0) {
+        if(((Asn1Integer)seq.getObjectAt(0)).getValue().intValue() != 0) {
             ErrorThrower.throwIllegalArgumentMessage("sequence not version 0");
             throw null;
         }
@@ -20,7 +20,7 @@ public final class VersionedSequence extends Auth {
     public final Theme toPrimitive() {
         // Writes version 0 ahead of params, so the constructor accepts the output.
         Init vector = new Init(((byte) 0));
-        vector.addCore(new Api(0L));
+        vector.addCore(new Asn1Integer(0L));
         vector.addCore(this.params);
         return new SequenceParam(vector);
     }

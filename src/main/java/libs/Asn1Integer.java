@@ -5,28 +5,28 @@ import java.math.BigInteger;
 /**
  * ASN.1 INTEGER (tag 2), kept as its two's-complement content bytes.
  */
-public class Api extends Theme {
+public class Asn1Integer extends Theme {
     public final byte[] bytes;
 
-    public Api(long value) {
+    public Asn1Integer(long value) {
         this(BigInteger.valueOf(value));
     }
 
-    public Api(BigInteger value) {
+    public Asn1Integer(BigInteger value) {
         this.bytes = value.toByteArray();
     }
 
-    public Api(byte[] contents) {
+    public Asn1Integer(byte[] contents) {
         if (contents.length == 0) {
             throw new IllegalArgumentException("malformed integer");
         }
         this.bytes = contents.clone();
     }
 
-    /** The value as an Api: an Api as it is, or the DER encoding of an INTEGER. */
-    public static Api getInstance(Object obj) {
-        if (obj == null || obj instanceof Api) {
-            return (Api) obj;
+    /** The value as an Asn1Integer: an Asn1Integer as it is, or the DER encoding of an INTEGER. */
+    public static Asn1Integer getInstance(Object obj) {
+        if (obj == null || obj instanceof Asn1Integer) {
+            return (Asn1Integer) obj;
         }
         if (obj instanceof byte[]) {
             byte[] der = (byte[]) obj;
@@ -44,13 +44,13 @@ public class Api extends Theme {
             }
             byte[] contents = new byte[len];
             System.arraycopy(der, off, contents, 0, len);
-            return new Api(contents);
+            return new Asn1Integer(contents);
         }
         throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
     }
 
     /** The INTEGER of a value: as getInstance, or the one inside a tag. */
-    public static Api from(Object obj) {
+    public static Asn1Integer from(Object obj) {
         if (obj instanceof Height) {
             return getInstance(((Height) obj).getObject());
         }
@@ -63,7 +63,7 @@ public class Api extends Theme {
 
     @Override
     public boolean isCompatible(Theme other) {
-        return other instanceof Api && java.util.Arrays.equals(bytes, ((Api) other).bytes);
+        return other instanceof Asn1Integer && java.util.Arrays.equals(bytes, ((Asn1Integer) other).bytes);
     }
 
     @Override
