@@ -1,7 +1,7 @@
 package libs;
 
 /**
- * The ASN.1 decoder that Url reads with: the TypedHelper kind (6) whose readers Kind uses too.
+ * The ASN.1 decoder that Asn1InputStream reads with: the TypedHelper kind (6) whose readers Kind uses too.
  */
 public class ParserOptions extends TypedHelper {
     public ParserOptions() {

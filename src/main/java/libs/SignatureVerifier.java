@@ -16,7 +16,7 @@ public final class SignatureVerifier extends KeyEncoder {
     @Override
     public final byte[] prepareData(byte[] bArr) {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
-        Url reader = new Url(new ParserOptions(), byteArrayInputStream);
+        Asn1InputStream reader = new Asn1InputStream(new ParserOptions(), byteArrayInputStream);
         try {
             Attr attr = (Attr) reader.readObject();
             Key key = (Key) attr.getElement(0);
