@@ -51,7 +51,7 @@ public final class Firebase {
 
     /** Writes one whole value: its tag, its definite length and its contents. */
     public static void writeElement(ByteArrayOutputStream out, Size tag, byte[] contents) {
-        int first = tag.tagClass.value | (tag.form == Exec.CONSTRUCTED ? 0x20 : 0);
+        int first = tag.tagClass.value | (tag.form == Asn1Form.CONSTRUCTED ? 0x20 : 0);
         if (tag.tag < 31) {
             out.write(first | tag.tag);
         } else {

@@ -17,7 +17,7 @@ public abstract class Kind extends Sign implements Iterable {
 
     @Override
     public final Iterator iterator() {
-        if (this.type.form == Exec.CONSTRUCTED) {
+        if (this.type.form == Asn1Form.CONSTRUCTED) {
             Level sequence = Size.SEQUENCE;
             TypedHelper s = new TypedHelper((byte) 6, false);
             sequence.getClass();

@@ -23,19 +23,19 @@ public final class Level extends Size {
     /**
      * Only variants 7 and 8 are constructed; all others are primitive.
      */
-    private static Exec typeFor(byte b) {
+    private static Asn1Form typeFor(byte b) {
         switch (b) {
             case 7:
             case 8:
-                return Exec.CONSTRUCTED;
+                return Asn1Form.CONSTRUCTED;
             default:
-                return Exec.PRIMITIVE;
+                return Asn1Form.PRIMITIVE;
         }
     }
 
     public Level(EnumSet set, byte b) {
         // Variant 3 passes 4 to the superclass, every other variant passes 3.
-        super(Width.UNIVERSAL, b == 3 ? 4 : 3, Exec.PRIMITIVE, set);
+        super(Width.UNIVERSAL, b == 3 ? 4 : 3, Asn1Form.PRIMITIVE, set);
         this.variant = b;
     }
 

@@ -14,10 +14,10 @@ public abstract class Size {
 
     public final Width tagClass;
     public final int tag;
-    public final Exec form;
+    public final Asn1Form form;
     public final EnumSet supported;
 
-    public Size(Width tagClass, int tag, Exec form, EnumSet supported) {
+    public Size(Width tagClass, int tag, Asn1Form form, EnumSet supported) {
         this.tagClass = tagClass;
         this.tag = tag;
         this.form = form;
@@ -25,7 +25,7 @@ public abstract class Size {
     }
 
     /** A UNIVERSAL tag that allows only the given form. */
-    public Size(int tag, Exec form) {
+    public Size(int tag, Asn1Form form) {
         this(Width.UNIVERSAL, tag, form, EnumSet.of(form));
     }
 
@@ -41,7 +41,7 @@ public abstract class Size {
      */
     public static Size of(Width tagClass, int tag) {
         if (tagClass == Width.UNIVERSAL) {
-            EnumSet both = EnumSet.of(Exec.PRIMITIVE, Exec.CONSTRUCTED);
+            EnumSet both = EnumSet.of(Asn1Form.PRIMITIVE, Asn1Form.CONSTRUCTED);
             switch (tag) {
                 case 1: return new Level((byte) 0);
                 case 2: return INTEGER;
@@ -54,7 +54,7 @@ public abstract class Size {
                 case 17: return new Level((byte) 7);
             }
         }
-        return new Size(tagClass, tag, Exec.PRIMITIVE, EnumSet.of(Exec.PRIMITIVE, Exec.CONSTRUCTED)) {
+        return new Size(tagClass, tag, Asn1Form.PRIMITIVE, EnumSet.of(Asn1Form.PRIMITIVE, Asn1Form.CONSTRUCTED)) {
             @Override
             public Object createReader(TypedHelper helper) {
                 throw new IllegalStateException("No reader for " + this);
@@ -68,7 +68,7 @@ public abstract class Size {
     }
 
     /** This tag in the given form, which it must allow; reading and writing stay this tag's. */
-    public Size withForm(Exec newForm) {
+    public Size withForm(Asn1Form newForm) {
         if (newForm == form) {
             return this;
         }

@@ -343,8 +343,8 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 			for (Width tc : Width.values()) {
 				if (tc.value == tagNo) {
 					tagClass = tc;
-					Exec form = (tag & 32) == 0 ? Exec.PRIMITIVE
-							: Exec.CONSTRUCTED;
+					Asn1Form form = (tag & 32) == 0 ? Asn1Form.PRIMITIVE
+							: Asn1Form.CONSTRUCTED;
 					int t = ex & 31;
 
 					if (t <= 30) {

@@ -4,7 +4,7 @@ package libs;
  * The encoding form of an ASN.1 value: primitive, or constructed from other values (bit 0x20 of
  * the identifier octet).
  */
-public enum Exec {
+public enum Asn1Form {
     PRIMITIVE,
     CONSTRUCTED
 }
