@@ -1383,8 +1383,8 @@ public abstract class AppUtils {
             buf.append(dumpApplicationSpecific("BER", indent, (TaggedObject) obj, nl));
         } else if (obj instanceof PayloadWriter) {
             buf.append(dumpApplicationSpecific("DER", indent, (TaggedObject) obj, nl));
-        } else if (obj instanceof Load) {
-            Load enumerated = (Load) obj;
+        } else if (obj instanceof Asn1Enumerated) {
+            Asn1Enumerated enumerated = (Asn1Enumerated) obj;
             // The value bytes are read by BigInteger as two's complement.
             buf.append(BuilderUtils.builderWith(indent, "DER Enumerated(").append(new BigInteger(enumerated.encoded)).append(")")
                     .append(nl).toString());

@@ -167,7 +167,7 @@ public class Asn1Reader extends FilterInputStream {
                 case 6:
                     return new App(decodeOid(contents));
                 case 10:
-                    return new Load(contents);
+                    return new Asn1Enumerated(contents);
                 case 12:
                     return new Utf8Bytes(contents);
                 case 19:

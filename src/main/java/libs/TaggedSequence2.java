@@ -3,7 +3,7 @@ package libs;
 public final class TaggedSequence2 extends Auth {
     public final AlgorithmId2 payload;
     public App extra;
-    public final Load type;
+    public final Asn1Enumerated type;
     public final Validity validity;
 
     /**
@@ -16,7 +16,7 @@ public final class TaggedSequence2 extends Auth {
             throw null;
         }
         final int i;
-        this.type = Load.getInstance(sequence.getObjectAt(0));
+        this.type = Asn1Enumerated.getInstance(sequence.getObjectAt(0));
         if (sequence.size() == 4) {
             i = 1;
             this.extra = App.getInstance(sequence.getObjectAt(1));

@@ -5,31 +5,31 @@ import java.math.BigInteger;
 /**
  * Holds already-encoded content bytes; equality and hashing compare those bytes only.
  */
-public final class Load extends Theme {
-    public static final Load[] CACHE = new Load[12];
+public final class Asn1Enumerated extends Theme {
+    public static final Asn1Enumerated[] CACHE = new Asn1Enumerated[12];
     public final byte[] encoded;
 
-    public Load(byte[] octetData) {
+    public Asn1Enumerated(byte[] octetData) {
         this.encoded = octetData;
     }
 
     /**
      * Minimal two's-complement, big-endian: 127 gives 7F, 128 gives 00 80.
      */
-    public Load(int value) {
+    public Asn1Enumerated(int value) {
         this.encoded = BigInteger.valueOf(value).toByteArray();
     }
 
     /**
-     * null and Load instances pass through unchanged, byte arrays are decoded, and anything else
+     * null and Asn1Enumerated instances pass through unchanged, byte arrays are decoded, and anything else
      * is rejected through raiseInvalid.
      */
-    public static Load getInstance(Object obj) {
-        if (obj == null || obj instanceof Load) {
-            return (Load) obj;
+    public static Asn1Enumerated getInstance(Object obj) {
+        if (obj == null || obj instanceof Asn1Enumerated) {
+            return (Asn1Enumerated) obj;
         } else if (obj instanceof byte[]) {
             try {
-                return (Load) Theme.decode((byte[]) obj);
+                return (Asn1Enumerated) Theme.decode((byte[]) obj);
             } catch (Exception e) {
                 ErrorThrower.throwIllegalArgumentMessage(ErrorUtils.appendExceptionMessage(e, new StringBuilder("encoding error in getInstance: ")));
                 return null;
@@ -47,10 +47,10 @@ public final class Load extends Theme {
 
     @Override
     public final boolean isCompatible(Theme other) {
-        if (!(other instanceof Load)) {
+        if (!(other instanceof Asn1Enumerated)) {
             return false;
         } else {
-            Load load = (Load) other;
+            Asn1Enumerated load = (Asn1Enumerated) other;
             return DeviceInfo.areEqual(this.encoded, load.encoded);
         }
     }
