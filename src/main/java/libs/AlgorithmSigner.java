@@ -18,7 +18,7 @@ public final class AlgorithmSigner extends Signer
         key = issuer;
         try
         {
-            X509AlgorithmId algorithmId = X509AlgorithmId.d(signature.getAlgorithm());
+            X509AlgorithmId algorithmId = X509AlgorithmId.forName(signature.getAlgorithm());
             algorithm = algorithmId;
             return;
         }

@@ -60,7 +60,7 @@ public final class SelfSignedCert extends X509Certificate implements Writable {
             byte[] value = signature.sign();
             DerEncoder body = new DerEncoder();
             body.write(tbs, 0, tbs.length);
-            X509AlgorithmId.d(algorithm).encode(body);
+            X509AlgorithmId.forName(algorithm).encode(body);
             byte[] bits = new byte[value.length + 1];
             System.arraycopy(value, 0, bits, 1, value.length);
             body.writeValue((byte) 3, bits);

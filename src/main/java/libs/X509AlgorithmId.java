@@ -40,17 +40,13 @@ public final class X509AlgorithmId implements Writable {
     }
 
     /** The id of a JCA algorithm name such as "SHA-256", "SHA256withRSA" or "RSA". */
-    public static X509AlgorithmId d(String name) throws NoSuchAlgorithmException {
+    public static X509AlgorithmId forName(String name) throws NoSuchAlgorithmException {
         String key = name.toUpperCase(Locale.ROOT).replace("-", "");
         String oid = OIDS.get(key);
         if (oid == null) {
             throw new NoSuchAlgorithmException("unrecognized algorithm name: " + name);
         }
         return new X509AlgorithmId(name, oid);
-    }
-
-    public static X509AlgorithmId forName(String name) throws NoSuchAlgorithmException {
-        return d(name);
     }
 
     /**
