@@ -67,7 +67,7 @@ public final class CodeWebView extends WebView implements FastScrollable {
 			Platform.allowMixedContent(ss);
 		}
 		if (DeviceInfo.isOreo()) {
-			Mike.disableSafeBrowsing(ss);
+			Api26Calls.disableSafeBrowsing(ss);
 		}
 
 		if (!DeviceInfo.isJellyBeanMr2()) {

@@ -26,7 +26,7 @@ import libs.DeviceInfo;
 import libs.DisplayUtils;
 import libs.DragScrollListener;
 import libs.IconRes;
-import libs.Mike;
+import libs.Api26Calls;
 import libs.LocaleHelper;
 import libs.MenuItemAdapter;
 import libs.OnSelectionListener;
@@ -95,7 +95,7 @@ public class MiDraggableListView extends BarState {
 		setOnScrollListener(scrollListener);
 
 		if (DeviceInfo.hasTaskSupport()) {
-			Mike.disableDraggableListFocusHighlight(this);
+			Api26Calls.disableDraggableListFocusHighlight(this);
 		}
 	}
 

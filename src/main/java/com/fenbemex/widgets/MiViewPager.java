@@ -21,7 +21,7 @@ import libs.CursorObserver;
 import libs.DeviceInfo;
 import libs.DispatchRunnable;
 import libs.EaseOutQuintInterpolator2;
-import libs.Mike;
+import libs.Api26Calls;
 import libs.Collectors;
 import libs.PagerAutofillCompat;
 import libs.PagerLayoutParams;
@@ -113,7 +113,7 @@ public class MiViewPager extends ViewGroup {
 		setOnApplyWindowInsetsListener(new WindowInsetsHandler(this, new ConverterPair(this)));
 		if (DeviceInfo.sdkInt() >= 26) {
 			PagerAutofillCompat.excludeFromAutofill(this);
-			Mike.disablePagerFocusHighlight(this);
+			Api26Calls.disablePagerFocusHighlight(this);
 		}
 	}
 

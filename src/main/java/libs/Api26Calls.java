@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Static wrappers around platform calls from newer API levels, each forwarding its arguments
  * unchanged.
  */
-public abstract class Mike {
+public abstract class Api26Calls {
     public static void destroyProcess(Process whoami) {
         // Kills the process without waiting; a caller that needs its exit status must still call
         // waitFor.
