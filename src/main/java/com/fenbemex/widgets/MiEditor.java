@@ -52,7 +52,7 @@ import libs.StringUtils;
 import libs.StringUtils2;
 import libs.SyntaxSpan;
 import libs.TaggedHolder;
-import libs.Juliet;
+import libs.Api23Calls;
 import libs.ThemeUtils;
 import libs.ViewUtils;
 import libs.DocxValueConverter;
@@ -195,11 +195,11 @@ public class MiEditor extends MiEditText implements Comparable {
 		setIncludeFontPadding(false);
 		if (DeviceInfo.hasTextLayoutOptions()) {
 			if (DeviceInfo.hasNewLineBreaker()) {
-				Juliet.setSimpleLineBreak(this);
+				Api23Calls.setSimpleLineBreak(this);
 			} else {
-				Juliet.setSimpleLineBreak(this);
+				Api23Calls.setSimpleLineBreak(this);
 			}
-			Juliet.disableHyphenation(this);
+			Api23Calls.disableHyphenation(this);
 		}
 		setHorizontallyScrolling(false);
 		setVerticalScrollBarEnabled(false);

@@ -6,7 +6,7 @@ import android.graphics.text.LineBreaker;
 
 import com.fenbemex.widgets.MiEditor;
 
-public abstract class Juliet {
+public abstract class Api23Calls {
     /**
      * Looks the service up by class; Android returns null when HtmlBuilder is not a registered
      * system service class.
