@@ -7,7 +7,7 @@ import android.graphics.Paint;
  * Static wrappers around Paint.setBlendMode, which exists only from API 29; each sets one fixed
  * mode on the given paint.
  */
-public abstract class Kilo {
+public abstract class Api29Calls {
     public static void setSaturationBlend(Paint paint) {
         paint.setBlendMode(BlendMode.SATURATION);
     }
