@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 
 import java.io.IOException;
 
-public abstract class Lima {
+public abstract class Api24Calls {
     public static void setCustomBigContentView(Notification.Builder builder, RemoteViews contentView) {
         builder.setCustomBigContentView(contentView);
     }
