@@ -1,6 +1,6 @@
 package libs;
 
-public final class DirectTcpipChannel extends Xi {
+public final class DirectTcpipChannel extends DirectChannel {
     public final RemoteParameters One;
 
     public DirectTcpipChannel(SshClient connection, java.lang.String str, int i) {
@@ -10,7 +10,7 @@ public final class DirectTcpipChannel extends Xi {
         this.One = remoteParameters;
     }
 
-    @Override // libs.Xi
+    @Override // libs.DirectChannel
     public final ByteBuf buildOpenPayload() {
         ByteBuf payload = super.buildOpenPayload();
         RemoteParameters remoteParameters = this.One;

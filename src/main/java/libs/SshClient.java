@@ -194,7 +194,7 @@ public final class SshClient implements Closeable {
 	}
 
 	/** Attaches a channel that this side opens to the connection, so its messages reach it. */
-	public void register(Xi channel) {
+	public void register(DirectChannel channel) {
 		client.getConnection().attach(channel);
 	}
 

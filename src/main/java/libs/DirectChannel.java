@@ -14,12 +14,12 @@ import net.schmizz.sshj.transport.TransportException;
  * message is the project's own (buildOpenPayload, which subclasses extend with their fields) and
  * goes out through writer; the channel's data flow is sshj's.
  */
-public abstract class Xi extends AbstractDirectChannel {
+public abstract class DirectChannel extends AbstractDirectChannel {
 	public final SshClient session;
 	public final Writer writer = new Writer();
 	public final LocalWindow window = new LocalWindow();
 
-	protected Xi(SshClient session, String type, Charset charset) {
+	protected DirectChannel(SshClient session, String type, Charset charset) {
 		super(session.client.getConnection(), type, charset);
 		this.session = session;
 	}
