@@ -5,6 +5,6 @@ public class AesCipher extends BaseCipher
     public AesCipher()
     {
         // The same block size, 128, goes to the wrapper and the base.
-        super(new ModeWrapper(new BlockCipherWrapper2(new Str(), 128)), 128);
+        super(new ModeWrapper(new BlockCipherWrapper2(new AesEngine(), 128)), 128);
     }
 }

@@ -38,7 +38,7 @@ public class AesGcmCipher extends AbstractCipher
         this.iv = new byte[12];
         // Only the first 12 bytes of ivSource are used as the nonce.
         System.arraycopy(ivSource, 0, this.iv, 0, 12);
-        this.engine = new CipherEngine(new Str(), null);
+        this.engine = new CipherEngine(new AesEngine(), null);
         // direction 0 selects encryption; any other value decrypts.
         this.engine.init(direction == 0, new GcmParameters(this.keyParam, 128, this.iv, null));
     }

@@ -159,7 +159,7 @@ public final class CryptoVolume extends BaseAddon {
                         long aes256GcmId = NativeCrypto.aesGcm256Id;
                         NativeCrypto.aeadSeal(aes256GcmId, sourceKey, 16, contentKey, 0, iv, masterKey, 0, 32, header);
                     } else {
-                        CipherEngine engine = new CipherEngine(new Str(), null);
+                        CipherEngine engine = new CipherEngine(new AesEngine(), null);
                         engine.init(true, new GcmParameters(new AesKey(0, sourceKey.length, sourceKey), 128, iv, header));
                         contentKey = new byte[engine.getOutputSize(32)];
                         engine.doFinal(engine.processBlock(0, 32, 0, masterKey, contentKey), contentKey);

@@ -7,6 +7,6 @@ public class DefaultBlockEngine extends BufferedCodec2
 {
 	public DefaultBlockEngine()
 	{
-		super(new BufferConfig(new Str()), 16);
+		super(new BufferConfig(new AesEngine()), 16);
 	}
 }

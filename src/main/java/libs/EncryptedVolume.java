@@ -73,7 +73,7 @@ public final class EncryptedVolume implements Closeable {
                 }
             }
             if (plain == null) {
-                CipherEngine gcm = new CipherEngine(new Str(), null);
+                CipherEngine gcm = new CipherEngine(new AesEngine(), null);
                 gcm.init(false, new GcmParameters(
                         new AesKey(0, keyEncryptKey.length, keyEncryptKey),
                         128, iv, new byte[8]));

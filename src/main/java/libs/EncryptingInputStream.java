@@ -83,7 +83,7 @@ public final class EncryptingInputStream extends InputStream {
                 this.engine = null;
                 this.keyHelper = null;
             } else {
-                this.engine = new CipherEngine(new Str(), null);
+                this.engine = new CipherEngine(new AesEngine(), null);
                 this.keyHelper = new AesKey(this.key);
             }
         } else {

@@ -82,10 +82,10 @@ public final class EncryptingOutputStream extends OutputStream {
         this.blockCounter = 0;
         this.closed = false;
 
-        // Without XChaCha and without the native AEAD, GCM runs on the AES engine (Str),
+        // Without XChaCha and without the native AEAD, GCM runs on the AES engine (AesEngine),
         // which needs its own key object.
         if (!this.useXChaCha && !NativeCrypto.aeadAvailable) {
-            this.ctrCipher = new CipherEngine(new Str(), null);
+            this.ctrCipher = new CipherEngine(new AesEngine(), null);
             this.aesKey = new AesKey(this.contentKey);
         }
 

@@ -5,6 +5,6 @@ package libs;
  */
 public class KeyDerivation256 extends BaseCipher {
     public KeyDerivation256() {
-        super(new BufferConfig(new Str()), 2, 1, 256, 16);
+        super(new BufferConfig(new AesEngine()), 2, 1, 256, 16);
     }
 }

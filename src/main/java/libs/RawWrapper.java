@@ -5,6 +5,6 @@ package libs;
  */
 public class RawWrapper extends StreamProcessor {
     public RawWrapper() {
-        super(new Str());
+        super(new AesEngine());
     }
 }

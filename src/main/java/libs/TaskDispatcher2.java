@@ -250,7 +250,7 @@ public final class TaskDispatcher2 implements Archive$OutputListener, KeyLookup,
             }
 
             key = KeyDerivation.deriveKey(password, keyBits / 8, salt, false);
-            engine = new Str();
+            engine = new AesEngine();
          }
       }
 

@@ -4,7 +4,7 @@ package libs;
  * The AES (Rijndael) block cipher: 128-bit blocks, 128, 192 or 256-bit keys. The S-boxes are
  * worked out from the GF(2^8) inverse and the affine map when the class loads.
  */
-public final class Str implements StreamCipher {
+public final class AesEngine implements StreamCipher {
     private static final byte[] SBOX = new byte[256];
     private static final byte[] INV_SBOX = new byte[256];
 
