@@ -17,7 +17,7 @@ public class ArchiveEntry {
     public byte[] flagBytes, crcBytes, externalAttributes, nameBytes, comment;
     public long compressedSize, uncompressedSize, localHeaderOffset;
     public ArrayList extraRecords;
-    public Buf aesExtra;
+    public WinZipAesExtra aesExtra;
     public RangeState zip64Extra;
     /** The charset nameBytes is in; null when it could not be told. */
     public Charset charset;

@@ -20,7 +20,7 @@ public final class LocalHeader {
     public byte[] nameBytes;
     public ArrayList extraRecords;
     public long dataOffset;
-    public Buf aesExtra;
+    public WinZipAesExtra aesExtra;
     /** 99 for WinZip AES, 1 for strong encryption, 0 for the standard zip cipher. */
     public int encryptionMethod;
 }

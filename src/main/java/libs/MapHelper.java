@@ -446,7 +446,7 @@ public abstract class MapHelper {
         return sb.toString();
     }
 
-    public static Buf findAesExtra(List list) {
+    public static WinZipAesExtra findAesExtra(List list) {
         if (list != null) {
             Iterator it = list.iterator();
             ExtraRecord extraRecord;
@@ -458,7 +458,7 @@ public abstract class MapHelper {
             } while (extraRecord == null || extraRecord.headerId != 39169);
             byte[] bArr = extraRecord.data;
             if (bArr != null) {
-                Buf buf = new Buf();
+                WinZipAesExtra buf = new WinZipAesExtra();
                 buf.headerId = 39169L;
                 buf.dataSize = extraRecord.dataSize;
                 buf.vendorVersion = (bArr[0] & 255) | ((bArr[1] & 255) << 8);
@@ -689,7 +689,7 @@ public abstract class MapHelper {
                     archiveEntry.extraRecords = arrayList4.size() > 0 ? arrayList4 : null;
                     applyZip64Extra(archiveEntry);
                     if (archiveEntry.extraRecords != null && archiveEntry.extraRecords.size() > 0) {
-                        Buf bufFindAesExtra = findAesExtra(archiveEntry.extraRecords);
+                        WinZipAesExtra bufFindAesExtra = findAesExtra(archiveEntry.extraRecords);
                         if (bufFindAesExtra != null) {
                             archiveEntry.aesExtra = bufFindAesExtra;
                             archiveEntry.encryptionMethod = 99;
@@ -942,7 +942,7 @@ public abstract class MapHelper {
                     }
                 }
                 if (streamState.extraRecords != null && streamState.extraRecords.size() > 0) {
-                    Buf bufFindAesExtra = findAesExtra(streamState.extraRecords);
+                    WinZipAesExtra bufFindAesExtra = findAesExtra(streamState.extraRecords);
                     if (bufFindAesExtra != null) {
                         streamState.aesExtra = bufFindAesExtra;
                         streamState.encryptionMethod = 99;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class StreamState {
     public int state;
-    public Buf output;
+    public WinZipAesExtra output;
     public byte[] buffer;
     public boolean finished;
     public int bufferLen;

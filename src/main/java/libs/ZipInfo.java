@@ -148,7 +148,7 @@ public final class ZipInfo {
                 : entry.encryptionMethod == 99 ? EncryptionMethod.AES : EncryptionMethod.ZIP_STANDARD);
         header.setDataDescriptorExists((flag[0] & 8) != 0);
         header.setFileNameUTF8Encoded(utf8);
-        Buf aes = entry.aesExtra;
+        WinZipAesExtra aes = entry.aesExtra;
         if (aes != null) {
             AESExtraDataRecord record = new AESExtraDataRecord();
             record.setDataSize(aes.dataSize);
@@ -201,7 +201,7 @@ public final class ZipInfo {
         entry.nameBytes = header.getFileName().getBytes(charset);
         AESExtraDataRecord aes = header.getAesExtraDataRecord();
         if (aes != null) {
-            Buf buf = new Buf();
+            WinZipAesExtra buf = new WinZipAesExtra();
             buf.headerId = 39169L;
             buf.dataSize = aes.getDataSize();
             buf.vendorVersion = aes.getAesVersion().getVersionNumber();

@@ -5,7 +5,7 @@ package libs;
  * vendor version (AE-1 or AE-2), vendor id ("AE"), key strength (1 = 128, 2 = 192, 3 = 256 bits)
  * and the compression method of the data before encryption.
  */
-public final class Buf {
+public final class WinZipAesExtra {
     public long headerId;
     public int dataSize;
     public int vendorVersion;
