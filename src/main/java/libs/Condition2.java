@@ -1,8 +1,8 @@
 package libs;
 
 /**
- * Predicate over an Init and its Args, answered by each implementation.
+ * Predicate over an Init and its SvgElement, answered by each implementation.
  */
 public interface Condition2 {
-	boolean matches(Init init, Args args);
+	boolean matches(Init init, SvgElement args);
 }

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class GradientElement extends Args implements ChildList {
+public abstract class GradientElement extends SvgElement implements ChildList {
     public Boolean filled;
     public Matrix transform;
     public String units;

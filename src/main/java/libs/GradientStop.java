@@ -3,7 +3,7 @@ package libs;
 /**
  * An SVG gradient's stop element: the only child a GradientElement keeps.
  */
-public final class GradientStop extends Args {
+public final class GradientStop extends SvgElement {
     @Override
     public final String getName() {
         return "stop";

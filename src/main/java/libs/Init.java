@@ -925,8 +925,8 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         switch (this.kind) {
             case (byte) 5:
                 {
-                    AbstractBinding args = (Args) target;
-                    return args != null ? StringBuilders.concat("<", args.getName(), " id=\"", ((Args) target).id, "\">") : "";
+                    AbstractBinding args = (SvgElement) target;
+                    return args != null ? StringBuilders.concat("<", args.getName(), " id=\"", ((SvgElement) target).id, "\">") : "";
                 }
             case (byte) 11:
                 try {

@@ -3,7 +3,7 @@ package libs;
 /**
  * Shape node reported under the SVG type name "line".
  */
-public final class LineToken extends Args {
+public final class LineToken extends SvgElement {
     public GradientValue bottom;
     public GradientValue left;
     public GradientValue right;

@@ -12,7 +12,7 @@ public final class NegatedPredicate implements Condition2 {
     }
 
     @Override
-    public boolean matches(Init context, Args properties) {
+    public boolean matches(Init context, SvgElement properties) {
         // An empty list matches. The loop stops at the first match, and an element that is not an
         // ItemList throws ClassCastException.
         for (ItemList predicate : (java.util.List<ItemList>) predicates) {

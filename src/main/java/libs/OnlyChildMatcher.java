@@ -14,7 +14,7 @@ public final class OnlyChildMatcher implements Condition2
     }
 
     @Override
-    public boolean matches(Init parent, Args node1)
+    public boolean matches(Init parent, SvgElement node1)
     {
         boolean ot = ofType;
         String tn = typeName;
@@ -31,7 +31,7 @@ public final class OnlyChildMatcher implements Condition2
             Iterator iter = node1.second.getChildren().iterator();
             while (iter.hasNext())
             {
-                Args node = (Args) iter.next();
+                SvgElement node = (SvgElement) iter.next();
                 // The count includes the node itself. Under p, p, span, only span is only-of-type,
                 // and nothing is only-child.
                 if ((tn == null) || (node.getName().equals(tn)))

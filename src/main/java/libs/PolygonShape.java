@@ -1,6 +1,6 @@
 package libs;
 
-public final class PolygonShape extends Args {
+public final class PolygonShape extends SvgElement {
 
     @Override
     public final java.lang.String getName() {

@@ -3,7 +3,7 @@ package libs;
 /**
  * A rect element with four corner values, a rotate handle and an anchor. Its type name is "rect".
  */
-public final class RectElement extends Args {
+public final class RectElement extends SvgElement {
     public GradientValue topLeft;
     public GradientValue topRight;
     public GradientValue bottomRight;

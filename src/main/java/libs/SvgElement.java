@@ -1,6 +1,6 @@
 package libs;
 
 /** An SVG element of the document tree: a node (AbstractBinding) that may carry an id. */
-public abstract class Args extends AbstractBinding {
+public abstract class SvgElement extends AbstractBinding {
     public String id;
 }
