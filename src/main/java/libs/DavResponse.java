@@ -35,19 +35,19 @@ public final class DavResponse {
                         types.append('<').append(child.getNodeName()).append('>');
                     }
                 }
-                tuple.a = types.toString();
+                tuple.resourceType = types.toString();
             }
-            tuple.b = orElse(PathUtils.getElementText("getlastmodified", prop), tuple.b);
-            tuple.c = orElse(PathUtils.getElementText("getcontentlength", prop), tuple.c);
-            tuple.d = orElse(PathUtils.getElementText("getcontenttype", prop), tuple.d);
-            tuple.h = orElse(unquote(PathUtils.getElementText("getetag", prop)), tuple.h);
+            tuple.lastModified = orElse(PathUtils.getElementText("getlastmodified", prop), tuple.lastModified);
+            tuple.contentLength = orElse(PathUtils.getElementText("getcontentlength", prop), tuple.contentLength);
+            tuple.contentType = orElse(PathUtils.getElementText("getcontenttype", prop), tuple.contentType);
+            tuple.etag = orElse(unquote(PathUtils.getElementText("getetag", prop)), tuple.etag);
             tuple.extraValue = orElse(PathUtils.getElementText("quota-available-bytes", prop), tuple.extraValue);
             tuple.usedValue = orElse(PathUtils.getElementText("quota-used-bytes", prop), tuple.usedValue);
             Element checksums = AppUtils3.getChildElement("checksums", prop);
             String checksum = checksums != null ? PathUtils.getElementText("checksum", checksums) : PathUtils.getElementText("checksum", prop);
             if (checksum != null) {
                 // a list such as "SHA1:ab.. MD5:cd.." keeps its first entry
-                tuple.g = checksum.trim().split("\\s+")[0];
+                tuple.checksum = checksum.trim().split("\\s+")[0];
             }
         }
         this.props = tuple != null ? new PropNode(tuple) : null;

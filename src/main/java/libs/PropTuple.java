@@ -1,17 +1,17 @@
 package libs;
 
 /**
- * The DAV properties of one resource, as text: a resourcetype (its child element, such as
- * "<d:collection>", for a folder), b getlastmodified, c getcontentlength, d getcontenttype,
- * g checksum ("algorithm:value"), h getetag, and the quota properties of a folder.
+ * The DAV properties of one resource, as text, in field order: resourcetype (its child element,
+ * such as "<d:collection>", for a folder), getlastmodified, getcontentlength, getcontenttype,
+ * checksum ("algorithm:value"), getetag, and the quota properties of a folder.
  */
 public final class PropTuple {
-    public String a;
-    public String b;
-    public String c;
-    public String d;
-    public String g;
-    public String h;
+    public String resourceType;
+    public String lastModified;
+    public String contentLength;
+    public String contentType;
+    public String checksum;
+    public String etag;
     /** quota-available-bytes */
     public String extraValue;
     /** quota-used-bytes */

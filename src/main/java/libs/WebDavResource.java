@@ -40,7 +40,7 @@ public final class WebDavResource extends CloudItem2 {
             try {
                 java.lang.String value = null;
                 if (props != null) {
-                    value = (java.lang.String) ((PropTuple) props.value).b;
+                    value = ((PropTuple) props.value).lastModified;
                     // An empty date is passed on as "0" instead of being skipped. Null props leave
                     // value null, which parseDate turns into 0.
                     if (StringUtils2.isEmpty(value)) {
@@ -55,7 +55,7 @@ public final class WebDavResource extends CloudItem2 {
             this.lastModified = modified;
             java.lang.String type;
             try {
-                java.lang.String c = props != null ? (java.lang.String) ((PropTuple) props.value).d : null;
+                java.lang.String c = props != null ? ((PropTuple) props.value).contentType : null;
                 // With no content type, a trailing slash means a directory. isDirectory checks
                 // this exact type string.
                 if (c == null) {
@@ -69,7 +69,7 @@ public final class WebDavResource extends CloudItem2 {
             this.contentType = type;
             java.lang.String collection = null;
             try {
-                collection = props != null ? (java.lang.String) ((PropTuple) props.value).a : null;
+                collection = props != null ? ((PropTuple) props.value).resourceType : null;
             } catch (Throwable error) {
                 AppLogger.errorTagged("WEBDAV", "5> " + error.toString());
             }
@@ -77,7 +77,7 @@ public final class WebDavResource extends CloudItem2 {
             long length;
             try {
                 // 0 is passed as the fallback, so an unparseable length becomes 0.
-                length = props != null ? AppUtils4.parseLongOr(0L, (java.lang.String) ((PropTuple) props.value).c) : 0L;
+                length = props != null ? AppUtils4.parseLongOr(0L, ((PropTuple) props.value).contentLength) : 0L;
             } catch (Throwable error) {
                 AppLogger.errorTagged("WEBDAV", "6> " + error.toString());
                 length = 0L;
@@ -86,12 +86,12 @@ public final class WebDavResource extends CloudItem2 {
             try {
                 // A null field stores null here. A failure leaves "". getEtagOrNull reports both
                 // as null.
-                this.etag = props != null ? (java.lang.String) ((PropTuple) props.value).h : "";
+                this.etag = props != null ? ((PropTuple) props.value).etag : "";
             } catch (Throwable ignored) {
             }
             try {
                 if (props != null) {
-                    java.lang.String fullCks = (java.lang.String) ((PropTuple) props.value).g;
+                    java.lang.String fullCks = ((PropTuple) props.value).checksum;
                     if (fullCks != null) {
                         // Checksum is given as "algorithm:value"
                         int idx = fullCks.indexOf(58);
