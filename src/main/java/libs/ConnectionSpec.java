@@ -82,18 +82,18 @@ public final class ConnectionSpec
 
         final jy post16Builder = new jy(true);
         post16Builder.b(post16);
-        post16Builder.d(fn3.TLS_1_3, fn3.TLS_1_2);
+        post16Builder.d(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
         post16Builder.d = true;
 
         final jy oldBuilder = new jy(true);
         oldBuilder.b(pre16);
-        oldBuilder.d(fn3.TLS_1_3, fn3.TLS_1_2);
+        oldBuilder.d(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
         oldBuilder.d = true;
 
         // COMPATIBLE_TLS is built from this builder: the long suite list with TLS 1.0 through 1.3.
         final jy pre16Builder = new jy(true);
         pre16Builder.b(pre16);
-        pre16Builder.d(fn3.TLS_1_3, fn3.TLS_1_2, fn3.TLS_1_1, fn3.TLS_1_0);
+        pre16Builder.d(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
         pre16Builder.d = true;
         
         COMPATIBLE_TLS = new ConnectionSpec(pre16Builder);
@@ -166,7 +166,7 @@ public final class ConnectionSpec
     @Override
     public final java.lang.String toString() {
         // A null list prints as "[all enabled]". Entries are shown in the forms from rt.a and
-        // fn3.a.
+        // TlsVersion.forJavaName.
         if (!this.tls) {
             return "ConnectionSpec()";
         }
@@ -185,12 +185,12 @@ public final class ConnectionSpec
             cipherSuitesList = null;
         }
         final StringBuilder append2 = result.append((cipherSuitesList != null) ? cipherSuitesList.toString() : "[all enabled]").append(", tlsVersions=");
-        List<fn3> tlsVersionsList = null;
+        List<TlsVersion> tlsVersionsList = null;
         if (this.tlsVersions != null) {
-            final List<fn3> xtlsVersionsList = new ArrayList<>(this.tlsVersions.length);
+            final List<TlsVersion> xtlsVersionsList = new ArrayList<>(this.tlsVersions.length);
             int tlsVersionsList_i = 0;
             for (int length = this.tlsVersions.length; tlsVersionsList_i < length; ++tlsVersionsList_i) {
-                xtlsVersionsList.add(fn3.a(this.tlsVersions[tlsVersionsList_i]));
+                xtlsVersionsList.add(TlsVersion.forJavaName(this.tlsVersions[tlsVersionsList_i]));
             }
             tlsVersionsList = Collections.unmodifiableList(xtlsVersionsList);
         }

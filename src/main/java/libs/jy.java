@@ -20,7 +20,7 @@ public final class jy {
         return this;
     }
 
-    public jy d(final fn3... versions) {
+    public jy d(final TlsVersion... versions) {
         final java.lang.String[] names = new java.lang.String[versions.length];
         for (int i = 0; i < versions.length; i++) {
             names[i] = versions[i].javaName;

@@ -1,7 +1,7 @@
 package libs;
 
 /** A TLS protocol version that a ConnectionSpec allows, under its Java name. */
-public enum fn3 {
+public enum TlsVersion {
     TLS_1_3("TLSv1.3"),
     TLS_1_2("TLSv1.2"),
     TLS_1_1("TLSv1.1"),
@@ -10,13 +10,13 @@ public enum fn3 {
 
     public final java.lang.String javaName;
 
-    fn3(final java.lang.String javaName) {
+    TlsVersion(final java.lang.String javaName) {
         this.javaName = javaName;
     }
 
     /** The version for a name as SSLSocket.getEnabledProtocols() gives it. */
-    public static fn3 a(final java.lang.String javaName) {
-        for (final fn3 version : values()) {
+    public static TlsVersion forJavaName(final java.lang.String javaName) {
+        for (final TlsVersion version : values()) {
             if (version.javaName.equals(javaName)) {
                 return version;
             }
