@@ -22,63 +22,63 @@ public final class ConnectionSpec
     public final boolean tls;
     
     static {
-        final rt[] post16 = {
-            rt.Call, rt.Run, rt.Sync, rt.Item, rt.Link,
-            rt.Node, rt.State, rt.Work, rt.Task
+        final TlsCipherSuite[] post16 = {
+            TlsCipherSuite.Call, TlsCipherSuite.Run, TlsCipherSuite.Sync, TlsCipherSuite.Item, TlsCipherSuite.Link,
+            TlsCipherSuite.Node, TlsCipherSuite.State, TlsCipherSuite.Work, TlsCipherSuite.Task
         };
         // The array length must equal the number of slots filled below. Any slot left unfilled
         // stays null.
-        final rt[] pre16 = new rt[50];
-        pre16[0] = rt.Call;
-        pre16[1] = rt.Run;
-        pre16[2] = rt.Sync;
-        pre16[3] = rt.Item;
-        pre16[4] = rt.Link;
-        pre16[5] = rt.Node;
-        pre16[6] = rt.State;
-        pre16[7] = rt.Work;
-        pre16[8] = rt.Task;
-        pre16[9] = rt.List;
-        pre16[10] = rt.Map;
-        pre16[11] = rt.u;
-        pre16[12] = rt.v;
-        pre16[13] = rt.e;
-        pre16[14] = rt.g;
-        pre16[15] = rt.d;
-        pre16[16] = rt.h;
-        pre16[17] = rt.Item;
-        pre16[18] = rt.Object;
-        pre16[19] = rt.Node;
-        pre16[20] = rt.String;
-        pre16[21] = rt.j;
-        pre16[22] = rt.i;
-        pre16[23] = rt.q;
-        pre16[24] = rt.p;
-        pre16[25] = rt.n;
-        pre16[26] = rt.k;
-        pre16[27] = rt.x;
-        pre16[28] = rt.z;
-        pre16[29] = rt.w;
-        pre16[30] = rt.y;
-        pre16[31] = rt.View;
-        pre16[32] = rt.Set;
-        pre16[33] = rt.Intent;
-        pre16[34] = rt.Data;
-        pre16[35] = rt.Context;
-        pre16[36] = rt.f;
-        pre16[37] = rt.l;
-        pre16[38] = rt.m;
-        pre16[39] = rt.r;
-        pre16[40] = rt.s;
-        pre16[41] = rt.t;
-        pre16[42] = rt.List;
-        pre16[43] = rt.Map;
-        pre16[44] = rt.u;
-        pre16[45] = rt.v;
-        pre16[46] = rt.Bundle;
-        pre16[47] = rt.Result;
-        pre16[48] = rt.Link;
-        pre16[49] = rt.State;
+        final TlsCipherSuite[] pre16 = new TlsCipherSuite[50];
+        pre16[0] = TlsCipherSuite.Call;
+        pre16[1] = TlsCipherSuite.Run;
+        pre16[2] = TlsCipherSuite.Sync;
+        pre16[3] = TlsCipherSuite.Item;
+        pre16[4] = TlsCipherSuite.Link;
+        pre16[5] = TlsCipherSuite.Node;
+        pre16[6] = TlsCipherSuite.State;
+        pre16[7] = TlsCipherSuite.Work;
+        pre16[8] = TlsCipherSuite.Task;
+        pre16[9] = TlsCipherSuite.List;
+        pre16[10] = TlsCipherSuite.Map;
+        pre16[11] = TlsCipherSuite.u;
+        pre16[12] = TlsCipherSuite.v;
+        pre16[13] = TlsCipherSuite.e;
+        pre16[14] = TlsCipherSuite.g;
+        pre16[15] = TlsCipherSuite.d;
+        pre16[16] = TlsCipherSuite.h;
+        pre16[17] = TlsCipherSuite.Item;
+        pre16[18] = TlsCipherSuite.Object;
+        pre16[19] = TlsCipherSuite.Node;
+        pre16[20] = TlsCipherSuite.String;
+        pre16[21] = TlsCipherSuite.j;
+        pre16[22] = TlsCipherSuite.i;
+        pre16[23] = TlsCipherSuite.q;
+        pre16[24] = TlsCipherSuite.p;
+        pre16[25] = TlsCipherSuite.n;
+        pre16[26] = TlsCipherSuite.k;
+        pre16[27] = TlsCipherSuite.x;
+        pre16[28] = TlsCipherSuite.z;
+        pre16[29] = TlsCipherSuite.w;
+        pre16[30] = TlsCipherSuite.y;
+        pre16[31] = TlsCipherSuite.View;
+        pre16[32] = TlsCipherSuite.Set;
+        pre16[33] = TlsCipherSuite.Intent;
+        pre16[34] = TlsCipherSuite.Data;
+        pre16[35] = TlsCipherSuite.Context;
+        pre16[36] = TlsCipherSuite.f;
+        pre16[37] = TlsCipherSuite.l;
+        pre16[38] = TlsCipherSuite.m;
+        pre16[39] = TlsCipherSuite.r;
+        pre16[40] = TlsCipherSuite.s;
+        pre16[41] = TlsCipherSuite.t;
+        pre16[42] = TlsCipherSuite.List;
+        pre16[43] = TlsCipherSuite.Map;
+        pre16[44] = TlsCipherSuite.u;
+        pre16[45] = TlsCipherSuite.v;
+        pre16[46] = TlsCipherSuite.Bundle;
+        pre16[47] = TlsCipherSuite.Result;
+        pre16[48] = TlsCipherSuite.Link;
+        pre16[49] = TlsCipherSuite.State;
 
         final jy post16Builder = new jy(true);
         post16Builder.b(post16);
@@ -125,7 +125,7 @@ public final class ConnectionSpec
         if (this.tlsVersions != null && !IoUtils2.nonEmptyIntersection(IoUtils2.NATURAL_ORDER, this.tlsVersions, socket.getEnabledProtocols())) {
             return false;
         }
-        if (this.cipherSuites != null && !IoUtils2.nonEmptyIntersection(rt.b, this.cipherSuites, socket.getEnabledCipherSuites())) {
+        if (this.cipherSuites != null && !IoUtils2.nonEmptyIntersection(TlsCipherSuite.ORDER_BY_NAME, this.cipherSuites, socket.getEnabledCipherSuites())) {
             return false;
         }
         return true;
@@ -165,19 +165,19 @@ public final class ConnectionSpec
     
     @Override
     public final java.lang.String toString() {
-        // A null list prints as "[all enabled]". Entries are shown in the forms from rt.a and
-        // TlsVersion.forJavaName.
+        // A null list prints as "[all enabled]". Entries are shown in the forms from
+        // TlsCipherSuite.forJavaName and TlsVersion.forJavaName.
         if (!this.tls) {
             return "ConnectionSpec()";
         }
         final StringBuilder result = new StringBuilder("ConnectionSpec(cipherSuites=");
-        List<rt> cipherSuitesList;
+        List<TlsCipherSuite> cipherSuitesList;
         if (this.cipherSuites != null) {
-            final List<rt> xcipherSuitesList = new ArrayList<>(this.cipherSuites.length);
+            final List<TlsCipherSuite> xcipherSuitesList = new ArrayList<>(this.cipherSuites.length);
             final java.lang.String[] cipherSuitesList_a = this.cipherSuites;
             for (int cipherSuitesList_i = 0, length = cipherSuitesList_a.length; cipherSuitesList_i < length; ++cipherSuitesList_i) {
                 final java.lang.String cipherSuite = cipherSuitesList_a[cipherSuitesList_i];
-                xcipherSuitesList.add(rt.a(cipherSuite));
+                xcipherSuitesList.add(TlsCipherSuite.forJavaName(cipherSuite));
             }
             cipherSuitesList = Collections.unmodifiableList(xcipherSuitesList);
         }

@@ -11,7 +11,7 @@ public final class jy {
         this.a = tls;
     }
 
-    public jy b(final rt... suites) {
+    public jy b(final TlsCipherSuite... suites) {
         final java.lang.String[] names = new java.lang.String[suites.length];
         for (int i = 0; i < suites.length; i++) {
             names[i] = suites[i].javaName;

@@ -1,0 +1,91 @@
+package libs;
+
+import java.util.Comparator;
+
+/**
+ * A TLS cipher suite that a ConnectionSpec lists, under its Java name. The constants are the
+ * suites the specs are built from; forJavaName(name) gives the suite for any name a socket reports.
+ */
+public final class TlsCipherSuite {
+    /**
+     * Orders suites by name past the "TLS_" or "SSL_" prefix, since platforms name some suites
+     * with either prefix.
+     */
+    public static final Comparator<java.lang.String> ORDER_BY_NAME = new Comparator<java.lang.String>() {
+        @Override
+        public int compare(final java.lang.String x, final java.lang.String y) {
+            final int end = Math.min(x.length(), y.length());
+            for (int i = 4; i < end; i++) {
+                final char cx = x.charAt(i);
+                final char cy = y.charAt(i);
+                if (cx != cy) {
+                    return cx < cy ? -1 : 1;
+                }
+            }
+            return Integer.compare(x.length(), y.length());
+        }
+    };
+
+    private static final java.util.Map<java.lang.String, TlsCipherSuite> BY_NAME = new java.util.TreeMap<>(ORDER_BY_NAME);
+
+    public static final TlsCipherSuite Call = new TlsCipherSuite("TLS_AES_128_GCM_SHA256");
+    public static final TlsCipherSuite Run = new TlsCipherSuite("TLS_AES_256_GCM_SHA384");
+    public static final TlsCipherSuite Sync = new TlsCipherSuite("TLS_CHACHA20_POLY1305_SHA256");
+    public static final TlsCipherSuite Item = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256");
+    public static final TlsCipherSuite Link = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256");
+    public static final TlsCipherSuite Node = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384");
+    public static final TlsCipherSuite State = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384");
+    public static final TlsCipherSuite Work = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256");
+    public static final TlsCipherSuite Task = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256");
+    public static final TlsCipherSuite List = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite Map = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite u = new TlsCipherSuite("TLS_RSA_WITH_AES_128_GCM_SHA256");
+    public static final TlsCipherSuite v = new TlsCipherSuite("TLS_RSA_WITH_AES_256_GCM_SHA384");
+    public static final TlsCipherSuite e = new TlsCipherSuite("TLS_RSA_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite g = new TlsCipherSuite("TLS_RSA_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite d = new TlsCipherSuite("SSL_RSA_WITH_3DES_EDE_CBC_SHA");
+    public static final TlsCipherSuite h = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite Object = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite String = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA256");
+    public static final TlsCipherSuite j = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256");
+    public static final TlsCipherSuite i = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA384");
+    public static final TlsCipherSuite q = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA384");
+    public static final TlsCipherSuite p = new TlsCipherSuite("TLS_DHE_RSA_WITH_AES_128_GCM_SHA256");
+    public static final TlsCipherSuite n = new TlsCipherSuite("TLS_DHE_RSA_WITH_AES_256_GCM_SHA384");
+    public static final TlsCipherSuite k = new TlsCipherSuite("TLS_DHE_RSA_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite x = new TlsCipherSuite("TLS_DHE_RSA_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite z = new TlsCipherSuite("TLS_DHE_RSA_WITH_AES_128_CBC_SHA256");
+    public static final TlsCipherSuite w = new TlsCipherSuite("TLS_DHE_RSA_WITH_AES_256_CBC_SHA256");
+    public static final TlsCipherSuite y = new TlsCipherSuite("TLS_DHE_DSS_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite View = new TlsCipherSuite("TLS_DHE_DSS_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite Set = new TlsCipherSuite("TLS_RSA_WITH_AES_128_CBC_SHA256");
+    public static final TlsCipherSuite Intent = new TlsCipherSuite("TLS_RSA_WITH_AES_256_CBC_SHA256");
+    public static final TlsCipherSuite Data = new TlsCipherSuite("TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite Context = new TlsCipherSuite("TLS_ECDH_ECDSA_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite f = new TlsCipherSuite("TLS_ECDH_RSA_WITH_AES_128_CBC_SHA");
+    public static final TlsCipherSuite l = new TlsCipherSuite("TLS_ECDH_RSA_WITH_AES_256_CBC_SHA");
+    public static final TlsCipherSuite m = new TlsCipherSuite("SSL_RSA_WITH_RC4_128_SHA");
+    public static final TlsCipherSuite r = new TlsCipherSuite("SSL_RSA_WITH_RC4_128_MD5");
+    public static final TlsCipherSuite s = new TlsCipherSuite("TLS_ECDHE_ECDSA_WITH_RC4_128_SHA");
+    public static final TlsCipherSuite t = new TlsCipherSuite("TLS_ECDHE_RSA_WITH_RC4_128_SHA");
+    public static final TlsCipherSuite Bundle = new TlsCipherSuite("TLS_EMPTY_RENEGOTIATION_INFO_SCSV");
+    public static final TlsCipherSuite Result = new TlsCipherSuite("TLS_FALLBACK_SCSV");
+
+    public final java.lang.String javaName;
+
+    private TlsCipherSuite(final java.lang.String javaName) {
+        this.javaName = javaName;
+        BY_NAME.put(javaName, this);
+    }
+
+    /** The suite for javaName; one not listed above is made and kept. */
+    public static synchronized TlsCipherSuite forJavaName(final java.lang.String javaName) {
+        final TlsCipherSuite known = BY_NAME.get(javaName);
+        return known != null ? known : new TlsCipherSuite(javaName);
+    }
+
+    @Override
+    public java.lang.String toString() {
+        return this.javaName;
+    }
+}
