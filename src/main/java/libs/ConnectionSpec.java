@@ -23,62 +23,62 @@ public final class ConnectionSpec
     
     static {
         final TlsCipherSuite[] post16 = {
-            TlsCipherSuite.Call, TlsCipherSuite.Run, TlsCipherSuite.Sync, TlsCipherSuite.Item, TlsCipherSuite.Link,
-            TlsCipherSuite.Node, TlsCipherSuite.State, TlsCipherSuite.Work, TlsCipherSuite.Task
+            TlsCipherSuite.TLS_AES_128_GCM_SHA256, TlsCipherSuite.TLS_AES_256_GCM_SHA384, TlsCipherSuite.TLS_CHACHA20_POLY1305_SHA256, TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+            TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, TlsCipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256
         };
         // The array length must equal the number of slots filled below. Any slot left unfilled
         // stays null.
         final TlsCipherSuite[] pre16 = new TlsCipherSuite[50];
-        pre16[0] = TlsCipherSuite.Call;
-        pre16[1] = TlsCipherSuite.Run;
-        pre16[2] = TlsCipherSuite.Sync;
-        pre16[3] = TlsCipherSuite.Item;
-        pre16[4] = TlsCipherSuite.Link;
-        pre16[5] = TlsCipherSuite.Node;
-        pre16[6] = TlsCipherSuite.State;
-        pre16[7] = TlsCipherSuite.Work;
-        pre16[8] = TlsCipherSuite.Task;
-        pre16[9] = TlsCipherSuite.List;
-        pre16[10] = TlsCipherSuite.Map;
-        pre16[11] = TlsCipherSuite.u;
-        pre16[12] = TlsCipherSuite.v;
-        pre16[13] = TlsCipherSuite.e;
-        pre16[14] = TlsCipherSuite.g;
-        pre16[15] = TlsCipherSuite.d;
-        pre16[16] = TlsCipherSuite.h;
-        pre16[17] = TlsCipherSuite.Item;
-        pre16[18] = TlsCipherSuite.Object;
-        pre16[19] = TlsCipherSuite.Node;
-        pre16[20] = TlsCipherSuite.String;
-        pre16[21] = TlsCipherSuite.j;
-        pre16[22] = TlsCipherSuite.i;
-        pre16[23] = TlsCipherSuite.q;
-        pre16[24] = TlsCipherSuite.p;
-        pre16[25] = TlsCipherSuite.n;
-        pre16[26] = TlsCipherSuite.k;
-        pre16[27] = TlsCipherSuite.x;
-        pre16[28] = TlsCipherSuite.z;
-        pre16[29] = TlsCipherSuite.w;
-        pre16[30] = TlsCipherSuite.y;
-        pre16[31] = TlsCipherSuite.View;
-        pre16[32] = TlsCipherSuite.Set;
-        pre16[33] = TlsCipherSuite.Intent;
-        pre16[34] = TlsCipherSuite.Data;
-        pre16[35] = TlsCipherSuite.Context;
-        pre16[36] = TlsCipherSuite.f;
-        pre16[37] = TlsCipherSuite.l;
-        pre16[38] = TlsCipherSuite.m;
-        pre16[39] = TlsCipherSuite.r;
-        pre16[40] = TlsCipherSuite.s;
-        pre16[41] = TlsCipherSuite.t;
-        pre16[42] = TlsCipherSuite.List;
-        pre16[43] = TlsCipherSuite.Map;
-        pre16[44] = TlsCipherSuite.u;
-        pre16[45] = TlsCipherSuite.v;
-        pre16[46] = TlsCipherSuite.Bundle;
-        pre16[47] = TlsCipherSuite.Result;
-        pre16[48] = TlsCipherSuite.Link;
-        pre16[49] = TlsCipherSuite.State;
+        pre16[0] = TlsCipherSuite.TLS_AES_128_GCM_SHA256;
+        pre16[1] = TlsCipherSuite.TLS_AES_256_GCM_SHA384;
+        pre16[2] = TlsCipherSuite.TLS_CHACHA20_POLY1305_SHA256;
+        pre16[3] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256;
+        pre16[4] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256;
+        pre16[5] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384;
+        pre16[6] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384;
+        pre16[7] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256;
+        pre16[8] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256;
+        pre16[9] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA;
+        pre16[10] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA;
+        pre16[11] = TlsCipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256;
+        pre16[12] = TlsCipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384;
+        pre16[13] = TlsCipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA;
+        pre16[14] = TlsCipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA;
+        pre16[15] = TlsCipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA;
+        pre16[16] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA;
+        pre16[17] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256;
+        pre16[18] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA;
+        pre16[19] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384;
+        pre16[20] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA256;
+        pre16[21] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256;
+        pre16[22] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA384;
+        pre16[23] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA384;
+        pre16[24] = TlsCipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256;
+        pre16[25] = TlsCipherSuite.TLS_DHE_RSA_WITH_AES_256_GCM_SHA384;
+        pre16[26] = TlsCipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA;
+        pre16[27] = TlsCipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA;
+        pre16[28] = TlsCipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA256;
+        pre16[29] = TlsCipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA256;
+        pre16[30] = TlsCipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA;
+        pre16[31] = TlsCipherSuite.TLS_DHE_DSS_WITH_AES_256_CBC_SHA;
+        pre16[32] = TlsCipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA256;
+        pre16[33] = TlsCipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA256;
+        pre16[34] = TlsCipherSuite.TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA;
+        pre16[35] = TlsCipherSuite.TLS_ECDH_ECDSA_WITH_AES_256_CBC_SHA;
+        pre16[36] = TlsCipherSuite.TLS_ECDH_RSA_WITH_AES_128_CBC_SHA;
+        pre16[37] = TlsCipherSuite.TLS_ECDH_RSA_WITH_AES_256_CBC_SHA;
+        pre16[38] = TlsCipherSuite.SSL_RSA_WITH_RC4_128_SHA;
+        pre16[39] = TlsCipherSuite.SSL_RSA_WITH_RC4_128_MD5;
+        pre16[40] = TlsCipherSuite.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA;
+        pre16[41] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_RC4_128_SHA;
+        pre16[42] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA;
+        pre16[43] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA;
+        pre16[44] = TlsCipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256;
+        pre16[45] = TlsCipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384;
+        pre16[46] = TlsCipherSuite.TLS_EMPTY_RENEGOTIATION_INFO_SCSV;
+        pre16[47] = TlsCipherSuite.TLS_FALLBACK_SCSV;
+        pre16[48] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256;
+        pre16[49] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384;
 
         final jy post16Builder = new jy(true);
         post16Builder.b(post16);
