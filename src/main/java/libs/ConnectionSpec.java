@@ -80,38 +80,38 @@ public final class ConnectionSpec
         pre16[48] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256;
         pre16[49] = TlsCipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384;
 
-        final jy post16Builder = new jy(true);
-        post16Builder.b(post16);
-        post16Builder.d(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
-        post16Builder.d = true;
+        final ConnectionSpecBuilder post16Builder = new ConnectionSpecBuilder(true);
+        post16Builder.cipherSuites(post16);
+        post16Builder.tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
+        post16Builder.supportsTlsExtensions = true;
 
-        final jy oldBuilder = new jy(true);
-        oldBuilder.b(pre16);
-        oldBuilder.d(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
-        oldBuilder.d = true;
+        final ConnectionSpecBuilder oldBuilder = new ConnectionSpecBuilder(true);
+        oldBuilder.cipherSuites(pre16);
+        oldBuilder.tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2);
+        oldBuilder.supportsTlsExtensions = true;
 
         // COMPATIBLE_TLS is built from this builder: the long suite list with TLS 1.0 through 1.3.
-        final jy pre16Builder = new jy(true);
-        pre16Builder.b(pre16);
-        pre16Builder.d(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
-        pre16Builder.d = true;
+        final ConnectionSpecBuilder pre16Builder = new ConnectionSpecBuilder(true);
+        pre16Builder.cipherSuites(pre16);
+        pre16Builder.tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+        pre16Builder.supportsTlsExtensions = true;
         
         COMPATIBLE_TLS = new ConnectionSpec(pre16Builder);
         // MODERN_TLS: the long suite list with TLS 1.2 and 1.3 only.
         MODERN_TLS = new ConnectionSpec(oldBuilder);
         // The tls flag is false here. Suites and versions of such a spec are ignored by equals,
         // hashCode and toString.
-        CLEARTEXT = new ConnectionSpec(new jy(false));
+        CLEARTEXT = new ConnectionSpec(new ConnectionSpecBuilder(false));
     }
     
     /**
      * The builder's arrays are kept as they are, with no copy made here.
      */
-    public ConnectionSpec(final jy builder) {
-        this.tls = builder.a;
-        this.cipherSuites = builder.b;
-        this.tlsVersions = builder.c;
-        this.supportsTlsExtensions = builder.d;
+    public ConnectionSpec(final ConnectionSpecBuilder builder) {
+        this.tls = builder.tls;
+        this.cipherSuites = builder.cipherSuites;
+        this.tlsVersions = builder.tlsVersions;
+        this.supportsTlsExtensions = builder.supportsTlsExtensions;
     }
     
     /**
