@@ -1,5 +1,7 @@
 package cast.chromecast;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.IOException;
 
 import libs.PathWriter;
@@ -10,7 +12,6 @@ import libs.np;
 import libs.pl;
 import libs.CastMode;
 import libs.sk1;
-import libs.vb1;
 
     /**
      * Message with one optional enum field, hashAlgorithm, as field 1. Bit 0x1 of bitField0
@@ -63,7 +64,7 @@ import libs.vb1;
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
-                        throw (vb1) null;
+                        throw (InvalidProtocolBufferException) null;
                     }
                     boolean done = false;
                     while (!done) {
@@ -106,11 +107,11 @@ import libs.vb1;
                         }
                         done = true;
                     }
-                } catch (vb1 ex) {
+                } catch (InvalidProtocolBufferException ex) {
                     throw ex;
                 } catch (IOException ex) {
                     // Only the message of the IOException is kept. Its cause is not passed on.
-                    throw new vb1(ex.getMessage());
+                    throw new InvalidProtocolBufferException(ex.getMessage());
                 } finally {
                     try {
                         if (false) {

@@ -1,5 +1,7 @@
 package cast.chromecast;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.IOException;
 
 import libs.PathWriter;
@@ -10,7 +12,6 @@ import libs.np;
 import libs.pl;
 import libs.CastMode;
 import libs.sk1;
-import libs.vb1;
 
     /**
      * Message with one enum field, errorType, as field 1. Unlike AuthChallenge, the field is
@@ -60,7 +61,7 @@ import libs.vb1;
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
-                        throw (vb1) null;
+                        throw (InvalidProtocolBufferException) null;
                     }
                     boolean done = false;
                     while (!done) {
@@ -103,11 +104,11 @@ import libs.vb1;
                         }
                         done = true;
                     }
-                } catch (vb1 ex) {
+                } catch (InvalidProtocolBufferException ex) {
                     throw ex;
                 } catch (IOException ex) {
-                    // Only the exception message survives the conversion to vb1.
-                    throw new vb1(ex.getMessage());
+                    // Only the exception message survives the conversion to InvalidProtocolBufferException.
+                    throw new InvalidProtocolBufferException(ex.getMessage());
                 } finally {
                     try {
                         if (false) {

@@ -1,5 +1,7 @@
 package cast.chromecast;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +15,6 @@ import libs.mp;
 import libs.op;
 import libs.pl;
 import libs.sk1;
-import libs.vb1;
 
     /**
      * Message with signature (field 1), certificate (field 2), repeated intermediateCerts (field
@@ -78,7 +79,7 @@ import libs.vb1;
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
-                        throw (vb1) null;
+                        throw (InvalidProtocolBufferException) null;
                     }
                     boolean done = false;
                     while (!done) {
@@ -139,10 +140,10 @@ import libs.vb1;
                         }
                         done = true;
                     }
-                } catch (vb1 ex) {
+                } catch (InvalidProtocolBufferException ex) {
                     throw ex;
                 } catch (IOException ex) {
-                    throw new vb1(ex.getMessage());
+                    throw new InvalidProtocolBufferException(ex.getMessage());
                 } finally {
                     // The list is wrapped only if it was replaced. Either way, the field ends up
                     // unmodifiable, even when parsing throws.

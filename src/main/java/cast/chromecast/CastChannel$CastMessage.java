@@ -1,5 +1,7 @@
 package cast.chromecast;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -12,7 +14,6 @@ import libs.pl;
 import libs.CastMessageBuilder;
 import libs.PayloadType;
 import libs.CastSession2;
-import libs.vb1;
 import libs.StringUtils2;
 
     /**
@@ -86,7 +87,7 @@ import libs.StringUtils2;
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
-                        throw (vb1) null;
+                        throw (InvalidProtocolBufferException) null;
                     }
                     boolean done = false;
                     while (!done) {
@@ -174,10 +175,10 @@ import libs.StringUtils2;
                         }
                         done = true;
                     }
-                } catch (vb1 ex) {
+                } catch (InvalidProtocolBufferException ex) {
                     throw ex;
                 } catch (IOException ex) {
-                    throw new vb1(ex.getMessage());
+                    throw new InvalidProtocolBufferException(ex.getMessage());
                 } finally {
                     try {
                         if (false) {

@@ -1,5 +1,7 @@
 package cast.chromecast;
 
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.IOException;
 
 import libs.PathWriter;
@@ -11,7 +13,6 @@ import libs.op;
 import libs.pl;
 import libs.CastMode;
 import libs.rp;
-import libs.vb1;
 
     /**
      * Message with three nested messages: challenge (field 1), response (field 2) and error (field
@@ -70,7 +71,7 @@ import libs.vb1;
                 try {
                     // marks the try block as throwing for the catch clauses below
                     if (false) {
-                        throw (vb1) null;
+                        throw (InvalidProtocolBufferException) null;
                     }
                     boolean done = false;
                     while (!done) {
@@ -133,10 +134,10 @@ import libs.vb1;
                         }
                         done = true;
                     }
-                } catch (vb1 ex) {
+                } catch (InvalidProtocolBufferException ex) {
                     throw ex;
                 } catch (IOException ex) {
-                    throw new vb1(ex.getMessage());
+                    throw new InvalidProtocolBufferException(ex.getMessage());
                 } finally {
                     try {
                         if (false) {
