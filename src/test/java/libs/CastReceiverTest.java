@@ -133,7 +133,7 @@ public class CastReceiverTest {
 			while (true) {
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
-				CastChannel$CastMessage message = new CastChannel$CastMessage(new fw(frame));
+				CastChannel$CastMessage message = new CastChannel$CastMessage(new CastChannelReader(frame));
 				String namespace = ((CastMode) message.namespace).l();
 				String destination = ((CastMode) message.destinationId).l();
 				String sender = ((CastMode) message.sourceId).l();

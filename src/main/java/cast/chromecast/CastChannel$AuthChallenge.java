@@ -5,7 +5,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 import libs.PathWriter;
-import libs.fw;
+import libs.CastChannelReader;
 import libs.ku0;
 import libs.mp;
 import libs.np;
@@ -54,7 +54,7 @@ import libs.sk1;
          * Parsing constructor. Defaults are set before reading, so any field missing from the
          * input keeps its default and its presence bit stays clear.
          */
-        public CastChannel$AuthChallenge(final fw input) {
+        public CastChannel$AuthChallenge(final CastChannelReader input) {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
             try {
@@ -68,12 +68,12 @@ import libs.sk1;
                     }
                     boolean done = false;
                     while (!done) {
-                        // A tag of 0, or a tag that input.j does not take, ends the loop. Tag 8 is
+                        // A tag of 0, or a tag that input.skipField does not take, ends the loop. Tag 8 is
                         // field 1 with wire type 0 (1 << 3 | 0).
-                        int tag = input.g();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
-                                int rawValue = input.e();
+                                int rawValue = input.readEnum();
                                 // wire values 0..2 map to 1..3, 0 marks an unknown value
                                 int value;
                                 if (rawValue != 0) {
@@ -101,7 +101,7 @@ import libs.sk1;
                                 this.hashAlgorithm = value;
                                 continue;
                             }
-                            if (input.j(tag, output)) {
+                            if (input.skipField(tag, output)) {
                                 continue;
                             }
                         }

@@ -5,7 +5,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 import libs.PathWriter;
-import libs.fw;
+import libs.CastChannelReader;
 import libs.ku0;
 import libs.mp;
 import libs.np;
@@ -51,7 +51,7 @@ import libs.sk1;
          * Parsing constructor. errorType is reset to 1 first, so a message without field 1 keeps 1
          * with its presence bit clear, and a() then reports it uninitialized.
          */
-        public CastChannel$AuthError(final fw input) {
+        public CastChannel$AuthError(final CastChannelReader input) {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
             try {
@@ -65,12 +65,12 @@ import libs.sk1;
                     }
                     boolean done = false;
                     while (!done) {
-                        // A tag of 0, or a tag that input.j does not take, ends the loop. Tag 8 is
+                        // A tag of 0, or a tag that input.skipField does not take, ends the loop. Tag 8 is
                         // field 1 as a varint.
-                        int tag = input.g();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
-                                int rawValue = input.e();
+                                int rawValue = input.readEnum();
                                 // wire values 0..2 map to 1..3, 0 marks an unknown value
                                 int value;
                                 if (rawValue != 0) {
@@ -98,7 +98,7 @@ import libs.sk1;
                                 this.errorType = value;
                                 continue;
                             }
-                            if (input.j(tag, output)) {
+                            if (input.skipField(tag, output)) {
                                 continue;
                             }
                         }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import libs.PathWriter;
 import libs.CastMode;
-import libs.fw;
+import libs.CastChannelReader;
 import libs.ku0;
 import libs.mp;
 import libs.op;
@@ -63,7 +63,7 @@ import libs.sk1;
          * Parsing constructor. All fields are reset to defaults before the loop, so absent fields
          * keep them with their presence bits clear.
          */
-        public CastChannel$AuthResponse(final fw input) {
+        public CastChannel$AuthResponse(final CastChannelReader input) {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
             try {
@@ -83,7 +83,7 @@ import libs.sk1;
                     }
                     boolean done = false;
                     while (!done) {
-                        int tag = input.g();
+                        int tag = input.readTag();
                         // The value is reset to 1 on every pass, so wire value 0 keeps 1 without
                         // an explicit branch.
                         int value = 1;
@@ -92,12 +92,12 @@ import libs.sk1;
                             // 26 = 3 << 3 | 2.
                             if (tag == 10) {
                                 this.bitField0 |= 0x1;
-                                this.signature = input.c();
+                                this.signature = input.readBytes();
                                 continue;
                             }
                             if (tag == 18) {
                                 this.bitField0 |= 0x2;
-                                this.certificate = input.c();
+                                this.certificate = input.readBytes();
                                 continue;
                             }
                             if (tag == 26) {
@@ -107,12 +107,12 @@ import libs.sk1;
                                     this.intermediateCerts = new ArrayList<>();
                                     mutableBitField0 = 0x4;
                                 }
-                                this.intermediateCerts.add(input.c());
+                                this.intermediateCerts.add(input.readBytes());
                                 continue;
                             }
                             // Tag 32 is field 4 as a varint (4 << 3 | 0).
                             if (tag == 32) {
-                                int rawValue = input.e();
+                                int rawValue = input.readEnum();
                                 // wire values 0..2 map to 1..3, 0 marks an unknown value
                                 if (rawValue != 0) {
                                     if (rawValue != 1) {
@@ -134,7 +134,7 @@ import libs.sk1;
                                 this.hashAlgorithm = value;
                                 continue;
                             }
-                            if (input.j(tag, output)) {
+                            if (input.skipField(tag, output)) {
                                 continue;
                             }
                         }

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import libs.PathWriter;
 import libs.CastMode;
-import libs.fw;
+import libs.CastChannelReader;
 import libs.ku0;
 import libs.mp;
 import libs.pl;
@@ -70,7 +70,7 @@ import libs.StringUtils2;
          * Parsing constructor. Defaults are written first, so absent fields keep them with their
          * bits clear.
          */
-        public CastChannel$CastMessage(final fw input) {
+        public CastChannel$CastMessage(final CastChannelReader input) {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
             try {
@@ -91,11 +91,11 @@ import libs.StringUtils2;
                     }
                     boolean done = false;
                     while (!done) {
-                        // A tag of 0, or a tag that input.j does not take, ends the loop.
-                        int tag = input.g();
+                        // A tag of 0, or a tag that input.skipField does not take, ends the loop.
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
-                                int rawValue = input.e();
+                                int rawValue = input.readEnum();
                                 // wire value 0 is protocol version 1, anything else is unknown
                                 int value;
                                 if (rawValue != 0) {
@@ -115,7 +115,7 @@ import libs.StringUtils2;
                             // Tags 18, 26, 34, 50 and 58 are fields 2, 3, 4, 6 and 7 with wire
                             // type 2. For example, 34 = 4 << 3 | 2.
                             if (tag == 18) {
-                                CastMode value = input.c();
+                                CastMode value = input.readBytes();
                                 this.bitField0 |= 0x2;
                                 // The raw CastMode is stored rather than a String. getPayloadUtf8 and
                                 // the writers deal with either form.
@@ -123,13 +123,13 @@ import libs.StringUtils2;
                                 continue;
                             }
                             if (tag == 26) {
-                                CastMode value = input.c();
+                                CastMode value = input.readBytes();
                                 this.bitField0 |= 0x4;
                                 this.destinationId = value;
                                 continue;
                             }
                             if (tag == 34) {
-                                CastMode value = input.c();
+                                CastMode value = input.readBytes();
                                 this.bitField0 |= 0x8;
                                 this.namespace = value;
                                 continue;
@@ -138,7 +138,7 @@ import libs.StringUtils2;
                             // other value goes to the unknown fields and leaves payloadType at its
                             // default.
                             if (tag == 40) {
-                                int rawValue = input.e();
+                                int rawValue = input.readEnum();
                                 PayloadType type;
                                 if (rawValue != 0) {
                                     if (rawValue != 1) {
@@ -159,17 +159,17 @@ import libs.StringUtils2;
                                 continue;
                             }
                             if (tag == 50) {
-                                CastMode value = input.c();
+                                CastMode value = input.readBytes();
                                 this.bitField0 |= 0x20;
                                 this.payloadUtf8 = value;
                                 continue;
                             }
                             if (tag == 58) {
                                 this.bitField0 |= 0x40;
-                                this.payloadBinary = input.c();
+                                this.payloadBinary = input.readBytes();
                                 continue;
                             }
-                            if (input.j(tag, output)) {
+                            if (input.skipField(tag, output)) {
                                 continue;
                             }
                         }

@@ -5,7 +5,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 import libs.PathWriter;
-import libs.fw;
+import libs.CastChannelReader;
 import libs.ku0;
 import libs.mp;
 import libs.np;
@@ -59,7 +59,7 @@ import libs.rp;
          * Parsing constructor. Nested fields start at the shared default instances, with their
          * presence bits clear.
          */
-        public CastChannel$DeviceAuthMessage(final fw input) {
+        public CastChannel$DeviceAuthMessage(final CastChannelReader input) {
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
             try {
@@ -76,8 +76,8 @@ import libs.rp;
                     boolean done = false;
                     while (!done) {
                         // Tags 10, 18 and 26 are fields 1 to 3 with wire type 2. A tag of 0, or a
-                        // tag that input.j does not take, ends the loop.
-                        int tag = input.g();
+                        // tag that input.skipField does not take, ends the loop.
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
                                 // a repeated field is merged into the earlier value
@@ -88,7 +88,7 @@ import libs.rp;
                                     challengeBuilder = new np((byte) 0);
                                     challengeBuilder.d(this.challenge);
                                 }
-                                this.challenge = (CastChannel$AuthChallenge) input.d(CastChannel$AuthChallenge.parser);
+                                this.challenge = (CastChannel$AuthChallenge) input.readMessage(CastChannel$AuthChallenge.parser);
                                 if (challengeBuilder != null) {
                                     challengeBuilder.d(this.challenge);
                                     this.challenge = challengeBuilder.b();
@@ -104,7 +104,7 @@ import libs.rp;
                                     responseBuilder = new op();
                                     responseBuilder.c(this.response);
                                 }
-                                this.response = (CastChannel$AuthResponse) input.d(CastChannel$AuthResponse.parser);
+                                this.response = (CastChannel$AuthResponse) input.readMessage(CastChannel$AuthResponse.parser);
                                 if (responseBuilder != null) {
                                     responseBuilder.c(this.response);
                                     this.response = responseBuilder.b();
@@ -120,7 +120,7 @@ import libs.rp;
                                     errorBuilder = new np((byte) 1);
                                     errorBuilder.e(this.error);
                                 }
-                                this.error = (CastChannel$AuthError) input.d(CastChannel$AuthError.parser);
+                                this.error = (CastChannel$AuthError) input.readMessage(CastChannel$AuthError.parser);
                                 if (errorBuilder != null) {
                                     errorBuilder.e(this.error);
                                     this.error = errorBuilder.c();
@@ -128,7 +128,7 @@ import libs.rp;
                                 this.bitField0 |= 0x4;
                                 continue;
                             }
-                            if (input.j(tag, output)) {
+                            if (input.skipField(tag, output)) {
                                 continue;
                             }
                         }

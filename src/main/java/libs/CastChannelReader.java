@@ -10,30 +10,30 @@ import java.io.OutputStream;
  * Reads the fields of a Cast channel message (protocol buffer wire format) through protobuf-java's
  * CodedInputStream.
  */
-public final class fw {
+public final class CastChannelReader {
     public final CodedInputStream in;
 
-    public fw(byte[] data) {
+    public CastChannelReader(byte[] data) {
         this.in = CodedInputStream.newInstance(data);
     }
 
     /** The next field's tag, or 0 at the end of the input or of the embedded message being read. */
-    public final int g() throws IOException {
+    public final int readTag() throws IOException {
         return in.readTag();
     }
 
     /** An enum field's wire value. */
-    public final int e() throws IOException {
+    public final int readEnum() throws IOException {
         return in.readEnum();
     }
 
     /** A length-delimited field's bytes. */
-    public final CastMode c() throws IOException {
+    public final CastMode readBytes() throws IOException {
         return new CastMode(in.readByteArray());
     }
 
     /** An embedded message: its length, then the fields that parser reads within it. */
-    public final ku0 d(mp parser) throws IOException {
+    public final ku0 readMessage(mp parser) throws IOException {
         int oldLimit = in.pushLimit(in.readRawVarint32());
         ku0 message = parser.parse(this);
         in.checkLastTagWas(0);
@@ -45,7 +45,7 @@ public final class fw {
      * Skips the field that tag starts and copies it, tag included, to unknown. Returns false for
      * an end-group tag, which ends the message.
      */
-    public final boolean j(int tag, final PathWriter unknown) throws IOException {
+    public final boolean skipField(int tag, final PathWriter unknown) throws IOException {
         CodedOutputStream copy = CodedOutputStream.newInstance(new OutputStream() {
             @Override
             public void write(int b) {
