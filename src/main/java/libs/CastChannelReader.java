@@ -33,9 +33,9 @@ public final class CastChannelReader {
     }
 
     /** An embedded message: its length, then the fields that parser reads within it. */
-    public final ku0 readMessage(mp parser) throws IOException {
+    public final CastChannelMessage readMessage(mp parser) throws IOException {
         int oldLimit = in.pushLimit(in.readRawVarint32());
-        ku0 message = parser.parse(this);
+        CastChannelMessage message = parser.parse(this);
         in.checkLastTagWas(0);
         in.popLimit(oldLimit);
         return message;

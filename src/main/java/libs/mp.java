@@ -18,7 +18,7 @@ public final class mp {
     }
 
     /** Reads a message of this parser's type from input, up to its end or current limit. */
-    public final ku0 parse(CastChannelReader input) {
+    public final CastChannelMessage parse(CastChannelReader input) {
         switch (index) {
             case 0:
                 return new CastChannel$AuthChallenge(input);

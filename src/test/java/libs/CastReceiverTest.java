@@ -177,7 +177,7 @@ public class CastReceiverTest {
 		builder.bitField0 = 0x3F;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PathWriter writer = PathWriter.forStream(bytes, 4096);
-		builder.build().Room(writer);
+		builder.build().writeTo(writer);
 		writer.flushBuffer();
 		out.writeInt(bytes.size());
 		out.write(bytes.toByteArray());

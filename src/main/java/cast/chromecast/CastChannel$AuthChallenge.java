@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import libs.PathWriter;
 import libs.CastChannelReader;
-import libs.ku0;
+import libs.CastChannelMessage;
 import libs.mp;
 import libs.np;
 import libs.pl;
@@ -17,7 +17,7 @@ import libs.sk1;
      * Message with one optional enum field, hashAlgorithm, as field 1. Bit 0x1 of bitField0
      * records whether the field is present, apart from its value.
      */
-    public final class CastChannel$AuthChallenge extends ku0 {
+    public final class CastChannel$AuthChallenge extends CastChannelMessage {
         public static final CastChannel$AuthChallenge defaultInstance;
         public static final mp parser;
         public int bitField0;
@@ -90,7 +90,7 @@ import libs.sk1;
                                     value = 1;
                                 }
                                 // An unmapped wire value is written with its tag into the
-                                // unknown-field output rather than dropped. Room then writes it
+                                // unknown-field output rather than dropped. writeTo then writes it
                                 // back out unchanged.
                                 if (value == 0) {
                                     output.writeVarint32(tag);
@@ -131,9 +131,9 @@ import libs.sk1;
         }
 
         @Override
-        public final void Room(final PathWriter output) {
-            // y() runs first so memoizedSize is filled before any bytes are written.
-            this.y();
+        public final void writeTo(final PathWriter output) {
+            // getSerializedSize() runs first so memoizedSize is filled before any bytes are written.
+            this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
                 output.writeIntField(1, sk1.List(this.hashAlgorithm));
             }
@@ -141,7 +141,7 @@ import libs.sk1;
         }
 
         @Override
-        public final boolean a() {
+        public final boolean isInitialized() {
             if (this.memoizedIsInitialized == 1) {
                 return true;
             }
@@ -150,7 +150,7 @@ import libs.sk1;
         }
 
         @Override
-        public final int y() {
+        public final int getSerializedSize() {
             int n = 0;
             final int memoizedSize = this.memoizedSize;
             if (memoizedSize != -1) {

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import libs.PathWriter;
 import libs.CastChannelReader;
-import libs.ku0;
+import libs.CastChannelMessage;
 import libs.mp;
 import libs.np;
 import libs.pl;
@@ -15,9 +15,9 @@ import libs.sk1;
 
     /**
      * Message with one enum field, errorType, as field 1. Unlike AuthChallenge, the field is
-     * required: a() fails while bit 0x1 is clear.
+     * required: isInitialized() fails while bit 0x1 is clear.
      */
-    public final class CastChannel$AuthError extends ku0 {
+    public final class CastChannel$AuthError extends CastChannelMessage {
         public static final CastChannel$AuthError defaultInstance;
         public static final mp parser;
         public int bitField0;
@@ -49,7 +49,7 @@ import libs.sk1;
 
         /**
          * Parsing constructor. errorType is reset to 1 first, so a message without field 1 keeps 1
-         * with its presence bit clear, and a() then reports it uninitialized.
+         * with its presence bit clear, and isInitialized() then reports it uninitialized.
          */
         public CastChannel$AuthError(final CastChannelReader input) {
             this.memoizedIsInitialized = -1;
@@ -88,7 +88,7 @@ import libs.sk1;
                                     value = 1;
                                 }
                                 // An unmapped value goes into the unknown fields with its tag. It
-                                // does not set the presence bit, so a() can still fail.
+                                // does not set the presence bit, so isInitialized() can still fail.
                                 if (value == 0) {
                                     output.writeVarint32(tag);
                                     output.writeVarint32(rawValue);
@@ -128,9 +128,9 @@ import libs.sk1;
         }
 
         @Override
-        public final void Room(final PathWriter output) {
+        public final void writeTo(final PathWriter output) {
             // The size is computed before writing, filling memoizedSize.
-            this.y();
+            this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
                 output.writeIntField(1, sk1.List(this.errorType));
             }
@@ -138,7 +138,7 @@ import libs.sk1;
         }
 
         @Override
-        public final boolean a() {
+        public final boolean isInitialized() {
             final byte memoizedIsInitialized = this.memoizedIsInitialized;
             if (memoizedIsInitialized == 1) {
                 return true;
@@ -155,7 +155,7 @@ import libs.sk1;
         }
 
         @Override
-        public final int y() {
+        public final int getSerializedSize() {
             int n = 0;
             final int memoizedSize = this.memoizedSize;
             if (memoizedSize != -1) {

@@ -10,7 +10,7 @@ import java.util.List;
 import libs.PathWriter;
 import libs.CastMode;
 import libs.CastChannelReader;
-import libs.ku0;
+import libs.CastChannelMessage;
 import libs.mp;
 import libs.op;
 import libs.pl;
@@ -20,7 +20,7 @@ import libs.sk1;
      * Message with signature (field 1), certificate (field 2), repeated intermediateCerts (field
      * 3) and hashAlgorithm (field 4). Presence bits are 0x1, 0x2 and 0x4; the list has no bit.
      */
-    public final class CastChannel$AuthResponse extends ku0 {
+    public final class CastChannel$AuthResponse extends CastChannelMessage {
         public static final CastChannel$AuthResponse defaultInstance;
         public static final mp parser;
         public int bitField0;
@@ -169,10 +169,10 @@ import libs.sk1;
 
 
         @Override
-        public final void Room(final PathWriter output) {
-            // Fields are written in field-number order, followed by unknown fields. y() must count
+        public final void writeTo(final PathWriter output) {
+            // Fields are written in field-number order, followed by unknown fields. getSerializedSize() must count
             // the same set.
-            this.y();
+            this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
                 output.writeLengthDelimited(1, this.signature);
             }
@@ -192,7 +192,7 @@ import libs.sk1;
         }
 
         @Override
-        public final boolean a() {
+        public final boolean isInitialized() {
             final byte memoizedIsInitialized = this.memoizedIsInitialized;
             if (memoizedIsInitialized == 1) {
                 return true;
@@ -215,7 +215,7 @@ import libs.sk1;
         }
 
         @Override
-        public final int y() {
+        public final int getSerializedSize() {
             final int memoizedSize = this.memoizedSize;
             if (memoizedSize != -1) {
                 return memoizedSize;
@@ -247,7 +247,7 @@ import libs.sk1;
                 memoizedSize2 = n5 + PathWriter.varintFieldSize(4, sk1.List(this.hashAlgorithm));
             }
             // The size is cached. The list and fields must not change after this or the cached
-            // size no longer matches Room's output.
+            // size no longer matches writeTo's output.
             return this.memoizedSize = memoizedSize2 + this.unknownFields.size();
         }
 

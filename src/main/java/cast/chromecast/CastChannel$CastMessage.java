@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import libs.PathWriter;
 import libs.CastMode;
 import libs.CastChannelReader;
-import libs.ku0;
+import libs.CastChannelMessage;
 import libs.mp;
 import libs.pl;
 import libs.CastMessageBuilder;
@@ -20,7 +20,7 @@ import libs.StringUtils2;
      * Message with seven fields. The four string fields hold either a String or a CastMode, and are
      * converted in place on first use.
      */
-    public final class CastChannel$CastMessage extends ku0 {
+    public final class CastChannel$CastMessage extends CastChannelMessage {
         public static final CastChannel$CastMessage defaultInstance;
         public static final mp parser;
         public int bitField0;
@@ -226,9 +226,9 @@ import libs.StringUtils2;
         }
 
         @Override
-        public final void Room(final PathWriter output) {
-            // y() runs first, which also swaps String fields for CastMode and fills memoizedSize.
-            this.y();
+        public final void writeTo(final PathWriter output) {
+            // getSerializedSize() runs first, which also swaps String fields for CastMode and fills memoizedSize.
+            this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
                 // protocol version 1 is written as wire value 0
                 if (this.protocolVersion == 0) {
@@ -241,7 +241,7 @@ import libs.StringUtils2;
             if ((this.bitField0 & 0x2) == 0x2) {
                 Object sourceId;
                 // The String is converted to CastMode using "UTF-8" and stored back, so later calls to
-                // Room or y() reuse the bytes.
+                // writeTo or getSerializedSize() reuse the bytes.
                 if (this.sourceId instanceof String) {
                     sourceId = new CastMode(StringUtils2.getBytesOrDefault((String) this.sourceId, "UTF-8"));
                     this.sourceId = sourceId;
@@ -296,7 +296,7 @@ import libs.StringUtils2;
         }
 
         @Override
-        public final boolean a() {
+        public final boolean isInitialized() {
             final byte memoizedIsInitialized = this.memoizedIsInitialized;
             if (memoizedIsInitialized == 1) {
                 return true;
@@ -337,25 +337,25 @@ import libs.StringUtils2;
         }
 
         @Override
-        public final int y() {
+        public final int getSerializedSize() {
             final int memoizedSize = this.memoizedSize;
             if (memoizedSize != -1) {
                 return memoizedSize;
             }
             int n = 0;
             if ((this.bitField0 & 0x1) == 0x1) {
-                // This is the same null throw as in Room, so a bad version fails at size time as
+                // This is the same null throw as in writeTo, so a bad version fails at size time as
                 // well.
                 if (this.protocolVersion == 0) {
                     throw null;
                 }
-                // This counts wire value 0, matching what Room writes for version 1.
+                // This counts wire value 0, matching what writeTo writes for version 1.
                 n = (0 + PathWriter.varintFieldSize(1, 0));
             }
             int n2 = n;
             if ((this.bitField0 & 0x2) == 0x2) {
                 Object sourceId;
-                // Computing the size has the same side effect as Room: it replaces String fields
+                // Computing the size has the same side effect as writeTo: it replaces String fields
                 // with CastMode.
                 if (this.sourceId instanceof String) {
                     sourceId = new CastMode(StringUtils2.getBytesOrDefault((String) this.sourceId, "UTF-8"));

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import libs.PathWriter;
 import libs.CastChannelReader;
-import libs.ku0;
+import libs.CastChannelMessage;
 import libs.mp;
 import libs.np;
 import libs.op;
@@ -18,7 +18,7 @@ import libs.rp;
      * Message with three nested messages: challenge (field 1), response (field 2) and error (field
      * 3). Each is written as a length-prefixed embedded message.
      */
-    public final class CastChannel$DeviceAuthMessage extends ku0 {
+    public final class CastChannel$DeviceAuthMessage extends CastChannelMessage {
         public static final mp parser;
         public static final CastChannel$DeviceAuthMessage defaultInstance;
         public int bitField0;
@@ -159,32 +159,32 @@ import libs.rp;
 
 
         @Override
-        public final void Room(final PathWriter output) {
-            // y() runs first so that each child's size is cached. Room then writes that size as
+        public final void writeTo(final PathWriter output) {
+            // getSerializedSize() runs first so that each child's size is cached. writeTo then writes that size as
             // the child's length prefix before the child's bytes.
-            this.y();
+            this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
                 output.writeVarint32(10);
-                // The prefix must equal what the child's Room writes. Changing a child after its
+                // The prefix must equal what the child's writeTo writes. Changing a child after its
                 // size is cached breaks the framing.
-                output.writeVarint32(this.challenge.y());
-                this.challenge.Room(output);
+                output.writeVarint32(this.challenge.getSerializedSize());
+                this.challenge.writeTo(output);
             }
             if ((this.bitField0 & 0x2) == 0x2) {
                 output.writeVarint32(18);
-                output.writeVarint32(this.response.y());
-                this.response.Room(output);
+                output.writeVarint32(this.response.getSerializedSize());
+                this.response.writeTo(output);
             }
             if ((this.bitField0 & 0x4) == 0x4) {
                 output.writeVarint32(26);
-                output.writeVarint32(this.error.y());
-                this.error.Room(output);
+                output.writeVarint32(this.error.getSerializedSize());
+                this.error.writeTo(output);
             }
             output.writeBytes(this.unknownFields);
         }
 
         @Override
-        public final boolean a() {
+        public final boolean isInitialized() {
             final byte memoizedIsInitialized = this.memoizedIsInitialized;
             if (memoizedIsInitialized == 1) {
                 return true;
@@ -193,13 +193,13 @@ import libs.rp;
                 return false;
             }
             // The presence bit guards the check. The default AuthResponse has no bits set and
-            // would fail a() on its own.
-            if ((this.bitField0 & 0x2) == 0x2 && !this.response.a()) {
+            // would fail isInitialized() on its own.
+            if ((this.bitField0 & 0x2) == 0x2 && !this.response.isInitialized()) {
                 this.memoizedIsInitialized = 0;
                 return false;
             }
-            // The same bit guard applies to error, whose default instance also fails a().
-            if ((this.bitField0 & 0x4) == 0x4 && !this.error.a()) {
+            // The same bit guard applies to error, whose default instance also fails isInitialized().
+            if ((this.bitField0 & 0x4) == 0x4 && !this.error.isInitialized()) {
                 this.memoizedIsInitialized = 0;
                 return false;
             }
@@ -208,22 +208,22 @@ import libs.rp;
         }
 
         @Override
-        public final int y() {
+        public final int getSerializedSize() {
             final int memoizedSize = this.memoizedSize;
             if (memoizedSize != -1) {
                 return memoizedSize;
             }
             int n = 0;
             if ((this.bitField0 & 0x1) == 0x1) {
-                n = (0 + PathWriter.varintSize(8) + PathWriter.varintSize(this.challenge.y()) + this.challenge.y());
+                n = (0 + PathWriter.varintSize(8) + PathWriter.varintSize(this.challenge.getSerializedSize()) + this.challenge.getSerializedSize());
             }
             int n2 = n;
             if ((this.bitField0 & 0x2) == 0x2) {
-                n2 = n + PathWriter.varintSize(16) + PathWriter.varintSize(this.response.y()) + this.response.y();
+                n2 = n + PathWriter.varintSize(16) + PathWriter.varintSize(this.response.getSerializedSize()) + this.response.getSerializedSize();
             }
             int n3 = n2;
             if ((this.bitField0 & 0x4) == 0x4) {
-                n3 = n2 + PathWriter.varintSize(24) + PathWriter.varintSize(this.error.y()) + this.error.y();
+                n3 = n2 + PathWriter.varintSize(24) + PathWriter.varintSize(this.error.getSerializedSize()) + this.error.getSerializedSize();
             }
             // The result is cached in memoizedSize and not recomputed, even if a child changes
             // later.
