@@ -33,7 +33,7 @@ public final class CastChannelReader {
     }
 
     /** An embedded message: its length, then the fields that parser reads within it. */
-    public final CastChannelMessage readMessage(mp parser) throws IOException {
+    public final CastChannelMessage readMessage(CastChannelParser parser) throws IOException {
         int oldLimit = in.pushLimit(in.readRawVarint32());
         CastChannelMessage message = parser.parse(this);
         in.checkLastTagWas(0);

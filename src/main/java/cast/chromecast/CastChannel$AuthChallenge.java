@@ -7,7 +7,7 @@ import java.io.IOException;
 import libs.PathWriter;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
-import libs.mp;
+import libs.CastChannelParser;
 import libs.np;
 import libs.pl;
 import libs.CastMode;
@@ -19,7 +19,7 @@ import libs.sk1;
      */
     public final class CastChannel$AuthChallenge extends CastChannelMessage {
         public static final CastChannel$AuthChallenge defaultInstance;
-        public static final mp parser;
+        public static final CastChannelParser parser;
         public int bitField0;
         public int hashAlgorithm;
         public byte memoizedIsInitialized;
@@ -28,7 +28,7 @@ import libs.sk1;
 
         static {
             // shared parser, selected by message index
-            parser = new mp((byte) 0);
+            parser = new CastChannelParser((byte) 0);
             defaultInstance = new CastChannel$AuthChallenge();
             // The default of 2 is what the parser stores for wire value 1, so an absent field
             // reads the same as a sent 1 except for the presence bit.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import libs.PathWriter;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
-import libs.mp;
+import libs.CastChannelParser;
 import libs.np;
 import libs.pl;
 import libs.CastMode;
@@ -19,7 +19,7 @@ import libs.sk1;
      */
     public final class CastChannel$AuthError extends CastChannelMessage {
         public static final CastChannel$AuthError defaultInstance;
-        public static final mp parser;
+        public static final CastChannelParser parser;
         public int bitField0;
         public int errorType;
         public byte memoizedIsInitialized;
@@ -28,7 +28,7 @@ import libs.sk1;
 
         static {
             // shared parser, selected by message index
-            parser = new mp((byte) 1);
+            parser = new CastChannelParser((byte) 1);
             defaultInstance = new CastChannel$AuthError();
             // The default of 1 is what the parser stores for wire value 0.
             defaultInstance.errorType = 1;

@@ -11,7 +11,7 @@ import libs.PathWriter;
 import libs.CastMode;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
-import libs.mp;
+import libs.CastChannelParser;
 import libs.op;
 import libs.pl;
 import libs.sk1;
@@ -22,7 +22,7 @@ import libs.sk1;
      */
     public final class CastChannel$AuthResponse extends CastChannelMessage {
         public static final CastChannel$AuthResponse defaultInstance;
-        public static final mp parser;
+        public static final CastChannelParser parser;
         public int bitField0;
         public CastMode certificate;
         public int hashAlgorithm;
@@ -34,7 +34,7 @@ import libs.sk1;
 
         static {
             // shared parser, selected by message index
-            parser = new mp((byte) 2);
+            parser = new CastChannelParser((byte) 2);
             defaultInstance = new CastChannel$AuthResponse();
             CastMode empty = CastMode.X;
             defaultInstance.signature = empty;

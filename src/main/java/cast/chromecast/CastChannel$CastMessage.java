@@ -9,7 +9,7 @@ import libs.PathWriter;
 import libs.CastMode;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
-import libs.mp;
+import libs.CastChannelParser;
 import libs.pl;
 import libs.CastMessageBuilder;
 import libs.PayloadType;
@@ -22,7 +22,7 @@ import libs.StringUtils2;
      */
     public final class CastChannel$CastMessage extends CastChannelMessage {
         public static final CastChannel$CastMessage defaultInstance;
-        public static final mp parser;
+        public static final CastChannelParser parser;
         public int bitField0;
         public Object destinationId;
         public Object namespace;
@@ -38,7 +38,7 @@ import libs.StringUtils2;
 
         static {
             // shared parser, selected by message index
-            parser = new mp((byte) 3);
+            parser = new CastChannelParser((byte) 3);
             defaultInstance = new CastChannel$CastMessage();
             defaultInstance.protocolVersion = 1;
             defaultInstance.sourceId = "";

@@ -7,7 +7,7 @@ import java.io.IOException;
 import libs.PathWriter;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
-import libs.mp;
+import libs.CastChannelParser;
 import libs.np;
 import libs.op;
 import libs.pl;
@@ -19,7 +19,7 @@ import libs.rp;
      * 3). Each is written as a length-prefixed embedded message.
      */
     public final class CastChannel$DeviceAuthMessage extends CastChannelMessage {
-        public static final mp parser;
+        public static final CastChannelParser parser;
         public static final CastChannel$DeviceAuthMessage defaultInstance;
         public int bitField0;
         public CastChannel$AuthChallenge challenge;
@@ -31,7 +31,7 @@ import libs.rp;
 
         static {
             // shared parser, selected by message index
-            parser = new mp((byte) 4);
+            parser = new CastChannelParser((byte) 4);
             defaultInstance = new CastChannel$DeviceAuthMessage();
             // The nested defaults are the other messages' defaultInstance objects, so unset fields
             // are never null.

@@ -10,10 +10,10 @@ import cast.chromecast.CastChannel$DeviceAuthMessage;
  * The parser of one Cast channel message type, chosen by index: 0 AuthChallenge, 1 AuthError,
  * 2 AuthResponse, 3 CastMessage, 4 DeviceAuthMessage.
  */
-public final class mp {
+public final class CastChannelParser {
     public final byte index;
 
-    public mp(byte index) {
+    public CastChannelParser(byte index) {
         this.index = index;
     }
 
