@@ -8,7 +8,7 @@ import libs.PathWriter;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
-import libs.np;
+import libs.AuthChallengeOrErrorBuilder;
 import libs.pl;
 import libs.CastMode;
 import libs.sk1;
@@ -43,7 +43,7 @@ import libs.sk1;
             this.unknownFields = CastMode.X;
         }
 
-        public CastChannel$AuthChallenge(np builder) {
+        public CastChannel$AuthChallenge(AuthChallengeOrErrorBuilder builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;

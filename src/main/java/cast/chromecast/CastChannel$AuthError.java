@@ -8,7 +8,7 @@ import libs.PathWriter;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
-import libs.np;
+import libs.AuthChallengeOrErrorBuilder;
 import libs.pl;
 import libs.CastMode;
 import libs.sk1;
@@ -34,7 +34,7 @@ import libs.sk1;
             defaultInstance.errorType = 1;
         }
 
-        public CastChannel$AuthError(final np builder) {
+        public CastChannel$AuthError(final AuthChallengeOrErrorBuilder builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;

@@ -12,7 +12,7 @@ import libs.CastMode;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
-import libs.op;
+import libs.AuthResponseBuilder;
 import libs.pl;
 import libs.sk1;
 
@@ -52,7 +52,7 @@ import libs.sk1;
             this.unknownFields = CastMode.X;
         }
 
-        public CastChannel$AuthResponse(op builder) {
+        public CastChannel$AuthResponse(AuthResponseBuilder builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;

@@ -8,11 +8,11 @@ import libs.PathWriter;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
-import libs.np;
-import libs.op;
+import libs.AuthChallengeOrErrorBuilder;
+import libs.AuthResponseBuilder;
 import libs.pl;
 import libs.CastMode;
-import libs.rp;
+import libs.DeviceAuthMessageBuilder;
 
     /**
      * Message with three nested messages: challenge (field 1), response (field 2) and error (field
@@ -48,7 +48,7 @@ import libs.rp;
             this.unknownFields = CastMode.X;
         }
 
-        public CastChannel$DeviceAuthMessage(final rp builder) {
+        public CastChannel$DeviceAuthMessage(final DeviceAuthMessageBuilder builder) {
             super(0);
             this.memoizedIsInitialized = -1;
             this.memoizedSize = -1;
@@ -81,49 +81,49 @@ import libs.rp;
                         if (tag != 0) {
                             if (tag == 10) {
                                 // a repeated field is merged into the earlier value
-                                np challengeBuilder = null;
+                                AuthChallengeOrErrorBuilder challengeBuilder = null;
                                 // A builder is made only when the field was already seen. The
                                 // first occurrence is stored as parsed.
                                 if ((this.bitField0 & 0x1) == 0x1) {
-                                    challengeBuilder = new np((byte) 0);
-                                    challengeBuilder.d(this.challenge);
+                                    challengeBuilder = new AuthChallengeOrErrorBuilder((byte) 0);
+                                    challengeBuilder.mergeChallenge(this.challenge);
                                 }
                                 this.challenge = (CastChannel$AuthChallenge) input.readMessage(CastChannel$AuthChallenge.parser);
                                 if (challengeBuilder != null) {
-                                    challengeBuilder.d(this.challenge);
-                                    this.challenge = challengeBuilder.b();
+                                    challengeBuilder.mergeChallenge(this.challenge);
+                                    this.challenge = challengeBuilder.buildChallenge();
                                 }
                                 this.bitField0 |= 0x1;
                                 continue;
                             }
                             if (tag == 18) {
-                                op responseBuilder = null;
+                                AuthResponseBuilder responseBuilder = null;
                                 // The same merge applies here: a second response is combined with
-                                // the first through op.
+                                // the first through AuthResponseBuilder.
                                 if ((this.bitField0 & 0x2) == 0x2) {
-                                    responseBuilder = new op();
-                                    responseBuilder.c(this.response);
+                                    responseBuilder = new AuthResponseBuilder();
+                                    responseBuilder.mergeFrom(this.response);
                                 }
                                 this.response = (CastChannel$AuthResponse) input.readMessage(CastChannel$AuthResponse.parser);
                                 if (responseBuilder != null) {
-                                    responseBuilder.c(this.response);
-                                    this.response = responseBuilder.b();
+                                    responseBuilder.mergeFrom(this.response);
+                                    this.response = responseBuilder.build();
                                 }
                                 this.bitField0 |= 0x2;
                                 continue;
                             }
                             if (tag == 26) {
-                                np errorBuilder = null;
+                                AuthChallengeOrErrorBuilder errorBuilder = null;
                                 // The same merge applies here: a second error is combined with the
                                 // first.
                                 if ((this.bitField0 & 0x4) == 0x4) {
-                                    errorBuilder = new np((byte) 1);
-                                    errorBuilder.e(this.error);
+                                    errorBuilder = new AuthChallengeOrErrorBuilder((byte) 1);
+                                    errorBuilder.mergeError(this.error);
                                 }
                                 this.error = (CastChannel$AuthError) input.readMessage(CastChannel$AuthError.parser);
                                 if (errorBuilder != null) {
-                                    errorBuilder.e(this.error);
-                                    this.error = errorBuilder.c();
+                                    errorBuilder.mergeError(this.error);
+                                    this.error = errorBuilder.buildError();
                                 }
                                 this.bitField0 |= 0x4;
                                 continue;

@@ -3,5 +3,5 @@ package libs;
 /**
  * Builder of the Cast channel's DeviceAuthMessage: holds the unknown fields its constructor takes.
  */
-public final class rp extends AbstractSettings {
+public final class DeviceAuthMessageBuilder extends AbstractSettings {
 }

@@ -8,19 +8,19 @@ import cast.chromecast.CastChannel$AuthError;
  * (hashAlgorithm), 1 AuthError (errorType). Merging takes the other message's set field and
  * appends its unknown fields.
  */
-public final class np extends AbstractSettings {
+public final class AuthChallengeOrErrorBuilder extends AbstractSettings {
     public final byte kind;
     public int bitField0;
     /** hashAlgorithm for kind 0, errorType for kind 1. */
     public int value;
 
-    public np(byte kind) {
+    public AuthChallengeOrErrorBuilder(byte kind) {
         this.kind = kind;
         this.value = kind == 0 ? 2 : 1;
     }
 
     /** Merges challenge into this builder. */
-    public final void d(CastChannel$AuthChallenge challenge) {
+    public final void mergeChallenge(CastChannel$AuthChallenge challenge) {
         if (challenge == CastChannel$AuthChallenge.defaultInstance) {
             return;
         }
@@ -32,7 +32,7 @@ public final class np extends AbstractSettings {
     }
 
     /** Merges error into this builder. */
-    public final void e(CastChannel$AuthError error) {
+    public final void mergeError(CastChannel$AuthError error) {
         if (error == CastChannel$AuthError.defaultInstance) {
             return;
         }
@@ -44,7 +44,7 @@ public final class np extends AbstractSettings {
     }
 
     /** The AuthChallenge built so far, set or not. */
-    public final CastChannel$AuthChallenge b() {
+    public final CastChannel$AuthChallenge buildChallenge() {
         CastChannel$AuthChallenge challenge = new CastChannel$AuthChallenge(this);
         challenge.hashAlgorithm = this.value;
         challenge.bitField0 = this.bitField0 & 0x1;
@@ -52,7 +52,7 @@ public final class np extends AbstractSettings {
     }
 
     /** The AuthError built so far, set or not. */
-    public final CastChannel$AuthError c() {
+    public final CastChannel$AuthError buildError() {
         CastChannel$AuthError error = new CastChannel$AuthError(this);
         error.errorType = this.value;
         error.bitField0 = this.bitField0 & 0x1;

@@ -10,7 +10,7 @@ import java.util.List;
  * Builder of the Cast channel's AuthResponse. Merging takes the other message's set fields, appends
  * its intermediate certificates and its unknown fields.
  */
-public final class op extends AbstractSettings {
+public final class AuthResponseBuilder extends AbstractSettings {
     public int bitField0;
     public CastMode signature = CastMode.X;
     public CastMode certificate = CastMode.X;
@@ -18,7 +18,7 @@ public final class op extends AbstractSettings {
     public int hashAlgorithm = 2;
 
     /** Merges response into this builder. */
-    public final void c(CastChannel$AuthResponse response) {
+    public final void mergeFrom(CastChannel$AuthResponse response) {
         if (response == CastChannel$AuthResponse.defaultInstance) {
             return;
         }
@@ -39,7 +39,7 @@ public final class op extends AbstractSettings {
     }
 
     /** The AuthResponse built so far, set or not. */
-    public final CastChannel$AuthResponse b() {
+    public final CastChannel$AuthResponse build() {
         CastChannel$AuthResponse response = new CastChannel$AuthResponse(this);
         response.signature = this.signature;
         response.certificate = this.certificate;
