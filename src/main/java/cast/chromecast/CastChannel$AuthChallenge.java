@@ -9,7 +9,7 @@ import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
 import libs.AuthChallengeOrErrorBuilder;
-import libs.pl;
+import libs.UnknownFieldBuffer;
 import libs.CastMode;
 import libs.sk1;
 
@@ -59,7 +59,7 @@ import libs.sk1;
             this.memoizedSize = -1;
             try {
                 this.hashAlgorithm = 2;
-                final pl buffer = new pl();
+                final UnknownFieldBuffer buffer = new UnknownFieldBuffer();
                 final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
@@ -122,7 +122,7 @@ import libs.sk1;
                     finally {
                         // This is set in finally, so unknownFields is assigned even when parsing
                         // throws partway.
-                        this.unknownFields = buffer.m();
+                        this.unknownFields = buffer.bytes();
                     }
                 }
             } catch (Throwable thrown) {

@@ -9,7 +9,7 @@ import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
 import libs.AuthChallengeOrErrorBuilder;
-import libs.pl;
+import libs.UnknownFieldBuffer;
 import libs.CastMode;
 import libs.sk1;
 
@@ -56,7 +56,7 @@ import libs.sk1;
             this.memoizedSize = -1;
             try {
                 this.errorType = 1;
-                final pl buffer = new pl();
+                final UnknownFieldBuffer buffer = new UnknownFieldBuffer();
                 final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
@@ -119,7 +119,7 @@ import libs.sk1;
                     finally {
                         // This is assigned in finally, so it is set on both normal and failing
                         // exits.
-                        this.unknownFields = buffer.m();
+                        this.unknownFields = buffer.bytes();
                     }
                 }
             } catch (Throwable thrown) {

@@ -13,7 +13,7 @@ import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
 import libs.AuthResponseBuilder;
-import libs.pl;
+import libs.UnknownFieldBuffer;
 import libs.sk1;
 
     /**
@@ -70,7 +70,7 @@ import libs.sk1;
                 this.certificate = this.signature = CastMode.X;
                 this.intermediateCerts = Collections.EMPTY_LIST;
                 this.hashAlgorithm = 2;
-                final pl buffer = new pl();
+                final UnknownFieldBuffer buffer = new UnknownFieldBuffer();
                 final PathWriter output = PathWriter.forStream(buffer, 4096);
                 // This is local to the parse and separate from bitField0. Its bit 0x4 means the
                 // list is a fresh ArrayList, which is unrelated to bitField0's 0x4 for
@@ -159,7 +159,7 @@ import libs.sk1;
                     finally {
                         // This is assigned in finally, so unknown fields are kept on both normal
                         // and failing exits.
-                        this.unknownFields = buffer.m();
+                        this.unknownFields = buffer.bytes();
                     }
                 }
             } catch (Throwable thrown) {

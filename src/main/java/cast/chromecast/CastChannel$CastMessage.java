@@ -10,7 +10,7 @@ import libs.CastMode;
 import libs.CastChannelReader;
 import libs.CastChannelMessage;
 import libs.CastChannelParser;
-import libs.pl;
+import libs.UnknownFieldBuffer;
 import libs.CastMessageBuilder;
 import libs.PayloadType;
 import libs.CastSession2;
@@ -82,7 +82,7 @@ import libs.StringUtils2;
                 this.payloadUtf8 = "";
                 this.payloadBinary = CastMode.X;
 
-                final pl buffer = new pl();
+                final UnknownFieldBuffer buffer = new UnknownFieldBuffer();
                 final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
@@ -189,7 +189,7 @@ import libs.StringUtils2;
                     finally {
                         // This is assigned in finally, so unknown fields are kept even when
                         // parsing throws.
-                        this.unknownFields = buffer.m();
+                        this.unknownFields = buffer.bytes();
                     }
                 }
             } catch (Throwable thrown) {

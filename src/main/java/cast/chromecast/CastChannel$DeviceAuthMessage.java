@@ -10,7 +10,7 @@ import libs.CastChannelMessage;
 import libs.CastChannelParser;
 import libs.AuthChallengeOrErrorBuilder;
 import libs.AuthResponseBuilder;
-import libs.pl;
+import libs.UnknownFieldBuffer;
 import libs.CastMode;
 import libs.DeviceAuthMessageBuilder;
 
@@ -66,7 +66,7 @@ import libs.DeviceAuthMessageBuilder;
                 this.challenge = CastChannel$AuthChallenge.defaultInstance;
                 this.response = CastChannel$AuthResponse.defaultInstance;
                 this.error = CastChannel$AuthError.defaultInstance;
-                final pl buffer = new pl();
+                final UnknownFieldBuffer buffer = new UnknownFieldBuffer();
                 final PathWriter output = PathWriter.forStream(buffer, 4096);
                 try {
                     // marks the try block as throwing for the catch clauses below
@@ -148,7 +148,7 @@ import libs.DeviceAuthMessageBuilder;
                     finally {
                         // This is assigned in finally, so unknown fields are kept on both normal
                         // and failing exits.
-                        this.unknownFields = buffer.m();
+                        this.unknownFields = buffer.bytes();
                     }
                 }
             } catch (Throwable thrown) {
