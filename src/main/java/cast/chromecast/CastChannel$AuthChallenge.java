@@ -11,7 +11,7 @@ import libs.CastChannelParser;
 import libs.AuthChallengeOrErrorBuilder;
 import libs.UnknownFieldBuffer;
 import libs.CastMode;
-import libs.sk1;
+import libs.CastChannelEnums;
 
     /**
      * Message with one optional enum field, hashAlgorithm, as field 1. Bit 0x1 of bitField0
@@ -135,7 +135,7 @@ import libs.sk1;
             // getSerializedSize() runs first so memoizedSize is filled before any bytes are written.
             this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
-                output.writeIntField(1, sk1.List(this.hashAlgorithm));
+                output.writeIntField(1, CastChannelEnums.wireValue(this.hashAlgorithm));
             }
             output.writeBytes(this.unknownFields);
         }
@@ -157,7 +157,7 @@ import libs.sk1;
                 return memoizedSize;
             }
             if ((this.bitField0 & 0x1) == 0x1) {
-                n = (0 + PathWriter.varintFieldSize(1, sk1.List(this.hashAlgorithm)));
+                n = (0 + PathWriter.varintFieldSize(1, CastChannelEnums.wireValue(this.hashAlgorithm)));
             }
             return this.memoizedSize = n + this.unknownFields.size();
         }

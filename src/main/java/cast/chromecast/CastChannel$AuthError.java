@@ -11,7 +11,7 @@ import libs.CastChannelParser;
 import libs.AuthChallengeOrErrorBuilder;
 import libs.UnknownFieldBuffer;
 import libs.CastMode;
-import libs.sk1;
+import libs.CastChannelEnums;
 
     /**
      * Message with one enum field, errorType, as field 1. Unlike AuthChallenge, the field is
@@ -132,7 +132,7 @@ import libs.sk1;
             // The size is computed before writing, filling memoizedSize.
             this.getSerializedSize();
             if ((this.bitField0 & 0x1) == 0x1) {
-                output.writeIntField(1, sk1.List(this.errorType));
+                output.writeIntField(1, CastChannelEnums.wireValue(this.errorType));
             }
             output.writeBytes(this.unknownFields);
         }
@@ -162,7 +162,7 @@ import libs.sk1;
                 return memoizedSize;
             }
             if ((this.bitField0 & 0x1) == 0x1) {
-                n = (0 + PathWriter.varintFieldSize(1, sk1.List(this.errorType)));
+                n = (0 + PathWriter.varintFieldSize(1, CastChannelEnums.wireValue(this.errorType)));
             }
             return this.memoizedSize = n + this.unknownFields.size();
         }

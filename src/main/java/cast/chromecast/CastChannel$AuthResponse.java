@@ -14,7 +14,7 @@ import libs.CastChannelMessage;
 import libs.CastChannelParser;
 import libs.AuthResponseBuilder;
 import libs.UnknownFieldBuffer;
-import libs.sk1;
+import libs.CastChannelEnums;
 
     /**
      * Message with signature (field 1), certificate (field 2), repeated intermediateCerts (field
@@ -186,7 +186,7 @@ import libs.sk1;
                 ++n;
             }
             if ((this.bitField0 & 0x4) == 0x4) {
-                output.writeIntField(4, sk1.List(this.hashAlgorithm));
+                output.writeIntField(4, CastChannelEnums.wireValue(this.hashAlgorithm));
             }
             output.writeBytes(this.unknownFields);
         }
@@ -244,7 +244,7 @@ import libs.sk1;
 
             int memoizedSize2 = n5;
             if ((this.bitField0 & 0x4) == 0x4) {
-                memoizedSize2 = n5 + PathWriter.varintFieldSize(4, sk1.List(this.hashAlgorithm));
+                memoizedSize2 = n5 + PathWriter.varintFieldSize(4, CastChannelEnums.wireValue(this.hashAlgorithm));
             }
             // The size is cached. The list and fields must not change after this or the cached
             // size no longer matches writeTo's output.
