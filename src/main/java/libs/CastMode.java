@@ -27,12 +27,12 @@ public final class CastMode {
 	}
 
 	/** The bytes read as UTF-8 text. */
-	public String l() throws UnsupportedEncodingException {
+	public String toStringUtf8() throws UnsupportedEncodingException {
 		return new String(bytes, "UTF-8");
 	}
 
-	/** Whether the bytes are well-formed UTF-8, so that l() gives them back unchanged. */
-	public boolean g() {
+	/** Whether the bytes are well-formed UTF-8, so that toStringUtf8() gives them back unchanged. */
+	public boolean isValidUtf8() {
 		try {
 			StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes));
 			return true;

@@ -134,9 +134,9 @@ public class CastReceiverTest {
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
 				CastChannel$CastMessage message = new CastChannel$CastMessage(new CastChannelReader(frame));
-				String namespace = ((CastMode) message.namespace).l();
-				String destination = ((CastMode) message.destinationId).l();
-				String sender = ((CastMode) message.sourceId).l();
+				String namespace = ((CastMode) message.namespace).toStringUtf8();
+				String destination = ((CastMode) message.destinationId).toStringUtf8();
+				String sender = ((CastMode) message.sourceId).toStringUtf8();
 				JSONObject request = new JSONObject(message.getPayloadUtf8());
 				String type = request.optString("type");
 				long id = request.optLong("requestId");

@@ -200,7 +200,7 @@ import libs.StringUtils2;
 
 
         /**
-         * Returns the payload as a String, decoding a CastMode if needed. Returns null if bytes.l
+         * Returns the payload as a String, decoding a CastMode if needed. Returns null if bytes.toStringUtf8
          * throws UnsupportedEncodingException.
          */
         public final String getPayloadUtf8() {
@@ -212,14 +212,14 @@ import libs.StringUtils2;
             String s;
             try {
                 // The bytes are decoded on every call until the decoded String is cached below.
-                s = bytes.l();
+                s = bytes.toStringUtf8();
             }
             catch (UnsupportedEncodingException ex) {
                 CastSession2.logError("UTF-8 not supported?", ex);
                 return null;
             }
-            // the decoded string replaces the bytes only when g() holds
-            if (bytes.g()) {
+            // the decoded string replaces the bytes only when isValidUtf8() holds
+            if (bytes.isValidUtf8()) {
                 this.payloadUtf8 = s;
             }
             return s;
