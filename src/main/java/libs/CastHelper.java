@@ -1579,13 +1579,14 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
 
     @Override
     public Object createFromParcel(final Parcel parcel, final ClassLoader classLoader) {
-        // For kind 0, the stored super state must be null, and the shared Theta.Y instance is
-        // returned. If ErrorThrower.fail returns, the result is null.
+        // For kind 0, the stored super state must be null, and the shared
+        // EmptySavedState.EMPTY_STATE instance is returned. If ErrorThrower.fail returns, the
+        // result is null.
         switch (kind){
             case 0: {
-                Zeta create;
+                AbsSavedState create;
                 if (parcel.readParcelable(classLoader) == null) {
-                    create = Theta.Y;
+                    create = EmptySavedState.EMPTY_STATE;
                 }
                 else {
                     ErrorThrower.fail("superState must be null");
@@ -1606,7 +1607,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
     public Object[] newArray(final int n) {
         switch (kind){
             case 0: {
-                return new Theta[n];
+                return new EmptySavedState[n];
             }
             default: {
                 return new ViewSavedState[n];

@@ -5,25 +5,26 @@ import android.os.Parcelable;
 
 /**
  * Base of a view's saved state: it keeps the state of the view's superclass, which the view
- * restores first. Theta.Y stands for a superclass that saved nothing and is written as null.
+ * restores first. EmptySavedState.EMPTY_STATE stands for a superclass that saved nothing and is
+ * written as null.
  */
-public abstract class Zeta implements Parcelable {
+public abstract class AbsSavedState implements Parcelable {
     public final Parcelable superState;
 
-    Zeta() {
+    AbsSavedState() {
         this.superState = null;
     }
 
-    protected Zeta(Parcelable superState) {
+    protected AbsSavedState(Parcelable superState) {
         if (superState == null) {
             throw new IllegalArgumentException("superState must not be null");
         }
-        this.superState = superState != Theta.Y ? superState : null;
+        this.superState = superState != EmptySavedState.EMPTY_STATE ? superState : null;
     }
 
-    protected Zeta(Parcel source, ClassLoader loader) {
+    protected AbsSavedState(Parcel source, ClassLoader loader) {
         Parcelable state = source.readParcelable(loader);
-        this.superState = state != null ? state : Theta.Y;
+        this.superState = state != null ? state : EmptySavedState.EMPTY_STATE;
     }
 
     @Override
