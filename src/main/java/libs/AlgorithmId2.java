@@ -6,14 +6,14 @@ import java.util.Enumeration;
  * An algorithm identifier: the algorithm's object identifier, with optional parameters.
  */
 public class AlgorithmId2 extends Auth {
-	public final App algorithm;
+	public final Asn1ObjectIdentifier algorithm;
 	public final Core parameters;
 
-	public AlgorithmId2(App algorithm) {
+	public AlgorithmId2(Asn1ObjectIdentifier algorithm) {
 		this(algorithm, null);
 	}
 
-	public AlgorithmId2(App algorithm, Core parameters) {
+	public AlgorithmId2(Asn1ObjectIdentifier algorithm, Core parameters) {
 		this.algorithm = algorithm;
 		this.parameters = parameters;
 	}
@@ -23,7 +23,7 @@ public class AlgorithmId2 extends Auth {
 	 */
 	public AlgorithmId2(Param sequence) {
 		Enumeration objects = sequence.getObjects();
-		this.algorithm = (App) objects.nextElement();
+		this.algorithm = (Asn1ObjectIdentifier) objects.nextElement();
 		this.parameters = objects.hasMoreElements() ? (Core) objects.nextElement() : null;
 	}
 

@@ -36,14 +36,14 @@ public final class AlgorithmIdentifierMap extends Auth {
         Init v = new Init((byte) 0);
         Enumeration e = order.elements();
         while (e.hasMoreElements()) {
-            App name = (App) e.nextElement();
+            Asn1ObjectIdentifier name = (Asn1ObjectIdentifier) e.nextElement();
             AlgorithmKey entry = (AlgorithmKey) byName.get(name);
             v.addCore(entry);
         }
         return new GroupNode(v);
     }
 
-    public AlgorithmKey getEntry(App oid) {
+    public AlgorithmKey getEntry(Asn1ObjectIdentifier oid) {
         return (AlgorithmKey) byName.get(oid);
     }
 }

@@ -9,16 +9,16 @@ import java.io.IOException;
  */
 public final class AlgorithmKey extends Auth {
     /** basicConstraints (2.5.29.19). */
-    public static final App PRIMARY = new App("2.5.29.19");
+    public static final Asn1ObjectIdentifier PRIMARY = new Asn1ObjectIdentifier("2.5.29.19");
 
-    public final App oid;
+    public final Asn1ObjectIdentifier oid;
     public final boolean critical;
     public final Core criticalValue;
     public final OctetString value;
 
     /** Reads OID, the optional critical flag, then the value. */
     public AlgorithmKey(Param seq) {
-        this.oid = App.getInstance(seq.getObjectAt(0));
+        this.oid = Asn1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         if (seq.size() == 3) {
             this.criticalValue = seq.getObjectAt(1);
             this.critical = isTrue(this.criticalValue);

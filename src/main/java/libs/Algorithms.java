@@ -13,36 +13,36 @@ public interface Algorithms {
     String IPSEC_HMAC = "1.3.6.1.5.5.8.1";
 
     // AES in CBC mode.
-    App aes128Cbc = new App(AES + ".2");
-    App aes192Cbc = new App(AES + ".22");
-    App aes256Cbc = new App(AES + ".42");
-    App cipher128Id = aes128Cbc;
-    App cipher192Id = aes192Cbc;
-    App cipher256Id = aes256Cbc;
-    App cipher128 = aes128Cbc;
-    App cipher192 = aes192Cbc;
-    App cipher256 = aes256Cbc;
+    Asn1ObjectIdentifier aes128Cbc = new Asn1ObjectIdentifier(AES + ".2");
+    Asn1ObjectIdentifier aes192Cbc = new Asn1ObjectIdentifier(AES + ".22");
+    Asn1ObjectIdentifier aes256Cbc = new Asn1ObjectIdentifier(AES + ".42");
+    Asn1ObjectIdentifier cipher128Id = aes128Cbc;
+    Asn1ObjectIdentifier cipher192Id = aes192Cbc;
+    Asn1ObjectIdentifier cipher256Id = aes256Cbc;
+    Asn1ObjectIdentifier cipher128 = aes128Cbc;
+    Asn1ObjectIdentifier cipher192 = aes192Cbc;
+    Asn1ObjectIdentifier cipher256 = aes256Cbc;
 
     // Camellia in CBC mode.
-    App camellia128Cbc = new App(CAMELLIA + ".2");
-    App camellia192Cbc = new App(CAMELLIA + ".3");
-    App camellia256Cbc = new App(CAMELLIA + ".4");
+    Asn1ObjectIdentifier camellia128Cbc = new Asn1ObjectIdentifier(CAMELLIA + ".2");
+    Asn1ObjectIdentifier camellia192Cbc = new Asn1ObjectIdentifier(CAMELLIA + ".3");
+    Asn1ObjectIdentifier camellia256Cbc = new Asn1ObjectIdentifier(CAMELLIA + ".4");
 
     // SHA-2 and SHA-3 digests.
-    App sha224Oid = new App(HASH_ALGS + ".4");
-    App sha512_224 = new App(HASH_ALGS + ".5");
-    App sha512_256 = new App(HASH_ALGS + ".6");
-    App idSha3_224 = new App(HASH_ALGS + ".7");
-    App idSha3_256 = new App(HASH_ALGS + ".8");
-    App idSha3_384 = new App(HASH_ALGS + ".9");
-    App idSha3_512 = new App(HASH_ALGS + ".10");
+    Asn1ObjectIdentifier sha224Oid = new Asn1ObjectIdentifier(HASH_ALGS + ".4");
+    Asn1ObjectIdentifier sha512_224 = new Asn1ObjectIdentifier(HASH_ALGS + ".5");
+    Asn1ObjectIdentifier sha512_256 = new Asn1ObjectIdentifier(HASH_ALGS + ".6");
+    Asn1ObjectIdentifier idSha3_224 = new Asn1ObjectIdentifier(HASH_ALGS + ".7");
+    Asn1ObjectIdentifier idSha3_256 = new Asn1ObjectIdentifier(HASH_ALGS + ".8");
+    Asn1ObjectIdentifier idSha3_384 = new Asn1ObjectIdentifier(HASH_ALGS + ".9");
+    Asn1ObjectIdentifier idSha3_512 = new Asn1ObjectIdentifier(HASH_ALGS + ".10");
     /** The digest of the SHA-512/256 RSA signature. */
-    App DEFAULT = sha512_256;
+    Asn1ObjectIdentifier DEFAULT = sha512_256;
 
     // RIPEMD digests and the IPsec HMACs.
-    App ripeMd160 = new App(TELETRUST_HASH + ".1");
-    App ripemd128 = new App(TELETRUST_HASH + ".2");
-    App ripemd256 = new App(TELETRUST_HASH + ".3");
-    App hmacMd5 = new App(IPSEC_HMAC + ".1");
-    App hmacRipeMd160 = new App(IPSEC_HMAC + ".4");
+    Asn1ObjectIdentifier ripeMd160 = new Asn1ObjectIdentifier(TELETRUST_HASH + ".1");
+    Asn1ObjectIdentifier ripemd128 = new Asn1ObjectIdentifier(TELETRUST_HASH + ".2");
+    Asn1ObjectIdentifier ripemd256 = new Asn1ObjectIdentifier(TELETRUST_HASH + ".3");
+    Asn1ObjectIdentifier hmacMd5 = new Asn1ObjectIdentifier(IPSEC_HMAC + ".1");
+    Asn1ObjectIdentifier hmacRipeMd160 = new Asn1ObjectIdentifier(IPSEC_HMAC + ".4");
 }

@@ -22,7 +22,7 @@ public final class AppRegistry {
         String[][] aliases = {{"secp256r1", "P-256", "prime256v1"}, {"secp384r1", "P-384"}, {"secp521r1", "P-521"}};
         NamedCurve[] curves = {NamedCurve.SECP256R1, NamedCurve.SECP384R1, NamedCurve.SECP521R1};
         for (int i = 0; i < curves.length; i++) {
-            App oid = new App(curves[i].oid);
+            Asn1ObjectIdentifier oid = new Asn1ObjectIdentifier(curves[i].oid);
             try {
                 AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
                 parameters.init(new ECGenParameterSpec(curves[i].curveParams.name));

@@ -1,11 +1,11 @@
 package libs;
 
 public final class AppThemeProvider extends Auth {
-   public final App app;
+   public final Asn1ObjectIdentifier app;
    public final Core core;
 
    public AppThemeProvider(Param param) {
-      this.app = (App)param.getElement(0);
+      this.app = (Asn1ObjectIdentifier)param.getElement(0);
       this.core = param.getElement(1);
    }
 

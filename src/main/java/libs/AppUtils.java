@@ -1335,8 +1335,8 @@ public abstract class AppUtils {
                         .toString());
             }
             buf.append(nl);
-        } else if (obj instanceof App) {
-            buf.append(BuilderUtils.builderWith(indent, "ObjectIdentifier(").append(((App) obj).id).append(")")
+        } else if (obj instanceof Asn1ObjectIdentifier) {
+            buf.append(BuilderUtils.builderWith(indent, "ObjectIdentifier(").append(((Asn1ObjectIdentifier) obj).id).append(")")
                     .append(nl).toString());
         } else if (obj instanceof BooleanValue) {
             buf.append(BuilderUtils.builderWith(indent, "Boolean(").append(((BooleanValue) obj).isTrue()).append(")").append(nl)
@@ -1391,7 +1391,7 @@ public abstract class AppUtils {
         } else if (obj instanceof ExternalValue) {
             ExternalValue external = (ExternalValue) obj;
             Asn1Integer indirect = external.indirectReference;
-            App direct = external.directReference;
+            Asn1ObjectIdentifier direct = external.directReference;
             buf.append(new StringBuilder(indent).append("External ").append(nl).toString());
             String tab = indent.concat("    ");
             if (direct != null) {

@@ -165,7 +165,7 @@ public class Asn1Reader extends FilterInputStream {
                     }
                     return EmptyTheme.INSTANCE;
                 case 6:
-                    return new App(decodeOid(contents));
+                    return new Asn1ObjectIdentifier(decodeOid(contents));
                 case 10:
                     return new Asn1Enumerated(contents);
                 case 12:

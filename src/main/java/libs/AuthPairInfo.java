@@ -5,15 +5,15 @@ import java.util.Enumeration;
 public final class AuthPairInfo extends Auth {
 
     public final OctetString part;
-    public final App app;
+    public final Asn1ObjectIdentifier app;
 
     /**
-     * Expects a OctetString then an App; buildPrimitive adds them back in that order.
+     * Expects a OctetString then an Asn1ObjectIdentifier; buildPrimitive adds them back in that order.
      */
     public AuthPairInfo(final Param sequence) {
         Enumeration enumeration = sequence.getObjects();
         part = (OctetString) enumeration.nextElement();
-        app = (App) enumeration.nextElement();
+        app = (Asn1ObjectIdentifier) enumeration.nextElement();
     }
 
     @Override

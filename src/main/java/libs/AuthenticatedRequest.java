@@ -1,11 +1,11 @@
 package libs;
 
 public final class AuthenticatedRequest extends Auth {
-    public final App app;
+    public final Asn1ObjectIdentifier app;
     public Core identifier;
     public final Theme value;
 
-    public AuthenticatedRequest(App app, GroupNode value, Core identifier) {
+    public AuthenticatedRequest(Asn1ObjectIdentifier app, GroupNode value, Core identifier) {
         this.app = app;
         this.value = value;
         this.identifier = identifier;
@@ -16,7 +16,7 @@ public final class AuthenticatedRequest extends Auth {
      * three elements.
      */
     public AuthenticatedRequest(Param param) {
-        this.app = (App) param.elementAt(0);
+        this.app = (Asn1ObjectIdentifier) param.elementAt(0);
         this.value = ((Height) param.elementAt(1)).getObject();
         if (param.size() == 3) {
             this.identifier = param.elementAt(2);

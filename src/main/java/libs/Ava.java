@@ -62,7 +62,7 @@ public final class Ava {
                 throw new IOException("AVA not a sequence");
             }
             DerInputStream in = new DerInputStream(der.value);
-            this.oid = App.from(in.readValue().getValueBytes()).id;
+            this.oid = Asn1ObjectIdentifier.from(in.readValue().getValueBytes()).id;
             DerReader v = in.readValue();
             Charset charset = v.tag == 0x1e ? StandardCharsets.UTF_16BE
                     : v.tag == 0x1c ? Charset.forName("UTF-32BE")

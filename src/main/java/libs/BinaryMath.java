@@ -2067,11 +2067,11 @@ public abstract class BinaryMath {
    }
 
    /**
-    * Looks up the registered name first, then an App built from the name. A name the constructor
+    * Looks up the registered name first, then an Asn1ObjectIdentifier built from the name. A name the constructor
     * rejects, or one with no record, gives null.
     */
    public static AppInfo findAppInfo(String name) {
-      App app = (App) AppRegistry.byName.get(name);
+      Asn1ObjectIdentifier app = (Asn1ObjectIdentifier) AppRegistry.byName.get(name);
       KeyParametersHolder record;
       if (app != null) {
          record = (KeyParametersHolder) AppRegistry.records.get(app);
@@ -2081,7 +2081,7 @@ public abstract class BinaryMath {
 
       if (record == null) {
          try {
-            App parsedApp = new App(name);
+            Asn1ObjectIdentifier parsedApp = new Asn1ObjectIdentifier(name);
             record = (KeyParametersHolder) AppRegistry.records.get(parsedApp);
          } catch (IllegalArgumentException e) {
             return null;

@@ -1661,7 +1661,7 @@ public class CastHelper implements EntryFrameListener, SelectionListener, FloatV
                     final Asn1Integer g = Asn1Integer.getInstance(sequence.getObjectAt(3));
                     final Asn1Integer y = Asn1Integer.getInstance(sequence.getObjectAt(4));
                     final Asn1Integer x = Asn1Integer.getInstance(sequence.getObjectAt(5));
-                    App app;
+                    Asn1ObjectIdentifier app;
                     // Elements 1 to 3 build the same parameter object for both halves. Element 4
                     // goes only into the first half and element 5 only into the second.
                     return new KeyPairHolder(new PairSequence(new AlgorithmId2(app = NumberConstants.idDsa, new DsaParameters(p.getValue(), q.getValue(), g.getValue())), new Validity(y).getBytes()),

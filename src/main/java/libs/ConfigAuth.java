@@ -3,12 +3,12 @@ package libs;
 import java.util.Enumeration;
 
 /**
- * Sequence of an {@link App} element followed by an optional {@link Core} element.
+ * Sequence of an {@link Asn1ObjectIdentifier} element followed by an optional {@link Core} element.
  * It is encoded again with the same kind of sequence it was read from.
  */
 public final class ConfigAuth extends Auth implements Constants
 {
-    public final App app;
+    public final Asn1ObjectIdentifier app;
 
     public Core core;
     public boolean hybridMode = true;
@@ -34,7 +34,7 @@ public final class ConfigAuth extends Auth implements Constants
     @Override
     public final Theme toPrimitive() {
 
-        // The App element always comes first; core follows with tag number 0 only when it is set.
+        // The Asn1ObjectIdentifier element always comes first; core follows with tag number 0 only when it is set.
         Init init = new Init((byte) 0);
 
         init.addCore(app);
@@ -49,7 +49,7 @@ public final class ConfigAuth extends Auth implements Constants
     }
 
 
-    public ConfigAuth(App password, Auth core)
+    public ConfigAuth(Asn1ObjectIdentifier password, Auth core)
     {
         this.app = password;
         this.core = core;
@@ -59,7 +59,7 @@ public final class ConfigAuth extends Auth implements Constants
     public ConfigAuth(Param seq)
     {
         Enumeration e = seq.elements();
-        this.app = (App) e.nextElement();
+        this.app = (Asn1ObjectIdentifier) e.nextElement();
         if (e.hasMoreElements())
         {
             this.core = ((Height) e.nextElement()).getObject();

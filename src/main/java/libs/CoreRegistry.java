@@ -3,12 +3,12 @@ package libs;
 import java.util.Enumeration;
 
 /**
- * Stores and looks up one Core per App id.
+ * Stores and looks up one Core per Asn1ObjectIdentifier.
  */
 public interface CoreRegistry {
-    Core getCore(App id);
+    Core getCore(Asn1ObjectIdentifier id);
 
-    void setCore(App id, Core core);
+    void setCore(Asn1ObjectIdentifier id, Core core);
 
     Enumeration keys();
 }

@@ -10,12 +10,12 @@ public final class CoreStore implements CoreRegistry {
     public final Vector keyOrder = new Vector();
 
     @Override
-    public Core getCore(App id) {
+    public Core getCore(Asn1ObjectIdentifier id) {
         return (Core) this.table.get(id);
     }
 
     @Override
-    public void setCore(App id, Core core) {
+    public void setCore(Asn1ObjectIdentifier id, Core core) {
         if (this.table.containsKey(id)) {
             this.table.put(id, core);
         } else {

@@ -1252,10 +1252,10 @@ public final class CryptoMath {
 	public static KeyParametersHolder findAppByPackage(final java.lang.String apk) {
 		KeyParametersHolder result;
 
-		App in;
+		Asn1ObjectIdentifier in;
 
 		// Strategy 1
-		in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
+		in = (Asn1ObjectIdentifier) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 		if (in == null) {
 			result = null;
 		} else {
@@ -1264,7 +1264,7 @@ public final class CryptoMath {
 
 		// Strategy 2
 		if (result == null) {
-			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
+			in = (Asn1ObjectIdentifier) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				result = null;
 			} else {
@@ -1274,7 +1274,7 @@ public final class CryptoMath {
 
 		// Strategy 3
 		if (result == null) {
-			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
+			in = (Asn1ObjectIdentifier) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				result = null;
 			} else {
@@ -1284,7 +1284,7 @@ public final class CryptoMath {
 
 		// Strategy 4
 		if (result == null) {
-			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
+			in = (Asn1ObjectIdentifier) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				result = null;
 			} else {
@@ -1294,7 +1294,7 @@ public final class CryptoMath {
 
 		// Strategy 5 - Fallback, return cached details
 		if (result == null) {
-			in = (App) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
+			in = (Asn1ObjectIdentifier) AppRegistry.byName.get(apk.toLowerCase(java.util.Locale.ROOT));
 			if (in == null) {
 				return null;
 			}

@@ -47,7 +47,7 @@ public final class CryptoProvider extends Provider implements PathActionHandler 
     }
 
     @Override
-    public void onPathSelected(App oid, BaseKeyFactory converter) {
+    public void onPathSelected(Asn1ObjectIdentifier oid, BaseKeyFactory converter) {
         synchronized (keyInfoConverters) {
             keyInfoConverters.put(oid, converter);
         }
@@ -59,7 +59,7 @@ public final class CryptoProvider extends Provider implements PathActionHandler 
     }
 
     @Override
-    public void handleAction(String type, App oid, String className) {
+    public void handleAction(String type, Asn1ObjectIdentifier oid, String className) {
         onPathRenamed(type + "." + oid.id, className);
         onPathRenamed(type + ".OID." + oid.id, className);
     }

@@ -21,7 +21,7 @@ public final class DerWrapper {
 
     public void append(DerEncoder out) throws IOException {
         DerEncoder body = new DerEncoder();
-        body.writeValue((byte) 6, new App(contentType).getContents());
+        body.writeValue((byte) 6, new Asn1ObjectIdentifier(contentType).getContents());
         if (content != null) {
             DerEncoder inner = new DerEncoder();
             inner.writeValue((byte) 0x30, content.value);

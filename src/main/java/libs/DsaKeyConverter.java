@@ -8,7 +8,7 @@ public class DsaKeyConverter {
     /**
      * The two object identifiers used for DSA keys.
      */
-    public static final App[] dsaOids = new App[]{NumberConstants.idDsa, OiwOids.OID_1_3_14_3_2_27};
+    public static final Asn1ObjectIdentifier[] dsaOids = new Asn1ObjectIdentifier[]{NumberConstants.idDsa, OiwOids.OID_1_3_14_3_2_27};
 
     /**
      * Only DSAPublicKey is accepted. Any other key raises InvalidKeyException, which is rethrown

@@ -45,12 +45,12 @@ public class DsaPrivateKeyImpl
     }
 
     @Override
-    public Core getCore(App oid) {
+    public Core getCore(Asn1ObjectIdentifier oid) {
         return this.store.getCore(oid);
     }
 
     @Override
-    public void setCore(App oid, Core core) {
+    public void setCore(Asn1ObjectIdentifier oid, Core core) {
         this.store.setCore(oid, core);
     }
 
@@ -77,7 +77,7 @@ public class DsaPrivateKeyImpl
     @Override
     public byte[] getEncoded() {
         // Builds the DSA algorithm id with p, q and g as parameters, then encodes it with x.
-        App oid = NumberConstants.dsa;
+        Asn1ObjectIdentifier oid = NumberConstants.dsa;
         Init vector = new Init((byte) 0);
         vector.addCore(new Asn1Integer(this.params.getP()));
         vector.addCore(new Asn1Integer(this.params.getQ()));

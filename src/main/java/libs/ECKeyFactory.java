@@ -21,7 +21,7 @@ extends BaseKeyFactory {
 
     @Override
     public final PrivateKey generatePrivate(PrivateKeyInfo privateKeyInfo) {
-        App aSN1ObjectIdentifier = privateKeyInfo.algorithm.algorithm;
+        Asn1ObjectIdentifier aSN1ObjectIdentifier = privateKeyInfo.algorithm.algorithm;
         if (aSN1ObjectIdentifier.equals(NumberConstants.ecPublicKey)) {
             return new EcPrivateKeyImpl(this.algorithmName, privateKeyInfo, this.configuration);
         }
@@ -31,7 +31,7 @@ extends BaseKeyFactory {
 
     @Override
     public final PublicKey generatePublic(PairSequence pairSequence) {
-        App aSN1ObjectIdentifier = pairSequence.algorithm.algorithm;
+        Asn1ObjectIdentifier aSN1ObjectIdentifier = pairSequence.algorithm.algorithm;
         if (aSN1ObjectIdentifier.equals(NumberConstants.ecPublicKey)) {
             return new EcPublicKeyImpl(this.algorithmName, pairSequence, this.configuration);
         }

@@ -7,7 +7,7 @@ package libs;
 public final class EcDomainKeySpec extends Auth implements NumberConstants {
    public final CurveParams domainParams;
    public final byte[] extraBytes;
-   public App keyKind = null;
+   public Asn1ObjectIdentifier keyKind = null;
 
    public EcDomainKeySpec(CurveParams params, byte[] extra) {
       this.domainParams = params;
@@ -30,8 +30,8 @@ public final class EcDomainKeySpec extends Auth implements NumberConstants {
    @Override
 	public final Theme toPrimitive() {
       Init parts = new Init((byte) 0);
-      App primeField = NumberConstants.PRIME_FIELD;
-      App kind = this.keyKind;
+      Asn1ObjectIdentifier primeField = NumberConstants.PRIME_FIELD;
+      Asn1ObjectIdentifier kind = this.keyKind;
       if (kind.equals(primeField)) {
          CurveParams params = this.domainParams;
          FieldElement coord = params.coefA;

@@ -33,7 +33,7 @@ public final class ExtensionList implements CertAttrSet {
     /** Extension ::= SEQUENCE { extnID OID, extnValue OCTET STRING } (not critical). */
     static void writeExtension(DerEncoder out, String oid, DerEncoder value) {
         DerEncoder body = new DerEncoder();
-        body.writeValue((byte) 6, new App(oid).getContents());
+        body.writeValue((byte) 6, new Asn1ObjectIdentifier(oid).getContents());
         body.writeOctetString(value.toByteArray());
         out.writeTagged((byte) 0x30, body);
     }

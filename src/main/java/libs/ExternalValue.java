@@ -8,13 +8,13 @@ import java.io.ByteArrayOutputStream;
  * encoding (0 single-ASN1-type, 1 octet-aligned, 2 arbitrary).
  */
 public final class ExternalValue extends Theme {
-    public final App directReference;
+    public final Asn1ObjectIdentifier directReference;
     public final Asn1Integer indirectReference;
     public final Theme dataValueDescriptor;
     public final int encoding;
     public final Theme externalContent;
 
-    public ExternalValue(App directReference, Asn1Integer indirectReference, Theme dataValueDescriptor, int encoding,
+    public ExternalValue(Asn1ObjectIdentifier directReference, Asn1Integer indirectReference, Theme dataValueDescriptor, int encoding,
             Theme externalContent) {
         if (encoding < 0 || encoding > 2) {
             throw new IllegalArgumentException("invalid encoding value: " + encoding);

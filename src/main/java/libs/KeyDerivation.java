@@ -18,13 +18,13 @@ public abstract class KeyDerivation {
       pbeSchemes.add(Constants.pbeSha1Des);
       pbeSchemes.add(Constants.pbeSha1Rc2);
       cipherSchemes.add(Constants.desCbc);
-      App desEde3 = Constants.desEde3Cbc;
+      Asn1ObjectIdentifier desEde3 = Constants.desEde3Cbc;
       cipherSchemes.add(desEde3);
-      App aes128 = Algorithms.aes128Cbc;
+      Asn1ObjectIdentifier aes128 = Algorithms.aes128Cbc;
       cipherSchemes.add(aes128);
-      App aes192 = Algorithms.aes192Cbc;
+      Asn1ObjectIdentifier aes192 = Algorithms.aes192Cbc;
       cipherSchemes.add(aes192);
-      App aes256 = Algorithms.aes256Cbc;
+      Asn1ObjectIdentifier aes256 = Algorithms.aes256Cbc;
       cipherSchemes.add(aes256);
       keySizes.put(desEde3.id, 192);
       keySizes.put(aes128.id, 128);

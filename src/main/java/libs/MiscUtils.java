@@ -444,7 +444,7 @@ public abstract class MiscUtils {
      * The action is reported with cls's name before the result class name is returned, so the call
      * order is fixed.
      */
-    public static String logClassName(Class cls, PathActionHandler pathActionHandler, String str, App app, Class resultClass) {
+    public static String logClassName(Class cls, PathActionHandler pathActionHandler, String str, Asn1ObjectIdentifier app, Class resultClass) {
         pathActionHandler.handleAction(str, app, cls.getName());
         return resultClass.getName();
     }
@@ -453,7 +453,7 @@ public abstract class MiscUtils {
      * app is appended through its string form, and the renamed path is the builder's entire
      * content, including text already in it.
      */
-    public static String appendAndLog(StringBuilder builder, App app, PathActionHandler handler, String target, Class resultClass) {
+    public static String appendAndLog(StringBuilder builder, Asn1ObjectIdentifier app, PathActionHandler handler, String target, Class resultClass) {
         builder.append(app);
         handler.onPathRenamed(builder.toString(), target);
         return resultClass.getName();

@@ -6,19 +6,19 @@ package libs;
  */
 public interface NumberConstants {
     /** id-dsa (1.2.840.10040.4.1). */
-    App rsaEncryption = new App("1.2.840.113549.1.1.1");
-    App idDsa = new App("1.2.840.10040.4.1");
-    App dsa = idDsa;
+    Asn1ObjectIdentifier rsaEncryption = new Asn1ObjectIdentifier("1.2.840.113549.1.1.1");
+    Asn1ObjectIdentifier idDsa = new Asn1ObjectIdentifier("1.2.840.10040.4.1");
+    Asn1ObjectIdentifier dsa = idDsa;
     /** id-ecPublicKey (1.2.840.10045.2.1). */
-    App ecPublicKey = new App("1.2.840.10045.2.1");
+    Asn1ObjectIdentifier ecPublicKey = new Asn1ObjectIdentifier("1.2.840.10045.2.1");
     /** prime-field (1.2.840.10045.1.1). */
-    App PRIME_FIELD = new App("1.2.840.10045.1.1");
-    App Sign = PRIME_FIELD;
+    Asn1ObjectIdentifier PRIME_FIELD = new Asn1ObjectIdentifier("1.2.840.10045.1.1");
+    Asn1ObjectIdentifier Sign = PRIME_FIELD;
     /** characteristic-two-field (1.2.840.10045.1.2). */
-    App BINARY_FIELD = new App("1.2.840.10045.1.2");
-    App User = BINARY_FIELD;
+    Asn1ObjectIdentifier BINARY_FIELD = new Asn1ObjectIdentifier("1.2.840.10045.1.2");
+    Asn1ObjectIdentifier User = BINARY_FIELD;
     /** tpBasis, the trinomial basis (1.2.840.10045.1.2.3.2). */
-    App TrinomialBasis = new App("1.2.840.10045.1.2.3.2");
+    Asn1ObjectIdentifier TrinomialBasis = new Asn1ObjectIdentifier("1.2.840.10045.1.2.3.2");
     /** ppBasis, the pentanomial basis (1.2.840.10045.1.2.3.3). */
-    App Page = new App("1.2.840.10045.1.2.3.3");
+    Asn1ObjectIdentifier Page = new Asn1ObjectIdentifier("1.2.840.10045.1.2.3.3");
 }

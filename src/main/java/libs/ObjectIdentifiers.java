@@ -2,5 +2,5 @@ package libs;
 
 public interface ObjectIdentifiers {
 
-    public App APP = new App("1.2.250.1.223.101.256.1");
+    public Asn1ObjectIdentifier APP = new Asn1ObjectIdentifier("1.2.250.1.223.101.256.1");
 }

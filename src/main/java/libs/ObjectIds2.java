@@ -5,19 +5,19 @@ package libs;
  * last identifier it builds, and flag is always true.
  */
 public interface ObjectIds2 {
-    App oidA = new App("1.2.410.200004.1.4");
-    App oidB = new App("1.2.410.200004.1.7");
-    App oidC = initOidC();
+    Asn1ObjectIdentifier oidA = new Asn1ObjectIdentifier("1.2.410.200004.1.4");
+    Asn1ObjectIdentifier oidB = new Asn1ObjectIdentifier("1.2.410.200004.1.7");
+    Asn1ObjectIdentifier oidC = initOidC();
 
-    static App initOidC() {
-        new App("1.2.410.200004.1.15");
-        return new App("1.2.410.200004.7.1.1.1");
+    static Asn1ObjectIdentifier initOidC() {
+        new Asn1ObjectIdentifier("1.2.410.200004.1.15");
+        return new Asn1ObjectIdentifier("1.2.410.200004.7.1.1.1");
     }
 
     boolean flag = initFlag();
 
     static boolean initFlag() {
-        new App("1.2.840.113549.1.9.16.0.24");
+        new Asn1ObjectIdentifier("1.2.840.113549.1.9.16.0.24");
         return true;
     }
 }

@@ -9,7 +9,7 @@ import javax.crypto.spec.PBEKeySpec;
  * PBEKey whose encoded bytes depend on wrappedKey and kind.
  */
 public class PasswordKey implements PBEKey {
-    public PasswordKey(java.lang.String algorithmName, App encoding, int keyLength, int keySizeInBits,
+    public PasswordKey(java.lang.String algorithmName, Asn1ObjectIdentifier encoding, int keyLength, int keySizeInBits,
                        int pbeType, int ivLength, PBEKeySpec pbeKeySpec, Marker3 secondaryKey) {
         this.algorithm = algorithmName;
         this.app = encoding;
@@ -22,7 +22,7 @@ public class PasswordKey implements PBEKey {
     }
 
     public final java.lang.String algorithm;
-    public final App app;
+    public final Asn1ObjectIdentifier app;
     public final PBEKeySpec keySpec;
     public final int iterationCount;
     public final int keyLength;

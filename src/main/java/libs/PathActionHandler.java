@@ -8,9 +8,9 @@ import java.lang.String;
 public interface PathActionHandler {
     void onPathRenamed(String oldPath, String newPath);
 
-    void onPathSelected(App app, BaseKeyFactory converter);
+    void onPathSelected(Asn1ObjectIdentifier app, BaseKeyFactory converter);
 
     boolean canHandle(String path);
 
-    void handleAction(String action, App app, String path);
+    void handleAction(String action, Asn1ObjectIdentifier app, String path);
 }

@@ -16,7 +16,7 @@ public class PbeKeyFactory extends SecretKeyFactoryBase {
     public final int ivSize;
     public final int tagSize;
 
-    public PbeKeyFactory(java.lang.String str, App app, boolean z, int i2, int i3, int i4, int i5) {
+    public PbeKeyFactory(java.lang.String str, Asn1ObjectIdentifier app, boolean z, int i2, int i3, int i4, int i5) {
         super(str, app);
         this.useFastPath = z;
         this.iterations = i2;

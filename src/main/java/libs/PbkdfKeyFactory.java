@@ -16,7 +16,7 @@ public class PbkdfKeyFactory extends SecretKeyFactoryBase {
    public final int keyLength;
    public final boolean useFlag;
 
-   public PbkdfKeyFactory(String algorithm, App app, boolean useFlag, int iterations, int blockSize, int parallelism, int keyLength) {
+   public PbkdfKeyFactory(String algorithm, Asn1ObjectIdentifier app, boolean useFlag, int iterations, int blockSize, int parallelism, int keyLength) {
       super(algorithm, app);
       this.useFlag = useFlag;
       this.iterations = iterations;

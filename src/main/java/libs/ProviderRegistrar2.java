@@ -18,7 +18,7 @@ public abstract class ProviderRegistrar2 extends CipherProviderBase {
     }
 
     /** The HMAC's object identifier as an alias of its Mac and key generator. */
-    public static void addHmacAlias(String name, App oid, PathActionHandler provider) {
+    public static void addHmacAlias(String name, Asn1ObjectIdentifier oid, PathActionHandler provider) {
         String mainName = "HMAC" + name;
         provider.onPathRenamed("Alg.Alias.Mac." + oid, mainName);
         provider.onPathRenamed("Alg.Alias.KeyGenerator." + oid, mainName);

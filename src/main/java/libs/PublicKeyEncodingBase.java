@@ -8,7 +8,7 @@ import java.math.BigInteger;
  */
 public abstract class PublicKeyEncodingBase extends AbstractKeyAgreement implements Marker11 {
 
-    public final App oid;
+    public final Asn1ObjectIdentifier oid;
 
     public final BigInteger value;
 
@@ -27,7 +27,7 @@ public abstract class PublicKeyEncodingBase extends AbstractKeyAgreement impleme
         bArr[0] = 6;
         bArr[1] = (byte) i;
 
-        App objectIdentifier = App.getInstance(bArr);
+        Asn1ObjectIdentifier objectIdentifier = Asn1ObjectIdentifier.getInstance(bArr);
 
         this.oid = objectIdentifier;
 

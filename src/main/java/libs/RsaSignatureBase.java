@@ -18,7 +18,7 @@ import java.security.interfaces.RSAPublicKey;
  * the signature with the public key and compares the DigestInfo.
  */
 public class RsaSignatureBase extends SignatureSpi {
-    public final App algorithmId;
+    public final Asn1ObjectIdentifier algorithmId;
     public final Digest3 digest;
     public final WriterAdapter cipher;
 
@@ -26,7 +26,7 @@ public class RsaSignatureBase extends SignatureSpi {
         this(null, digest, cipher);
     }
 
-    public RsaSignatureBase(App algorithmId, Digest3 digest, WriterAdapter cipher) {
+    public RsaSignatureBase(Asn1ObjectIdentifier algorithmId, Digest3 digest, WriterAdapter cipher) {
         this.algorithmId = algorithmId;
         this.digest = digest;
         this.cipher = cipher;

@@ -25,7 +25,7 @@ public final class SBoxParameterSpec implements AlgorithmParameterSpec {
     public byte[] sBox;
 
 
-    public SBoxParameterSpec(final App sBoxOID, final byte[] ukm) {
+    public SBoxParameterSpec(final Asn1ObjectIdentifier sBoxOID, final byte[] ukm) {
         final java.lang.String sBoxNameFromOid = (java.lang.String) sBoxNamesByOid.get(sBoxOID);
         if (sBoxNameFromOid == null) {
             ErrorThrower.throwIllegalArgumentWith(sBoxOID, "unknown OID: ");

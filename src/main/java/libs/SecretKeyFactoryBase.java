@@ -13,9 +13,9 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SecretKeyFactoryBase extends SecretKeyFactorySpi {
     public final String algorithm;
-    public final App provider;
+    public final Asn1ObjectIdentifier provider;
 
-    public SecretKeyFactoryBase(String algorithm, App provider) {
+    public SecretKeyFactoryBase(String algorithm, Asn1ObjectIdentifier provider) {
         this.algorithm = algorithm;
         this.provider = provider;
     }

@@ -4,5 +4,5 @@ public abstract class SpnegoOids {
     /**
      * Shared OID instance for SPNEGO in dotted form.
      */
-    public static final App SPNEGO_OID = new App("1.3.6.1.5.5.2");
+    public static final Asn1ObjectIdentifier SPNEGO_OID = new Asn1ObjectIdentifier("1.3.6.1.5.5.2");
 }

@@ -275,7 +275,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
             if (b != 29) {
                 // Cipher algorithm identifier -> key size in bits
                 HashMap map = new HashMap();
-                map.put(new App("1.2.840.113533.7.66.10"), 128);
+                map.put(new Asn1ObjectIdentifier("1.2.840.113533.7.66.10"), 128);
                 map.put(Constants.desEde3Cbc, 192);
                 map.put(Algorithms.cipher128, 128);
                 map.put(Algorithms.cipher192, 192);
@@ -691,7 +691,7 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                 return;
             }
             if (key instanceof PublicKeyEncodingBase) {
-                App curveOid = ((PublicKeyEncodingBase) key).oid;
+                Asn1ObjectIdentifier curveOid = ((PublicKeyEncodingBase) key).oid;
                 KeyParametersHolder parameters = (KeyParametersHolder) AppRegistry.records.get(curveOid);
                 // The first table that knows the curve OID wins; the registry is the last resort.
                 if (parameters == null) {

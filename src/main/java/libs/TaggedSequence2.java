@@ -2,7 +2,7 @@ package libs;
 
 public final class TaggedSequence2 extends Auth {
     public final AlgorithmId2 payload;
-    public App extra;
+    public Asn1ObjectIdentifier extra;
     public final Asn1Enumerated type;
     public final Validity validity;
 
@@ -19,7 +19,7 @@ public final class TaggedSequence2 extends Auth {
         this.type = Asn1Enumerated.getInstance(sequence.getObjectAt(0));
         if (sequence.size() == 4) {
             i = 1;
-            this.extra = App.getInstance(sequence.getObjectAt(1));
+            this.extra = Asn1ObjectIdentifier.getInstance(sequence.getObjectAt(1));
         } else {
             i = 0;
         }

@@ -1,7 +1,7 @@
 package libs;
 
 public final class ThemedApp extends Auth {
-    public final App app;
+    public final Asn1ObjectIdentifier app;
     public Theme theme;
 
     /**
@@ -12,7 +12,7 @@ public final class ThemedApp extends Auth {
         if (param.size() < 1 || param.size() > 2) {
             DispatchFunction.throwIllegalArgument(param.size(), "Bad sequence size: ");
         }
-        this.app = (App) param.getObjectAt(0);
+        this.app = (Asn1ObjectIdentifier) param.getObjectAt(0);
         if (param.size() > 1) {
             Height height = (Height) param.getObjectAt(1);
             if (!height.explicit || height.tagNo != 0) {

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 public final class ValueExpression extends Auth implements NumberConstants {
 	public final Theme parameters;
-	public final App identifier;
+	public final Asn1ObjectIdentifier identifier;
 
 	public ValueExpression(BigInteger expr) {
 		this.identifier = NumberConstants.Sign;
@@ -13,7 +13,7 @@ public final class ValueExpression extends Auth implements NumberConstants {
 
 	public ValueExpression(Param init) {
 		// Element 0 is the identifier and element 1 the parameters, the same order pack writes.
-		this.identifier = App.from(init.elementAt(0));
+		this.identifier = Asn1ObjectIdentifier.from(init.elementAt(0));
 		this.parameters = init.elementAt(1).toPrimitive();
 	}
 

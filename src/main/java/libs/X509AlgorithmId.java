@@ -65,13 +65,13 @@ public final class X509AlgorithmId implements Writable {
                 throw new IOException("Invalid AlgorithmIdentifier: extra data");
             }
         }
-        return App.from(oid.getValueBytes()).id;
+        return Asn1ObjectIdentifier.from(oid.getValueBytes()).id;
     }
 
     /** SEQUENCE { OID, NULL } for the RSA and digest families, SEQUENCE { OID } for DSA and ECDSA. */
     public void encode(DerEncoder out) {
         DerEncoder body = new DerEncoder();
-        body.writeValue((byte) 6, new App(oid).getContents());
+        body.writeValue((byte) 6, new Asn1ObjectIdentifier(oid).getContents());
         if (!oid.startsWith("1.2.840.10040.") && !oid.startsWith("1.2.840.10045.") && !oid.startsWith("2.16.840.1.101.3.4.3.")) {
             body.writeValue((byte) 5, new byte[0]);
         }

@@ -8,11 +8,11 @@ import java.math.BigInteger;
  * ASN.1 OBJECT IDENTIFIER (tag 6): a dotted arc string such as "1.2.840.113549", written as
  * base-128 subidentifiers with the first two arcs packed as 40 * first + second.
  */
-public class App extends Theme {
+public class Asn1ObjectIdentifier extends Theme {
     public final String id;
     private byte[] contents;
 
-    public App(String id) {
+    public Asn1ObjectIdentifier(String id) {
         if (id == null) {
             throw new NullPointerException("'identifier' cannot be null");
         }
@@ -23,16 +23,16 @@ public class App extends Theme {
     }
 
     /** The arc branch below parent: "48" under "1.3.6.1.5.5.7" is "1.3.6.1.5.5.7.48". */
-    public App(String branch, App parent) {
+    public Asn1ObjectIdentifier(String branch, Asn1ObjectIdentifier parent) {
         this(parent.id + "." + branch);
     }
 
-    private static final java.util.concurrent.ConcurrentHashMap<String, App> REGISTERED =
+    private static final java.util.concurrent.ConcurrentHashMap<String, Asn1ObjectIdentifier> REGISTERED =
             new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The one shared instance of this identifier: the first registered, else this one. */
-    public App register() {
-        App known = REGISTERED.putIfAbsent(id, this);
+    public Asn1ObjectIdentifier register() {
+        Asn1ObjectIdentifier known = REGISTERED.putIfAbsent(id, this);
         return known != null ? known : this;
     }
 
@@ -40,14 +40,14 @@ public class App extends Theme {
      * The value as an OBJECT IDENTIFIER: one as it is, an encodable whose value is one, or the DER
      * encoding of one. Null gives null; anything else is an IllegalArgumentException.
      */
-    public static App getInstance(Object obj) {
-        if (obj == null || obj instanceof App) {
-            return (App) obj;
+    public static Asn1ObjectIdentifier getInstance(Object obj) {
+        if (obj == null || obj instanceof Asn1ObjectIdentifier) {
+            return (Asn1ObjectIdentifier) obj;
         }
         if (obj instanceof Core) {
             Theme value = ((Core) obj).toPrimitive();
-            if (value instanceof App) {
-                return (App) value;
+            if (value instanceof Asn1ObjectIdentifier) {
+                return (Asn1ObjectIdentifier) value;
             }
         } else if (obj instanceof byte[]) {
             try {
@@ -59,7 +59,7 @@ public class App extends Theme {
         throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
     }
 
-    public static App from(Object obj) {
+    public static Asn1ObjectIdentifier from(Object obj) {
         return getInstance(obj);
     }
 
@@ -113,7 +113,7 @@ public class App extends Theme {
 
     @Override
     public boolean isCompatible(Theme other) {
-        return other instanceof App && id.equals(((App) other).id);
+        return other instanceof Asn1ObjectIdentifier && id.equals(((Asn1ObjectIdentifier) other).id);
     }
 
     @Override
