@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * An algorithm identifier: the algorithm's object identifier, with optional parameters.
  */
-public class AlgorithmId2 extends Auth {
+public class AlgorithmId2 extends Asn1Object {
 	public final Asn1ObjectIdentifier algorithm;
 	public final Core parameters;
 

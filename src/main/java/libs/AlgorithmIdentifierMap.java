@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Keeps entries by OID and also remembers their order, because Hashtable does not keep one.
  */
-public final class AlgorithmIdentifierMap extends Auth {
+public final class AlgorithmIdentifierMap extends Asn1Object {
     public final Hashtable byName = new Hashtable();
     public final Vector order = new Vector();
 

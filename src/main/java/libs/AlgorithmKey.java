@@ -7,7 +7,7 @@ import java.io.IOException;
  * One certificate extension: its OID, whether it is critical (a BOOLEAN left out when false), and
  * its value, the DER encoding of the extension's own structure in an OCTET STRING.
  */
-public final class AlgorithmKey extends Auth {
+public final class AlgorithmKey extends Asn1Object {
     /** basicConstraints (2.5.29.19). */
     public static final Asn1ObjectIdentifier PRIMARY = new Asn1ObjectIdentifier("2.5.29.19");
 

@@ -3,7 +3,7 @@ package libs;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public final class ApiPair extends Auth {
+public final class ApiPair extends Asn1Object {
 	public final Asn1Integer first;
 	public final Asn1Integer second;
 

@@ -1,6 +1,6 @@
 package libs;
 
-public final class ApiPartPair extends Auth {
+public final class ApiPartPair extends Asn1Object {
 	public final Asn1Integer header;
 	public final OctetString body;
 

@@ -1,6 +1,6 @@
 package libs;
 
-public final class AppSet extends Auth {
+public final class AppSet extends Asn1Object {
     public final Core firstApp;
     public final Core secondApp;
     public Core thirdApp;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class AppThemeProvider extends Auth {
+public final class AppThemeProvider extends Asn1Object {
    public final Asn1ObjectIdentifier app;
    public final Core core;
 

@@ -3,7 +3,7 @@ package libs;
 /**
  * Wraps one ID sequence and reads its elements as AppThemeProvider values.
  */
-public final class Asn1Holder extends Auth {
+public final class Asn1Holder extends Asn1Object {
 	public final SetElement sequence;
 
 	public Asn1Holder(SetElement id) {

@@ -2,7 +2,7 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class AuthPairInfo extends Auth {
+public final class AuthPairInfo extends Asn1Object {
 
     public final OctetString part;
     public final Asn1ObjectIdentifier app;

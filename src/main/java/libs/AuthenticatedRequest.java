@@ -1,6 +1,6 @@
 package libs;
 
-public final class AuthenticatedRequest extends Auth {
+public final class AuthenticatedRequest extends Asn1Object {
     public final Asn1ObjectIdentifier app;
     public Core identifier;
     public final Theme value;

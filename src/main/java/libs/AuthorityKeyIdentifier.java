@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * All three fields are optional; null means the field is absent.
  */
-public final class AuthorityKeyIdentifier extends Auth {
+public final class AuthorityKeyIdentifier extends Asn1Object {
 
     public OctetString keyIdentifier;
     public NameList authorityCertIssuer;

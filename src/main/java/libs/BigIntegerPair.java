@@ -3,7 +3,7 @@ package libs;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-public final class BigIntegerPair extends Auth {
+public final class BigIntegerPair extends Asn1Object {
    public final BigInteger modulus;
    public final BigInteger exponent;
 

@@ -1,6 +1,6 @@
 package libs;
 
-public final class CertRequestInfo extends Auth {
+public final class CertRequestInfo extends Asn1Object {
     public Asn1Integer version;
     public final ValueSequence subject;
     public final PairSequence publicKey;

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
  * Mutable holder of one certificate's fields. LinkedHashMap keeps properties and attributes in
  * insertion order.
  */
-public final class CertificateInfo extends Auth implements Constants {
+public final class CertificateInfo extends Asn1Object implements Constants {
     public java.lang.String subject;
     public LinkedHashMap properties;
     public LinkedHashMap attributes;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class CertificateStructure extends Auth {
+public final class CertificateStructure extends Asn1Object {
 	public final Param sequence;
 	public final SerialNumber2 serialNumber;
 	public final AlgorithmId2 algorithmId;

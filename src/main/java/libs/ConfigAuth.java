@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Sequence of an {@link Asn1ObjectIdentifier} element followed by an optional {@link Core} element.
  * It is encoded again with the same kind of sequence it was read from.
  */
-public final class ConfigAuth extends Auth implements Constants
+public final class ConfigAuth extends Asn1Object implements Constants
 {
     public final Asn1ObjectIdentifier app;
 
@@ -49,7 +49,7 @@ public final class ConfigAuth extends Auth implements Constants
     }
 
 
-    public ConfigAuth(Asn1ObjectIdentifier password, Auth core)
+    public ConfigAuth(Asn1ObjectIdentifier password, Asn1Object core)
     {
         this.app = password;
         this.core = core;

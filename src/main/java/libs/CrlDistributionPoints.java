@@ -2,7 +2,7 @@ package libs;
 
 import java.lang.String;
 
-public final class CrlDistributionPoints extends Auth {
+public final class CrlDistributionPoints extends Asn1Object {
 	public final Param points;
 
 	public CrlDistributionPoints(Param points) {

@@ -14,7 +14,7 @@ public class DerEncoder2 {
             }
         }
 
-        public static byte[] encodeSigned(AlgorithmId2 algorithmId, Auth auth) {
+        public static byte[] encodeSigned(AlgorithmId2 algorithmId, Asn1Object auth) {
             try {
                 return toDer(new PairSequence(algorithmId, auth));
             } catch (Exception ex) {

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * [0] distribution point name, [1] reason flags (an implicit BIT STRING) and [2] CRL issuer
  * names (implicit GeneralNames).
  */
-public final class DistributionPoint extends Auth {
+public final class DistributionPoint extends Asn1Object {
     private DistributionPointNameHolder distributionPoint;
     private Validity reasons;
     private NameList cRLIssuer;

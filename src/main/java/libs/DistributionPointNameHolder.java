@@ -1,6 +1,6 @@
 package libs;
 
-public final class DistributionPointNameHolder extends Auth implements ChoiceObject  {
+public final class DistributionPointNameHolder extends Asn1Object implements ChoiceObject  {
    public final int nameType;
    public final Core nameValue;
 

@@ -1,7 +1,7 @@
 package libs;
 
 /** The ASN.1 Dss-Parms: SEQUENCE { p INTEGER, q INTEGER, g INTEGER }. */
-public final class DsaParameters extends Auth {
+public final class DsaParameters extends Asn1Object {
     public final Asn1Integer p;
     public final Asn1Integer q;
     public final Asn1Integer g;

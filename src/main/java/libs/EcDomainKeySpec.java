@@ -4,7 +4,7 @@ package libs;
  * Encodes the curve's x and y coordinates as fixed-length byte strings, followed by the optional
  * extra bytes, as one group.
  */
-public final class EcDomainKeySpec extends Auth implements NumberConstants {
+public final class EcDomainKeySpec extends Asn1Object implements NumberConstants {
    public final CurveParams domainParams;
    public final byte[] extraBytes;
    public Asn1ObjectIdentifier keyKind = null;

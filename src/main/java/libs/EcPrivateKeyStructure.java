@@ -4,7 +4,7 @@ package libs;
  * The SEC 1 ECPrivateKey structure: SEQUENCE { version, privateKey OCTET STRING, [0] parameters
  * OPTIONAL, [1] publicKey BIT STRING OPTIONAL }.
  */
-public final class EcPrivateKeyStructure extends Auth {
+public final class EcPrivateKeyStructure extends Asn1Object {
     public final Param sequence;
 
     public EcPrivateKeyStructure(Param sequence) {

@@ -2,7 +2,7 @@ package libs;
 
 import java.math.BigInteger;
 
-public final class ExtendedKeyInfo extends Auth {
+public final class ExtendedKeyInfo extends Asn1Object {
 
     public BigInteger version = BigInteger.valueOf(0);
     public final KeyInfoSequence publicKeyInfo;

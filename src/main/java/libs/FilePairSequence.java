@@ -1,6 +1,6 @@
 package libs;
 
-public final class FilePairSequence extends Auth {
+public final class FilePairSequence extends Asn1Object {
 
     public final FileTag first;
     public final FileTag second;

@@ -4,7 +4,7 @@ package libs;
  * A tagLength of 12 is the default. The encoder leaves it out, and the sequence reader assumes it
  * when only the nonce is present.
  */
-public final class GcmParams extends Auth {
+public final class GcmParams extends Asn1Object {
     public final byte[] nonce;
     public final int tagLength;
 

@@ -5,7 +5,7 @@ package libs;
  * j, l INTEGER } } }, the reduction polynomial x^m + x^k + 1 (a trinomial) or x^m + x^l + x^j +
  * x^k + 1 (a pentanomial, j and l 0 for a trinomial).
  */
-public final class KeyInfoSequence extends Auth {
+public final class KeyInfoSequence extends Asn1Object {
     public final int m;
     public final int k;
     public final int j;

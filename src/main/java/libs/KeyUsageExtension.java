@@ -1,6 +1,6 @@
 package libs;
 
-public final class KeyUsageExtension extends Auth {
+public final class KeyUsageExtension extends Asn1Object {
     public final Validity usage;
     public KeyUsageExtension(final Validity usage) {
         this.usage=usage;

@@ -4,7 +4,7 @@ package libs;
  * IssuerSerial: the issuer's names, the certificate serial number and the optional issuer
  * unique id (a BIT STRING).
  */
-public final class NameBlock extends Auth {
+public final class NameBlock extends Asn1Object {
     public final NameList issuer;
     public final Asn1Integer serial;
     public final Validity issuerUid;

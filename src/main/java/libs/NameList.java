@@ -1,7 +1,7 @@
 package libs;
 
 /** GeneralNames: the SEQUENCE OF names (each a tagged GeneralName) that a certificate field lists. */
-public final class NameList extends Auth {
+public final class NameList extends Asn1Object {
     public final Param names;
 
     public NameList(Param names) {

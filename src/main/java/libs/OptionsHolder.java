@@ -4,7 +4,7 @@ package libs;
  * Four optional settings, each with a default; the encoded form leaves out any field equal to its
  * default.
  */
-public final class OptionsHolder extends Auth {
+public final class OptionsHolder extends Asn1Object {
     public static final AlgorithmId2 DEFAULT_FIRST = new AlgorithmId2(OiwOids.OID_1_3_14_3_2_26, EmptyTheme.INSTANCE);
     /**
      * DEFAULT_SECOND takes DEFAULT_FIRST as its parameter, so it must be declared after it for

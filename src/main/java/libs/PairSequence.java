@@ -2,7 +2,7 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class PairSequence extends Auth {
+public final class PairSequence extends Asn1Object {
 
     public final AlgorithmId2 algorithm;
 
@@ -45,7 +45,7 @@ public final class PairSequence extends Auth {
         return Theme.decode(encodedKey.getBytes());
     }
 
-    public PairSequence(AlgorithmId2 algorithmId, Auth auth) throws java.io.IOException {
+    public PairSequence(AlgorithmId2 algorithmId, Asn1Object auth) throws java.io.IOException {
         this.encodedKey = new Validity(auth);
         this.algorithm = algorithmId;
     }

@@ -1,6 +1,6 @@
 package libs;
 
-public final class PartPair extends Auth {
+public final class PartPair extends Asn1Object {
    public final Asn1Integer number;
    public final OctetString part;
 

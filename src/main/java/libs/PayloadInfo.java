@@ -2,7 +2,7 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class PayloadInfo extends Auth
+public final class PayloadInfo extends Asn1Object
 {
 	public final byte[] payload;
 	public final AlgorithmId2 identifier;

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * The MAC of a PKCS #12 PFX: the digest info of the MAC, its salt, and the key-derivation
  * iteration count, which is left out when it is the default 1.
  */
-public final class PfxMacData extends Auth {
+public final class PfxMacData extends Asn1Object {
     public static final BigInteger DEFAULT_ITERATIONS = BigInteger.ONE;
 
     public final PayloadInfo digestInfo;

@@ -2,7 +2,7 @@ package libs;
 
 import java.math.BigInteger;
 
-public final class PfxPdu extends Auth implements Constants {
+public final class PfxPdu extends Asn1Object implements Constants {
     public final ConfigAuth authSafe;
     public PfxMacData macData = null;
 

@@ -2,7 +2,7 @@ package libs;
 
 import java.util.Enumeration;
 
-public final class PrivateKeyInfo extends Auth {
+public final class PrivateKeyInfo extends Asn1Object {
 
 	public final AlgorithmId2 algorithm;
 	public SetElement attributes;

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * RSA private key components in their sequence order. The field order must stay the same in
  * toAsn1Object and in the sequence constructor.
  */
-public final class RsaPrivateKey extends Auth {
+public final class RsaPrivateKey extends Asn1Object {
     public Param otherPrimeInfos = null;
     public final BigInteger version;
     public final BigInteger modulus;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class SequenceHolder extends Auth {
+public final class SequenceHolder extends Asn1Object {
 
    public final SubHeader subHeader;
    public final AlgorithmId2 algorithmId;

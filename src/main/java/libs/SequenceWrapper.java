@@ -3,7 +3,7 @@ package libs;
 /**
  * Encodes exactly as the wrapped AlgorithmId2 does.
  */
-public final class SequenceWrapper extends Auth {
+public final class SequenceWrapper extends Asn1Object {
     public final AlgorithmId2 delegate;
 
     public SequenceWrapper(Param delegate) {

@@ -4,7 +4,7 @@ package libs;
  * The to-be-signed part of an X.509 certificate (RFC 5280 4.1): the issuer name and the
  * extensions ([3], null when absent) are taken out; the sequence is kept whole.
  */
-public final class SerialNumber2 extends Auth {
+public final class SerialNumber2 extends Asn1Object {
 	public final Param sequence;
 	public final ValueSequence name;
 	public final AlgorithmIdentifierMap value;

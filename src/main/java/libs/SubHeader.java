@@ -6,7 +6,7 @@ package libs;
  * optional issuer unique id and extensions. The sequence is kept as it is, with the extensions
  * (the sequence after the attributes, null when absent).
  */
-public final class SubHeader extends Auth {
+public final class SubHeader extends Asn1Object {
     public final Param sequence;
     public final Param extensions;
 

@@ -1,7 +1,7 @@
 package libs;
 
 /** A certificate or CRL time: the CHOICE of a UTCTime or a GeneralizedTime. */
-public final class TagObject extends Auth implements ChoiceObject {
+public final class TagObject extends Asn1Object implements ChoiceObject {
 	public final Theme time;
 
 	public TagObject(Theme time) {

@@ -5,7 +5,7 @@ package libs;
  * default is left out when encoding.
  */
 public final class TaggedParamsSequence
-    extends Auth
+    extends Asn1Object
 {
     public static final AlgorithmId2 DEFAULT_PRIMARY = new AlgorithmId2(OiwOids.OID_1_3_14_3_2_26, EmptyTheme.INSTANCE);
     /**

@@ -1,6 +1,6 @@
 package libs;
 
-public final class TaggedSequence extends Auth {
+public final class TaggedSequence extends Asn1Object {
 
   public final NameList identifier;
   public final NameBlock nameBlock;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class TaggedSequence2 extends Auth {
+public final class TaggedSequence2 extends Asn1Object {
     public final AlgorithmId2 payload;
     public Asn1ObjectIdentifier extra;
     public final Asn1Enumerated type;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class TaggedSequence3 extends Auth {
+public final class TaggedSequence3 extends Asn1Object {
 	public final Asn1Integer version;
 	public final AlgorithmId2 algorithm;
 	public final ValueSequence publicKey;

@@ -6,7 +6,7 @@ import java.math.BigInteger;
 /**
  * Holds a value whose kind is selected by a tag byte.
  */
-public final class TaggedValue extends Auth {
+public final class TaggedValue extends Asn1Object {
 
     public final byte tag;
 

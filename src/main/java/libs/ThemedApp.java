@@ -1,6 +1,6 @@
 package libs;
 
-public final class ThemedApp extends Auth {
+public final class ThemedApp extends Asn1Object {
     public final Asn1ObjectIdentifier app;
     public Theme theme;
 

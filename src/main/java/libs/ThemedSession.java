@@ -1,6 +1,6 @@
 package libs;
 
-public final class ThemedSession extends Auth implements ChoiceObject
+public final class ThemedSession extends Asn1Object implements ChoiceObject
 {
 
     public final Theme theme;

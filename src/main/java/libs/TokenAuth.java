@@ -1,6 +1,6 @@
 package libs;
 
-public final class TokenAuth extends Auth {
+public final class TokenAuth extends Asn1Object {
 
     public final ByteArrayPart secret;
     public CurvePoint key;

@@ -2,7 +2,7 @@ package libs;
 
 import java.math.BigInteger;
 
-public final class ValueExpression extends Auth implements NumberConstants {
+public final class ValueExpression extends Asn1Object implements NumberConstants {
 	public final Theme parameters;
 	public final Asn1ObjectIdentifier identifier;
 

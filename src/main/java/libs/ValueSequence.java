@@ -9,7 +9,7 @@ import java.util.Enumeration;
  * Sequence of Asn1Holder entries built from a Param. The Bytes converter drives toString and
  * equals, and the hash is cached after the first call.
  */
-public final class ValueSequence extends Auth
+public final class ValueSequence extends Asn1Object
     implements ChoiceObject
 {
     public final Bytes converter;

@@ -1,6 +1,6 @@
 package libs;
 
-public final class VersionedSequence extends Auth {
+public final class VersionedSequence extends Asn1Object {
     public final Param params;
 
     /**

@@ -7,7 +7,7 @@ import java.io.IOException;
  * Base of the ASN.1 structures: a subclass builds its primitive in toPrimitive, and this class
  * encodes it (normalized for "DER") and compares by it.
  */
-public abstract class Auth implements Core {
+public abstract class Asn1Object implements Core {
 
 	@Override
 	public abstract Theme toPrimitive();
