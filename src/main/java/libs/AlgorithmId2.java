@@ -7,13 +7,13 @@ import java.util.Enumeration;
  */
 public class AlgorithmId2 extends Asn1Object {
 	public final Asn1ObjectIdentifier algorithm;
-	public final Core parameters;
+	public final Asn1Encodable parameters;
 
 	public AlgorithmId2(Asn1ObjectIdentifier algorithm) {
 		this(algorithm, null);
 	}
 
-	public AlgorithmId2(Asn1ObjectIdentifier algorithm, Core parameters) {
+	public AlgorithmId2(Asn1ObjectIdentifier algorithm, Asn1Encodable parameters) {
 		this.algorithm = algorithm;
 		this.parameters = parameters;
 	}
@@ -24,7 +24,7 @@ public class AlgorithmId2 extends Asn1Object {
 	public AlgorithmId2(Param sequence) {
 		Enumeration objects = sequence.getObjects();
 		this.algorithm = (Asn1ObjectIdentifier) objects.nextElement();
-		this.parameters = objects.hasMoreElements() ? (Core) objects.nextElement() : null;
+		this.parameters = objects.hasMoreElements() ? (Asn1Encodable) objects.nextElement() : null;
 	}
 
 	/**

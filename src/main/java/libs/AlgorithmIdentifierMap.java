@@ -11,7 +11,7 @@ public final class AlgorithmIdentifierMap extends Asn1Object {
     public final Hashtable byName = new Hashtable();
     public final Vector order = new Vector();
 
-    public static AlgorithmIdentifierMap getInstance(Core obj) {
+    public static AlgorithmIdentifierMap getInstance(Asn1Encodable obj) {
         if (obj instanceof AlgorithmIdentifierMap) {
             return (AlgorithmIdentifierMap) obj;
         }

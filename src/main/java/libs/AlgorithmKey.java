@@ -13,7 +13,7 @@ public final class AlgorithmKey extends Asn1Object {
 
     public final Asn1ObjectIdentifier oid;
     public final boolean critical;
-    public final Core criticalValue;
+    public final Asn1Encodable criticalValue;
     public final OctetString value;
 
     /** Reads OID, the optional critical flag, then the value. */
@@ -33,7 +33,7 @@ public final class AlgorithmKey extends Asn1Object {
     }
 
     /** A DER BOOLEAN is true when its one content byte is not zero. */
-    private static boolean isTrue(Core flag) {
+    private static boolean isTrue(Asn1Encodable flag) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new Wrapper3((Object) bytes).writeObject(flag);
         byte[] encoded = bytes.toByteArray();

@@ -1,18 +1,18 @@
 package libs;
 
 public final class AppSet extends Asn1Object {
-    public final Core firstApp;
-    public final Core secondApp;
-    public Core thirdApp;
+    public final Asn1Encodable firstApp;
+    public final Asn1Encodable secondApp;
+    public Asn1Encodable thirdApp;
 
     /**
      * The list needs at least two elements; a third is optional.
      */
     public AppSet(Param s) {
-        this.firstApp = (Core) s.get(0);
-        this.secondApp = (Core) s.get(1);
+        this.firstApp = (Asn1Encodable) s.get(0);
+        this.secondApp = (Asn1Encodable) s.get(1);
         if (s.size() > 2) {
-            this.thirdApp = (Core) s.get(2);
+            this.thirdApp = (Asn1Encodable) s.get(2);
         }
     }
 
@@ -27,13 +27,13 @@ public final class AppSet extends Asn1Object {
         return new GroupNode(v);
     }
 
-    public AppSet(Core first, Core second, Core third) {
+    public AppSet(Asn1Encodable first, Asn1Encodable second, Asn1Encodable third) {
         this.firstApp = first;
         this.secondApp = second;
         this.thirdApp = third;
     }
 
-    public AppSet(Core first, Core second) {
+    public AppSet(Asn1Encodable first, Asn1Encodable second) {
         this.firstApp = first;
         this.secondApp = second;
         this.thirdApp = null;

@@ -2,7 +2,7 @@ package libs;
 
 public final class AppThemeProvider extends Asn1Object {
    public final Asn1ObjectIdentifier app;
-   public final Core core;
+   public final Asn1Encodable core;
 
    public AppThemeProvider(Param param) {
       this.app = (Asn1ObjectIdentifier)param.getElement(0);

@@ -1279,7 +1279,7 @@ public abstract class AppUtils {
                     if (element instanceof Theme) {
                         dumpAsn1(tab, (Theme) element, buf);
                     } else {
-                        dumpAsn1(tab, ((Core) element).toPrimitive(), buf);
+                        dumpAsn1(tab, ((Asn1Encodable) element).toPrimitive(), buf);
                     }
                 } else {
                     buf.append(tab);
@@ -1322,7 +1322,7 @@ public abstract class AppUtils {
                 } else if (element instanceof Theme) {
                     dumpAsn1(tab, (Theme) element, buf);
                 } else {
-                    dumpAsn1(tab, ((Core) element).toPrimitive(), buf);
+                    dumpAsn1(tab, ((Asn1Encodable) element).toPrimitive(), buf);
                 }
             }
         } else if (obj instanceof OctetString) {
@@ -1925,12 +1925,12 @@ public abstract class AppUtils {
     /**
      * Input that is not encodable yields a message instead of a dump.
      */
-    public static String dumpAsString(Core obj) {
+    public static String dumpAsString(Asn1Encodable obj) {
         StringBuffer buf = new StringBuffer();
         if (obj instanceof Theme) {
             dumpAsn1("", (Theme) obj, buf);
         } else {
-            if (!(obj instanceof Core)) {
+            if (!(obj instanceof Asn1Encodable)) {
                 return "unknown object type " + obj.toString();
             }
             dumpAsn1("", obj.toPrimitive(), buf);

@@ -24,7 +24,7 @@ public final class Asn1Holder extends Asn1Object {
 		if (id.size() == 0) {
 			return null;
 		} else {
-			Core core = id.getObjectAt(0);
+			Asn1Encodable core = id.getObjectAt(0);
 			AppThemeProvider provider;
 			if (core instanceof AppThemeProvider) {
 				provider = (AppThemeProvider)core;
@@ -53,7 +53,7 @@ public final class Asn1Holder extends Asn1Object {
 		AppThemeProvider[] providers = new AppThemeProvider[i];
 
 		for(int m = 0; m != i; ++m) {
-			Core core = id.getObjectAt(m);
+			Asn1Encodable core = id.getObjectAt(m);
 			AppThemeProvider provider;
 			if (core instanceof AppThemeProvider) {
 				provider = (AppThemeProvider)core;

@@ -7,7 +7,7 @@ import java.io.IOException;
  * Base of the ASN.1 structures: a subclass builds its primitive in toPrimitive, and this class
  * encodes it (normalized for "DER") and compares by it.
  */
-public abstract class Asn1Object implements Core {
+public abstract class Asn1Object implements Asn1Encodable {
 
 	@Override
 	public abstract Theme toPrimitive();
@@ -37,6 +37,6 @@ public abstract class Asn1Object implements Core {
 		if (other == this) {
 			return true;
 		}
-		return other instanceof Core && toPrimitive().equals(((Core) other).toPrimitive());
+		return other instanceof Asn1Encodable && toPrimitive().equals(((Asn1Encodable) other).toPrimitive());
 	}
 }

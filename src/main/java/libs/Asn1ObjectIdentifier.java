@@ -44,8 +44,8 @@ public class Asn1ObjectIdentifier extends Theme {
         if (obj == null || obj instanceof Asn1ObjectIdentifier) {
             return (Asn1ObjectIdentifier) obj;
         }
-        if (obj instanceof Core) {
-            Theme value = ((Core) obj).toPrimitive();
+        if (obj instanceof Asn1Encodable) {
+            Theme value = ((Asn1Encodable) obj).toPrimitive();
             if (value instanceof Asn1ObjectIdentifier) {
                 return (Asn1ObjectIdentifier) value;
             }

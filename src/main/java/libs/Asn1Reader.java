@@ -103,7 +103,7 @@ public class Asn1Reader extends FilterInputStream {
     }
 
     private Theme buildConstructed(int tag, int tagNo, List<Theme> elements, byte[] contents) throws IOException {
-        Core[] values = elements.toArray(new Core[0]);
+        Asn1Encodable[] values = elements.toArray(new Asn1Encodable[0]);
         if ((tag & 0xC0) == 0x40) {
             throw new IOException("indefinite-length application-specific value encountered");
         }
@@ -130,7 +130,7 @@ public class Asn1Reader extends FilterInputStream {
             case 3: {
                 java.io.ByteArrayOutputStream bits = new java.io.ByteArrayOutputStream();
                 int padBits = 0;
-                for (Core value : values) {
+                for (Asn1Encodable value : values) {
                     if (!(value instanceof Validity)) {
                         throw new IOException("unknown object encountered in constructed BIT STRING");
                     }

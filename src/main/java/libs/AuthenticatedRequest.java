@@ -2,10 +2,10 @@ package libs;
 
 public final class AuthenticatedRequest extends Asn1Object {
     public final Asn1ObjectIdentifier app;
-    public Core identifier;
+    public Asn1Encodable identifier;
     public final Theme value;
 
-    public AuthenticatedRequest(Asn1ObjectIdentifier app, GroupNode value, Core identifier) {
+    public AuthenticatedRequest(Asn1ObjectIdentifier app, GroupNode value, Asn1Encodable identifier) {
         this.app = app;
         this.value = value;
         this.identifier = identifier;

@@ -45,7 +45,7 @@ public abstract class Bytes {
     }
 
     /** A string value with RFC 4514 escapes, any other value as '#' and the hex of its encoding. */
-    public static String valueToString(Core value) {
+    public static String valueToString(Asn1Encodable value) {
         Theme primitive = value.toPrimitive();
         StringBuilder sb = new StringBuilder();
         if (primitive instanceof Named) {

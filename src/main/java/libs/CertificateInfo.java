@@ -34,7 +34,7 @@ public final class CertificateInfo extends Asn1Object implements Constants {
      */
     public CertificateInfo(Param sequence) {
         Enumeration e = sequence.elements();
-        Param s = Param.fromObject(((Core) e.nextElement()).toPrimitive());
+        Param s = Param.fromObject(((Asn1Encodable) e.nextElement()).toPrimitive());
         if (s.elementAt(0).equals(PROVIDER)) {
             this.issuerInfo = new AlgorithmId2(PROVIDER, s.elementAt(1));
         } else {

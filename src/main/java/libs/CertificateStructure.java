@@ -32,7 +32,7 @@ public final class CertificateStructure extends Asn1Object {
 			ErrorThrower.throwIllegalArgumentMessage("sequence wrong size for a certificate");
 			throw null;
 		}
-		Core obj = seq.getAt(0);
+		Asn1Encodable obj = seq.getAt(0);
 		if (obj instanceof SerialNumber2) {
 			serialNumber = (SerialNumber2)obj;
 		} else {

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  */
 public final class ChildListNode extends SetElement {
 
-    public ChildListNode(Core theValue) {
+    public ChildListNode(Asn1Encodable theValue) {
         super(theValue);
     }
 
@@ -15,7 +15,7 @@ public final class ChildListNode extends SetElement {
         super(aListOfElements);
     }
 
-    public ChildListNode(Core[] elements) {
+    public ChildListNode(Asn1Encodable[] elements) {
         super(elements);
     }
 
@@ -28,7 +28,7 @@ public final class ChildListNode extends SetElement {
         theWriter.writeByte(128);
         final Enumeration aChildEnum = items.elements();
         while (aChildEnum.hasMoreElements())
-            theWriter.writeObject((Core) aChildEnum.nextElement());
+            theWriter.writeObject((Asn1Encodable) aChildEnum.nextElement());
         // end-of-contents marker
         theWriter.writeByte(0x00);
         theWriter.writeByte(0x00);
@@ -42,7 +42,7 @@ public final class ChildListNode extends SetElement {
         int aSumSize = 0;
         final Enumeration aChildEnum = items.elements();
         while (aChildEnum.hasMoreElements())
-            aSumSize += ((Core) aChildEnum.nextElement()).toPrimitive().getTypeCode();
+            aSumSize += ((Asn1Encodable) aChildEnum.nextElement()).toPrimitive().getTypeCode();
 
         // tag, length and the two end-of-contents bytes
         aSumSize += 4;

@@ -15,7 +15,7 @@ public final class ChunkedOctetString extends OctetString {
         wrapper3.writeByte(128);
         Enumeration enumeration = getObjects();
         while (enumeration.hasMoreElements()) {
-            wrapper3.writeObject((Core) enumeration.nextElement());
+            wrapper3.writeObject((Asn1Encodable) enumeration.nextElement());
         }
         wrapper3.writeByte(0);
         wrapper3.writeByte(0);
@@ -26,7 +26,7 @@ public final class ChunkedOctetString extends OctetString {
         Enumeration enumeration = this.getObjects();
         int length = 0;
         while (enumeration.hasMoreElements()) {
-            Core cr = (Core) enumeration.nextElement();
+            Asn1Encodable cr = (Asn1Encodable) enumeration.nextElement();
             try {
                 length += cr.toPrimitive().getTypeCode();
             } catch (IOException e) {

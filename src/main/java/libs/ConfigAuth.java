@@ -3,14 +3,14 @@ package libs;
 import java.util.Enumeration;
 
 /**
- * Sequence of an {@link Asn1ObjectIdentifier} element followed by an optional {@link Core} element.
+ * Sequence of an {@link Asn1ObjectIdentifier} element followed by an optional {@link Asn1Encodable} element.
  * It is encoded again with the same kind of sequence it was read from.
  */
 public final class ConfigAuth extends Asn1Object implements Constants
 {
     public final Asn1ObjectIdentifier app;
 
-    public Core core;
+    public Asn1Encodable core;
     public boolean hybridMode = true;
 
 

@@ -14,7 +14,7 @@ public final class ConstraintInfo {
 	public static ConstraintInfo of(Theme value) {
 		Param seq = Param.getInstance(value);
 		if (seq.size() > 0) {
-			Core first = seq.getAt(0);
+			Asn1Encodable first = seq.getAt(0);
 			// The flag is the first element only when it is not the path length INTEGER.
 			if (!(first.toPrimitive() instanceof Asn1Integer)) {
 				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();

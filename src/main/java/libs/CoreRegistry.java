@@ -3,12 +3,12 @@ package libs;
 import java.util.Enumeration;
 
 /**
- * Stores and looks up one Core per Asn1ObjectIdentifier.
+ * Stores and looks up one Asn1Encodable per Asn1ObjectIdentifier.
  */
 public interface CoreRegistry {
-    Core getCore(Asn1ObjectIdentifier id);
+    Asn1Encodable getCore(Asn1ObjectIdentifier id);
 
-    void setCore(Asn1ObjectIdentifier id, Core core);
+    void setCore(Asn1ObjectIdentifier id, Asn1Encodable core);
 
     Enumeration keys();
 }

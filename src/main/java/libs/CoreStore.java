@@ -10,12 +10,12 @@ public final class CoreStore implements CoreRegistry {
     public final Vector keyOrder = new Vector();
 
     @Override
-    public Core getCore(Asn1ObjectIdentifier id) {
-        return (Core) this.table.get(id);
+    public Asn1Encodable getCore(Asn1ObjectIdentifier id) {
+        return (Asn1Encodable) this.table.get(id);
     }
 
     @Override
-    public void setCore(Asn1ObjectIdentifier id, Core core) {
+    public void setCore(Asn1ObjectIdentifier id, Asn1Encodable core) {
         if (this.table.containsKey(id)) {
             this.table.put(id, core);
         } else {

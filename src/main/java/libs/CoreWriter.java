@@ -11,7 +11,7 @@ public class CoreWriter extends Wrapper3 {
     }
 
     @Override
-    public final void writeObject(Core core) {
+    public final void writeObject(Asn1Encodable core) {
         // Mode 0 writes the first part of the core's content, any other mode the second.
         switch (this.mode) {
             case (byte) 0:

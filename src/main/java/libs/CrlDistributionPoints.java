@@ -25,7 +25,7 @@ public final class CrlDistributionPoints extends Asn1Object {
 		// no listing at all.
 		DistributionPoint[] dp = new DistributionPoint[points.size()];
 		for (int i = 0; i != dp.length; i++) {
-			Core o = points.getObjectAt(i);
+			Asn1Encodable o = points.getObjectAt(i);
 			// Elements may already be DistributionPoint objects or raw sequences; nulls are kept
 			// and print as "null".
 			if (o == null || o instanceof DistributionPoint) {

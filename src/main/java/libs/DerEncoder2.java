@@ -6,7 +6,7 @@ package libs;
  */
 public class DerEncoder2 {
 
-        public static byte[] encodeRequest(AlgorithmId2 algorithmId, Core auth) {
+        public static byte[] encodeRequest(AlgorithmId2 algorithmId, Asn1Encodable auth) {
             try {
                 return new PrivateKeyInfo(algorithmId, auth.toPrimitive()).getEncoded("DER");
             } catch (Exception ex) {

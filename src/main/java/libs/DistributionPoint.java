@@ -43,7 +43,7 @@ public final class DistributionPoint extends Asn1Object {
      * own content, not as a sequence of one.
      */
     private static Param names(Theme inner) {
-        return inner instanceof Param ? (Param) inner : new GroupNode(new Core[] {inner});
+        return inner instanceof Param ? (Param) inner : new GroupNode(new Asn1Encodable[] {inner});
     }
 
     @Override

@@ -2,7 +2,7 @@ package libs;
 
 public final class DistributionPointNameHolder extends Asn1Object implements ChoiceObject  {
    public final int nameType;
-   public final Core nameValue;
+   public final Asn1Encodable nameValue;
 
 
    public DistributionPointNameHolder(Height distPointName) {

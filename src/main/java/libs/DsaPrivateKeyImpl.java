@@ -45,12 +45,12 @@ public class DsaPrivateKeyImpl
     }
 
     @Override
-    public Core getCore(Asn1ObjectIdentifier oid) {
+    public Asn1Encodable getCore(Asn1ObjectIdentifier oid) {
         return this.store.getCore(oid);
     }
 
     @Override
-    public void setCore(Asn1ObjectIdentifier oid, Core core) {
+    public void setCore(Asn1ObjectIdentifier oid, Asn1Encodable core) {
         this.store.setCore(oid, core);
     }
 

@@ -387,7 +387,7 @@ public class DualModeCodec implements PemKeyPairParser, EntryFrameListener, Load
                 Param seq = Param.from(input.readObject());
                 Enumeration fields = seq.getObjects();
                 while (fields.hasMoreElements()) {
-                    Core element = (Core) fields.nextElement();
+                    Asn1Encodable element = (Asn1Encodable) fields.nextElement();
                     if (element instanceof Param) {
                         Param.from(element);
                     } else if (element instanceof Height) {

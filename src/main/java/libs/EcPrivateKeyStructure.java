@@ -18,7 +18,7 @@ public final class EcPrivateKeyStructure extends Asn1Object {
     /** The content of the element tagged tagNo, or null when the structure has none. */
     public Theme getObjectInTag(int tagNo) {
         for (int k = 0; k < sequence.size(); k++) {
-            Core element = sequence.getObjectAt(k);
+            Asn1Encodable element = sequence.getObjectAt(k);
             if (element instanceof Height && ((Height) element).tagNo == tagNo) {
                 return ((Height) element).getObject();
             }

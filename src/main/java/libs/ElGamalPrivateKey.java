@@ -59,12 +59,12 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
     }
 
     @Override
-    public final Core getCore(Asn1ObjectIdentifier key) {
+    public final Asn1Encodable getCore(Asn1ObjectIdentifier key) {
         return this.attributes.getCore(key);
     }
 
     @Override
-    public final void setCore(Asn1ObjectIdentifier key, Core value) {
+    public final void setCore(Asn1ObjectIdentifier key, Asn1Encodable value) {
         this.attributes.setCore(key, value);
     }
 

@@ -28,7 +28,7 @@ public final class ExtendedKeyInfo extends Asn1Object {
                 throw null;
             }
         }
-        Core value = param.elementAt(index);
+        Asn1Encodable value = param.elementAt(index);
         // Accepts an already parsed KeyInfoSequence or wraps a sequence. A missing element gives
         // null.
         this.publicKeyInfo = value instanceof KeyInfoSequence ? (KeyInfoSequence) value : (value != null ? new KeyInfoSequence(Param.from(value)) : null);

@@ -10,13 +10,13 @@ public final class FileTag extends Theme {
 		this.time = time.clone();
 	}
 
-	/** The GeneralizedTime given, held by a Core, or DER-encoded; null gives null. */
+	/** The GeneralizedTime given, held by an Asn1Encodable, or DER-encoded; null gives null. */
 	public static FileTag fromObject(Object obj) {
 		if (obj == null || obj instanceof FileTag) {
 			return (FileTag) obj;
 		}
-		if (obj instanceof Core && ((Core) obj).toPrimitive() instanceof FileTag) {
-			return (FileTag) ((Core) obj).toPrimitive();
+		if (obj instanceof Asn1Encodable && ((Asn1Encodable) obj).toPrimitive() instanceof FileTag) {
+			return (FileTag) ((Asn1Encodable) obj).toPrimitive();
 		}
 		if (obj instanceof byte[]) {
 			try {

@@ -9,7 +9,7 @@ public final class GroupNode extends Param {
 	 */
 	public int cachedSize = -1;
 
-	public GroupNode(Core[] coreVector) {
+	public GroupNode(Asn1Encodable[] coreVector) {
 		super(coreVector);
 	}
 
@@ -24,7 +24,7 @@ public final class GroupNode extends Param {
 		out.writeLength(total);
 		Enumeration enumeration = entries.elements();
 		while (enumeration.hasMoreElements()) {
-			Core core = (Core) enumeration.nextElement();
+			Asn1Encodable core = (Asn1Encodable) enumeration.nextElement();
 			coreWriter.writeObject(core);
 		}
 	}
@@ -44,7 +44,7 @@ public final class GroupNode extends Param {
 			Enumeration enumeration = entries.elements();
 			total = 0;
 			while (enumeration.hasMoreElements()) {
-				Core copy = (Core) enumeration.nextElement();
+				Asn1Encodable copy = (Asn1Encodable) enumeration.nextElement();
 				// Each child is sized by its canonical primitive form.
 				try {
 					total += copy.toPrimitive().normalize().getTypeCode();

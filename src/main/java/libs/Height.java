@@ -8,9 +8,9 @@ package libs;
 public abstract class Height extends Theme {
 	public final boolean explicit;
 	public final int tagNo;
-	public final Core baseObject;
+	public final Asn1Encodable baseObject;
 
-	public Height(boolean explicit, int tagNo, Core baseObject) {
+	public Height(boolean explicit, int tagNo, Asn1Encodable baseObject) {
 		// An untagged choice can only be held explicitly, as its own tag tells the choice apart.
 		this.explicit = explicit || baseObject instanceof ChoiceObject;
 		this.tagNo = tagNo;
@@ -22,8 +22,8 @@ public abstract class Height extends Theme {
 		if (obj == null || obj instanceof Height) {
 			return (Height) obj;
 		}
-		if (obj instanceof Core && ((Core) obj).toPrimitive() instanceof Height) {
-			return (Height) ((Core) obj).toPrimitive();
+		if (obj instanceof Asn1Encodable && ((Asn1Encodable) obj).toPrimitive() instanceof Height) {
+			return (Height) ((Asn1Encodable) obj).toPrimitive();
 		}
 		throw new IllegalArgumentException("unknown object in getInstance: " + obj.getClass().getName());
 	}

@@ -1,7 +1,7 @@
 package libs;
 
 public final class HeightSpec extends Height {
-    public HeightSpec(Core core) {
+    public HeightSpec(Asn1Encodable core) {
         super(true, 0, core);
     }
 
@@ -33,7 +33,7 @@ public final class HeightSpec extends Height {
         return this.explicit ? true : this.baseObject.toPrimitive().normalize().isTerminal();
     }
 
-    public HeightSpec(boolean z, int i, Core core) {
+    public HeightSpec(boolean z, int i, Asn1Encodable core) {
         super(z, i, core);
     }
 }

@@ -405,8 +405,8 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         }
     }
 
-    public Core getCore(int index) {
-        return (Core) ((Vector) this.target).elementAt(index);
+    public Asn1Encodable getCore(int index) {
+        return (Asn1Encodable) ((Vector) this.target).elementAt(index);
     }
 
     public void dismissPopup(boolean cancel) {
@@ -1077,7 +1077,7 @@ public final class Init implements ViewerListener, BlockCipher2, Lambda, FindLis
         Logger3.infoTagged("Analyze_Scanner", "#" + task.totalSize + marker + file.getDisplayPath() + " - " + DisplayUtils.formatSize(2, file.size) + " > \n   md5:" + md5 + " ");
     }
 
-    public void addCore(Core core) {
+    public void addCore(Asn1Encodable core) {
         ((Vector) this.target).addElement(core);
     }
 

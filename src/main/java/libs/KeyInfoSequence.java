@@ -13,7 +13,7 @@ public final class KeyInfoSequence extends Asn1Object {
 
     public KeyInfoSequence(Param param) {
         this.m = Asn1Integer.getInstance(param.elementAt(0)).getValue().intValue();
-        Core field = param.elementAt(1);
+        Asn1Encodable field = param.elementAt(1);
         if (field instanceof Asn1Integer) {
             this.k = ((Asn1Integer) field).getValue().intValue();
             this.j = 0;

@@ -35,11 +35,11 @@ public final class LazyParam extends Param {
 	public final Theme toDlObject() {
 		if (raw != null)
 			inflate();
-		return new GroupNode((Core[]) entries.toArray(new Core[0]));
+		return new GroupNode((Asn1Encodable[]) entries.toArray(new Asn1Encodable[0]));
 	}
 	
 	@Override
-	public final synchronized Core getObjectAt(int int0) {
+	public final synchronized Asn1Encodable getObjectAt(int int0) {
 		if (raw != null)
 			inflate();
 		return super.getObjectAt(int0);

@@ -24,8 +24,8 @@ public class OctetString extends Theme {
         if (obj == null || obj instanceof OctetString) {
             return (OctetString) obj;
         }
-        if (obj instanceof Core) {
-            Theme value = ((Core) obj).toPrimitive();
+        if (obj instanceof Asn1Encodable) {
+            Theme value = ((Asn1Encodable) obj).toPrimitive();
             if (value instanceof OctetString) {
                 return (OctetString) value;
             }

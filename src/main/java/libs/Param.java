@@ -27,8 +27,8 @@ public abstract class Param extends Theme {
         }
     }
 
-    public Param(Core[] values) {
-        for (Core value : values) {
+    public Param(Asn1Encodable[] values) {
+        for (Asn1Encodable value : values) {
             this.entries.addElement(value);
         }
     }
@@ -41,8 +41,8 @@ public abstract class Param extends Theme {
         if (obj == null || obj instanceof Param) {
             return (Param) obj;
         }
-        if (obj instanceof Core) {
-            Theme value = ((Core) obj).toPrimitive();
+        if (obj instanceof Asn1Encodable) {
+            Theme value = ((Asn1Encodable) obj).toPrimitive();
             if (value instanceof Param) {
                 return (Param) value;
             }
@@ -85,23 +85,23 @@ public abstract class Param extends Theme {
         return this.entries.size();
     }
 
-    public Core getObjectAt(int index) {
-        return (Core) this.entries.elementAt(index);
+    public Asn1Encodable getObjectAt(int index) {
+        return (Asn1Encodable) this.entries.elementAt(index);
     }
 
-    public Core elementAt(int index) {
+    public Asn1Encodable elementAt(int index) {
         return getObjectAt(index);
     }
 
-    public Core get(int index) {
+    public Asn1Encodable get(int index) {
         return getObjectAt(index);
     }
 
-    public Core getAt(int index) {
+    public Asn1Encodable getAt(int index) {
         return getObjectAt(index);
     }
 
-    public Core getElement(int index) {
+    public Asn1Encodable getElement(int index) {
         return getObjectAt(index);
     }
 
@@ -114,7 +114,7 @@ public abstract class Param extends Theme {
     }
 
     private static Theme primitive(Object element) {
-        return element instanceof Theme ? (Theme) element : ((Core) element).toPrimitive();
+        return element instanceof Theme ? (Theme) element : ((Asn1Encodable) element).toPrimitive();
     }
 
     /** The definite-length encoding's size: tag, length field and the elements' encodings. */

@@ -17,7 +17,7 @@ public final class PfxPdu extends Asn1Object implements Constants {
         }
         this.authSafe = ConfigAuth.fromAny(sequence.getObjectAt(1));
         if (sequence.size() == 3) {
-            Core element = sequence.getObjectAt(2);
+            Asn1Encodable element = sequence.getObjectAt(2);
             BigInteger bigInteger = PfxMacData.DEFAULT_ITERATIONS;
             // MAC data that is already parsed is kept as is. Any other non-null element is parsed
             // as a sequence.

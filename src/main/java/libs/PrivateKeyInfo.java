@@ -73,7 +73,7 @@ public final class PrivateKeyInfo extends Asn1Object {
 		return Theme.decode(this.privateKeyData.getOctets());
 	}
 
-	public PrivateKeyInfo(AlgorithmId2 algorithm, Core privateKey) throws java.io.IOException {
+	public PrivateKeyInfo(AlgorithmId2 algorithm, Asn1Encodable privateKey) throws java.io.IOException {
 		// The key is stored as its DER encoding.
 		java.io.ByteArrayOutputStream der = new java.io.ByteArrayOutputStream();
 		privateKey.toPrimitive().normalize().writeTo(new Wrapper3((Object) der));

@@ -15,7 +15,7 @@ public final class SequenceHolder extends Asn1Object {
          DispatchFunction.throwIllegalArgument(param.size(), "Bad sequence size: ");
          throw null;
       }
-      final Core value = param.get(0);
+      final Asn1Encodable value = param.get(0);
       SubHeader instance;
       if (value instanceof SubHeader) {
          instance = (SubHeader) value;

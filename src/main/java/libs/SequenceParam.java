@@ -10,7 +10,7 @@ public final class SequenceParam extends Param {
         wrapper3.writeByte(128);
         Enumeration enumerationElements = entries.elements();
         while (enumerationElements.hasMoreElements()) {
-            wrapper3.writeObject((Core) enumerationElements.nextElement());
+            wrapper3.writeObject((Asn1Encodable) enumerationElements.nextElement());
         }
         // Two zero bytes end the indefinite-length contents.
         wrapper3.writeByte(0);
@@ -22,7 +22,7 @@ public final class SequenceParam extends Param {
         int i = 0;
         Enumeration enumerationElements = entries.elements();
         while (enumerationElements.hasMoreElements()) {
-            i += ((Core) enumerationElements.nextElement()).toPrimitive().getTypeCode();
+            i += ((Asn1Encodable) enumerationElements.nextElement()).toPrimitive().getTypeCode();
         }
         // Two header bytes plus two terminator bytes around the elements' lengths.
         return i + 2 + 2;

@@ -21,13 +21,13 @@ public class SetElement extends Theme {
 		}
 	}
 
-	public SetElement(Core[] values) {
-		for (Core value : values) {
+	public SetElement(Asn1Encodable[] values) {
+		for (Asn1Encodable value : values) {
 			this.items.addElement(value);
 		}
 	}
 
-	public SetElement(Core value) {
+	public SetElement(Asn1Encodable value) {
 		this.items.addElement(value);
 	}
 
@@ -36,8 +36,8 @@ public class SetElement extends Theme {
 		if (obj == null || obj instanceof SetElement) {
 			return (SetElement) obj;
 		}
-		if (obj instanceof Core && ((Core) obj).toPrimitive() instanceof SetElement) {
-			return (SetElement) ((Core) obj).toPrimitive();
+		if (obj instanceof Asn1Encodable && ((Asn1Encodable) obj).toPrimitive() instanceof SetElement) {
+			return (SetElement) ((Asn1Encodable) obj).toPrimitive();
 		}
 		throw new IllegalArgumentException("unknown object in getInstance: " + obj.getClass().getName());
 	}
@@ -52,7 +52,7 @@ public class SetElement extends Theme {
 		if (inner instanceof Param) {
 			Enumeration e = ((Param) inner).elements();
 			while (e.hasMoreElements()) {
-				init.addCore((Core) e.nextElement());
+				init.addCore((Asn1Encodable) e.nextElement());
 			}
 		} else {
 			init.addCore(inner);
@@ -64,8 +64,8 @@ public class SetElement extends Theme {
 		return this.items.size();
 	}
 
-	public Core getObjectAt(int index) {
-		return (Core) this.items.elementAt(index);
+	public Asn1Encodable getObjectAt(int index) {
+		return (Asn1Encodable) this.items.elementAt(index);
 	}
 
 	public Enumeration getObjects() {

@@ -16,8 +16,8 @@ public final class TagObject extends Asn1Object implements ChoiceObject {
 		if (obj == null || obj instanceof TagObject) {
 			return (TagObject) obj;
 		}
-		if (obj instanceof Core) {
-			return new TagObject(((Core) obj).toPrimitive());
+		if (obj instanceof Asn1Encodable) {
+			return new TagObject(((Asn1Encodable) obj).toPrimitive());
 		}
 		throw new IllegalArgumentException("unknown object in factory: " + obj.getClass().getName());
 	}

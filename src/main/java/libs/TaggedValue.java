@@ -25,14 +25,14 @@ public final class TaggedValue extends Asn1Object {
     public final Theme toPrimitive() {
         byte tag = this.tag;
         Object value = this.value;
-        // Tag 0 expects a BigInteger and tag 1 an Core, where null gives an empty group. Any
+        // Tag 0 expects a BigInteger and tag 1 an Asn1Encodable, where null gives an empty group. Any
         // other tag expects byte[], and a mismatched type throws ClassCastException.
         switch (tag) {
             case 0:
                 return new Asn1Integer((BigInteger) value);
             case 1: {
                 Init vector = new Init((byte) 0);
-                Core part = (Core) value;
+                Asn1Encodable part = (Asn1Encodable) value;
                 if (part != null) {
                     vector.addCore(part);
                 }

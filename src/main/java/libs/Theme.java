@@ -14,7 +14,7 @@ import java.io.IOException;
  * how it is written. Two values are equal when isCompatible says so. The static getColor and
  * getBitmap read the current skin's colours and pictures.
  */
-public abstract class Theme implements Core {
+public abstract class Theme implements Asn1Encodable {
 
 	/** Decodes one DER value; bytes left after it are an error. */
 	public static Theme decode(byte[] data) throws IOException {

@@ -2,7 +2,7 @@ package libs;
 
 import java.io.IOException;
 
-public final class ThemeSource implements Core, ThemeProvider {
+public final class ThemeSource implements Asn1Encodable, ThemeProvider {
     public final byte kind;
     public final Asn1StreamParser source;
 

@@ -3,7 +3,7 @@ package libs;
 import java.util.Enumeration;
 
 public final class TreeNodeEncoder extends Height {
-    public TreeNodeEncoder(Core value) {
+    public TreeNodeEncoder(Asn1Encodable value) {
         // Always an explicit tag with number 0.
         super(true, 0, value);
     }
@@ -40,7 +40,7 @@ public final class TreeNodeEncoder extends Height {
             }
 
             while(((Enumeration)elements).hasMoreElements()) {
-                out.writeObject((Core)((Enumeration)elements).nextElement());
+                out.writeObject((Asn1Encodable)((Enumeration)elements).nextElement());
             }
         }
 
@@ -72,7 +72,7 @@ public final class TreeNodeEncoder extends Height {
         }
     }
 
-    public TreeNodeEncoder(boolean explicit, int tagNumber, Core value) {
+    public TreeNodeEncoder(boolean explicit, int tagNumber, Asn1Encodable value) {
         super(explicit, tagNumber, value);
     }
 }

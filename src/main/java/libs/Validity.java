@@ -24,7 +24,7 @@ public class Validity extends Theme {
 	}
 
 	/** A bit string holding the DER encoding of the value. */
-	public Validity(Core value) throws IOException {
+	public Validity(Asn1Encodable value) throws IOException {
 		this(derEncoding(value.toPrimitive()), 0);
 	}
 
@@ -42,8 +42,8 @@ public class Validity extends Theme {
 		if (obj == null || obj instanceof Validity) {
 			return (Validity) obj;
 		}
-		if (obj instanceof Core) {
-			return getInstance(((Core) obj).toPrimitive());
+		if (obj instanceof Asn1Encodable) {
+			return getInstance(((Asn1Encodable) obj).toPrimitive());
 		}
 		if (obj instanceof byte[]) {
 			try {

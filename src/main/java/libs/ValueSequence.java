@@ -77,14 +77,14 @@ public final class ValueSequence extends Asn1Object
         if (!(obj instanceof ValueSequence) && !(obj instanceof Param)) {
             return false;
         } else {
-            Theme o = ((Core) obj).toPrimitive();
+            Theme o = ((Asn1Encodable) obj).toPrimitive();
             if (toPrimitive().equals(o))
                 return true;
             // Fallback rebuilds the other side and compares through Bytes.compare. Any exception
             // during this counts as not equal.
             try {
                 Bytes a = converter;
-                ValueSequence other = new ValueSequence(Param.getInstance(((Core) obj).toPrimitive()));
+                ValueSequence other = new ValueSequence(Param.getInstance(((Asn1Encodable) obj).toPrimitive()));
                 a.getClass();
                 return Bytes.compare(this, other);
             } catch (final Exception ex) {

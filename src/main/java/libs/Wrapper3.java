@@ -602,7 +602,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
     }
 
     /** Writes the value's primitive; a null value is an IOException. */
-    public void writeObject(Core value) {
+    public void writeObject(Asn1Encodable value) {
         if (value == null) {
             throw rethrow(new IOException("null object detected"));
         }
@@ -684,7 +684,7 @@ public class Wrapper3 implements ParseListener, FileActionListener, SelectionLis
         host.writer = null;
     }
 
-    public void attach(Core engine) {
+    public void attach(Asn1Encodable engine) {
         if (engine != null) {
             writeObject(engine);
         } else {
