@@ -34,7 +34,7 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
     public ElGamalPrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         // Prime and generator come from the algorithm parameters; x comes from the private key
         // octets.
-        ApiPair pair = ApiPair.getInstance(privateKeyInfo.algorithm.parameters);
+        ElGamalParameter pair = ElGamalParameter.getInstance(privateKeyInfo.algorithm.parameters);
         this.privateValue = Asn1Integer.getInstance(privateKeyInfo.getPrivateKey()).getValue();
         this.params = new IntegerPairSpec(pair.first.getValue(), pair.second.getValue());
     }
@@ -92,7 +92,7 @@ public final class ElGamalPrivateKey implements DHPrivateKey, CoreRegistry, ElGa
         try {
             // PKCS#8 DER with the ElGamal OID and the prime/generator pair; an encoding error
             // gives null.
-            return new PrivateKeyInfo(new AlgorithmId2(OiwOids.elGamalAlgorithm, new ApiPair(this.params.prime, this.params.subgroup)), new Asn1Integer(this.privateValue)).getEncoded("DER");
+            return new PrivateKeyInfo(new AlgorithmId2(OiwOids.elGamalAlgorithm, new ElGamalParameter(this.params.prime, this.params.subgroup)), new Asn1Integer(this.privateValue)).getEncoded("DER");
         } catch (IOException unused) {
             return null;
         }
