@@ -2067,8 +2067,8 @@ public abstract class BinaryMath {
    }
 
    /**
-    * Looks up the registered name first, then an Asn1ObjectIdentifier built from the name. A name the constructor
-    * rejects, or one with no record, gives null.
+    * Looks up the registered name first, then an Asn1ObjectIdentifier built from the name. A name
+    * the constructor rejects, or one with no record, gives null.
     */
    public static AppInfo findAppInfo(String name) {
       Asn1ObjectIdentifier app = (Asn1ObjectIdentifier) AppRegistry.byName.get(name);

@@ -3,8 +3,9 @@ package libs;
 import java.util.Enumeration;
 
 /**
- * Sequence of an {@link Asn1ObjectIdentifier} element followed by an optional {@link Asn1Encodable} element.
- * It is encoded again with the same kind of sequence it was read from.
+ * Sequence of an {@link Asn1ObjectIdentifier} element followed by an optional
+ * {@link Asn1Encodable} element. It is encoded again with the same kind of sequence it was read
+ * from.
  */
 public final class ConfigAuth extends Asn1Object implements Constants
 {
@@ -34,7 +35,8 @@ public final class ConfigAuth extends Asn1Object implements Constants
     @Override
     public final Theme toPrimitive() {
 
-        // The Asn1ObjectIdentifier element always comes first; core follows with tag number 0 only when it is set.
+        // The Asn1ObjectIdentifier element always comes first; core follows with tag number 0 only
+        // when it is set.
         Init init = new Init((byte) 0);
 
         init.addCore(app);

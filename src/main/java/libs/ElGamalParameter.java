@@ -22,7 +22,8 @@ public final class ElGamalParameter extends Asn1Object {
 	}
 
 	/**
-	 * An ElGamalParameter is returned as it is, null gives null, and anything else is parsed as a Param.
+	 * An ElGamalParameter is returned as it is, null gives null, and anything else is parsed as a
+	 * Param.
 	 */
 	public static ElGamalParameter getInstance(final java.lang.Object o) {
 		if (o instanceof ElGamalParameter) {
