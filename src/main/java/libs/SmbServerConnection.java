@@ -301,7 +301,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
         int packetDatastart = ((PacketHeader) smb2Packet.getHeader()).headerStart;
         long sessionId = ((PacketHeader) smb2Packet.getHeader()).sessionId;
         Session session = (Session) sessions.get(sessionId);
-        if (session == null) {
+        if (session == null || !session.isAuthenticated()) {
             return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_USER_SESSION_DELETED);
         } else {
             if (session.isLeasingEnabled()) {
@@ -708,6 +708,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
 
             // Without an NT response and a server challenge the user cannot be verified
             if (o5 == null || session.getServerChallenge() == null) {
+                session.setUser(null);
                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), logonFailure);
             }
 
@@ -764,6 +765,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
             }
 
             if (sessionKey == null) {
+                session.setUser(null);
                 return this.errorResponse((PacketHeader) smb2Packet.getHeader(), logonFailure);
             }
 

@@ -143,4 +143,83 @@ public class SMBServerServiceTest {
 			controller.destroy();
 		}
 	}
+
+	/** A login whose NTLM proof does not match gina's password fails, and its session then opens no file of gina's share. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void wrongPasswordOpensNoFile() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			ByteBuffer negotiate = setupBody(32).put("NTLMSSP\0".getBytes("US-ASCII")).putInt(1);
+			long sessionId = smb2(socket, 1, 0, 0, negotiate.array()).getLong(40);
+			// AUTHENTICATE: user name "gina" at 64, a 24-byte NT response of zeros at 72.
+			ByteBuffer authenticate = setupBody(96).put("NTLMSSP\0".getBytes("US-ASCII")).putInt(3);
+			authenticate.position(24 + 20);
+			authenticate.putShort((short) 24).putShort((short) 24).putInt(72);
+			authenticate.position(24 + 36);
+			authenticate.putShort((short) 8).putShort((short) 8).putInt(64);
+			authenticate.position(24 + 64);
+			authenticate.put("gina".getBytes("UTF-16LE"));
+			assertEquals("logon", 0xC000006D, smb2(socket, 1, sessionId, 0, authenticate.array()).getInt(8));
+			int treeId = treeConnect(socket, sessionId).getInt(36);
+			assertEquals("create", 0xC0000203, create(socket, sessionId, treeId, 0x80000000).getInt(8));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	private int port;
+
+	/** Starts the SMB server with gina's share, which holds m1.txt ("first") and m2.txt ("second"). */
+	private ServiceController<SMBServerService> startShare() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbjShare");
+		FileJobs.write(new File(dir, "m1.txt"), "first");
+		FileJobs.write(new File(dir, "m2.txt"), "second");
+		port = FileJobs.saveServer(3, "gina", "pass1", dir);
+		return FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+	}
+
+	/** A SESSION_SETUP body whose security buffer (length bytes) follows it; positioned at the buffer. */
+	private static ByteBuffer setupBody(int length) {
+		ByteBuffer body = ByteBuffer.allocate(24 + length).order(ByteOrder.LITTLE_ENDIAN);
+		body.putShort((short) 25).position(12);
+		body.putShort((short) 88).putShort((short) length).position(24);
+		return body;
+	}
+
+	/** TREE_CONNECT to gina's share. */
+	private static ByteBuffer treeConnect(Socket socket, long sessionId) throws IOException {
+		byte[] path = "\\\\127.0.0.1\\gina".getBytes("UTF-16LE");
+		ByteBuffer body = ByteBuffer.allocate(8 + path.length).order(ByteOrder.LITTLE_ENDIAN);
+		body.putShort((short) 9).putShort((short) 0).putShort((short) 72).putShort((short) path.length).put(path);
+		return smb2(socket, 3, sessionId, 0, body.array());
+	}
+
+	/** CREATE (FILE_OPEN) of m1.txt with the access mask. */
+	private static ByteBuffer create(Socket socket, long sessionId, int treeId, int access) throws IOException {
+		byte[] name = "m1.txt".getBytes("UTF-16LE");
+		ByteBuffer body = ByteBuffer.allocate(56 + name.length).order(ByteOrder.LITTLE_ENDIAN);
+		body.putShort((short) 57).position(24);
+		body.putInt(access).putInt(0).putInt(7).putInt(1).putInt(0x40).putShort((short) 120).putShort((short) name.length);
+		body.position(56);
+		body.put(name);
+		return smb2(socket, 5, sessionId, treeId, body.array());
+	}
+
+	/** Sends one unsigned SMB2 request (header with command, session and tree id, then body) and returns the reply. */
+	private static ByteBuffer smb2(Socket socket, int command, long sessionId, long treeId, byte[] body) throws IOException {
+		ByteBuffer request = ByteBuffer.allocate(4 + 64 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+		request.putInt(Integer.reverseBytes(64 + body.length));
+		request.put(new byte[] { (byte) 0xFE, 'S', 'M', 'B' }).putShort((short) 64).putShort((short) 0).putInt(0).putShort((short) command).putShort((short) 1);
+		request.position(4 + 36);
+		request.putInt((int) treeId).putLong(sessionId).position(4 + 64);
+		request.put(body);
+		socket.getOutputStream().write(request.array());
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		byte[] reply = new byte[in.readInt()];
+		in.readFully(reply);
+		return ByteBuffer.wrap(reply).order(ByteOrder.LITTLE_ENDIAN);
+	}
 }
