@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class SmbServerConnection implements Runnable, Closeable {
     public static final Logger2 LOG = new Logger2(SmbServerConnection.class.getSimpleName());
-    public static final ConcurrentHashMap sessions = new ConcurrentHashMap();
+    public final ConcurrentHashMap sessions = new ConcurrentHashMap();
     public static final AtomicLong sessionIds = new AtomicLong(1L);
     public static final AtomicLong fileIds = new AtomicLong(1L);
     public static final List SUPPORTED_DIALECTS = Arrays.asList(Dialect.SMB_3_1_1, Dialect.SMB_3_0_2, Dialect.SMB_3_0, Dialect.SMB_2_1, Dialect.SMB_2_0_2);
@@ -660,7 +660,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
             return this.errorResponse((PacketHeader) smb2Packet.getHeader(), statusCode);
         }
         byte[] array4 = new byte[0];
-        Map sessionMap = SmbServerConnection.sessions;
+        Map sessionMap = this.sessions;
         NtStatus statusCode2 = NtStatus.STATUS_MORE_PROCESSING_REQUIRED;
         Session session;
         long sessionId;
@@ -1767,6 +1767,12 @@ public final class SmbServerConnection implements Runnable, Closeable {
                 final SecretKey key = session.getSigningKey();
                 final byte[] array3 = Arrays.copyOf(packetData, packetData.length);
                 if (!Signer.verify(array3, key, obj, this.createCryptoHelper())) {
+                    return false;
+                }
+            }
+            else {
+                final Session session = (Session) sessions.get(packetHeader.sessionId);
+                if (session != null && session.isAuthenticated() && session.shouldSign()) {
                     return false;
                 }
             }

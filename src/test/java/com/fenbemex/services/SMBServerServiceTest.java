@@ -1,6 +1,7 @@
 package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +165,22 @@ public class SMBServerServiceTest {
 			assertEquals("logon", 0xC000006D, smb2(socket, 1, sessionId, 0, authenticate.array()).getInt(8));
 			int treeId = treeConnect(socket, sessionId).getInt(36);
 			assertEquals("create", 0xC0000203, create(socket, sessionId, treeId, 0x80000000).getInt(8));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A request on another connection that names gina's logged-in session (unsigned, as it lacks the session's key) connects no share. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void otherConnectionCannotUseSession() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			assertNotEquals(0, treeConnect(socket, session.getSessionId()).getInt(8));
 		} finally {
 			controller.destroy();
 		}
