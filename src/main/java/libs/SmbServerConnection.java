@@ -33,7 +33,7 @@ public final class SmbServerConnection implements Runnable, Closeable {
     public static final AtomicLong sessionIds = new AtomicLong(1L);
     public static final AtomicLong fileIds = new AtomicLong(1L);
     public static final List SUPPORTED_DIALECTS = Arrays.asList(Dialect.SMB_3_1_1, Dialect.SMB_3_0_2, Dialect.SMB_3_0, Dialect.SMB_2_1, Dialect.SMB_2_0_2);
-    public static final Map openFiles = Collections.synchronizedMap(new java.util.HashMap());
+    public final Map openFiles = Collections.synchronizedMap(new java.util.HashMap());
     public static final HashAlgorithm DIGEST_ALGORITHM = HashAlgorithm.SHA_512;
     public final ArrayList users;
     public final DataInputStream input;

@@ -17,6 +17,7 @@ import com.hierynomus.mssmb2.SMB2Dialect;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.mssmb2.SMBApiException;
 import com.hierynomus.ntlm.messages.NtlmNegotiateFlag;
+import com.hierynomus.smb.SMBBuffer;
 import com.hierynomus.smbj.SMBClient;
 import com.hierynomus.smbj.SmbConfig;
 import com.hierynomus.smbj.auth.AuthenticateResponse;
@@ -181,6 +182,32 @@ public class SMBServerServiceTest {
 				Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			assertNotEquals(0, treeConnect(socket, session.getSessionId()).getInt(8));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** A WRITE on another connection that names the file id of gina's open m1.txt leaves the file as it was. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void otherConnectionCannotWriteOpenFile() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				DiskShare share = (DiskShare) session.connectShare("gina");
+				com.hierynomus.smbj.share.File file = share.openFile("m1.txt", EnumSet.of(AccessMask.GENERIC_READ, AccessMask.GENERIC_WRITE), null,
+						SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+				Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			SMBBuffer fileId = new SMBBuffer();
+			file.getFileId().write(fileId);
+			ByteBuffer write = ByteBuffer.allocate(48 + 5).order(ByteOrder.LITTLE_ENDIAN);
+			write.putShort((short) 49).putShort((short) 112).putInt(5).putLong(0).put(fileId.getCompactData());
+			write.position(48);
+			write.put("XXXXX".getBytes("US-ASCII"));
+			smb2(socket, 9, 0, 0, write.array());
+			assertEquals("first", new String(IoUtils.readAllBytes(file.getInputStream()), "UTF-8"));
 		} finally {
 			controller.destroy();
 		}
