@@ -213,6 +213,26 @@ public class SMBServerServiceTest {
 		}
 	}
 
+	/** m2.txt opened for reading alone can be neither deleted nor renamed through its handle. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void readOpenCannotDeleteOrRename() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				DiskShare share = (DiskShare) session.connectShare("gina")) {
+			try (com.hierynomus.smbj.share.File file = share.openFile("m2.txt", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL,
+					SMB2CreateDisposition.FILE_OPEN, null)) {
+				assertEquals(NtStatus.STATUS_ACCESS_DENIED, assertThrows(SMBApiException.class, () -> file.rename("m3.txt")).getStatus());
+				assertEquals(NtStatus.STATUS_ACCESS_DENIED, assertThrows(SMBApiException.class, file::deleteOnClose).getStatus());
+			}
+			assertTrue(share.fileExists("m2.txt"));
+		} finally {
+			controller.destroy();
+		}
+	}
+
 	private int port;
 
 	/** Starts the SMB server with gina's share, which holds m1.txt ("first") and m2.txt ("second"). */
