@@ -1671,6 +1671,9 @@ public final class SmbServerConnection implements Runnable, Closeable {
                         packetWriter22.readPosition = packetData9 + a22;
                         final String d7 = openFile7.getPath();
                         if (packetWriter22.readByte() != 0) {
+                            if (openFile7.isDirectory() && !EncryptionChecker.get(d7).list(d7).isEmpty()) {
+                                return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_DIRECTORY_NOT_EMPTY);
+                            }
                             PathUtils.deleteFile(d7, openFile7.isDirectory());
                         }
                     }

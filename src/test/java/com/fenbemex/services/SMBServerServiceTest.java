@@ -233,6 +233,23 @@ public class SMBServerServiceTest {
 		}
 	}
 
+	/** Removing a folder that still holds a file, without recursing, fails and keeps the folder and its file. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void removingFullFolderKeepsIt() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		File kept = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "SmbjShare/sub/m3.txt"), "third");
+		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				DiskShare share = (DiskShare) session.connectShare("gina")) {
+			assertEquals(NtStatus.STATUS_DIRECTORY_NOT_EMPTY, assertThrows(SMBApiException.class, () -> share.rmdir("sub", false)).getStatus());
+			assertTrue(kept.exists());
+		} finally {
+			controller.destroy();
+		}
+	}
+
 	private int port;
 
 	/** Starts the SMB server with gina's share, which holds m1.txt ("first") and m2.txt ("second"). */
