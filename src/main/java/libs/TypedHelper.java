@@ -918,7 +918,7 @@ public class TypedHelper implements BitmapCache, ThrowableMapper, CookieStore, F
 
 	@Override
 	public boolean verify(Smb2Packet packet, SecretKey hmacKey) {
-		return true;
+		return Signer.verify(packet.getBytes(), hmacKey, (PacketHeader) packet.getHeader(), this);
 	}
 
 	@Override

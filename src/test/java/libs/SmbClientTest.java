@@ -1,6 +1,7 @@
 package libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,9 @@ import java.net.InetAddress;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,27 @@ public class SmbClientTest {
 			assertEquals(102, packet.getLength());
 			assertEquals((byte) 0xAA, packet.getData()[6]);
 		}
+	}
+
+	/** The SMB client's crypto helper accepts a reply signed under the session key and refuses it once a byte is changed. */
+	@Test
+	public void signatureCheckRefusesChangedReply() throws Exception {
+		byte[] reply = new byte[72];
+		reply[0] = (byte) 0xFE;
+		reply[1] = 'S';
+		reply[2] = 'M';
+		reply[3] = 'B';
+		reply[4] = 64;
+		reply[16] = 8;
+		reply[40] = 1;
+		SecretKeySpec key = new SecretKeySpec(new byte[16], "HmacSHA256");
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(key);
+		System.arraycopy(mac.doFinal(reply), 0, reply, 48, 16);
+		TypedHelper crypto = new TypedHelper((byte) 24, false);
+		assertTrue(crypto.verify(new Smb2Packet(reply.clone()), key));
+		reply[70] ^= 1;
+		assertFalse(crypto.verify(new Smb2Packet(reply), key));
 	}
 
 	/** Lists the folder on a worker thread, as the browse screen does, and returns what it threw. */
