@@ -84,9 +84,6 @@ public final class OpenSSHKnownHosts implements HostKeyVerifier {
     public final boolean confirmHostKey(PublicKey key, String host) {
         ArrayList list = this.entries;
         SftpFileSystem config = this.config;
-        if (config.knownHostsFile == null) {
-            return true;
-        }
         try {
             BrowseGridView grid = BaseActivity.browseGrid;
             BaseActivity baseActivity = AppUtils4.mainActivity;

@@ -112,6 +112,34 @@ public class SftpClientJobsTest {
 		}
 	}
 
+	/** With no known-hosts file to keep keys in, a new host key is still asked about: refused, it stops the login; confirmed, it lists. */
+	@Test
+	public void asksAboutHostKeyWithoutKnownHostsFile() throws Exception {
+		File dir = share("SftpNoKeysShare");
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		// A plain file where the folder of per-host key files would go.
+		File blocked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sftp");
+		FileJobs.write(blocked, "");
+		ActivityController<ConfigSFtpWidget> screen = Robolectric.buildActivity(ConfigSFtpWidget.class,
+				new Intent().putExtra("appWidgetId", 132471)).setup();
+		try {
+			String base = save(port, "pw", "");
+			try {
+				run(() -> list(base), false);
+				fail("listed with an unconfirmed host key");
+			} catch (ExecutionException e) {
+				// refused
+			}
+			assertEquals(Collections.singletonList("a.txt"), names(run(() -> list(base), true)));
+		} finally {
+			screen.destroy();
+			AppUtils4.mainActivity = null;
+			blocked.delete();
+			server.server.shutdown();
+		}
+	}
+
 	/** A server with an Ed25519 host key: the key, once confirmed, is kept and matched on the next connect; a changed one asks again. */
 	@Test
 	public void keepsConfirmedEd25519HostKeyAndAsksOnChangedOne() throws Exception {
