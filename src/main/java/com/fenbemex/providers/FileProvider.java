@@ -625,7 +625,7 @@ public class FileProvider extends ContentProvider {
 			newName = values.getAsString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
 		}
 
-		if (!StringUtils2.isEmpty(newName) && !newName.equals(targetFile.getDisplayName())) {
+		if (!StringUtils2.isEmpty(newName) && newName.indexOf('/') < 0 && !"..".equals(newName) && !".".equals(newName) && !newName.equals(targetFile.getDisplayName())) {
 			try {
 				String oldPath = targetFile.path;
 				FileEntry7 renamed = CacheRegistry.get(oldPath).rename(targetFile, newName);
@@ -646,6 +646,11 @@ public class FileProvider extends ContentProvider {
 
 		String dataPath = values.getAsString(MediaStore.MediaColumns.DATA);
 		if (StringUtils2.isEmpty(dataPath) || dataPath.equals(targetFile.path)) {
+			return 0;
+		}
+		// The file is moved only within its own folder.
+		String dataName = dataPath.substring(dataPath.lastIndexOf('/') + 1);
+		if (StringUtils2.isEmpty(dataName) || "..".equals(dataName) || ".".equals(dataName) || !dataPath.equals(StringUtils2.joinPath(targetFile.getParentPath(), dataName))) {
 			return 0;
 		}
 

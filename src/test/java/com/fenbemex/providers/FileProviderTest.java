@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import com.fenbemex.AppImpl;
@@ -128,5 +129,28 @@ public class FileProviderTest {
 		assertTrue(new File(dir, "renamed.txt").isFile() && !new File(dir, "made.txt").exists());
 		assertEquals(1, resolver.delete(FileProvider.buildUri(SdFileSystem.fromFile(new File(dir, "renamed.txt"))), null, null));
 		assertFalse(new File(dir, "renamed.txt").exists());
+	}
+
+	/** An app that sets a shared file's data path renames it in its folder; a path in another folder leaves the file where it is. */
+	@Test
+	public void dataPathMovesFileOnlyWithinItsFolder() throws Exception {
+		AppImpl.storage.setAllowRoot(false);
+		Robolectric.setupContentProvider(FileProvider.class, "com.fenbemex.beta.file");
+		File dir = new File(VolumeRegistry.getExternalPath(), "FileProviderData");
+		File other = new File(VolumeRegistry.getExternalPath(), "FileProviderOther");
+		other.mkdirs();
+		File file = new File(dir, "a.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "kept".getBytes("UTF-8"));
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri uri = FileProvider.buildUri(SdFileSystem.fromFile(file));
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, new File(other, "a.txt").getPath());
+		assertEquals(0, resolver.update(uri, values, null, null));
+		assertTrue(file.isFile() && !new File(other, "a.txt").exists());
+		values.put(MediaStore.MediaColumns.DATA, new File(dir, "b.txt").getPath());
+		assertEquals(1, resolver.update(uri, values, null, null));
+		assertTrue(new File(dir, "b.txt").isFile() && !file.exists());
 	}
 }
