@@ -15,11 +15,13 @@ public class WorkService extends JobService {
     public final boolean onStartJob(JobParameters params) {
         AppLogger.debugTagged("TASKER", "WAKEUP > " + LocaleHelper.getDateTimeFormat().format(Long.valueOf(System.currentTimeMillis())));
         int jobId = params.getJobId();
-        // The job's work runs on a separate thread.
-        new InterruptibleThread(new TaskRunnable3((byte) 1, jobId)).start();
-        // Returning false tells JobScheduler the job is already finished, so the thread runs
-        // without the job being held open.
-        return false;
+        // The job's work runs on a separate thread and finishes the job once it has run.
+        new InterruptibleThread(() -> {
+            new TaskRunnable3((byte) 1, jobId).run();
+            jobFinished(params, false);
+        }).start();
+        // Returning true holds the job open until jobFinished.
+        return true;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.fenbemex.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,7 +54,8 @@ public class WorkServiceTest {
 		TaskScheduler.update(task, false);
 
 		WorkService service = Robolectric.buildService(WorkService.class).create().get();
-		assertFalse(service.onStartJob(jobParameters(task.hash)));
+		// The job is held open while its work runs, and finished once it has run.
+		assertTrue(service.onStartJob(jobParameters(task.hash)));
 		// Under Robolectric the task's broadcast also reaches each filter that the app registers
 		// its receiver with, so several equal copies may run: wait until they have ended and the file settles.
 		File copy = FileJobs.await(new File(dst, "photo.txt"));
@@ -62,6 +64,8 @@ public class WorkServiceTest {
 			FileJobs.idle(50);
 		}
 		assertEquals("nightly", read(copy));
+		FileJobs.until(100, () -> Shadows.shadowOf(service).getIsJobFinished());
+		assertTrue(Shadows.shadowOf(service).getIsJobFinished());
 	}
 
 	/** A saved ARCHIVE task of type ZIP, broadcast to the app's receiver, packs its files into one ZIP archive in the destination. */
