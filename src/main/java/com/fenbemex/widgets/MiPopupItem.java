@@ -147,9 +147,10 @@ public class MiPopupItem extends LinearLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        // Descendants are updated only when the value actually changes.
+        // The drawable state and descendants are updated only when the value actually changes.
         if (this.checked != checked) {
             this.checked = checked;
+            refreshDrawableState();
             MiPopupItem.setChildrenChecked(this, checked);
         }
     }
