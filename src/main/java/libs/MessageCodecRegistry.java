@@ -66,8 +66,8 @@ public abstract class MessageCodecRegistry {
         packetWriter.writeUInt64(0L);
         // The length is doubled, so a length of 5 writes 10.
         packetWriter.writeLength(nameRequest.length * 2L);
-        // The name itself is written as UTF-8 bytes.
-        byte[] bytes = nameRequest.name.getBytes(Encodings.UTF8);
+        // The name itself is written as UTF-16LE bytes.
+        byte[] bytes = nameRequest.name.getBytes(Encodings.UTF_16LE);
         packetWriter.writeBytes(bytes.length, bytes);
     }
 }

@@ -92,6 +92,16 @@ public class SmbClientTest {
 		assertFalse(crypto.verify(new Smb2Packet(reply), key));
 	}
 
+	/** A rename record of the SMB client reads back as the app's SMB server reads one: its byte length, then the name in UTF-16LE. */
+	@Test
+	public void renameRecordReadsBackAsServerReadsIt() throws Exception {
+		PacketWriter writer = new PacketWriter();
+		MessageCodecRegistry.writeRequest(new NameRequest("notes.txt"), writer);
+		writer.readPosition = 16;
+		assertEquals("notes.txt", writer.readString(writer.readInt32() / 2, Encodings.UTF_16LE));
+		assertEquals(0, writer.available());
+	}
+
 	/** Lists the folder on a worker thread, as the browse screen does, and returns what it threw. */
 	private static Throwable listFails(String folder) throws Exception {
 		AbstractFileSystem fs = EncryptionChecker.open(folder, null, false, true);
