@@ -35,8 +35,9 @@ public final class CloudFileItem extends CloudItem2 {
             this.id = obj.optString("id");
             this.path = obj.optString("name");
             this.hash = obj.optString("custom_name");
-            this.size = obj.optLong("size");
-            this.modifiedTime = RestUtils.parseDate(obj.optString("modified"), DefaultDateFormats.format);
+            // As in the kind-6 layout, modifiedTime holds the size and size holds the date.
+            this.modifiedTime = obj.optLong("size");
+            this.size = RestUtils.parseDate(obj.optString("modified"), DefaultDateFormats.format);
             this.directory = isDir;
             this.link = obj.optString("md5", "");
             obj.optString("downloadPage");
@@ -48,9 +49,9 @@ public final class CloudFileItem extends CloudItem2 {
             this.id = obj.optString("id");
             this.path = obj.optString("name");
             this.hash = obj.optString("custom_name");
-            this.size = obj.optLong("size");
+            this.modifiedTime = obj.optLong("size");
             // Kind 5 differs from the default layout only in the date format used here.
-            this.modifiedTime = RestUtils.parseDate(obj.optString("modified"), GoogleDateFormats.format);
+            this.size = RestUtils.parseDate(obj.optString("modified"), GoogleDateFormats.format);
             this.directory = isDir;
             this.link = obj.optString("md5", "");
             obj.optString("downloadPage");
