@@ -55,8 +55,8 @@ public final class OAuthSigner implements Serializable {
                         sb.append("&");
                     }
                     sb.append(requestParams.encode(name, false));
+                    i++;
                 }
-                i++;
             }
             paramString = sb.toString();
         }

@@ -20,4 +20,15 @@ public class CloudStorageTest {
 		assertEquals(4096L, item.getSize());
 		assertEquals(1371058661000L, item.getModified());
 	}
+
+	/** A signature parameter that sorts first is left out of the signed parameters, leaving the signature as without it. */
+	@Test
+	public void leadingSignatureParameterIsLeftOut() throws Exception {
+		OAuthSigner signer = new OAuthSigner();
+		signer.consumerSecret = "consumer";
+		signer.tokenSecret = "token";
+		UrlSource request = new UrlSource((byte) 3, "https://api.example.com/1/files");
+		String plain = signer.buildSignature(request, new RequestParams().add("oauth_token", "t1", true));
+		assertEquals(plain, signer.buildSignature(request, new RequestParams().add("oauth_signature", "old", true).add("oauth_token", "t1", true)));
+	}
 }
