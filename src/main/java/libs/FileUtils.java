@@ -1518,8 +1518,8 @@ public final class FileUtils extends SdFileSystem {
         }
         entry.setPath(newFile.getPath(), this);
         entry.size = copied;
-        if (setLastModified(entry, fi.dataSize, false, false)) {
-            entry.setModified(fi.dataSize);
+        if (setLastModified(entry, fi.lastModified, false, false)) {
+            entry.setModified(fi.lastModified);
         }
         return wrapEntry(entry);
     }

@@ -152,7 +152,7 @@ public class AppCategoryTest {
 		return entry;
 	}
 
-	/** Backup in an installed app's item menu, pasted into a folder, copies the app's APK there under the app's name. */
+	/** Backup in an installed app's item menu, pasted into a folder, copies the app's APK there under the app's name, with its modified time. */
 	@Test
 	public void backupCopiesAppApk() throws Exception {
 		File apk = installApp("com.example.appcategorybackup");
@@ -168,6 +168,7 @@ public class AppCategoryTest {
 		assertTrue(copy.getName(), copy.getName().endsWith(".apk"));
 		assertFalse(Files.isSymbolicLink(copy.toPath()));
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
+		assertEquals(entry.lastModified, copy.lastModified());
 	}
 
 	/** Open in new tab in an installed app's item menu opens a new tab on the app's APK, listing the files it holds. */
