@@ -124,8 +124,8 @@ public final class LocalizeIntentTask implements Runnable {
                                                     localizeActivity.lastIndex = index;
                                                 }
                                                 bases.add(index, localizeActivity.findValuesEntry(entry, resource.kind));
+                                                index++;
                                             }
-                                            index++;
                                         }
                                     }
                                     if (!folderName.startsWith("values")) {

@@ -79,6 +79,19 @@ public class LocalizeActivityTest {
 		assertTrue(saved, saved.contains("<string name=\"hello\">Hallo</string>") && saved.contains("<string name=\"bye\">Tschuess</string>"));
 	}
 
+	/** A translation folder that also holds a file that is no resource, larger and so listed first, still lists its strings. */
+	@Test
+	public void otherFileInFolderIsSkipped() throws Exception {
+		File res = new File(VolumeRegistry.getExternalPath(), "LocalizeOther/res");
+		FileJobs.write(new File(res, "values/strings.xml"), "<resources><string name=\"hello\">Hello</string></resources>");
+		FileJobs.write(new File(res, "values-de/notes.txt"), "notes ".repeat(40));
+		File german = FileJobs.write(new File(res, "values-de/strings.xml"), "<resources><string name=\"hello\">Hallo</string></resources>");
+		Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(german), "text/xml");
+		LocalizeActivity activity = Robolectric.buildActivity(LocalizeActivity.class, open).setup().get();
+		FileJobs.until(60, () -> activity.isFinishing() || activity.resultCursor != null && activity.resultCursor.getCount() == 1);
+		assertEquals("Hallo", activity.defaultValues.get("hello"));
+	}
+
 	/** Export from the menu zips the translation's folder as values-de.mil into the folder chosen. */
 	@Test
 	public void menuExportZipsTranslationFolder() throws Exception {
