@@ -493,6 +493,11 @@ public final class DocumentHandler implements ReportSink, AuthListener, ReplyHan
                     ((IntArrayList)this.state).ensureCapacity(count);
                     ((IntArrayList)this.secondary).ensureCapacity(count);
                     ((IntArrayList)this.extra).ensureCapacity(count);
+                    // The check comes before slots are opened, so an interrupt leaves the lists
+                    // as they were.
+                    if(interruptObj != null && ThreadUtils.isInterrupted(interruptObj)) {
+                        throw new InterruptedException();
+                    }
                     if(append) {
                         // Append mode opens count empty slots where the first token starts, then
                         // fills them. Otherwise, writing starts at index 0.
@@ -502,11 +507,6 @@ public final class DocumentHandler implements ReportSink, AuthListener, ReplyHan
                         ((IntArrayList) this.extra).insertRange(lineIndex, count);
                     } else {
                         lineIndex = 0;
-                    }
-
-                    // The check comes after slots are opened but before they are filled.
-                    if(interruptObj != null && ThreadUtils.isInterrupted(interruptObj)) {
-                        throw new InterruptedException();
                     }
 
                     Iterator tokenIterator = tokens.iterator();
