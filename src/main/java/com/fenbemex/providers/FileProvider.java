@@ -105,6 +105,11 @@ public class FileProvider extends ContentProvider {
 		return result;
 	}
 
+	/** A name that stays in its folder: not empty, no '/', not "." or "..". */
+	private static boolean isPlainName(String name) {
+		return !StringUtils2.isEmpty(name) && name.indexOf('/') < 0 && !"..".equals(name) && !".".equals(name);
+	}
+
 	public static FileHandle openDescriptor(FileEntry7 file, String mode, FileAccessCallback callback, Object data) throws FileNotFoundException {
 		boolean write = file.writable;
 		ParcelFileDescriptor pfd = null;
@@ -413,7 +418,7 @@ public class FileProvider extends ContentProvider {
 				name = values.getAsString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
 			}
 
-			if (!StringUtils2.isEmpty(name) && name.indexOf('/') < 0 && !"..".equals(name) && !".".equals(name)) {
+			if (isPlainName(name)) {
 				try {
 					String mime = values.getAsString("mime_type");
 					boolean isDirectory = DocumentsContract.Document.MIME_TYPE_DIR.equals(StringUtils2.isEmpty(mime) && DeviceInfo.supportsDocuments() ? values.getAsString(DocumentsContract.Document.COLUMN_MIME_TYPE) : mime);
@@ -625,7 +630,7 @@ public class FileProvider extends ContentProvider {
 			newName = values.getAsString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
 		}
 
-		if (!StringUtils2.isEmpty(newName) && newName.indexOf('/') < 0 && !"..".equals(newName) && !".".equals(newName) && !newName.equals(targetFile.getDisplayName())) {
+		if (isPlainName(newName) && !newName.equals(targetFile.getDisplayName())) {
 			try {
 				String oldPath = targetFile.path;
 				FileEntry7 renamed = CacheRegistry.get(oldPath).rename(targetFile, newName);
@@ -650,7 +655,7 @@ public class FileProvider extends ContentProvider {
 		}
 		// The file is moved only within its own folder.
 		String dataName = dataPath.substring(dataPath.lastIndexOf('/') + 1);
-		if (StringUtils2.isEmpty(dataName) || "..".equals(dataName) || ".".equals(dataName) || !dataPath.equals(StringUtils2.joinPath(targetFile.getParentPath(), dataName))) {
+		if (!isPlainName(dataName) || !dataPath.equals(StringUtils2.joinPath(targetFile.getParentPath(), dataName))) {
 			return 0;
 		}
 

@@ -97,12 +97,7 @@ public class SMBServerServiceTest {
 	@Test
 	@Config(shadows = ShadowMixBox.class)
 	public void otherClientListsAndReadsOverSmb2And3() throws Exception {
-		AppImpl.storage.setAllowRoot(false);
-		File dir = new File(VolumeRegistry.getExternalPath(), "SmbjShare");
-		FileJobs.write(new File(dir, "m1.txt"), "first");
-		FileJobs.write(new File(dir, "m2.txt"), "second");
-		int port = FileJobs.saveServer(3, "gina", "pass1", dir);
-		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		ServiceController<SMBServerService> controller = startShare();
 		AtomicReference<Set<NtlmNegotiateFlag>> ntlmFlags = new AtomicReference<>();
 		NtlmAuthenticator.Factory ntlm = new NtlmAuthenticator.Factory() {
 			@Override
@@ -123,7 +118,7 @@ public class SMBServerServiceTest {
 			for (SMB2Dialect dialect : new SMB2Dialect[] { SMB2Dialect.SMB_2_1, SMB2Dialect.SMB_3_0, SMB2Dialect.SMB_3_1_1 }) {
 				try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(dialect).withEncryptData(dialect.isSmb3x()).withAuthenticators(ntlm).withTimeout(10, TimeUnit.SECONDS).build());
 						Connection connection = client.connect("127.0.0.1", port);
-						Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+						Session session = gina(connection);
 						DiskShare share = (DiskShare) session.connectShare("gina")) {
 					// smbj enables signing without requiring it: the NTLM challenge offers signing, the session flags say when the
 					// session encrypts, else the server requires signing (and so signs its replies); a validate-negotiate IOCTL
@@ -176,9 +171,9 @@ public class SMBServerServiceTest {
 	@Config(shadows = ShadowMixBox.class)
 	public void otherConnectionCannotUseSession() throws Exception {
 		ServiceController<SMBServerService> controller = startShare();
-		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+		try (SMBClient client = smb21();
 				Connection connection = client.connect("127.0.0.1", port);
-				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				Session session = gina(connection);
 				Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			assertNotEquals(0, treeConnect(socket, session.getSessionId()).getInt(8));
@@ -192,9 +187,9 @@ public class SMBServerServiceTest {
 	@Config(shadows = ShadowMixBox.class)
 	public void otherConnectionCannotWriteOpenFile() throws Exception {
 		ServiceController<SMBServerService> controller = startShare();
-		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+		try (SMBClient client = smb21();
 				Connection connection = client.connect("127.0.0.1", port);
-				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				Session session = gina(connection);
 				DiskShare share = (DiskShare) session.connectShare("gina");
 				com.hierynomus.smbj.share.File file = share.openFile("m1.txt", EnumSet.of(AccessMask.GENERIC_READ, AccessMask.GENERIC_WRITE), null,
 						SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
@@ -218,9 +213,9 @@ public class SMBServerServiceTest {
 	@Config(shadows = ShadowMixBox.class)
 	public void readOpenCannotDeleteOrRename() throws Exception {
 		ServiceController<SMBServerService> controller = startShare();
-		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+		try (SMBClient client = smb21();
 				Connection connection = client.connect("127.0.0.1", port);
-				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				Session session = gina(connection);
 				DiskShare share = (DiskShare) session.connectShare("gina")) {
 			try (com.hierynomus.smbj.share.File file = share.openFile("m2.txt", EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL,
 					SMB2CreateDisposition.FILE_OPEN, null)) {
@@ -239,9 +234,9 @@ public class SMBServerServiceTest {
 	public void removingFullFolderKeepsIt() throws Exception {
 		ServiceController<SMBServerService> controller = startShare();
 		File kept = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "SmbjShare/sub/m3.txt"), "third");
-		try (SMBClient client = new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+		try (SMBClient client = smb21();
 				Connection connection = client.connect("127.0.0.1", port);
-				Session session = connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
+				Session session = gina(connection);
 				DiskShare share = (DiskShare) session.connectShare("gina")) {
 			assertEquals(NtStatus.STATUS_DIRECTORY_NOT_EMPTY, assertThrows(SMBApiException.class, () -> share.rmdir("sub", false)).getStatus());
 			assertTrue(kept.exists());
@@ -260,6 +255,16 @@ public class SMBServerServiceTest {
 		FileJobs.write(new File(dir, "m2.txt"), "second");
 		port = FileJobs.saveServer(3, "gina", "pass1", dir);
 		return FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+	}
+
+	/** An smbj client that speaks SMB 2.1. */
+	private static SMBClient smb21() {
+		return new SMBClient(SmbConfig.builder().withDialects(SMB2Dialect.SMB_2_1).withTimeout(10, TimeUnit.SECONDS).build());
+	}
+
+	/** Logs gina in on the connection with her password. */
+	private static Session gina(Connection connection) {
+		return connection.authenticate(new AuthenticationContext("gina", "pass1".toCharArray(), ""));
 	}
 
 	/** A SESSION_SETUP body whose security buffer (length bytes) follows it; positioned at the buffer. */
