@@ -8,6 +8,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
+import libs.TaskRunner;
+
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -23,6 +25,10 @@ import org.robolectric.shadows.ShadowChoreographer;
  * spinner would otherwise take the clock past the signing check (350 ms) while the screen opens. A frame
  * (layout, drawing, animation) comes when the clock moves 1 ms; until then a layout asked for holds the main
  * looper's other messages, so a plain idle() runs none of them (FileJobs.frame, until and step move the clock).
+ * An action's waiting dialog (TaskRunner) still up when a test ends, its dismiss still queued, is dismissed then:
+ * each test's looper numbers its sync barriers from the start again, so when a later test dismissed it, the old
+ * window would take away the barrier of that test's own window with the same number, and that window's next frame
+ * or removal would fail ("synchronization barrier token has not been posted").
  */
 public class TestAppImpl extends AppImpl implements TestLifecycleApplication {
 	private static final Set<Thread> GIVEN_UP = new HashSet<>();
@@ -57,6 +63,7 @@ public class TestAppImpl extends AppImpl implements TestLifecycleApplication {
 			}
 		}
 		QueuedWork.waitToFinish();
+		TaskRunner.dismissDialog();
 	}
 
 	private static void finish(Thread thread) {
