@@ -7,8 +7,8 @@ public abstract class ConfigContextHelper {
 	/**
 	 * Requires API level 17 or later, where createConfigurationContext exists.
 	 */
-	public static void createConfigContext(android.content.Context context, Configuration config) {
-		context.createConfigurationContext(config);
+	public static android.content.Context createConfigContext(android.content.Context context, Configuration config) {
+		return context.createConfigurationContext(config);
 	}
 
 }
