@@ -416,6 +416,11 @@ public final class SmbServerConnection implements Runnable, Closeable {
                             return this.errorResponse((PacketHeader) smb2Packet.getHeader(), statusCode3);
                         }
                     }
+                    // Supersede and overwrite empty an existing file before it is written.
+                    if (createAction != 1 && !queryResult.directory) {
+                        IoUtils.closeQuietly(PathUtils.openOutputStream(0L, resourceManager));
+                        queryResult.size = 0L;
+                    }
                 } else {
                     switch (creationDisposition) {
                         case 1: {

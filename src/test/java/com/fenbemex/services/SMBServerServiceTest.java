@@ -245,6 +245,22 @@ public class SMBServerServiceTest {
 		}
 	}
 
+	/** m2.txt ("second") opened with FILE_OVERWRITE_IF and closed with nothing written is left empty. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void overwriteEmptiesFile() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		try (SMBClient client = smb21();
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = gina(connection);
+				DiskShare share = (DiskShare) session.connectShare("gina")) {
+			share.openFile("m2.txt", EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null).close();
+			assertEquals(0, new File(VolumeRegistry.getExternalPath(), "SmbjShare/m2.txt").length());
+		} finally {
+			controller.destroy();
+		}
+	}
+
 	private int port;
 
 	/** Starts the SMB server with gina's share, which holds m1.txt ("first") and m2.txt ("second"). */
