@@ -231,6 +231,8 @@ public final class StorCommand extends FtpCommand2 {
         DeviceInfo.added(file);
       }
     } finally {
+      // A REST offset serves this upload only.
+      session.restOffset = -1;
       releaseSession();
     }
 

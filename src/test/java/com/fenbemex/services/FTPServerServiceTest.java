@@ -88,6 +88,47 @@ public class FTPServerServiceTest {
 		}
 	}
 
+	/** A REST offset serves the next upload only: after a resumed STOR, a plain STOR of a new file stores it from its start. */
+	@Test
+	public void restOffsetServesOneUpload() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "FtpUpShare");
+		FileJobs.write(new File(dir, "part.txt"), "abc");
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
+		ServerWidgetHelper.ftpServer = null;
+		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		try (Socket control = new Socket(ServerWidgetHelper.ftpState.ip, port)) {
+			control.setSoTimeout(5000);
+			reader = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
+			writer = control.getOutputStream();
+			assertTrue(reply(null).startsWith("220"));
+			assertTrue(reply("USER ftpuser").startsWith("331"));
+			assertTrue(reply("PASS secret").startsWith("230"));
+			assertTrue(reply("TYPE I").startsWith("200"));
+			assertTrue(reply("REST 3").startsWith("350"));
+			upload("STOR part.txt", "def");
+			upload("STOR new.txt", "hello");
+			assertEquals("abcdef", new String(java.nio.file.Files.readAllBytes(new File(dir, "part.txt").toPath()), "UTF-8"));
+			assertEquals("hello", new String(java.nio.file.Files.readAllBytes(new File(dir, "new.txt").toPath()), "UTF-8"));
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Opens a passive data connection, sends command and sends text over it. */
+	private void upload(String command, String text) throws Exception {
+		String pasv = reply("PASV");
+		Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
+		assertTrue(pasv, m.find());
+		try (Socket data = new Socket(m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4), Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)))) {
+			String start = reply(command);
+			assertTrue(start, start.startsWith("150"));
+			data.getOutputStream().write(text.getBytes("UTF-8"));
+		}
+		String end = reply(null);
+		assertTrue(end, end.startsWith("226"));
+	}
+
 	private String reply(String command) throws Exception {
 		return FileJobs.ftpReply(reader, writer, command);
 	}
