@@ -1036,7 +1036,7 @@ public class CodeEditorActivity extends ActivityHost {
                 // With regex on and a replacement containing $ or \, group references and escapes
                 // are expanded by running the pattern on the matched text alone.
                 if (this.searchState.regex && (str.contains("$") || str.contains("\\"))) {
-                    str = str2.replaceFirst((String) this.searchState.pattern, str);
+                    str = Pattern.compile((String) this.searchState.pattern, !this.searchState.matchCase ? Pattern.CASE_INSENSITIVE : 0).matcher(str2).replaceFirst(str);
                 }
                 // An unchanged match goes straight to the next search.
                 if (!str2.equals(str)) {

@@ -107,6 +107,27 @@ public class CodeEditorEditTest {
 		assertEquals(text, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
+	/** Replace with Regex on and Match case off fills a group reference from a match whose case differs from the query. */
+	@Test
+	public void replaceButtonFillsGroupIgnoringCase() throws Exception {
+		String text = "Hello hello\n";
+		File file = FileJobs.write(new File(VolumeRegistry.getExternalPath(), "CodeEditReplaceGroup/words.js"), text);
+		CodeEditorActivity activity = openLaidOut(file, "application/javascript", text);
+		CodeEditorView editor = activity.currentEditor;
+		activity.showReplaceDialog(editor);
+		MessageDialog dialog = activity.findDialog;
+		((TextView) dialog.findViewById(R.string.enter_text)).setText("h(el)lo");
+		((TextView) dialog.findViewById(R.string.replace)).setText("[$1]");
+		((CheckBox) dialog.findViewById(R.string.regex)).setChecked(true);
+		dialog.okButton.performClick();
+		FileJobs.idle(200);
+		assertTrue(activity.searchMode);
+
+		activity.findViewById(R.id.save).performClick();
+		FileJobs.idle(200);
+		assertEquals("[el] hello\n", String.valueOf(editor.layout.text));
+	}
+
 	/** Find in the overflow menu with Match case on selects the first match of the query's own case. */
 	@Test
 	public void findFromMenuMatchesCase() throws Exception {
