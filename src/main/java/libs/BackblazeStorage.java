@@ -62,10 +62,10 @@ public final class BackblazeStorage extends BaseHttp {
     }
 
     /**
-     * Entries hang under "/bucketId", the base that listings filter on.
+     * Entries hang under "/bucketName", the base that listings filter on.
      */
     public static RemoteFileEntry createEntry(BucketNode node, JSONObject value) {
-        RemoteFileEntry re = new RemoteFileEntry("/" + node.bucketId, value);
+        RemoteFileEntry re = new RemoteFileEntry("/" + node.name, value);
         addEntry(node, re);
         return re;
     }
@@ -158,7 +158,7 @@ public final class BackblazeStorage extends BaseHttp {
             // An interrupt stops adding the rest of this page, but the paging loop itself keeps
             // running.
             while (counter < length && !thread.isInterrupted()) {
-                RemoteFileEntry re = new RemoteFileEntry("/" + node.bucketId, value.optJSONObject(counter));
+                RemoteFileEntry re = new RemoteFileEntry("/" + node.name, value.optJSONObject(counter));
                 addEntry(node, re);
                 ++counter;
             }
@@ -219,9 +219,9 @@ public final class BackblazeStorage extends BaseHttp {
         }
         // This refetches only when the node is stale.
         this.loadFileList(node);
-        // An empty node path falls back to "/bucketId", the same base that createEntry and
+        // An empty node path falls back to "/bucketName", the same base that createEntry and
         // loadFileList give entries.
-        String prefix = StringUtil.appendPath(new StringBuilder(), "".equals(node.path) ? "/" + node.bucketId : node.path, "/");
+        String prefix = StringUtil.appendPath(new StringBuilder(), "".equals(node.path) ? "/" + node.name : node.path, "/");
         ArrayList<RemoteFileEntry> entryList = new ArrayList<RemoteFileEntry>();
         HashSet<String> hashSet = new HashSet<String>();
         synchronized (node.entries)

@@ -2,6 +2,13 @@ package libs;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.TreeSet;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +37,46 @@ public class CloudStorageTest {
 		UrlSource request = new UrlSource((byte) 3, "https://api.example.com/1/files");
 		String plain = signer.buildSignature(request, new RequestParams().add("oauth_token", "t1", true));
 		assertEquals(plain, signer.buildSignature(request, new RequestParams().add("oauth_signature", "old", true).add("oauth_token", "t1", true)));
+	}
+
+	/** A Backblaze bucket lists the files B2 names in it, a deeper one as its folder. */
+	@Test
+	public void backblazeBucketListsItsFiles() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext("/", exchange -> {
+			String call = exchange.getRequestURI().getPath();
+			byte[] body = (call.endsWith("b2_authorize_account") ? "{\"accountId\":\"acc\",\"apiUrl\":\"" + base + "\",\"authorizationToken\":\"tok\",\"downloadUrl\":\"" + base + "\"}"
+					: call.endsWith("b2_list_buckets") ? "{\"buckets\":[{\"bucketId\":\"4a5b\",\"bucketName\":\"photos\"}]}"
+					: "{\"files\":[{\"fileId\":\"f1\",\"fileName\":\"a.jpg\",\"contentLength\":3},{\"fileId\":\"f2\",\"fileName\":\"trip/b.jpg\",\"contentLength\":4}],\"nextFileName\":null}").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			BackblazeStorage storage = new BackblazeStorage("", StandardCharsets.UTF_8, false, "", false, false, false, 60L, "", 30, 0L);
+			HttpClient client = new HttpClient(storage.client);
+			// The account is authorized at its fixed address; this server answers in its place.
+			client.interceptors.add(0, new CallInterceptor() {
+				@Override
+				public Response intercept(CallInfo call, Request request, int next) throws IOException {
+					UsbStorageHelper local = new UsbStorageHelper(request);
+					local.setUrl(request.url.url.replace("https://api.backblazeb2.com", base));
+					return call.proceed(local.createBuilder(), next);
+				}
+			});
+			storage.client = new HttpClientConfig(client);
+			storage.login("", "key", "secret", null);
+			CloudItem2 bucket = (CloudItem2) storage.listChildren(":" + AppUtils4.compressString("/")).get(0);
+			TreeSet<String> names = new TreeSet<String>();
+			for (Object item : storage.listChildren(bucket.getRemotePath())) {
+				names.add(((CloudItem2) item).getName());
+			}
+			assertEquals("[a.jpg, trip]", names.toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
