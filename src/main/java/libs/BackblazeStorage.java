@@ -605,10 +605,10 @@ public final class BackblazeStorage extends BaseHttp {
                 ((HttpHeaders) sb.cache).add("Accept", jsonContentType);
                 ((HttpHeaders) sb.cache).add("Authorization", authorizationToken);
                 String createBucketBody = StringUtil.formatBucketJson(
-                        "B2Bucket{bucketId=\"0\",accountId=\"",
-                        accountId, "\",bucketName=\"",
+                        "{\"accountId\":\"",
+                        accountId, "\",\"bucketName\":\"",
                         name.replace(" ", "-"),
-                        "\",bucketType=\"allPrivate\"}"
+                        "\",\"bucketType\":\"allPrivate\"}"
                         );
                 sb.post(MapHelper.createBodyFromString(jsonMediaType, createBucketBody));
             } else {

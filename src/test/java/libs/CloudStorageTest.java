@@ -39,42 +39,61 @@ public class CloudStorageTest {
 		assertEquals(plain, signer.buildSignature(request, new RequestParams().add("oauth_signature", "old", true).add("oauth_token", "t1", true)));
 	}
 
-	/** A Backblaze bucket lists the files B2 names in it, a deeper one as its folder. */
+	/** A Backblaze account whose requests go to a small B2 server on this machine, at base. */
+	private static BackblazeStorage backblaze(String base) throws Exception {
+		BackblazeStorage storage = new BackblazeStorage("", StandardCharsets.UTF_8, false, "", false, false, false, 60L, "", 30, 0L);
+		HttpClient client = new HttpClient(storage.client);
+		// The account is authorized at its fixed address; this server answers in its place.
+		client.interceptors.add(0, new CallInterceptor() {
+			@Override
+			public Response intercept(CallInfo call, Request request, int next) throws IOException {
+				UsbStorageHelper local = new UsbStorageHelper(request);
+				local.setUrl(request.url.url.replace("https://api.backblazeb2.com", base));
+				return call.proceed(local.createBuilder(), next);
+			}
+		});
+		storage.client = new HttpClientConfig(client);
+		storage.login("", "key", "secret", null);
+		return storage;
+	}
+
+	/** A Backblaze bucket lists the files B2 names in it, a deeper one as its folder, and a folder made at the top is a new bucket. */
 	@Test
-	public void backblazeBucketListsItsFiles() throws Exception {
+	public void backblazeBucketListsItsFilesAndIsMade() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		server.createContext("/", exchange -> {
 			String call = exchange.getRequestURI().getPath();
-			byte[] body = (call.endsWith("b2_authorize_account") ? "{\"accountId\":\"acc\",\"apiUrl\":\"" + base + "\",\"authorizationToken\":\"tok\",\"downloadUrl\":\"" + base + "\"}"
+			String json = call.endsWith("b2_authorize_account") ? "{\"accountId\":\"acc\",\"apiUrl\":\"" + base + "\",\"authorizationToken\":\"tok\",\"downloadUrl\":\"" + base + "\"}"
 					: call.endsWith("b2_list_buckets") ? "{\"buckets\":[{\"bucketId\":\"4a5b\",\"bucketName\":\"photos\"}]}"
-					: "{\"files\":[{\"fileId\":\"f1\",\"fileName\":\"a.jpg\",\"contentLength\":3},{\"fileId\":\"f2\",\"fileName\":\"trip/b.jpg\",\"contentLength\":4}],\"nextFileName\":null}").getBytes(StandardCharsets.UTF_8);
+					: "{\"files\":[{\"fileId\":\"f1\",\"fileName\":\"a.jpg\",\"contentLength\":3},{\"fileId\":\"f2\",\"fileName\":\"trip/b.jpg\",\"contentLength\":4}],\"nextFileName\":null}";
+			int code = 200;
+			if (call.endsWith("b2_create_bucket")) {
+				try {
+					JSONObject asked = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					json = "{\"bucketId\":\"9c\",\"bucketName\":\"" + asked.getString("bucketName") + "\"}";
+				} catch (Exception e) {
+					code = 400;
+					json = "{\"status\":400,\"code\":\"bad_json\"}";
+				}
+			}
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(code, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		try {
-			BackblazeStorage storage = new BackblazeStorage("", StandardCharsets.UTF_8, false, "", false, false, false, 60L, "", 30, 0L);
-			HttpClient client = new HttpClient(storage.client);
-			// The account is authorized at its fixed address; this server answers in its place.
-			client.interceptors.add(0, new CallInterceptor() {
-				@Override
-				public Response intercept(CallInfo call, Request request, int next) throws IOException {
-					UsbStorageHelper local = new UsbStorageHelper(request);
-					local.setUrl(request.url.url.replace("https://api.backblazeb2.com", base));
-					return call.proceed(local.createBuilder(), next);
-				}
-			});
-			storage.client = new HttpClientConfig(client);
-			storage.login("", "key", "secret", null);
-			CloudItem2 bucket = (CloudItem2) storage.listChildren(":" + AppUtils4.compressString("/")).get(0);
+			BackblazeStorage storage = backblaze(base);
+			String top = ":" + AppUtils4.compressString("/");
+			CloudItem2 bucket = (CloudItem2) storage.listChildren(top).get(0);
 			TreeSet<String> names = new TreeSet<String>();
 			for (Object item : storage.listChildren(bucket.getRemotePath())) {
 				names.add(((CloudItem2) item).getName());
 			}
 			assertEquals("[a.jpg, trip]", names.toString());
+			assertEquals("new-bucket", storage.moveFile(top, "new bucket").getName());
 		} finally {
 			server.stop(0);
 		}
