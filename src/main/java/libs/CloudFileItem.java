@@ -131,7 +131,8 @@ public final class CloudFileItem extends CloudItem2 {
             // constructor for this kind.
             this.id = String.valueOf(object.optLong("fs_id"));
             this.path = object.optString("server_filename");
-            this.modifiedTime = object.optLong("local_mtime");
+            // local_mtime is in seconds, e.g. 1700000000 becomes 1700000000000.
+            this.modifiedTime = object.optLong("local_mtime") * 1000L;
             object.optLong("local_ctime");
             this.directory = (object.optInt("isdir") == 1);
             this.hash = object.optString("md5");

@@ -28,6 +28,13 @@ public class CloudStorageTest {
 		assertEquals(1371058661000L, item.getModified());
 	}
 
+	/** A listed item of kind 2 gives its date, kept in seconds, in milliseconds. */
+	@Test
+	public void listedKindTwoItemKeepsDate() throws Exception {
+		CloudFileItem item = new CloudFileItem(new JSONObject("{\"fs_id\":7,\"server_filename\":\"a.txt\",\"size\":4096,\"local_mtime\":1371058661}"), (byte) 2);
+		assertEquals(1371058661000L, item.getModified());
+	}
+
 	/** A signature parameter that sorts first is left out of the signed parameters, leaving the signature as without it. */
 	@Test
 	public void leadingSignatureParameterIsLeftOut() throws Exception {
