@@ -104,8 +104,8 @@ public final class BackblazeStorage extends BaseHttp {
         checkResponse(response);
 
         entryUniqueId = response.toJsonObject().optString("authorizationToken");
-        // Link shape is downloadUrl/file/bucketId/relativePath?Authorization=token.
-        return StringUtil.joinUrl(new StringBuilder().append(this.downloadUrl).append("/file/").append(node.bucketId).append("/"), node.relativePath, "?Authorization=", entryUniqueId);
+        // Link shape is downloadUrl/file/bucketName/relativePath?Authorization=token.
+        return StringUtil.joinUrl(new StringBuilder().append(this.downloadUrl).append("/file/").append(node.name).append("/"), node.relativePath, "?Authorization=", entryUniqueId);
     }
 
     public final void loadFileList(BucketNode node) throws UnauthorizedException, JSONException {

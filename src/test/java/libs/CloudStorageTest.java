@@ -7,7 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.TreeSet;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,15 +64,19 @@ public class CloudStorageTest {
 		return storage;
 	}
 
-	/** A Backblaze bucket lists the files B2 names in it, a deeper one as its folder, and a folder made at the top is a new bucket. */
+	/**
+	 * A Backblaze bucket lists the files B2 names in it, a deeper one as its folder; a file's link
+	 * downloads it by bucket and file name; and a folder made at the top is a new bucket.
+	 */
 	@Test
-	public void backblazeBucketListsItsFilesAndIsMade() throws Exception {
+	public void backblazeBucketIsListedLinkedAndMade() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		server.createContext("/", exchange -> {
 			String call = exchange.getRequestURI().getPath();
 			String json = call.endsWith("b2_authorize_account") ? "{\"accountId\":\"acc\",\"apiUrl\":\"" + base + "\",\"authorizationToken\":\"tok\",\"downloadUrl\":\"" + base + "\"}"
 					: call.endsWith("b2_list_buckets") ? "{\"buckets\":[{\"bucketId\":\"4a5b\",\"bucketName\":\"photos\"}]}"
+					: call.endsWith("b2_get_download_authorization") ? "{\"authorizationToken\":\"dl\"}"
 					: "{\"files\":[{\"fileId\":\"f1\",\"fileName\":\"a.jpg\",\"contentLength\":3},{\"fileId\":\"f2\",\"fileName\":\"trip/b.jpg\",\"contentLength\":4}],\"nextFileName\":null}";
 			int code = 200;
 			if (call.endsWith("b2_create_bucket")) {
@@ -95,11 +99,12 @@ public class CloudStorageTest {
 			BackblazeStorage storage = backblaze(base);
 			String top = ":" + AppUtils4.compressString("/");
 			CloudItem2 bucket = (CloudItem2) storage.listChildren(top).get(0);
-			TreeSet<String> names = new TreeSet<String>();
+			TreeMap<String, CloudItem2> names = new TreeMap<String, CloudItem2>();
 			for (Object item : storage.listChildren(bucket.getRemotePath())) {
-				names.add(((CloudItem2) item).getName());
+				names.put(((CloudItem2) item).getName(), (CloudItem2) item);
 			}
-			assertEquals("[a.jpg, trip]", names.toString());
+			assertEquals("[a.jpg, trip]", names.keySet().toString());
+			assertEquals(base + "/file/photos/a.jpg?Authorization=dl", storage.addEntry(null, names.get("a.jpg").getRemotePath(), true));
 			assertEquals("new-bucket", storage.moveFile(top, "new bucket").getName());
 		} finally {
 			server.stop(0);
