@@ -1,6 +1,6 @@
 package libs;
 
-import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -17,11 +17,10 @@ public class Crc64Digest extends MessageDigest {
 
     @Override // java.security.MessageDigest
     public final byte[] engineDigest() {
-        // toByteArray gives the minimal two's-complement form, so the result is between 1 and 8
-        // bytes long.
-        BigInteger big = BigInteger.valueOf(this.crc.getValue());
+        // The eight bytes of the CRC, high byte first, leading zero bytes included.
+        byte[] bytes = ByteBuffer.allocate(8).putLong(this.crc.getValue()).array();
         engineReset();
-        return big.toByteArray();
+        return bytes;
     }
 
     @Override // java.security.MessageDigest

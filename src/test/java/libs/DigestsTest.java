@@ -40,4 +40,11 @@ public class DigestsTest {
 		digest.update("123456789".getBytes(StandardCharsets.US_ASCII));
 		assertEquals("995dc9bbdf1939fa", hex(digest.digest()));
 	}
+
+	@Test
+	public void crc64KeepsAllEightBytes() {
+		Crc64Digest digest = new Crc64Digest();
+		assertEquals("0049bf193c16eadf", hex(digest.digest("268".getBytes(StandardCharsets.US_ASCII))));
+		assertEquals("ffed14878a790eeb", hex(digest.digest("2413".getBytes(StandardCharsets.US_ASCII))));
+	}
 }
