@@ -43,6 +43,7 @@ public class ChecksumDigest extends MessageDigestSpi implements Cloneable {
         long l = buffer.getLong(12);
         l ^= totalLength;
         buffer.putLong(12, l);
+        engineReset();
 
         return buffer.array();
     }

@@ -42,6 +42,16 @@ public class DigestsTest {
 	}
 
 	@Test
+	public void quickXorHashesEachInputAfresh() {
+		ChecksumDigest digest = new ChecksumDigest();
+		byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
+		for (int i = 0; i < 2; i++) {
+			digest.engineUpdate(abc, 0, abc.length);
+			assertEquals("6110c31800000000000000000300000000000000", hex(digest.engineDigest()));
+		}
+	}
+
+	@Test
 	public void crc64KeepsAllEightBytes() {
 		Crc64Digest digest = new Crc64Digest();
 		assertEquals("0049bf193c16eadf", hex(digest.digest("268".getBytes(StandardCharsets.US_ASCII))));
