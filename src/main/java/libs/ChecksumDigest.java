@@ -50,7 +50,7 @@ public class ChecksumDigest extends MessageDigestSpi implements Cloneable {
 
     @Override
     public final int engineGetDigestLength() {
-        return state == null ? 0 : state.length;
+        return state == null ? 0 : 20;
     }
 
     @Override

@@ -42,9 +42,10 @@ public class DigestsTest {
 	}
 
 	@Test
-	public void quickXorHashesEachInputAfresh() {
+	public void quickXorIsTwentyBytesAndHashesEachInputAfresh() {
 		ChecksumDigest digest = new ChecksumDigest();
 		byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
+		assertEquals(20, digest.engineGetDigestLength());
 		for (int i = 0; i < 2; i++) {
 			digest.engineUpdate(abc, 0, abc.length);
 			assertEquals("6110c31800000000000000000300000000000000", hex(digest.engineDigest()));
