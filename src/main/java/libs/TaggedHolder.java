@@ -708,7 +708,9 @@ public class TaggedHolder implements DataSink, CryptoProviderSource, SelectionLi
                         parameters = factory.create();
                     }
                 }
-                parameters.params.getFieldSize();
+                if (parameters != null) {
+                    parameters.params.getFieldSize();
+                }
             }
         } catch (Throwable thrown) {
             // Any throwable, checked ones included, leaves unchanged with no wrapping.
