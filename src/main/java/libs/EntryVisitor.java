@@ -44,9 +44,9 @@ extends TypeProbe {
 	        		 FileEntry7 cast = (FileEntry7)fileEntry;
 	 				 if (cast == null || size > cast.size) {
 	 					((ArrayList)target).add(os);
+	 					this.largest = os;
 	 				 }
 	 				
-					 this.largest = os;
 					
 					 entry = false;
 					 return entry;
