@@ -179,7 +179,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 if (tempNeeded) {
                     aFi2 = parent.importFile(tempFile, oldFile.path, true, null, null);
                 } else {
-                    aFi2 = parent.moveTo(tempFile, oldFile.getName(), null);
+                    aFi2 = parent.moveTo(tempFile, oldFile.path, null);
                 }
             } catch (java.lang.Exception e) {
                 // reported below as a failed rename

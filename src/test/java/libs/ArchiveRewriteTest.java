@@ -1,0 +1,41 @@
+package libs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenbemex.AppImpl;
+import com.fenbemex.activities.ShadowMixBox;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** An edited archive is written anew beside the old one, which it then replaces. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMixBox.class, instrumentedPackages = "com.fenbemex.libs")
+public class ArchiveRewriteTest {
+	@Test
+	public void rewrittenArchiveTakesTheOldOnesPlace() throws Exception {
+		File dir = new File(ItemUtils.getStoragePath(), "ArchiveEdit");
+		dir.mkdirs();
+		File archive = new File(dir, "edited.7z");
+		try (FileOutputStream out = new FileOutputStream(archive)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		AppImpl.storage.setAllowRoot(false);
+		FileEntry7 file = FileEntry7.create(archive.getAbsolutePath(), "", EncryptionChecker.localRoot, false);
+		ArchiveFileSystem2 fs = new ArchiveFileSystem2(false, false, file, file.path, EncryptionChecker.localRoot, null);
+		// Its entries as read (the archive add-on reads them on a device): all were removed.
+		fs.entries = new ArrayList();
+
+		FileEntry7 rewritten = fs.rewrite(null);
+		assertEquals(archive.getAbsolutePath(), rewritten.path);
+		assertTrue(archive.isFile());
+		assertEquals("[edited.7z]", java.util.Arrays.toString(dir.list()));
+	}
+}
