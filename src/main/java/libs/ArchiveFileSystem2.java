@@ -175,6 +175,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
         final FileEntry7 oldFile = FileEntry7.create(archivePath, "", parent, false);
         if (oldFile.delete(0)) {
             FileEntry7 aFi2 = null;
+            java.lang.Exception cause = null;
             try {
                 if (tempNeeded) {
                     aFi2 = parent.importFile(tempFile, oldFile.path, true, null, null);
@@ -183,6 +184,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
                 }
             } catch (java.lang.Exception e) {
                 // reported below as a failed rename
+                cause = e;
             }
 
             if (aFi2 != null) {
@@ -194,7 +196,9 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             }
 
             Diagnostics.report("Couldn't rename modified zip file");
-            return null;
+            // The old archive is gone, so the rewritten one stays at its temporary path, which the
+            // error names.
+            throw ViewUtils.wrapIOException("Couldn't rename modified zip file > " + tempFile.path, cause);
         }
         Diagnostics.report("Couldn't delete old zip file");
         return null;

@@ -1,6 +1,7 @@
 package libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbemex.AppImpl;
@@ -37,5 +38,24 @@ public class ArchiveRewriteTest {
 		assertEquals(archive.getAbsolutePath(), rewritten.path);
 		assertTrue(archive.isFile());
 		assertEquals("[edited.7z]", java.util.Arrays.toString(dir.list()));
+	}
+
+	@Test
+	public void failedMoveAfterTheOldIsDeletedIsAnErrorNamingTheKeptArchive() throws Exception {
+		File dir = new File(ItemUtils.getStoragePath(), "ArchiveEditRoot");
+		dir.mkdirs();
+		File archive = new File(dir, "edited.7z");
+		try (FileOutputStream out = new FileOutputStream(archive)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		// Root access is on, as by default, but no su answers here: moving the rewritten archive back fails.
+		AppImpl.storage.setAllowRoot(true);
+		FileEntry7 file = FileEntry7.create(archive.getAbsolutePath(), "", EncryptionChecker.localRoot, false);
+		ArchiveFileSystem2 fs = new ArchiveFileSystem2(false, false, file, file.path, EncryptionChecker.localRoot, null);
+		fs.entries = new ArrayList();
+
+		java.io.IOException error = assertThrows(java.io.IOException.class, () -> fs.rewrite(null));
+		String kept = dir.list()[0];
+		assertTrue(kept, error.getMessage().endsWith(new File(dir, kept).getPath()));
 	}
 }
