@@ -201,7 +201,7 @@ public final class ArchiveFileSystem2 extends AbstractFileSystem {
             throw ViewUtils.wrapIOException("Couldn't rename modified zip file > " + tempFile.path, cause);
         }
         Diagnostics.report("Couldn't delete old zip file");
-        return null;
+        throw ViewUtils.wrapIOException("Couldn't delete old zip file > " + archivePath, null);
     }
 
     public final java.util.List loadEntries() throws Exception {
