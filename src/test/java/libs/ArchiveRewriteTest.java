@@ -23,16 +23,8 @@ public class ArchiveRewriteTest {
 	@Test
 	public void rewrittenArchiveTakesTheOldOnesPlace() throws Exception {
 		File dir = new File(ItemUtils.getStoragePath(), "ArchiveEdit");
-		dir.mkdirs();
 		File archive = new File(dir, "edited.7z");
-		try (FileOutputStream out = new FileOutputStream(archive)) {
-			out.write(new byte[] {1, 2, 3});
-		}
-		AppImpl.storage.setAllowRoot(false);
-		FileEntry7 file = FileEntry7.create(archive.getAbsolutePath(), "", EncryptionChecker.localRoot, false);
-		ArchiveFileSystem2 fs = new ArchiveFileSystem2(false, false, file, file.path, EncryptionChecker.localRoot, null);
-		// Its entries as read (the archive add-on reads them on a device): all were removed.
-		fs.entries = new ArrayList();
+		ArchiveFileSystem2 fs = emptiedArchive(archive, false);
 
 		FileEntry7 rewritten = fs.rewrite(null);
 		assertEquals(archive.getAbsolutePath(), rewritten.path);
@@ -43,19 +35,24 @@ public class ArchiveRewriteTest {
 	@Test
 	public void failedMoveAfterTheOldIsDeletedIsAnErrorNamingTheKeptArchive() throws Exception {
 		File dir = new File(ItemUtils.getStoragePath(), "ArchiveEditRoot");
-		dir.mkdirs();
-		File archive = new File(dir, "edited.7z");
-		try (FileOutputStream out = new FileOutputStream(archive)) {
-			out.write(new byte[] {1, 2, 3});
-		}
 		// Root access is on, as by default, but no su answers here: moving the rewritten archive back fails.
-		AppImpl.storage.setAllowRoot(true);
-		FileEntry7 file = FileEntry7.create(archive.getAbsolutePath(), "", EncryptionChecker.localRoot, false);
-		ArchiveFileSystem2 fs = new ArchiveFileSystem2(false, false, file, file.path, EncryptionChecker.localRoot, null);
-		fs.entries = new ArrayList();
+		ArchiveFileSystem2 fs = emptiedArchive(new File(dir, "edited.7z"), true);
 
 		java.io.IOException error = assertThrows(java.io.IOException.class, () -> fs.rewrite(null));
 		String kept = dir.list()[0];
 		assertTrue(kept, error.getMessage().endsWith(new File(dir, kept).getPath()));
+	}
+
+	/** Writes archive and opens it with root access as given; its entries as read (the archive add-on reads them on a device): all were removed. */
+	private static ArchiveFileSystem2 emptiedArchive(File archive, boolean allowRoot) throws Exception {
+		archive.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(archive)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		AppImpl.storage.setAllowRoot(allowRoot);
+		FileEntry7 file = FileEntry7.create(archive.getAbsolutePath(), "", EncryptionChecker.localRoot, false);
+		ArchiveFileSystem2 fs = new ArchiveFileSystem2(false, false, file, file.path, EncryptionChecker.localRoot, null);
+		fs.entries = new ArrayList();
+		return fs;
 	}
 }

@@ -2,6 +2,7 @@ package com.fenbemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -412,6 +416,16 @@ public final class FileJobs {
 			line = reader.readLine();
 		} while (line != null && !line.matches("\\d{3} .*"));
 		return String.valueOf(line);
+	}
+
+	/** Asks for passive mode on an FTP control connection and opens the data connection it names. */
+	public static Socket ftpPassive(BufferedReader reader, OutputStream writer) throws IOException {
+		String pasv = ftpReply(reader, writer, "PASV");
+		Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
+		assertTrue(pasv, m.find());
+		Socket data = new Socket(m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4), Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)));
+		data.setSoTimeout(5000);
+		return data;
 	}
 
 	/**

@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import libs.AppUtils3;
 import libs.ServerWidgetHelper;
@@ -106,11 +104,7 @@ public class FTPServerRulesTest {
 		try {
 			assertTrue(reply("USER ftplnk").startsWith("331"));
 			assertTrue(reply("PASS secret").startsWith("230"));
-			String pasv = reply("PASV");
-			Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
-			assertTrue(pasv, m.find());
-			try (Socket data = new Socket(m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4), Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)))) {
-				data.setSoTimeout(5000);
+			try (Socket data = FileJobs.ftpPassive(reader, writer)) {
 				String start = reply("LIST x.lnk");
 				assertTrue(start, start.startsWith("150"));
 				String listing = new String(data.getInputStream().readAllBytes(), "UTF-8");

@@ -16,8 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import libs.ServerWidgetHelper;
 import libs.VolumeRegistry;
@@ -41,13 +39,7 @@ public class FTPServerServiceTest {
 	public void logsInListsAndRetrievesFile() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpShare");
 		FileJobs.write(new File(dir, "data.txt"), "hello over ftp");
-		// No su here: the settings switch that routes other paths through root goes off.
-		AppImpl.storage.setAllowRoot(false);
-		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
-
-		// A server that another test stopped stays in the static field: wait for this one.
-		ServerWidgetHelper.ftpServer = null;
-		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		ServiceController<FTPServerService> controller = start(dir);
 		try {
 			assertNotNull(ServerWidgetHelper.ftpServer);
 			// The server listens on the shown address of this machine.
@@ -71,10 +63,7 @@ public class FTPServerServiceTest {
 	public void endsSessionWhenClientStopsSending() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpShare");
 		dir.mkdirs();
-		AppImpl.storage.setAllowRoot(false);
-		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
-		ServerWidgetHelper.ftpServer = null;
-		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		ServiceController<FTPServerService> controller = start(dir);
 		try (Socket control = new Socket(ServerWidgetHelper.ftpState.ip, port)) {
 			control.setSoTimeout(5000);
 			reader = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
@@ -93,10 +82,7 @@ public class FTPServerServiceTest {
 	public void restOffsetServesOneUpload() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "FtpUpShare");
 		FileJobs.write(new File(dir, "part.txt"), "abc");
-		AppImpl.storage.setAllowRoot(false);
-		int port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
-		ServerWidgetHelper.ftpServer = null;
-		ServiceController<FTPServerService> controller = FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+		ServiceController<FTPServerService> controller = start(dir);
 		try (Socket control = new Socket(ServerWidgetHelper.ftpState.ip, port)) {
 			control.setSoTimeout(5000);
 			reader = new BufferedReader(new InputStreamReader(control.getInputStream(), "UTF-8"));
@@ -117,10 +103,7 @@ public class FTPServerServiceTest {
 
 	/** Opens a passive data connection, sends command and sends text over it. */
 	private void upload(String command, String text) throws Exception {
-		String pasv = reply("PASV");
-		Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
-		assertTrue(pasv, m.find());
-		try (Socket data = new Socket(m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4), Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)))) {
+		try (Socket data = FileJobs.ftpPassive(reader, writer)) {
 			String start = reply(command);
 			assertTrue(start, start.startsWith("150"));
 			data.getOutputStream().write(text.getBytes("UTF-8"));
@@ -129,19 +112,26 @@ public class FTPServerServiceTest {
 		assertTrue(end, end.startsWith("226"));
 	}
 
+	private int port;
+
+	/** Saves ftpuser's account on dir and a free port, and starts the service once it listens. */
+	private ServiceController<FTPServerService> start(File dir) throws Exception {
+		// No su here: the settings switch that routes other paths through root goes off.
+		AppImpl.storage.setAllowRoot(false);
+		port = FileJobs.saveServer(0, "ftpuser", "secret", dir);
+		// A server that another test stopped stays in the static field: wait for this one.
+		ServerWidgetHelper.ftpServer = null;
+		return FileJobs.startServer(FTPServerService.class, 132465, () -> ServerWidgetHelper.ftpServer != null && ServerWidgetHelper.ftpServer.listenerThread != null);
+	}
+
 	private String reply(String command) throws Exception {
 		return FileJobs.ftpReply(reader, writer, command);
 	}
 
 	/** Opens a passive data connection, sends command and returns what comes over it. */
 	private String transfer(String command) throws Exception {
-		String pasv = reply("PASV");
-		Matcher m = Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(pasv);
-		assertTrue(pasv, m.find());
-		String host = m.group(1) + "." + m.group(2) + "." + m.group(3) + "." + m.group(4);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (Socket data = new Socket(host, Integer.parseInt(m.group(5)) * 256 + Integer.parseInt(m.group(6)))) {
-			data.setSoTimeout(5000);
+		try (Socket data = FileJobs.ftpPassive(reader, writer)) {
 			String start = reply(command);
 			assertTrue(start, start.startsWith("150") || start.startsWith("125"));
 			InputStream in = data.getInputStream();
