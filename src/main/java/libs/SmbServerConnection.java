@@ -1039,13 +1039,19 @@ public final class SmbServerConnection implements Runnable, Closeable {
             if (!responses.isEmpty()) {
                 GrowableByteStream bs = new GrowableByteStream();
                 for (int i = 0; i < responses.size(); ++i) {
-                    final byte[] resData = (byte[]) responses.get(i);
+                    byte[] resData = (byte[]) responses.get(i);
                     if (i < responses.size() - 1) {
                         final int paddedLen = resData.length + 7 & 0xFFFFFFF8;
+                        final boolean signed = resData[0] == (byte) 0xFE && (resData[16] & 8) != 0;
+                        resData = Arrays.copyOf(resData, paddedLen);
                         resData[20] = (byte) (paddedLen & 0xF8);
                         resData[21] = (byte) (paddedLen >> 8 & 0xFF);
                         resData[22] = (byte) (paddedLen >> 16 & 0xFF);
                         resData[23] = (byte) (paddedLen >> 24 & 0xFF);
+                        if (signed) {
+                            // The signature covers the next-command offset and the padding, so a signed reply is signed again.
+                            resData = this.finalizeResponse(resData, (Session) sessions.get(((PacketHeader) ((Smb2Packet) request.read(resData)).getHeader()).sessionId));
+                        }
                         bs.write(resData);
                         for (int k = 0; k < paddedLen - resData.length; ++k) {
                             bs.write(0);

@@ -16,6 +16,7 @@ import com.hierynomus.mssmb2.SMB2CreateDisposition;
 import com.hierynomus.mssmb2.SMB2Dialect;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.mssmb2.messages.SMB2Echo;
 import com.hierynomus.ntlm.messages.NtlmNegotiateFlag;
 import com.hierynomus.smb.SMBBuffer;
 import com.hierynomus.smbj.SMBClient;
@@ -41,6 +42,9 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import libs.IoUtils;
 import libs.ServerWidgetHelper;
@@ -257,6 +261,43 @@ public class SMBServerServiceTest {
 			share.openFile("m2.txt", EnumSet.of(AccessMask.GENERIC_WRITE), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null).close();
 			assertEquals(0, new File(VolumeRegistry.getExternalPath(), "SmbjShare/m2.txt").length());
 		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Two signed ECHOs sent as one compound on gina's signed SMB 2.1 session get their replies, the first signed over its next-command offset and padding. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void compoundRepliesAreSigned() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		try (SMBClient client = smb21();
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = gina(connection)) {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(session.getSessionContext().getSessionKey().getEncoded(), "HmacSHA256"));
+			SMB2Echo compound = new SMB2Echo(SMB2Dialect.SMB_2_1) {
+				@Override
+				public void write(SMBBuffer buffer) {
+					// Two ECHO requests (64-byte header, 4-byte body), the first padded to 72 bytes, each signed.
+					ByteBuffer chain = ByteBuffer.allocate(72 + 68).order(ByteOrder.LITTLE_ENDIAN);
+					for (int at = 0; at <= 72; at += 72) {
+						chain.position(at);
+						chain.put(new byte[] { (byte) 0xFE, 'S', 'M', 'B' }).putShort((short) 64).putShort((short) 1).putInt(0).putShort((short) 13).putShort((short) 1);
+						chain.putInt(8).putInt(at == 0 ? 72 : 0).putLong(getHeader().getMessageId() + at / 72).putInt(0).putInt(0).putLong(session.getSessionId());
+						chain.position(at + 64);
+						chain.putShort((short) 4);
+						mac.update(chain.array(), at, at == 0 ? 72 : 68);
+						System.arraycopy(mac.doFinal(), 0, chain.array(), at + 48, 16);
+					}
+					buffer.putRawBytes(chain.array());
+				}
+			};
+			// smbj's reader stops on a reply it rejects; the app's crash handler would end the test run.
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+			assertTrue(connection.send(compound).get(5, TimeUnit.SECONDS) instanceof SMB2Echo);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 			controller.destroy();
 		}
 	}
