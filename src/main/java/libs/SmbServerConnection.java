@@ -1675,10 +1675,10 @@ public final class SmbServerConnection implements Runnable, Closeable {
                     if (session11 == null) {
                         return this.errorResponse((PacketHeader) smb2Packet.getHeader(), NtStatus.STATUS_USER_SESSION_DELETED);
                     }
-                    if ((n19 == 13 || n19 == 39 || n19 == 10) && (openFile7.getAccessMask() & 0x10010000L) == 0x0L) {
+                    if ((n19 == 13 || n19 == 64 || n19 == 10) && (openFile7.getAccessMask() & 0x10010000L) == 0x0L) {
                         return this.errorResponse((PacketHeader) smb2Packet.getHeader(), ntStatus3);
                     }
-                    if (n19 == 13 || n19 == 39) {
+                    if (n19 == 13 || n19 == 64) {
                         packetWriter22.readPosition = packetData9 + a22;
                         final String d7 = openFile7.getPath();
                         if (packetWriter22.readByte() != 0) {

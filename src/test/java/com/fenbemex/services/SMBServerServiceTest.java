@@ -11,12 +11,15 @@ import com.fenbemex.activities.ConfigServerActivity;
 import com.fenbemex.activities.FileJobs;
 import com.fenbemex.activities.ShadowMixBox;
 import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msdtyp.SecurityInformation;
+import com.hierynomus.msfscc.FileInformationClass;
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.mssmb2.SMB2CreateDisposition;
 import com.hierynomus.mssmb2.SMB2Dialect;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.mssmb2.SMBApiException;
 import com.hierynomus.mssmb2.messages.SMB2Echo;
+import com.hierynomus.mssmb2.messages.SMB2SetInfoRequest;
 import com.hierynomus.ntlm.messages.NtlmNegotiateFlag;
 import com.hierynomus.smb.SMBBuffer;
 import com.hierynomus.smbj.SMBClient;
@@ -263,6 +266,27 @@ public class SMBServerServiceTest {
 		} finally {
 			controller.destroy();
 		}
+	}
+
+	/** Setting m2.txt's valid data length to its own length (6, through a handle opened with delete access) keeps the file. */
+	@Test
+	@Config(shadows = ShadowMixBox.class)
+	public void validDataLengthKeepsFile() throws Exception {
+		ServiceController<SMBServerService> controller = startShare();
+		try (SMBClient client = smb21();
+				Connection connection = client.connect("127.0.0.1", port);
+				Session session = gina(connection);
+				DiskShare share = (DiskShare) session.connectShare("gina");
+				com.hierynomus.smbj.share.File file = share.openFile("m2.txt", EnumSet.of(AccessMask.GENERIC_WRITE, AccessMask.DELETE), null,
+						SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null)) {
+			SMB2SetInfoRequest request = new SMB2SetInfoRequest(SMB2Dialect.SMB_2_1, session.getSessionId(), share.getTreeConnect().getTreeId(),
+					SMB2SetInfoRequest.SMB2InfoType.SMB2_0_INFO_FILE, file.getFileId(), FileInformationClass.FileValidDataLengthInformation,
+					EnumSet.noneOf(SecurityInformation.class), new byte[] { 6, 0, 0, 0, 0, 0, 0, 0 });
+			session.send(request).get(5, TimeUnit.SECONDS);
+		} finally {
+			controller.destroy();
+		}
+		assertTrue(new File(VolumeRegistry.getExternalPath(), "SmbjShare/m2.txt").exists());
 	}
 
 	/** Two signed ECHOs sent as one compound on gina's signed SMB 2.1 session get their replies, the first signed over its next-command offset and padding. */
