@@ -15,6 +15,7 @@ public final class SmbTree extends ConnectionBase {
 	public static final int FILE_BASIC_INFORMATION = 4;
 	public static final int FILE_DISPOSITION_INFORMATION = 13;
 	public static final long FILE_ATTRIBUTE_DIRECTORY = 0x10L;
+	public static final long FILE_ATTRIBUTE_REPARSE_POINT = 0x400L;
 
 	/** Set once the tree is disconnected: a cached tree that expired is connected again. */
 	public final AtomicBoolean expired;
@@ -112,14 +113,14 @@ public final class SmbTree extends ConnectionBase {
 		executeChecked(new SetInfoRequest(codec, sessionId, connectionId, fileId, infoClass, data), "SetInfo", subject, StringTransform.DEFAULT, timeoutMillis);
 	}
 
-	/** Deletes a file: it is opened for DELETE and marked delete-pending, and goes on close. */
+	/** Deletes a file: it is opened for DELETE and marked delete-pending, and goes on close. A link is deleted itself, not its target. */
 	public final void deleteFile(String path) {
 		delete(path, false);
 	}
 
 	public final void delete(String path, boolean directory) {
 		FileQueryBase handle = query(path, EnumSet.of(AccessMask.DELETE), null, FileShareFlag.allValues, 2,
-				EnumSet.of(directory ? CreateOption.FILE_DIRECTORY_FILE : CreateOption.FILE_NON_DIRECTORY_FILE));
+				EnumSet.of(directory ? CreateOption.FILE_DIRECTORY_FILE : CreateOption.FILE_NON_DIRECTORY_FILE, CreateOption.FILE_OPEN_REPARSE_POINT));
 		try {
 			setInfo(handle.fileId, FILE_DISPOSITION_INFORMATION, new byte[]{1}, path);
 		} finally {
@@ -127,14 +128,14 @@ public final class SmbTree extends ConnectionBase {
 		}
 	}
 
-	/** Deletes a directory; recursive first deletes everything below it. */
+	/** Deletes a directory; recursive first deletes everything below it, but not what a linked directory below it holds. */
 	public final void deleteRecursive(String path, boolean recursive) {
 		if (recursive) {
 			for (Object[] child : listChildren(path)) {
 				String name = (String) child[0];
 				String childPath = path == null || path.isEmpty() ? name : path + "\\" + name;
 				if ((((Long) child[1]) & FILE_ATTRIBUTE_DIRECTORY) != 0) {
-					deleteRecursive(childPath, true);
+					deleteRecursive(childPath, (((Long) child[1]) & FILE_ATTRIBUTE_REPARSE_POINT) == 0);
 				} else {
 					deleteFile(childPath);
 				}

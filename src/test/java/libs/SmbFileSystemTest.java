@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.Properties;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -139,6 +140,31 @@ public class SmbFileSystemTest {
 			assertTrue(Executors.newSingleThreadExecutor().submit(() -> fs.delete(fs.getEntry(base + "/old"), 0, null, false)).get(20, TimeUnit.SECONDS));
 			assertFalse(new File(dir, "docs/old").exists());
 			assertTrue(new File(dir, "docs").isDirectory());
+		} finally {
+			controller.destroy();
+		}
+	}
+
+	/** Deleting a folder that holds a link to another folder of the share leaves the linked folder's file. */
+	@Test
+	public void deletingFolderKeepsLinkedFolder() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "SmbLinkShare");
+		File kept = FileJobs.write(new File(dir, "docs/kept/note.txt"), "kept");
+		new File(dir, "docs/old").mkdirs();
+		Files.createSymbolicLink(new File(dir, "docs/old/link").toPath(), kept.getParentFile().toPath());
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.saveServer(3, "linker", "pw", dir);
+		ServiceController<SMBServerService> controller = FileJobs.startServer(SMBServerService.class, 132472, () -> ServerWidgetHelper.smbServer != null && ServerWidgetHelper.smbServer.serverSocket != null);
+		try {
+			String base = "smb://127.0.0.1:" + port + "/linker/docs";
+			AppImpl.zipHelper.addEntry(new FileEntry9(0, 14, "smb://127.0.0.1:" + port, "linker server", "linker", "pw", "", 0));
+			AbstractFileSystem fs = EncryptionChecker.open(base, null, false, true);
+			try {
+				Executors.newSingleThreadExecutor().submit(() -> fs.delete(fs.getEntry(base + "/old"), 0, null, false)).get(20, TimeUnit.SECONDS);
+			} catch (ExecutionException refused) {
+				// The app's server takes a link to a folder that is not empty for that folder and keeps it.
+			}
+			assertTrue(kept.exists());
 		} finally {
 			controller.destroy();
 		}
