@@ -13,8 +13,8 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
 /**
- * FileChannel over an existing descriptor. Read and write errors are logged and returned as -1,
- * and size falls back to the given value.
+ * FileChannel over an existing descriptor. Read errors are logged and returned as -1, write errors
+ * are logged and thrown, and size falls back to the given value.
  */
 public final class FileChannelWrapper extends FileChannel {
    public final FileChannel channel;
@@ -96,13 +96,12 @@ public final class FileChannelWrapper extends FileChannel {
       return this.channel.tryLock(position, size, shared);
    }
 
-   public final long write(ByteBuffer[] src, int offset, int length) {
+   public final long write(ByteBuffer[] src, int offset, int length) throws IOException {
       try {
          return this.channel.write(src, offset, length);
       } catch (IOException e) {
          AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
-         // Callers get -1 instead of an exception.
-         return -1L;
+         throw e;
       }
    }
 
@@ -115,12 +114,12 @@ public final class FileChannelWrapper extends FileChannel {
       }
    }
 
-   public final int write(ByteBuffer src) {
+   public final int write(ByteBuffer src) throws IOException {
       try {
          return this.channel.write(src);
       } catch (IOException e) {
          AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
-         return -1;
+         throw e;
       }
    }
 
@@ -147,12 +146,12 @@ public final class FileChannelWrapper extends FileChannel {
       }
    }
 
-   public final int write(ByteBuffer src, long position) {
+   public final int write(ByteBuffer src, long position) throws IOException {
       try {
          return this.channel.write(src, position);
       } catch (IOException e) {
          AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
-         return -1;
+         throw e;
       }
    }
 
