@@ -887,10 +887,11 @@ public final class SftpFileSystem extends NetFileSystem {
 				}
 
 				configureBuffers();
-				// The first client always goes to host:port. With a jump_server, a direct-tcpip
-				// channel through that client reaches jumpHost:jumpPort, and a second client runs
-				// over the channel with the same credentials. Otherwise the first client becomes
-				// the session and jumpSession is cleared.
+				// The first client goes to jumpHost:jumpPort when a jump_server is set, else to
+				// host:port. With a jump_server, a direct-tcpip channel through that client
+				// reaches host:port, and a second client runs over the channel with the same
+				// credentials. Otherwise the first client becomes the session and jumpSession is
+				// cleared.
 				jumpSession = new SshClient(config);
 				if (compress) {
 					jumpSession.enableCompression();
@@ -898,7 +899,8 @@ public final class SftpFileSystem extends NetFileSystem {
 				jumpSession.setHostKeyVerifier(knownHosts);
 				jumpSession.setAuthCallback(new AuthCallback());
 				jumpSession.timeout = timeout;
-				jumpSession.connect(port, host);
+				jumpSession.connect(StringUtils2.isEmpty(jumpHost) ? port : jumpPort,
+						StringUtils2.isEmpty(jumpHost) ? host : jumpHost);
 				try {
 					final Socket socket = jumpSession.socket;
 					if (socket != null) {
@@ -912,8 +914,8 @@ public final class SftpFileSystem extends NetFileSystem {
 				authenticate(jumpSession, authMethod, username, password, passphrase);
 				if (!StringUtils2.isEmpty(jumpHost)) {
 					AppLogger.debugTagged("SFTPExplorer", "Connecting via jump server…");
-					final DirectTcpipChannel channel = new DirectTcpipChannel(jumpSession, jumpHost,
-							jumpPort);
+					final DirectTcpipChannel channel = new DirectTcpipChannel(jumpSession, host,
+							port);
 					channel.writer.write(channel.buildOpenPayload());
 					channel.window.setWindow(channel.session.windowSize);
 					session = new SshClient(config);

@@ -49,6 +49,7 @@ import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import org.junit.Test;
@@ -358,6 +359,33 @@ public class SftpClientJobsTest {
 			assertTrue(((SftpFileSystem) fs).scpMode);
 			assertEquals("scp", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
 		} finally {
+			server.server.shutdown();
+		}
+	}
+
+	/** With a jump server saved for the server, the client logs in to the jump server and reaches the server through it, listing the server's folder. */
+	@Test
+	public void listsServerThroughJumpServer() throws Exception {
+		File dir = share("SftpJumpShare");
+		int port = FileJobs.freePort();
+		int jumpPort = FileJobs.freePort();
+		startServer(dir, port);
+		// The jump server forwards connections and serves no files.
+		KeyPair jumpKey = KeyUtils.generateKeyPair(KeyPairProvider.SSH_ED25519, 256);
+		SshServer jump = SshServer.setUpDefaultServer();
+		jump.setHost("127.0.0.1");
+		jump.setPort(jumpPort);
+		jump.setKeyPairProvider(KeyPairProvider.wrap(jumpKey));
+		jump.setPasswordAuthenticator((user, password, session) -> "client".equals(user) && "pw".equals(password));
+		jump.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+		jump.start();
+		try {
+			String hosts = hostKeyLine(port) + "\n[127.0.0.1]:" + jumpPort + " " + org.apache.sshd.common.config.keys.PublicKeyEntry.toString(jumpKey.getPublic());
+			String base = save(port, "pw", "known_hosts_base64=" + Base64.getEncoder().encodeToString(hosts.getBytes(StandardCharsets.UTF_8))
+					+ "\njump_server=127.0.0.1:" + jumpPort);
+			assertEquals(Collections.singletonList("a.txt"), names((ArrayList) Executors.newSingleThreadExecutor().submit(() -> list(base)).get(20, TimeUnit.SECONDS)));
+		} finally {
+			jump.stop(true);
 			server.server.shutdown();
 		}
 	}
