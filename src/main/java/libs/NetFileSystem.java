@@ -938,8 +938,8 @@ public abstract class NetFileSystem extends AbstractFileSystem {
 
                 engine.clearAccount(newFileEntry.size, true);
 
-                // Cached under the normalized parent plus the source name.
-                engine.cacheEntry(StringUtils2.joinPath(itemName, srcItem.getName()), newFileEntry);
+                // Cached under the normalized parent plus the new entry's name.
+                engine.cacheEntry(StringUtils2.joinPath(itemName, newFileEntry.getName()), newFileEntry);
 
                 return newFileEntry;
             }

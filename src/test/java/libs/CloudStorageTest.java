@@ -1,6 +1,7 @@
 package libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,24 @@ public class CloudStorageTest {
 		UrlSource request = new UrlSource((byte) 3, "https://api.example.com/1/files");
 		String plain = signer.buildSignature(request, new RequestParams().add("oauth_token", "t1", true));
 		assertEquals(plain, signer.buildSignature(request, new RequestParams().add("oauth_signature", "old", true).add("oauth_token", "t1", true)));
+	}
+
+	/** A server-side copy to another name, answered with no item (as Mail.ru's copy answers), is kept under the path it was copied to. */
+	@Test
+	public void serverCopyIsKeptUnderItsNewPath() throws Exception {
+		BaseHttp engine = new BaseHttp("", StandardCharsets.UTF_8, false, "", false, false, false, 60L, "", 30) {
+			@Override
+			public CloudItem2 createFolder(String path, String folder, boolean overwrite, boolean preserve) {
+				return null;
+			}
+		};
+		NetFileSystem fs = new NetFileSystem() {
+		};
+		fs.engine = engine;
+		String target = VolumeRegistry.getExternalPath() + "/CopyTarget/b.txt";
+		FileEntry7 copy = fs.importFile(FileEntry7.create("/docs/a.txt", "/docs/a.txt", fs, false), target, false, null, null);
+		assertEquals(target, copy.path);
+		assertSame(copy, engine.findEntry(target));
 	}
 
 	/** A Backblaze account whose requests go to a small B2 server on this machine, at base. */
