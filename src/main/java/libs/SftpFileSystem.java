@@ -547,7 +547,7 @@ public final class SftpFileSystem extends NetFileSystem {
 			}
 			client = openSession(false);
 			IoUtils3.copyStream(input.input,
-					openWriteStream(client, target, off, false, noNetCheck), off, input.offset,
+					openWriteStream(client, target, off, false, noNetCheck || off == 0), off, input.offset,
 					bufferSize, progress, true);
 			final SftpSession session = client.session;
 			final RequestWrapper request = session.createRequest(SftpCommand.STAT);

@@ -363,6 +363,24 @@ public class SftpClientJobsTest {
 		}
 	}
 
+	/** A local file copied over a longer file of the same name on the saved server replaces it whole, leaving none of the old file's end. */
+	@Test
+	public void copyOverLongerFileReplacesIt() throws Exception {
+		File dir = share("SftpOverwriteShare");
+		FileJobs.write(new File(dir, "b.txt"), "old and longer");
+		int port = FileJobs.freePort();
+		startServer(dir, port);
+		try {
+			String base = save(port, "pw", knownHost(port));
+			File local = FileJobs.write(new File(dir.getParentFile(), "sftp-overwrite.txt"), "new");
+			assertNotNull(Executors.newSingleThreadExecutor().submit(
+					() -> PathUtils.copyFromSource(FileUtils.entryForPath(local.getPath()), base + "/b.txt", false)).get(20, TimeUnit.SECONDS));
+			assertEquals("new", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			server.server.shutdown();
+		}
+	}
+
 	/** With a jump server saved for the server, the client logs in to the jump server and reaches the server through it, listing the server's folder. */
 	@Test
 	public void listsServerThroughJumpServer() throws Exception {
