@@ -13,8 +13,8 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 
 /**
- * FileChannel over an existing descriptor. Read errors are logged and returned as -1, write errors
- * are logged and thrown, and size falls back to the given value.
+ * FileChannel over an existing descriptor. Read and write errors are logged and thrown, and size
+ * falls back to the given value.
  */
 public final class FileChannelWrapper extends FileChannel {
    public final FileChannel channel;
@@ -105,12 +105,12 @@ public final class FileChannelWrapper extends FileChannel {
       }
    }
 
-   public final long read(ByteBuffer[] src, int offset, int length) {
+   public final long read(ByteBuffer[] src, int offset, int length) throws IOException {
       try {
          return this.channel.read(src, offset, length);
       } catch (IOException e) {
          AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
-         return -1L;
+         throw e;
       }
    }
 
@@ -123,13 +123,12 @@ public final class FileChannelWrapper extends FileChannel {
       }
    }
 
-   public final int read(ByteBuffer src) {
+   public final int read(ByteBuffer src) throws IOException {
       try {
          return this.channel.read(src);
       } catch (IOException e) {
          AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
-         // A read error returns -1, the same value as end of stream.
-         return -1;
+         throw e;
       }
    }
 
@@ -137,12 +136,12 @@ public final class FileChannelWrapper extends FileChannel {
       return this.channel.lock(position, size, shared);
    }
 
-   public final int read(ByteBuffer dst, long position) {
+   public final int read(ByteBuffer dst, long position) throws IOException {
       try {
          return this.channel.read(dst, position);
       } catch (IOException e) {
          AppLogger.i("FiCHANNEL", StringUtils2.describeMessage(e));
-         return -1;
+         throw e;
       }
    }
 

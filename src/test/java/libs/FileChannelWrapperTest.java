@@ -28,4 +28,18 @@ public class FileChannelWrapperTest {
 			}
 		}
 	}
+
+	/** A read that fails (a descriptor not open for reading) fails with the error, not -1 that a caller takes for the end of the file. */
+	@Test
+	public void failedReadThrows() throws Exception {
+		try (FileOutputStream writeOnly = new FileOutputStream("/dev/null")) {
+			FileChannel channel = new FileChannelWrapper(writeOnly.getFD(), "r", 0L);
+			try {
+				channel.read(ByteBuffer.allocate(3));
+				fail("the failed read returned");
+			} catch (IOException e) {
+				// not open for reading
+			}
+		}
+	}
 }
