@@ -79,10 +79,10 @@ public final class SsdpSocket implements Runnable {
     }
 
     /**
-     * Sends only the request's start line as the datagram body.
+     * Sends the whole request, start line and headers, as the datagram body.
      */
     public final void sendTo(String str, int i, SsdpSearchRequest request) {
-        sendPacket(str, i, request.buildStartLine());
+        sendPacket(str, i, request.toString());
     }
 
     public final boolean sendPacket(String str, int i, String str2) {

@@ -229,6 +229,20 @@ public class DlnaClientTest {
 		});
 	}
 
+	/** A search sent through sendTo reaches the device with its headers, its search target among them. */
+	@Test
+	public void searchSentThroughSendToCarriesItsTarget() throws Exception {
+		try (DatagramSocket device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			device.setSoTimeout(5000);
+			SsdpSocket socket = new SsdpSocket();
+			socket.sendTo("127.0.0.1", device.getLocalPort(), new SsdpSearchRequest("urn:schemas-upnp-org:device:MediaServer:1"));
+			socket.close();
+			SsdpMessage search = new SsdpMessage(new byte[2048]);
+			device.receive(search.getPacket());
+			assertEquals("urn:schemas-upnp-org:device:MediaServer:1", search.getHeader("ST"));
+		}
+	}
+
 	/** Runs the job with the app's HTTP server started and a renderer (answering its control or not) that SSDP searches find; then stops them. */
 	private static void withRenderer(boolean answers, RendererJob job) throws Exception {
 		ConfigServerActivity.savePref("port", 1, String.valueOf(FileJobs.freePort()));
