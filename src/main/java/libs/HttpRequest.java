@@ -440,7 +440,8 @@ public final class HttpRequest {
      * Writes bytes i to i + i2 of sourceData to a file named after the last segment of str. With z
      * set, the file is written to the temporary directory first, then resolved into folder str2,
      * followed by a chmod call with 644 through RootAccess. Without z it is written into str2
-     * directly. Any failure closes the stream and returns null.
+     * directly. A name reduced to nothing (no file chosen) gives null; any other failure closes the
+     * stream and is thrown.
      */
     public static FileEntry7 saveFilePart(ByteBuffer sourceData, int i, int i2, String str, String str2, boolean z) {
         OutputStream outputStream = null;
@@ -451,9 +452,9 @@ public final class HttpRequest {
             ((Buffer) duplicate).position(i).limit(i + i2);
             ByteBuffer slice = duplicate.slice();
             str = fileNameOf(str);
-            // Only a name reduced to nothing, such as "..", is rejected here; null passes through.
+            // Only a name reduced to nothing, such as "..", is skipped here; null passes through.
             if (str != null && str.length() == 0) {
-                throw new IOException("Invalid file name!");
+                return null;
             }
             String path;
             if (z) {
@@ -487,7 +488,7 @@ public final class HttpRequest {
             }
         } catch (Throwable th) {
             IoUtils.closeQuietly(outputStream);
-            return null;
+            throw sneakyThrow(th);
         }
         IoUtils.closeQuietly(outputStream);
         return fileEntry;
@@ -960,7 +961,7 @@ public final class HttpRequest {
             return null;
         }
         // "dir/sub\name.txt" gives "name.txt". "." and ".." become empty, which saveFilePart
-        // rejects.
+        // skips.
         String base = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
         return ".".equals(base) || "..".equals(base) ? "" : base;
     }

@@ -92,6 +92,34 @@ public class HTTPServerServiceTest {
 		}
 	}
 
+	/** An uploaded file that can't be written (a folder of its name is in the way) fails the upload, not a redirect as if it were stored. */
+	@Test
+	public void uploadThatCannotBeWrittenFails() throws Exception {
+		File dir = new File(VolumeRegistry.getExternalPath(), "HttpUploadBlocked");
+		new File(dir, "notes.txt").mkdirs();
+		AppImpl.storage.setAllowRoot(false);
+		int port = FileJobs.freePort();
+		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
+		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("up\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+		Object earlier = HttpServerWidget.httpServer;
+		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		try {
+			String body = "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nfirst upload\r\n--b0undary--\r\n";
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
+			connection.setReadTimeout(5000);
+			connection.setInstanceFollowRedirects(false);
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(500, connection.getResponseCode());
+			assertTrue(new File(dir, "notes.txt").isDirectory());
+		} finally {
+			controller.destroy();
+		}
+	}
+
 	/** A PUT body that comes in two parts, with the next request right behind it, is stored as sent, without the next request's bytes. */
 	@Test
 	public void putInPartsStoresOnlyItsBody() throws Exception {
