@@ -4,6 +4,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
+import com.fenbemex.addons.Tagger;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,9 +110,35 @@ public final class DlnaServer extends AbstractHttpServer {
             item.parentPath = StringUtils2.getParentPath(entry.path);
             item.hash = item.parentPath;
             item.flags = mediaKind(entry);
+            if (item.flags == AUDIO) {
+                item.extra = tagsOf(entry);
+            }
             items.put(item.priority, item);
             itemNumbers.put(entry.path, item.priority);
             return item;
+        }
+    }
+
+    /** An audio file's artist, album and genre from its ID3 tag, as host, iconUrl and author; null without a tag. */
+    public static ContentInfo2 tagsOf(FileEntry7 entry) {
+        try {
+            TagFile tags = Tagger.openTag(entry, false, 0);
+            ContentInfo2 info = new ContentInfo2();
+            if (tags.id3v2Tag != null) {
+                info.host = tags.id3v2Tag.getArtist();
+                info.iconUrl = tags.id3v2Tag.getAlbum();
+                info.author = tags.id3v2Tag.getGenreDescription();
+            } else if (tags.id3v1Tag != null) {
+                info.host = tags.id3v1Tag.artist;
+                info.iconUrl = tags.id3v1Tag.album;
+                info.author = tags.id3v1Tag.genre >= 0 && tags.id3v1Tag.genre < Tag.GENRES.length ? Tag.GENRES[tags.id3v1Tag.genre] : null;
+            } else {
+                return null;
+            }
+            return info;
+        } catch (Exception e) {
+            // A tag that can't be read leaves the item out of the artist, album and genre lists.
+            return null;
         }
     }
 
