@@ -367,7 +367,7 @@ public final class LoadContext {
         return image.first;
     }
 
-    /** A bookmark: an empty anchor whose id links to it. */
+    /** A bookmark: an empty anchor whose id links to it, kept by the spacer though it has no content. */
     public static final class Bookmark implements Element3 {
         public final String name;
 
@@ -379,7 +379,7 @@ public final class LoadContext {
         public List accept(ContextAction context, Object node) {
             HashMap attributes = new HashMap();
             attributes.put("id", ((DefaultConfig2) context.target).htmlId(name));
-            return Collections.singletonList(HtmlBuilder.element("a", attributes, Collections.EMPTY_LIST));
+            return Collections.singletonList(HtmlBuilder.element("a", attributes, Collections.singletonList(NodeSpacer.SPACER)));
         }
     }
 }

@@ -77,6 +77,13 @@ public class ContentViewerActivityTest {
 		assertTrue(html, html.contains("<dt id=\"comment-0\">"));
 	}
 
+	/** A link to a bookmark of the document (w:hyperlink w:anchor) leads to the bookmark's anchor, which the page keeps though it is empty. */
+	@Test
+	public void bookmarkLinkLeadsToBookmarkAnchor() throws Exception {
+		String html = convertedDocx("DocxBookmark", "<w:p><w:hyperlink w:anchor=\"Intro\"><w:r><w:t>Back</w:t></w:r></w:hyperlink></w:p>");
+		assertTrue(html, html.contains("<a id=\"Intro\"></a>") && html.contains("<a href=\"#Intro\">Back</a>"));
+	}
+
 	/** A picture opens zoomed out in a wide viewport, while an HTML page keeps the normal one. */
 	@Test
 	public void pictureGetsWideViewport() throws Exception {
@@ -170,6 +177,25 @@ public class ContentViewerActivityTest {
 	}
 
 	/** Opens the viewer's overflow menu and taps the row of the given item. */
+	/** The page the viewer makes of a Word document whose body is a bookmark "Intro" and then the given paragraphs. */
+	private static String convertedDocx(String dir, String paragraphs) throws Exception {
+		File file = FileJobs.zip(new File(VolumeRegistry.getExternalPath(), dir + "/linked.docx"), new String[][] {
+				{"[Content_Types].xml", "<?xml version=\"1.0\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+						+ "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+						+ "<Default Extension=\"xml\" ContentType=\"application/xml\"/></Types>"},
+				{"_rels/.rels", "<?xml version=\"1.0\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+						+ "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>"},
+				{"word/document.xml", "<?xml version=\"1.0\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
+						+ "<w:p><w:bookmarkStart w:id=\"0\" w:name=\"Intro\"/><w:r><w:t>Intro</w:t></w:r><w:bookmarkEnd w:id=\"0\"/></w:p>" + paragraphs + "</w:body></w:document>"}});
+		ContentViewerActivity activity = FileJobs.view(ContentViewerActivity.class, file,
+				"application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+		for (int i = 0; i < 100 && shadowOf(activity.webView).getLastLoadedUrl() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return new String(java.nio.file.Files.readAllBytes(new File(activity.workDir, "index.html").toPath()), "UTF-8");
+	}
+
 	private static void choose(ContentViewerActivity activity, int itemId) {
 		activity.findViewById(R.id.overflow).performClick();
 		FileJobs.tapMenuItem(activity.popup.popup.listView, itemId);
