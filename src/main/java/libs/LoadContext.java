@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * or bookkeeping are skipped silently.
  */
 public final class LoadContext {
-    private static final Pattern HYPERLINK_FIELD = Pattern.compile("\\s*HYPERLINK\\s+(?:\\\\l\\s+)?\"([^\"]*)\".*");
+    private static final Pattern HYPERLINK_FIELD = Pattern.compile("\\s*HYPERLINK\\s+(\\\\l\\s+)?\"([^\"]*)\".*");
     private static final String[] IGNORED = {"office-word:wrap", "v:shadow", "v:shapetype", "w:annotationRef",
             "w:bookmarkEnd", "w:sectPr", "w:proofErr", "w:lastRenderedPageBreak", "w:commentRangeStart",
             "w:commentRangeEnd", "w:del", "w:footnoteRef", "w:endnoteRef", "w:pPr", "w:rPr", "w:tblPr", "w:tblGrid",
@@ -283,7 +283,8 @@ public final class LoadContext {
         } else if ("separate".equals(type)) {
             Matcher matcher = HYPERLINK_FIELD.matcher(instrText.toString());
             if (!elements.isEmpty() && !fieldHasInstruction) {
-                elements.set(elements.size() - 1, matcher.matches() ? new VerticalAlignType(matcher.group(1)) : Boolean.FALSE);
+                // With \l the target is a bookmark of this document: "#" and its name, the bookmark's id.
+                elements.set(elements.size() - 1, matcher.matches() ? new VerticalAlignType((matcher.group(1) != null ? "#" : "") + matcher.group(2)) : Boolean.FALSE);
                 fieldHasInstruction = true;
             }
         } else if ("end".equals(type) && !elements.isEmpty()) {

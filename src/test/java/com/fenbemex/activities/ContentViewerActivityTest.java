@@ -84,6 +84,14 @@ public class ContentViewerActivityTest {
 		assertTrue(html, html.contains("<a id=\"Intro\"></a>") && html.contains("<a href=\"#Intro\">Back</a>"));
 	}
 
+	/** A HYPERLINK field with the \l switch links to the document's bookmark of that name, not to a page of that name. */
+	@Test
+	public void hyperlinkFieldWithLocalSwitchLeadsToBookmark() throws Exception {
+		String html = convertedDocx("DocxField", "<w:p><w:r><w:fldChar w:fldCharType=\"begin\"/></w:r><w:r><w:instrText xml:space=\"preserve\"> HYPERLINK \\l \"Intro\" </w:instrText></w:r>"
+				+ "<w:r><w:fldChar w:fldCharType=\"separate\"/></w:r><w:r><w:t>Back</w:t></w:r><w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p>");
+		assertTrue(html, html.contains("<a href=\"#Intro\">Back</a>"));
+	}
+
 	/** A picture opens zoomed out in a wide viewport, while an HTML page keeps the normal one. */
 	@Test
 	public void pictureGetsWideViewport() throws Exception {
