@@ -131,7 +131,7 @@ public final class ResourceTableParser {
             char c = (char) ('a' + ((first & 0x7c) >> 2));
             return "" + a + b + c;
         }
-        return new String(new char[] {(char) first, (char) second}).toLowerCase(Locale.ROOT);
+        return new String(new char[] {(char) first, (char) second});
     }
 
     /** A typed resource value as text: strings from the pool, references as "@0x7f010001". */
