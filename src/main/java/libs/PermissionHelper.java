@@ -843,10 +843,10 @@ public final class PermissionHelper {
                   Uri contentUri = IoUtils.parseUri(this.currentItem.entry.url, false);
                   target = contentUri;
                   // With useDescriptor set, the Uri is passed as is. Otherwise a read-only
-                  // descriptor is opened and passed.
+                  // descriptor is opened and passed, and the service closes it once loaded.
                   if (!this.useDescriptor) {
                      descriptor = AppUtils4.appContext.getContentResolver().openFileDescriptor(contentUri, "r");
-                     target = descriptor.getFileDescriptor();
+                     target = descriptor;
                   }
 
                   source = target;
