@@ -9,7 +9,8 @@ import com.fenbemex.activities.BrowseActivity;
  * attached BrowseActivity's FileExistsDialog, what to do with the existing target. The answer
  * (FileExistsDialog's codes 2 to 6 are ActionNames' overwrite modes) is set on the job, for this
  * item alone unless "remember" is ticked, and resumes it; resume (1) rewrites the target, as the
- * engine copies whole files; abort (0) stops the job.
+ * engine copies whole files; abort (0) stops the job. With no screen attached nothing is asked (-1):
+ * the job stays paused under its notification.
  */
 public final class FileExistsTask implements Runnable {
     public final ActionNames manager;
@@ -46,6 +47,9 @@ public final class FileExistsTask implements Runnable {
             return;
         }
         int code = (Integer) chosen[0];
+        if (code < 0) {
+            return;
+        }
         if (code == 0) {
             ((Registry) manager.registry).cancelTask(job.id);
             return;
@@ -60,6 +64,7 @@ public final class FileExistsTask implements Runnable {
     private void show(ArchiveJob job, FileEntry7 source, FileEntry7 target, OperationContext answer) {
         BrowseActivity activity = ((ListenerHolder) manager.listener).host;
         if (activity == null) {
+            FileOperation.onConflictResolved(null, null, answer, new java.lang.Object[]{-1, false});
             return;
         }
         FileExistsDialog dialog = new FileExistsDialog(activity);

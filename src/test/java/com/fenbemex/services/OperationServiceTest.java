@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +38,9 @@ import libs.ArchiveDialog;
 import libs.ArchiveJob;
 import libs.EncryptionChecker;
 import libs.FileExistsDialog;
+import libs.FileExistsTask;
 import libs.FileEntry7;
+import libs.ListenerHolder;
 import libs.ManagedService;
 import libs.MiXServiceConnection;
 import libs.SpaceInfo;
@@ -212,6 +216,37 @@ public class OperationServiceTest {
 		names.remove("a.txt");
 		names.remove("b.txt");
 		assertEquals("new a", new String(Files.readAllBytes(new File(dst, names.get(0)).toPath()), "UTF-8"));
+	}
+
+	/**
+	 * A "file exists" question that comes while no browse screen is attached asks nothing: the task
+	 * asking it ends, and the copy stays paused under its notification for a later tap.
+	 */
+	@Test
+	public void fileExistsWithNoScreenLeavesCopyPaused() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "OperationExistsAway");
+		File a = FileJobs.write(new File(dir, "from/a.txt"), "new a");
+		File dst = FileJobs.write(new File(dir, "to/a.txt"), "old a").getParentFile();
+		HashSet items = new HashSet();
+		items.add(EncryptionChecker.open(a.getPath(), null, true, true).findEntry(a.getPath()));
+		ActionNames engine = AppImpl.cacheManager;
+		ArchiveJob job = engine.findJob(engine.addTask(items, 1, null, null, false));
+		engine.setTarget(job.id, dst.getPath(), 0L, EncryptionChecker.open(dst.getPath(), null, true, true), null, null, null, new Properties(), null);
+		job.phaseA = 1;
+		engine.startTask(job);
+		awaitAsked(job, "a.txt");
+
+		// As a closed browse screen leaves it.
+		((ListenerHolder) engine.listener).attach(null);
+		Thread asking = new Thread(new FileExistsTask(engine, job.id, a.getPath(), new File(dst, "a.txt").getPath(), new Handler(Looper.getMainLooper())));
+		asking.start();
+		FileJobs.until(100, () -> !asking.isAlive());
+		assertFalse(asking.isAlive());
+		awaitAsked(job, "a.txt");
+		send("action_thread_stop", job.id);
+		FileJobs.until(200, () -> !job.active);
+		assertEquals("old a", new String(Files.readAllBytes(new File(dst, "a.txt").toPath()), "UTF-8"));
 	}
 
 	/** The finished notice of a one-file copy, tapped, opens the browse screen on the folder the copy went to. */
