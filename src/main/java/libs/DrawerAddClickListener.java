@@ -2,9 +2,11 @@ package libs;
 
 import android.view.View;
 
+import com.fenbemex.AppImpl;
+
 /**
  * The button in the drawer's header: in bookmark mode (0) it opens the bookmark menu, in history
- * mode (1) it clears the history.
+ * mode (1) it clears the history (bookmarkEntries) and its saved copy.
  */
 public final class DrawerAddClickListener implements View.OnClickListener {
     public final BrowseDrawerController controller;
@@ -21,6 +23,7 @@ public final class DrawerAddClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (mode == 1) {
             controller.bookmarkEntries.clear();
+            AppImpl.zipHelper.clearByPid(8);
             controller.historyChanged = true;
             controller.showHistory(controller.drawerList);
         } else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -216,6 +217,25 @@ public class DrawerBookmarksTest {
 		new HistorySaveTask(next.drawer, true).run();
 		assertTrue(AppImpl.zipHelper.getEntry(8, note.getPath()).getBoolean("file"));
 		assertFalse(AppImpl.zipHelper.getEntry(8, dir.getPath()).getBoolean("file"));
+	}
+
+	/** The history header's clear button empties the history for good: the next screen loads none of it. */
+	@Test
+	public void clearedHistoryStaysCleared() throws Exception {
+		FileJobs.installFromStore();
+		File dir = new File(VolumeRegistry.getExternalPath(), "DrawerHistoryClear");
+		File note = FileJobs.write(new File(dir, "note.txt"), "hi");
+		BrowseActivity first = FileJobs.openFolder(dir);
+		first.drawer.bookmarkEntries.add(new NamedFlag(note.getPath(), false));
+		new HistorySaveTask(first.drawer, true).run();
+		View drawer = first.findViewById(R.id.drawer_left);
+		first.drawer.setupSimpleDrawer(drawer);
+		drawer.findViewById(R.id.drawer_add).performClick();
+		assertTrue(first.drawer.bookmarkEntries.isEmpty());
+		// As the screen saves its history when it pauses.
+		new HistorySaveTask(first.drawer, true).run();
+		BrowseActivity next = FileJobs.openFolder(dir);
+		assertFalse(next.drawer.bookmarkEntries.contains(new NamedFlag(note.getPath(), false)));
 	}
 
 	/** Modify on the drawer's Trash row asks for the row's name, as for a folder, and OK renames the row. */
