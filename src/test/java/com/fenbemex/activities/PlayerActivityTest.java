@@ -91,19 +91,9 @@ public class PlayerActivityTest {
 				.setClass(RuntimeEnvironment.getApplication(), PlayerActivity.class);
 		FileJobs.agree();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-		Application app = RuntimeEnvironment.getApplication();
-		PlayerService made = Robolectric.buildService(PlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), made.onBind(null));
+		PlayerQueueTest.bindService();
 
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		FileJobs.until(100, () -> activity.videoView != null);
-		TextureView view = (TextureView) activity.videoView;
-		SurfaceTexture texture = new SurfaceTexture(0);
-		view.setSurfaceTexture(texture);
-		view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 240);
-		// A service bound by the other case stays bound to the app's player.
-		FileJobs.until(100, () -> AppImpl.permissionHelper.serviceConnection.isConnected());
-		PlayerService service = (PlayerService) AppImpl.permissionHelper.serviceConnection.service;
+		PlayerService service = PlayerQueueTest.startSurface(Robolectric.buildActivity(PlayerActivity.class, intent).setup().get());
 		FileJobs.until(100, () -> service.getPlayback().mediaPlayer != null && service.getPlayback().mediaPlayer.isPlaying());
 		assertTrue(service.getPlayback().mediaPlayer.isPlaying());
 		// Every descriptor the provider gave out (the file system's reads and the player's) is closed.

@@ -355,14 +355,14 @@ public class PlayerQueueTest {
 	}
 
 	/** Robolectric makes no service on bindService: the screen's bind is answered by a created one. */
-	private static void bindService() {
+	static void bindService() {
 		Application app = RuntimeEnvironment.getApplication();
 		made = Robolectric.buildService(PlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), made.onBind(null));
 	}
 
 	/** Waits for the player screen's video view, makes its surface as the window would, and returns the service the app plays with. */
-	private static PlayerService startSurface(PlayerActivity activity) throws InterruptedException {
+	static PlayerService startSurface(PlayerActivity activity) throws InterruptedException {
 		FileJobs.until(100, () -> activity.videoView != null);
 		TextureView view = (TextureView) activity.videoView;
 		SurfaceTexture texture = new SurfaceTexture(0);

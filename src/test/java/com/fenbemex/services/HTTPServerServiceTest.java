@@ -40,16 +40,8 @@ public class HTTPServerServiceTest {
 	public void servesFileAndListingOfAccountFolder() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "HttpShare");
 		FileJobs.write(new File(dir, "hello.txt"), "hello over http");
-		// No su here: the settings switch that routes other paths through root goes off.
-		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.freePort();
-		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
-		// One account without a password (fields: name, password, forceDir, readOnly, showHidden, working dir).
-		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("web\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
-
-		// An earlier test's server stays in the field: wait for this one's.
-		Object earlier = HttpServerWidget.httpServer;
-		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		ServiceController<HTTPServerService> controller = start(port, "web", dir);
 		try {
 			assertNotNull(HttpServerWidget.httpServer);
 			assertEquals("hello over http", get(port, "/hello.txt"));
@@ -64,26 +56,14 @@ public class HTTPServerServiceTest {
 	public void uploadFormStoresEachFile() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "HttpUploads");
 		dir.mkdirs();
-		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.freePort();
-		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
-		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("up\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
-		Object earlier = HttpServerWidget.httpServer;
-		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		ServiceController<HTTPServerService> controller = start(port, "up", dir);
 		try {
 			assertTrue(get(port, "/").contains("multipart/form-data"));
 			// Each part's own headers follow the request's: a browser sends a Content-Type for each file.
 			String body = "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nfirst upload\r\n"
 					+ "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"data.bin\"\r\nContent-Type: application/octet-stream\r\n\r\nsecond\r\n--b0undary--\r\n";
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
-			connection.setReadTimeout(5000);
-			connection.setInstanceFollowRedirects(false);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals(303, connection.getResponseCode());
+			assertEquals(303, upload(port, body));
 			assertEquals("first upload", new String(Files.readAllBytes(new File(dir, "notes.txt").toPath()), StandardCharsets.UTF_8));
 			assertEquals("second", new String(Files.readAllBytes(new File(dir, "data.bin").toPath()), StandardCharsets.UTF_8));
 			assertEquals(2, dir.list().length);
@@ -97,23 +77,11 @@ public class HTTPServerServiceTest {
 	public void uploadThatCannotBeWrittenFails() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "HttpUploadBlocked");
 		new File(dir, "notes.txt").mkdirs();
-		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.freePort();
-		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
-		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("up\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
-		Object earlier = HttpServerWidget.httpServer;
-		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		ServiceController<HTTPServerService> controller = start(port, "up", dir);
 		try {
 			String body = "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nfirst upload\r\n--b0undary--\r\n";
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
-			connection.setReadTimeout(5000);
-			connection.setInstanceFollowRedirects(false);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals(500, connection.getResponseCode());
+			assertEquals(500, upload(port, body));
 			assertTrue(new File(dir, "notes.txt").isDirectory());
 		} finally {
 			controller.destroy();
@@ -125,12 +93,8 @@ public class HTTPServerServiceTest {
 	public void putInPartsStoresOnlyItsBody() throws Exception {
 		File dir = new File(VolumeRegistry.getExternalPath(), "HttpPut");
 		dir.mkdirs();
-		AppImpl.storage.setAllowRoot(false);
 		int port = FileJobs.freePort();
-		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
-		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault("put\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
-		Object earlier = HttpServerWidget.httpServer;
-		ServiceController<HTTPServerService> controller = FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+		ServiceController<HTTPServerService> controller = start(port, "put", dir);
 		ByteArrayOutputStream replies = new ByteArrayOutputStream();
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
@@ -147,6 +111,33 @@ public class HTTPServerServiceTest {
 		}
 		assertEquals("0123456789", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
 		assertTrue(replies.toString("UTF-8"), replies.toString("UTF-8").startsWith("HTTP/1.1 201"));
+	}
+
+	/**
+	 * Starts the HTTP server service on port with one account, user without a password (fields: name,
+	 * password, forceDir, readOnly, showHidden, working dir), whose folder is dir. No su here: the
+	 * settings switch that routes other paths through root goes off.
+	 */
+	private static ServiceController<HTTPServerService> start(int port, String user, File dir) throws InterruptedException {
+		AppImpl.storage.setAllowRoot(false);
+		ConfigServerActivity.savePref("port", 1, String.valueOf(port));
+		ConfigServerActivity.savePref("accounts", 1, AppUtils3.encryptWithDefault(user + "\n\nfalse\nfalse\nfalse\n" + dir.getAbsolutePath()) + "|");
+		// An earlier test's server stays in the field: wait for this one's.
+		Object earlier = HttpServerWidget.httpServer;
+		return FileJobs.startServer(HTTPServerService.class, 132466, () -> HttpServerWidget.httpServer != earlier && HttpServerWidget.httpServer.listenerThread != null);
+	}
+
+	/** Posts body as the upload form's multipart/form-data (boundary b0undary) to the folder and gives the reply's status. */
+	private static int upload(int port, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
+		connection.setReadTimeout(5000);
+		connection.setInstanceFollowRedirects(false);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return connection.getResponseCode();
 	}
 
 	private static String get(int port, String path) throws Exception {
